@@ -1,0 +1,155 @@
+package com.dorbelia.hawkeye_app;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+
+import com.dorbelia.hawkeye_app.model.AgentUpdates;
+import com.dorbelia.hawkeye_app.model.Message2;
+import com.dorbelia.hawkeye_app.worker.ApiService;
+import com.dorbelia.hawkeye_app.worker.RetrofitClient;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Foreground service that polls agent updates on a fixed interval behind a persistent
+ * notification.
+ */
+public class ForegroundService extends Service {
+
+    private String authToken;
+
+    /**
+     * Channels exist only from API 26. Re-creating one with the same id keeps its settings, so
+     * running this on every start does no harm.
+     */
+    private NotificationManager createNotificationChannel() {
+        NotificationManager notificationManager =
+                (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel serviceChannel = new NotificationChannel(
+                    "ForegroundServiceChannel",
+                    "Foreground Service Channel",
+                    NotificationManager.IMPORTANCE_HIGH
+            );
+            notificationManager.createNotificationChannel(serviceChannel);
+        }
+        return notificationManager;
+    }
+
+    private NotificationCompat.Builder buildNotification(String title, String body, boolean isNew) {
+        Intent notificationIntent = new Intent(this, MainActivity.class);
+        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        final PendingIntent pendingIntent = PendingIntent.getActivity(
+                this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+
+
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "ForegroundServiceChannel");
+        notificationBuilder
+                .f(R.drawable.notification)
+                .b(title)
+                .a(body)
+                .c(4)
+                .e(1)
+                .a(pendingIntent);
+
+        // Only update notifications get the red color, the 0/500/1000 ms vibration pattern and the
+        // default sound. The "App is running" one stays quiet.
+        if (!isNew) {
+            notificationBuilder.b(ContextCompat.a(this, R.color.red));
+            notificationBuilder.a(new long[]{0, 500, 1000});
+            notificationBuilder.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        }
+
+        return notificationBuilder;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    private void fetchAgent(Intent intent) {
+
+        // A missing agent_id reads as -1, and nothing is fetched then.
+        int agent_id = intent.getIntExtra("agent_id", -1);
+        String baseURL = intent.getStringExtra("base_url");
+
+        if (agent_id > -1) {
+            RetrofitClient.createClient(baseURL, authToken).a(ApiService.class).getUpdates(agent_id).a(new Callback<AgentUpdates>() {
+                @Override
+                public void onResponse(Call<AgentUpdates> call, Response<AgentUpdates> response) {
+
+                    // The token is replaced from every response's Authorization header, even
+                    // failed ones, before the success check. Later requests use it.
+                    authToken = response.c().a("Authorization");
+
+                    if (response.d() && response.a() != null) {
+
+                        AgentUpdates agent = response.a();
+                        handleAgent(agent);
+                    }
+                }
+
+                // Failures are ignored, and the next scheduled run simply tries again.
+                @Override
+                public void onFailure(Call<AgentUpdates> call, Throwable t) {
+
+                }
+            });
+        }
+    }
+
+    public void handleAgent(AgentUpdates agent) {
+
+        Message2 message = agent.getUpdate();
+
+        if (agent.getUpdate() != null) {
+            message.getBike();
+            // always fails with a NullPointerException once an update is present
+            throw null;
+        }
+    }
+
+    @Override
+    public int onStartCommand(final Intent intent, int flags, int startId) {
+
+        final int intervalMinutes = intent.getIntExtra("sheduler_interval", 0);
+        createNotificationChannel();
+
+        Notification notification = buildNotification("App is running", "Fetching Tasks...", true).a();
+
+        startForeground(99, notification);
+
+        // Bound to the thread running onStartCommand, so later fetches start there too.
+        final Handler handler = new Handler();
+        authToken = intent.getStringExtra("token");
+
+        Runnable runnable = new Runnable() {
+            public void run() {
+                fetchAgent(intent);
+                // Reschedules itself after each fetch. For example, an interval of 5 gives 5 * 60
+                // * 1000 = 300000 ms.
+                handler.postDelayed(this, intervalMinutes * 60 * 1000);
+            }
+        };
+
+        // The first fetch runs at once, not after one interval.
+        runnable.run();
+
+        // If the system kills the service it is not restarted, so polling stops.
+        return START_NOT_STICKY;
+    }
+}

@@ -1,0 +1,12 @@
+package com.dorbelia.hawkeye_app.model;
+
+/**
+ * getUpdate() returns null when the body carries no update.
+ */
+public class AgentUpdates {
+    public Message2 getUpdate() {
+        return update;
+    }
+
+    private Message2 update;
+}

@@ -1,0 +1,7 @@
+package com.google.firebase.ml.vision.automl;
+
+/**
+ * Declares no members and, being final, cannot be subclassed.
+ */
+final class AutoMLHelper {
+}

@@ -1,0 +1,64 @@
+package com.renrirel.knownuggetssdk;
+
+import android.text.Html;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import javax.net.ssl.HttpsURLConnection;
+
+/**
+ * Thin client for the Google Translate v2 REST endpoint.
+ */
+public class Translator {
+
+
+    /**
+     * This does blocking network I/O. Android throws NetworkOnMainThreadException if it is called
+     * on the main thread. It returns null on failure or when the reply carries an error.
+     */
+    public String translate(String key, String sourceText, String sourceLanguage, String destiationLanguage){
+
+        StringBuilder result = new StringBuilder();
+        try{
+                 // Only the text is URL-encoded. The service detects the source language because
+                 // none is sent.
+                 String urlStr = "https://www.googleapis.com/language/translate/v2?key=" + key +
+                        "&q=" + URLEncoder.encode(sourceText, "UTF-8") +
+                        "&target=" + destiationLanguage ;
+                URL url = new URL(urlStr);
+                HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+                InputStream in;
+                // On a non-200 reply the error body is read instead, so its JSON is still parsed
+                // and then rejected by the error check.
+                if (conn.getResponseCode() == 200) {
+                    in = conn.getInputStream();
+                } else {
+                    in =  conn.getErrorStream();
+                }
+                BufferedReader input = new BufferedReader(new InputStreamReader(in));
+                String line;
+                while ((line = input.readLine()) != null) {
+                    // Lines are joined without separators, which keeps the JSON valid.
+                    result.append(line);
+                }
+
+                com.google.gson.JsonElement jsonTree = new com.google.gson.JsonParser().parse(result.toString());
+                if (jsonTree.o()) {
+                    com.google.gson.JsonObject jsonObject = jsonTree.f();
+                    if (jsonObject.a("error") == null) {
+                        // Only the first translation is used. The text can contain HTML entities,
+                        // and fromHtml decodes them into plain characters.
+                        return Html.fromHtml(jsonObject.a("data").f().a("translations").c().get(0).f().a("translatedText").j()).toString();
+                    }
+                }
+        }catch(Exception e){
+            e.printStackTrace();
+            return null;
+        }
+        return null;
+    }
+}

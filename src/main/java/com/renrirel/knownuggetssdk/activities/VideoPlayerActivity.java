@@ -1,0 +1,463 @@
+package com.renrirel.knownuggetssdk.activities;
+
+import android.annotation.SuppressLint;
+import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.os.PersistableBundle;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.c_2;
+
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.a1.d_2;
+import com.google.android.exoplayer2.m0;
+import com.google.android.exoplayer2.source.r_2;
+import com.google.android.exoplayer2.u;
+import com.google.android.exoplayer2.u0;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.q_2;
+import com.google.android.exoplayer2.util.i0;
+import com.google.android.exoplayer2.w;
+import com.google.android.exoplayer2.y;
+import com.renrirel.knownuggetssdk.ColorResources;
+import com.renrirel.knownuggetssdk.LayoutIds;
+import com.renrirel.knownuggetssdk.StringResources;
+import com.renrirel.knownuggetssdk.ViewIds;
+import com.renrirel.knownuggetssdk.modelClasses.TimeAgo;
+import com.renrirel.knownuggetssdk.utils.EncryptedPrefs;
+import com.renrirel.knownuggetssdk.utils.Logger;
+import com.renrirel.knownuggetssdk.utils.NetworkUtils;
+
+import java.lang.ref.WeakReference;
+import java.util.Locale;
+
+/**
+ * Plays the video at "media_url" and keeps its own play/pause icons, seek bar and time labels in
+ * step with the player.
+ */
+public class VideoPlayerActivity extends ThemedToolbarActivity implements
+        View.OnClickListener, m0.a {
+
+    private static final String TAG = "VideoPlayerActivity";
+    private RelativeLayout thumbnailContainer;
+    private ProgressBar progressBar;
+    private ImageView playView;
+    private ImageView pauseView;
+    private PlayerView playerView;
+    private u0 player;
+    private boolean autoPlay = false;
+    private SeekBar seekBar;
+    private TextView currentDurationView;
+    private TextView totalDurationView;
+    /**
+     * Both the handler and the runnable hold the activity weakly, so queued ticks do not keep a
+     * destroyed activity alive.
+     */
+    private final ProgressHandler progressHandler = new ProgressHandler(this);
+    private final ProgressRunnable progressRunnable = new ProgressRunnable(this);
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        applyWindowStyle(getWindow());
+        configureStatusBar();
+
+        setContentView(LayoutIds.activity_video_player2);
+
+        bindViews();
+
+        // In landscape, the thumbnail container is stretched to fill the whole screen.
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            setFullscreenLayout();
+        }
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        Thread.UncaughtExceptionHandler h = Thread.getDefaultUncaughtExceptionHandler();
+
+        Bundle bundle = getIntent().getExtras();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            public void uncaughtException(Thread th, Throwable ex) {
+                ex.printStackTrace();
+                Log.d(TAG, "uncaught called started");
+            }
+        });
+        if (bundle != null) {
+
+            String url = bundle.getString("media_url");
+            // autoPlay makes the first ready state start playback once.
+            autoPlay = EncryptedPrefs.getBoolean(this, "Knownuggets", "autoplay_video", false);
+
+            // A missing or empty URL shows an error toast and leaves the screen open with no
+            // player.
+            if (url == null || url.isEmpty()) {
+                showToastRes(StringResources.error_occured);
+                return;
+            }
+
+            double duration = bundle.getDouble("media_length");
+
+            // When offline, no player is built; the dialog's only button finishes the activity.
+            if (NetworkUtils.isConnected(this)) {
+                progressBar.setVisibility(View.VISIBLE);
+                playView.setVisibility(View.GONE);
+                preparePlayer(url);
+                setDuration(duration);
+            } else {
+                showNoInternetDialog();
+            }
+
+        } else {
+            finish();
+        }
+    }
+
+    private void setDuration(double duration) {
+        totalDurationView.setText(TimeAgo.getDuration(duration));
+    }
+
+    private void preparePlayer(String videoUrl) {
+
+        // Create the player
+        player = y.a(this, new w(this),
+                new d_2(), new u());
+
+        // Bind the player to the view.
+        playerView.setPlayer(player);
+
+        // Data source factory used to load the media.
+        q_2 dataSourceFactory = new q_2(this, i0.a(this, "KnowNuggetsSDK"));
+
+        // This is the MediaSource representing the media to be played.
+        r_2 videoSource = new r_2.b(dataSourceFactory).a(Uri.parse(videoUrl));
+        // Prepare the player with the source.
+        player.a(videoSource);
+        player.a(this);
+
+        // Click handlers, the seek bar listener and the 100 ms progress tick are wired only here,
+        // after a player exists.
+        initToolbar();
+    }
+
+    private void configureStatusBar() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            getWindow().setStatusBarColor(getResources().getColor(ColorResources.kncolorPrimary));
+        }
+    }
+
+    private void bindViews() {
+        thumbnailContainer = findViewById(ViewIds.rlPlayerThumbnailContainer);
+        progressBar = findViewById(ViewIds.progressBar);
+        playView = findViewById(ViewIds.ivPlay);
+        pauseView = findViewById(ViewIds.ivPause);
+        playerView = findViewById(ViewIds.simpleExoPlayerView);
+        seekBar = findViewById(ViewIds.seekBar);
+        totalDurationView = findViewById(ViewIds.tvTotalDuration);
+        currentDurationView = findViewById(ViewIds.tvCurrentDuration);
+    }
+
+    private void setFullscreenLayout() {
+        thumbnailContainer.setLayoutParams(new RelativeLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT)
+        );
+    }
+
+    private void showNoInternetDialog() {
+        c_2.a builder = new c_2.a(this);
+        builder.b(StringResources.no_internet_connection);
+        builder.a(StringResources.please_connect_try_again);
+        builder.c(android.R.string.yes, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                finish();
+            }
+        });
+
+        builder.c();
+    }
+
+    private void playVideo() {
+        // The t() value is split into minutes and seconds. For example, 125000 gives 125, which is
+        // 2 minutes and 5 seconds, shown as "02:05". Minutes wrap each hour because of % 3600.
+        long totalSeconds = (player.t() / 1000) % 3600 / 60;
+        long totalDuration = player.t() / 1000;
+        long displayTime = player.t() / 1000;
+        // temp is the seconds remainder, with exactly 60 bumped to 61 so it counts. For any other
+        // whole-minute value, e.g. 120, temp is 0 and nothing after showLoading() runs.
+        long temp = (totalDuration == 60 ? totalDuration + 1 : totalDuration) % 60;
+
+        showLoading();
+
+        if (temp > 0) {
+            @SuppressLint("DefaultLocale") final String formattedTime = String.format("%02d" + ":" + "%02d", totalSeconds, displayTime % 60);
+            seekBar.setMax((int) player.t());
+            totalDurationView.setText(formattedTime);
+            showPauseButton();
+            // When z() and t() fall in the same 100-unit step, a(0L) is called before c(true). For
+            // example, 124950 and 124999 both give 1249.
+            if ((int) player.z() / 100 == player.t() / 100) {
+                player.a(0L);
+            }
+            player.c(true);
+        }
+
+    }
+
+    private void pauseVideo() {
+        showPlayButton();
+        player.c(false);
+    }
+
+    private void showPlayButton() {
+        playView.setVisibility(View.VISIBLE);
+        pauseView.setVisibility(View.INVISIBLE);
+        progressBar.setVisibility(View.INVISIBLE);
+    }
+
+    private void showPauseButton() {
+        playView.setVisibility(View.INVISIBLE);
+        pauseView.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.INVISIBLE);
+    }
+
+    private void showLoading() {
+        progressBar.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void a(boolean isLoading) {
+        if (!isLoading) {
+            if (player.f()) {
+                showPauseButton();
+            } else {
+                showPlayButton();
+            }
+            progressBar.setVisibility(View.GONE);
+        } else {
+            showLoading();
+        }
+    }
+
+    @Override
+    public void b(int state) {
+
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        if (v.getId() == ViewIds.ivPlay) {
+            playVideo();
+        } else if (v.getId() == ViewIds.ivPause) {
+            pauseVideo();
+        }
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        // Ticks are cancelled before the player is torn down. Nulling player afterwards makes the
+        // seek listener and any late tick skip it.
+        cancelProgressUpdates();
+
+        if (player != null) {
+            player.B();
+            player.b(this);
+            player.F();
+            player = null;
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Leaving the screen always resets the icons to play and calls c(false).
+        showPlayButton();
+        if (player != null) {
+            player.c(false);
+        }
+    }
+
+    @Override
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+
+        // 3: ready, 2: buffering
+        if (playbackState == 3) {
+            progressBar.setVisibility(View.GONE);
+            // autoPlay is cleared after its first use, so later ready states only refresh the
+            // icons.
+            if (autoPlay) {
+                playVideo();
+                autoPlay = false;
+            } else {
+                if (player.f()) {
+                    showPauseButton();
+                } else {
+                    showPlayButton();
+                }
+            }
+        } else if (playbackState == 2) {
+            showLoading();
+        }
+    }
+
+    @Override
+    public void onPlayerError(ExoPlaybackException error) {
+        Logger.logError(TAG, error.getMessage());
+        int type = error.c;
+        showPlayerError();
+    }
+
+    private void showPlayerError() {
+        c_2.a builder = new c_2.a(this);
+        builder.b("Player Error");
+        builder.a("Couldn't play video");
+        // The dialog's only button finishes the activity.
+        builder.a("OK", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                finish();
+            }
+        });
+        builder.a(false);
+        builder.a().show();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
+        super.onSaveInstanceState(outState, outPersistentState);
+        // Clearing outState drops everything the super call saved, so a recreated activity starts
+        // without restored view state.
+        outState.clear();
+    }
+
+    public void initToolbar() {
+        playView.setOnClickListener(this);
+        pauseView.setOnClickListener(this);
+        // The first tick is posted 100 ms later. Each tick then schedules the next one from its
+        // finally block, so updates repeat about every 100 ms until cancelProgressUpdates.
+        progressHandler.postDelayed(progressRunnable, 100);
+        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                // setProgress from the tick also fires this callback with fromUser false, and that
+                // call is ignored. Only user drags are passed to a(long).
+                if (player != null && fromUser) {
+                    player.a((long) progress);
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+
+            }
+        });
+    }
+
+
+    //Progress runnable class to update duration of player in a seekBar
+    private static final class ProgressRunnable implements Runnable {
+
+        private WeakReference<VideoPlayerActivity> activityRef;
+
+        public ProgressRunnable(VideoPlayerActivity activity) {
+            this.activityRef = new WeakReference<>(activity);
+        }
+
+        @SuppressWarnings("deprecation")
+        @Override
+        public void run() {
+            VideoPlayerActivity activity = this.activityRef.get();
+            // When the activity is gone, no next message is sent, which ends the loop.
+            if (activity == null) {
+                return;
+            }
+
+            try {
+                if (activity.player != null && activity.seekBar != null) {
+
+                    if (activity.player.f()) {
+                        // This is the same split as in playVideo; for example, 65000 gives
+                        // "01:05". A zero seconds remainder shows "00:00" even past a whole
+                        // minute.
+                        long totalSeconds = (activity.player.z() / 1000) % 3600 / 60;
+                        long currentDuration = (activity.player.z() / 1000) % 60;
+                        if (currentDuration > 0) {
+                            final String formattedTime = String.format(Locale.getDefault(), "%02d" + ":" + "%02d", totalSeconds, currentDuration);
+                            activity.currentDurationView.setText(formattedTime);
+                        } else {
+                            activity.currentDurationView.setText("00:00");
+                        }
+
+                        activity.seekBar.setProgress((int) activity.player.z());
+                        activity.showPauseButton();
+                        // This uses the same 100-unit step check as playVideo; once it matches,
+                        // the icon flips to play and c(false) is called.
+                        if ((int) activity.player.z() / 100 == activity.player.t() / 100) {
+                            activity.showPlayButton();
+                            activity.player.c(false);
+                        }
+                    }
+                }
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+
+            } finally {
+                // The next tick is scheduled even after an IllegalStateException, so the loop
+                // survives it.
+                activity.progressHandler.sendEmptyMessageDelayed(1, 100);
+
+            }
+        }
+    }
+
+    private static final class ProgressHandler extends Handler {
+
+        private WeakReference<VideoPlayerActivity> activityRef;
+
+        public ProgressHandler(VideoPlayerActivity activity) {
+            this.activityRef = new WeakReference<>(activity);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            VideoPlayerActivity activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
+            // Any message, whatever its what value, re-posts the runnable.
+            post(activity.progressRunnable);
+        }
+    }
+
+    private void cancelProgressUpdates() {
+        if (progressHandler == null) {
+            return;
+        }
+        // Passing null removes both the queued runnable and the delayed messages, which breaks the
+        // tick loop.
+        progressHandler.removeCallbacksAndMessages(null);
+    }
+}

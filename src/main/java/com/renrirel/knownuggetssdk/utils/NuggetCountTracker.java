@@ -1,0 +1,202 @@
+package com.renrirel.knownuggetssdk.utils;
+
+import android.content.Context;
+
+import bolts.h_2;
+
+import com.renrirel.knownuggetssdk.Helper;
+import com.renrirel.knownuggetssdk.KnowNuggetsSDK;
+import com.renrirel.knownuggetssdk.modelClasses.Nugget;
+
+import java.util.Date;
+import java.util.HashMap;
+
+/**
+ * Streams a nugget's like and comment counters to one CountListener. Also offers static like,
+ * unlike and isLiked helpers.
+ */
+public class NuggetCountTracker {
+
+    private CountListener listener;
+
+    private com.google.firebase.database.d_2 likesRef;
+    private com.google.firebase.database.d_2 commentsRef;
+
+    /**
+     * A cancel, a missing value or a non-Long value is each reported as 0, so the listener always
+     * receives a number.
+     */
+    private com.google.firebase.database.r_2 likeListener = new com.google.firebase.database.r_2() {
+        @Override
+        public void onCancelled(com.google.firebase.database.c_2 databaseError) {
+            if (listener != null)
+                listener.onLikeCountChanged(0d);
+        }
+
+        @Override
+        public void onDataChange(com.google.firebase.database.b dataSnapshot) {
+            if (dataSnapshot.f() != null) {
+                try {
+                    // The cast fails if the stored value is not a Long, for example a Double. The
+                    // catch turns that into 0.
+                    Long count = (Long) dataSnapshot.f();
+                    if (listener != null)
+                        listener.onLikeCountChanged(count.doubleValue());
+                } catch (Exception e) {
+                    if (listener != null)
+                        listener.onLikeCountChanged(0d);
+                }
+            } else {
+                if (listener != null)
+                    listener.onLikeCountChanged(0d);
+            }
+        }
+    };
+
+
+    /**
+     * Same rules as likeListener, applied to the comment counter.
+     */
+    private com.google.firebase.database.r_2 commentListener = new com.google.firebase.database.r_2() {
+        @Override
+        public void onCancelled(com.google.firebase.database.c_2 databaseError) {
+            if (listener != null)
+                listener.onCommentCountChanged(0d);
+        }
+
+        @Override
+        public void onDataChange(com.google.firebase.database.b dataSnapshot) {
+            if (dataSnapshot.f() != null) {
+                try {
+                    Long count = (Long) dataSnapshot.f();
+                    if (listener != null)
+                        listener.onCommentCountChanged(count.doubleValue());
+                } catch (Exception e) {
+                    if (listener != null)
+                        listener.onCommentCountChanged(0d);
+                }
+            } else {
+                if (listener != null)
+                    listener.onCommentCountChanged(0d);
+            }
+        }
+    };
+
+    /**
+     * Resolves true when an entry exists at likes/<nugget>/<user>. It resolves false when that
+     * entry is absent or the read is cancelled.
+     */
+    public static bolts.g_2<Boolean> isNuggetLiked(Context context, Nugget currentNugget) {
+        final h_2<Boolean> source = new h_2<>();
+        com.google.firebase.database.n_2 likeQuery = com.google.firebase.database.g_2.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("likes")
+                .e(currentNugget.getKey()).e(Helper.getUser(context).A0());
+        likeQuery.c(true);
+        likeQuery.a(new com.google.firebase.database.r_2() {
+            @Override
+            public void onCancelled(com.google.firebase.database.c_2 databaseError) {
+                source.a(false);
+            }
+
+            @Override
+            public void onDataChange(com.google.firebase.database.b dataSnapshot) {
+                source.a(dataSnapshot.f() != null);
+            }
+        });
+
+        return source.a();
+    }
+
+    /**
+     * Removes the user's like entry and pushes an unlikeRequest record with the same fields
+     * likeNugget sends. The two writes are separate, not one atomic update.
+     */
+    public static void unlikeNugget(Context context, Nugget currentNugget) {
+        com.google.firebase.database.d_2 reference = com.google.firebase.database.g_2.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a();
+        String org = UserUtils.getOrganizationId(context);
+        HashMap<String, Object> unlikeRequestData = new HashMap<>();
+        Date date = new Date();
+        unlikeRequestData.put("nuggetId", currentNugget.getKey());
+        unlikeRequestData.put("userId", Helper.getUser(context).A0());
+        unlikeRequestData.put("createdAt", date.getTime());
+        unlikeRequestData.put("organization", org);
+        unlikeRequestData.put("nuggetType", currentNugget.getClassificationType());
+        reference.e("likes").e(currentNugget.getKey())
+                .e(Helper.getUser(context).A0()).h();
+        reference.e("unlikeRequest").g().a((Object) unlikeRequestData);
+    }
+
+    /**
+     * Writes likes/<nugget>/<user>/createdAt, the path isNuggetLiked checks, and pushes a
+     * likeRequest record.
+     */
+    public static void likeNugget(Context context, Nugget currentNugget) {
+        com.google.firebase.database.d_2 reference = com.google.firebase.database.g_2.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a();
+        String org = UserUtils.getOrganizationId(context);
+        HashMap<String, Object> likeRequestData = new HashMap<>();
+        // One timestamp is shared by the request record and the like entry.
+        Date date = new Date();
+        likeRequestData.put("nuggetId", currentNugget.getKey());
+        likeRequestData.put("userId", Helper.getUser(context).A0());
+        likeRequestData.put("createdAt", date.getTime());
+        likeRequestData.put("organization", org);
+        likeRequestData.put("nuggetType", currentNugget.getClassificationType());
+        reference.e("likes").e(currentNugget.getKey())
+                .e(Helper.getUser(context).A0()).e("createdAt").a(Long.valueOf(date.getTime()));
+        reference.e("likeRequest").g().a((Object) likeRequestData);
+    }
+
+
+    public interface CountListener {
+        void onLikeCountChanged(Double count);
+
+        void onCommentCountChanged(Double count);
+    }
+
+    /**
+     * Works before attachListeners, since null refs are skipped. Clearing listener stops callbacks
+     * from reaching the old listener.
+     */
+    public void removeListeners() {
+        if (likesRef != null && likeListener != null)
+            likesRef.c(likeListener);
+
+        if (commentsRef != null && commentListener != null)
+            commentsRef.c(commentListener);
+
+        listener = null;
+    }
+
+    /**
+     * Calling this twice without removeListeners overwrites the ref fields. The first pair's
+     * listeners then stay registered.
+     */
+    public void attachListeners(Context context, String organization, String currentNugget) {
+
+
+        String clientKey = UserUtils.getOrganizationId(context);
+        likesRef = com.google.firebase.database.g_2.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a()
+                .e("clientOrganizations")
+                .e(clientKey)
+                .e("nuggets")
+                .e(organization)
+                .e(currentNugget)
+                .e("likes");
+        likesRef.c(true);
+        commentsRef = com.google.firebase.database.g_2.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a()
+                .e("clientOrganizations")
+                .e(clientKey)
+                .e("nuggets")
+                .e(organization)
+                .e(currentNugget)
+                .e("comments");
+        commentsRef.c(true);
+
+
+        likesRef.b(likeListener);
+        commentsRef.b(commentListener);
+    }
+
+    public void setListener(CountListener listener) {
+        this.listener = listener;
+    }
+}

@@ -1,0 +1,78 @@
+package com.renrirel.knownuggetssdk.views.attendance.view;
+
+import android.view.View;
+
+import com.renrirel.knownuggetssdk.NuggetRouter.ConfigDownloader.ImageRecognitionListener;
+import com.renrirel.knownuggetssdk.StringResources;
+import com.renrirel.knownuggetssdk.ViewIds;
+import com.renrirel.knownuggetssdk.utils.DialogUtils;
+import com.renrirel.knownuggetssdk.utils.NetworkUtils;
+
+import java.util.HashMap;
+
+/**
+ * Routes recognition outcomes for check-in. Success checks in, failure asks the user, and download
+ * problems show a message.
+ */
+class CheckInRecognitionListener implements ImageRecognitionListener {
+    final AttendanceView attendanceView;
+
+    final byte[] imageBytes;
+
+    CheckInRecognitionListener(AttendanceView attendanceView, byte[] imageBytes) {
+        this.attendanceView = attendanceView;
+        this.imageBytes = imageBytes;
+    }
+
+    /**
+     * This overload has no recognition details, so the retry handler can record only the override
+     * flag.
+     */
+    public void onImageRecognitionFailed() {
+        DialogUtils.showResourceConfirmDialog(attendanceView.getContext(),
+                StringResources.retry, StringResources.continue_wihtout_mask, StringResources.failed_to_check_in, StringResources.not_wearning_mask,
+                true, true, new CheckInRecognitionRetryListener(this));
+    }
+
+    @Override
+    public void onImageRecognitionFailed(String label, float confidence) {
+        // The user can retry, or continue with the label and confidence saved alongside the
+        // override.
+        DialogUtils.showResourceConfirmDialog(attendanceView.getContext(),
+                StringResources.retry, StringResources.continue_wihtout_mask, StringResources.failed_to_check_in, StringResources.not_wearning_mask,
+                true, true, new CheckInRecognitionConfirmListener(this, label, confidence));
+    }
+
+    @Override
+    public void onImageRecognitionSuccess(String label, float confidence) {
+        // Details are attached only when checkInData exists, and check-in proceeds either way.
+        // Confidence is a truncated percent, so 0.876 gives 87.
+        if (attendanceView.checkInData != null) {
+            HashMap<String, Object> details = new HashMap<>();
+            details.put("label", label);
+            details.put("confidence", (int) (confidence * 100));
+            attendanceView.checkInData.put("mlDetails", details);
+        }
+        attendanceView.tryCheckIn(imageBytes);
+    }
+
+    @Override
+    public void onModelDownloadFailed() {
+        // The message depends on connectivity, so an offline device points the user at the
+        // network.
+        if (NetworkUtils.isConnected(attendanceView.getContext())) {
+            attendanceView.showInfoDialog("Failed to recognise");
+        } else {
+            attendanceView.showInfoDialog("Failed to download config. Please check your internet connection");
+        }
+        // Hides the progress that onModelDownloadStarted shows.
+        attendanceView.findViewById(ViewIds.llProgress).setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onModelDownloadStarted() {
+        attendanceView.findViewById(ViewIds.llProgress).setVisibility(View.VISIBLE);
+        // The progress overlay is drawn at 0.9 opacity.
+        attendanceView.findViewById(ViewIds.llProgress).setAlpha(0.9f);
+    }
+}

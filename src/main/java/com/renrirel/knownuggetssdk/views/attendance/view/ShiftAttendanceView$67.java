@@ -1,0 +1,21 @@
+package com.renrirel.knownuggetssdk.views.attendance.view;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.app.c_2;
+
+/**
+ * Dismisses the dialog first, then opens the system location settings screen.
+ */
+class ShiftAttendanceView$67 implements View.OnClickListener {
+    c_2 dialog;
+    Context context;
+
+    @Override
+    public void onClick(View v) {
+        this.dialog.dismiss();
+        this.context.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+    }
+}

@@ -1,0 +1,44 @@
+package com.renrirel.knownuggetssdk.views.attendance.view;
+
+import com.renrirel.knownuggetssdk.StringResources;
+import com.renrirel.knownuggetssdk.utils.Logger;
+import com.zensadex.beaconstac.core.MSException;
+import com.zensadex.beaconstac.interfaces.c_2;
+import com.zensadex.beaconstac.interfaces.d_2;
+
+/**
+ * Beacon setup result listener. The progress layout is hidden on both success and failure.
+ */
+class ShiftAttendanceView$84 implements d_2 {
+    ShiftAttendanceView attendanceView;
+
+    @Override
+    public void onSuccess() {
+        // 8 is View.GONE.
+        this.attendanceView.progressLayout.setVisibility(8);
+        Logger.logDebug("AttendanceView", "Beaconstac : Initialization success");
+        // The scanning label appears only with an enabled Bluetooth adapter; otherwise the beacon
+        // text is hidden.
+        if (!(this.attendanceView.bluetoothAdapter == null || !this.attendanceView.bluetoothAdapter.isEnabled())) {
+            this.attendanceView.showBeaconLabel(this.attendanceView.getContext().getString(StringResources.micro_loc_scanning_text));
+        } else {
+            this.attendanceView.hideBeaconText();
+        }
+        // Passes the application context rather than the view's context. On error it only calls
+        // exception.a() and ignores the result.
+        this.attendanceView.beaconManager.a(this.attendanceView.getContext().getApplicationContext(), new c_2() {
+            @Override
+            public void onError(MSException exception) {
+                exception.a();
+            }
+        });
+    }
+
+    @Override
+    public void onFailure(MSException exception) {
+        this.attendanceView.progressLayout.setVisibility(8);
+        // On failure both the progress layout and the beacon text are hidden.
+        this.attendanceView.hideBeaconText();
+        Logger.logDebug("AttendanceView", "Beaconstac initialization failure : " + exception.a());
+    }
+}

@@ -1,0 +1,26 @@
+package com.renrirel.knownuggetssdk.views.incidentReporting;
+
+import bolts.Continuation;
+import bolts.Task;
+
+import java.util.ArrayList;
+
+class ImageBytesCallback implements Continuation<ArrayList<byte[]>, Object> {
+
+    IssueReportView issueView;
+
+    @Override
+    public Object then(Task<ArrayList<byte[]>> task) {
+
+        // The count and the collected data list are reset before uploading starts at index 0. A
+        // null result starts nothing.
+        if (task.b() != null) {
+            issueView.imageBytesList = task.b();
+            issueView.totalImages = issueView.imageBytesList.size();
+            issueView.imageDataList = new ArrayList<>();
+            issueView.startImageUpload(0);
+        }
+
+        return null;
+    }
+}

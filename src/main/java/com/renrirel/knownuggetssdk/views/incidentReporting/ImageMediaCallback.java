@@ -1,0 +1,31 @@
+package com.renrirel.knownuggetssdk.views.incidentReporting;
+
+import bolts.Continuation;
+import bolts.Task;
+
+import com.renrirel.knownuggetssdk.StringResources;
+import com.renrirel.knownuggetssdk.issues.helpers.IssueReportHelper;
+
+import java.util.ArrayList;
+
+class ImageMediaCallback implements Continuation<String, Task<ArrayList<byte[]>>> {
+
+    IssueReportView issueView;
+
+    @Override
+    public Task<ArrayList<byte[]>> then(Task<String> task) {
+
+        // On failure, progress stops with a timeout toast and no media is converted.
+        if (task.c() || task.e()) {
+            issueView.hideProgress();
+            issueView.showToastMessage(issueView.getResources().getString(StringResources.incident_time_out_message));
+            return null;
+        }
+
+        // The id is stored first. Then the entries in mediaMap are converted to byte arrays for
+        // the next step.
+        issueView.nuggetId = task.b();
+        issueView.updateIssueDetails(issueView.nuggetId);
+        return IssueReportHelper.convertMediaToBytes(issueView.getContext(), issueView.mediaMap);
+    }
+}

@@ -1,0 +1,52 @@
+package com.renrirel.knownuggetssdk.views.shiftSchedule.shiftDetail;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
+import com.renrirel.knownuggetssdk.Helper;
+import com.renrirel.knownuggetssdk.StringResources;
+
+import java.util.HashMap;
+
+/**
+ * Transaction that turns the current user's shift into an open shift. A shift owned by anyone else
+ * is written back unchanged.
+ */
+class DropShiftHandler implements Transaction.Handler {
+    ShiftDetailView detailView;
+    DatabaseReference shiftRef;
+    String reason;
+
+    @Override
+    public Transaction.Result doTransaction(MutableData mutableData) {
+        HashMap<String, Object> dataMap = (HashMap<String, Object>) mutableData.b();
+        String uid = (String) dataMap.get("userId");
+        // The owner check ignores case. userName is cleared and raiseNotification set alongside
+        // the open-shift marker.
+        if (uid != null && uid.equalsIgnoreCase(Helper.getUser(detailView.getContext()).A0())) {
+            dataMap.put("userId", "open-shift");
+            dataMap.put("userName", null);
+            dataMap.put("raiseNotification", true);
+            // The drop reason is pushed under dropReasons only when a listener is set. The
+            // database client can run doTransaction more than once, so this block can repeat.
+            if (detailView.listener != null) {
+                detailView.listener.onMyShiftDrop();
+                HashMap<String, Object> dropReason = new HashMap<>();
+                dropReason.put("userId", Helper.getUser(detailView.getContext()).A0());
+                dropReason.put("reason", reason);
+                shiftRef.e("dropReasons").g().a((Object) dropReason);
+            }
+        }
+        mutableData.a(dataMap);
+        return Transaction.a(mutableData);
+    }
+
+    @Override
+    public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
+        if (!committed) {
+            detailView.showToast(detailView.getContext().getString(StringResources.failed_to_drop_shift));
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.weldevel.app.flexView
+
+import androidx.annotation.Keep
+
+import com.google.gson.n_2
+import com.google.gson.annotations.SerializedName
+
+@Keep
+data class BodyContent(
+    @SerializedName("type")
+    val type: ContentType,
+    @SerializedName("data_json")
+    val dataJson: n_2
+)
