@@ -221,10 +221,10 @@ public class FirebaseHelperPlugin implements MethodChannel.MethodCallHandler {
                 FirebaseInstanceId.getInstance().getInstanceId()
                         .addOnCompleteListener(task -> {
                             String token = null;
-                            if (task.e()) {
-                                token = task.getResult().a();
-                                CleverTapAPI cleverTap = CleverTapAPI.m(activity.getApplicationContext());
-                                cleverTap.a(token, true);
+                            if (task.isSuccessful()) {
+                                token = task.getResult().getToken();
+                                CleverTapAPI cleverTap = CleverTapAPI.getDefaultInstance(activity.getApplicationContext());
+                                cleverTap.pushFcmRegistrationId(token, true);
                             }
                             result.success(token);
                         });

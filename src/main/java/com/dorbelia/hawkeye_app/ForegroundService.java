@@ -58,19 +58,19 @@ public class ForegroundService extends Service {
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "ForegroundServiceChannel");
         notificationBuilder
-                .f(R.drawable.notification)
-                .b(title)
-                .a(body)
-                .c(4)
-                .e(1)
-                .a(pendingIntent);
+                .setSmallIcon(R.drawable.notification)
+                .setContentTitle(title)
+                .setContentText(body)
+                .setDefaults(4)
+                .setPriority(1)
+                .setContentIntent(pendingIntent);
 
         // Only update notifications get the red color, the 0/500/1000 ms vibration pattern and the
         // default sound. The "App is running" one stays quiet.
         if (!isNew) {
-            notificationBuilder.b(ContextCompat.a(this, R.color.red));
-            notificationBuilder.a(new long[]{0, 500, 1000});
-            notificationBuilder.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+            notificationBuilder.setColor(ContextCompat.getColor(this, R.color.red));
+            notificationBuilder.setVibrate(new long[]{0, 500, 1000});
+            notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         }
 
         return notificationBuilder;
@@ -88,17 +88,17 @@ public class ForegroundService extends Service {
         String baseURL = intent.getStringExtra("base_url");
 
         if (agent_id > -1) {
-            RetrofitClient.createClient(baseURL, authToken).a(ApiService.class).getUpdates(agent_id).a(new Callback<AgentUpdates>() {
+            RetrofitClient.createClient(baseURL, authToken).create(ApiService.class).getUpdates(agent_id).enqueue(new Callback<AgentUpdates>() {
                 @Override
                 public void onResponse(Call<AgentUpdates> call, Response<AgentUpdates> response) {
 
                     // The token is replaced from every response's Authorization header, even
                     // failed ones, before the success check. Later requests use it.
-                    authToken = response.c().a("Authorization");
+                    authToken = response.headers().get("Authorization");
 
-                    if (response.d() && response.a() != null) {
+                    if (response.isSuccessful() && response.body() != null) {
 
-                        AgentUpdates agent = response.a();
+                        AgentUpdates agent = response.body();
                         handleAgent(agent);
                     }
                 }
@@ -129,7 +129,7 @@ public class ForegroundService extends Service {
         final int intervalMinutes = intent.getIntExtra("sheduler_interval", 0);
         createNotificationChannel();
 
-        Notification notification = buildNotification("App is running", "Fetching Tasks...", true).a();
+        Notification notification = buildNotification("App is running", "Fetching Tasks...", true).build();
 
         startForeground(99, notification);
 

@@ -83,7 +83,7 @@ public class FullScreenNotificationScreen extends AppCompatActivity {
      * view and the rest to the first. For example, "KA 01 AB 1234" gives "KA 01 AB" and "1234".
      */
     private void bindNotificationData(HashMap<String, String> data) {
-        Picasso.b().a(data.get("imageUrl")).a(bikeImageView);
+        Picasso.get().load(data.get("imageUrl")).into(bikeImageView);
 
         String[] licenceNo = data.get("licensePlate").split(" ");
         licensePlateView.setText(data.get("licensePlate").replace(licenceNo[licenceNo.length - 1], "").trim() );

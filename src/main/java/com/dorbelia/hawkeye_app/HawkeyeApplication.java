@@ -13,7 +13,7 @@ public class HawkeyeApplication extends CoreApplication {
     @Override
     public void onCreate() {
         // Order: the CleverTap callback setup, then the base class, then Flutter initialization.
-        ActivityLifecycleCallback.a(this);
+        ActivityLifecycleCallback.register(this);
         super.onCreate();
         FlutterMain.startInitialization(this);
     }

@@ -41,14 +41,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 FirebaseHelperPlugin.createNotificationChannel(this, customNotification);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "hawkeye_notification_channel_id");
-        builder.f(R.drawable.notification)
-                .b(title)
-                .a(body)
-                .a(true)
-                .a(new long[]{0, 500, 1000})
-                .c(4)
-                .e(1)
-                .a(pendingIntent);
+        builder.setSmallIcon(R.drawable.notification)
+                .setContentTitle(title)
+                .setContentText(body)
+                .setAutoCancel(true)
+                .setVibrate(new long[]{0, 500, 1000})
+                .setDefaults(4)
+                .setPriority(1)
+                .setContentIntent(pendingIntent);
 
         Uri alarmUri;
 
@@ -60,8 +60,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             alarmUri = Uri.parse("android.resource://" + getPackageName() + "/raw/soundtone_notification");
         }
 
-        builder.a(alarmUri);
-        notificationManager.notify(0, builder.a());
+        builder.setSound(alarmUri);
+        notificationManager.notify(0, builder.build());
     }
 
     private void showFullScreenNotification(Map<String, String> data) {
@@ -79,9 +79,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage message) {
         super.onMessageReceived(message);
 
-        Map<String, String> params = message.z0();
+        Map<String, String> params = message.getData();
 
-        CleverTapAPI clevertap = CleverTapAPI.m(getApplicationContext());
+        CleverTapAPI clevertap = CleverTapAPI.getDefaultInstance(getApplicationContext());
 
         // Messages without a data payload are dropped entirely, even if they carry a notification
         // part.
@@ -92,14 +92,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             // CleverTap pushes go to CleverTap only, skipping the events and display below.
-            if (CleverTapAPI.c(extras).a) {
-                CleverTapAPI.a(getApplicationContext(), extras);
+            if (CleverTapAPI.getNotificationInfo(extras).fromCleverTap) {
+                CleverTapAPI.createNotification(getApplicationContext(), extras);
             } else {
 
                 String type = params.get("action");
                 Map<String, Object> data = new HashMap<>();
                 data.putAll(params);
-                clevertap.a("NotificationReceived", data);
+                clevertap.pushEvent("NotificationReceived", data);
 
                 // "action" picks the path: FullScreenNotification, CustomNotification (custom
                 // tone), or any other value.
@@ -133,12 +133,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     // Title and body come from the notification part. Without it, only
                     // NotificationError is logged and NotificationDisplayed is skipped.
-                    if (message.A0() == null) {
-                        clevertap.a("NotificationError", data);
+                    if (message.getNotification() == null) {
+                        clevertap.pushEvent("NotificationError", data);
                         return;
                     }
 
-                    showNotification(message.A0().b(), message.A0().a(), customNotification);
+                    showNotification(message.getNotification().getTitle(), message.getNotification().getBody(), customNotification);
 
                     try {
                         Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -149,7 +149,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
                 }
 
-                clevertap.a("NotificationDisplayed", data);
+                clevertap.pushEvent("NotificationDisplayed", data);
             }
         }
     }
@@ -163,7 +163,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Forwards each new token to Flutter as "newToken". Errors are dropped silently.
      */
     @Override
-    public void b(String token) {
+    public void onNewToken(String token) {
 
         Log.d("MyFirebaseMsgService", "Refreshed token: " + token);
 

@@ -3,9 +3,9 @@ package com.weldevel.app
 import android.content.Context
 import android.content.Intent
 
-import d.q.b
+import androidx.multidex.MultiDexApplication
 
-abstract class CoreApplication : b() {
+abstract class CoreApplication : MultiDexApplication() {
     companion object {
         /**
          * Throws ClassCastException unless the Application class extends CoreApplication.

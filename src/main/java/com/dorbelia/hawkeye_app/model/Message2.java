@@ -8,5 +8,10 @@ public class Message2 {
         return text;
     }
 
+    public String getBike() {
+        return bike;
+    }
+
     private String text;
+    private String bike;
 }

@@ -53,7 +53,7 @@ public class PullNotificationWorker extends Worker {
                         @Override
                         public void onResponse(Call<AgentUpdates> call, Response<AgentUpdates> response) {
                             if (response.isSuccessful()) {
-                                response.a();
+                                response.body();
                             }
                         }
 
@@ -65,19 +65,19 @@ public class PullNotificationWorker extends Worker {
         }
 
         boolean canShowNotification = NotificationManagerCompat.from(context).areNotificationsEnabled();
-        CleverTapAPI cleverTapInstance = CleverTapAPI.m(getApplicationContext());
+        CleverTapAPI cleverTapInstance = CleverTapAPI.getDefaultInstance(getApplicationContext());
         Map<String, Object> properties = new HashMap<>();
         properties.put("NotificationStatus", canShowNotification);
         // The time is sent as a string in the default locale and time zone.
         properties.put("WorkerUpdateTime", Calendar.getInstance().getTime().toString());
-        cleverTapInstance.a("PullNotification", properties);
+        cleverTapInstance.pushEvent("PullNotification", properties);
 
         // schedules the next run of this worker
         OneTimeWorkRequest.Builder request = new OneTimeWorkRequest.Builder(PullNotificationWorker.class)
-                .a(scheduler_interval, TimeUnit.MINUTES)
+                .setInitialDelay(scheduler_interval, TimeUnit.MINUTES)
                 .addTag("PERIODIC_NOTIFY_PULL");
 
-        WorkManager.getInstance(context).a(request.build());
-        return ListenableWorker.Result.c();
+        WorkManager.getInstance(context).enqueue(request.build());
+        return ListenableWorker.Result.success();
     }
 }

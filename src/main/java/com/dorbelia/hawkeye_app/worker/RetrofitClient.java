@@ -4,7 +4,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import retrofit2.Retrofit;
-import retrofit2.y.a.a;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RetrofitClient {
     private static Retrofit retrofit;
@@ -18,11 +18,11 @@ public class RetrofitClient {
 
         // Adds the token as the Authorization header on every request. The builder is made on each
         // call but used only on a rebuild.
-        httpClient.a(chain -> {
+        httpClient.addInterceptor(chain -> {
             Request.Builder requestBuilder = chain.request()
                     .newBuilder();
 
-            requestBuilder.a("Authorization", token);
+            requestBuilder.header("Authorization", token);
 
             Request request = requestBuilder.build();
 
@@ -35,7 +35,7 @@ public class RetrofitClient {
             Retrofit.Builder builder = new Retrofit.Builder();
 
             builder.baseUrl(baseUrl);
-            builder.a(a.a());
+            builder.addConverterFactory(GsonConverterFactory.create());
             builder.client(httpClient.build());
 
             retrofit = builder.build();

@@ -2,7 +2,7 @@ package com.weldevel.app.flexView
 
 import androidx.annotation.Keep
 
-import com.google.gson.n_2
+import com.google.gson.JsonObject
 import com.google.gson.annotations.SerializedName
 
 @Keep
@@ -10,5 +10,5 @@ data class BodyContent(
     @SerializedName("type")
     val type: ContentType,
     @SerializedName("data_json")
-    val dataJson: n_2
+    val dataJson: JsonObject
 )

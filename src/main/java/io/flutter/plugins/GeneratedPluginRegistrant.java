@@ -1,0 +1,27 @@
+package io.flutter.plugins;
+
+import io.flutter.plugin.common.PluginRegistry;
+
+/**
+ * Registers the app's Flutter plugins with the registry of the host Activity.
+ */
+public final class GeneratedPluginRegistrant {
+
+    private GeneratedPluginRegistrant() {
+    }
+
+    public static void registerWith(PluginRegistry registry) {
+        if (alreadyRegisteredWith(registry)) {
+            return;
+        }
+    }
+
+    private static boolean alreadyRegisteredWith(PluginRegistry registry) {
+        final String key = GeneratedPluginRegistrant.class.getCanonicalName();
+        if (registry.hasPlugin(key)) {
+            return true;
+        }
+        registry.registrarFor(key);
+        return false;
+    }
+}

@@ -1,0 +1,140 @@
+package com.dorbelia.hawkeye_app;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.view.FlutterView;
+
+/**
+ * The start: the app under Robolectric, which builds its Android sandbox only through its JUnit
+ * runner, so main() drives JUnitCore. It starts HawkeyeApplication and MainActivity, prints what
+ * the screen shows, then plays the Dart side: each call given on the command line as
+ * "channel method [JSON arguments]" is sent to the app, and the reply and every call that the app
+ * sends back to Dart are printed.
+ * Run: mvn -q test-compile exec:exec@launch -Dargs='com.hawkeye.firebasehelper saveTaskId {"task_id":"42"}'
+ */
+public final class Launch {
+    public static void main(String[] args) {
+        System.setProperty("launch.calls", String.join(" ", args));
+        Result r = new JUnitCore().run(Run.class);
+        r.getFailures().forEach(f -> System.err.println(f.getTrace()));
+        System.exit(r.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    public static class Run {
+        @Test
+        public void start() throws Exception {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ShadowLooper.idleMainLooper();
+            System.out.println("== " + activity.getApplication().getClass().getSimpleName()
+                    + " / " + activity.getClass().getSimpleName());
+            dump(activity.getWindow().getDecorView(), "");
+
+            FlutterView view = activity.getFlutterView();
+            view.setDartReceiver((channel, call, reply) ->
+                    System.out.println("app -> dart  " + channel + " " + call.method + " " + call.arguments));
+            JSONTokener in = new JSONTokener(System.getProperty("launch.calls", ""));
+            while (in.more()) {
+                String channel = word(in);
+                String method = word(in);
+                Object arguments = null;
+                char next = in.nextClean();
+                if (next == '{' || next == '[') {
+                    in.back();
+                    arguments = plain(in.nextValue());
+                } else if (next != 0) {
+                    in.back();
+                }
+                System.out.println("dart -> app  " + channel + " " + method + " " + arguments);
+                view.callFromDart(channel, new MethodCall(method, arguments), printer());
+                ShadowLooper.idleMainLooper();
+            }
+        }
+
+        private static String word(JSONTokener in) throws Exception {
+            StringBuilder b = new StringBuilder();
+            char c = in.nextClean();
+            while (c != 0 && !Character.isWhitespace(c)) {
+                b.append(c);
+                c = in.next();
+            }
+            return b.toString();
+        }
+
+        /** JSON as the standard codec hands it to Java: Maps, Lists, Integers, Strings. */
+        private static Object plain(Object json) throws Exception {
+            if (json instanceof JSONObject) {
+                Map<String, Object> map = new HashMap<>();
+                JSONObject o = (JSONObject) json;
+                for (Iterator<String> keys = o.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    map.put(key, plain(o.get(key)));
+                }
+                return map;
+            }
+            if (json instanceof JSONArray) {
+                List<Object> list = new ArrayList<>();
+                JSONArray a = (JSONArray) json;
+                for (int i = 0; i < a.length(); i++) {
+                    list.add(plain(a.get(i)));
+                }
+                return list;
+            }
+            return json == JSONObject.NULL ? null : json;
+        }
+
+        private static MethodChannel.Result printer() {
+            return new MethodChannel.Result() {
+                @Override
+                public void success(Object result) {
+                    System.out.println("reply        success " + result);
+                }
+
+                @Override
+                public void error(String code, String message, Object details) {
+                    System.out.println("reply        error " + code + " " + message);
+                }
+
+                @Override
+                public void notImplemented() {
+                    System.out.println("reply        not implemented");
+                }
+            };
+        }
+
+        private static void dump(View v, String indent) {
+            String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+            if (v.getVisibility() == View.VISIBLE && (v.getId() != View.NO_ID || !text.isEmpty()
+                    || v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 0 || v instanceof FlutterView)) {
+                System.out.println(indent + v.getClass().getSimpleName() + text);
+            }
+            if (v instanceof ViewGroup) {
+                ViewGroup g = (ViewGroup) v;
+                for (int i = 0; i < g.getChildCount(); i++) {
+                    dump(g.getChildAt(i), indent + "  ");
+                }
+            }
+        }
+    }
+}
