@@ -1,0 +1,49 @@
+package com.renrirel.knownuggetssdk.modelClasses;
+
+import java.io.Serializable;
+
+/**
+ * A task being written: its text and the picked or captured image.
+ */
+public class CreateTaskObject implements Serializable {
+
+    private String taskDescription;
+    private String taskImage;
+    private String cameraImagePath;
+    private android.net.Uri uri;
+
+    public CreateTaskObject() {
+    }
+
+    public String getTaskDescription() {
+        return taskDescription;
+    }
+
+    public void setTaskDescription(String taskDescription) {
+        this.taskDescription = taskDescription;
+    }
+
+    public String getTaskImage() {
+        return taskImage;
+    }
+
+    public void setTaskImage(String taskImage) {
+        this.taskImage = taskImage;
+    }
+
+    public String getCameraImagePath() {
+        return cameraImagePath;
+    }
+
+    public void setCameraImagePath(String cameraImagePath) {
+        this.cameraImagePath = cameraImagePath;
+    }
+
+    public android.net.Uri getUri() {
+        return uri;
+    }
+
+    public void setUri(android.net.Uri uri) {
+        this.uri = uri;
+    }
+}

@@ -1,0 +1,67 @@
+package com.renrirel.knownuggetssdk.modelClasses;
+
+import java.io.Serializable;
+
+/**
+ * A severity level of issues; the list is shown by ascending order.
+ */
+public class IssueSeverity implements Serializable {
+
+    private String key;
+    private String name;
+    private String color;
+    private long order;
+    private String severity;
+    private String severityColor;
+
+    public IssueSeverity() {
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getColor() {
+        return color;
+    }
+
+    public void setColor(String color) {
+        this.color = color;
+    }
+
+    public long getOrder() {
+        return order;
+    }
+
+    public void setOrder(long order) {
+        this.order = order;
+    }
+
+    public String getSeverity() {
+        return severity;
+    }
+
+    public void setSeverity(String severity) {
+        this.severity = severity;
+    }
+
+    public String getSeverityColor() {
+        return severityColor;
+    }
+
+    public void setSeverityColor(String severityColor) {
+        this.severityColor = severityColor;
+    }
+}
