@@ -9,6 +9,8 @@
 #  3. runs aapt (Debian's aapt1) over src/main/res + every AAR res/ -> R.java for the app
 #     package, the project packages that use R and every library package, and the compiled
 #     resource apk target/resources.ap_
+#     The literal ids of the resource-id holders keep their numbers: public.xml is made from them
+#     (the holders are the one source of the numbers) and pins each name to its id.
 #  4. writes com/android/tools/test_config.properties for Robolectric
 # usage: aapt.sh <project.basedir> <project.build.directory> <left-out list>
 set -euo pipefail
@@ -20,7 +22,7 @@ manifest=$base/src/main/AndroidManifest.xml
 gen=$target/generated-sources/aapt
 cfgdir=$target/test-classes/com/android/tools
 # project packages whose code reads R (aapt writes an R class for each)
-project_pkgs=(com.weldevel.app)
+project_pkgs=(com.weldevel.app com.renrirel.knownuggetssdk com.zensadex.beaconstac app.location.tracker)
 
 command -v aapt >/dev/null || { echo "aapt not found: apt-get install -y aapt android-framework-res" >&2; exit 1; }
 [ -f "$fw" ] || { echo "$fw not found: apt-get install -y android-framework-res" >&2; exit 1; }
@@ -91,6 +93,41 @@ for a in "${aar_assets[@]}"; do cp -R "$a/." "$assets/"; done
 [ -d "$base/src/main/assets" ] && cp -R "$base/src/main/assets/." "$assets/"
 asset_arg=()
 [ -n "$(ls -A "$assets")" ] && asset_arg=(-A "$assets")
+
+# public.xml from the holders' literal ids (name = 0x7fTTnnnn; or a decimal), the type from TT
+holders=(
+  com/renrirel/knownuggetssdk/StringResources.java com/renrirel/knownuggetssdk/ColorResources.java
+  com/renrirel/knownuggetssdk/DrawableResources.java com/renrirel/knownuggetssdk/ConfigIds.java
+  com/renrirel/knownuggetssdk/UiResourceIds.java
+  com/dorbelia/know_nuggets_package/StringResourceIds.java com/dorbelia/know_nuggets_package/ViewIds.java
+  com/dorbelia/know_nuggets_package/ColorIds.java
+  app/resources/DimenRes.java app/resources/DrawableRes.java app/resources2/ColorIds.java app/resources2/DrawableIds.java
+  ui/res/dimens/Dimens.java com/weldevel/app/ids/ResourceIds.java
+  com/zensadex/beaconstac/StringResources.java com/zensadex/beaconstac/DrawableResources.java
+  com/zensadex/beaconstac/IntervalResources.java
+)
+pubres=$target/res-public
+mkdir -p "$pubres/values"
+for h in "${holders[@]}"; do
+  sed -E 's#//.*##' "$base/src/main/java/$h" | sed -n -E \
+    's/^[[:space:]]*(public[[:space:]]+static[[:space:]]+final[[:space:]]+int[[:space:]]+)?([A-Za-z_][A-Za-z0-9_]*)[[:space:]]*=[[:space:]]*(0x[0-9a-fA-F]+|[0-9]+)[[:space:]]*;.*/\2 \3/p'
+done | while read -r name id; do
+  case $(( (id >> 16) & 0xff )) in
+    3) t=array;; 5) t=bool;; 6) t=color;; 7) t=dimen;; 8) t=drawable;; 10) t=id;; 18) t=string;;
+    *) echo "public.xml: $name = $id has no known type" >&2; exit 1;;
+  esac
+  printf '%s %s 0x%08x\n' "$t" "$name" "$id"
+done | sort -u > "$target/public.txt"
+# one id a name, one name an id
+dup=$( { awk '{print $1, $2}' "$target/public.txt" | uniq -d; awk '{print $3}' "$target/public.txt" | sort | uniq -d; } )
+[ -z "$dup" ] || { echo "public.xml: ids disagree across the holders: $dup" >&2; exit 1; }
+{
+  echo '<?xml version="1.0" encoding="utf-8"?>'
+  echo '<resources>'
+  awk '{printf "    <public type=\"%s\" name=\"%s\" id=\"%s\"/>\n", $1, $2, $3}' "$target/public.txt"
+  echo '</resources>'
+} > "$pubres/values/public.xml"
+resdirs=(-S "$base/src/main/res" -S "$pubres" "${resdirs[@]:2}")
 
 mkdir -p "$gen" "$cfgdir"
 tmp=$target/aapt-tmp; rm -rf "$tmp"; mkdir -p "$tmp"
