@@ -111,7 +111,7 @@ public class VideoPlayerActivity extends ThemedToolbarActivity implements
             double duration = bundle.getDouble("media_length");
 
             // When offline, no player is built; the dialog's only button finishes the activity.
-            if (NetworkUtils.isConnected(this)) {
+            if (NetworkUtils.isNetworkAvailable(this)) {
                 progressBar.setVisibility(View.VISIBLE);
                 playView.setVisibility(View.GONE);
                 preparePlayer(url);

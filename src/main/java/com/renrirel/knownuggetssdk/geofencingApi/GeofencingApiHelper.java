@@ -37,7 +37,7 @@ import com.renrirel.knownuggetssdk.modelClasses.AttendanceEvent;
 import com.renrirel.knownuggetssdk.modelClasses.geofence.GeofenceCoordinates;
 import com.renrirel.knownuggetssdk.modelClasses.geofence.GeofencedProject;
 import com.renrirel.knownuggetssdk.services.TrackingService;
-import com.renrirel.knownuggetssdk.utils.AnalyticsManager.LocationClient;
+import com.renrirel.knownuggetssdk.utils.LocationClient;
 import com.renrirel.knownuggetssdk.utils.AppUtils;
 import com.renrirel.knownuggetssdk.utils.DateTimeUtils;
 import com.renrirel.knownuggetssdk.utils.LocationUtils.LocationSettingsHelper;

@@ -7,16 +7,16 @@ import java.io.Serializable;
  */
 public class FeedItemData implements Serializable {
 
-    private User author;
+    private String author;
 
     public FeedItemData() {
     }
 
-    public User getAuthor() {
+    public String getAuthor() {
         return author;
     }
 
-    public void setAuthor(User author) {
+    public void setAuthor(String author) {
         this.author = author;
     }
 }

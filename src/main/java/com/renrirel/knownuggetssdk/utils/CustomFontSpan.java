@@ -10,16 +10,16 @@ import android.text.style.MetricAffectingSpan;
  */
 public class CustomFontSpan extends MetricAffectingSpan {
 
-    private static d.e.e_2<String, Typeface> fontCache = new d.e.e_2<>(12);
+    private static androidx.collection.LruCache<String, Typeface> fontCache = new androidx.collection.LruCache<>(12);
     private Typeface typeface;
 
     public CustomFontSpan(Context context, String assetName) {
-        typeface = fontCache.b(assetName);
+        typeface = fontCache.get(assetName);
         // On a miss, the font is read from assets/fonts/<assetName> and stored under assetName, so
         // later spans for the same asset skip the read.
         if (typeface == null) {
             typeface = Typeface.createFromAsset(context.getApplicationContext().getAssets(), String.format("fonts/%s", assetName));
-            fontCache.a(assetName, typeface);
+            fontCache.put(assetName, typeface);
         }
     }
 

@@ -25,7 +25,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
   }
 
   @Override
-  public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
+  public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
 
     int left = parent.getPaddingLeft();
     // The divider spans the parent's width inside its left and right padding.

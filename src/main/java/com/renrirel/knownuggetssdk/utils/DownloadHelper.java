@@ -32,7 +32,7 @@ public class DownloadHelper {
    */
   public static void downloadImage(Context context, String remoteUrl) {
     int hasWriteExternalStoragePermission =
-        androidx.core.content.b.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
     if (hasWriteExternalStoragePermission != PackageManager.PERMISSION_GRANTED) {
       return;
@@ -75,7 +75,7 @@ public class DownloadHelper {
 
   public static void downloadPdf(Context context, String remoteUrl) {
     int hasWriteExternalStoragePermission =
-        androidx.core.content.b.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
     if (hasWriteExternalStoragePermission != PackageManager.PERMISSION_GRANTED) {
       return;

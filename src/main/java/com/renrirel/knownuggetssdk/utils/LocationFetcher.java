@@ -11,21 +11,21 @@ public class LocationFetcher {
     public static Task<Location> fetchLastLocation(Context context){
         final TaskCompletionSource<Location> source = new TaskCompletionSource<>();
 
-        AnalyticsManager.LocationClient.getInstance().reset();
-        AnalyticsManager.LocationClient.getInstance().setLastLocationListener(new AnalyticsManager.LocationClient.LastLocationListener() {
+        LocationClient.getInstance().reset();
+        LocationClient.getInstance().setLastLocationListener(new LocationClient.LastLocationListener() {
             @Override
             public void onLastLocation(Location location, boolean isLatest) {
                 if(location == null){
-                    source.a((Location) null);
+                    source.setResult((Location) null);
                 } else {
-                    source.a(location);
+                    source.setResult(location);
                 }
             }
         });
-        AnalyticsManager.LocationClient.getInstance().init(context);
-        AnalyticsManager.LocationClient.getInstance().requestLocation();
+        LocationClient.getInstance().init(context);
+        LocationClient.getInstance().requestLocation();
 
-        Task<Location> locationTask = source.a();
+        Task<Location> locationTask = source.getTask();
         return locationTask;
     }
 

@@ -29,7 +29,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
       @Override public void onLongPress(MotionEvent e) {
         View childView = recyclerView.findChildViewUnder(e.getX(), e.getY());
         if(childView!=null && listener!=null){
-          listener.onLongClick(childView, recyclerView.e(childView));
+          listener.onLongClick(childView, recyclerView.getChildAdapterPosition(childView));
         }
 
       }
@@ -42,7 +42,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
     View childView = recyclerView.findChildViewUnder(event.getX(), event.getY());
 
     if(childView!=null  && listener!=null && gestureDetector.onTouchEvent(event)){
-      listener.onClick(childView,recyclerView.e(childView));
+      listener.onClick(childView,recyclerView.getChildAdapterPosition(childView));
     }
 
     // False keeps the RecyclerView and its children receiving every event, so scrolling and child

@@ -714,7 +714,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
             q_2 dataSourceFactory = new q_2(this, i0.a(this, "KnowNuggetsSDK"));
             r_2.b mediaSourceFactory;
             Uri uri;
-            if (NetworkUtils.isOnline(this)) {
+            if (NetworkUtils.isNetworkAvailable(this)) {
                 mediaSourceFactory = new r_2.b(dataSourceFactory);
                 uri = Uri.parse(playbackUrl);
             } else {
@@ -786,7 +786,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
 
     private void updateDownloadIcon() {
 
-        if (NetworkUtils.isOnline(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             if (offlineManager.hasImages(nugget.getKey())) {
                 downloadIcon.setImageResource(DrawableResources.save_active);
             } else {

@@ -306,7 +306,7 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
     }
 
     private void setupDownloadButton() {
-        NetworkUtils.checkConnectivity(this);
+        NetworkUtils.isNetworkAvailable(this);
         updateDownloadIcon();
     }
 

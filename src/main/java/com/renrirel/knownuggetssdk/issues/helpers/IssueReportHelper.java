@@ -39,7 +39,7 @@ import com.renrirel.knownuggetssdk.modelClasses.Nugget;
 import com.renrirel.knownuggetssdk.modelClasses.User;
 import com.renrirel.knownuggetssdk.modelClasses.incidentreporting.IssuePrefetchData;
 import com.renrirel.knownuggetssdk.modelClasses.incidentreporting.IssueType;
-import com.renrirel.knownuggetssdk.utils.AnalyticsManager;
+import com.renrirel.knownuggetssdk.utils.LocationClient;
 import com.renrirel.knownuggetssdk.utils.ImageUtils;
 import com.renrirel.knownuggetssdk.utils.Logger;
 import com.renrirel.knownuggetssdk.utils.MediaFileUtils;
@@ -1155,8 +1155,8 @@ public class IssueReportHelper {
         // result delivered during those calls is not missed. A null location completes the task
         // with null rather than as a failure.
         final TaskCompletionSource<android.location.Location> taskSource = new TaskCompletionSource<>();
-        AnalyticsManager.LocationClient.getInstance().reset();
-        AnalyticsManager.LocationClient.getInstance().setLastLocationListener(new AnalyticsManager.LocationClient.LastLocationListener() {
+        LocationClient.getInstance().reset();
+        LocationClient.getInstance().setLastLocationListener(new LocationClient.LastLocationListener() {
             @Override
             public void onLastLocation(android.location.Location location, boolean fromProvider) {
                 if (location == null) {
@@ -1166,8 +1166,8 @@ public class IssueReportHelper {
                 }
             }
         });
-        AnalyticsManager.LocationClient.getInstance().init(context);
-        AnalyticsManager.LocationClient.getInstance().fetchLastLocation();
+        LocationClient.getInstance().init(context);
+        LocationClient.getInstance().fetchLastLocation();
         return taskSource.a();
     }
 

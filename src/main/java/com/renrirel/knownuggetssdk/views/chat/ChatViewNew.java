@@ -1031,7 +1031,7 @@ public class ChatViewNew extends RelativeLayout implements View.OnClickListener,
                 e.printStackTrace();
             }
 
-            if (!NetworkUtils.isOnline(getContext())) {
+            if (!NetworkUtils.isNetworkAvailable(getContext())) {
                 showToastRes(StringResources.msg_will_be_sent_when_internet_available);
             }
 
@@ -1050,7 +1050,7 @@ public class ChatViewNew extends RelativeLayout implements View.OnClickListener,
 
     private void retryLoad() {
         // Does nothing offline, so the retry layout stays visible.
-        if (NetworkUtils.isOnline(getContext())) {
+        if (NetworkUtils.isNetworkAvailable(getContext())) {
             loadLatestMessages();
         }
     }
@@ -1646,7 +1646,7 @@ public class ChatViewNew extends RelativeLayout implements View.OnClickListener,
                 return;
             }
 
-            if (!NetworkUtils.isOnline(getContext())) {
+            if (!NetworkUtils.isNetworkAvailable(getContext())) {
                 showToastRes(StringResources.no_internet_connection_available);
                 return;
             }
@@ -1867,7 +1867,7 @@ public class ChatViewNew extends RelativeLayout implements View.OnClickListener,
 
         Intent intent;
 
-        if (NetworkUtils.isOnline(getContext())) {
+        if (NetworkUtils.isNetworkAvailable(getContext())) {
             if (!chatMessage.getPdfURL().isEmpty()) {
                 intent = new Intent(getContext(), PdfRenderActivity.class);
                 String url = chatMessage.getPdfURL();

@@ -1388,7 +1388,7 @@ public class NewMessageView extends RelativeLayout implements View.OnClickListen
         boolean success;
         // Network state only picks wording and colour: uploading in the primary colour when
         // connected, or red with an upload-later message when offline.
-        if (NetworkUtils.isNetworkConnected(getContext())) {
+        if (NetworkUtils.isNetworkAvailable(getContext())) {
             titleResId = StringResources.uploading_normal;
             messageResId = StringResources.media_being_uploaded;
             success = true;

@@ -828,7 +828,7 @@ public class QuizView extends LinearLayout implements View.OnClickListener, Nugg
             pdfIcon.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!NetworkUtils.isConnected(getContext())) {
+                    if (!NetworkUtils.isNetworkAvailable(getContext())) {
                         showToast(StringResources.no_internet_connection_available);
                         return;
                     }
@@ -842,7 +842,7 @@ public class QuizView extends LinearLayout implements View.OnClickListener, Nugg
             pdfIcon.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (NetworkUtils.isConnected(getContext())) {
+                    if (NetworkUtils.isNetworkAvailable(getContext())) {
                         showPdfChooser(nugget.getPdfAttachment());
                     } else {
                         showToast(StringResources.no_internet_connection_available);

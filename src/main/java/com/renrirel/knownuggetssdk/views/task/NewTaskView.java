@@ -660,7 +660,7 @@ public class NewTaskView extends RelativeLayout implements View.OnClickListener 
                 dismissProgress();
 
                 // No Internet Connection
-                if (!NetworkUtils.isConnected(getContext())) {
+                if (!NetworkUtils.isNetworkAvailable(getContext())) {
                     dismissProgress();
                     showAlert(getContext().getString(StringResources.upload_failed),
                             getContext().getString(StringResources.unable_to_upload_task_photo) +
@@ -723,7 +723,7 @@ public class NewTaskView extends RelativeLayout implements View.OnClickListener 
 
                                         dismissProgress();
                                         // No Internet Connection
-                                        if (!NetworkUtils.isConnected(getContext())) {
+                                        if (!NetworkUtils.isNetworkAvailable(getContext())) {
                                             dismissProgress();
                                             showAlert(getContext().getString(StringResources.upload_failed),
                                                     getContext().getString(StringResources.unable_to_upload_task_photo) +

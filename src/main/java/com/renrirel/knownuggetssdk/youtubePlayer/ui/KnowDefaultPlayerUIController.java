@@ -171,7 +171,7 @@ public class KnowDefaultPlayerUIController extends NuggetDetailActivity implemen
 
         // When offline, a dialog is shown, the screen is locked to portrait and the spinner is
         // hidden. bindViews(view, bundle) is not run.
-        if (!NetworkUtils.isOnline(playerView.getContext())) {
+        if (!NetworkUtils.isNetworkAvailable(playerView.getContext())) {
             initToolbar();
             ((Activity) playerView.getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             progressBar.setVisibility(View.GONE);

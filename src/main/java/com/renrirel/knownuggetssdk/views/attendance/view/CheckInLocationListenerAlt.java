@@ -3,7 +3,7 @@ package com.renrirel.knownuggetssdk.views.attendance.view;
 import android.location.Location;
 import android.os.Handler;
 
-import com.renrirel.knownuggetssdk.utils.AnalyticsManager.LocationClient.LastLocationListener;
+import com.renrirel.knownuggetssdk.utils.LocationClient.LastLocationListener;
 import com.renrirel.knownuggetssdk.utils.LogStub;
 
 /**

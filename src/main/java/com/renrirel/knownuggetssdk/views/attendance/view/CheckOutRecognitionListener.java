@@ -62,7 +62,7 @@ class CheckOutRecognitionListener implements ImageRecognitionListener {
     public void onModelDownloadFailed() {
         // The message depends on connectivity, so an offline device points the user at the
         // network.
-        if (NetworkUtils.isConnected(attendanceView.getContext())) {
+        if (NetworkUtils.isNetworkAvailable(attendanceView.getContext())) {
             attendanceView.showInfoDialog("Failed to recognise");
         } else {
             attendanceView.showInfoDialog("Failed to download config. Please check your internet connection");

@@ -50,7 +50,7 @@ class ShiftAttendanceView$60 implements ConfigDownloader.ImageRecognitionListene
     public void onModelDownloadFailed() {
         // The message depends on connectivity. When online it reports a recognition failure; when
         // offline it asks the user to check the connection.
-        this.this$0.showErrorAlert(NetworkUtils.isConnected(this.this$0.getContext()) ? "Failed to recognise" : "Failed to download config. Please check your internet connection");
+        this.this$0.showErrorAlert(NetworkUtils.isNetworkAvailable(this.this$0.getContext()) ? "Failed to recognise" : "Failed to download config. Please check your internet connection");
         this.this$0.findViewById(ViewIds.llProgress).setVisibility(View.GONE);
     }
 

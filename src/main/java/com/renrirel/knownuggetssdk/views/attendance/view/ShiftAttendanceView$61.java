@@ -47,7 +47,7 @@ class ShiftAttendanceView$61 implements ConfigDownloader.ImageRecognitionListene
     public void onModelDownloadFailed() {
         // The error text depends on whether the device is connected; the progress overlay is then
         // hidden.
-        this.this$0.showErrorAlert(NetworkUtils.isConnected(this.this$0.getContext()) ? "Failed to recognise" : "Failed to download config. Please check your internet connection");
+        this.this$0.showErrorAlert(NetworkUtils.isNetworkAvailable(this.this$0.getContext()) ? "Failed to recognise" : "Failed to download config. Please check your internet connection");
         this.this$0.findViewById(ViewIds.llProgress).setVisibility(View.GONE);
     }
 

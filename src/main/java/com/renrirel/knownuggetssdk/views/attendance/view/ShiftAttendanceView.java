@@ -616,7 +616,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
             resetUserSelection();
             hideLastCheckInProgress();
             kioskCheckInHeader.setVisibility(GONE);
-            if (!NetworkUtils.isInternetAvailable(getContext())) {
+            if (!NetworkUtils.isNetworkAvailable(getContext())) {
                 showToast(getContext().getString(StringResources.no_internet_connection_available));
             } else {
                 showToast(getContext().getString(StringResources.cant_fetch_attendance_event_for_user));
@@ -2012,7 +2012,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                         // Picking a user offline shows an alert whose close button resets the
                         // kiosk selection, instead of starting an event query that would only time
                         // out.
-                        if (!NetworkUtils.isInternetAvailable(getContext())) {
+                        if (!NetworkUtils.isNetworkAvailable(getContext())) {
                             showNoInternetAlert();
                             return;
                         }
@@ -3295,7 +3295,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
      */
     private void loadUsers() {
         pendingUsersDisplay = true;
-        if (!usersLoaded && !NetworkUtils.isInternetAvailable(getContext())) {
+        if (!usersLoaded && !NetworkUtils.isNetworkAvailable(getContext())) {
             showToast(getContext().getString(StringResources.please_connect_try_again));
         }
         if (!usersList.isEmpty()) {

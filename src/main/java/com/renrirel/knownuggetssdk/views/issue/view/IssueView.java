@@ -84,7 +84,7 @@ import com.renrirel.knownuggetssdk.modelClasses.Nugget;
 import com.renrirel.knownuggetssdk.modelClasses.User;
 import com.renrirel.knownuggetssdk.modelClasses.incidentreporting.IssuePrefetchData;
 import com.renrirel.knownuggetssdk.severity.IssueSeverityDialog;
-import com.renrirel.knownuggetssdk.utils.AudioUtils;
+import com.renrirel.knownuggetssdk.utils.AppUtils;
 import com.renrirel.knownuggetssdk.utils.Config;
 import com.renrirel.knownuggetssdk.utils.DateTimeUtils;
 import com.renrirel.knownuggetssdk.utils.DialogUtils;
@@ -595,7 +595,7 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
                             if (issueKey != null && !issueKey.isEmpty()) {
                                 showUploadingStatus();
                                 getIssueFbHelper().uploadAudioOffline(getContext(), issueKey, task.b(),
-                                        AudioUtils.getAudioDuration(AudioRecordDialog.recordedFilePath), isClosed);
+                                        AppUtils.getMediaDurationSeconds(AudioRecordDialog.recordedFilePath), isClosed);
                                 // The recording is deleted right after its bytes are handed over.
                                 // The upload therefore works from the byte array, not from the
                                 // file.
@@ -799,7 +799,7 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
                 // The remark is added whether or not the device is online. Only the toast differs.
                 remarkEdit.setText("");
 
-                if (NetworkUtils.isOnline(getContext())) {
+                if (NetworkUtils.isNetworkAvailable(getContext())) {
                     showToast(getContext().getString(StringResources.remark_added));
                 } else {
                     showToast(getContext().getString(StringResources.remark_added_when_online));
@@ -874,7 +874,7 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
      * When offline the tap does nothing and the retry card stays visible.
      */
     private void retryUpdates() {
-        if (NetworkUtils.isOnline(getContext())) {
+        if (NetworkUtils.isNetworkAvailable(getContext())) {
             getIssueUpdates();
         }
     }
@@ -1536,7 +1536,7 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
      */
     @Override
     public void onPlayAudioClicked(UserIssue issue) {
-        if (NetworkUtils.hasInternet(getContext())) {
+        if (NetworkUtils.isNetworkAvailable(getContext())) {
             String audioUrl = (String) ((HashMap) issue.getPayload().get(0)).get("url");
             long duration = (Long) ((HashMap) issue.getPayload().get(0)).get("length");
             audioDialog = AudioPlayerDialog.create(getContext(), StyleRes.BottomSheetDialogTheme);
@@ -2115,7 +2115,7 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
      * connection is back.
      */
     private void showUploadingStatus() {
-        boolean isOnline = NetworkUtils.isOnline(getContext());
+        boolean isOnline = NetworkUtils.isNetworkAvailable(getContext());
         int titleRes;
         int messageRes;
         if (isOnline) {
@@ -2453,7 +2453,7 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                if (!NetworkUtils.isOnline(context)) {
+                if (!NetworkUtils.isNetworkAvailable(context)) {
                     cancelUpload();
                 }
             } catch (Exception e) {

@@ -1502,19 +1502,19 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
         } else if (v.getId() == ViewIds.tvPreview) {
             previewForm();
         } else if (v.getId() == ViewIds.tvCancel) {
-            if (NetworkUtils.isConnected(getContext())) {
+            if (NetworkUtils.isNetworkAvailable(getContext())) {
                 showCancelDialog("Cancel Leave request", "Do you want to cancel leave request?");
             } else {
                 showToast(getContext().getString(StringResources.check_internet_connection));
             }
         } else if (v.getId() == ViewIds.tvApprove) {
-            if (NetworkUtils.isConnected(getContext())) {
+            if (NetworkUtils.isNetworkAvailable(getContext())) {
                 showApproveDialog(getContext().getString(StringResources.approve_leave), getContext().getString(StringResources.leave_approve), getContext().getString(StringResources.cancel));
             } else {
                 showToast(getContext().getString(StringResources.check_internet_connection));
             }
         } else if (v.getId() == ViewIds.tvReject) {
-            if (NetworkUtils.isConnected(getContext())) {
+            if (NetworkUtils.isNetworkAvailable(getContext())) {
                 showRejectDialog(getContext().getString(StringResources.reject_leave), getContext().getString(StringResources.leave_reject), getContext().getString(StringResources.cancel));
             } else {
                 showToast(getContext().getString(StringResources.check_internet_connection));
@@ -1622,7 +1622,7 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
                 onManagerSelected(data);
                 break;
             case 103:
-                if (NetworkUtils.isConnected(getContext()) && isRestored) {
+                if (NetworkUtils.isNetworkAvailable(getContext()) && isRestored) {
                     getFormAfterImageCapture().a(new Continuation<Void, Object>() {
                         @Override
                         public Object then(Task<Void> task) {

@@ -53,7 +53,7 @@ public class MediaCenterDocViewHolder extends RecyclerView.ViewHolder {
                 @Override
                 public void onClick(View view) {
                     // Connectivity is checked when the row is clicked, not when it is bound.
-                    if (NetworkUtils.isConnected(parentLayout.getContext())) {
+                    if (NetworkUtils.isNetworkAvailable(parentLayout.getContext())) {
                         if (!message.getPdfURL().isEmpty()) {
                             Intent intent = new Intent(itemView.getContext(), PdfRenderActivity.class);
                             intent.putExtra("url", message.getPdfURL());
