@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
+import android.view.animation.AnimationUtils;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import org.junit.Test;
@@ -58,5 +60,7 @@ public class ResourceHoldersTest {
         assertEquals(10, res.getIntArray(com.zensadex.beaconstac.IntervalResources.transmission_interval_values).length);
         assertEquals(2, res.getStringArray(ConfigIds.photo_picker_choices).length);
         assertEquals("Camera", res.getStringArray(ConfigIds.photo_picker_choices)[0]);
+        assertNotNull(ResourcesCompat.getFont(context, FontRes.font_bold));
+        assertNotNull(AnimationUtils.loadAnimation(context, AnimIds.slide_from_right));
     }
 }
