@@ -17,8 +17,12 @@ import android.provider.Settings;
 import android.util.Log;
 
 import androidx.core.content.ContextCompat;
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.clevertap.android.sdk.CleverTapAPI;
+import com.dorbelia.hawkeye_app.worker.PullNotificationWorker;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import io.flutter.plugin.common.MethodCall;
@@ -255,6 +259,16 @@ public class FirebaseHelperPlugin implements MethodChannel.MethodCallHandler {
                     // On API 26+ the started service must call startForeground within a few
                     // seconds.
                     ContextCompat.startForegroundService(activity, intent);
+                    // The worker's first run, with the same keys; each run queues the next one.
+                    WorkManager.getInstance(activity).enqueue(new OneTimeWorkRequest.Builder(PullNotificationWorker.class)
+                            .setInputData(new Data.Builder()
+                                    .putInt("agent_id", intent.getIntExtra("agent_id", -1))
+                                    .putString("base_url", intent.getStringExtra("base_url"))
+                                    .putString("token", intent.getStringExtra("token"))
+                                    .putInt("sheduler_interval", pullNotificationSchedulerInterval)
+                                    .build())
+                            .addTag("PERIODIC_NOTIFY_PULL")
+                            .build());
                     result.success(null);
                     return;
                 } catch (Exception x) {
@@ -269,10 +283,10 @@ public class FirebaseHelperPlugin implements MethodChannel.MethodCallHandler {
                         intent.setAction("stop");
                         activity.stopService(intent);
                     }
-                    // no result is sent back for this call
                 } catch (Exception x) {
                     x.printStackTrace();
                 }
+                result.success(null);
                 break;
             case "saveTaskId":
                 String taskId = call.argument("task_id");

@@ -116,10 +116,9 @@ public class ForegroundService extends Service {
 
         Message2 message = agent.getUpdate();
 
+        // Each update replaces the previous update notification; 99 stays the running one.
         if (agent.getUpdate() != null) {
-            message.getBike();
-            // always fails with a NullPointerException once an update is present
-            throw null;
+            createNotificationChannel().notify(100, buildNotification(message.getBike(), message.getText(), false).build());
         }
     }
 

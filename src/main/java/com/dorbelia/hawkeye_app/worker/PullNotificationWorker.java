@@ -75,6 +75,7 @@ public class PullNotificationWorker extends Worker {
         // schedules the next run of this worker
         OneTimeWorkRequest.Builder request = new OneTimeWorkRequest.Builder(PullNotificationWorker.class)
                 .setInitialDelay(scheduler_interval, TimeUnit.MINUTES)
+                .setInputData(inputData)
                 .addTag("PERIODIC_NOTIFY_PULL");
 
         WorkManager.getInstance(context).enqueue(request.build());

@@ -1,0 +1,132 @@
+package com.dorbelia.hawkeye_app;
+
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.CALLS_REAL_METHODS;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.mockStatic;
+
+import android.app.Application;
+
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
+import com.clevertap.android.sdk.CleverTapAPI;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.rules.ExternalResource;
+import org.mockito.MockedStatic;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Queue;
+import java.util.function.BooleanSupplier;
+
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+/**
+ * The app's start for the host-app tests: what Android does at process start (the manifest's
+ * Picasso provider; WorkManager with the worker runs held until {@link #runHeldWork}), CleverTap
+ * as a mock that records what the app hands it (it has no account id here), then MainActivity.
+ * {@link #call} plays the Dart side of com.hawkeye.firebasehelper; {@link #toDart} keeps the
+ * calls that the app sends back.
+ */
+public class HostAppRule extends ExternalResource {
+
+    public Application app;
+    public ActivityController<MainActivity> controller;
+    public MainActivity activity;
+    public CleverTapAPI cleverTap;
+    public MockedStatic<CleverTapAPI> cleverTapStatic;
+    public final List<MethodCall> toDart = new ArrayList<>();
+    private final Queue<Runnable> heldWork = new ArrayDeque<>();
+
+    @Override
+    protected void before() {
+        app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Configuration config = new Configuration.Builder()
+                .setExecutor(heldWork::add)
+                .setTaskExecutor(Runnable::run)
+                .build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, config,
+                new WorkManagerTaskExecutor(config.getTaskExecutor()), true));
+        cleverTap = mock(CleverTapAPI.class);
+        cleverTapStatic = mockStatic(CleverTapAPI.class, CALLS_REAL_METHODS);
+        cleverTapStatic.when(() -> CleverTapAPI.getDefaultInstance(any())).thenReturn(cleverTap);
+        cleverTapStatic.when(() -> CleverTapAPI.createNotification(any(), any())).then(invocation -> null);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        activity.getFlutterView().setDartReceiver((channel, call, reply) -> toDart.add(call));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Override
+    protected void after() {
+        cleverTapStatic.close();
+        WorkManagerImpl.setDelegate(null);
+    }
+
+    /** Runs the worker runs that WorkManager has started so far. */
+    public void runHeldWork() {
+        ShadowLooper.idleMainLooper();
+        while (!heldWork.isEmpty()) {
+            heldWork.poll().run();
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Sends one call on the firebasehelper channel; the reply, or "(none)" while none came. */
+    public Object[] call(String method, Object arguments) {
+        Object[] reply = {"(none)"};
+        activity.getFlutterView().callFromDart("com.hawkeye.firebasehelper", new MethodCall(method, arguments),
+                new MethodChannel.Result() {
+                    @Override
+                    public void success(Object result) {
+                        reply[0] = result;
+                    }
+
+                    @Override
+                    public void error(String code, String message, Object details) {
+                        reply[0] = "error " + message;
+                    }
+
+                    @Override
+                    public void notImplemented() {
+                        reply[0] = "notImplemented";
+                    }
+                });
+        return reply;
+    }
+
+    public static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> m = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            m.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return m;
+    }
+
+    /** Idles the main looper until the condition holds (replies that come from other threads). */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(10);
+        }
+    }
+}
