@@ -14,6 +14,7 @@ public final class GeneratedPluginRegistrant {
         if (alreadyRegisteredWith(registry)) {
             return;
         }
+        app.imagecompress.ImageCompressPlugin.registerWith(registry.registrarFor("app.imagecompress.ImageCompressPlugin"));
     }
 
     private static boolean alreadyRegisteredWith(PluginRegistry registry) {

@@ -1,8 +1,13 @@
 package com.dorbelia.hawkeye_app;
 
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.weldevel.app.views.FullImageViewerActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -13,6 +18,8 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -20,6 +27,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -32,11 +40,13 @@ import io.flutter.view.FlutterView;
  * "channel method [JSON arguments]" is sent to the app, and the reply and every call that the app
  * sends back to Dart are printed.
  * Run: mvn -q test-compile exec:exec@launch -Dargs='com.hawkeye.firebasehelper saveTaskId {"task_id":"42"}'
+ * "viewer URL [title]" instead shows the library's FullImageViewerActivity with that image.
  */
 public final class Launch {
     public static void main(String[] args) {
-        System.setProperty("launch.calls", String.join(" ", args));
-        Result r = new JUnitCore().run(Run.class);
+        String calls = String.join(" ", args);
+        System.setProperty("launch.calls", calls);
+        Result r = new JUnitCore().run(calls.startsWith("viewer ") ? Viewer.class : Run.class);
         r.getFailures().forEach(f -> System.err.println(f.getTrace()));
         System.exit(r.wasSuccessful() ? 0 : 1);
     }
@@ -67,8 +77,15 @@ public final class Launch {
                     in.back();
                 }
                 System.out.println("dart -> app  " + channel + " " + method + " " + arguments);
-                view.callFromDart(channel, new MethodCall(method, arguments), printer());
-                ShadowLooper.idleMainLooper();
+                AtomicBoolean replied = new AtomicBoolean();
+                view.callFromDart(channel, new MethodCall(method, arguments), printer(replied));
+                // a plugin may reply later from its own threads, through the main looper
+                for (int i = 0; i < 1000 && !replied.get(); i++) {
+                    ShadowLooper.idleMainLooper();
+                    if (!replied.get()) {
+                        Thread.sleep(10);
+                    }
+                }
             }
         }
 
@@ -104,27 +121,35 @@ public final class Launch {
             return json == JSONObject.NULL ? null : json;
         }
 
-        private static MethodChannel.Result printer() {
+        private static MethodChannel.Result printer(AtomicBoolean replied) {
             return new MethodChannel.Result() {
                 @Override
                 public void success(Object result) {
-                    System.out.println("reply        success " + result);
+                    replied.set(true);
+                    System.out.println("reply        success " + (result instanceof byte[]
+                            ? ((byte[]) result).length + " bytes" : result));
                 }
 
                 @Override
                 public void error(String code, String message, Object details) {
+                    replied.set(true);
                     System.out.println("reply        error " + code + " " + message);
                 }
 
                 @Override
                 public void notImplemented() {
+                    replied.set(true);
                     System.out.println("reply        not implemented");
                 }
             };
         }
 
-        private static void dump(View v, String indent) {
+        static void dump(View v, String indent) {
             String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+            if (v instanceof ImageView && ((ImageView) v).getDrawable() != null) {
+                Drawable d = ((ImageView) v).getDrawable();
+                text = " [" + d.getClass().getSimpleName() + " " + d.getIntrinsicWidth() + "x" + d.getIntrinsicHeight() + "]";
+            }
             if (v.getVisibility() == View.VISIBLE && (v.getId() != View.NO_ID || !text.isEmpty()
                     || v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 0 || v instanceof FlutterView)) {
                 System.out.println(indent + v.getClass().getSimpleName() + text);
@@ -135,6 +160,28 @@ public final class Launch {
                     dump(g.getChildAt(i), indent + "  ");
                 }
             }
+        }
+    }
+
+    /** Shows FullImageViewerActivity as a library caller would: an Intent with imageUrl and title. */
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public static class Viewer {
+        @Test
+        public void show() throws Exception {
+            String[] words = System.getProperty("launch.calls").split(" ", 3);
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), FullImageViewerActivity.class)
+                    .putExtra("imageUrl", words[1])
+                    .putExtra("title", words.length > 2 ? words[2] : null);
+            FullImageViewerActivity activity = Robolectric.buildActivity(FullImageViewerActivity.class, intent).setup().get();
+            ImageView image = activity.findViewById(com.weldevel.app.R.id.zoomImage);
+            // Glide decodes on its own threads and sets the image through the main looper
+            for (int i = 0; i < 1000 && image.getDrawable() == null; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(10);
+            }
+            System.out.println("== " + activity.getClass().getSimpleName() + " " + words[1]);
+            Run.dump(activity.getWindow().getDecorView(), "");
         }
     }
 }
