@@ -24,11 +24,15 @@ abstract class LocationForegroundService : Service(){
 
     companion object {
         /**
-         * These are companion values, so every instance of every subclass shares the same two
+         * These are companion values, so every instance of every subclass shares the same
          * LiveData objects for the whole process.
          */
         val clientLiveData: MutableLiveData<ClientInfo> = MutableLiveData()
         val tripLiveData: MutableLiveData<TripInfo> = MutableLiveData()
+        val lockLiveData: MutableLiveData<LockState> = MutableLiveData()
+        val eventLiveData: MutableLiveData<ServiceEvent> = MutableLiveData()
+        val libraryLockFeed get() = lockLiveData
+        val libraryRideEventFeed get() = eventLiveData
     }
 
     private fun createNotificationChannel2(): String {
@@ -72,7 +76,7 @@ abstract class LocationForegroundService : Service(){
     }
 
     private fun buildContentIntent(): Intent {
-        return CoreApplication.createIntent(this).launchIntent(this)
+        return CoreApplication.getInstance(this).createIntent(this)
     }
 
     protected fun showForegroundNotification() {

@@ -19,10 +19,10 @@ import com.dorbelia.bluetooth_library.beast.BeastRideService;
 import com.dorbelia.bluetooth_library.invers.BikeStatus;
 import com.dorbelia.bluetooth_library.invers.InversRideService;
 
-import bike.bluetooth.sdk.model.BikeLockState;
-import bike.bluetooth.sdk.model.ConnectionStatus;
-import bike.bluetooth.sdk.model.KnobEvent;
-import bike.bluetooth.sdk.model.RideDetails;
+import app.location.service.ConnectionState;
+import app.location.service.LockState;
+import app.location.service.Ride;
+import app.location.service.ServiceEvent;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -45,7 +45,7 @@ public class BluetoothBikePlugin extends AppCompatActivity implements MethodChan
      * Shared by both bike types. Set by "bluetoothData" and read by every later command, so it
      * stays null until that call has been made.
      */
-    private static RideDetails rideData;
+    private static Ride rideData;
     private static MethodChannel channel;
     private static Activity activity;
     private static LifecycleOwner lifecycleOwner;
@@ -53,7 +53,7 @@ public class BluetoothBikePlugin extends AppCompatActivity implements MethodChan
      * The last lock state seen by whichever bike-state observer fired most recently. "unRegister"
      * reads it to decide between locking first and closing at once.
      */
-    private static BikeLockState bikeState = BikeLockState.BLANK;
+    private static LockState bikeState = LockState.BLANK;
     /**
      * Reports adapter on/off with null arguments, so these two events carry no bikeType. It needs
      * channel to be set before the adapter changes state.
@@ -174,9 +174,9 @@ public class BluetoothBikePlugin extends AppCompatActivity implements MethodChan
     private InetAddress toInetAddress(byte[] b) {
         InetAddress inetAddress = null;
         try {
-            // The bytes are reversed in place before parsing. For example, {1, 0, 168, 192}
+            // A copy of the bytes is reversed before parsing. For example, {1, 0, 168, 192}
             // becomes 192.168.0.1.
-            reverseBytes(b);
+            reverseBytes(b = b.clone());
             inetAddress = InetAddress.getByAddress(b);
         } catch (Exception e) {
         }
@@ -214,7 +214,7 @@ public class BluetoothBikePlugin extends AppCompatActivity implements MethodChan
         } else if (bikeType == BikeType.BEAST) {
             v = BeastRideService.helper.getConnectionState();
             owner = lifecycleOwner;
-            lifecycleObserver = (Observer<ConnectionStatus>) s -> {
+            lifecycleObserver = (Observer<ConnectionState>) s -> {
                 logDebug("bleStatus", s.toString());
                 switch (s) {
                     case CONNECTING:
@@ -255,7 +255,7 @@ public class BluetoothBikePlugin extends AppCompatActivity implements MethodChan
         if (bikeType == BikeType.INVERS && hasKnob) {
             v = InversRideService.helper.getKnobEvents();
             owner = lifecycleOwner;
-            lifecycleObserver = (Observer<KnobEvent>) s -> {
+            lifecycleObserver = (Observer<ServiceEvent>) s -> {
                 switch (s) {
                     case HANDLE_LOCK:
                         channel.invokeMethod("handleLock", bikeTypeArgs(BikeType.INVERS));
@@ -274,7 +274,7 @@ public class BluetoothBikePlugin extends AppCompatActivity implements MethodChan
         } else if (bikeType == BikeType.BEAST) {
             v = BeastRideService.helper.getKnobEvents();
             owner = lifecycleOwner;
-            lifecycleObserver = (Observer<KnobEvent>) s -> {
+            lifecycleObserver = (Observer<ServiceEvent>) s -> {
                 logDebug("knobStatus", s.toString());
                 switch (s) {
                     case HANDLE_LOCK:
@@ -307,7 +307,7 @@ public class BluetoothBikePlugin extends AppCompatActivity implements MethodChan
         if (bikeType == BikeType.INVERS) {
             v = InversRideService.helper.getBikeState();
             owner = lifecycleOwner;
-            lifecycleObserver = (Observer<BikeLockState>) s -> {
+            lifecycleObserver = (Observer<LockState>) s -> {
                 Log.d("bikeBLEStatus", s.toString());
                 // Stored before the switch so "unRegister" sees the latest state even for values
                 // no case handles.
@@ -333,7 +333,7 @@ public class BluetoothBikePlugin extends AppCompatActivity implements MethodChan
         } else if (bikeType == BikeType.BEAST) {
             v = BeastRideService.helper.getBikeState();
             owner = lifecycleOwner;
-            lifecycleObserver = (Observer<BikeLockState>) s -> {
+            lifecycleObserver = (Observer<LockState>) s -> {
                 logDebug("bikeBLEStatus", s.toString());
                 bikeState = s;
                 switch (s) {
@@ -451,7 +451,7 @@ public class BluetoothBikePlugin extends AppCompatActivity implements MethodChan
                 }
                 // The type string here is "inverse", not the "invers" used on the channel. The key
                 // slot holds tokenKey for Invers and encryptionKey for Beast.
-                rideData = new RideDetails(0, licensePlate, "", "", tokenKey, 12.915646, 77.598919, "", "", "", "", 0.0, 0L, bikeType == BikeType.INVERS ? "inverse" : "beast", bleMac, bikeType == BikeType.INVERS ? tokenKey : encryptionKey, bikeId, isElectric, hasKnob);
+                rideData = new Ride(0, licensePlate, "", "", tokenKey, 12.915646, 77.598919, "", "", "", "", 0.0, 0L, bikeType == BikeType.INVERS ? "inverse" : "beast", bleMac, bikeType == BikeType.INVERS ? tokenKey : encryptionKey, bikeId, isElectric, hasKnob);
                 observeBikeState(bikeType);
                 observeConnectionState(bikeType);
                 observeHandleEvents(bikeType, hasKnob);
@@ -485,7 +485,7 @@ public class BluetoothBikePlugin extends AppCompatActivity implements MethodChan
                         // Lock before closing when the bike is connected and not known to be
                         // unlocked. Otherwise close straight away.
                         BikeStatus status = InversRideService.helper.getBikeStatus();
-                        if (status.isConnected() && BluetoothBikePlugin.bikeState != BikeLockState.UNLOCK) {
+                        if (status.isConnected() && BluetoothBikePlugin.bikeState != LockState.UNLOCK) {
                             // Only the Invers branch marks the close as pending. The Beast branch
                             // below sends LOCK without setting pendingClose.
                             pendingClose = true;
@@ -496,7 +496,7 @@ public class BluetoothBikePlugin extends AppCompatActivity implements MethodChan
                         }
                     } else {
                         BeastBikeStatus beastBikeData = BeastRideService.helper.getBikeStatus();
-                        if (beastBikeData.isConnected() && BluetoothBikePlugin.bikeState != BikeLockState.UNLOCK) {
+                        if (beastBikeData.isConnected() && BluetoothBikePlugin.bikeState != LockState.UNLOCK) {
                             bleService2 = BeastRideService.helper.createIntent(activity.getApplicationContext(), rideData, null, BeastRideService.Command.LOCK);
                             activity.startService(bleService2);
                         } else {

@@ -15,6 +15,7 @@ public final class GeneratedPluginRegistrant {
             return;
         }
         app.imagecompress.ImageCompressPlugin.registerWith(registry.registrarFor("app.imagecompress.ImageCompressPlugin"));
+        com.dorbelia.bluetooth_bike.BluetoothBikePlugin.registerPlugin(registry.registrarFor("com.dorbelia.bluetooth_bike.BluetoothBikePlugin"));
     }
 
     private static boolean alreadyRegisteredWith(PluginRegistry registry) {

@@ -7,11 +7,12 @@ import android.os.Handler
 import android.os.IBinder
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
-import app.location.ride.service.ConnectionState
+import app.location.service.ConnectionState
 import app.location.service.LocationForegroundService
-import app.location.ride.service.LockState
-import app.location.ride.service.Ride
-import app.location.ride.service.RideEvent
+import app.location.service.LockState
+import app.location.service.Ride
+import app.location.service.ServiceEvent as RideEvent
+import com.dorbelia.bluetooth_library.beast.BeastBikeStatus as BikeStatus
 
 /**
  * Foreground service that drives one bike over BLE. The ride, session data and all feeds live in
@@ -19,14 +20,14 @@ import app.location.ride.service.RideEvent
  */
 class BeastRideService : LocationForegroundService() {
     
-    companion object ServiceHelper {
+    companion object helper {
 
         /**
          * The ride is not put in the Intent. It is stored in currentRide, which onCreate and
          * onStartCommand read, so it must be set before the service starts. A null ride keeps the
          * current one.
          */
-        fun buildIntent(context: Context, ride: Ride?, password: String?, action: Command?): Intent {
+        fun createIntent(context: Context, ride: Ride?, password: String?, action: Command?): Intent {
             val intent = Intent(context, BeastRideService::class.java)
             ride?.let {
                 currentRide = it
@@ -59,12 +60,12 @@ class BeastRideService : LocationForegroundService() {
         var actionExtraKey = "action"
             private set
 
-        val rideEventFeed get() = LocationForegroundService.libraryRideEventFeed
+        @get:JvmName("getKnobEvents") val rideEventFeed get() = LocationForegroundService.libraryRideEventFeed
 
         var otpExtraKey = "otp"
             private set
 
-        var lastStatus: BikeStatus = BikeStatus()
+        @get:JvmName("getBikeStatus") var lastStatus: BikeStatus = BikeStatus()
 
         val odometerFeed = MutableLiveData<Int>()
 
@@ -86,7 +87,7 @@ class BeastRideService : LocationForegroundService() {
         fun setTimeout(timestamp :Long)  {
         }
 
-        val libraryLockFeed get() = LocationForegroundService.libraryLockFeed
+        @get:JvmName("getBikeState") val libraryLockFeed get() = LocationForegroundService.libraryLockFeed
 
         var sessionKey: String? = null
             private set
@@ -231,7 +232,7 @@ class BeastRideService : LocationForegroundService() {
                 // after the second are ignored, so "a&&&b&&&c" gives key "b".
                 if (sessionParts.size > 1) {
                     bleConnection?.sessionId = sessionParts[0]
-                    bleConnection?.key = sessionParts[1]
+                    bleConnection?.setKey(sessionParts[1])
                 }
             }
             connectionState.value = ConnectionState.CONNECTED
@@ -390,8 +391,8 @@ class BeastRideService : LocationForegroundService() {
             // Reset when there is no device yet or it points at another MAC. On the same MAC,
             // reconnect only for a plain start (no action) that is not yet authenticated.
             val shouldReset = bleConnection?.bleDevice?.let {
-                if (bleConnection?.bleDevice?.a()?.address.equals(currentRide?.mac)) {
-                    if (action == null && bleConnection?.isAuthenticated()?.not() == true) {
+                if (bleConnection?.bleDevice?.bluetoothDevice?.address.equals(currentRide?.mac)) {
+                    if (action == null && bleConnection?.authenticated?.not() == true) {
                         bleConnection?.connectBleDevice(false)
                     }
                     false
@@ -412,7 +413,7 @@ class BeastRideService : LocationForegroundService() {
                         this.runPendingAction()
                     }
                     Command.CLOSE -> {
-                        bleConnection?.setAuthRejected(true)
+                        bleConnection?.authRejected = true
                         stopSelf()
                         currentRide = null
                     }
@@ -458,7 +459,7 @@ class BeastRideService : LocationForegroundService() {
         activeCommand?.let {
             postAction(it)
             activeCommand = null
-            bleConnection?.cancelCommand()
+            bleConnection?.reset()
         }
         if (pendingAction != null) {
             pendingAction = null

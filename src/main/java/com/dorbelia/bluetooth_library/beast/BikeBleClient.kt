@@ -16,10 +16,20 @@ import com.polidea.rxandroidble2.exceptions.BleAdapterDisabledException
 import com.polidea.rxandroidble2.exceptions.BleAlreadyConnectedException
 import com.polidea.rxandroidble2.exceptions.BleDisconnectedException
 
-import f.o.a.d0
-import f.o.a.g0
-import f.o.a.h0
-import f.o.a.k0.f_2
+import com.polidea.rxandroidble2.RxBleClient
+import com.polidea.rxandroidble2.RxBleConnection
+import com.polidea.rxandroidble2.RxBleDevice
+import com.polidea.rxandroidble2.scan.ScanResult
+import com.polidea.rxandroidble2.scan.ScanSettings
+import com.dorbelia.bluetooth_library.beast.BeastBikeStatus as BikeState
+
+import io.reactivex.Observable
+import io.reactivex.SingleObserver
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.plugins.RxJavaPlugins
 
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -40,8 +50,8 @@ open class BikeBleClient(private val context: Context, val eventListener: BikeEv
         private val bytes: ByteArray,
         private val client: BikeBleClient,
         private val pair: Pair<String, ByteArray>?
-    ) : k.c.t<ByteArray> {
-        override fun a(e1: Throwable) {
+    ) : SingleObserver<ByteArray> {
+        override fun onError(e1: Throwable) {
             e1.printStackTrace()
             client.eventListener.onStatusMessage("Write error " + pair?.first)
             client.eventListener.onWriteFailed(pair?.first ?: "")
@@ -53,7 +63,7 @@ open class BikeBleClient(private val context: Context, val eventListener: BikeEv
             }
         }
 
-        override fun a(d: k.c.y.c_2) {
+        override fun onSubscribe(d: Disposable) {
         }
 
         override fun onSuccess(bs: ByteArray) {
@@ -81,12 +91,12 @@ open class BikeBleClient(private val context: Context, val eventListener: BikeEv
         }
     }
 
-    private object NotificationPassthrough : k.c.z.f_2<k.c.k_2<ByteArray>, k.c.k_2<ByteArray>> {
-        fun passThrough(notificationObservable: k.c.k_2<ByteArray>): k.c.k_2<ByteArray> {
+    private object NotificationPassthrough : Function<Observable<ByteArray>, Observable<ByteArray>> {
+        fun passThrough(notificationObservable: Observable<ByteArray>): Observable<ByteArray> {
             return notificationObservable
         }
 
-        override fun a(upstream: k.c.k_2<ByteArray>): k.c.k_2<ByteArray> {
+        override fun apply(upstream: Observable<ByteArray>): Observable<ByteArray> {
             return passThrough(upstream)
         }
     }
@@ -94,27 +104,27 @@ open class BikeBleClient(private val context: Context, val eventListener: BikeEv
     var pendingPair: Pair<String, JSONObject>? = null
 
 
-    var connection: g0? = null
+    var connection: RxBleConnection? = null
     var passive: Boolean = false
     var connected: Boolean = false
     var authenticated: Boolean = false
     private var disconnectPending = false
 
     var authRejected = false
-    private val rxClient = d0.a(context)
+    private val rxClient = RxBleClient.create(context)
     private val pendingWrites: ArrayList<Pair<String, ByteArray>> = ArrayList()
 
     val connectDelay = 5000L
     private val scanTimeout = 20000L
 
     var sessionId: String = ""
-    var connectDisposable: k.c.y.c_2? = null
-    private var readDisposable: k.c.y.c_2? = null
-    private var notifyDisposable: k.c.y.c_2? = null
-    private var queueDisposable: k.c.y.c_2? = null
-    private var statusDisposable: k.c.y.c_2? = null
-    private var stateDisposable: k.c.y.c_2? = null
-    var scanDisposable: k.c.y.c_2? = null
+    var connectDisposable: Disposable? = null
+    private var readDisposable: Disposable? = null
+    private var notifyDisposable: Disposable? = null
+    private var queueDisposable: Disposable? = null
+    private var statusDisposable: Disposable? = null
+    private var stateDisposable: Disposable? = null
+    var scanDisposable: Disposable? = null
         private set
     var retryAllowed: Boolean = true
         private set
@@ -172,10 +182,10 @@ open class BikeBleClient(private val context: Context, val eventListener: BikeEv
                 logDebug(String(writeValue))
                 authRejected = true
 
-                connection?.a(authCharUuid, encrypt(writeValue))
-                    ?.a(k.c.x.b.a.a())
-                    ?.b(k.c.x.b.a.a())
-                    ?.a(object : k.c.t<ByteArray> {
+                connection?.writeCharacteristic(authCharUuid, encrypt(writeValue))
+                    ?.observeOn(AndroidSchedulers.mainThread())
+                    ?.subscribeOn(AndroidSchedulers.mainThread())
+                    ?.subscribe(object : SingleObserver<ByteArray> {
                         override fun onSuccess(bs: ByteArray) {
                             logDebug("Write successful Auth " + encrypt(writeValue).contentToString())
                             eventListener.onStatusMessage("Write successful Auth")
@@ -183,7 +193,7 @@ open class BikeBleClient(private val context: Context, val eventListener: BikeEv
                             authRejected = true
                         }
 
-                        override fun a(e1: Throwable) {
+                        override fun onError(e1: Throwable) {
                             e1.printStackTrace()
                             eventListener.onStatusMessage("Write error auth " + writeValue.contentToString())
                             eventListener.onWriteFailed("auth")
@@ -195,7 +205,7 @@ open class BikeBleClient(private val context: Context, val eventListener: BikeEv
                             }
                         }
 
-                        override fun a(d: k.c.y.c_2) {
+                        override fun onSubscribe(d: Disposable) {
                         }
                     })
             }
@@ -246,7 +256,7 @@ open class BikeBleClient(private val context: Context, val eventListener: BikeEv
 
     private fun findBleDevice(macAddress: String?) =
             try {
-                rxClient.a(macAddress?.toUpperCase()!!)
+                rxClient.getBleDevice(macAddress?.uppercase()!!)
             } catch (exc: IllegalArgumentException) {
                 null
             }
@@ -255,13 +265,13 @@ open class BikeBleClient(private val context: Context, val eventListener: BikeEv
     protected open fun subscribeNotifications() {
         if (connected && connection != null) {
             notifyDisposable?.dispose()
-            notifyDisposable = connection?.b(notifyCharUuid)
-                    ?.b(NotificationPassthrough)
-                    ?.a(k.c.z.e_2<ByteArray> { bs ->
+            notifyDisposable = connection?.setupNotification(notifyCharUuid)
+                    ?.flatMap(NotificationPassthrough)
+                    ?.subscribe(Consumer<ByteArray> { bs ->
                         logDebug("notify " + bs.contentToString())
                         try {
                             logDebug("Try read")
-                            connection?.c(readCharUuid)?.a(k.c.z.e_2<ByteArray> { readBytes ->
+                            connection?.readCharacteristic(readCharUuid)?.subscribe(Consumer<ByteArray> { readBytes ->
                                 logDebug("Read ${readBytes.contentToString()}")
                                 val dec = decrypt(readBytes)
                                 logDebug("Read ${dec.contentToString()}")
@@ -269,7 +279,7 @@ open class BikeBleClient(private val context: Context, val eventListener: BikeEv
                                 val action = dec[0]
                                 parseBikeState(dec)
                                 handlePacket(action.toInt(), dec)
-                            }, k.c.z.e_2<Throwable> {
+                            }, Consumer<Throwable> {
                                 logDebug("custom error handler")
                                 it.printStackTrace()
                             })
@@ -278,7 +288,7 @@ open class BikeBleClient(private val context: Context, val eventListener: BikeEv
                             exc.printStackTrace()
                         }
 
-                    }, k.c.z.e_2<Throwable> {
+                    }, Consumer<Throwable> {
                         it.printStackTrace()
                         softDisconnect("Exception setting notify : " + it.message)
                     })
@@ -293,10 +303,10 @@ open class BikeBleClient(private val context: Context, val eventListener: BikeEv
             val pair = pendingWrites.removeAt(0)
             val bytes = pair?.second
             if (bytes != null) {
-                connection?.a(commandCharUuid, encrypt(bytes))
-                        ?.a(k.c.x.b.a.a())
-                        ?.b(k.c.x.b.a.a())
-                        ?.a(QueuedWriteCallback(bytes, this, pair))
+                connection?.writeCharacteristic(commandCharUuid, encrypt(bytes))
+                        ?.observeOn(AndroidSchedulers.mainThread())
+                        ?.subscribeOn(AndroidSchedulers.mainThread())
+                        ?.subscribe(QueuedWriteCallback(bytes, this, pair))
             }
         }
     }
@@ -359,28 +369,28 @@ open class BikeBleClient(private val context: Context, val eventListener: BikeEv
         logDebug("Connection timeout 1, assign scanSub")
         scanInProgress = true
 
-        val settingsBuilder = f_2.b()
-        settingsBuilder.b(2)
-        settingsBuilder.a(1)
-        scanDisposable = rxClient.a(settingsBuilder.a())
-                .a(k.c.z.e_2<f.o.a.k0.e_2> { scanResult ->
-                    logDebug("Found ${scanResult.a().b()}")
-                    if (scanResult.a().b() == bleDevice?.a()?.address) {
+        val settingsBuilder = ScanSettings.Builder()
+        settingsBuilder.setScanMode(2)
+        settingsBuilder.setCallbackType(1)
+        scanDisposable = rxClient.scanBleDevices(settingsBuilder.build())
+                .subscribe(Consumer<ScanResult> { scanResult ->
+                    logDebug("Found ${scanResult.bleDevice.macAddress}")
+                    if (scanResult.bleDevice.macAddress == bleDevice?.bluetoothDevice?.address) {
                         logDebug("Dispose scanSub")
                         scanDisposable?.dispose()
-                        logDebug(scanResult.a().b())
-                        eventListener.onDeviceFound(scanResult.a().b())
+                        logDebug(scanResult.bleDevice.macAddress)
+                        eventListener.onDeviceFound(scanResult.bleDevice.macAddress)
                         if (retryAllowed) {
                             logDebug("Assign disp")
                             lastConnectTime = SystemClock.elapsedRealtime()
-                            connectDisposable = scanResult.a().a(false)
-                                    ?.a(k.c.x.b.a.a())
-                                    ?.b(k.c.x.b.a.a())
-                                    ?.a(k.c.z.e_2<g0> {
+                            connectDisposable = scanResult.bleDevice.establishConnection(false)
+                                    ?.observeOn(AndroidSchedulers.mainThread())
+                                    ?.subscribeOn(AndroidSchedulers.mainThread())
+                                    ?.subscribe(Consumer<RxBleConnection> {
                                         logDebug("Established Connection")
                                         connection = it
                                         onConnected()
-                                    }, k.c.z.e_2<Throwable> {
+                                    }, Consumer<Throwable> {
                                         resetConnection(false)
                                         it.printStackTrace()
                                         if (it !is BleAlreadyConnectedException) {
@@ -403,7 +413,7 @@ open class BikeBleClient(private val context: Context, val eventListener: BikeEv
                         }
 
                     }
-                }, k.c.z.e_2<Throwable> {
+                }, Consumer<Throwable> {
                     resetConnection(false)
                     it.printStackTrace()
                 })
@@ -440,7 +450,7 @@ open class BikeBleClient(private val context: Context, val eventListener: BikeEv
     open fun disconnect() {
         connectedFlagCheck()
         if (authenticated) {
-            val macAddress = bleDevice?.b()
+            val macAddress = bleDevice?.macAddress
             val ff = ByteArray(77)
 
             for (i in 0..76) {
@@ -472,7 +482,7 @@ open class BikeBleClient(private val context: Context, val eventListener: BikeEv
         while (connectedDevices.hasNext()) {
             val next = connectedDevices.next()
             logDebug("CD G: ${next.address}")
-            if (next.address == bleDevice?.b()) {
+            if (next.address == bleDevice?.macAddress) {
                 next.connectGatt(context, false, object : BluetoothGattCallback() {
                     override fun onConnectionStateChange(gatt: BluetoothGatt?, status: Int, newState: Int) {
                         super.onConnectionStateChange(gatt, status, newState)
@@ -495,38 +505,38 @@ open class BikeBleClient(private val context: Context, val eventListener: BikeEv
 
     private fun disposeActive() {
         connectDisposable?.let {
-            if (!it.f()) {
+            if (!it.isDisposed) {
                 it.dispose()
             }
         }
         scanDisposable?.let {
-            if (!it.f()) {
+            if (!it.isDisposed) {
                 it.dispose()
             }
         }
         stateDisposable?.let {
-            if (!it.f()) {
+            if (!it.isDisposed) {
                 it.dispose()
             }
         }
 
         readDisposable?.let {
-            if (!it.f()) {
+            if (!it.isDisposed) {
                 it.dispose()
             }
         }
         notifyDisposable?.let {
-            if (!it.f()) {
+            if (!it.isDisposed) {
                 it.dispose()
             }
         }
         queueDisposable?.let {
-            if (!it.f()) {
+            if (!it.isDisposed) {
                 it.dispose()
             }
         }
         statusDisposable?.let {
-            if (!it.f()) {
+            if (!it.isDisposed) {
                 it.dispose()
             }
         }
@@ -543,17 +553,17 @@ open class BikeBleClient(private val context: Context, val eventListener: BikeEv
     }
 
 
-    var bleDevice: h0? = null
+    var bleDevice: RxBleDevice? = null
         private set
 
     fun setDevice(bleMac: String, isPassive: Boolean = false) {
-        if (bleDevice == null || (bleDevice?.b() != null && bleDevice?.b() != bleMac)) {
+        if (bleDevice == null || (bleDevice?.macAddress != null && bleDevice?.macAddress != bleMac)) {
             bleDevice = findBleDevice(bleMac)
             if (bleDevice == null) {
                 logDebug("---------Incorrect mac address $bleMac-------")
                 eventListener.onDisconnected()
             }
-            k.c.d0.a.a(k.c.z.e_2<Throwable>(RxErrorPrinter::printError))
+            RxJavaPlugins.setErrorHandler(Consumer<Throwable>(RxErrorPrinter::printError))
         }
         if (connection == null || !connected) {
             connectBleDevice(isPassive)
@@ -562,10 +572,10 @@ open class BikeBleClient(private val context: Context, val eventListener: BikeEv
 
         logDebug("Connecting")
 
-        stateDisposable = bleDevice?.c()
-                ?.a(k.c.x.b.a.a())
-                ?.b(k.c.x.b.a.a())
-                ?.b(k.c.z.e_2<g0.a> {
+        stateDisposable = bleDevice?.observeConnectionStateChanges()
+                ?.observeOn(AndroidSchedulers.mainThread())
+                ?.subscribeOn(AndroidSchedulers.mainThread())
+                ?.subscribe(Consumer<RxBleConnection.RxBleConnectionState> {
                     if (it.name == "CONNECTED") {
                         connected = true
                         eventListener.onConnected()
@@ -577,7 +587,7 @@ open class BikeBleClient(private val context: Context, val eventListener: BikeEv
                             if (!scanInProgress) {
                                 scanAndConnect()
                             } else {
-                                if (scanDisposable?.f() ?: true) {
+                                if (scanDisposable?.isDisposed ?: true) {
                                     resetConnection(true)
                                 }
                             }
@@ -606,20 +616,20 @@ open class BikeBleClient(private val context: Context, val eventListener: BikeEv
                     if (!retryAllowed) {
                         return
                     }
-                    if (connectDisposable?.f() == false || SystemClock.elapsedRealtime() - lastConnectTime >= 30_000L) {
+                    if (connectDisposable?.isDisposed == false || SystemClock.elapsedRealtime() - lastConnectTime >= 30_000L) {
                         connectDisposable?.dispose()
                         scanDisposable?.dispose()
                         logDebug("Assign disposable")
                         lastConnectTime = SystemClock.elapsedRealtime()
                         if (isPassive) {
-                            connectDisposable = bleDevice?.a(false)
-                                    ?.a(k.c.x.b.a.a())
-                                    ?.b(k.c.x.b.a.a())
-                                    ?.a(k.c.z.e_2<g0> {
+                            connectDisposable = bleDevice?.establishConnection(false)
+                                    ?.observeOn(AndroidSchedulers.mainThread())
+                                    ?.subscribeOn(AndroidSchedulers.mainThread())
+                                    ?.subscribe(Consumer<RxBleConnection> {
                                         logDebug("Established Connection")
                                         connection = it
                                         onConnected()
-                                    }, k.c.z.e_2<Throwable> {
+                                    }, Consumer<Throwable> {
                                         connection = null
                                         it.printStackTrace()
                                         if (it is BleAdapterDisabledException) {
@@ -739,7 +749,7 @@ open class BikeBleClient(private val context: Context, val eventListener: BikeEv
                 eventListener.onWriteFailed(it.first)
             }
             if (disconnectPending)
-                eventListener.onWriteFailed(BeastRideService.helper.getOtpExtraKey())
+                eventListener.onWriteFailed(BeastRideService.helper.otpExtraKey)
             reset()
         }
         authenticated = false
@@ -763,10 +773,10 @@ open class BikeBleClient(private val context: Context, val eventListener: BikeEv
     private fun readBikeDataInternal() {
         if (connected && connection != null) {
             disconnectPending = false
-            readDisposable = connection?.c(readCharUuid)
-                    ?.a(k.c.x.b.a.a())
-                    ?.b(k.c.x.b.a.a())
-                    ?.a(k.c.z.e_2<ByteArray> { encBytes ->
+            readDisposable = connection?.readCharacteristic(readCharUuid)
+                    ?.observeOn(AndroidSchedulers.mainThread())
+                    ?.subscribeOn(AndroidSchedulers.mainThread())
+                    ?.subscribe(Consumer<ByteArray> { encBytes ->
                         logDebug("Read " + encBytes.contentToString())
                         val bytes = decrypt(encBytes)
                         logDebug("Read " + bytes.contentToString())
@@ -800,7 +810,7 @@ open class BikeBleClient(private val context: Context, val eventListener: BikeEv
                                 "    Knob:${bikeState.getKnob()}" +
                                 "    Trunk:${bikeState.getSeat()}")
                         eventListener.onBikeDataUpdated(bikeState)
-                    }, k.c.z.e_2<Throwable>(ReadErrorPrinter::printError))
+                    }, Consumer<Throwable>(ReadErrorPrinter::printError))
         } else {
             connectBleDevice()
         }

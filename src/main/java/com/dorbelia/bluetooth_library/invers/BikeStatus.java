@@ -55,7 +55,7 @@ public final class BikeStatus {
       return this.timestamp;
    }
 
-   public final int getExtraInt2() {
+   public final int getWindows() {
       return this.extraInt2;
    }
 
@@ -136,7 +136,7 @@ public final class BikeStatus {
       this.auxShort2 = auxShort2;
    }
 
-   public final int getExtraInt1() {
+   public final int getDoors() {
       return this.extraInt1;
    }
 
@@ -160,7 +160,7 @@ public final class BikeStatus {
       this.hdop = hdop;
    }
 
-   public final int getAuxState3() {
+   public final int getGprsRegState() {
       return this.auxState3;
    }
 
@@ -172,7 +172,7 @@ public final class BikeStatus {
       this.speed = speed;
    }
 
-   public final int getAuxState4() {
+   public final int getGsmAct() {
       return this.auxState4;
    }
 
@@ -180,7 +180,7 @@ public final class BikeStatus {
       this.auxState2 = auxState2;
    }
 
-   public final int getAuxInt1() {
+   public final int getGsmCellId() {
       return this.auxInt1;
    }
 
@@ -188,7 +188,7 @@ public final class BikeStatus {
       this.auxState1 = auxState1;
    }
 
-   public final short getAuxShort1() {
+   public final short getGsmLac() {
       return this.auxShort1;
    }
 
@@ -196,7 +196,7 @@ public final class BikeStatus {
       this.ignition = ignition;
    }
 
-   public final short getAuxShort2() {
+   public final short getGsmMcc() {
       return this.auxShort2;
    }
 
@@ -204,7 +204,7 @@ public final class BikeStatus {
       this.immobilizer = immobilizer;
    }
 
-   public final short getAuxShort3() {
+   public final short getGsmMnc() {
       return this.auxShort3;
    }
 
@@ -212,7 +212,7 @@ public final class BikeStatus {
       this.odometerInHectometer = odometerInHectometer;
    }
 
-   public final int getAuxState2() {
+   public final int getGsmRegState() {
       return this.auxState2;
    }
 
@@ -220,7 +220,7 @@ public final class BikeStatus {
       this.quality = quality;
    }
 
-   public final int getAuxState1() {
+   public final int getGsmSignalQuality() {
       return this.auxState1;
    }
 
@@ -267,7 +267,7 @@ public final class BikeStatus {
    /**
     * Returns the stored array itself. Writing into it changes this object's hash code.
     */
-   public final byte[] getLocalIp() {
+   public final byte[] getLocalIpAddress() {
       return this.localIp;
    }
 
@@ -436,7 +436,7 @@ public final class BikeStatus {
       }
    }
 
-   public final int getOdometerInHectometer() {
+   public final int getOdometer() {
       return this.odometerInHectometer;
    }
 

@@ -511,7 +511,7 @@ class InversRideService : LocationForegroundService() {
 
     fun getCurrentCommand(): String? { return currentCommand }
 
-    companion object {
+    companion object helper {
         // Action deferred until the BLUETOOTH_TURNED_ON command arrives.
         private var pendingAction: PendingAction? = null
 
@@ -531,7 +531,7 @@ class InversRideService : LocationForegroundService() {
             private set
 
         val commandInProgress = MutableLiveData<Boolean>()
-        val stateCode = MutableLiveData<Int>()
+        @get:JvmName("getConnectionState") val stateCode = MutableLiveData<Int>()
         private val actionPending = MutableLiveData<Boolean>()
         private val statusLog = MutableLiveData<String>()
         private val errorLog = MutableLiveData<String>()
@@ -541,7 +541,7 @@ class InversRideService : LocationForegroundService() {
 
         val commandResults = MutableLiveData<String>()
 
-        var lastStatus = BikeStatus()
+        @get:JvmName("getBikeStatus") var lastStatus = BikeStatus()
 
         var lockAndImmobilizeAction = "cl_lock_and_immobilize"
             private set
@@ -558,13 +558,13 @@ class InversRideService : LocationForegroundService() {
         var readStatusAction = "read_status"
             private set
 
-        val serviceEvents: MutableLiveData<ServiceEvent>
+        @get:JvmName("getKnobEvents") val serviceEvents: MutableLiveData<ServiceEvent>
             get() = LocationForegroundService.eventLiveData
 
-        val lockStates: MutableLiveData<LockState>
+        @get:JvmName("getBikeState") val lockStates: MutableLiveData<LockState>
             get() = LocationForegroundService.lockLiveData
 
-        fun newIntent(context: Context, ride: Ride?, otp: String?, command: Command?): Intent {
+        fun createIntent(context: Context, ride: Ride?, otp: String?, command: Command?): Intent {
             val intent = Intent(context, InversRideService::class.java)
             // A null ride leaves the previously stored ride in place.
             if (ride != null) {

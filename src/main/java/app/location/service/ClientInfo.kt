@@ -1,0 +1,6 @@
+package app.location.service
+
+/**
+ * What LocationForegroundService.clientLiveData carries; nothing in the app posts it yet.
+ */
+class ClientInfo

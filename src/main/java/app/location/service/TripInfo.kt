@@ -1,0 +1,6 @@
+package app.location.service
+
+/**
+ * What LocationForegroundService.tripLiveData carries; nothing in the app posts it yet.
+ */
+class TripInfo
