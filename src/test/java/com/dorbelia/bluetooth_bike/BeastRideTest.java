@@ -14,7 +14,6 @@ public class BeastRideTest extends BikeChannelTestBase {
                 "bleMac", BEAST_MAC, "licensePlate", "KA01", "encryptionKey", BEAST_KEY));
         dart.clear();
         assertEquals("done", call("bleConnect", "bikeType", "beast", "bikeState", "connect"));
-        System.out.println(dart);
         assertTrue(bike.authenticated);
         assertTrue(dart.contains("stateConnected:beast"));
         assertTrue(dart.contains("authenticated:beast"));
