@@ -30,7 +30,7 @@ public class AnalyticsLogger {
         Date now = new Date();
         UUID id= UUID.randomUUID();
         Bundle bundle= new Bundle();
-        bundle.putString("userId", Helper.getUser(context).A0());
+        bundle.putString("userId", Helper.getUser(context).getUid());
         bundle.putString("nuggetId",nuggetId);
         bundle.putString("source",source);
         bundle.putString("uuid",id.toString());

@@ -55,7 +55,7 @@ final class SaveRemarksContinuation implements Continuation {
 
             // Time of writing in epoch milliseconds.
             entry.put("createdAt", (new Date()).getTime());
-            entry.put("userID", Helper.getUser(this.context).A0());
+            entry.put("userID", Helper.getUser(this.context).getUid());
             entry.put("images", task.b());
             // Shared progress is updated only from the success listener of this write.
             historyRef.a((Object) entry).a(new HistorySaveSuccessListener(this)).a(new OnFailureListener() {

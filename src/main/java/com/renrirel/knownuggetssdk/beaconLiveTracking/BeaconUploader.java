@@ -45,7 +45,7 @@ public class BeaconUploader {
 
         String orgid = UserUtils.getPrimaryOrgId(context);
 
-        result.put("", Helper.getUser(context).A0());
+        result.put("", Helper.getUser(context).getUid());
         result.put("", o_2.a);
         result.put("org", orgid);
         result.put("beacons", beacons);

@@ -89,7 +89,7 @@ public class NuggetCountTracker {
     public static bolts.g_2<Boolean> isNuggetLiked(Context context, Nugget currentNugget) {
         final h_2<Boolean> source = new h_2<>();
         com.google.firebase.database.n_2 likeQuery = com.google.firebase.database.g_2.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("likes")
-                .e(currentNugget.getKey()).e(Helper.getUser(context).A0());
+                .e(currentNugget.getKey()).e(Helper.getUser(context).getUid());
         likeQuery.c(true);
         likeQuery.a(new com.google.firebase.database.r_2() {
             @Override
@@ -112,16 +112,16 @@ public class NuggetCountTracker {
      */
     public static void unlikeNugget(Context context, Nugget currentNugget) {
         com.google.firebase.database.d_2 reference = com.google.firebase.database.g_2.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a();
-        String org = UserUtils.getOrganizationId(context);
+        String org = UserUtils.getPrimaryOrgId(context);
         HashMap<String, Object> unlikeRequestData = new HashMap<>();
         Date date = new Date();
         unlikeRequestData.put("nuggetId", currentNugget.getKey());
-        unlikeRequestData.put("userId", Helper.getUser(context).A0());
+        unlikeRequestData.put("userId", Helper.getUser(context).getUid());
         unlikeRequestData.put("createdAt", date.getTime());
         unlikeRequestData.put("organization", org);
         unlikeRequestData.put("nuggetType", currentNugget.getClassificationType());
         reference.e("likes").e(currentNugget.getKey())
-                .e(Helper.getUser(context).A0()).h();
+                .e(Helper.getUser(context).getUid()).h();
         reference.e("unlikeRequest").g().a((Object) unlikeRequestData);
     }
 
@@ -131,17 +131,17 @@ public class NuggetCountTracker {
      */
     public static void likeNugget(Context context, Nugget currentNugget) {
         com.google.firebase.database.d_2 reference = com.google.firebase.database.g_2.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a();
-        String org = UserUtils.getOrganizationId(context);
+        String org = UserUtils.getPrimaryOrgId(context);
         HashMap<String, Object> likeRequestData = new HashMap<>();
         // One timestamp is shared by the request record and the like entry.
         Date date = new Date();
         likeRequestData.put("nuggetId", currentNugget.getKey());
-        likeRequestData.put("userId", Helper.getUser(context).A0());
+        likeRequestData.put("userId", Helper.getUser(context).getUid());
         likeRequestData.put("createdAt", date.getTime());
         likeRequestData.put("organization", org);
         likeRequestData.put("nuggetType", currentNugget.getClassificationType());
         reference.e("likes").e(currentNugget.getKey())
-                .e(Helper.getUser(context).A0()).e("createdAt").a(Long.valueOf(date.getTime()));
+                .e(Helper.getUser(context).getUid()).e("createdAt").a(Long.valueOf(date.getTime()));
         reference.e("likeRequest").g().a((Object) likeRequestData);
     }
 
@@ -173,7 +173,7 @@ public class NuggetCountTracker {
     public void attachListeners(Context context, String organization, String currentNugget) {
 
 
-        String clientKey = UserUtils.getOrganizationId(context);
+        String clientKey = UserUtils.getPrimaryOrgId(context);
         likesRef = com.google.firebase.database.g_2.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a()
                 .e("clientOrganizations")
                 .e(clientKey)

@@ -22,14 +22,14 @@ public class PdfHelper {
     public static bolts.g_2<ArrayList<PdfItem>> fetchPdfItems(String nuggetId, Context context, String userStatus) {
         final h_2<ArrayList<PdfItem>> source = new h_2<>();
         final ArrayList<PdfItem> list = new ArrayList<>();
-        String orgId = UserUtils.getOrganizationId(context);
+        String orgId = UserUtils.getPrimaryOrgId(context);
         com.google.firebase.database.g_2.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a()
                 .e("clientOrganizations")
                 .e(orgId)
                 .e("userNuggetOverrides")
                 .e(userStatus)
                 .e(nuggetId)
-                .e(Helper.getUser(context).A0())
+                .e(Helper.getUser(context).getUid())
                 .e("pdfAttachment").a(new com.google.firebase.database.r_2() {
             @Override
             public void onCancelled(com.google.firebase.database.c_2 databaseError) {

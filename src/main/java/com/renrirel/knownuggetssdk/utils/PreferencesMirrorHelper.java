@@ -204,7 +204,7 @@ public class PreferencesMirrorHelper {
 
         String primaryOrgID = UserUtils.getPrimaryOrgId(ctx);
         final DatabaseReference mDataRef = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(ctx)).a()
-                .e("clientOrganizations").e(primaryOrgID).e("users").e(Helper.getUser(ctx).A0()).e("preferences");
+                .e("clientOrganizations").e(primaryOrgID).e("users").e(Helper.getUser(ctx).getUid()).e("preferences");
         mDataRef.c(true);
 
         ValueEventListener checkUserPrefListener = new ValueEventListener() {

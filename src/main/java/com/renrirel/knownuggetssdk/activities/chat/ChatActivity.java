@@ -57,9 +57,9 @@ public class ChatActivity extends BaseActivity implements ChatViewNew.ChatViewLi
                 .e("clientOrganizations")
                 .e(orgId)
                 .e("mutePref")
-                .e(Helper.getUser(this).getUserId())
+                .e(Helper.getUser(this).getUid())
                 .e("chat")
-                .e(Helper.getUser(this).getUserId());
+                .e(Helper.getUser(this).getUid());
 
         muteQuery.c(true);
 

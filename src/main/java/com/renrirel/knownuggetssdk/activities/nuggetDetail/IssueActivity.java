@@ -113,7 +113,7 @@ public class IssueActivity extends ThemedToolbarActivity implements IssueView.Is
         // issue share with the "tasklist" classification and the "issue" toolbar title.
         startActivity(new Intent(this, ShareActivity.class)
                 .putExtra("nuggetId", nugget.getKey())
-                .putExtra("authorId", Helper.getUser().A0())
+                .putExtra("authorId", Helper.getUser().getUid())
                 .putExtra("showOnlyGroups", false)
                 .putExtra("isFromIncidentShare", true)
                 .putExtra("classificationType", "tasklist")

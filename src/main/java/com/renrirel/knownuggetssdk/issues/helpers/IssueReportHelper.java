@@ -279,13 +279,13 @@ public class IssueReportHelper {
     /* Get user's incidents */
     public static Task<ArrayList<FeedListItem>> fetchMyIncidents(final Context context) {
         // Lists tasklist nuggets under the primary org whose "author" equals
-        // Helper.getUser(context).A0().
+        // Helper.getUser(context).getUid().
         String organization = UserUtils.getPrimaryOrgId(context);
         DatabaseReference nuggetRef = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("clientOrganizations").e(organization).e("nuggets").e("tasklist");
 
         Logger.logError("IssueReportHelper", "DBRef - getMyIncidents() : " + nuggetRef.toString());
 
-        final Query incidentsQuery = nuggetRef.c("author").b(Helper.getUser(context).A0());
+        final Query incidentsQuery = nuggetRef.c("author").b(Helper.getUser(context).getUid());
 
         final TaskCompletionSource<ArrayList<FeedListItem>> taskSource = new TaskCompletionSource<>();
 
@@ -440,7 +440,7 @@ public class IssueReportHelper {
                     .a("gs://" + options.f())
                     .a(user.getOrganization())
                     .a(nuggetKey)
-                    .a(Helper.getUser(context).A0() + "_image_" + Integer.toString(id) + "_" + System.currentTimeMillis()
+                    .a(Helper.getUser(context).getUid() + "_image_" + Integer.toString(id) + "_" + System.currentTimeMillis()
                             + ".jpg");
 
 
@@ -652,7 +652,7 @@ public class IssueReportHelper {
                     .a("gs://" + options.f())
                     .a(user.getOrganization())
                     .a(nuggetKey)
-                    .a(Helper.getUser(context).A0() + "_audio.m4a");
+                    .a(Helper.getUser(context).getUid() + "_audio.m4a");
 
             final UploadTask uploadTask = storageReference.a(audioData);
             uploadTask.a(new SuccessContinuation<UploadTask.TaskSnapshot, Uri>() {
@@ -737,7 +737,7 @@ public class IssueReportHelper {
                 .a(KnowNuggetsSDK.getInstance().getAppInstance(context))
                 .a("gs://" + options.f())
                 .a(Helper.currentUser.getOrganization())
-                .a(Helper.getUser(context).A0())
+                .a(Helper.getUser(context).getUid())
                 .a(nuggetKey + "_audio.m4a");
 
         UploadTask uploadTask = storageReference.a(audioData);
@@ -836,7 +836,7 @@ public class IssueReportHelper {
                 .a(KnowNuggetsSDK.getInstance().getAppInstance(context))
                 .a("gs://" + options.f())
                 .a(Helper.currentUser.getOrganization())
-                .a(Helper.getUser(context).A0())
+                .a(Helper.getUser(context).getUid())
                 .a(nuggetKey + "_image_" + Integer.toString(id) + ".jpg");
 
         final UploadTask uploadTask = storageReference.a(imageData);
@@ -921,7 +921,7 @@ public class IssueReportHelper {
                     .a("gs://" + options.f())
                     .a(user.getOrganization())
                     .a(nuggetKey)
-                    .a(Helper.getUser(context).A0() + "_video.mp4");
+                    .a(Helper.getUser(context).getUid() + "_video.mp4");
 
             StorageMetadata.Builder metaDataBuilder = new StorageMetadata.Builder();
             metaDataBuilder.e("video/mp4");
@@ -998,7 +998,7 @@ public class IssueReportHelper {
                 .a(KnowNuggetsSDK.getInstance().getAppInstance(context))
                 .a("gs://" + options.f())
                 .a(Helper.currentUser.getOrganization())
-                .a(Helper.getUser(context).A0())
+                .a(Helper.getUser(context).getUid())
                 .a(nuggetKey + "_video.mp4");
 
         StorageMetadata.Builder metaDataBuilder = new StorageMetadata.Builder();
@@ -1099,7 +1099,7 @@ public class IssueReportHelper {
         }
 
         preferenceData.put("allowComments", false);
-        nuggetData.put("author", Helper.getUser(context).A0());
+        nuggetData.put("author", Helper.getUser(context).getUid());
         nuggetData.put("authorName", user.getFirstName() + " " + user.getLastName());
         nuggetData.put("createdAt", d.getTime());
         nuggetData.put("isReply", false);

@@ -56,7 +56,7 @@ public class MyNuggetsViewHelper {
                 .e("general");
         Logger.logError("MyNuggetsViewHelper", "DBRef - getMyNuggets() : "+dbRef.toString());
 
-        q = dbRef.c("author").b(Helper.getUser(context).A0());
+        q = dbRef.c("author").b(Helper.getUser(context).getUid());
         q.c(true);
 
         listener = new ValueEventListener() {

@@ -259,7 +259,7 @@ public class NewMessageViewHelper {
                     .a("gs://" + app.f())
                     .a(currentUser.getOrganization())
                     .a(nuggetId)
-                    .a(Helper.getUser(context).A0() + "_image_" + Integer.toString(n) + "_" + new Date().getTime() + fileExtension);
+                    .a(Helper.getUser(context).getUid() + "_image_" + Integer.toString(n) + "_" + new Date().getTime() + fileExtension);
 
             ref.a(item.getUri())
                 .a(new SuccessContinuation<UploadTask.TaskSnapshot, Uri>() {
@@ -324,7 +324,7 @@ public class NewMessageViewHelper {
             final Date date = new Date();
             preferences.put("allowComments", false);
 
-            nugget.put("author", Helper.getUser(context).A0());
+            nugget.put("author", Helper.getUser(context).getUid());
             nugget.put("authorName", user.getFirstName(false) + " " + user.getLastName(false));
             nugget.put("organization", user.getOrganization());
             nugget.put("createdAt", date.getTime());
@@ -431,7 +431,7 @@ public class NewMessageViewHelper {
                     .a("gs://" + app.f())
                     .a(currentUser.getOrganization())
                     .a(nuggetId)
-                    .a(Helper.getUser(context).A0() + "_video.mp4");
+                    .a(Helper.getUser(context).getUid() + "_video.mp4");
 
             StorageMetadata.Builder metadata = new StorageMetadata.Builder();
             metadata.e("video/mp4");
@@ -569,7 +569,7 @@ public class NewMessageViewHelper {
                     .a("gs://" + app.f())
                     .a(currentUser.getOrganization())
                     .a(nuggetId)
-                    .a(Helper.getUser(context).A0() + "_audio.m4a");
+                    .a(Helper.getUser(context).getUid() + "_audio.m4a");
 
             ref.a(audioUri)
                     .a(new SuccessContinuation<UploadTask.TaskSnapshot, Uri>() {

@@ -34,25 +34,25 @@ public class NuggetsFbHelper {
     public static Task<Nugget> getNugget2(final Context context, final String nuggetID, final String classificationType){
 
         final String organizationId = UserUtils.getPrimaryOrgId(context);
-        final DatabaseReference dbRef = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a()
-                .e("clientOrganizations")
-                .e(organizationId)
-                .e("nuggets")
-                .e(classificationType)
-                .e(nuggetID);
-        dbRef.c(true);
+        final DatabaseReference dbRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
+                .child("clientOrganizations")
+                .child(organizationId)
+                .child("nuggets")
+                .child(classificationType)
+                .child(nuggetID);
+        dbRef.keepSynced(true);
 
         Logger.logError(logTag, "DBRef - getNugget() : "+dbRef.toString());
 
         final TaskCompletionSource<Nugget> tcs = new TaskCompletionSource<>();
-        dbRef.a(new ValueEventListener() {
+        dbRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
 
                 // The exception is swallowed, so a cancellation that arrives after a result leaves
                 // the task unchanged.
                 try{
-                    tcs.a(databaseError.c());
+                    tcs.setError(databaseError.toException());
                 } catch (IllegalStateException e){
 
                 }
@@ -62,30 +62,30 @@ public class NuggetsFbHelper {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                if(dataSnapshot.f() != null){
+                if(dataSnapshot.getValue() != null){
 
                     try{
 
                         // Conversion errors are caught and turned into a null result, not an
                         // error.
-                        Nugget nugget = dataSnapshot.a(Nugget.class);
+                        Nugget nugget = dataSnapshot.getValue(Nugget.class);
                         if(nugget != null){
-                            nugget.setKey(dataSnapshot.d());
+                            nugget.setKey(dataSnapshot.getKey());
                         }
 
-                        tcs.a(nugget);
+                        tcs.setResult(nugget);
 
                     } catch (Exception e){
-                        tcs.a((Nugget) null);
+                        tcs.setResult((Nugget) null);
                     }
 
                 } else {
-                    tcs.a((Nugget) null);
+                    tcs.setResult((Nugget) null);
                 }
             }
         });
 
-        return tcs.a();
+        return tcs.getTask();
     }
 
     /**
@@ -100,6 +100,6 @@ public class NuggetsFbHelper {
             taskList.add(getNugget2(context, nuggetID, classificationType));
         }
 
-        return Task.b(taskList);
+        return Task.whenAllResult(taskList);
     }
 }

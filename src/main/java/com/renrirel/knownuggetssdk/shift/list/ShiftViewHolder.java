@@ -180,7 +180,7 @@ public class ShiftViewHolder extends BaseViewHolder implements View.OnClickListe
                 .e("clientOrganizations")
                 .e(orgId)
                 .e("attendanceEvents")
-                .e(Helper.getUser(getContext()).A0())
+                .e(Helper.getUser(getContext()).getUid())
                 .c("createdAt")
                 .a(1);
 
@@ -324,7 +324,7 @@ public class ShiftViewHolder extends BaseViewHolder implements View.OnClickListe
                         }
                     } else {
                         if (ShiftViewHolder.this.isWithinShift()
-                                && shiftItem.getUserId().equalsIgnoreCase(Helper.getUser(getContext()).A0())
+                                && shiftItem.getUserId().equalsIgnoreCase(Helper.getUser(getContext()).getUid())
                                 && !readOnly) {
                             ShiftViewHolder.this.showEndButton();
                             return null;
@@ -337,7 +337,7 @@ public class ShiftViewHolder extends BaseViewHolder implements View.OnClickListe
                 } else {
                     // default state -> show start button, if possible
                     if (ShiftViewHolder.this.isWithinShift()
-                            && shiftItem.getUserId().equalsIgnoreCase(Helper.getUser(getContext()).A0())
+                            && shiftItem.getUserId().equalsIgnoreCase(Helper.getUser(getContext()).getUid())
                             && !readOnly) {
                         ShiftViewHolder.this.showEndButton();
                         return null;

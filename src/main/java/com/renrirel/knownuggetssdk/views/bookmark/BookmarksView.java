@@ -362,7 +362,7 @@ public class BookmarksView extends LinearLayout {
           FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(getContext()))
               .a()
               .e("feed")
-              .e(Helper.getUser().A0())
+              .e(Helper.getUser().getUid())
               .e(feedItem.getKey());
 
       final int index = k;

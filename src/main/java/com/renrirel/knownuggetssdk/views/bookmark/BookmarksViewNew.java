@@ -808,7 +808,7 @@ public class BookmarksViewNew extends RelativeLayout {
         final Query query = FirebaseDatabase.a(KnowNuggetsSDK.getInstance()
                 .getAppInstance(getContext())).a().e("clientOrganizations")
                 .e(organizationId).e("bookmarks")
-                .e(Helper.getUser().A0());
+                .e(Helper.getUser().getUid());
         query.c(true);
         // The item count is page * 10, so page 1 asks for 10 and page 3 for 30. Every page query
         // therefore covers the earlier pages as well. The load-more card is shown only from page 2
@@ -831,7 +831,7 @@ public class BookmarksViewNew extends RelativeLayout {
         final Query query = FirebaseDatabase.a(KnowNuggetsSDK.getInstance()
                 .getAppInstance(getContext())).a().e("clientOrganizations")
                 .e(organizationId).e("bookmarks")
-                .e(Helper.getUser().A0());
+                .e(Helper.getUser().getUid());
         query.c(true);
 
         // Asks for a single item ordered on createdAt. It is used to learn the newest timestamp,

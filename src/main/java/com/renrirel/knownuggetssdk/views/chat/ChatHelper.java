@@ -76,7 +76,7 @@ public class ChatHelper {
         final StorageReference ref = FirebaseStorage.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context))
                 .getReferenceFromUrl("gs://" + firebaseOptions.getStorageBucket())
                 .child(user.getOrganization())
-                .child(Helper.getUser(context).getUserId())
+                .child(Helper.getUser(context).getUid())
                 .child("chat_image_" + index + "_" + new Date().getTime() + ".jpg");
 
         // The download URL is requested only after putBytes succeeds, chained through
@@ -118,7 +118,7 @@ public class ChatHelper {
         HashMap<String, Object> hashMap = new HashMap<>();
         String organizationId = UserUtils.getPrimaryOrgId(context);
 
-        hashMap.put("from", Helper.getUser(context).getUserId());
+        hashMap.put("from", Helper.getUser(context).getUid());
         hashMap.put("to", toUid);
         hashMap.put("imageURL", imageURL);
         hashMap.put("type", "image");
@@ -133,7 +133,7 @@ public class ChatHelper {
                 .child(organizationId)
                 .child("chat")
                 .child("mediaCenter")
-                .child(UserUtils.makeOrderedKey(Helper.getUser(context).getUserId(), toUid))
+                .child(UserUtils.makeOrderedKey(Helper.getUser(context).getUid(), toUid))
                 .child("media")
                 .child(messageId)
                 .setValue(hashMap);
@@ -147,7 +147,7 @@ public class ChatHelper {
         HashMap<String, Object> hashMap = new HashMap<>();
         String organizationId = UserUtils.getPrimaryOrgId(context);
 
-        hashMap.put("from", Helper.getUser(context).getUserId());
+        hashMap.put("from", Helper.getUser(context).getUid());
         hashMap.put("to", toUid);
         hashMap.put("pdfURL", pdfURL);
         hashMap.put("type", "pdf");
@@ -162,7 +162,7 @@ public class ChatHelper {
                 .child(organizationId)
                 .child("chat")
                 .child("mediaCenter")
-                .child(UserUtils.makeOrderedKey(Helper.getUser(context).getUserId(), toUid))
+                .child(UserUtils.makeOrderedKey(Helper.getUser(context).getUid(), toUid))
                 .child("docs")
                 .child(messageId)
                 .setValue(hashMap);
@@ -177,7 +177,7 @@ public class ChatHelper {
         HashMap<String, Object> hashMap = new HashMap<>();
         String organizationId = UserUtils.getPrimaryOrgId(context);
 
-        hashMap.put("from", Helper.getUser(context).getUserId());
+        hashMap.put("from", Helper.getUser(context).getUid());
         hashMap.put("to", toUid);
         hashMap.put("videoURL", videoURL);
         hashMap.put("imgURL", imgURL);
@@ -192,7 +192,7 @@ public class ChatHelper {
                 .child(organizationId)
                 .child("chat")
                 .child("mediaCenter")
-                .child(UserUtils.makeOrderedKey(Helper.getUser(context).getUserId(), toUid))
+                .child(UserUtils.makeOrderedKey(Helper.getUser(context).getUid(), toUid))
                 .child("video")
                 .child(messageId)
                 .setValue(hashMap);
@@ -263,7 +263,7 @@ public class ChatHelper {
                 .child(organizationId)
                 .child("chat")
                 .child("messages")
-                .child(UserUtils.makeOrderedKey(Helper.getUser(context).getUserId(), toUserId))
+                .child(UserUtils.makeOrderedKey(Helper.getUser(context).getUid(), toUserId))
                 .orderByKey()
                 .limitToLast(limit);
 
@@ -322,7 +322,7 @@ public class ChatHelper {
                 .child(organizationId)
                 .child("chat")
                 .child("messages")
-                .child(UserUtils.makeOrderedKey(Helper.getUser(context).getUserId(), toUserId))
+                .child(UserUtils.makeOrderedKey(Helper.getUser(context).getUid(), toUserId))
                 .orderByKey()
                 .endAt(lastKey)
                 .limitToLast(limit + 1);
@@ -368,7 +368,7 @@ public class ChatHelper {
      */
     public static void markLastMessageAsDeleted(Context context, String with) {
 
-        String first = Helper.getUser(context).getUserId();
+        String first = Helper.getUser(context).getUid();
         String second = with;
         String organizationId = UserUtils.getPrimaryOrgId(context);
 
@@ -413,7 +413,7 @@ public class ChatHelper {
             return;
         }
 
-        String first = Helper.getUser(context).getUserId();
+        String first = Helper.getUser(context).getUid();
         String second = with;
         String organizationId = UserUtils.getPrimaryOrgId(context);
 
@@ -459,7 +459,7 @@ public class ChatHelper {
                 .child(organizationId)
                 .child("chat")
                 .child("messages")
-                .child(UserUtils.makeOrderedKey(Helper.getUser(context).getUserId(), with))
+                .child(UserUtils.makeOrderedKey(Helper.getUser(context).getUid(), with))
                 .child(messageKey)
                 .updateChildren(messageMap);
 
@@ -474,7 +474,7 @@ public class ChatHelper {
 
         HashMap<String, Object> messageMap = new HashMap<>();
         String organizationId = UserUtils.getPrimaryOrgId(context);
-        String fromUid = Helper.getUser(context).getUserId();
+        String fromUid = Helper.getUser(context).getUid();
 
         messageMap.put("from", fromUid);
         messageMap.put("to", toUserId);
@@ -491,7 +491,7 @@ public class ChatHelper {
                 .child(organizationId)
                 .child("chat")
                 .child("messages")
-                .child(UserUtils.makeOrderedKey(Helper.getUser(context).getUserId(), toUserId));
+                .child(UserUtils.makeOrderedKey(Helper.getUser(context).getUid(), toUserId));
 
         String pushedKey = myRef.push().getKey();
         myRef.child(pushedKey).setValue(messageMap);
@@ -542,7 +542,7 @@ public class ChatHelper {
     public static void sendChatImage(Context context, String toUserId, String imageURL) {
         HashMap<String, Object> messageMap = new HashMap<>();
         String organizationId = UserUtils.getPrimaryOrgId(context);
-        String fromUid = Helper.getUser(context).getUserId();
+        String fromUid = Helper.getUser(context).getUid();
 
         messageMap.put("from", fromUid);
         messageMap.put("to", toUserId);
@@ -556,7 +556,7 @@ public class ChatHelper {
                 .child(organizationId)
                 .child("chat")
                 .child("messages")
-                .child(UserUtils.makeOrderedKey(Helper.getUser(context).getUserId(), toUserId));
+                .child(UserUtils.makeOrderedKey(Helper.getUser(context).getUid(), toUserId));
 
         // The key is taken before writing so the same id can be reused as the mediaCenter entry
         // key at 511. This ties the two entries together for markMediaCenterAsDelete.
@@ -612,7 +612,7 @@ public class ChatHelper {
 
         HashMap<String, Object> map = new HashMap<>();
 
-        map.put("from", Helper.getUser(context).getUserId());
+        map.put("from", Helper.getUser(context).getUid());
         map.put("to", toUserId);
         map.put("type", "direct");
         map.put("message", message);
@@ -635,7 +635,7 @@ public class ChatHelper {
 
         HashMap<String, Object> messageMap = new HashMap<>();
         String organizationId = UserUtils.getPrimaryOrgId(context);
-        String fromUid = Helper.getUser(context).getUserId();
+        String fromUid = Helper.getUser(context).getUid();
 
         messageMap.put("from", fromUid);
         messageMap.put("to", toUserId);
@@ -651,7 +651,7 @@ public class ChatHelper {
                 .child(organizationId)
                 .child("chat")
                 .child("messages")
-                .child(UserUtils.makeOrderedKey(Helper.getUser(context).getUserId(), toUserId));
+                .child(UserUtils.makeOrderedKey(Helper.getUser(context).getUid(), toUserId));
 
         // Reused at 594 so the docs entry shares the message's id.
         String pushedKey = myRef.push().getKey();
@@ -704,7 +704,7 @@ public class ChatHelper {
 
         HashMap<String, Object> messageMap = new HashMap<>();
         String organizationId = UserUtils.getPrimaryOrgId(context);
-        String fromUid = Helper.getUser(context).getUserId();
+        String fromUid = Helper.getUser(context).getUid();
 
         messageMap.put("from", fromUid);
         messageMap.put("to", toUserId);
@@ -721,7 +721,7 @@ public class ChatHelper {
                 .child(organizationId)
                 .child("chat")
                 .child("messages")
-                .child(UserUtils.makeOrderedKey(Helper.getUser(context).getUserId(), toUserId));
+                .child(UserUtils.makeOrderedKey(Helper.getUser(context).getUid(), toUserId));
 
         // Reused at 660 so the video entry shares the message's id.
         String pushedKey = myRef.push().getKey();
@@ -774,7 +774,7 @@ public class ChatHelper {
     public static void sendMessage(final Context context, String toUserId, String message) {
 
         HashMap<String, Object> messageMap = new HashMap<>();
-        String fromUid = Helper.getUser(context).getUserId();
+        String fromUid = Helper.getUser(context).getUid();
         String organizationId = UserUtils.getPrimaryOrgId(context);
 
         messageMap.put("from", fromUid);
@@ -789,7 +789,7 @@ public class ChatHelper {
                 .child(organizationId)
                 .child("chat")
                 .child("messages")
-                .child(UserUtils.makeOrderedKey(Helper.getUser(context).getUserId(), toUserId))
+                .child(UserUtils.makeOrderedKey(Helper.getUser(context).getUid(), toUserId))
                 .push()
                 .setValue(messageMap);
 
@@ -841,7 +841,7 @@ public class ChatHelper {
         final StorageReference ref = FirebaseStorage.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context))
                 .getReferenceFromUrl("gs://" + firebaseOptions.getStorageBucket())
                 .child(user.getOrganization())
-                .child(Helper.getUser(context).getUserId())
+                .child(Helper.getUser(context).getUid())
                 .child("chat_audio_" + new Date().getTime() + ".m4a");
 
         UploadTask uploadTask = ref.putBytes(bytes);
@@ -963,7 +963,7 @@ public class ChatHelper {
         final StorageReference ref = FirebaseStorage.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context))
                 .getReferenceFromUrl("gs://" + firebaseOptions.getStorageBucket())
                 .child(user.getOrganization())
-                .child(Helper.getUser(context).getUserId())
+                .child(Helper.getUser(context).getUid())
                 .child("chat_pdf_" + "_" + new Date().getTime() + ".pdf");
 
         ref.putFile(uri, metadata)
@@ -1012,7 +1012,7 @@ public class ChatHelper {
         final StorageReference storageVideoRef = FirebaseStorage.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context))
                 .getReferenceFromUrl("gs://" + firebaseOptions.getStorageBucket())
                 .child(user.getOrganization())
-                .child(Helper.getUser(context).getUserId())
+                .child(Helper.getUser(context).getUid())
                 .child("chat_video_" + new Date().getTime() + ".mp4");
 
         StorageMetadata.Builder builder = new StorageMetadata.Builder();
@@ -1029,7 +1029,7 @@ public class ChatHelper {
         final StorageReference storageThumbRef = FirebaseStorage.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context))
                 .getReferenceFromUrl("gs://" + firebaseOptions.getStorageBucket())
                 .child(user.getOrganization())
-                .child(Helper.getUser(context).getUserId())
+                .child(Helper.getUser(context).getUid())
                 .child("chat_video_thumbnail_" + new Date().getTime() + ".jpg");
 
         StorageMetadata.Builder builder1 = new StorageMetadata.Builder();
@@ -1092,7 +1092,7 @@ public class ChatHelper {
                 .child(UserUtils.getPrimaryOrgId(context))
                 .child("chat")
                 .child("recentContacts")
-                .child(Helper.getUser().getUserId())
+                .child(Helper.getUser().getUid())
                 .child(chatUser.getKey());
 
         HashMap<String, Object> userMap = new HashMap<>();

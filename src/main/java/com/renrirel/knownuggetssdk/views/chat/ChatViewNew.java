@@ -392,7 +392,7 @@ public class ChatViewNew extends RelativeLayout implements View.OnClickListener,
 
             String loggedInUserId;
             try {
-                loggedInUserId = Helper.getUser(getContext()).getUserId();
+                loggedInUserId = Helper.getUser(getContext()).getUid();
 
                 // The draft is stored under UserUtils.makeOrderedKey of both user ids, the same
                 // key used for the message path. Any exception here only skips restoring the
@@ -795,7 +795,7 @@ public class ChatViewNew extends RelativeLayout implements View.OnClickListener,
                 } else {
                     String loggedInUserId;
                     try{
-                        loggedInUserId = Helper.getUser(getContext()).getUserId();
+                        loggedInUserId = Helper.getUser(getContext()).getUid();
 
                         // The draft is saved trimmed, on every non-blank change.
                         EncryptedPrefs.putString(getContext(), "CHAT_DRAFT_MESSAGE", UserUtils.makeOrderedKey(loggedInUserId, chatUser.getKey()), charSequence.toString().trim());
@@ -917,7 +917,7 @@ public class ChatViewNew extends RelativeLayout implements View.OnClickListener,
                 .child(primaryOrgId)
                 .child("chat")
                 .child("messages")
-                .child(UserUtils.makeOrderedKey(Helper.getUser().getUserId(), chatUser.getKey()));
+                .child(UserUtils.makeOrderedKey(Helper.getUser().getUid(), chatUser.getKey()));
 
         // The query is built from lastMessage's key, as set by the latest setMessages.
         childAddedQuery.c().d(lastMessage.getKey())
@@ -936,7 +936,7 @@ public class ChatViewNew extends RelativeLayout implements View.OnClickListener,
                 .child(primaryOrgId)
                 .child("chat")
                 .child("messages")
-                .child(UserUtils.makeOrderedKey(Helper.getUser().getUserId(), chatUser.getKey()));
+                .child(UserUtils.makeOrderedKey(Helper.getUser().getUid(), chatUser.getKey()));
 
         childChangedQuery.addChildEventListener(changeListener);
 
@@ -1024,7 +1024,7 @@ public class ChatViewNew extends RelativeLayout implements View.OnClickListener,
         if (!message.isEmpty()) {
 
             try{
-                String loggedInUserId = Helper.getUser(getContext()).getUserId();
+                String loggedInUserId = Helper.getUser(getContext()).getUid();
 
                 EncryptedPrefs.putString(getContext(), "CHAT_DRAFT_MESSAGE", UserUtils.makeOrderedKey(loggedInUserId, chatUser.getKey()), "");
             }catch (Exception e){
@@ -2172,7 +2172,7 @@ public class ChatViewNew extends RelativeLayout implements View.OnClickListener,
                         // Scrolls to the newest message when the current user sent it, when the
                         // list is at the bottom, or before any page has been loaded. An exception
                         // here only skips the scroll.
-                        if (msg.getFrom().equalsIgnoreCase(Helper.getUser(getContext()).getUserId()) || atBottom || !loadingMore) {
+                        if (msg.getFrom().equalsIgnoreCase(Helper.getUser(getContext()).getUid()) || atBottom || !loadingMore) {
                             chatList.g(0);
                         }
                     }catch (Exception e){

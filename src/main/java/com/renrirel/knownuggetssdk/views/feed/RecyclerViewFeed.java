@@ -536,7 +536,7 @@ public class RecyclerViewFeed extends RelativeLayout {
         String orgId = UserUtils.getPrimaryOrgId(getContext());
         // Nothing is attached when the user has no primary org.
         if (orgId != null && !orgId.isEmpty()) {
-            muteRef = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).a().e("clientOrganizations").e(orgId).e("mutePref").e(Helper.getUser(getContext()).A0()).e("issue").e(nuggetKey);
+            muteRef = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).a().e("clientOrganizations").e(orgId).e("mutePref").e(Helper.getUser(getContext()).getUid()).e("issue").e(nuggetKey);
             muteRef.c(true);
             muteListener = new ValueEventListener() {
                 @Override
@@ -963,7 +963,7 @@ public class RecyclerViewFeed extends RelativeLayout {
 
     protected void loadFeeds() {
         String orgId = UserUtils.getPrimaryOrgId(getContext());
-        Query query = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).a().e("clientOrganizations").e(orgId).e("userFeed").e(Helper.getUser().A0()).e(classificationType);
+        Query query = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).a().e("clientOrganizations").e(orgId).e("userFeed").e(Helper.getUser().getUid()).e(classificationType);
         query.c(true);
         // The limit grows with the page: page 1 gives 10, page 3 gives 30. Each page attaches a
         // fresh query, so children already delivered arrive again and are dropped by the contains
@@ -1029,7 +1029,7 @@ public class RecyclerViewFeed extends RelativeLayout {
 
     protected void checkFeedAvailable() {
         String orgId = UserUtils.getPrimaryOrgId(getContext());
-        final Query feedCheckQuery = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).a().e("clientOrganizations").e(orgId).e("userFeed").e(Helper.getUser().A0()).e(classificationType);
+        final Query feedCheckQuery = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).a().e("clientOrganizations").e(orgId).e("userFeed").e(Helper.getUser().getUid()).e(classificationType);
         feedCheckQuery.c(true);
         final Query query = feedCheckQuery.c("createdAt").a(1);
         query.b(new ValueEventListener() {

@@ -366,7 +366,7 @@ public class FormView extends RelativeLayout implements View.OnClickListener {
             isMyResponses=b.getBoolean("is_my_responses");
             isFromNotification=b.getBoolean("is_from_notification",false);
 
-            userId=b.getString("userId",Helper.getUser(getContext()).getUserId());
+            userId=b.getString("userId",Helper.getUser(getContext()).getUid());
 
             // The my-responses view hides edit, submit and preview. The page is also told to be
             // read-only.
@@ -2285,7 +2285,7 @@ delayHandler.postDelayed(new Runnable() {
                 (KnowNuggetsSDK.getInstance().getAppInstance(getContext()))
                 .a("gs://" + options.f()).a(user.getOrganization())
                 .a("forms").a(formKey)
-                .a(Helper.getUser(getContext()).getUserId()).a(forVideoResposeId)
+                .a(Helper.getUser(getContext()).getUid()).a(forVideoResposeId)
                 .a("form_video" + "_" + new Date().getTime() + ".mp4");
 
         return mstorageRef;

@@ -181,7 +181,7 @@ public class NewFormListView extends RelativeLayout implements FormsListAdapter.
     private void getForms() {
         String primaryOrgId = UserUtils.getPrimaryOrgId(getContext());
 
-        query = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).a().e("clientOrganizations").e(primaryOrgId).e("forms").e("user_forms").e(Helper.getUser(getContext()).A0()).c("isShared").b(true);
+        query = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).a().e("clientOrganizations").e(primaryOrgId).e("forms").e("user_forms").e(Helper.getUser(getContext()).getUid()).c("isShared").b(true);
 
         query.c(true);
         query.a(childListener);

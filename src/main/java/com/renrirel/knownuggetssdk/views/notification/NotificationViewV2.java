@@ -308,7 +308,7 @@ public class NotificationViewV2 extends RelativeLayout implements NotificationAd
             bundle.putString("requestedUserId", notificationItem.getNotification().getFrom());
             bundle.putString("submitterName", notificationItem.getNotification().getSenderName());
         } else {
-            bundle.putString("requestedUserId", Helper.getUser(getContext()).getUserId());
+            bundle.putString("requestedUserId", Helper.getUser(getContext()).getUid());
             bundle.putString("submittedTo", notificationItem.getNotification().getSenderName());
         }
         intent.putExtras(bundle);
@@ -784,11 +784,11 @@ public class NotificationViewV2 extends RelativeLayout implements NotificationAd
                     task = LeaveRequestDetailDBHelper.getStatusFromLookUps(getContext(),
                             item.getNotification().getRequestId(),
                             item.getNotification().getFrom(),
-                            Helper.getUser(getContext()).getUserId());
+                            Helper.getUser(getContext()).getUid());
                 } else {
                     task = LeaveRequestDetailDBHelper.getStatusFromResponse(getContext(),
                             item.getNotification().getRequestId(),
-                            Helper.getUser(getContext()).getUserId());
+                            Helper.getUser(getContext()).getUid());
                 }
 
                 task.a(new Continuation<String, Object>() {

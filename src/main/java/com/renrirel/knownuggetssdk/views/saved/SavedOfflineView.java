@@ -294,7 +294,7 @@ public class SavedOfflineView extends LinearLayout {
         final int[] k = {0};
         for (final FeedItem item : feedItems) {
             Query query = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).a()
-                    .e("feed").e(Helper.getUser().A0()).e(item.getKey());
+                    .e("feed").e(Helper.getUser().getUid()).e(item.getKey());
             final int currentIndex = k[0];
 
             ValueEventListener valueEventListener = new ValueEventListener() {

@@ -481,7 +481,7 @@ public class SearchView extends RelativeLayout implements View.OnClickListener, 
         String organisation = UserUtils.getPrimaryOrgId(getContext());
         rpcData.put("type", "nuggets");
         rpcData.put("query", query);
-        rpcData.put("authUUID", Helper.getUser(getContext()).getAuthUUID());
+        rpcData.put("authUUID", Helper.getUser(getContext()).getUid());
         rpcData.put("organization", organisation);
 
         DatabaseReference dbReference = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).a();
@@ -505,7 +505,7 @@ public class SearchView extends RelativeLayout implements View.OnClickListener, 
 
             logRequestData.put("keywords", query);
             logRequestData.put("createdAt", currentJavaDate.getTime());
-            logRequestData.put("user", Helper.getUser().getAuthUUID());
+            logRequestData.put("user", Helper.getUser().getUid());
             DatabaseReference logReference = dbReference.child("searchLogRequest");
             DatabaseReference logPushRef = logReference.g();
             // The search log entry is written alongside the request and is not awaited.

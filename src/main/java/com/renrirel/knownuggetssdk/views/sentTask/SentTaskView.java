@@ -661,7 +661,7 @@ public class SentTaskView extends RelativeLayout {
         // and page 3 loads 30. Earlier queries are not detached here, so each wider query sends
         // back children already shown. The contains checks in addNugget and setFeedItem drop those
         // repeats.
-        query = query.orderByChild("author").equalTo(Helper.getUser().getUserId()).limitToLast(page * 10);
+        query = query.orderByChild("author").equalTo(Helper.getUser().getUid()).limitToLast(page * 10);
         if (page > 1) {
             showLoadMore();
         }
@@ -817,7 +817,7 @@ public class SentTaskView extends RelativeLayout {
                     .child("clientOrganizations")
                     .child(orgId)
                     .child("mutePref")
-                    .child(Helper.getUser(getContext()).getUserId())
+                    .child(Helper.getUser(getContext()).getUid())
                     .child("issue")
                     .child(key);
             muteReference.keepSynced(true);
@@ -851,7 +851,7 @@ public class SentTaskView extends RelativeLayout {
                 .child("nuggets")
                 .child("tasklist");
         query.keepSynced(true);
-        Query finalQuery = query.orderByChild("author").equalTo(Helper.getUser().getUserId()).limitToLast(1);
+        Query finalQuery = query.orderByChild("author").equalTo(Helper.getUser().getUid()).limitToLast(1);
         finalQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {

@@ -812,7 +812,7 @@ public class NewTaskView extends RelativeLayout implements View.OnClickListener 
         closeScreen();
         Intent shareIntent = new Intent(getContext(), ShareActivity.class);
         shareIntent.putExtra("nuggetId", nuggetId);
-        shareIntent.putExtra("authorId", Helper.getUser().A0());
+        shareIntent.putExtra("authorId", Helper.getUser().getUid());
         shareIntent.putExtra("classificationType", "tasklist");
         shareIntent.putExtra("toolbar_title", "task");
         shareIntent.putExtra("isFromTask", true);

@@ -321,7 +321,7 @@ public class TaskDetailView extends RelativeLayout implements View.OnClickListen
 
         // The progress card stays up until the remarks and images load or the 10 s timeout fires.
         showProgress();
-        Helper.getUser(getContext(), Helper.getUser(getContext()).getUserId())
+        Helper.getUser(getContext(), Helper.getUser(getContext()).getUid())
                 .continueWithTask(new Continuation<User, Task<Organization>>() {
                     @Override
                     public Task<Organization> then(Task<User> task) throws Exception {
@@ -1591,7 +1591,7 @@ public class TaskDetailView extends RelativeLayout implements View.OnClickListen
                     .child("clientOrganizations")
                     .child(primaryOrgId)
                     .child("userFeed")
-                    .child(Helper.getUser(getContext()).getUserId())
+                    .child(Helper.getUser(getContext()).getUid())
                     .child("tasklist")
                     .child(nugget.getKey())
                     .removeValue();
@@ -1619,7 +1619,7 @@ public class TaskDetailView extends RelativeLayout implements View.OnClickListen
                     .child("clientOrganizations")
                     .child(primaryOrgId)
                     .child("userFeed")
-                    .child(Helper.getUser(getContext()).getUserId())
+                    .child(Helper.getUser(getContext()).getUid())
                     .child("tasklist")
                     .child(nugget.getKey())
                     .removeValue();

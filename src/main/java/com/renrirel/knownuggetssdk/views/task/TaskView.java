@@ -258,7 +258,7 @@ public class TaskView extends LinearLayout implements View.OnClickListener {
             Helper.recordConsumptionEvent(getContext(), nugget);
             Helper.recordTaskCompletionEvent(getContext(), nugget.getKey());
             FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).a().e("feed")
-                    .e(Helper.getUser().A0())
+                    .e(Helper.getUser().getUid())
                     .e(nugget.getKey())
                     .h();
             activity.onBackPressed();

@@ -1016,7 +1016,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
     private void subscribeAssignedProjects() {
         String orgId = UserUtils.getPrimaryOrgId(getContext());
         assignedProjectsRef = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).a()
-                .e("clientOrganizations").e(orgId).e("users").e(Helper.getUser(getContext()).A0()).e("assignedProjects");
+                .e("clientOrganizations").e(orgId).e("users").e(Helper.getUser(getContext()).getUid()).e("assignedProjects");
         assignedProjectsRef.c(true);
         assignedProjectsRef.b(assignedProjectsListener);
     }
@@ -1486,7 +1486,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
     private void subscribeCacheData(User user) {
         FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).a()
                 .e("clientOrganizations").e(user.getOrganization()).e("attendanceCacheData")
-                .e(Helper.getUser(getContext()).A0()).c(true);
+                .e(Helper.getUser(getContext()).getUid()).c(true);
     }
 
     /**
@@ -1658,7 +1658,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
     private void checkInWithProjectKey(String key, User user) {
         Query cacheRef = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).a()
                 .e("clientOrganizations").e(user.getOrganization()).e("attendanceCacheData")
-                .e(Helper.getUser(getContext()).A0());
+                .e(Helper.getUser(getContext()).getUid());
         cacheRef.c(true);
         cacheQuery = cacheRef.c("queryEvent").b(key).a(1);
         cacheQuery.b(cacheListener);
@@ -3600,7 +3600,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
 
     /**
      * Multi check-in reads attendanceCacheData, while single mode reads attendanceEvents. Both
-     * paths use Helper.getUser(...).A0(), reassign attendanceQuery, and feed attendanceListener.
+     * paths use Helper.getUser(...).getUid(), reassign attendanceQuery, and feed attendanceListener.
      * removeAttendanceListener and submitCheckOut rely on that field.
      */
     private void setAttendanceCacheEventListenerQuery(User user) {
@@ -3608,7 +3608,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 .e("clientOrganizations")
                 .e(user.getOrganization())
                 .e("attendanceCacheData")
-                .e(Helper.getUser(getContext()).A0())
+                .e(Helper.getUser(getContext()).getUid())
                 .c("createdAt")
                 .a(1);
         attendanceQuery.c(true);
@@ -3621,7 +3621,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 .e("clientOrganizations")
                 .e(user.getOrganization())
                 .e("attendanceEvents")
-                .e(Helper.getUser(getContext()).A0())
+                .e(Helper.getUser(getContext()).getUid())
                 .c("createdAt")
                 .a(1);
         attendanceQuery.c(true);

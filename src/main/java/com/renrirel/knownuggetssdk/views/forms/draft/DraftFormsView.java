@@ -192,7 +192,7 @@ public class DraftFormsView extends LinearLayout implements DraftFormAdapter.Cli
                 .e("clientOrganizations")
                 .e(organizationId)
                 .e("forms").e("user_forms")
-                .e(Helper.getUser(getContext()).A0())
+                .e(Helper.getUser(getContext()).getUid())
                 .c("isShared")
                 .b(true);
         formsQuery.c(true);
@@ -295,7 +295,7 @@ public class DraftFormsView extends LinearLayout implements DraftFormAdapter.Cli
                 .e("clientOrganizations")
                 .e(organizationId)
                 .e("forms").e("user_drafts")
-                .e(Helper.getUser(getContext()).A0())
+                .e(Helper.getUser(getContext()).getUid())
                 .e(formId);
         draftQuery.c(true);
         draftQuery.a(draftRemoveListener);

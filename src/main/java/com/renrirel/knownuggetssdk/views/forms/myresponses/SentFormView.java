@@ -272,7 +272,7 @@ public class SentFormView extends LinearLayout implements FormsListAdapter.Click
         // taken from the current user, then sentForms.
         FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).a()
                 .e("clientOrganizations").e(orgID).e("forms").e("lookups")
-                .e(Helper.getUser(getContext()).A0()).e("sentForms").a(valueListener);
+                .e(Helper.getUser(getContext()).getUid()).e("sentForms").a(valueListener);
     }
 
     private void setChangedForm(DataSnapshot dataSnapshot) {

@@ -728,7 +728,7 @@ public class IssueFbHelper {
         final User currentUser = UserUtils.getCurrentUser(context);
         final StorageReference audioRef = FirebaseStorage.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a("gs://" + firebaseOptions.f())
                 .a(currentUser.getOrganization())
-                .a(Helper.getUser(context).A0())
+                .a(Helper.getUser(context).getUid())
                 .a(issueKey + "_audio_" + new Date().getTime() + ".m4a");
 
         UploadTask uploadTask = audioRef.a(audioBytes);
@@ -832,7 +832,7 @@ public class IssueFbHelper {
         final User currentUser = UserUtils.getCurrentUser(context);
         final StorageReference audioRef = FirebaseStorage.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a("gs://" + firebaseOptions.f())
                 .a(currentUser.getOrganization())
-                .a(Helper.getUser(context).A0())
+                .a(Helper.getUser(context).getUid())
                 .a(issueKey + "_audio_" + new Date().getTime() + ".m4a");
 
         UploadTask uploadTask = audioRef.a(audioBytes);
@@ -876,7 +876,7 @@ public class IssueFbHelper {
         final User currentUser = UserUtils.getCurrentUser(context);
         final StorageReference audioRef = FirebaseStorage.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a("gs://" + firebaseOptions.f())
                 .a(currentUser.getOrganization())
-                .a(Helper.getUser(context).A0())
+                .a(Helper.getUser(context).getUid())
                 .a(issueKey + "_image_" + new Date().getTime() + ".jpg");
         final UploadTask uploadTask = audioRef.a(imageBytes);
 
@@ -1024,7 +1024,7 @@ public class IssueFbHelper {
         final User currentUser = UserUtils.getCurrentUser(context);
         final StorageReference audioRef = FirebaseStorage.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a("gs://" + firebaseOptions.f())
                 .a(currentUser.getOrganization())
-                .a(Helper.getUser(context).A0())
+                .a(Helper.getUser(context).getUid())
                 .a(issueKey + "_image_" + count + "_" + new Date().getTime() + ".jpg");
         final UploadTask uploadTask = audioRef.a(imageBytes);
 
@@ -1105,7 +1105,7 @@ public class IssueFbHelper {
 
         final StorageReference pdfRef = FirebaseStorage.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a("gs://" + firebaseOptions.f())
                 .a(currentUser.getOrganization())
-                .a(Helper.getUser(context).A0())
+                .a(Helper.getUser(context).getUid())
                 .a(issueKey + "_pdf_" + new Date().getTime() + ".pdf");
 
         final UploadTask uploadTask = pdfRef.a(uri, metadata);
@@ -1205,7 +1205,7 @@ public class IssueFbHelper {
 
         final StorageReference videoRef = FirebaseStorage.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a("gs://" + firebaseOptions.f())
                 .a(currentUser.getOrganization())
-                .a(Helper.getUser(context).A0())
+                .a(Helper.getUser(context).getUid())
                 .a(issueKey + "_video_" + new Date().getTime() + ".mp4");
 
         StorageMetadata.Builder builder = new StorageMetadata.Builder();
@@ -1306,7 +1306,7 @@ public class IssueFbHelper {
 
         final StorageReference videoRef = FirebaseStorage.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a("gs://" + firebaseOptions.f())
                 .a(currentUser.getOrganization())
-                .a(Helper.getUser(context).A0())
+                .a(Helper.getUser(context).getUid())
                 .a(issueKey + "_video_" + new Date().getTime() + ".mp4");
 
         StorageMetadata.Builder builder = new StorageMetadata.Builder();
@@ -1357,7 +1357,7 @@ public class IssueFbHelper {
 
         final StorageReference imageRef = FirebaseStorage.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a("gs://" + firebaseOptions.f())
                 .a(currentUser.getOrganization())
-                .a(Helper.getUser(context).A0())
+                .a(Helper.getUser(context).getUid())
                 .a(issueKey + "_image_" + count + "_" + new Date().getTime() + ".jpg");
         UploadTask uploadTask = imageRef.a(imageBytes);
         uploadTask.a(new SuccessContinuation<UploadTask.TaskSnapshot, Uri>() {

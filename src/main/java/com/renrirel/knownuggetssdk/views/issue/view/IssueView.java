@@ -995,7 +995,7 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
                     .e("clientOrganizations")
                     .e(orgKey)
                     .e("mutePref")
-                    .e(Helper.getUser(getContext()).getUserId())
+                    .e(Helper.getUser(getContext()).getUid())
                     .e("issue")
                     .e(issueKey);
 

@@ -209,7 +209,7 @@ public class MyLeaveRequestView extends LinearLayout implements LeaveRequestAdap
         bundle.putString("managerId", request.getManagerId());
         bundle.putString("leaveRequestId", request.getRequestId());
         bundle.putString("leaveStatus", request.getStatus());
-        bundle.putString("requestedUserId", Helper.getUser(getContext()).A0());
+        bundle.putString("requestedUserId", Helper.getUser(getContext()).getUid());
         bundle.putString("submittedTo", request.getSubmittedTo());
         bundle.putString("comment", request.getComment());
 

@@ -470,7 +470,7 @@ public class CreateShiftView extends RelativeLayout implements View.OnClickListe
     private void saveShift() {
         HashMap<String, Object> map = new HashMap<>();
 
-        map.put("authorId", Helper.getUser(getContext()).A0());
+        map.put("authorId", Helper.getUser(getContext()).getUid());
         map.put("authorName", Helper.getUserFromSharedPrefs(getContext()).getFirstName(false) + " " +
                 Helper.getUserFromSharedPrefs(getContext()).getLastName(false));
         map.put("createdAt", ServerValue.a);

@@ -24,9 +24,9 @@ class AcceptShiftHandler implements Transaction.Handler {
         // A missing or empty userId counts as open.
         if (uid == null || uid.isEmpty()) uid = "open-shift";
         if (uid.equalsIgnoreCase("open-shift")) { //only open shifts can be accepted, no swapping or adding shifts
-            dataMap.put("userId", Helper.getUser(detailView.getContext()).A0());
-            dataMap.put("userName", UserUtils.getUserProfile(detailView.getContext()).getFirstName(false)
-                    + " " + UserUtils.getUserProfile(detailView.getContext()).getLastName(false));
+            dataMap.put("userId", Helper.getUser(detailView.getContext()).getUid());
+            dataMap.put("userName", UserUtils.getCurrentUser(detailView.getContext()).getFirstName(false)
+                    + " " + UserUtils.getCurrentUser(detailView.getContext()).getLastName(false));
         }
         // A shift that is already owned is written back unchanged and still commits, so onComplete
         // reports success for it too.

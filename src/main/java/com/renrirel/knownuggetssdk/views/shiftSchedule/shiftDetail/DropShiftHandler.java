@@ -25,7 +25,7 @@ class DropShiftHandler implements Transaction.Handler {
         String uid = (String) dataMap.get("userId");
         // The owner check ignores case. userName is cleared and raiseNotification set alongside
         // the open-shift marker.
-        if (uid != null && uid.equalsIgnoreCase(Helper.getUser(detailView.getContext()).A0())) {
+        if (uid != null && uid.equalsIgnoreCase(Helper.getUser(detailView.getContext()).getUid())) {
             dataMap.put("userId", "open-shift");
             dataMap.put("userName", null);
             dataMap.put("raiseNotification", true);
@@ -34,7 +34,7 @@ class DropShiftHandler implements Transaction.Handler {
             if (detailView.listener != null) {
                 detailView.listener.onMyShiftDrop();
                 HashMap<String, Object> dropReason = new HashMap<>();
-                dropReason.put("userId", Helper.getUser(detailView.getContext()).A0());
+                dropReason.put("userId", Helper.getUser(detailView.getContext()).getUid());
                 dropReason.put("reason", reason);
                 shiftRef.e("dropReasons").g().a((Object) dropReason);
             }

@@ -503,7 +503,7 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
         // An empty, null or "open-shift" userId means nobody owns the shift. The owner check
         // ignores case.
         if (item.getUserId() != null && !item.getUserId().isEmpty() && !item.getUserId().equalsIgnoreCase("open-shift")) {
-            if (item.getUserId().equalsIgnoreCase(Helper.getUser(getContext()).A0())) {
+            if (item.getUserId().equalsIgnoreCase(Helper.getUser(getContext()).getUid())) {
                 setMyShift(item);
             } else {
                 //someone else's shift
@@ -543,7 +543,7 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
                 }
             }
 
-            if (shiftItem.getUserId().equalsIgnoreCase(Helper.getUser(getContext()).A0())) {
+            if (shiftItem.getUserId().equalsIgnoreCase(Helper.getUser(getContext()).getUid())) {
                 clockInOutText.setVisibility(View.VISIBLE);
                 if (clockIn.isEmpty()) {
                     clockInOutText.setText(resolveStatus(shiftItem));
@@ -594,13 +594,13 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
         acceptReqMap.put("organization", currentOrganization);
         acceptReqMap.put("shiftId", shiftItem.getKey());
         acceptReqMap.put("shiftDay", shiftItem.getShiftDay());
-        acceptReqMap.put("userId", Helper.getUser(getContext()).A0());
+        acceptReqMap.put("userId", Helper.getUser(getContext()).getUid());
         acceptReqRef.g().a((Object) acceptReqMap);
 
         //adding in progress to event node
         FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).a()
                 .e("clientOrganizations").e(currentOrganization).e("shifts").e("days").e(shiftItem.getShiftDay())
-                .e(shiftItem.getKey()).e("events").e(Helper.getUser(getContext()).A0()).a((Object) "inprogress");
+                .e(shiftItem.getKey()).e("events").e(Helper.getUser(getContext()).getUid()).a((Object) "inprogress");
 
         if (listener != null)
             listener.onOpenShiftAccept();
@@ -618,7 +618,7 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
         dropReqMap.put("organization", currentOrganization);
         dropReqMap.put("shiftId", shiftItem.getKey());
         dropReqMap.put("shiftDay", shiftItem.getShiftDay());
-        dropReqMap.put("userId", Helper.getUser(getContext()).A0());
+        dropReqMap.put("userId", Helper.getUser(getContext()).getUid());
         dropReqMap.put("reason", reason);
         dropReqMap.put("shiftDetails", shiftItem.getShiftMap());
         dropReqRef.g().a((Object) dropReqMap);
@@ -765,7 +765,7 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
                     hideStartEndButtons();
             } else {
                 //show start button if the shift is within timeframe of the day
-                if (isShiftToday() && shiftItem.getUserId().equalsIgnoreCase(Helper.getUser(getContext()).A0()) && !hideShiftAttendance) {
+                if (isShiftToday() && shiftItem.getUserId().equalsIgnoreCase(Helper.getUser(getContext()).getUid()) && !hideShiftAttendance) {
                     showStartButton();
                 } else {//hide both start and end button
                     hideStartEndButtons();
@@ -773,7 +773,7 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
             }
         } else {
             //no attendance event for the user
-            if (isShiftToday() && shiftItem.getUserId().equalsIgnoreCase(Helper.getUser(getContext()).A0()) && !hideShiftAttendance) {
+            if (isShiftToday() && shiftItem.getUserId().equalsIgnoreCase(Helper.getUser(getContext()).getUid()) && !hideShiftAttendance) {
                 showStartButton();
             } else {//hide both start and end button
                 hideStartEndButtons();
@@ -842,7 +842,7 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
                 }
             }
 
-            if (shiftItem.getUserId().equalsIgnoreCase(Helper.getUser(getContext()).A0())) {
+            if (shiftItem.getUserId().equalsIgnoreCase(Helper.getUser(getContext()).getUid())) {
                 clockInOutText.setVisibility(View.VISIBLE);
                 if (clockIn.isEmpty()) {
                     clockInOutText.setText(resolveStatus(shiftItem));
@@ -927,7 +927,7 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
         String orgKey = UserUtils.getCurrentOrganization(getContext());
         Query lastUserEventQuery = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).a().e("clientOrganizations")
                 .e(orgKey).e("attendanceEvents")
-                .e(Helper.getUser(getContext()).A0())
+                .e(Helper.getUser(getContext()).getUid())
                 .c("createdAt")
                 .a(1);
         lastUserEventQuery.c(true);
@@ -1072,7 +1072,7 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
         // A missing events map or a non-string entry is caught here, and statusEvent stays empty,
         // which leaves accept enabled.
         try {
-            statusEvent = (String) shiftEventMap.get(Helper.getUser(getContext()).A0());
+            statusEvent = (String) shiftEventMap.get(Helper.getUser(getContext()).getUid());
         } catch (Exception e) {
             e.printStackTrace();
         }

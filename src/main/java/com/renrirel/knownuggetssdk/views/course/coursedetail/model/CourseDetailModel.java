@@ -41,7 +41,7 @@ public class CourseDetailModel implements CourseDetailModelContract {
         DatabaseReference query = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context))
                 .a().e("clientOrganizations")
                 .e(primaryOrgId).e("userFeed")
-                .e(Helper.getUser(context).A0())
+                .e(Helper.getUser(context).getUid())
                 .e("course").e(courseKey).e("progress");
         query.c(true);
 
@@ -80,7 +80,7 @@ public class CourseDetailModel implements CourseDetailModelContract {
         FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context))
                 .a().e("clientOrganizations")
                 .e(primaryOrgId).e("userFeed")
-                .e(Helper.getUser(context).A0())
+                .e(Helper.getUser(context).getUid())
                 .e("course").e(courseKey).e("progress").e(nuggetKey)
                 .e("shouldAgree").a(true);
 

@@ -125,14 +125,14 @@ public class MyCoursesModel implements MyCoursesModelContract {
                         .e("clientOrganizations")
                         .e(primaryOrg)
                         .e("userFeed")
-                        .e(Helper.getUser(context).A0())
+                        .e(Helper.getUser(context).getUid())
                         .e("course");
             } else if (filter.equalsIgnoreCase("completed")) {
                 courseQuery = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a()
                         .e("clientOrganizations")
                         .e(primaryOrg)
                         .e("completedFeed")
-                        .e(Helper.getUser(context).A0())
+                        .e(Helper.getUser(context).getUid())
                         .e("course");
             }
 

@@ -1,0 +1,714 @@
+package com.renrirel.knownuggetssdk;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ServerValue;
+import com.google.firebase.database.Transaction;
+import com.google.firebase.database.ValueEventListener;
+import com.google.gson.Gson;
+import com.renrirel.knownuggetssdk.modelClasses.Comment;
+import com.renrirel.knownuggetssdk.modelClasses.CommentListItem;
+import com.renrirel.knownuggetssdk.modelClasses.CompletedTaskIds;
+import com.renrirel.knownuggetssdk.modelClasses.FeedItem;
+import com.renrirel.knownuggetssdk.modelClasses.FeedItemData;
+import com.renrirel.knownuggetssdk.modelClasses.Hit;
+import com.renrirel.knownuggetssdk.modelClasses.HotwordCollection;
+import com.renrirel.knownuggetssdk.modelClasses.Nugget;
+import com.renrirel.knownuggetssdk.modelClasses.Organization;
+import com.renrirel.knownuggetssdk.modelClasses.TaskStatus;
+import com.renrirel.knownuggetssdk.modelClasses.User;
+import com.renrirel.knownuggetssdk.nugget.data.NuggetsFbHelper;
+import com.renrirel.knownuggetssdk.utils.NuggetDatabaseHelper;
+import com.renrirel.knownuggetssdk.utils.UserUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import bolts.Task;
+import bolts.TaskCompletionSource;
+
+/**
+ * The SDK's static facade over the database: the signed-in user and organisation, feed entries
+ * and nuggets, comments, consumption and acknowledge events and the state of tasks.
+ * <p>
+ * Paths, under clientOrganizations/&lt;primary org&gt; unless they start at the root:
+ * users/&lt;uid&gt; (root), details (the organisation), nuggets/&lt;type&gt;/&lt;key&gt;,
+ * userFeed/&lt;uid&gt;/&lt;type&gt;/&lt;key&gt;, bookmarks/&lt;uid&gt;/&lt;key&gt;,
+ * notifications/&lt;uid&gt;/&lt;key&gt;, comments/&lt;nugget&gt;/&lt;key&gt;,
+ * hotwords/&lt;nugget&gt;, taskProgress/&lt;nugget&gt;/&lt;uid&gt;/&lt;task index&gt;,
+ * completedTasks/&lt;uid&gt;/&lt;nugget&gt; and events/&lt;kind&gt;/&lt;push id&gt;.
+ */
+public class Helper {
+
+    /**
+     * The signed-in user and organisation once resolve has read them.
+     */
+    public static User currentUser;
+    public static Organization currentOrganization;
+
+    private static final String PREFS = "KN_SDK_PREFS";
+    private static final String PREF_USER = "KN_OR_USER";
+    private static final String PREF_ORGANIZATION = "KN_OR_ORG";
+
+    /**
+     * The task states that getTaskStatus gives and the mark methods write.
+     */
+    public static final String TASK_OPEN = "Open";
+    public static final String TASK_IN_PROGRESS = "In Progress";
+    public static final String TASK_PAUSED = "Paused";
+    public static final String TASK_DONE = "Done";
+
+    /**
+     * The id of the last nugget opening, sent with the consumption events that follow it.
+     */
+    private static String sessionId;
+
+    private static DatabaseReference root(Context context) {
+        return FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference();
+    }
+
+    private static DatabaseReference org(Context context) {
+        return root(context).child("clientOrganizations").child(UserUtils.getPrimaryOrgId(context));
+    }
+
+    private static DatabaseReference feedEntry(Context context, Nugget nugget) {
+        return org(context).child("userFeed").child(getUser(context).getUid())
+                .child(nugget.getClassificationType()).child(nugget.getKey());
+    }
+
+    // ---------------------------------------------------------------- user and organisation
+
+    /**
+     * The signed-in Firebase user of the SDK's app, or null.
+     */
+    public static FirebaseUser getUser() {
+        return FirebaseAuth.getInstance(KnowNuggetsSDK.getInstance().getFirebaseApp()).getCurrentUser();
+    }
+
+    /**
+     * The signed-in user: the one in memory, else the one saved in preferences, else a user that
+     * has only the uid of the signed-in Firebase user; null when nobody is signed in.
+     */
+    public static User getUser(Context context) {
+        if (currentUser != null) return currentUser;
+        User saved = getUserFromSharedPrefs(context);
+        if (saved != null) return saved;
+        FirebaseUser firebaseUser = FirebaseAuth.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getCurrentUser();
+        if (firebaseUser == null) return null;
+        User user = new User();
+        user.setKey(firebaseUser.getUid());
+        return user;
+    }
+
+    public static boolean isAuthenticated(Context context) {
+        return FirebaseAuth.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getCurrentUser() != null;
+    }
+
+    /**
+     * The user at users/&lt;userId&gt;, or null when there is none.
+     */
+    public static Task<User> getUser(Context context, String userId) {
+        final TaskCompletionSource<User> source = new TaskCompletionSource<>();
+        if (userId == null || userId.isEmpty()) {
+            source.setResult(null);
+            return source.getTask();
+        }
+        root(context).child("users").child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                User user = snapshot.getValue() == null ? null : snapshot.getValue(User.class);
+                if (user != null) user.setKey(snapshot.getKey());
+                source.trySetResult(user);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+                source.trySetError(error.toException());
+            }
+        });
+        return source.getTask();
+    }
+
+    /**
+     * The users with these ids, in the same order; an unknown id gives null at its place.
+     */
+    public static Task<List<User>> getUsers(Context context, List<String> userIds) {
+        List<Task<User>> tasks = new ArrayList<>();
+        if (userIds != null) {
+            for (String id : userIds) tasks.add(getUser(context, id));
+        }
+        return Task.whenAllResult(tasks);
+    }
+
+    /**
+     * The users of the primary organisation.
+     */
+    public static Task<List<User>> getUsers(Context context) {
+        final TaskCompletionSource<List<User>> source = new TaskCompletionSource<>();
+        root(context).child("users").orderByChild("organization").equalTo(UserUtils.getPrimaryOrgId(context))
+                .addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot snapshot) {
+                        List<User> users = new ArrayList<>();
+                        for (DataSnapshot child : snapshot.getChildren()) {
+                            User user = child.getValue(User.class);
+                            if (user != null) {
+                                user.setKey(child.getKey());
+                                users.add(user);
+                            }
+                        }
+                        source.trySetResult(users);
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError error) {
+                        source.trySetError(error.toException());
+                    }
+                });
+        return source.getTask();
+    }
+
+    /**
+     * The authors of completed tasks, in the order of their ids.
+     */
+    public static Task<List<User>> getUsersCompletedTask(Context context, List<String> authorIds) {
+        return getUsers(context, authorIds);
+    }
+
+    /**
+     * The user saved in the SDK's preferences, or null.
+     */
+    public static User getUserFromSharedPrefs(Context context) {
+        String json = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(PREF_USER, null);
+        return json == null ? null : new Gson().fromJson(json, User.class);
+    }
+
+    public static Organization getUserOrganizationFromSharedPrefs(Context context) {
+        String json = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(PREF_ORGANIZATION, null);
+        return json == null ? null : new Gson().fromJson(json, Organization.class);
+    }
+
+    /**
+     * The primary organisation, from clientOrganizations/&lt;org&gt;/details.
+     */
+    public static Task<Organization> getOrganization(Context context) {
+        final TaskCompletionSource<Organization> source = new TaskCompletionSource<>();
+        org(context).child("details").addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                source.trySetResult(snapshot.getValue() == null ? null : snapshot.getValue(Organization.class));
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+                source.trySetError(error.toException());
+            }
+        });
+        return source.getTask();
+    }
+
+    /**
+     * Reads the signed-in user and the organisation, keeps them in currentUser and
+     * currentOrganization and saves them in preferences. A user without a primary organisation
+     * gets his own as primary.
+     */
+    public static Task<User> resolve(final Context context, String uid) {
+        return getUser(context, uid).onSuccessTask(new bolts.Continuation<User, Task<Organization>>() {
+            @Override
+            public Task<Organization> then(Task<User> task) {
+                User user = task.getResult();
+                if (user == null) return Task.forResult(null);
+                currentUser = user;
+                SharedPreferences.Editor editor = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit();
+                editor.putString(PREF_USER, new Gson().toJson(user)).apply();
+                String primary = UserUtils.getPrimaryOrgId(context);
+                if ((primary == null || primary.isEmpty()) && user.getOrganization() != null) {
+                    UserUtils.setPrimaryOrgId(context, user.getOrganization());
+                }
+                return getOrganization(context);
+            }
+        }).onSuccess(new bolts.Continuation<Organization, User>() {
+            @Override
+            public User then(Task<Organization> task) {
+                Organization organization = task.getResult();
+                if (organization != null) {
+                    currentOrganization = organization;
+                    context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
+                            .putString(PREF_ORGANIZATION, new Gson().toJson(organization)).apply();
+                }
+                return currentUser;
+            }
+        });
+    }
+
+    // ---------------------------------------------------------------- nuggets and feed
+
+    public static Task<Nugget> getNugget(Context context, String nuggetKey, String classificationType) {
+        return NuggetsFbHelper.getNugget2(context, nuggetKey, classificationType);
+    }
+
+    public static Task<List<Nugget>> getNuggets(Context context, ArrayList<String> nuggetKeys, String classificationType) {
+        return NuggetsFbHelper.getNuggets(context, nuggetKeys, classificationType);
+    }
+
+    /**
+     * The nuggets of search or bookmark hits, in their order.
+     */
+    public static Task<List<Nugget>> getNuggets(Context context, List<Hit> hits) {
+        List<Task<Nugget>> tasks = new ArrayList<>();
+        for (Hit hit : hits) tasks.add(NuggetsFbHelper.getNugget2(context, hit.get_id(), hit.getClassificationType()));
+        return Task.whenAllResult(tasks);
+    }
+
+    /**
+     * Deletes a nugget of the user and its entry in the user's feed.
+     */
+    public static void removeNugget(Context context, Nugget nugget, String classificationType) {
+        org(context).child("nuggets").child(classificationType).child(nugget.getKey()).removeValue();
+        org(context).child("userFeed").child(getUser(context).getUid()).child(classificationType).child(nugget.getKey()).removeValue();
+    }
+
+    public static void removeNuggetFromFeed(Context context, Nugget nugget) {
+        feedEntry(context, nugget).removeValue();
+    }
+
+    /**
+     * Whether the nugget's feed entry is marked received.
+     */
+    public static Task<Boolean> isFeedReceived(Context context, Nugget nugget) {
+        final TaskCompletionSource<Boolean> source = new TaskCompletionSource<>();
+        feedEntry(context, nugget).child("received").addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                source.trySetResult(Boolean.TRUE.equals(snapshot.getValue()));
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+                source.trySetResult(false);
+            }
+        });
+        return source.getTask();
+    }
+
+    /**
+     * Marks the feed entry received, with the time.
+     */
+    public static void recordReceptionEventForFeed(Context context, Nugget nugget) {
+        Map<String, Object> update = new HashMap<>();
+        update.put("received", true);
+        update.put("receivedAt", ServerValue.TIMESTAMP);
+        feedEntry(context, nugget).updateChildren(update);
+    }
+
+    /**
+     * The nugget's feed entry; availableInFeed is false when the user's feed has none.
+     */
+    public static Task<FeedItemData> isNuggetPresentInFeed(Context context, Nugget nugget) {
+        final TaskCompletionSource<FeedItemData> source = new TaskCompletionSource<>();
+        feedEntry(context, nugget).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                FeedItemData data = snapshot.getValue() == null ? null : snapshot.getValue(FeedItemData.class);
+                if (data == null) data = new FeedItemData();
+                data.setAvailableInFeed(snapshot.getValue() != null);
+                source.trySetResult(data);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+                source.trySetResult(new FeedItemData());
+            }
+        });
+        return source.getTask();
+    }
+
+    public static Query getBookmarksQuery(Context context) {
+        return org(context).child("bookmarks").child(getUser(context).getUid()).orderByChild("createdAt");
+    }
+
+    /**
+     * The user's bookmarks, oldest first.
+     */
+    public static Task<ArrayList<FeedItem>> getBookmarkedItems(Context context) {
+        final TaskCompletionSource<ArrayList<FeedItem>> source = new TaskCompletionSource<>();
+        getBookmarksQuery(context).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                ArrayList<FeedItem> items = new ArrayList<>();
+                for (DataSnapshot child : snapshot.getChildren()) {
+                    FeedItem item = child.getValue(FeedItem.class);
+                    if (item != null) {
+                        item.setKey(child.getKey());
+                        items.add(item);
+                    }
+                }
+                source.trySetResult(items);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+                source.trySetError(error.toException());
+            }
+        });
+        return source.getTask();
+    }
+
+    /**
+     * The nuggets saved on this device (their media or images are in the local store), as
+     * general feed entries.
+     */
+    public static Task<ArrayList<FeedItem>> getSavedOfflineItems(Context context) {
+        ArrayList<FeedItem> items = new ArrayList<>();
+        for (String key : new NuggetDatabaseHelper(context).getAllNuggetIds()) {
+            FeedItem item = new FeedItem();
+            item.setKey(key);
+            item.setClassificationType("general");
+            items.add(item);
+        }
+        return Task.forResult(items);
+    }
+
+    public static void incrementSavedOfflineCount(Context context, String nuggetKey) {
+        addToCount(org(context).child("nuggets").child("general").child(nuggetKey).child("savedOfflineCount"), 1);
+    }
+
+    public static void decrementSavedOfflineCount(Context context, String nuggetKey) {
+        addToCount(org(context).child("nuggets").child("general").child(nuggetKey).child("savedOfflineCount"), -1);
+    }
+
+    /**
+     * Adds delta to the number at ref in one transaction; a count never goes below 0.
+     */
+    static void addToCount(DatabaseReference ref, final long delta) {
+        ref.runTransaction(new Transaction.Handler() {
+            @Override
+            public Transaction.Result doTransaction(MutableData currentData) {
+                Object value = currentData.getValue();
+                long count = value instanceof Number ? ((Number) value).longValue() : 0;
+                currentData.setValue(Math.max(0, count + delta));
+                return Transaction.success(currentData);
+            }
+
+            @Override
+            public void onComplete(DatabaseError error, boolean committed, DataSnapshot currentData) {
+            }
+        });
+    }
+
+    public static void markNotificationAsRead(Context context, String notificationKey) {
+        org(context).child("notifications").child(getUser(context).getUid()).child(notificationKey).child("read").setValue(true);
+    }
+
+    // ---------------------------------------------------------------- events
+
+    /**
+     * Logs the opening and starts a session that the following consumption events carry.
+     */
+    public static void recordNuggetOpenEvent(Context context, String nuggetKey, String source) {
+        sessionId = new AnalyticsLogger(context).logNuggetOpened(nuggetKey, source);
+    }
+
+    /**
+     * Pushes an event record under events/&lt;kind&gt;.
+     */
+    private static void pushEvent(Context context, String kind, Nugget nugget, String nuggetKey, Map<String, Object> extra) {
+        Map<String, Object> event = new HashMap<>();
+        event.put("userId", getUser(context).getUid());
+        event.put("nuggetId", nugget != null ? nugget.getKey() : nuggetKey);
+        if (nugget != null) event.put("classificationType", nugget.getClassificationType());
+        event.put("createdAt", ServerValue.TIMESTAMP);
+        if (extra != null) event.putAll(extra);
+        org(context).child("events").child(kind).push().setValue(event);
+    }
+
+    /**
+     * Marks the nugget consumed in the user's feed and records the event with the session of
+     * its opening.
+     */
+    public static void recordConsumptionEvent(Context context, Nugget nugget) {
+        recordConsumptionEvent(context, nugget, null);
+    }
+
+    /**
+     * As above, for a nugget consumed as part of a course or under a consumption key.
+     */
+    public static void recordConsumptionEvent(Context context, Nugget nugget, String key) {
+        Map<String, Object> extra = new HashMap<>();
+        if (sessionId != null) extra.put("sessionId", sessionId);
+        if (key != null && !key.isEmpty()) extra.put("key", key);
+        consume(context, nugget, extra);
+    }
+
+    public static void recordConsumptionEventWithoutSession(Context context, Nugget nugget) {
+        consume(context, nugget, null);
+    }
+
+    private static void consume(Context context, Nugget nugget, Map<String, Object> extra) {
+        feedEntry(context, nugget).child("consumedAt").setValue(ServerValue.TIMESTAMP);
+        pushEvent(context, "consumption", nugget, null, extra);
+    }
+
+    /**
+     * Marks the nugget agreed to in the user's feed and records the event.
+     */
+    public static void recordAcknowledge(Context context, Nugget nugget) {
+        recordAcknowledge(context, nugget, null);
+    }
+
+    public static void recordAcknowledge(Context context, Nugget nugget, String courseId) {
+        feedEntry(context, nugget).child("agreedAt").setValue(ServerValue.TIMESTAMP);
+        Map<String, Object> extra = new HashMap<>();
+        if (courseId != null && !courseId.isEmpty()) extra.put("key", courseId);
+        pushEvent(context, "acknowledge", nugget, null, extra);
+    }
+
+    public static void recordTaskCompletionEvent(Context context, String nuggetKey) {
+        pushEvent(context, "taskCompletion", null, nuggetKey, null);
+    }
+
+    // ---------------------------------------------------------------- comments
+
+    /**
+     * Up to limit comments of a nugget, newest first; with before > 0 only those made at or
+     * before that time.
+     */
+    public static Task<ArrayList<Comment>> getComments(Context context, String nuggetKey, int limit, long before) {
+        final TaskCompletionSource<ArrayList<Comment>> source = new TaskCompletionSource<>();
+        Query query = org(context).child("comments").child(nuggetKey).orderByChild("createdAt");
+        if (before > 0) query = query.endAt(before);
+        query.limitToLast(limit).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                ArrayList<Comment> comments = new ArrayList<>();
+                for (DataSnapshot child : snapshot.getChildren()) {
+                    Comment comment = child.getValue(Comment.class);
+                    if (comment != null) {
+                        comment.setKey(child.getKey());
+                        comments.add(0, comment);
+                    }
+                }
+                source.trySetResult(comments);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+                source.trySetError(error.toException());
+            }
+        });
+        return source.getTask();
+    }
+
+    /**
+     * The authors of the comments, in the comments' order.
+     */
+    public static Task<List<User>> getCommentedUsers(Context context, List<Comment> comments) {
+        List<String> ids = new ArrayList<>();
+        for (Comment comment : comments) ids.add(comment.getUserId());
+        return getUsers(context, ids);
+    }
+
+    /**
+     * Pairs each comment with its author; a comment whose author is unknown is left out.
+     */
+    public static ArrayList<CommentListItem> getCommentListItems(List<Comment> comments, List<User> users) {
+        ArrayList<CommentListItem> items = new ArrayList<>();
+        for (Comment comment : comments) {
+            for (User user : users) {
+                if (user != null && user.getKey() != null && user.getKey().equals(comment.getUserId())) {
+                    items.add(new CommentListItem(comment, user));
+                    break;
+                }
+            }
+        }
+        return items;
+    }
+
+    /**
+     * Adds the user's comment and counts it on the nugget.
+     */
+    public static void postComment(Context context, Nugget nugget, String text) {
+        Map<String, Object> comment = new HashMap<>();
+        comment.put("userId", getUser(context).getUid());
+        comment.put("comment", text);
+        comment.put("createdAt", ServerValue.TIMESTAMP);
+        org(context).child("comments").child(nugget.getKey()).push().setValue(comment);
+        addToCount(org(context).child("nuggets").child(nugget.getClassificationType()).child(nugget.getKey()).child("comments"), 1);
+    }
+
+    /**
+     * The values of the nugget's hot words, by hot word.
+     */
+    public static Task<HotwordCollection> getHotWords(Context context, String nuggetKey) {
+        final TaskCompletionSource<HotwordCollection> source = new TaskCompletionSource<>();
+        org(context).child("hotwords").child(nuggetKey).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                HotwordCollection collection = new HotwordCollection();
+                for (DataSnapshot child : snapshot.getChildren()) {
+                    if (child.getValue() != null) collection.getValues().put(child.getKey(), String.valueOf(child.getValue()));
+                }
+                source.trySetResult(collection);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+                source.trySetResult(new HotwordCollection());
+            }
+        });
+        return source.getTask();
+    }
+
+    // ---------------------------------------------------------------- tasks
+
+    private static DatabaseReference taskProgress(Context context, Nugget nugget) {
+        return org(context).child("taskProgress").child(nugget.getKey()).child(getUser(context).getUid());
+    }
+
+    private static Task<DatabaseReference> markTask(Context context, Nugget nugget, int taskId, String status) {
+        final DatabaseReference ref = taskProgress(context, nugget).child(String.valueOf(taskId));
+        Map<String, Object> value = new HashMap<>();
+        value.put("status", status);
+        value.put("updatedAt", ServerValue.TIMESTAMP);
+        final TaskCompletionSource<DatabaseReference> source = new TaskCompletionSource<>();
+        ref.setValue(value).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
+            @Override
+            public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
+                if (task.isSuccessful()) source.trySetResult(ref);
+                else source.trySetError(task.getException());
+            }
+        });
+        return source.getTask();
+    }
+
+    public static Task<DatabaseReference> markTaskAsStarted(Context context, Nugget nugget, int taskId) {
+        return markTask(context, nugget, taskId, TASK_IN_PROGRESS);
+    }
+
+    public static Task<DatabaseReference> markTaskAsPaused(Context context, Nugget nugget, int taskId) {
+        return markTask(context, nugget, taskId, TASK_PAUSED);
+    }
+
+    public static Task<DatabaseReference> markTaskAsDone(Context context, Nugget nugget, int taskId) {
+        return markTask(context, nugget, taskId, TASK_DONE);
+    }
+
+    /**
+     * The user's state of each task of the nugget, by task index from 0; a task never marked is
+     * "Open".
+     */
+    public static Task<List<TaskStatus>> getTaskStatus(Context context, String nuggetKey) {
+        final TaskCompletionSource<List<TaskStatus>> source = new TaskCompletionSource<>();
+        org(context).child("taskProgress").child(nuggetKey).child(getUser(context).getUid())
+                .addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot snapshot) {
+                        List<TaskStatus> statuses = new ArrayList<>();
+                        for (DataSnapshot child : snapshot.getChildren()) {
+                            int index;
+                            try {
+                                index = Integer.parseInt(child.getKey());
+                            } catch (NumberFormatException e) {
+                                continue;
+                            }
+                            while (statuses.size() <= index) {
+                                TaskStatus open = new TaskStatus();
+                                open.setKey(String.valueOf(statuses.size()));
+                                open.setStatus(TASK_OPEN);
+                                statuses.add(open);
+                            }
+                            Object status = child.child("status").getValue();
+                            if (status != null) statuses.get(index).setStatus(String.valueOf(status));
+                        }
+                        source.trySetResult(statuses);
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError error) {
+                        source.trySetError(error.toException());
+                    }
+                });
+        return source.getTask();
+    }
+
+    /**
+     * Whether the task nugget is assigned to the user: shared with him, or his own.
+     */
+    public static Task<Boolean> checkTaskIsShared(Context context, Nugget nugget) {
+        final String uid = getUser(context).getUid();
+        if (uid.equals(nugget.getAuthor())) return Task.forResult(true);
+        final TaskCompletionSource<Boolean> source = new TaskCompletionSource<>();
+        feedEntry(context, nugget).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                source.trySetResult(snapshot.getValue() != null);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+                source.trySetResult(false);
+            }
+        });
+        return source.getTask();
+    }
+
+    /**
+     * Marks the task list seen in the user's feed.
+     */
+    public static void markTaskListAsSeen(Context context, Nugget nugget) {
+        feedEntry(context, nugget).child("seenAt").setValue(ServerValue.TIMESTAMP);
+    }
+
+    /**
+     * Lists the task nugget under completedTasks/&lt;uid&gt; with its author.
+     */
+    public static void addTaskToCompletedList(Context context, Nugget nugget) {
+        Map<String, Object> value = new HashMap<>();
+        value.put("author", nugget.getAuthor());
+        value.put("refreshedAt", ServerValue.TIMESTAMP);
+        org(context).child("completedTasks").child(getUser(context).getUid()).child(nugget.getKey()).setValue(value);
+    }
+
+    public static void removeTaskFromCompletedList(Context context, Nugget nugget) {
+        org(context).child("completedTasks").child(getUser(context).getUid()).child(nugget.getKey()).removeValue();
+    }
+
+    /**
+     * The completed task nuggets of the user and their authors, index for index.
+     */
+    public static Task<CompletedTaskIds> getCompletedTaskIds(Context context) {
+        final TaskCompletionSource<CompletedTaskIds> source = new TaskCompletionSource<>();
+        org(context).child("completedTasks").child(getUser(context).getUid())
+                .addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot snapshot) {
+                        CompletedTaskIds ids = new CompletedTaskIds();
+                        for (DataSnapshot child : snapshot.getChildren()) {
+                            Object author = child.child("author").getValue();
+                            if (author != null) {
+                                ids.getNuggetIds().add(child.getKey());
+                                ids.getAuthorIds().add(String.valueOf(author));
+                            }
+                        }
+                        source.trySetResult(ids);
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError error) {
+                        source.trySetError(error.toException());
+                    }
+                });
+        return source.getTask();
+    }
+}
