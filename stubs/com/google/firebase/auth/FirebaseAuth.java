@@ -17,7 +17,7 @@ import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -27,17 +27,18 @@ public class FirebaseAuth {
         void onAuthStateChanged(FirebaseAuth auth);
     }
 
-    private static final Map<String, FirebaseAuth> instances = new HashMap<>();
+    /** One per FirebaseApp object: an app made anew (as each test does) starts afresh. */
+    private static final Map<FirebaseApp, FirebaseAuth> instances = new IdentityHashMap<>();
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final List<AuthStateListener> listeners = new ArrayList<>();
     private FirebaseUser currentUser;
 
     public static synchronized FirebaseAuth getInstance(FirebaseApp app) {
-        FirebaseAuth auth = instances.get(app.getName());
+        FirebaseAuth auth = instances.get(app);
         if (auth == null) {
             auth = new FirebaseAuth();
-            instances.put(app.getName(), auth);
+            instances.put(app, auth);
         }
         return auth;
     }

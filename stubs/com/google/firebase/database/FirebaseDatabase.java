@@ -15,8 +15,8 @@ import java.io.IOException;
 import java.io.Reader;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -26,7 +26,8 @@ public class FirebaseDatabase {
     /** The system property naming a JSON file that every new database starts with. */
     public static final String SEED_PROPERTY = "firebase.database.seed";
 
-    private static final Map<String, FirebaseDatabase> instances = new HashMap<>();
+    /** One per FirebaseApp object: an app made anew (as each test does) starts afresh. */
+    private static final Map<FirebaseApp, FirebaseDatabase> instances = new IdentityHashMap<>();
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final List<Registration> registrations = new ArrayList<>();
@@ -44,10 +45,10 @@ public class FirebaseDatabase {
     }
 
     public static synchronized FirebaseDatabase getInstance(FirebaseApp app) {
-        FirebaseDatabase db = instances.get(app.getName());
+        FirebaseDatabase db = instances.get(app);
         if (db == null) {
             db = new FirebaseDatabase();
-            instances.put(app.getName(), db);
+            instances.put(app, db);
         }
         return db;
     }

@@ -9,11 +9,12 @@ import android.net.Uri;
 import com.google.firebase.FirebaseApp;
 
 import java.io.File;
-import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Map;
 
 public class FirebaseStorage {
-    private static final Map<String, FirebaseStorage> instances = new HashMap<>();
+    /** One per FirebaseApp object: an app made anew (as each test does) starts afresh. */
+    private static final Map<FirebaseApp, FirebaseStorage> instances = new IdentityHashMap<>();
 
     final Context context;
 
@@ -22,10 +23,10 @@ public class FirebaseStorage {
     }
 
     public static synchronized FirebaseStorage getInstance(FirebaseApp app) {
-        FirebaseStorage storage = instances.get(app.getName());
+        FirebaseStorage storage = instances.get(app);
         if (storage == null) {
             storage = new FirebaseStorage(app.getApplicationContext());
-            instances.put(app.getName(), storage);
+            instances.put(app, storage);
         }
         return storage;
     }
