@@ -223,7 +223,8 @@ public final class FakeBikes {
         float lat = 12.9f, lng = 77.6f;
         boolean authenticated;
         final List<Integer> commands = new ArrayList<>();
-        private byte[] frame = new byte[140];
+        /** The action byte of the frame that the app reads next. */
+        private int action;
 
         BeastBike(String mac, String key, byte[] session) {
             super(mac);
@@ -235,16 +236,29 @@ public final class FakeBikes {
         @Override
         Observable<byte[]> notificationStream() {
             return notifications.startWith(Observable.fromCallable(() -> {
-                frame = new byte[140];
-                frame[0] = SET_SESSION;
-                System.arraycopy(nonce, 0, frame, 5, 4);
+                action = SET_SESSION;
                 return new byte[]{1};
             }));
         }
 
+        /** The frame with the bike's state as it is now (the layout BeastBikeStatus reads). */
         @Override
         byte[] read(UUID uuid) {
-            return crypt(frame);
+            ByteBuffer b = ByteBuffer.allocate(140).order(ByteOrder.LITTLE_ENDIAN);
+            b.put(0, (byte) action);
+            if (action == SET_SESSION) {
+                b.position(5);
+                b.put(nonce);
+            } else {
+                b.put(36, (byte) 23);
+                b.putInt(37, (int) odometer);
+                b.putInt(41, 1700000000);
+                b.put(45, (byte) 40);
+                b.putFloat(47, lat);
+                b.putFloat(51, lng);
+                b.put(60, (byte) ((locked == 1 ? 0 : 1) | handleEvent << 1));
+            }
+            return crypt(b.array());
         }
 
         @Override
@@ -254,7 +268,7 @@ public final class FakeBikes {
                 byte[] expected = Arrays.copyOf(session, session.length + nonce.length);
                 System.arraycopy(nonce, 0, expected, session.length, nonce.length);
                 authenticated = Arrays.equals(expected, plain);
-                sendStatus(authenticated ? AUTH_ACK : AUTH_NACK);
+                notify(authenticated ? AUTH_ACK : AUTH_NACK);
             } else if (uuid.equals(COMMAND) && authenticated) {
                 commands.add((int) plain[0]);
                 if (plain[0] == LOCK) {
@@ -262,22 +276,13 @@ public final class FakeBikes {
                 } else if (plain[0] == UNLOCK) {
                     locked = 0;
                 }
-                sendStatus(plain[0] + 1);
+                notify(plain[0] + 1);
             }
         }
 
-        /** A status frame (the layout BeastBikeStatus reads) with the given action byte. */
-        void sendStatus(int action) {
-            ByteBuffer b = ByteBuffer.allocate(140).order(ByteOrder.LITTLE_ENDIAN);
-            b.put(0, (byte) action);
-            b.put(36, (byte) 23);
-            b.putInt(37, (int) odometer);
-            b.putInt(41, 1700000000);
-            b.put(45, (byte) 40);
-            b.putFloat(47, lat);
-            b.putFloat(51, lng);
-            b.put(60, (byte) ((locked == 1 ? 0 : 1) | handleEvent << 1));
-            frame = b.array();
+        /** Tells the app that a frame (its action byte the answer) is there to read. */
+        void notify(int answer) {
+            action = answer;
             notifications.onNext(new byte[]{1});
         }
 
