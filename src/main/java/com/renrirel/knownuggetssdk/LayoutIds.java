@@ -4,4 +4,7 @@ package com.renrirel.knownuggetssdk;
  * Alias table for R.layout ids, for setContentView and LayoutInflater.inflate.
  */
 public final class LayoutIds {
+    public static final int activity_carousel = R.layout.activity_carousel;
+    public static final int activity_error = R.layout.activity_error;
+    public static final int activity_pdf_render = R.layout.activity_pdf_render;
 }
