@@ -1,9 +1,10 @@
 // Stand-in for the agent-updates server that ForegroundService and PullNotificationWorker poll
 // (GET {base_url}agent/{agent_id}/updates). A small HTTP server on 127.0.0.1, built on the JDK's
 // com.sun.net.httpserver: an update (a JSON object such as {"text":"...","bike":"..."}) POSTed to
-// /agent/{agent_id}/updates is queued for that agent; each GET answers {"update": <oldest queued>}
-// and takes it off the queue, or {} when none is queued. The request's Authorization header is
-// sent back on the response, as the token the app keeps for its next request.
+// /agent/{agent_id}/updates becomes that agent's latest update; each GET answers
+// {"update": <latest>}, or {} before any was posted. The app's service and its worker both poll,
+// so a read leaves the update in place. The request's Authorization header is sent back on the
+// response, as the token the app keeps for its next request.
 // Run alone: java -cp target/classes server.AgentUpdatesServer [port]
 package server;
 
@@ -15,10 +16,8 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayDeque;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Queue;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -27,7 +26,7 @@ public final class AgentUpdatesServer implements AutoCloseable {
     private static final Pattern PATH = Pattern.compile("/agent/([^/]+)/updates");
 
     private final HttpServer server;
-    private final Map<String, Queue<String>> updates = new HashMap<>();
+    private final Map<String, String> updates = new HashMap<>();
 
     /** Starts on 127.0.0.1; port 0 takes a free one. */
     public AgentUpdatesServer(int port) throws IOException {
@@ -56,17 +55,16 @@ public final class AgentUpdatesServer implements AutoCloseable {
             case "POST":
                 String update = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 synchronized (updates) {
-                    updates.computeIfAbsent(agent, k -> new ArrayDeque<>()).add(update);
+                    updates.put(agent, update);
                 }
                 reply(exchange, 201, "");
                 break;
             case "GET":
-                String next;
+                String latest;
                 synchronized (updates) {
-                    Queue<String> queue = updates.get(agent);
-                    next = queue == null ? null : queue.poll();
+                    latest = updates.get(agent);
                 }
-                reply(exchange, 200, next == null ? "{}" : "{\"update\":" + next + "}");
+                reply(exchange, 200, latest == null ? "{}" : "{\"update\":" + latest + "}");
                 break;
             default:
                 reply(exchange, 405, "");

@@ -1,6 +1,16 @@
 package com.dorbelia.hawkeye_app;
 
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,6 +67,7 @@ public final class Launch {
     public static class Run {
         @Test
         public void start() throws Exception {
+            startProviders();
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             ShadowLooper.idleMainLooper();
             System.out.println("== " + activity.getApplication().getClass().getSimpleName()
@@ -85,6 +98,65 @@ public final class Launch {
                     if (!replied.get()) {
                         Thread.sleep(10);
                     }
+                }
+                if (runServices()) {
+                    // a started service works on: its notifications, for a few seconds
+                    for (int i = 0; i < 300; i++) {
+                        ShadowLooper.idleMainLooper();
+                        printNotifications();
+                        Thread.sleep(10);
+                    }
+                }
+                printNotifications();
+            }
+        }
+
+        /** As Android does when the app's process starts: the manifest's content providers. */
+        @SuppressWarnings("unchecked")
+        private static void startProviders() throws Exception {
+            Application app = RuntimeEnvironment.getApplication();
+            ProviderInfo[] providers = app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+            for (ProviderInfo provider : providers == null ? new ProviderInfo[0] : providers) {
+                Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(provider.name)).create(provider);
+            }
+        }
+
+        private static int startId;
+        private static final List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+
+        /** As Android does: starts (and stops) the services that the app asked for. */
+        @SuppressWarnings("unchecked")
+        private static boolean runServices() throws Exception {
+            Application app = RuntimeEnvironment.getApplication();
+            boolean started = false;
+            for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; started = true) {
+                System.out.println("system       starts " + i.getComponent().getShortClassName());
+                Robolectric.buildService((Class<Service>) Class.forName(i.getComponent().getClassName()), i)
+                        .create().startCommand(0, ++startId);
+                ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+                info.service = i.getComponent();
+                running.add(info);
+            }
+            for (Intent i; (i = shadowOf(app).getNextStoppedService()) != null; ) {
+                System.out.println("system       stops " + i.getComponent().getShortClassName());
+                ComponentName stopped = i.getComponent();
+                running.removeIf(info -> info.service.equals(stopped));
+            }
+            shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
+            return started;
+        }
+
+        private static final List<Notification> printed = new ArrayList<>();
+
+        private static void printNotifications() {
+            NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.NOTIFICATION_SERVICE);
+            for (Notification n : shadowOf(nm).getAllNotifications()) {
+                if (!printed.contains(n)) {
+                    printed.add(n);
+                    System.out.println("notification " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+                            + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
                 }
             }
         }
