@@ -42,6 +42,8 @@ public class FirebaseDatabase {
                 throw new DatabaseException("Cannot read " + SEED_PROPERTY + " file " + seed + ": " + e);
             }
         }
+        // The backend functions that answer requests written to the tree run beside it.
+        server.CustomTokenFunction.deploy(this);
     }
 
     public static synchronized FirebaseDatabase getInstance(FirebaseApp app) {

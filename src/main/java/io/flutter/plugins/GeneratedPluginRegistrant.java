@@ -16,6 +16,7 @@ public final class GeneratedPluginRegistrant {
         }
         app.imagecompress.ImageCompressPlugin.registerWith(registry.registrarFor("app.imagecompress.ImageCompressPlugin"));
         com.dorbelia.bluetooth_bike.BluetoothBikePlugin.registerPlugin(registry.registrarFor("com.dorbelia.bluetooth_bike.BluetoothBikePlugin"));
+        com.dorbelia.know_nuggets_package.KnowNuggetsPackagePlugin.registerWith(registry.registrarFor("com.dorbelia.know_nuggets_package.KnowNuggetsPackagePlugin"));
     }
 
     private static boolean alreadyRegisteredWith(PluginRegistry registry) {

@@ -13,7 +13,7 @@ import com.renrirel.knownuggetssdk.ColorResources;
 import com.renrirel.knownuggetssdk.DrawableResources;
 import com.renrirel.knownuggetssdk.customViews.carousel.CarouselImageView;
 
-import f.f.j.h.f_2;
+import com.facebook.imagepipeline.image.ImageInfo;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -25,13 +25,13 @@ public class FrescoImageLoader {
 
     public static void initFresco(Context context) {
         try {
-            f.f.b.b.c_2.b configBuilder = f.f.b.b.c_2.a(context);
-            configBuilder.a(50000000L);
-            f.f.b.b.c_2 config = configBuilder.a();
-            f.f.j.d.i_2.b pipelineBuilder = f.f.j.d.i_2.b(context);
-            pipelineBuilder.a(true);
-            pipelineBuilder.a(config);
-            f.f.g.b.a.c_2.a(context, pipelineBuilder.a());
+            com.facebook.cache.disk.DiskCacheConfig.Builder configBuilder = com.facebook.cache.disk.DiskCacheConfig.newBuilder(context);
+            configBuilder.setMaxCacheSize(50000000L);
+            com.facebook.cache.disk.DiskCacheConfig config = configBuilder.build();
+            com.facebook.imagepipeline.core.ImagePipelineConfig.Builder pipelineBuilder = com.facebook.imagepipeline.core.ImagePipelineConfig.newBuilder(context);
+            pipelineBuilder.setDownsampleEnabled(true);
+            pipelineBuilder.setMainDiskCacheConfig(config);
+            com.facebook.drawee.backends.pipeline.Fresco.initialize(context, pipelineBuilder.build());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -39,12 +39,12 @@ public class FrescoImageLoader {
     }
 
     public static void loadUri(Uri imageURL, SimpleDraweeView imageView) {
-        imageView.getHierarchy().b(DrawableResources.rect_bg_placeholder);
-        imageView.getHierarchy().a(f.f.g.f.q_2.b.g);
-        ImageRequest imageRequest = ImageRequestBuilder.b(imageURL).b(true).a();
-        f.f.g.b.a.e_2 controller = f.f.g.b.a.c_2.c().b(imageRequest);
-        controller.a_5(imageView.getController());
-        imageView.setController(controller.f());
+        imageView.getHierarchy().setPlaceholderImage(DrawableResources.rect_bg_placeholder);
+        imageView.getHierarchy().setActualImageScaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.CENTER_CROP);
+        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(imageURL).setProgressiveRenderingEnabled(true).build();
+        com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest);
+        controller.setOldController(imageView.getController());
+        imageView.setController(controller.build());
     }
 
     public static void showPlaceholder(ImageView img) {
@@ -60,112 +60,112 @@ public class FrescoImageLoader {
     public static void loadResource(SimpleDraweeView simpleDraweeView, int resId) {
 
         ImageRequest request = ImageRequestBuilder
-                .a(resId)
-                .a();
+                .newBuilderWithResourceId(resId)
+                .build();
 
-        simpleDraweeView.getHierarchy().a(f.f.g.f.q_2.b.c);
-        simpleDraweeView.setImageURI(request.p());
+        simpleDraweeView.getHierarchy().setActualImageScaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_CENTER);
+        simpleDraweeView.setImageURI(request.getSourceUri());
     }
 
     public static void loadUriResized(SimpleDraweeView imageView, Uri uri , int width , int height){
-        imageView.getHierarchy().b(DrawableResources.placeholderpattern);
-        imageView.getHierarchy().a(f.f.g.f.q_2.b.g);
+        imageView.getHierarchy().setPlaceholderImage(DrawableResources.placeholderpattern);
+        imageView.getHierarchy().setActualImageScaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.CENTER_CROP);
 
         ImageRequest imageRequest =
-                ImageRequestBuilder.b(uri)
-                        .b(true)
-                        .a();
+                ImageRequestBuilder.newBuilderWithSource(uri)
+                        .setProgressiveRenderingEnabled(true)
+                        .build();
 
-        f.f.g.b.a.e_2 controller = f.f.g.b.a.c_2.c().b(imageRequest);
-        controller.a_5(imageView.getController());
-        imageView.setController(controller.f());
+        com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest);
+        controller.setOldController(imageView.getController());
+        imageView.setController(controller.build());
     }
 
     public static void loadWithListener(SimpleDraweeView imageView, String url) {
 
         Uri imageUri = Uri.parse(url);
-        imageView.getHierarchy().b(ColorResources.colorBlack);
-        imageView.getHierarchy().a(f.f.g.f.q_2.b.a);
+        imageView.getHierarchy().setPlaceholderImage(ColorResources.colorBlack);
+        imageView.getHierarchy().setActualImageScaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY);
 
         ImageRequest imageRequest =
-                ImageRequestBuilder.b(imageUri)
-                        .b(true)
-                        .a();
+                ImageRequestBuilder.newBuilderWithSource(imageUri)
+                        .setProgressiveRenderingEnabled(true)
+                        .build();
 
-        f.f.g.b.a.e_2 controller = f.f.g.b.a.c_2.c().b(imageRequest);
-        controller.a(true);
-        controller.a_5(imageView.getController());
-        controller.b(false);
-        controller.a(new f.f.g.d.d_2() {
+        com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest);
+        controller.setAutoPlayAnimations(true);
+        controller.setOldController(imageView.getController());
+        controller.setTapToRetryEnabled(false);
+        controller.setControllerListener(new com.facebook.drawee.controller.BaseControllerListener() {
             @Override
-            public void a(String id) {
+            public void onRelease(String id) {
 
             }
 
             @Override
-            public void a(String id, Throwable throwable) {
+            public void onFailure(String id, Throwable throwable) {
 
             }
 
             @Override
-            public void a(String id, Object imageInfo, Animatable anim) {
-                final f_2 imageInfoFresco = (f_2) imageInfo;
+            public void onFinalImageSet(String id, Object imageInfo, Animatable anim) {
+                final ImageInfo imageInfoFresco = (ImageInfo) imageInfo;
                 if (imageInfoFresco == null) {
                     return;
                 }
-                logLoadState(imageInfoFresco.a(), true);
+                logLoadState(imageInfoFresco.getQualityInfo(), true);
             }
 
             @Override
-            public void a(String id, Object imageInfo) {
-                final f_2 imageInfoFresco = (f_2) imageInfo;
+            public void onIntermediateImageSet(String id, Object imageInfo) {
+                final ImageInfo imageInfoFresco = (ImageInfo) imageInfo;
                 if (imageInfoFresco == null) {
                     return;
                 }
-                logLoadState(imageInfoFresco.a(), false);
+                logLoadState(imageInfoFresco.getQualityInfo(), false);
             }
 
             @Override
-            public void b(String s, Throwable throwable) {
+            public void onIntermediateImageFailed(String s, Throwable throwable) {
 
             }
 
             @Override
-            public void b(String s, Object o) {
+            public void onSubmit(String s, Object o) {
 
             }
         });
-        imageView.setController(controller.f());
+        imageView.setController(controller.build());
     }
 
     public static void loadWithPlaceholder(SimpleDraweeView imageView, String url, int placeholder) {
         Uri imageUri = Uri.parse(url);
-        imageView.getHierarchy().b(placeholder);
-        imageView.getHierarchy().a(f.f.g.f.q_2.b.a);
+        imageView.getHierarchy().setPlaceholderImage(placeholder);
+        imageView.getHierarchy().setActualImageScaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY);
 
         ImageRequest imageRequest =
-                ImageRequestBuilder.b(imageUri)
-                        .b(true)
-                        .a();
+                ImageRequestBuilder.newBuilderWithSource(imageUri)
+                        .setProgressiveRenderingEnabled(true)
+                        .build();
 
-        f.f.g.b.a.e_2 controller = f.f.g.b.a.c_2.c().b(imageRequest);
-        controller.a_5(imageView.getController());
-        imageView.setController(controller.f());
+        com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest);
+        controller.setOldController(imageView.getController());
+        imageView.setController(controller.build());
     }
 
     public static void loadResized(SimpleDraweeView imageView, String url , int width , int height) {
         Uri imageUri = Uri.parse(url);
-        imageView.getHierarchy().b(DrawableResources.rect_bg_placeholder);
-        imageView.getHierarchy().a(f.f.g.f.q_2.b.c);
+        imageView.getHierarchy().setPlaceholderImage(DrawableResources.rect_bg_placeholder);
+        imageView.getHierarchy().setActualImageScaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_CENTER);
 
-        ImageRequestBuilder builder = ImageRequestBuilder.b(imageUri);
-        builder.b(true);
-        builder.a(new com.facebook.imagepipeline.common.e_2(width, height));
-        ImageRequest imageRequest = builder.a();
+        ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(imageUri);
+        builder.setProgressiveRenderingEnabled(true);
+        builder.setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(width, height));
+        ImageRequest imageRequest = builder.build();
 
-        f.f.g.b.a.e_2 controller = f.f.g.b.a.c_2.c().b(imageRequest);
-        controller.a_5(imageView.getController());
-        imageView.setController(controller.f());
+        com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest);
+        controller.setOldController(imageView.getController());
+        imageView.setController(controller.build());
     }
 
     public static void loadRounded(SimpleDraweeView imageView, String url , int placeholder, Context context){
@@ -175,118 +175,118 @@ public class FrescoImageLoader {
             drawable = DrawableResources.placeholderpattern;
         }
 
-        f.f.g.g.e_2 roundingParams = f.f.g.g.e_2.d(6);
-        f.f.g.g.b builder = new f.f.g.g.b(context.getResources());
+        com.facebook.drawee.generic.RoundingParams roundingParams = com.facebook.drawee.generic.RoundingParams.fromCornersRadius(6);
+        com.facebook.drawee.generic.GenericDraweeHierarchyBuilder builder = new com.facebook.drawee.generic.GenericDraweeHierarchyBuilder(context.getResources());
 
-        builder.a(roundingParams);
-        imageView.setHierarchy(builder.a());
+        builder.setRoundingParams(roundingParams);
+        imageView.setHierarchy(builder.build());
 
         Uri imageUri = Uri.parse(url);
-        imageView.getHierarchy().b(drawable);
-        imageView.getHierarchy().a(f.f.g.f.q_2.b.g);
+        imageView.getHierarchy().setPlaceholderImage(drawable);
+        imageView.getHierarchy().setActualImageScaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.CENTER_CROP);
 
         ImageRequest imageRequest =
-                ImageRequestBuilder.b(imageUri)
-                        .b(true)
-                        .a();
+                ImageRequestBuilder.newBuilderWithSource(imageUri)
+                        .setProgressiveRenderingEnabled(true)
+                        .build();
 
-        f.f.g.b.a.e_2 controller = f.f.g.b.a.c_2.c().b(imageRequest);
-        controller.a_5(imageView.getController());
-        imageView.setController(controller.f());
+        com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest);
+        controller.setOldController(imageView.getController());
+        imageView.setController(controller.build());
     }
 
     public static void loadCarouselImage(CarouselImageView imageView, String url) {
         Uri imageUri = Uri.parse(url);
-        imageView.getHierarchy().b(DrawableResources.vertical_loading);
-        imageView.getHierarchy().a(DrawableResources.vertical_failed);
-        imageView.getHierarchy().c(DrawableResources.vertical_retry);
-        imageView.getHierarchy().a(f.f.g.f.q_2.b.c);
+        imageView.getHierarchy().setPlaceholderImage(DrawableResources.vertical_loading);
+        imageView.getHierarchy().setFailureImage(DrawableResources.vertical_failed);
+        imageView.getHierarchy().setRetryImage(DrawableResources.vertical_retry);
+        imageView.getHierarchy().setActualImageScaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_CENTER);
 
         ImageRequest imageRequest =
-                ImageRequestBuilder.b(imageUri)
-                        .b(true)
-                        .a();
+                ImageRequestBuilder.newBuilderWithSource(imageUri)
+                        .setProgressiveRenderingEnabled(true)
+                        .build();
 
-        f.f.g.b.a.e_2 controller = f.f.g.b.a.c_2.c().b(imageRequest);
-        controller.a(true);
-        controller.a_5(imageView.getController());
-        controller.b(true);
-        controller.a(new f.f.g.d.d_2() {
+        com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest);
+        controller.setAutoPlayAnimations(true);
+        controller.setOldController(imageView.getController());
+        controller.setTapToRetryEnabled(true);
+        controller.setControllerListener(new com.facebook.drawee.controller.BaseControllerListener() {
             @Override
-            public void a(String id) {
+            public void onRelease(String id) {
 
             }
 
             @Override
-            public void a(String id, Throwable throwable) {
+            public void onFailure(String id, Throwable throwable) {
 
             }
 
             @Override
-            public void a(String id, Object imageInfo, Animatable anim) {
-                final f_2 imageInfoFresco = (f_2) imageInfo;
+            public void onFinalImageSet(String id, Object imageInfo, Animatable anim) {
+                final ImageInfo imageInfoFresco = (ImageInfo) imageInfo;
                 if (imageInfoFresco == null) {
                     return;
                 }
-                logLoadState(imageInfoFresco.a(), true);
+                logLoadState(imageInfoFresco.getQualityInfo(), true);
             }
 
             @Override
-            public void a(String id, Object imageInfo) {
-                final f_2 imageInfoFresco = (f_2) imageInfo;
+            public void onIntermediateImageSet(String id, Object imageInfo) {
+                final ImageInfo imageInfoFresco = (ImageInfo) imageInfo;
                 if (imageInfoFresco == null) {
                     return;
                 }
-                logLoadState(imageInfoFresco.a(), false);
+                logLoadState(imageInfoFresco.getQualityInfo(), false);
             }
 
             @Override
-            public void b(String s, Throwable throwable) {
+            public void onIntermediateImageFailed(String s, Throwable throwable) {
 
             }
 
             @Override
-            public void b(String s, Object o) {
+            public void onSubmit(String s, Object o) {
 
             }
         });
-        imageView.setController(controller.f());
+        imageView.setController(controller.build());
     }
 
     public static void loadCarouselImageResized(CarouselImageView imageView, String url , float ratio) {
         Uri imageUri = Uri.parse(url);
 
-        imageView.getHierarchy().b(DrawableResources.placeholderpattern);
-        imageView.getHierarchy().a(f.f.g.f.q_2.b.c);
+        imageView.getHierarchy().setPlaceholderImage(DrawableResources.placeholderpattern);
+        imageView.getHierarchy().setActualImageScaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_CENTER);
 
-        ImageRequestBuilder builder = ImageRequestBuilder.b(imageUri);
+        ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(imageUri);
 
         int resize = (int) ratio;
-        builder.a(com.facebook.imagepipeline.common.f_2.a(resize));
-        builder.b(true);
+        builder.setRotationOptions(com.facebook.imagepipeline.common.RotationOptions.forceRotation(resize));
+        builder.setProgressiveRenderingEnabled(true);
 
-        ImageRequest imageRequest = builder.a();
+        ImageRequest imageRequest = builder.build();
 
-        f.f.g.b.a.e_2 controller = f.f.g.b.a.c_2.c().b(imageRequest);
-        controller.a_5(imageView.getController());
-        imageView.setController(controller.f());
+        com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest);
+        controller.setOldController(imageView.getController());
+        imageView.setController(controller.build());
     }
 
     public static void loadFile( File file ,SimpleDraweeView imageView ){
 
         Uri uri = Uri.fromFile(file);
 
-        imageView.getHierarchy().b(DrawableResources.rect_bg_placeholder);
-        imageView.getHierarchy().a(f.f.g.f.q_2.b.a);
+        imageView.getHierarchy().setPlaceholderImage(DrawableResources.rect_bg_placeholder);
+        imageView.getHierarchy().setActualImageScaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY);
 
         ImageRequest imageRequest =
-                ImageRequestBuilder.b(uri)
-                        .b(true)
-                        .a();
+                ImageRequestBuilder.newBuilderWithSource(uri)
+                        .setProgressiveRenderingEnabled(true)
+                        .build();
 
-        f.f.g.b.a.e_2 controller = f.f.g.b.a.c_2.c().b(imageRequest);
-        controller.a_5(imageView.getController());
-        imageView.setController(controller.f());
+        com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest);
+        controller.setOldController(imageView.getController());
+        imageView.setController(controller.build());
     }
 
     public static void setImageResource(SimpleDraweeView simpleDraweeView , int resourceID){
@@ -300,142 +300,142 @@ public class FrescoImageLoader {
 
     public static void loadSmall(SimpleDraweeView imageView, String url){
         Uri imageUri = Uri.parse(url);
-        imageView.getHierarchy().b(DrawableResources.placeholderpattern);
-        imageView.getHierarchy().a(f.f.g.f.q_2.b.a);
+        imageView.getHierarchy().setPlaceholderImage(DrawableResources.placeholderpattern);
+        imageView.getHierarchy().setActualImageScaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY);
 
-        ImageRequestBuilder builder = ImageRequestBuilder.b(imageUri);
-        builder.a(new com.facebook.imagepipeline.common.e_2(80 , 80));
-        builder.b(true);
+        ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(imageUri);
+        builder.setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(80 , 80));
+        builder.setProgressiveRenderingEnabled(true);
 
-        ImageRequest imageRequest = builder.a();
-        f.f.g.b.a.e_2 controller = f.f.g.b.a.c_2.c().b(imageRequest);
-        controller.a_5(imageView.getController());
-        imageView.setController(controller.f());
+        ImageRequest imageRequest = builder.build();
+        com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest);
+        controller.setOldController(imageView.getController());
+        imageView.setController(controller.build());
     }
 
     public static void loadCarouselPlaceholder(CarouselImageView imageView, String url) {
 
         Uri imageUri = Uri.parse(url);
-        imageView.getHierarchy().b(DrawableResources.placeholderpattern);
-        imageView.getHierarchy().a(f.f.g.f.q_2.b.c);
+        imageView.getHierarchy().setPlaceholderImage(DrawableResources.placeholderpattern);
+        imageView.getHierarchy().setActualImageScaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_CENTER);
 
         ImageRequest imageRequest =
-                ImageRequestBuilder.b(imageUri)
-                        .b(true)
-                        .a();
+                ImageRequestBuilder.newBuilderWithSource(imageUri)
+                        .setProgressiveRenderingEnabled(true)
+                        .build();
 
-        f.f.g.b.a.e_2 controller = f.f.g.b.a.c_2.c().b(imageRequest);
-        controller.a_5(imageView.getController());
-        imageView.setController(controller.f());
+        com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest);
+        controller.setOldController(imageView.getController());
+        imageView.setController(controller.build());
     }
 
-    private static void logLoadState(f.f.j.h.h_2 image, boolean isFinal) {
+    private static void logLoadState(com.facebook.imagepipeline.image.QualityInfo image, boolean isFinal) {
         DateFormat dateFormat = new SimpleDateFormat("");
         Log.d("FRESO_IMAGE_TEST", String.format(Locale.getDefault(), "%s: %s, goodEnough=%b, fullQuality=%b, quality=%d\n\n",
-                dateFormat.format(new Date(System.currentTimeMillis())), isFinal ? "final" : "intermediate", image.b(), image.a(), image.c()));
+                dateFormat.format(new Date(System.currentTimeMillis())), isFinal ? "final" : "intermediate", image.isOfGoodEnoughQuality(), image.isOfFullQuality(), image.getQuality()));
     }
 
     public static void loadWithCache(SimpleDraweeView imageView, String url) {
 
         Uri imageUri = Uri.parse(url);
-        imageView.getHierarchy().b(DrawableResources.placeholderpattern);
-        imageView.getHierarchy().a(f.f.g.f.q_2.b.a);
+        imageView.getHierarchy().setPlaceholderImage(DrawableResources.placeholderpattern);
+        imageView.getHierarchy().setActualImageScaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY);
 
 
-        ImageRequest imageRequest = ImageRequestBuilder.b(imageUri)
-                .b(true)
-                .a();
+        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(imageUri)
+                .setProgressiveRenderingEnabled(true)
+                .build();
 
-        f.f.g.b.a.e_2 controller = f.f.g.b.a.c_2.c().b(imageRequest)
-                .c(ImageRequest.a(imageUri));
-        controller.a_5(imageView.getController());
-        imageView.setController(controller.f());
+        com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest)
+                .setLowResImageRequest(ImageRequest.fromUri(imageUri));
+        controller.setOldController(imageView.getController());
+        imageView.setController(controller.build());
     }
 
     public static void loadDefault(SimpleDraweeView imageView, String url) {
 
         Uri imageUri = Uri.parse(url);
-        imageView.getHierarchy().b(DrawableResources.placeholderpattern);
-        imageView.getHierarchy().a(f.f.g.f.q_2.b.c);
+        imageView.getHierarchy().setPlaceholderImage(DrawableResources.placeholderpattern);
+        imageView.getHierarchy().setActualImageScaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_CENTER);
 
         ImageRequest imageRequest =
-                ImageRequestBuilder.b(imageUri)
-                        .b(true)
-                        .a();
+                ImageRequestBuilder.newBuilderWithSource(imageUri)
+                        .setProgressiveRenderingEnabled(true)
+                        .build();
 
-        f.f.g.b.a.e_2 controller = f.f.g.b.a.c_2.c().b(imageRequest);
-        controller.a_5(imageView.getController());
-        imageView.setController(controller.f());
+        com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest);
+        controller.setOldController(imageView.getController());
+        imageView.setController(controller.build());
     }
 
     public static void loadBasic(SimpleDraweeView imageView, String url) {
         Uri imageUri = Uri.parse(url);
 
-        imageView.getHierarchy().b(DrawableResources.placeholderpattern);
-        imageView.getHierarchy().a(f.f.g.f.q_2.b.g);
+        imageView.getHierarchy().setPlaceholderImage(DrawableResources.placeholderpattern);
+        imageView.getHierarchy().setActualImageScaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.CENTER_CROP);
 
         ImageRequest imageRequest =
-                ImageRequestBuilder.b(imageUri)
-                        .b(true)
-                        .a();
+                ImageRequestBuilder.newBuilderWithSource(imageUri)
+                        .setProgressiveRenderingEnabled(true)
+                        .build();
 
-        f.f.g.b.a.e_2 controller = f.f.g.b.a.c_2.c().b(imageRequest);
-        controller.a_5(imageView.getController());
-        imageView.setController(controller.f());
+        com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest);
+        controller.setOldController(imageView.getController());
+        imageView.setController(controller.build());
     }
 
     public static void loadThumbnail(SimpleDraweeView imageView, String url){
         Uri imageUri = Uri.parse(url);
 
-        imageView.getHierarchy().b(DrawableResources.placeholderpattern);
-        imageView.getHierarchy().a(f.f.g.f.q_2.b.g);
+        imageView.getHierarchy().setPlaceholderImage(DrawableResources.placeholderpattern);
+        imageView.getHierarchy().setActualImageScaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.CENTER_CROP);
 
-        ImageRequestBuilder builder = ImageRequestBuilder.b(imageUri);
-        builder.a(new com.facebook.imagepipeline.common.e_2(50, 50));
-        builder.b(true);
+        ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(imageUri);
+        builder.setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(50, 50));
+        builder.setProgressiveRenderingEnabled(true);
 
-        ImageRequest imageRequest = builder.a();
+        ImageRequest imageRequest = builder.build();
 
-        f.f.g.b.a.e_2 controller = f.f.g.b.a.c_2.c().b(imageRequest);
-        controller.a_5(imageView.getController());
-        imageView.setController(controller.f());
+        com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest);
+        controller.setOldController(imageView.getController());
+        imageView.setController(controller.build());
     }
 
     public static void loadWithRetryButton(SimpleDraweeView imageView, String url) {
 
         Uri imageUri = Uri.parse(url);
-        imageView.getHierarchy().b(DrawableResources.loader_placeholder);
-        imageView.getHierarchy().a(DrawableResources.failed_horizontal);
-        imageView.getHierarchy().c(DrawableResources.retry_horizontal);
-        imageView.getHierarchy().a(f.f.g.f.q_2.b.c);
+        imageView.getHierarchy().setPlaceholderImage(DrawableResources.loader_placeholder);
+        imageView.getHierarchy().setFailureImage(DrawableResources.failed_horizontal);
+        imageView.getHierarchy().setRetryImage(DrawableResources.retry_horizontal);
+        imageView.getHierarchy().setActualImageScaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_CENTER);
 
 
-        ImageRequest imageRequest = ImageRequestBuilder.b(imageUri)
-                .b(true)
-                .a();
+        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(imageUri)
+                .setProgressiveRenderingEnabled(true)
+                .build();
 
-        f.f.g.b.a.e_2 controller = f.f.g.b.a.c_2.c().b(imageRequest);
-        controller.a_5(imageView.getController());
+        com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest);
+        controller.setOldController(imageView.getController());
 
-        controller.b(true);
-        imageView.setController(controller.f());
+        controller.setTapToRetryEnabled(true);
+        imageView.setController(controller.build());
     }
 
     public static void loadWithAnimation(SimpleDraweeView imageView, String url) {
 
         Uri imageUri = Uri.parse(url);
-        imageView.getHierarchy().b(DrawableResources.placeholderpattern);
-        imageView.getHierarchy().a(f.f.g.f.q_2.b.a);
+        imageView.getHierarchy().setPlaceholderImage(DrawableResources.placeholderpattern);
+        imageView.getHierarchy().setActualImageScaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY);
 
         ImageRequest imageRequest =
-                ImageRequestBuilder.b(imageUri)
-                        .b(true)
-                        .a();
+                ImageRequestBuilder.newBuilderWithSource(imageUri)
+                        .setProgressiveRenderingEnabled(true)
+                        .build();
 
-        f.f.g.b.a.e_2 controller = f.f.g.b.a.c_2.c().b(imageRequest);
-        controller.a_5(imageView.getController());
-        controller.b(true);
-        controller.a(true);
-        imageView.setController(controller.f());
+        com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest);
+        controller.setOldController(imageView.getController());
+        controller.setTapToRetryEnabled(true);
+        controller.setAutoPlayAnimations(true);
+        imageView.setController(controller.build());
     }
 }

@@ -54,35 +54,35 @@ public class NotificationHelper {
         // Create an artificial back stack for the started Activity.
         // This ensures that navigating backward from the Activity leads out of
         // your application to the Home screen.
-        androidx.core.app.p_2 stackBuilder = androidx.core.app.p_2.a(context);
+        androidx.core.app.TaskStackBuilder stackBuilder = androidx.core.app.TaskStackBuilder.create(context);
         if (parentActivity != null) {
-            stackBuilder.a(parentActivity);
+            stackBuilder.addParentStack(parentActivity);
         }
 
         // Adds the Intent that starts the Activity to the top of the stack
-        stackBuilder.a(nuggetActivity);
+        stackBuilder.addNextIntent(nuggetActivity);
         // Every call uses request code 0 with FLAG_UPDATE_CURRENT, so notifications from this
         // method share one PendingIntent.
         PendingIntent pendingIntent =
-                stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        androidx.core.app.i_2.e_2 builder;
+        androidx.core.app.NotificationCompat.Builder builder;
 
-        builder = new androidx.core.app.i_2.e_2(context, "channel_01");
+        builder = new androidx.core.app.NotificationCompat.Builder(context, "channel_01");
 
-        builder.f(R.drawable.ic_notification);
-        builder.a(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_notification));
-        builder.b((CharSequence) nuggetTitle);
-        builder.a(pendingIntent);
+        builder.setSmallIcon(R.drawable.ic_notification);
+        builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_notification));
+        builder.setContentTitle((CharSequence) nuggetTitle);
+        builder.setContentIntent(pendingIntent);
 
         // A null message leaves a title-only notification.
         if (message != null)
-            builder.a((CharSequence) message);
+            builder.setContentText((CharSequence) message);
 
         if (Build.VERSION.SDK_INT >= 26)
-            builder.b("channel_01");
+            builder.setChannelId("channel_01");
 
-        builder.a(true);
+        builder.setAutoCancel(true);
 
         Date date = new Date();
         // The ID is the current time in whole seconds, folded into int range. For example,
@@ -90,7 +90,7 @@ public class NotificationHelper {
         // the later one replaces the earlier.
         int id = (int) (date.getTime() / 1000L % Integer.MAX_VALUE);
         if (mNotifyMgr != null)
-            mNotifyMgr.notify(id, builder.a());
+            mNotifyMgr.notify(id, builder.build());
     }
 
     public void showSimpleNotification(Context context, String nuggetTitle, String message) {
@@ -103,27 +103,27 @@ public class NotificationHelper {
             }
         }
 
-        androidx.core.app.i_2.e_2 builder;
+        androidx.core.app.NotificationCompat.Builder builder;
 
-        builder = new androidx.core.app.i_2.e_2(context, "channel_01");
+        builder = new androidx.core.app.NotificationCompat.Builder(context, "channel_01");
 
-        builder.f(R.drawable.ic_notification);
-        builder.a(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_notification));
-        builder.b((CharSequence) nuggetTitle);
+        builder.setSmallIcon(R.drawable.ic_notification);
+        builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_notification));
+        builder.setContentTitle((CharSequence) nuggetTitle);
 
 
         if (message != null)
-            builder.a((CharSequence) message);
+            builder.setContentText((CharSequence) message);
 
         if (Build.VERSION.SDK_INT >= 26)
-            builder.b("channel_01");
+            builder.setChannelId("channel_01");
 
-        builder.a(true);
+        builder.setAutoCancel(true);
 
         // A fixed ID means each simple notification replaces the previous one instead of stacking.
         int id = 12345;
         if (mNotifyMgr != null)
-            mNotifyMgr.notify(id, builder.a());
+            mNotifyMgr.notify(id, builder.build());
     }
 
     /**
@@ -139,29 +139,29 @@ public class NotificationHelper {
             }
         }
 
-        androidx.core.app.i_2.e_2 builder = null;
+        androidx.core.app.NotificationCompat.Builder builder = null;
 
-        builder = new androidx.core.app.i_2.e_2(context, "channel_01");
+        builder = new androidx.core.app.NotificationCompat.Builder(context, "channel_01");
 
 
-        builder.f(R.drawable.ic_notification);
-        builder.a(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_notification));
-        builder.b((CharSequence) nuggetTitle);
+        builder.setSmallIcon(R.drawable.ic_notification);
+        builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_notification));
+        builder.setContentTitle((CharSequence) nuggetTitle);
 
         if (message != null)
-            builder.a((CharSequence) message);
+            builder.setContentText((CharSequence) message);
 
-        builder.a(pendingIntent);
+        builder.setContentIntent(pendingIntent);
 
         if (Build.VERSION.SDK_INT >= 26)
-            builder.b("channel_01");
+            builder.setChannelId("channel_01");
 
-        builder.a(true);
+        builder.setAutoCancel(true);
 
         Date date = new Date();
         // Same seconds-based ID as showNotification, with the same same-second replacement.
         int id = (int) (date.getTime() / 1000L % Integer.MAX_VALUE);
         if (mNotifyMgr != null)
-            mNotifyMgr.notify(id, builder.a());
+            mNotifyMgr.notify(id, builder.build());
     }
 }

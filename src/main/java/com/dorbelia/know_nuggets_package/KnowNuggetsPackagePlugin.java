@@ -1,0 +1,177 @@
+package com.dorbelia.know_nuggets_package;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.annotation.NonNull;
+
+import com.renrirel.knownuggetssdk.KnowNuggetsSDK;
+import com.renrirel.knownuggetssdk.modelClasses.KNError;
+import com.renrirel.knownuggetssdk.modelClasses.KNInstanceCredentials;
+import com.renrirel.knownuggetssdk.modelClasses.newcontent.KnNewContent;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.PluginRegistry;
+
+/**
+ * Joins the Dart side to the KnowNuggets SDK: each method of the "know_nuggets_package" channel
+ * makes the KnowNuggetsSDK call it is named after, and "open" starts the host Activity of an SDK
+ * screen. New content goes back to Dart on the same channel.
+ */
+public class KnowNuggetsPackagePlugin implements MethodChannel.MethodCallHandler {
+
+    public static final String CHANNEL = "know_nuggets_package";
+
+    /**
+     * Screen name (the "screen" argument of "open") to the Activity that hosts that SDK screen.
+     */
+    static final Map<String, Class<? extends Activity>> SCREENS = new HashMap<>();
+
+    private final Activity activity;
+    private final MethodChannel channel;
+
+    private KnowNuggetsPackagePlugin(Activity activity, MethodChannel channel) {
+        this.activity = activity;
+        this.channel = channel;
+    }
+
+    public static void registerWith(PluginRegistry.Registrar registrar) {
+        MethodChannel channel = new MethodChannel(registrar.messenger(), CHANNEL);
+        channel.setMethodCallHandler(new KnowNuggetsPackagePlugin(registrar.activity(), channel));
+        // SDK notifications (the signed-out notice) open the host app's launcher.
+        KnowNuggetsSDK.getInstance().setLauncherClass(registrar.activity().getClass());
+    }
+
+    @Override
+    public void onMethodCall(MethodCall call, final MethodChannel.Result result) {
+        KnowNuggetsSDK sdk = KnowNuggetsSDK.getInstance();
+        Context context = activity.getApplicationContext();
+        switch (call.method) {
+            case "initKNSDK":
+                KNInstanceCredentials credentials = new KNInstanceCredentials();
+                credentials.setApiKey(call.<String>argument("apiKey"));
+                credentials.setAppId(call.<String>argument("appId"));
+                credentials.setDatabaseUrl(call.<String>argument("databaseUrl"));
+                credentials.setStorageBucket(call.<String>argument("storageBucket"));
+                credentials.setSenderId(call.<String>argument("senderId"));
+                try {
+                    sdk.initKNSDK(context, credentials);
+                } catch (IllegalArgumentException e) {
+                    result.error("credentials", e.getMessage(), null);
+                    return;
+                }
+                result.success(null);
+                break;
+            case "authenticateUser":
+                sdk.authenticateUser(activity, call.<String>argument("apiKey"), call.<String>argument("userIdentifier"),
+                        new KnowNuggetsSDK.SdkAuthCallBacks() {
+                            private boolean replied;
+
+                            @Override
+                            public void onSdkAuthSuccess() {
+                                if (!replied) {
+                                    replied = true;
+                                    result.success(true);
+                                }
+                            }
+
+                            @Override
+                            public void onSdkAuthFailure(@NonNull KNError error) {
+                                // A Dart future completes once; later failures (a timeout that
+                                // fires after the reply) are dropped.
+                                if (!replied) {
+                                    replied = true;
+                                    result.error(String.valueOf(error.getErrorCode()), error.getMessage(), null);
+                                }
+                            }
+                        });
+                break;
+            case "signOut":
+                if (call.argument("tag") != null) {
+                    sdk.signOut(context, call.<String>argument("tag"));
+                } else {
+                    sdk.signOut(context);
+                }
+                result.success(null);
+                break;
+            case "setTags":
+                sdk.setTags(context, call.<List<String>>argument("tags"));
+                result.success(null);
+                break;
+            case "addTags":
+                sdk.addTags(context, call.<List<String>>argument("tags"));
+                result.success(null);
+                break;
+            case "clearAllTags":
+                sdk.clearAllTags(context);
+                result.success(null);
+                break;
+            case "updateName":
+                sdk.updateName(context, call.<String>argument("firstName"), call.<String>argument("lastName"));
+                result.success(null);
+                break;
+            case "setCommentingAllowed":
+                sdk.setCommentingAllowed(Boolean.TRUE.equals(call.argument("allowed")));
+                result.success(null);
+                break;
+            case "setSavingOfflineAllowed":
+                sdk.setSavingOfflineAllowed(Boolean.TRUE.equals(call.argument("allowed")));
+                result.success(null);
+                break;
+            case "setCachingAllowed":
+                sdk.setCachingAllowed(Boolean.TRUE.equals(call.argument("allowed")));
+                result.success(null);
+                break;
+            case "setCanLoadRelatedNuggets":
+                sdk.setCanLoadRelatedNuggets(Boolean.TRUE.equals(call.argument("allowed")));
+                result.success(null);
+                break;
+            case "setListenerForNewContent":
+                KnowNuggetsSDK.KNResult<KnNewContent> callback = new KnowNuggetsSDK.KNResult<KnNewContent>() {
+                    @Override
+                    public void onSuccess(KnNewContent content) {
+                        Map<String, Object> map = new HashMap<>();
+                        map.put("type", content.getType());
+                        map.put("title", content.getTitle());
+                        map.put("authorName", content.getAuthorName());
+                        map.put("createdAt", content.getCreatedAt());
+                        map.put("nuggetId", content.getNuggetId());
+                        map.put("leaveRequestResponse", content.getLeaveRequestResponse());
+                        channel.invokeMethod("onNewContent", map);
+                    }
+
+                    @Override
+                    public void onFailure(@NonNull KNError error) {
+                        Map<String, Object> map = new HashMap<>();
+                        map.put("code", error.getErrorCode());
+                        map.put("message", error.getMessage());
+                        channel.invokeMethod("onNewContentError", map);
+                    }
+                };
+                if (call.argument("showLatest") != null) {
+                    sdk.setListenerForNewContent(context, callback, Boolean.TRUE.equals(call.argument("showLatest")));
+                } else {
+                    sdk.setListenerForNewContent(context, callback);
+                }
+                result.success(null);
+                break;
+            case "open":
+                Class<? extends Activity> screen = SCREENS.get(call.<String>argument("screen"));
+                if (screen == null) {
+                    result.error("screen", "No screen named " + call.argument("screen"), null);
+                    return;
+                }
+                activity.startActivity(new Intent(activity, screen));
+                result.success(null);
+                break;
+            default:
+                result.notImplemented();
+        }
+    }
+}

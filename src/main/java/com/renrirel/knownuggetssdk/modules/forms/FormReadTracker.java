@@ -1,0 +1,35 @@
+package com.renrirel.knownuggetssdk.modules.forms;
+
+import android.content.Context;
+
+import com.google.firebase.database.FirebaseDatabase;
+import com.renrirel.knownuggetssdk.Helper;
+import com.renrirel.knownuggetssdk.KnowNuggetsSDK;
+import com.renrirel.knownuggetssdk.modelClasses.forms.UserForm;
+import com.renrirel.knownuggetssdk.utils.UserUtils;
+
+/**
+ * Records what the user has seen of the forms shared with them, on their entries under
+ * clientOrganizations/<org>/forms/user_forms/<uid>.
+ */
+public class FormReadTracker {
+
+    /**
+     * Marks a form that has reached the device as received, once.
+     */
+    public void recordForm(Context context, UserForm userForm) {
+        if (userForm == null || userForm.getKey() == null || userForm.isIsReceived()) {
+            return;
+        }
+        FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context))
+                .getReference()
+                .child("clientOrganizations")
+                .child(UserUtils.getPrimaryOrgId(context))
+                .child("forms")
+                .child("user_forms")
+                .child(Helper.getUser(context).getUid())
+                .child(userForm.getKey())
+                .child("isReceived")
+                .setValue(true);
+    }
+}
