@@ -58,7 +58,7 @@ public class PdfHelper {
     public static void downloadPdf(Context context, String pdfUrl) {
         if (!PermissionDialogHelper.checkStoragePermission(context)) {
             PermissionDialogHelper.PermissionDialogBuilder permissionDialogBuilder = new PermissionDialogHelper.PermissionDialogBuilder(context);
-            permissionDialogBuilder.setStoragePermission(true);
+            permissionDialogBuilder.withStorage(true);
             permissionDialogBuilder.build().showPermissionAlertDialog(context,
                     context.getString(R.string.download_storage_permission_message));
         } else {

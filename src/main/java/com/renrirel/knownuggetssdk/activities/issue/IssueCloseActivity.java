@@ -343,22 +343,22 @@ public class IssueCloseActivity extends AppCompatActivity implements View.OnClic
         if (!cameraPermissionGranted && !storagePermissionGranted) {
 
             PermissionDialogHelper.PermissionDialogBuilder builder = new PermissionDialogHelper.PermissionDialogBuilder(this);
-            builder.requestCamera(true);
-            builder.requestStorage(true);
+            builder.withCamera(true);
+            builder.withStorage(true);
             permissionHelper = builder.build();
             permissionMessage = StringResources.camera_storage_permission_message;
 
         } else if (!cameraPermissionGranted) {
 
             PermissionDialogHelper.PermissionDialogBuilder builder = new PermissionDialogHelper.PermissionDialogBuilder(this);
-            builder.requestCamera(true);
+            builder.withCamera(true);
             permissionHelper = builder.build();
             permissionMessage = StringResources.camera_permission_message;
 
         } else if (!storagePermissionGranted) {
 
             PermissionDialogHelper.PermissionDialogBuilder builder = new PermissionDialogHelper.PermissionDialogBuilder(this);
-            builder.requestStorage(true);
+            builder.withStorage(true);
             permissionHelper = builder.build();
             permissionMessage = StringResources.nugget_creation_storage_perm_message;
 

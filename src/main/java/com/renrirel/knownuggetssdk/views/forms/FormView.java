@@ -760,20 +760,20 @@ public class FormView extends RelativeLayout implements View.OnClickListener {
 
         if (!(PermissionDialogHelper.checkCameraPermission(getContext())) && !PermissionDialogHelper.checkStoragePermission(getContext())) {
             PermissionDialogHelper.PermissionDialogBuilder builder = new PermissionDialogHelper.PermissionDialogBuilder(this.getContext());
-            builder.requestCamera(true);
-            builder.requestStorage(true);
+            builder.withCamera(true);
+            builder.withStorage(true);
             permissionAlert = builder.build();
             context = getContext();
             contextStr = getContext().getString(StringResources.camera_storage_permission_message);
         } else if (!(PermissionDialogHelper.checkCameraPermission(getContext()))) {
             PermissionDialogHelper.PermissionDialogBuilder builder = new PermissionDialogHelper.PermissionDialogBuilder(this.getContext());
-            builder.requestCamera(true);
+            builder.withCamera(true);
             permissionAlert = builder.build();
             context = getContext();
             contextStr = getContext().getString(StringResources.nugget_creation_video_permission_message);
         } else if (!(PermissionDialogHelper.checkStoragePermission(getContext()))) {
             PermissionDialogHelper.PermissionDialogBuilder builder = new PermissionDialogHelper.PermissionDialogBuilder(getContext());
-            builder.requestStorage(true);
+            builder.withStorage(true);
             permissionAlert = builder.build();
             context = getContext();
             contextStr = getContext().getString(StringResources.video_storage_permission_message);
@@ -800,20 +800,20 @@ public class FormView extends RelativeLayout implements View.OnClickListener {
 
         if (!(PermissionDialogHelper.checkCameraPermission(getContext())) && !PermissionDialogHelper.checkStoragePermission(getContext())) {
             PermissionDialogHelper.PermissionDialogBuilder builder = new PermissionDialogHelper.PermissionDialogBuilder(this.getContext());
-            builder.requestCamera(true);
-            builder.requestStorage(true);
+            builder.withCamera(true);
+            builder.withStorage(true);
             permissionAlert = builder.build();
             context = getContext();
             contextStr = getContext().getString(StringResources.camera_storage_permission_message);
         } else if (!(PermissionDialogHelper.checkCameraPermission(getContext()))) {
             PermissionDialogHelper.PermissionDialogBuilder builder = new PermissionDialogHelper.PermissionDialogBuilder(this.getContext());
-            builder.requestCamera(true);
+            builder.withCamera(true);
             permissionAlert = builder.build();
             context = getContext();
             contextStr = getContext().getString(StringResources.camera_permission_message);
         } else if (!(PermissionDialogHelper.checkStoragePermission(getContext()))) {
             PermissionDialogHelper.PermissionDialogBuilder builder = new PermissionDialogHelper.PermissionDialogBuilder(getContext());
-            builder.requestStorage(true);
+            builder.withStorage(true);
             permissionAlert = builder.build();
             context = getContext();
             contextStr = getContext().getString(StringResources.nugget_creation_storage_perm_message);
@@ -846,20 +846,20 @@ public class FormView extends RelativeLayout implements View.OnClickListener {
     private void launchQrScanner(){
         if (!(PermissionDialogHelper.checkCameraPermission(getContext())) && !PermissionDialogHelper.checkStoragePermission(getContext())) {
             PermissionDialogHelper.PermissionDialogBuilder builder = new PermissionDialogHelper.PermissionDialogBuilder(this.getContext());
-            builder.requestCamera(true);
-            builder.requestStorage(true);
+            builder.withCamera(true);
+            builder.withStorage(true);
             PermissionDialogHelper permissionAlert = builder.build();
             permissionAlert.showPermissionAlertDialog(getContext(), getContext().getString(StringResources.camera_storage_permission_message));
             return;
         } else if (!(PermissionDialogHelper.checkCameraPermission(getContext()))) {
             PermissionDialogHelper.PermissionDialogBuilder builder = new PermissionDialogHelper.PermissionDialogBuilder(this.getContext());
-            builder.requestCamera(true);
+            builder.withCamera(true);
             PermissionDialogHelper permissionAlert = builder.build();
             permissionAlert.showPermissionAlertDialog(getContext(), getContext().getString(StringResources.camera_permission_message));
             return;
         } else if (!(PermissionDialogHelper.checkStoragePermission(getContext()))) {
             PermissionDialogHelper.PermissionDialogBuilder builder = new PermissionDialogHelper.PermissionDialogBuilder(getContext());
-            builder.requestStorage(true);
+            builder.withStorage(true);
             PermissionDialogHelper permissionAlert = builder.build();
             permissionAlert.showPermissionAlertDialog(getContext(), getContext().getString(StringResources.nugget_creation_storage_perm_message));
             return;

@@ -350,18 +350,18 @@ public class NewMessageView extends RelativeLayout implements View.OnClickListen
         if (!PermissionDialogHelper.checkCameraPermission(getContext()) &&
                 !PermissionDialogHelper.checkStoragePermission(getContext())) {
             PermissionDialogHelper.PermissionDialogBuilder builder = new PermissionDialogHelper.PermissionDialogBuilder(getContext());
-            builder.setCameraRequired(true);
-            builder.setStorageRequired(true);
+            builder.withCamera(true);
+            builder.withStorage(true);
             builder.build().showPermissionAlertDialog(getContext(),
                     getContext().getString(StringResources.camera_storage_permission_message));
         } else if (!PermissionDialogHelper.checkCameraPermission(getContext())) {
             PermissionDialogHelper.PermissionDialogBuilder builder = new PermissionDialogHelper.PermissionDialogBuilder(getContext());
-            builder.setCameraRequired(true);
+            builder.withCamera(true);
             builder.build().showPermissionAlertDialog(getContext(),
                     getContext().getString(StringResources.incident_camera_permission_message));
         } else if (!PermissionDialogHelper.checkStoragePermission(getContext())) {
             PermissionDialogHelper.PermissionDialogBuilder builder = new PermissionDialogHelper.PermissionDialogBuilder(getContext());
-            builder.setStorageRequired(true);
+            builder.withStorage(true);
             builder.build().showPermissionAlertDialog(getContext(),
                     getContext().getString(StringResources.gallery_incident_permission_message));
         } else {
@@ -576,18 +576,18 @@ public class NewMessageView extends RelativeLayout implements View.OnClickListen
         if (!PermissionDialogHelper.checkCameraPermission(getContext()) &&
                 !PermissionDialogHelper.checkStoragePermission(getContext())) {
             PermissionDialogHelper.PermissionDialogBuilder builder = new PermissionDialogHelper.PermissionDialogBuilder(getContext());
-            builder.setCameraRequired(true);
-            builder.setStorageRequired(true);
+            builder.withCamera(true);
+            builder.withStorage(true);
             builder.build().showPermissionAlertDialog(getContext(),
                     getContext().getString(StringResources.camera_storage_permission_message));
         } else if (!PermissionDialogHelper.checkCameraPermission(getContext())) {
             PermissionDialogHelper.PermissionDialogBuilder builder = new PermissionDialogHelper.PermissionDialogBuilder(getContext());
-            builder.setCameraRequired(true);
+            builder.withCamera(true);
             builder.build().showPermissionAlertDialog(getContext(),
                     getContext().getString(StringResources.camera_permission_message));
         } else if (!PermissionDialogHelper.checkStoragePermission(getContext())) {
             PermissionDialogHelper.PermissionDialogBuilder builder = new PermissionDialogHelper.PermissionDialogBuilder(getContext());
-            builder.setStorageRequired(true);
+            builder.withStorage(true);
             builder.build().showPermissionAlertDialog(getContext(),
                     getContext().getString(StringResources.nugget_creation_storage_perm_message));
         } else {
@@ -960,18 +960,18 @@ public class NewMessageView extends RelativeLayout implements View.OnClickListen
         if (!PermissionDialogHelper.checkCameraPermission(getContext()) &&
                 !PermissionDialogHelper.checkStoragePermission(getContext())) {
             PermissionDialogHelper.PermissionDialogBuilder builder = new PermissionDialogHelper.PermissionDialogBuilder(getContext());
-            builder.setCameraRequired(true);
-            builder.setStorageRequired(true);
+            builder.withCamera(true);
+            builder.withStorage(true);
             builder.build().showPermissionAlertDialog(getContext(),
                     getContext().getString(StringResources.camera_storage_permission_message));
         } else if (!PermissionDialogHelper.checkCameraPermission(getContext())) {
             PermissionDialogHelper.PermissionDialogBuilder builder = new PermissionDialogHelper.PermissionDialogBuilder(getContext());
-            builder.setCameraRequired(true);
+            builder.withCamera(true);
             builder.build().showPermissionAlertDialog(getContext(),
                     getContext().getString(StringResources.incident_camera_permission_message));
         } else if (!PermissionDialogHelper.checkStoragePermission(getContext())) {
             PermissionDialogHelper.PermissionDialogBuilder builder = new PermissionDialogHelper.PermissionDialogBuilder(getContext());
-            builder.setStorageRequired(true);
+            builder.withStorage(true);
             builder.build().showPermissionAlertDialog(getContext(),
                     getContext().getString(StringResources.gallery_incident_permission_message));
         } else {
@@ -1785,18 +1785,18 @@ public class NewMessageView extends RelativeLayout implements View.OnClickListen
         if (!PermissionDialogHelper.checkAudioPermission(getContext()) &&
                 !PermissionDialogHelper.checkStoragePermission(getContext())) {
             PermissionDialogHelper.PermissionDialogBuilder builder = new PermissionDialogHelper.PermissionDialogBuilder(getContext());
-            builder.setAudioRequired(true);
-            builder.setStorageRequired(true);
+            builder.withAudio(true);
+            builder.withStorage(true);
             builder.build().showPermissionAlertDialog(getContext(),
                     getContext().getString(StringResources.nugget_creation_audio_storage_perm_message));
         } else if (!PermissionDialogHelper.checkAudioPermission(getContext())) {
             PermissionDialogHelper.PermissionDialogBuilder builder = new PermissionDialogHelper.PermissionDialogBuilder(getContext());
-            builder.setAudioRequired(true);
+            builder.withAudio(true);
             builder.build().showPermissionAlertDialog(getContext(),
                     getContext().getString(StringResources.microphone_permission_message));
         } else if (!PermissionDialogHelper.checkStoragePermission(getContext())) {
             PermissionDialogHelper.PermissionDialogBuilder builder = new PermissionDialogHelper.PermissionDialogBuilder(getContext());
-            builder.setStorageRequired(true);
+            builder.withStorage(true);
             builder.build().showPermissionAlertDialog(getContext(),
                     getContext().getString(StringResources.storage_permission_message));
         } else {

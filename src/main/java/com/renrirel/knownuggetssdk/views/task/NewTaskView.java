@@ -325,18 +325,18 @@ public class NewTaskView extends RelativeLayout implements View.OnClickListener 
 
         if (!PermissionDialogHelper.checkCameraPermission(getContext()) && !PermissionDialogHelper.checkStoragePermission(getContext())) {
             permissionBuilder = new PermissionDialogHelper.PermissionDialogBuilder(getContext());
-            permissionBuilder.setCameraRequired(true);
-            permissionBuilder.setStorageRequired(true);
+            permissionBuilder.withCamera(true);
+            permissionBuilder.withStorage(true);
 
             permissionBuilder.build().showPermissionAlertDialog(getContext(), getContext().getString(StringResources.camera_storage_permission_message));
         } else if (!PermissionDialogHelper.checkCameraPermission(getContext())) {
             permissionBuilder = new PermissionDialogHelper.PermissionDialogBuilder(getContext());
-            permissionBuilder.setCameraRequired(true);
+            permissionBuilder.withCamera(true);
 
             permissionBuilder.build().showPermissionAlertDialog(getContext(), getContext().getString(StringResources.task_camera_permission_message));
         } else if (!PermissionDialogHelper.checkStoragePermission(getContext())) {
             permissionBuilder = new PermissionDialogHelper.PermissionDialogBuilder(getContext());
-            permissionBuilder.setStorageRequired(true);
+            permissionBuilder.withStorage(true);
 
             permissionBuilder.build().showPermissionAlertDialog(getContext(), getContext().getString(StringResources.task_storage_permission_message));
         } else {
@@ -892,8 +892,8 @@ public class NewTaskView extends RelativeLayout implements View.OnClickListener 
     private void showDatePicker() {
 
         try {
-            DatePickerHelper datePickerHelper = DatePickerHelper.getInstance();
-            datePickerHelper.setListener(new DatePickerHelper.OnDatePickedListener() {
+            DatePickerHelper datePickerHelper = DatePickerHelper.newInstance();
+            datePickerHelper.setOnDatePickedListener(new DatePickerHelper.OnDatePickedListener() {
                 @Override
                 public void onDatePicked(DatePicker view, int pickedYear, int pickedMonth, int pickedDay) {
                     year = pickedYear;

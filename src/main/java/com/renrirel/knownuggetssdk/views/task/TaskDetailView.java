@@ -1069,18 +1069,18 @@ public class TaskDetailView extends RelativeLayout implements View.OnClickListen
         if (!PermissionDialogHelper.checkCameraPermission(getContext()) &&
                 !PermissionDialogHelper.checkStoragePermission(getContext())) {
             builder = new PermissionDialogHelper.PermissionDialogBuilder(getContext());
-            builder.setCameraPermission(true);
-            builder.setStoragePermission(true);
+            builder.withCamera(true);
+            builder.withStorage(true);
             permissionDialogHelper = builder.build();
             permissionDialogHelper.showPermissionAlertDialog(getContext(), getContext().getString(StringResources.camera_storage_permission_message));
         } else if (!PermissionDialogHelper.checkCameraPermission(getContext())) {
             builder = new PermissionDialogHelper.PermissionDialogBuilder(getContext());
-            builder.setCameraPermission(true);
+            builder.withCamera(true);
             permissionDialogHelper = builder.build();
             permissionDialogHelper.showPermissionAlertDialog(getContext(), getContext().getString(StringResources.task_remark_camera_permission_message));
         } else if (!PermissionDialogHelper.checkStoragePermission(getContext())) {
             builder = new PermissionDialogHelper.PermissionDialogBuilder(getContext());
-            builder.setStoragePermission(true);
+            builder.withStorage(true);
             permissionDialogHelper = builder.build();
             permissionDialogHelper.showPermissionAlertDialog(getContext(), getContext().getString(StringResources.task_remark_storage_permission_message));
         } else {

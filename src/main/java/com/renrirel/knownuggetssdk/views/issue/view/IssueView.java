@@ -88,6 +88,7 @@ import com.renrirel.knownuggetssdk.utils.AppUtils;
 import com.renrirel.knownuggetssdk.utils.Config;
 import com.renrirel.knownuggetssdk.utils.DateTimeUtils;
 import com.renrirel.knownuggetssdk.utils.DialogUtils;
+import com.renrirel.knownuggetssdk.utils.MuteUtils;
 import com.renrirel.knownuggetssdk.utils.FontManager;
 import com.renrirel.knownuggetssdk.utils.ImageUtils;
 import com.renrirel.knownuggetssdk.utils.Logger;
@@ -973,13 +974,13 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
 
     // Saves the mute preference for this issue
     private void startIssueTask() {
-        DialogUtils.MuteUtils.saveMute(getContext(), "issue", issueKey);
+        MuteUtils.saveMute(getContext(), "issue", issueKey);
 
     }
 
     // Removes the mute preference for this issue
     private void stopIssueTask() {
-        DialogUtils.MuteUtils.removeMute(getContext(), "issue", issueKey);
+        MuteUtils.removeMute(getContext(), "issue", issueKey);
     }
 
 

@@ -771,21 +771,21 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
         if (!PermissionDialogHelper.checkCameraPermission(getContext()) && !PermissionDialogHelper.checkStoragePermission(getContext())) {
             PermissionDialogHelper.PermissionDialogBuilder builder
                     = new PermissionDialogHelper.PermissionDialogBuilder(getContext());
-            builder.setCameraPermissionRequired(true);
-            builder.setStoragePermissionRequired(true);
+            builder.withCamera(true);
+            builder.withStorage(true);
             PermissionDialogHelper permissionDialogHelper = builder.build();
             permissionDialogHelper.showPermissionAlertDialog(getContext(), getContext().getString(StringResources.camera_storage_permission_message));
 
         } else if (!PermissionDialogHelper.checkCameraPermission(getContext())) {
             PermissionDialogHelper.PermissionDialogBuilder builder
                     = new PermissionDialogHelper.PermissionDialogBuilder(getContext());
-            builder.setCameraPermissionRequired(true);
+            builder.withCamera(true);
             PermissionDialogHelper permissionDialogHelper = builder.build();
             permissionDialogHelper.showPermissionAlertDialog(getContext(), getContext().getString(StringResources.nugget_creation_video_permission_message));
         } else if (!PermissionDialogHelper.checkStoragePermission(getContext())) {
             PermissionDialogHelper.PermissionDialogBuilder builder
                     = new PermissionDialogHelper.PermissionDialogBuilder(getContext());
-            builder.setStoragePermissionRequired(true);
+            builder.withStorage(true);
             PermissionDialogHelper permissionDialogHelper = builder.build();
             permissionDialogHelper.showPermissionAlertDialog(getContext(), getContext().getString(StringResources.video_storage_permission_message));
         } else {
@@ -942,20 +942,20 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
         if (!PermissionDialogHelper.checkCameraPermission(getContext()) && !PermissionDialogHelper.checkStoragePermission(getContext())) {
             PermissionDialogHelper.PermissionDialogBuilder builder
                     = new PermissionDialogHelper.PermissionDialogBuilder(getContext());
-            builder.setCameraPermissionRequired(true);
-            builder.setStoragePermissionRequired(true);
+            builder.withCamera(true);
+            builder.withStorage(true);
             PermissionDialogHelper permissionDialogHelper = builder.build();
             permissionDialogHelper.showPermissionAlertDialog(getContext(), getContext().getString(StringResources.camera_storage_permission_message));
         } else if (!PermissionDialogHelper.checkCameraPermission(getContext())) {
             PermissionDialogHelper.PermissionDialogBuilder builder
                     = new PermissionDialogHelper.PermissionDialogBuilder(getContext());
-            builder.setCameraPermissionRequired(true);
+            builder.withCamera(true);
             PermissionDialogHelper permissionDialogHelper = builder.build();
             permissionDialogHelper.showPermissionAlertDialog(getContext(), getContext().getString(StringResources.camera_permission_message));
         } else if (!PermissionDialogHelper.checkStoragePermission(getContext())) {
             PermissionDialogHelper.PermissionDialogBuilder builder
                     = new PermissionDialogHelper.PermissionDialogBuilder(getContext());
-            builder.setStoragePermissionRequired(true);
+            builder.withStorage(true);
             PermissionDialogHelper permissionDialogHelper = builder.build();
             permissionDialogHelper.showPermissionAlertDialog(getContext(), getContext().getString(StringResources.nugget_creation_storage_perm_message));
         } else {
