@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import com.google.android.gms.nearby.Nearby;
 import com.google.android.gms.nearby.messages.MessageFilter;
 import com.google.android.gms.nearby.messages.MessagesOptions;
 import com.google.android.gms.nearby.messages.Strategy;
@@ -59,8 +60,8 @@ public class BeaconStacApp {
      */
     private BeaconStacApp(Context context) throws MSException {
         //check permission
-        if ((androidx.core.content.b.a(context, Manifest.permission.ACCESS_FINE_LOCATION) != 0)
-                || (androidx.core.content.b.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) != 0)) {
+        if ((androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != 0)
+                || (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != 0)) {
             throw new SecurityException("Requires location permission");
         }
         if (!context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
@@ -187,7 +188,7 @@ public class BeaconStacApp {
         // The application context is used so the request does not keep the caller's context.
         SyncRequest request = new SyncRequest(context.getApplicationContext(), listener, "Beacon could not be synced");
         request.setRequestType(44);
-        request.setUrl("https://sdk-backend.example/api/2.0/beacons/");
+        request.setUrl(getApiUrl(context, "beacons/"));
         request.send();
     }
 
@@ -218,8 +219,15 @@ public class BeaconStacApp {
     private void syncRules(Context context, ResultCallback listener) {
         SyncRequest request = new SyncRequest(context.getApplicationContext(), listener, "Rule could not be synced");
         request.setRequestType(55);
-        request.setUrl("https://sdk-backend.example/api/2.0/rules/");
+        request.setUrl(getApiUrl(context, "rules/"));
         request.send();
+    }
+
+    /**
+     * Address of a beacon API endpoint: the "api_base_url" setting, or the default server.
+     */
+    static String getApiUrl(Context context, String path) {
+        return PrefsStore.getString2(context, "api_base_url", "https://sdk-backend.example/api/2.0/") + path;
     }
 
     long getOrganizationId(Context context) {
@@ -244,11 +252,11 @@ public class BeaconStacApp {
         // becomes "fr".
         String locale = Locale.getDefault().getISO3Language().substring(0, 2);
         SubscribeOptions.Builder optionsBuilder = new SubscribeOptions.Builder();
-        optionsBuilder.setStrategy(Strategy.l);
+        optionsBuilder.setStrategy(Strategy.BLE_ONLY);
 
         MessageFilter.Builder filterBuilder = new MessageFilter.Builder();
-        filterBuilder.a("YOUR_NEARBY_NAMESPACE", locale);
-        optionsBuilder.setFilter(filterBuilder.a());
+        filterBuilder.includeNamespacedType("YOUR_NEARBY_NAMESPACE", locale);
+        optionsBuilder.setFilter(filterBuilder.build());
 
         SubscribeOptions options = optionsBuilder.build();
         // Request code 7346, the receiver class and FLAG_UPDATE_CURRENT must stay the same in
@@ -259,7 +267,7 @@ public class BeaconStacApp {
         MessagesOptions.Builder messagesOptionsBuilder = new MessagesOptions.Builder();
         messagesOptionsBuilder.setPermissions(2);
 
-        f.h.a.b.e.a.a(context, messagesOptionsBuilder.build()).a(broadcastPendingIntent, options);
+        Nearby.getMessagesClient(context, messagesOptionsBuilder.build()).subscribe(broadcastPendingIntent, options);
     }
 
     /**
@@ -300,7 +308,7 @@ public class BeaconStacApp {
         MessagesOptions.Builder messagesOptionsBuilder = new MessagesOptions.Builder();
         messagesOptionsBuilder.setPermissions(2);
 
-        f.h.a.b.e.a.a(context, messagesOptionsBuilder.build()).a(broadcastPendingIntent);
+        Nearby.getMessagesClient(context, messagesOptionsBuilder.build()).unsubscribe(broadcastPendingIntent);
     }
 
     /**

@@ -15,7 +15,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.content.b;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Api;
@@ -26,6 +26,7 @@ import com.google.android.gms.location.LocationServices;
 import com.zensadex.beaconstac.core.MSException;
 import com.zensadex.beaconstac.database.AnalyticsDbHelper;
 import com.zensadex.beaconstac.models.Beacon;
+import com.zensadex.beaconstac.models.BeaconRecord;
 import com.zensadex.beaconstac.util.AppFlags;
 import com.zensadex.beaconstac.util.MapSerializer;
 import com.zensadex.beaconstac.util.NetworkUtils;
@@ -63,7 +64,7 @@ public class EventLogger implements GoogleApiClient.ConnectionCallbacks,
         checkLocationServices();
         buildGoogleApiClient();
         configureLocationRequest();
-        googleApiClient.a();
+        googleApiClient.connect();
         // The first upload pass is scheduled with no delay.
         scheduleEventUpload();
     }
@@ -72,8 +73,8 @@ public class EventLogger implements GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(context);
         builder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
         builder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
-        builder.a((Api) LocationServices.API);
-        googleApiClient = builder.a();
+        builder.addApi((Api) LocationServices.API);
+        googleApiClient = builder.build();
     }
 
     /**
@@ -102,9 +103,9 @@ public class EventLogger implements GoogleApiClient.ConnectionCallbacks,
 
     private void configureLocationRequest() {
         locationRequest = new LocationRequest();
-        locationRequest.l(1000 * 30);
-        locationRequest.k(1000 * 5);
-        locationRequest.m(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+        locationRequest.setInterval(1000 * 30);
+        locationRequest.setFastestInterval(1000 * 5);
+        locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
     }
 
     @SuppressLint("HardwareIds")
@@ -155,7 +156,7 @@ public class EventLogger implements GoogleApiClient.ConnectionCallbacks,
      * Creates and stores a UUID if none exists. The result is 32 hex characters with no hyphens.
      */
     private String getRegionSessionId() {
-        String sessionId = PrefsStore.getString(context, "BSLastEventSessionId", "");
+        String sessionId = PrefsStore.getString2(context, "BSLastEventSessionId", "");
         if (sessionId.equals("")) {
             sessionId = UUID.randomUUID().toString();
             PrefsStore.putString(context, "BSLastEventSessionId", sessionId);
@@ -171,13 +172,13 @@ public class EventLogger implements GoogleApiClient.ConnectionCallbacks,
      */
     private String getSessionId() {
         UUID uuid;
-        if (PrefsStore.getString(context, "BSLastEventSessionId", "").equals("")) {
+        if (PrefsStore.getString2(context, "BSLastEventSessionId", "").equals("")) {
             uuid = UUID.randomUUID();
         } else {
-            uuid = UUID.fromString(PrefsStore.getString(context, "BSLastEventSessionId", ""));
+            uuid = UUID.fromString(PrefsStore.getString2(context, "BSLastEventSessionId", ""));
             long lastEventSessionTime = PrefsStore.getStoredLong(context, "BSLastEventTime", 0L);
-            float lastEventSessionLat = PrefsStore.getFloat(context, "BSLastEventLatitude", 0);
-            float lastEventSessionLon = PrefsStore.getFloat(context, "BSLastEventLongitude", 0);
+            float lastEventSessionLat = PrefsStore.getFloat2(context, "BSLastEventLatitude", 0);
+            float lastEventSessionLon = PrefsStore.getFloat2(context, "BSLastEventLongitude", 0);
             Location location = new Location("");
             location.setLatitude(lastEventSessionLat);
             location.setLongitude(lastEventSessionLon);
@@ -283,7 +284,7 @@ public class EventLogger implements GoogleApiClient.ConnectionCallbacks,
                                         SyncRequest request = new SyncRequest(context);
                                         request.setRequestType(77);
                                         request.setHttpMethod("POST");
-                                        request.setUrl("https://sdk-backend.example/api/2.0/eventlogger/");
+                                        request.setUrl(BeaconStacApp.getApiUrl(context, "eventlogger/"));
                                         request.setBody(jsonObject);
                                         request.setTargetId(headerId);
                                         request.send();
@@ -302,7 +303,7 @@ public class EventLogger implements GoogleApiClient.ConnectionCallbacks,
             }
         };
         // The interval is in seconds, e.g. an interval of 60 fires every 60 000 ms.
-        timer.schedule(doAsynchronousTask, 0, AppFlags.eventSyncInterval * 1000);
+        timer.schedule(doAsynchronousTask, 0, AppFlags.limit * 1000);
     }
 
     private void checkLocationServices() {
@@ -321,15 +322,15 @@ public class EventLogger implements GoogleApiClient.ConnectionCallbacks,
 
     private void requestLocationUpdates() {
         // Updates are requested if either location permission check returns 0.
-        if (b.a(context, "android.permission.ACCESS_FINE_LOCATION") != 0
-                && b.a(context, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+        if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != 0
+                && ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
             return;
         }
 
         LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
     }
 
-    void logEvent(String eventName, HashMap<String, String> eventHash, Beacon beacon) {
+    void logEvent(String eventName, HashMap<String, String> eventHash, BeaconRecord beacon) {
         // The lock is static, so all instances handle header rotation and insertion one at a time.
         // Otherwise two events could each start a header. A failure is only printed and that event
         // is dropped.
@@ -337,7 +338,7 @@ public class EventLogger implements GoogleApiClient.ConnectionCallbacks,
             long headerId;
             try {
                 headerId = getOrCreateHeaderId();
-                insertEvent(eventName, eventHash, beacon, headerId);
+                insertEvent(eventName, eventHash, new Beacon(beacon), headerId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -346,12 +347,12 @@ public class EventLogger implements GoogleApiClient.ConnectionCallbacks,
 
     @Override
     public void onConnected(@Nullable Bundle bundle) {
-        if (b.a(context, "android.permission.ACCESS_FINE_LOCATION") != 0
-                && b.a(context, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+        if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != 0
+                && ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
             return;
         }
 
-        lastLocation = LocationServices.FusedLocationApi.a(googleApiClient);
+        lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
         requestLocationUpdates();
     }
 
@@ -362,7 +363,7 @@ public class EventLogger implements GoogleApiClient.ConnectionCallbacks,
 
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
-        Log.v("Connection failed", connectionResult.z0() + "");
+        Log.v("Connection failed", connectionResult.getErrorCode() + "");
     }
 
     @Override

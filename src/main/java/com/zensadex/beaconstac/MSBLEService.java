@@ -109,7 +109,7 @@ public class MSBLEService extends Service {
      */
     public static void startService(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                && AppUtils.isAppInForeground(context)) {
+                && !AppUtils.isAppInBackground(context)) {
             context.startForegroundService(new Intent(context, MSBLEService.class));
             startedForeground = true;
         } else {
@@ -196,7 +196,7 @@ public class MSBLEService extends Service {
                         handleBeaconEvent("CAMPED_BEACON", beaconRecords, rangedBeacons.get(selectedBeacon));
                         dispatchBeaconEvent("CAMPED_BEACON", rangedBeacons.get(selectedBeacon));
                         if (config.listener != null) {
-                            config.listener.onCampedBeacon(new com.zensadex.beaconstac.model.Beacon(rangedBeacons.get(selectedBeacon)));
+                            config.listener.onCampedBeacon(new com.zensadex.beaconstac.models.Beacon(rangedBeacons.get(selectedBeacon)));
                         }
                     }
                 }
@@ -369,14 +369,14 @@ public class MSBLEService extends Service {
                 if (config.listener != null) {
                     // The listener gets an empty list, so any displayed beacons are cleared on
                     // exit.
-                    config.listener.onScannedBeacons(new ArrayList<com.zensadex.beaconstac.model.Beacon>());
+                    config.listener.onScannedBeacons(new ArrayList<com.zensadex.beaconstac.models.Beacon>());
                 }
                 if (isBeaconFeatureEnabled()) {
                     HashMap<String, String> props = new HashMap<>();
                     props.put("rssi", String.valueOf(beacon.getRssi()));
                     props.put("placeId", String.valueOf(beacon.getPriority()));
                     props.put("onBeacon", beacon.getKey().toLowerCase());
-                    Long regionEnterDate = PrefsStore.getLong(MSBLEService.this, "lastRegionEnterDate", 0L);
+                    Long regionEnterDate = PrefsStore.getLong2(MSBLEService.this, "lastRegionEnterDate", 0L);
                     // Time spent is now minus the entry time, or 0 if no entry was ever stored.
                     // For example, an entry at 1000000 and an exit at 1060000 give "60000".
                     props.put("regionTimeSpent", regionEnterDate > 0 ? String.valueOf(System.currentTimeMillis() - regionEnterDate) : 0 + "");
@@ -449,7 +449,7 @@ public class MSBLEService extends Service {
 
                     // Exit rules are looked up with the id stored at camp-on, not with the beacon
                     // passed in. The lookup falls back to 0 when nothing is stored.
-                    int syn = PrefsStore.getInt(context, "nearbeaconid", 0);
+                    int syn = PrefsStore.getInt2(context, "nearbeaconid", 0);
 
                     rlst = BeaconRuleStore.getInstance(MSBLEService.this).getRules(syn, RuleTrigger.EventType.MSEventTypeExitBeacon.value);
                     dispatcher.processRules(rlst, beacon);
@@ -484,7 +484,7 @@ public class MSBLEService extends Service {
                         msparams.put("onBeacon", beacon.getKey().toLowerCase());
                         msparams.put("rssi", String.valueOf(beacon.getRssi()));
                         msparams.put("placeId", String.valueOf(beacon.getPriority()));
-                        long enterDate = PrefsStore.getLong(this, "lastCamponDate", 0L);
+                        long enterDate = PrefsStore.getLong2(this, "lastCamponDate", 0L);
                         msparams.put("beaconEnterTime", String.valueOf(enterDate));
                         // Time on the beacon is measured from the camp-on stamp written in
                         // dispatchBeaconEvent, or is 0 if that stamp is missing.
@@ -496,7 +496,7 @@ public class MSBLEService extends Service {
                     }
                 }
                 if (config.listener != null && beacon != null) {
-                    com.zensadex.beaconstac.model.Beacon exitedBeacon = new com.zensadex.beaconstac.model.Beacon(beacon);
+                    com.zensadex.beaconstac.models.Beacon exitedBeacon = new com.zensadex.beaconstac.models.Beacon(beacon);
                     config.listener.onExitedBeacon(exitedBeacon);
                 }
                 break;
@@ -505,9 +505,9 @@ public class MSBLEService extends Service {
                     lastCallbackTime = System.currentTimeMillis();
                 }
                 if (config.listener != null) {
-                    ArrayList<com.zensadex.beaconstac.model.Beacon> beaconRecords = new ArrayList<>();
+                    ArrayList<com.zensadex.beaconstac.models.Beacon> beaconRecords = new ArrayList<>();
                     for (BeaconRecord beaconRecord : beacons) {
-                        com.zensadex.beaconstac.model.Beacon parsedBeacon = new com.zensadex.beaconstac.model.Beacon(beaconRecord);
+                        com.zensadex.beaconstac.models.Beacon parsedBeacon = new com.zensadex.beaconstac.models.Beacon(beaconRecord);
                         beaconRecords.add(parsedBeacon);
                     }
                     config.listener.onScannedBeacons(beaconRecords);
@@ -573,7 +573,7 @@ public class MSBLEService extends Service {
         super.onCreate();
 
         // Must come before any other setup, so the foreground promise is kept in time.
-        if (AppUtils.isAppInForeground(this) || startedForeground) {
+        if (!AppUtils.isAppInBackground(this) || startedForeground) {
             startForeground(845, createNotification(this));
         }
         context = this;
@@ -606,14 +606,14 @@ public class MSBLEService extends Service {
         // to show.
         builder = new NotificationCompat.Builder(this,
                 "beaconstac_background_notification");
-        builder.f(DrawableResources.ic_launcher);
-        builder.b(context.getString(StringResources.background_notification_title));
-        builder.b(true);
-        builder.d(true);
-        builder.a(0, 0, true);
-        builder.b(AppUtils.getAccentColor(context));
-        builder.a(context.getString(StringResources.background_notification_subtitle));
-        return builder.a();
+        builder.setSmallIcon(DrawableResources.ic_launcher);
+        builder.setContentTitle(context.getString(StringResources.background_notification_title));
+        builder.setOngoing(true);
+        builder.setOnlyAlertOnce(true);
+        builder.setProgress(0, 0, true);
+        builder.setColor(AppUtils.getAccentColor(context));
+        builder.setContentText(context.getString(StringResources.background_notification_subtitle));
+        return builder.build();
     }
 
     @Override
@@ -702,7 +702,7 @@ public class MSBLEService extends Service {
             this.lastSeenTimes = new HashMap<>();
         }
         if (this.regionIdentifier == null) {
-            this.regionIdentifier = PrefsStore.getString(this, "region_identifier", "");
+            this.regionIdentifier = PrefsStore.getString2(this, "region_identifier", "");
         }
         if (this.regionState == null) {
             this.initHelpers();
@@ -741,14 +741,14 @@ public class MSBLEService extends Service {
             JSONArray actions = new JSONArray();
             if (rule.getCooldown() != 0) {
                 JSONObject action1 = new JSONObject();
-                action1.put("name", NotificationStore.getInstance(getApplicationContext()).getNotification(rule.getCooldown()).getName());
+                action1.put("name", NotificationStore.getInstance(getApplicationContext()).getNotification(rule.getCooldown()).getBody());
                 action1.put("id", String.valueOf(rule.getCooldown()));
                 action1.put("type", "notification");
                 actions.put(action1);
             }
             if (rule.getVersion() != 0) {
                 JSONObject webhook = new JSONObject();
-                webhook.put("name", WebhookStore.getInstance(getApplicationContext()).getWebhook(rule.getVersion()).getName());
+                webhook.put("name", WebhookStore.getInstance(getApplicationContext()).getWebhook(rule.getVersion()).getEndpoint());
                 webhook.put("id", String.valueOf(rule.getVersion()));
                 webhook.put("type", "webhook");
                 actions.put(webhook);
@@ -801,15 +801,15 @@ public class MSBLEService extends Service {
                     foundBeacon.setAccuracy(beacon.getDistance());
                     foundBeacon.setBatteryLevel(beacon.getRssi());
                     foundBeacon.setHeartbeat(getTransmissionInterval(beacon.getTxPower()));
-                    foundBeacon.setPriority(beacon.getNamespaceId());
-                    foundBeacon.setIBeaconSeen(true);
+                    foundBeacon.setExtra1(beacon.getNamespaceId());
+                    foundBeacon.ignoreFlagA(true);
                 }
-                foundBeacon.setSeen(true);
+                foundBeacon.ignoreFlagB(true);
 
 
                 if (foundBeacon.getKey().equalsIgnoreCase(config.token)) {
                     if (config.syncListener != null) {
-                        com.zensadex.beaconstac.model.Beacon detectedBeacon = new com.zensadex.beaconstac.model.Beacon(foundBeacon);
+                        com.zensadex.beaconstac.models.Beacon detectedBeacon = new com.zensadex.beaconstac.models.Beacon(foundBeacon);
                         config.syncListener.onBeaconResult(detectedBeacon);
                     }
                 }

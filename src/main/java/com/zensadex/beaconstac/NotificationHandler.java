@@ -33,7 +33,7 @@ public class NotificationHandler extends AppCompatActivity {
             startActivity(intent);
 
             // also hand the uri to the bundled browser helper's launcher
-            new d.c.b.b.a().a().a(this, uri);
+            new androidx.browser.customtabs.CustomTabsIntent.Builder().build().launchUrl(this, uri);
         } catch (Exception e) {
             Logger.logError("Cannot open this url");
         }

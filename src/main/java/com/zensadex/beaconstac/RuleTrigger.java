@@ -173,7 +173,7 @@ class RuleTrigger {
                         getNotificationManager()
                                 .notify(message.getKind(), builder.build());
                     } else {
-                        BeaconStacApp.getInstance().scanListener.onNotificationReady(builder);
+                        BeaconStacApp.getInstance().scanListener.customize(builder);
                     }
                 } catch (NullPointerException npe) {
                     npe.printStackTrace();

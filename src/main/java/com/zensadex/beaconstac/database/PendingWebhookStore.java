@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import com.zensadex.beaconstac.models.SettingsFile;
+import com.zensadex.beaconstac.models.Settings2;
 
 /**
  * Stores webhooks that are still pending, together with their timestamp.
@@ -66,17 +66,17 @@ public class PendingWebhookStore extends BaseDbHelper {
      * Joins each pending row with its WEBHOOKS row. Pending ids with no stored webhook are left
      * out of the result, and the list is empty when nothing is pending.
      */
-    public ArrayList<SettingsFile> getPendingWebhooks() {
+    public ArrayList<Settings2> getPendingWebhooks() {
         SQLiteDatabase db = instance.get().getReadableDatabase();
         updateOpenCount(true);
         Cursor c = db.rawQuery("SELECT * FROM PENDING_WEBHOOKS", null);
-        ArrayList<SettingsFile> result = new ArrayList<>();
+        ArrayList<Settings2> result = new ArrayList<>();
         if (c.moveToFirst()) {
             do {
                 Cursor webhookCursor = db.rawQuery("SELECT * FROM WEBHOOKS WHERE ID = " +
                         c.getInt(c.getColumnIndex("ID")), null);
                 if (webhookCursor.moveToFirst()) {
-                    SettingsFile settings = new SettingsFile();
+                    Settings2 settings = new Settings2();
                     settings.setTimeout(webhookCursor.getInt(webhookCursor.getColumnIndex("ID")));
                     settings.setEndpoint(webhookCursor.getString(webhookCursor.getColumnIndex("NAME")));
                     settings.setToken(webhookCursor.getString(webhookCursor.getColumnIndex("URL")));

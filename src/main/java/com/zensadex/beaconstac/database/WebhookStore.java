@@ -12,7 +12,7 @@ import java.util.Iterator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.zensadex.beaconstac.models.SettingsFile;
+import com.zensadex.beaconstac.models.Settings2;
 
 /**
  * WebhookStore is the database store for everything to do with webhook storage. The storage
@@ -55,14 +55,14 @@ public class WebhookStore extends BaseDbHelper {
      * @param hookId the ID of the webhook that needs to be retrieved
      * @return a settings object that contains the stored information of
      * the webhook including its URL and parameters.
-     * @see SettingsFile
+     * @see Settings2
      */
-    public SettingsFile getWebhook(int hookId) {
+    public Settings2 getWebhook(int hookId) {
         SQLiteDatabase db = instance.get().getReadableDatabase();
         updateOpenCount(true);
-        // Returns an empty SettingsFile, never null, when no row has this id.
+        // Returns an empty Settings2, never null, when no row has this id.
         String query = "SELECT * FROM WEBHOOKS WHERE ID = " + hookId;
-        SettingsFile result = new SettingsFile();
+        Settings2 result = new Settings2();
 
         Cursor c = db.rawQuery(query, null);
         if (c.moveToFirst()) {

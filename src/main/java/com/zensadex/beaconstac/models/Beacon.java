@@ -38,6 +38,7 @@ public class Beacon implements Parcelable {
     private String url;
     private int txPower;
     private String uuid;
+    private long organization;
 
     /**
      * Reads fields in exactly the order writeToParcel writes them. Any change to one side must be
@@ -113,6 +114,7 @@ public class Beacon implements Parcelable {
         labels =  beaconRecord.getLabels();
         rssi = beaconRecord.getRssi();
         checksum = beaconRecord.getCreatedAt();
+        organization = beaconRecord.getTimestamp();
     }
 
     /**
@@ -157,6 +159,27 @@ public class Beacon implements Parcelable {
 
     public String getName() {
         return name;
+    }
+
+    /**
+     * Server id of the beacon (the record's sample count holds it).
+     */
+    public int getBeaconId() {
+        return distance;
+    }
+
+    /**
+     * Key of the beacon: upper-cased UUID, major and minor.
+     */
+    public String getBeaconKey() {
+        return uuid;
+    }
+
+    /**
+     * Organization of the beacon (the record's timestamp holds it).
+     */
+    public long getOrganization() {
+        return organization;
     }
 
     @Override

@@ -21,7 +21,7 @@ import android.os.IBinder;
 import com.zensadex.beaconstac.scanner.filter.FilterType;
 import com.zensadex.beaconstac.scanner.util.BeaconParser;
 import com.zensadex.beaconstac.scanner.util.BluetoothUtils;
-import com.zensadex.beaconstac.scanner.util.Logger;
+import com.zensadex.beaconstac.util.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;

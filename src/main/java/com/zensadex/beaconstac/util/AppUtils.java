@@ -15,7 +15,7 @@ import androidx.annotation.ColorInt;
 import com.zensadex.beaconstac.AppResources;
 import com.zensadex.beaconstac.BeaconStacApp;
 import com.zensadex.beaconstac.database.PendingWebhookStore;
-import com.zensadex.beaconstac.models.Settings;
+import com.zensadex.beaconstac.models.Settings2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,8 +35,8 @@ public class AppUtils {
      * True only when both the fine and the coarse location checks return PERMISSION_GRANTED.
      */
     public static boolean hasLocationPermission(Context context) {
-        return androidx.core.content.b.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                && androidx.core.content.b.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        return androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                && androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -92,7 +92,7 @@ public class AppUtils {
     public static void sendStoredData(Context context) {
         if (AppUtils.isNetworkConnected(context)) {
             HashMap<String, String> globalValues = BeaconStacApp.getInstance().getValues();
-            ArrayList<Settings> objects = PendingWebhookStore.getInstance(context).getPendingWebhooks();
+            ArrayList<Settings2> objects = PendingWebhookStore.getInstance(context).getPendingWebhooks();
             for (int i = 0; i < objects.size(); ++i) {
                 HashMap<String, String> values = objects.get(i).getHeaders();
                 // Global values overwrite webhook headers that share a key.

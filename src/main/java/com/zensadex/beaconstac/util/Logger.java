@@ -14,4 +14,20 @@ public abstract class Logger {
     public static void logError(String message) {
         Log.e("Beaconstac ERROR", message);
     }
+
+    public static void debug(String message) {
+        Log.d("Beaconstac", message);
+    }
+
+    public static void info(String message) {
+        Log.i("Beaconstac", message);
+    }
+
+    public static void error(String message) {
+        logError(message);
+    }
+
+    public static void error(String tag, String message) {
+        Log.e(tag, message);
+    }
 }

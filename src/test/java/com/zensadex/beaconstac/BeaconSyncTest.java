@@ -1,0 +1,76 @@
+package com.zensadex.beaconstac;
+
+import static com.zensadex.beaconstac.BeaconTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.zensadex.beaconstac.core.MSException;
+import com.zensadex.beaconstac.database.BeaconRuleStore;
+import com.zensadex.beaconstac.database.BeaconStore;
+import com.zensadex.beaconstac.interfaces.ResultCallback;
+import com.zensadex.beaconstac.models.BeaconRecord;
+import com.zensadex.beaconstac.models.Rule;
+import com.zensadex.beaconstac.util.PrefsStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+import server.beacons.BeaconApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BeaconSyncTest {
+    private BeaconApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new BeaconApiServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void initializeStoresTokenAndSyncsBeaconsAndRules() throws Exception {
+        Application app = BeaconTestSupport.device();
+        BeaconTestSupport.serve(server);
+        PrefsStore.putString(app, "api_base_url", server.getBaseUrl());
+
+        AtomicReference<String> result = new AtomicReference<>();
+        BeaconStacApp sdk = BeaconStacApp.initialize(app, "", BeaconTestSupport.ORG, new ResultCallback() {
+            @Override
+            public void onSuccess() {
+                result.set("success");
+            }
+
+            @Override
+            public void onFailure(MSException e) {
+                result.set("failure " + e.getErrorMessage());
+            }
+        });
+        assertTrue(sdk != null);
+        await(() -> result.get() != null);
+        assertEquals("success", result.get());
+        assertEquals("", PrefsStore.getString2(app, "developer_token", null));
+        assertEquals(BeaconTestSupport.ORG, PrefsStore.getStoredLong(app, "organization_id", -1));
+
+        await(() -> BeaconStore.listsFetched);
+        ArrayList<BeaconRecord> beacons = BeaconStore.getInstance(app).getBeaconsByOrg(BeaconTestSupport.ORG);
+        assertEquals(1, beacons.size());
+        assertEquals(BeaconTestSupport.UUID + ":2:5", beacons.get(0).getKey());
+        assertEquals("Lobby", beacons.get(0).getDeviceId());
+        await(() -> BeaconRuleStore.getInstance(app).getRules(BeaconTestSupport.BEACON_ID, 1).size() == 1);
+        Rule rule = BeaconRuleStore.getInstance(app).getRules(BeaconTestSupport.BEACON_ID, 1).get(0);
+        assertEquals("Welcome", rule.getName());
+        assertEquals(61, rule.getCooldown());
+    }
+}
