@@ -7,11 +7,32 @@ import android.app.Application;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.content.Intent;
+
+import com.zensadex.beaconstac.core.MSException;
+import com.zensadex.beaconstac.database.BeaconRuleStore;
+import com.zensadex.beaconstac.database.BeaconStore;
+import com.zensadex.beaconstac.database.NotificationStore;
+import com.zensadex.beaconstac.interfaces.ResultCallback;
+import com.zensadex.beaconstac.util.PrefsStore;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.ByteBuffer;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import server.beacons.BeaconApiServer;
@@ -34,6 +55,7 @@ final class BeaconTestSupport {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         return app;
     }
 
@@ -59,16 +81,74 @@ final class BeaconTestSupport {
                 .put("custom_attributes", new JSONArray()));
     }
 
-    /** Runs the main looper until the condition holds (background threads post to it). */
+    /** Initializes the SDK against the server and waits for both syncs to be stored. */
+    static BeaconStacApp initialize(Application app, BeaconApiServer server) throws Exception {
+        serve(server);
+        PrefsStore.putString(app, "api_base_url", server.getBaseUrl());
+        AtomicBoolean done = new AtomicBoolean();
+        BeaconStacApp sdk = BeaconStacApp.initialize(app, "", ORG, new ResultCallback() {
+            @Override
+            public void onSuccess() {
+                done.set(true);
+            }
+
+            @Override
+            public void onFailure(MSException e) {
+                throw new AssertionError(e.getErrorMessage());
+            }
+        });
+        await(done::get);
+        await(() -> BeaconStore.listsFetched
+                && BeaconRuleStore.getInstance(app).getRules(BEACON_ID, 1).size() == 1
+                && NotificationStore.getInstance(app).getNotification(61).getKind() == 61);
+        return sdk;
+    }
+
+    /** Runs a started service the way the system would, from the intent that was sent. */
+    static <T extends Service> T runStartedService(Application app, Class<T> type) {
+        AtomicReference<Intent> intent = new AtomicReference<>();
+        await(() -> {
+            Intent next = shadowOf(app).getNextStartedService();
+            if (next != null && next.getComponent().getClassName().equals(type.getName())) {
+                intent.set(next);
+            }
+            return intent.get() != null;
+        });
+        return Robolectric.buildService(type, intent.get()).create().startCommand(0, 1).get();
+    }
+
+    /** A beacon advertising its iBeacon frame and then its Eddystone TLM frame to the scanner. */
+    static void advertise(String address, int rssi) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        byte[] iBeacon = new byte[30];
+        ByteBuffer b = ByteBuffer.wrap(iBeacon);
+        b.put(new byte[]{2, 1, 6, 0x1A, (byte) 0xFF, 0x4C, 0, 2, 0x15});
+        java.util.UUID uuid = java.util.UUID.fromString(UUID);
+        b.putLong(uuid.getMostSignificantBits()).putLong(uuid.getLeastSignificantBits());
+        b.putShort((short) 2).putShort((short) 5).put((byte) -59);
+        byte[] tlm = new byte[]{2, 1, 6, 3, 3, (byte) 0xAA, (byte) 0xFE, 0x11, 0x16, (byte) 0xAA, (byte) 0xFE,
+                0x20, 0, 0x0B, (byte) 0xB8, 21, 0, 0, 0, 0, 9, 0, 0, 0, 1};
+        for (ScanCallback callback : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES,
+                    new ScanResult(device, ScanRecord.parseFromBytes(iBeacon), rssi, 0));
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES,
+                    new ScanResult(device, ScanRecord.parseFromBytes(tlm), rssi, 0));
+        }
+    }
+
+    /**
+     * Runs the main looper, 50 ms of its clock a step, until the condition holds; background
+     * threads (Volley, the stores) get real time in between.
+     */
     static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
+        for (int step = 0; !condition.getAsBoolean(); step++) {
+            if (step == 400) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
-                Thread.sleep(20);
+                Thread.sleep(25);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }

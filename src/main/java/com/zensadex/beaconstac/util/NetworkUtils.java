@@ -10,7 +10,8 @@ import android.net.NetworkInfo;
 public class NetworkUtils {
 
     /**
-     * The type of the connected network ("WIFI", "MOBILE"...), or "NONE" when offline.
+     * The type of the connected network ("WIFI", "MOBILE", "ETHERNET", "OTHER"), or "NONE" when
+     * offline.
      */
     public static String getNetworkType(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -18,6 +19,15 @@ public class NetworkUtils {
         if (info == null || !info.isConnected()) {
             return "NONE";
         }
-        return info.getTypeName();
+        switch (info.getType()) {
+            case ConnectivityManager.TYPE_WIFI:
+                return "WIFI";
+            case ConnectivityManager.TYPE_MOBILE:
+                return "MOBILE";
+            case ConnectivityManager.TYPE_ETHERNET:
+                return "ETHERNET";
+            default:
+                return "OTHER";
+        }
     }
 }
