@@ -67,7 +67,7 @@ public class BeaconScanTest {
         BeaconTestSupport.runStartedService(app, ScanService.class);
 
         BeaconTestSupport.advertise("00:11:22:33:44:55", -60);
-        try { await(() -> events.contains("camped " + BeaconTestSupport.UUID + ":2:5 -60")); } catch (AssertionError e) { throw new AssertionError(events.toString()); }
+        await(() -> events.contains("camped " + BeaconTestSupport.UUID + ":2:5 -60"));
         assertTrue(events.toString(), events.contains("rule"));
         assertEquals(events.toString(), "scanned 1", events.get(0));
     }

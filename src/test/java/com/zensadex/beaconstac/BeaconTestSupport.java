@@ -17,9 +17,18 @@ import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
 
 import com.zensadex.beaconstac.core.MSException;
+import com.zensadex.beaconstac.database.AnalyticsDbHelper;
+import com.zensadex.beaconstac.database.BaseDbHelper;
 import com.zensadex.beaconstac.database.BeaconRuleStore;
 import com.zensadex.beaconstac.database.BeaconStore;
 import com.zensadex.beaconstac.database.NotificationStore;
+import com.zensadex.beaconstac.database.PendingWebhookStore;
+import com.zensadex.beaconstac.database.PlaceRuleStore;
+import com.zensadex.beaconstac.database.RuleStore;
+import com.zensadex.beaconstac.database.WebhookStore;
+import com.zensadex.beaconstac.scanner.ScanService;
+import com.zensadex.beaconstac.util.RequestQueueHolder;
+import com.zensadex.beaconstac.util.SyncRequest;
 import com.zensadex.beaconstac.interfaces.ResultCallback;
 import com.zensadex.beaconstac.util.PrefsStore;
 
@@ -29,6 +38,9 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -51,12 +63,47 @@ final class BeaconTestSupport {
     }
 
     static Application device() {
+        freshProcess();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         return app;
+    }
+
+    /**
+     * Each test is a new start of the app, but Robolectric keeps the SDK's static singletons
+     * between tests: forget them, as a new process would, so that no store or queue of an earlier
+     * test (with its deleted files) is used.
+     */
+    static void freshProcess() {
+        for (Class<?> type : new Class<?>[]{BeaconStacApp.class, MSBLEService.class, RuleTrigger.class,
+                ScanService.class, SyncRequest.class, RequestQueueHolder.class, BaseDbHelper.class,
+                BeaconStore.class, BeaconRuleStore.class, RuleStore.class, PlaceRuleStore.class,
+                NotificationStore.class, WebhookStore.class, PendingWebhookStore.class, AnalyticsDbHelper.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                if (!Modifier.isStatic(modifiers) || Modifier.isFinal(modifiers)) {
+                    continue;
+                }
+                try {
+                    field.setAccessible(true);
+                    Class<?> t = field.getType();
+                    if (t == WeakReference.class) {
+                        field.set(null, new WeakReference<>(null));
+                    } else if (t == boolean.class) {
+                        field.setBoolean(null, false);
+                    } else if (t == int.class || t == long.class) {
+                        field.set(null, t == int.class ? (Object) 0 : (Object) 0L);
+                    } else if (!t.isEnum() && t != String.class) {
+                        field.set(null, null);
+                    }
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
     }
 
     /** A beacon of organization 7 (id 31, major 2, minor 5) and a camp-on rule with a notification. */
@@ -98,7 +145,7 @@ final class BeaconTestSupport {
             }
         });
         await(done::get);
-        await(() -> BeaconStore.listsFetched
+        await(() -> BeaconStore.getInstance(app).getBeaconsByOrg(ORG).size() == 1
                 && BeaconRuleStore.getInstance(app).getRules(BEACON_ID, 1).size() == 1
                 && NotificationStore.getInstance(app).getNotification(61).getKind() == 61);
         return sdk;
