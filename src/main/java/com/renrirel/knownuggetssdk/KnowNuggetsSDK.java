@@ -798,8 +798,8 @@ public class KnowNuggetsSDK {
 
     /**
      * Stores the tag for the reverse-geocode request and starts the device-id cleanup. The
-     * Firebase sign-out itself happens later, if at all, in removeDeviceIds or
-     * checkAssignedProjects.
+     * Firebase sign-out itself happens later, if at all, in removeDeviceIds, checkAssignedProjects
+     * or the check-out of AttendanceEventFetcher.handleLocation.
      */
     public void signOut(@NonNull final Context context, String tag) {
         authListener = null;
@@ -911,8 +911,8 @@ public class KnowNuggetsSDK {
 
     /**
      * Signs out when there is no non-null assigned project, no latest attendance event, or the
-     * latest event is "checkOut". After a "checkIn" the user stays signed in, the location is
-     * recorded against that event, and a signed-out notification is shown. A failed or cancelled
+     * latest event is "checkOut". After a "checkIn" the user is checked out of that event's project
+     * at the device's location (which signs out), and a signed-out notification is shown. A failed or cancelled
      * project fetch only logs and keeps the session.
      */
     private void checkAssignedProjects(final Context context) {
