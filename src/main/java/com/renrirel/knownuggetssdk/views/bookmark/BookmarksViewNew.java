@@ -89,7 +89,7 @@ public class BookmarksViewNew extends RelativeLayout {
         void onShareClicked(Feed feed, int position,boolean fromFeedOptions);
     }
 
-    public interface OnBottomReachedListener {
+    public interface OnBottomReachedListener extends FeedAdapter.OnBottomReachedListener {
         void onBottomReached(int position);
     }
 
@@ -523,7 +523,7 @@ public class BookmarksViewNew extends RelativeLayout {
                 }
             }
         });
-        adapter.setListener(new FeedAdapter.FeedListener() {
+        adapter.setListener(new FeedAdapter.FeedItemListener() {
             @Override
             public void onFeedItemClicked(Feed feed, int position) {
 

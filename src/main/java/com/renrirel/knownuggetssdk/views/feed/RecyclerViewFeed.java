@@ -118,7 +118,7 @@ public class RecyclerViewFeed extends RelativeLayout {
         void nuggetLoaded();
     }
 
-    public interface OnBottomReachedListener {
+    public interface OnBottomReachedListener extends FeedAdapter.OnBottomReachedListener {
         void onBottomReached(int position);
     }
 

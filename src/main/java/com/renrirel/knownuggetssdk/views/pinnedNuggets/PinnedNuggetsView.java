@@ -239,7 +239,7 @@ public final class PinnedNuggetsView extends RecyclerViewFeed {
                 }
             }
         });
-        this.adapter.setListener(new FeedAdapter.FeedItemActions.OnFeedItemActionListener() {
+        this.adapter.setListener(new FeedAdapter.FeedItemListener() {
             public void onLongClicked(Feed feed, int position) {
             }
 
