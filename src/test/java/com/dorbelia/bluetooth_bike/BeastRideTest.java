@@ -113,7 +113,6 @@ public class BeastRideTest extends BikeChannelTestBase {
     @Test
     public void unRegisterLocksAConnectedBikeFirst() {
         FakeBikes.BeastBike bike = connectedBeast();
-        bike.locked = 0;
         assertEquals("done", call("unRegister", "bikeType", "beast"));
         assertEquals(Arrays.asList(6), bike.commands);
         assertTrue(dart.contains("connectionClosed:beast"));
