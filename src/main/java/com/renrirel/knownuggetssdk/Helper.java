@@ -391,7 +391,7 @@ public class Helper {
     /**
      * Adds delta to the number at ref in one transaction; a count never goes below 0.
      */
-    static void addToCount(DatabaseReference ref, final long delta) {
+    public static void addToCount(DatabaseReference ref, final long delta) {
         ref.runTransaction(new Transaction.Handler() {
             @Override
             public Transaction.Result doTransaction(MutableData currentData) {

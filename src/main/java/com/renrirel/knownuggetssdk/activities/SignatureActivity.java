@@ -81,7 +81,7 @@ public class SignatureActivity extends ThemedToolbarActivity implements View.OnC
         if (signatureView != null) {
             Bitmap signBitmap = signatureView.getSignatureBitmap();
             // The bitmap is turned into a string so it can travel as an intent extra.
-            String signatureString = ImageUtils.encodeBitmap(signBitmap, 320, 240);
+            String signatureString = ImageUtils.bitmapToBase64(signBitmap, 320, 240);
             Intent signIntent = new Intent();
             signIntent.putExtra("sign_str", signatureString);
             // The result has to be set before finish() for the caller to receive it.

@@ -352,7 +352,7 @@ public class YoutubePlayerActivity extends ThemedToolbarActivity {
      * Removes the stored bookmark, then shows the inactive icon.
      */
     public void unmarkBookmarked(ImageView ivBookmark) {
-        BookmarkActions.Companion.removeBookmark(this, nugget);
+        BookmarkActions.BookmarkManager.removeBookmark(this, nugget);
         ivBookmark.setImageResource(DrawableResources.bookmark_inactive);
         isBookmarked = false;
     }
@@ -363,7 +363,7 @@ public class YoutubePlayerActivity extends ThemedToolbarActivity {
      */
     public void initToolbar() {
 
-        Task<Boolean> isBookmarkedTask = BookmarkActions.Companion.isBookmarked(this, nugget);
+        Task<Boolean> isBookmarkedTask = BookmarkActions.BookmarkManager.isBookmarked(this, nugget);
         isBookmarkedTask.a(new Continuation<Boolean, Object>() {
             @Override
             public Object then(Task<Boolean> task) {

@@ -383,7 +383,7 @@ public class IssueReportHelper {
             for (String key : mediaList.keySet()) {
                 Media media = mediaList.get(key);
                 try {
-                    byte[] imageBytes = ImageUtils.bitmapToBytes(MediaStore.Images.Media.getBitmap(context.getContentResolver(), media.getUri()), 50);
+                    byte[] imageBytes = ImageUtils.compressToJpeg(MediaStore.Images.Media.getBitmap(context.getContentResolver(), media.getUri()), 50);
                     fileBytes.add(imageBytes);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -591,7 +591,7 @@ public class IssueReportHelper {
             for (String key : mediaList.keySet()) {
                 Media media = mediaList.get(key);
                 try {
-                    byte[] imageBytes = ImageUtils.bitmapToBytes(MediaStore.Images.Media.getBitmap(context.getContentResolver(), media.getUri()), 50);
+                    byte[] imageBytes = ImageUtils.compressToJpeg(MediaStore.Images.Media.getBitmap(context.getContentResolver(), media.getUri()), 50);
                     fileBytes.add(imageBytes);
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -274,7 +274,7 @@ public class NewMessageViewHelper {
 
                         // Local image files are deleted only after the upload has succeeded and
                         // the download URL has been obtained.
-                        MediaFileUtils.deleteImageFiles(context, file, fileNew);
+                        MediaFileUtils.deleteFilesAndScan(context, file, fileNew);
 
                         String uriPath = uri.toString();
                         HashMap<String, Object> imageData = new HashMap<>();
@@ -395,7 +395,7 @@ public class NewMessageViewHelper {
 
             ImageData md = new ImageData();
             md.setUri(media.getUri());
-            String path = MediaFileUtils.getPath(context, media.getUri());
+            String path = MediaFileUtils.getFilePathFromUri(context, media.getUri());
             String ext = MimeTypeMap.getFileExtensionFromUrl(path);
             // The extension and the length are set only when they can be derived from the resolved
             // path. Otherwise they keep their defaults.

@@ -212,7 +212,7 @@ public class ChatHelper {
 
             for (Uri currentUri : imageUriArrayList) {
                 try {
-                    bytesList.add(ImageUtils.toCompressedBytes(MediaStore.Images.Media.getBitmap(context.getContentResolver(), currentUri), 50));
+                    bytesList.add(ImageUtils.compressToJpeg(MediaStore.Images.Media.getBitmap(context.getContentResolver(), currentUri), 50));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -234,7 +234,7 @@ public class ChatHelper {
 
             for (Uri currentUri : imageUriArrayList) {
                 try {
-                    bytesList.add(ImageUtils.toCompressedBytes(MediaStore.Images.Media.getBitmap(context.getContentResolver(), currentUri), 50));
+                    bytesList.add(ImageUtils.compressToJpeg(MediaStore.Images.Media.getBitmap(context.getContentResolver(), currentUri), 50));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

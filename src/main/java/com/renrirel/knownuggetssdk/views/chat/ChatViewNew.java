@@ -513,7 +513,7 @@ public class ChatViewNew extends RelativeLayout implements View.OnClickListener,
             Task.a(new Callable<byte[]>() {
                 @Override
                 public byte[] call() {
-                    return ImageUtils.compressBitmap(bitmap, 50);
+                    return ImageUtils.compressToJpeg(bitmap, 50);
                 }
             }).a(new Continuation<byte[], Object>() {
                 @Override
@@ -1486,7 +1486,7 @@ public class ChatViewNew extends RelativeLayout implements View.OnClickListener,
 
         String filePath = imageUri.getPath();
 
-        Bitmap bitmap = ImageUtils.loadBitmap(filePath, 3);
+        Bitmap bitmap = ImageUtils.decodeScaled(filePath, 3);
 
         uploadBitmap(bitmap);
     }

@@ -1325,7 +1325,7 @@ public class FormView extends RelativeLayout implements View.OnClickListener {
 
     private void uploadSignatureImage(SignatureView v) {
         Bitmap bitmap =v.getSignatureBitmap();
-        signatureStr = ImageUtils.encodeToBase64(bitmap, 320, 240);
+        signatureStr = ImageUtils.bitmapToBase64(bitmap, 320, 240);
     }
 
     /**
@@ -1362,7 +1362,7 @@ public class FormView extends RelativeLayout implements View.OnClickListener {
                                         webView.loadUrl("javascript:setResponse('" + json + "')");
                                     }
                                     try {
-                                        MediaFileUtils.cleanUpImageFiles(getContext(), cameraFile, editedFile);
+                                        MediaFileUtils.deleteFilesAndScan(getContext(), cameraFile, editedFile);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }

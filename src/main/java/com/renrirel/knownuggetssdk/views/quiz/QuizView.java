@@ -77,7 +77,7 @@ import com.renrirel.knownuggetssdk.utils.GsonWrapper;
 import com.renrirel.knownuggetssdk.utils.ImageUtils;
 import com.renrirel.knownuggetssdk.utils.NetworkUtils;
 import com.renrirel.knownuggetssdk.utils.NuggetCountTracker;
-import com.renrirel.knownuggetssdk.utils.BookmarkManager;
+import com.renrirel.knownuggetssdk.utils.BookmarkActions.BookmarkManager;
 
 import f.f.b.a.j_2;
 import f.f.g.f.q_2;
@@ -329,7 +329,7 @@ public class QuizView extends LinearLayout implements View.OnClickListener, Nugg
             showToast(StringResources.failed_to_save_image);
             return;
         }
-        String base64 = "data:image/jpeg;base64," + ImageUtils.toBase64(bitmap, 35);
+        String base64 = "data:image/jpeg;base64," + ImageUtils.bitmapToBase64(bitmap, 35);
         quizResponse.setResponse(base64);
 
         try {
@@ -337,7 +337,7 @@ public class QuizView extends LinearLayout implements View.OnClickListener, Nugg
                 @Override
                 public void run() {
                     QuizResponse quizResponse = GsonWrapper.getInstance().fromJson(json, QuizResponse.class);
-                    String base64 = ImageUtils.toBase64(bitmap, 35);
+                    String base64 = ImageUtils.bitmapToBase64(bitmap, 35);
                     quizResponse.setResponse("data:image/jpeg;base64," + base64);
                     GsonBuilder gsonBuilder = new GsonBuilder();
                     gsonBuilder.b();

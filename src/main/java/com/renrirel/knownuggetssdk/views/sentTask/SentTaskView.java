@@ -991,7 +991,7 @@ public class SentTaskView extends RelativeLayout {
                         source.setError(e);
                     }
                 } else {
-                    BookmarkActions.manager.removeMissing(context, key);
+                    BookmarkActions.BookmarkManager.removeBookmark(context, key);
                     source.setResult(null);
                 }
             }

@@ -411,9 +411,9 @@ public class TaskDetailView extends RelativeLayout implements View.OnClickListen
                 scanFile5(editedImageFile);
                 // Decoded with factor 3 and then compressed at quality 50 to keep upload size
                 // down.
-                bitmap = ImageUtils.decodeScaledFile(editedImageFile.getPath(), 3);
+                bitmap = ImageUtils.decodeScaled(editedImageFile.getPath(), 3);
                 if (bitmap != null) {
-                    imageBytes = ImageUtils.compressToBytes(bitmap, 50);
+                    imageBytes = ImageUtils.compressToJpeg(bitmap, 50);
                     // Deleted only after the bytes are in memory. The upload runs from imageBytes,
                     // not from the file.
                     deleteFile(Uri.fromFile(editedImageFile));
@@ -422,9 +422,9 @@ public class TaskDetailView extends RelativeLayout implements View.OnClickListen
             } else {
                 if (cameraImageFile != null) {
                     scanFile5(cameraImageFile);
-                    bitmap = ImageUtils.decodeScaledFile(Uri.fromFile(cameraImageFile).getPath(), 3);
+                    bitmap = ImageUtils.decodeScaled(Uri.fromFile(cameraImageFile).getPath(), 3);
                     if (bitmap != null) {
-                        imageBytes = ImageUtils.compressToBytes(bitmap, 50);
+                        imageBytes = ImageUtils.compressToJpeg(bitmap, 50);
                         deleteFile(Uri.fromFile(cameraImageFile));
                         uploadImageToSubTask(imageBytes, "image/jpeg");
                     }
@@ -471,7 +471,7 @@ public class TaskDetailView extends RelativeLayout implements View.OnClickListen
                 }
                 if (bitmap != null) {
                     lastImagePath = MediaFileUtils.getMimeType(getContext(), uri);
-                    imageBytes = ImageUtils.compressToBytes(bitmap, 50);
+                    imageBytes = ImageUtils.compressToJpeg(bitmap, 50);
                     uploadImageToSubTask(imageBytes, lastImagePath);
                 }
             } else if (data.getClipData() != null && data.getClipData().getItemCount() > 0) {
@@ -488,7 +488,7 @@ public class TaskDetailView extends RelativeLayout implements View.OnClickListen
 
                 if (bitmap != null) {
                     lastImagePath = MediaFileUtils.getMimeType(getContext(), multipleUri);
-                    imageBytes = ImageUtils.compressToBytes(bitmap, 50);
+                    imageBytes = ImageUtils.compressToJpeg(bitmap, 50);
                     uploadImageToSubTask(imageBytes, lastImagePath);
                 }
             }

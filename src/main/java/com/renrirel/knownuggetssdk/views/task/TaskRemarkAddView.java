@@ -535,7 +535,7 @@ public class TaskRemarkAddView extends RelativeLayout implements View.OnClickLis
         Bitmap bitmap = ImageUtils.decodeScaled(imageFile.getPath(),
                 3);
         if (!thumbnailMap.containsKey(uri)) {
-          thumbnailMap.put(uri, ImageUtils.compressBitmap(bitmap, 60));
+          thumbnailMap.put(uri, ImageUtils.compressToJpeg(bitmap, 60));
         }
       }
     }
@@ -562,7 +562,7 @@ public class TaskRemarkAddView extends RelativeLayout implements View.OnClickLis
         Bitmap bitmap = ImageUtils.decodeScaled(imageFile.getPath(),
                 3);
         if (!thumbnailMap.containsKey(uri)) {
-          thumbnailMap.put(uri, ImageUtils.compressBitmap(bitmap, 60));
+          thumbnailMap.put(uri, ImageUtils.compressToJpeg(bitmap, 60));
         }
       }
     }

@@ -226,7 +226,7 @@ public class IssueFbHelper {
                 Bitmap bitmap = null;
                 try {
                     bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), u);
-                    byte[] b = ImageUtils.getCompressedByteArray(bitmap, 50);
+                    byte[] b = ImageUtils.compressToJpeg(bitmap, 50);
                     byteArray.add(b);
                 } catch (IOException e) {
                     e.printStackTrace();

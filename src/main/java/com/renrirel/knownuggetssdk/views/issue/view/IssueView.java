@@ -1785,7 +1785,7 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
             Uri videoUri = videoUris.get(0);
             Task.a((Callable<byte[]>) () -> {
                 try {
-                    return MediaFileUtils.readUriBytes(getContext(), videoUri);
+                    return MediaFileUtils.readBytesFromUri(getContext(), videoUri);
                 } catch (IOException e) {
                     return null;
                 }
@@ -1927,13 +1927,13 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
         boolean isEdited = data.getBooleanExtra("is_edited", false);
         if (isEdited) {
             scanMediaFile(editedImageFile);
-            Bitmap bitmap = ImageUtils.decodeScaledBitmap(Uri.fromFile(editedImageFile).getPath(), 3);
+            Bitmap bitmap = ImageUtils.decodeScaled(Uri.fromFile(editedImageFile).getPath(), 3);
             if (bitmap != null) {
                 uploadPhoto(ImageUtils.compressToJpeg(bitmap, 50));
             }
         } else {
             scanMediaFile(cameraImageFile);
-            Bitmap bitmap = ImageUtils.decodeScaledBitmap(Uri.fromFile(cameraImageFile).getPath(), 3);
+            Bitmap bitmap = ImageUtils.decodeScaled(Uri.fromFile(cameraImageFile).getPath(), 3);
             if (bitmap != null) {
                 uploadPhoto(ImageUtils.compressToJpeg(bitmap, 50));
             }

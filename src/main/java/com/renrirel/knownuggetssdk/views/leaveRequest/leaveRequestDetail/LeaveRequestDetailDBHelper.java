@@ -67,9 +67,9 @@ public class LeaveRequestDetailDBHelper extends MapUtils {
     public static String getBase64FromImageUri(Context context, Uri uri) {
         String base64;
         try {
-            Bitmap bitmap = ImageUtils.loadBitmap(context, uri);
+            Bitmap bitmap = ImageUtils.getBitmapFromUri(context, uri);
             if (bitmap != null) {
-                base64 = ImageUtils.toBase64(bitmap);
+                base64 = ImageUtils.bitmapToBase64(bitmap);
                 return base64;
             }
         } catch (Exception ignored) {
@@ -88,9 +88,9 @@ public class LeaveRequestDetailDBHelper extends MapUtils {
 
         for (Uri uri : imageUris) {
             try {
-                Bitmap bitmap = ImageUtils.loadBitmap(context, uri);
+                Bitmap bitmap = ImageUtils.getBitmapFromUri(context, uri);
                 if (bitmap != null) {
-                    images.add(ImageUtils.toBase64(bitmap));
+                    images.add(ImageUtils.bitmapToBase64(bitmap));
                 } else {
                     return null;
                 }
