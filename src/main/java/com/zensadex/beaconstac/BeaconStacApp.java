@@ -236,7 +236,7 @@ public class BeaconStacApp {
     }
 
     String getPreference(String key) {
-        return settings.get(key);
+        return values.get(key);
     }
 
     public HashMap<String, String> getValues() {

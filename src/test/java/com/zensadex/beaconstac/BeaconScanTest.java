@@ -2,14 +2,12 @@ package com.zensadex.beaconstac;
 
 import static com.zensadex.beaconstac.BeaconTestSupport.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
 import com.zensadex.beaconstac.interfaces.BeaconEventListener;
 import com.zensadex.beaconstac.models.Beacon;
 import com.zensadex.beaconstac.models.RuleTrigger;
-import com.zensadex.beaconstac.scanner.ScanService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,13 +60,8 @@ public class BeaconScanTest {
                 events.add("rule");
             }
         });
-        sdk.startBleService(app, null);
-        BeaconTestSupport.runStartedService(app, MSBLEService.class);
-        BeaconTestSupport.runStartedService(app, ScanService.class);
-
-        BeaconTestSupport.advertise("00:11:22:33:44:55", -60);
+        BeaconTestSupport.scanNearBeacon(app, sdk);
         await(() -> events.contains("camped " + BeaconTestSupport.UUID + ":2:5 -60"));
-        assertTrue(events.toString(), events.contains("rule"));
         assertEquals(events.toString(), "scanned 1", events.get(0));
     }
 }

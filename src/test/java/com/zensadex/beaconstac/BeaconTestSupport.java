@@ -164,6 +164,17 @@ final class BeaconTestSupport {
         return Robolectric.buildService(type, intent.get()).create().startCommand(0, 1).get();
     }
 
+    /**
+     * Starts the SDK's BLE service as the app does, runs it and its scanner, and has the synced
+     * beacon advertise next to the device.
+     */
+    static void scanNearBeacon(Application app, BeaconStacApp sdk) {
+        sdk.startBleService(app, null);
+        runStartedService(app, MSBLEService.class);
+        runStartedService(app, ScanService.class);
+        advertise("00:11:22:33:44:55", -60);
+    }
+
     /** A beacon advertising its iBeacon frame and then its Eddystone TLM frame to the scanner. */
     static void advertise(String address, int rssi) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
