@@ -16,6 +16,7 @@ import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
 
+import com.google.android.gms.common.wrappers.Wrappers;
 import com.zensadex.beaconstac.core.MSException;
 import com.zensadex.beaconstac.database.AnalyticsDbHelper;
 import com.zensadex.beaconstac.database.BaseDbHelper;
@@ -75,9 +76,21 @@ final class BeaconTestSupport {
     /**
      * Each test is a new start of the app, but Robolectric keeps the SDK's static singletons
      * between tests: forget them, as a new process would, so that no store or queue of an earlier
-     * test (with its deleted files) is used.
+     * test (with its deleted files) is used. Play services keeps the package manager of the first
+     * test's app in the same way (the event logger's location client asks it for the app's
+     * meta-data).
      */
     static void freshProcess() {
+        for (Field field : Wrappers.class.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && field.getType() == Wrappers.class) {
+                try {
+                    field.setAccessible(true);
+                    field.set(null, new Wrappers());
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
         for (Class<?> type : new Class<?>[]{BeaconStacApp.class, MSBLEService.class, RuleTrigger.class,
                 ScanService.class, SyncRequest.class, RequestQueueHolder.class, BaseDbHelper.class,
                 BeaconStore.class, BeaconRuleStore.class, RuleStore.class, PlaceRuleStore.class,
