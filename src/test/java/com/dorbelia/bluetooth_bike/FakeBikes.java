@@ -10,6 +10,7 @@ import com.polidea.rxandroidble2.RxBleConnection;
 import com.polidea.rxandroidble2.RxBleConnection.RxBleConnectionState;
 import com.polidea.rxandroidble2.RxBleDevice;
 import com.polidea.rxandroidble2.scan.ScanCallbackType;
+import com.polidea.rxandroidble2.scan.ScanRecord;
 import com.polidea.rxandroidble2.scan.ScanResult;
 
 import java.lang.reflect.Proxy;
@@ -28,6 +29,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import io.reactivex.Observable;
 import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.PublishSubject;
 
@@ -50,11 +52,11 @@ public final class FakeBikes {
         }
     }
 
-    static void reset() {
+    public static void reset() {
         bikes.clear();
     }
 
-    static <T extends Bike> T add(T bike) {
+    public static <T extends Bike> T add(T bike) {
         bikes.put(bike.mac, bike);
         return bike;
     }
@@ -69,8 +71,11 @@ public final class FakeBikes {
         @Override
         public Observable<ScanResult> scanBleDevices(com.polidea.rxandroidble2.scan.ScanSettings settings,
                                                      com.polidea.rxandroidble2.scan.ScanFilter... filters) {
-            return Observable.fromIterable(new ArrayList<>(bikes.values())).map(bike ->
-                    new ScanResult(bike.device, -60, 0L, ScanCallbackType.CALLBACK_TYPE_ALL_MATCHES, null));
+            // each device advertises twice; results come later, on the main looper
+            return Observable.fromIterable(new ArrayList<>(bikes.values())).flatMap(bike -> {
+                ScanResult result = new ScanResult(bike.device, bike.rssi, 0L, ScanCallbackType.CALLBACK_TYPE_ALL_MATCHES, bike.scanRecord);
+                return Observable.just(result, result);
+            }).observeOn(AndroidSchedulers.mainThread());
         }
 
         @Override
@@ -111,6 +116,11 @@ public final class FakeBikes {
 
     /** A MAC that no bike answers: connecting never succeeds. */
     private static RxBleDevice unknownDevice(String mac) {
+        return silent(mac).device;
+    }
+
+    /** A device that advertises but answers no read or write (a helmet, say). */
+    public static Bike silent(String mac) {
         return new Bike(mac) {
             @Override
             byte[] read(UUID uuid) {
@@ -121,12 +131,24 @@ public final class FakeBikes {
             void write(UUID uuid, byte[] value) {
                 throw new IllegalStateException();
             }
-        }.device;
+        };
     }
 
     /** One bike: its link state and its GATT side, driven through RxAndroidBle's interfaces. */
-    abstract static class Bike {
+    public abstract static class Bike {
         final String mac;
+        int rssi = -60;
+        int txPower = -8;
+        /** What the device advertises: its tx power. */
+        final ScanRecord scanRecord = (ScanRecord) Proxy.newProxyInstance(ScanRecord.class.getClassLoader(),
+                new Class<?>[]{ScanRecord.class}, (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "getTxPowerLevel":
+                            return txPower;
+                        default:
+                            throw new UnsupportedOperationException(method.getName());
+                    }
+                });
         final BehaviorSubject<RxBleConnectionState> state = BehaviorSubject.createDefault(RxBleConnectionState.DISCONNECTED);
         final PublishSubject<byte[]> notifications = PublishSubject.create();
         final List<byte[]> written = new ArrayList<>();

@@ -1,0 +1,66 @@
+package com.dorbelia.bluetooth_helmet.blescanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.dorbelia.bluetooth_bike.FakeBikes;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import io.reactivex.observers.TestObserver;
+
+/** The helmet scan (no caller in the app): a sweep of the helmets that FakeBikes advertises. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = FakeBikes.ShadowRxBleClient.class, instrumentedPackages = "com.polidea.rxandroidble2")
+public class BleScannerTest {
+    private BleScanner scanner;
+
+    @Before
+    public void helmetsNearby() {
+        FakeBikes.reset();
+        FakeBikes.add(FakeBikes.silent("11:22:33:44:55:01"));
+        FakeBikes.add(FakeBikes.silent("11:22:33:44:55:02"));
+        Context context = RuntimeEnvironment.getApplication();
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(12.97);
+        here.setLongitude(77.59);
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        scanner = new BleScanner(context);
+    }
+
+    @Test
+    public void scanForATagGivesThatHelmetAlone() {
+        TestObserver<ScanInfoModel> scan = scanner.scan(ScanRange.NEAR, ScanDuration.SHORT, ScanType.TRIGGER,
+                "11:22:33:44:55:02").test();
+        ShadowLooper.idleMainLooper();
+        ScanInfoModel info = scan.values().get(0);
+        assertEquals(1, info.getScannedDevices().length);
+        ScannedDevice helmet = info.getScannedDevices()[0];
+        assertEquals("11:22:33:44:55:02", helmet.getMacId());
+        assertEquals(-60, helmet.getRssi());
+        assertEquals(Integer.valueOf(-8), helmet.getTxLevel());
+        assertEquals(12.97, helmet.getScannedLat(), 0.0001);
+        assertEquals("trigger", info.getType());
+    }
+
+    @Test
+    public void sweepKeepsOneResultPerHelmet() {
+        TestObserver<ScanInfoModel> scan = scanner.scan(ScanRange.FAR, ScanDuration.LONG, ScanType.PERIODIC, null).test();
+        ShadowLooper.idleMainLooper();
+        ScanInfoModel info = scan.values().get(0);
+        assertEquals(2, info.getScannedDevices().length);
+        assertEquals("periodic", info.getType());
+        assertEquals(77.59, info.getScannedLng(), 0.0001);
+    }
+}
