@@ -9,5 +9,17 @@ public final class LayoutIds {
     public static final int item_pinned_nuggets = R.layout.item_pinned_nuggets;
     public static final int activity_carousel = R.layout.activity_carousel;
     public static final int activity_error = R.layout.activity_error;
+    public static final int activity_leave_request_web_view = R.layout.activity_leave_request_web_view;
     public static final int activity_pdf_render = R.layout.activity_pdf_render;
+    public static final int custom_progress_layout = R.layout.custom_progress_layout;
+    public static final int dialog_image_picker = R.layout.dialog_image_picker;
+    public static final int dialog_video_picker = R.layout.dialog_video_picker;
+    public static final int item_leave_applications = R.layout.item_leave_applications;
+    public static final int item_my_leave_balance = R.layout.item_my_leave_balance;
+    public static final int save_leave_request = R.layout.save_leave_request;
+    public static final int signature_dialog = R.layout.signature_dialog;
+    public static final int view_leave_request_detail = R.layout.view_leave_request_detail;
+    public static final int view_my_leave_balance = R.layout.view_my_leave_balance;
+    public static final int view_my_leave_request = R.layout.view_my_leave_request;
+    public static final int view_received_leave_appications = R.layout.view_received_leave_appications;
 }

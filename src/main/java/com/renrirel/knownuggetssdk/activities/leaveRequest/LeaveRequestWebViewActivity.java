@@ -74,7 +74,7 @@ public class LeaveRequestWebViewActivity extends ThemedToolbarActivity implement
         initToolbar();
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().i();
+            getSupportActionBar().hide();
         }
 
         // A missing intent or extra leaves both flags false, which selects the dialog path on

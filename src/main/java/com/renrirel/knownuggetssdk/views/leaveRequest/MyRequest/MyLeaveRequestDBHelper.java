@@ -71,23 +71,23 @@ public class MyLeaveRequestDBHelper extends MapUtils {
         String orgId = UserUtils.getPrimaryOrgId(context);
         User currentUser = UserUtils.getCurrentUser(context);
 
-        FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context))
-                .a()
-                .e("clientOrganizations")
-                .e(orgId)
-                .e("leaveRequests")
-                .e("responses")
-                .e(currentUser.getKey())
-                .c("isSubmitted")
-                .b(true)
-                .a(new ChildEventListener() {
+        FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context))
+                .getReference()
+                .child("clientOrganizations")
+                .child(orgId)
+                .child("leaveRequests")
+                .child("responses")
+                .child(currentUser.getKey())
+                .orderByChild("isSubmitted")
+                .equalTo(true)
+                .addChildEventListener(new ChildEventListener() {
                     @Override
                     public void onChildAdded(DataSnapshot dataSnapshot, String s) {
-                        if (dataSnapshot.f() != null) {
+                        if (dataSnapshot.getValue() != null) {
 
                             // The cast throws ClassCastException if the value is not a HashMap.
-                            HashMap<String, Object> map = (HashMap<String, Object>) dataSnapshot.f();
-                            String requestId = dataSnapshot.d();
+                            HashMap<String, Object> map = (HashMap<String, Object>) dataSnapshot.getValue();
+                            String requestId = dataSnapshot.getKey();
                             dispatchRequest(context, map, requestId, true);
                         }
 
@@ -95,10 +95,10 @@ public class MyLeaveRequestDBHelper extends MapUtils {
 
                     @Override
                     public void onChildChanged(DataSnapshot dataSnapshot, String s) {
-                        if (dataSnapshot.f() != null) {
+                        if (dataSnapshot.getValue() != null) {
 
-                            HashMap<String, Object> map = (HashMap<String, Object>) dataSnapshot.f();
-                            String requestId = dataSnapshot.d();
+                            HashMap<String, Object> map = (HashMap<String, Object>) dataSnapshot.getValue();
+                            String requestId = dataSnapshot.getKey();
                             dispatchRequest(context, map, requestId, false);
                         }
 

@@ -16,7 +16,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
-import com.google.firebase.database.n_2;
+import com.google.firebase.database.Query;
 import com.renrirel.knownuggetssdk.Helper;
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK;
 import com.renrirel.knownuggetssdk.LayoutIds;
@@ -44,7 +44,7 @@ public class MyLeaveRequestView extends LinearLayout implements LeaveRequestAdap
     TextView emptyListView;
     private MyLeaveRequestDBHelper dbHelper = new MyLeaveRequestDBHelper();
     private ArrayList<Requests> requests = new ArrayList<>();
-    private n_2 query;
+    private Query query;
 
     public MyLeaveRequestView(Context context) {
         super(context);
@@ -102,14 +102,14 @@ public class MyLeaveRequestView extends LinearLayout implements LeaveRequestAdap
 
     private void getForms() {
         String orgId = UserUtils.getPrimaryOrgId(getContext());
-        FirebaseDatabase firebaseDatabase = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(getContext()));
-        query = firebaseDatabase.a()
-                .e("clientOrganizations")
-                .e(orgId)
-                .e("config")
-                .e("leaveRequestForm");
-        query.c(true);
-        query.b(formListener);
+        FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext()));
+        query = firebaseDatabase.getReference()
+                .child("clientOrganizations")
+                .child(orgId)
+                .child("config")
+                .child("leaveRequestForm");
+        query.keepSynced(true);
+        query.addValueEventListener(formListener);
     }
 
     /**
@@ -120,8 +120,8 @@ public class MyLeaveRequestView extends LinearLayout implements LeaveRequestAdap
         @Override
         public void onDataChange(DataSnapshot dataSnapshot) {
 
-            if (dataSnapshot.f() != null) {
-                userForm = dataSnapshot.a(UserForm.class);
+            if (dataSnapshot.getValue() != null) {
+                userForm = dataSnapshot.getValue(UserForm.class);
             }
         }
 

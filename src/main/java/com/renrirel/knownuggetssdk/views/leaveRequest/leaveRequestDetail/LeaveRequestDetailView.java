@@ -46,7 +46,7 @@ import bolts.Continuation;
 import bolts.Task;
 import bolts.TaskCompletionSource;
 
-import com.google.android.gms.common.util.l_2;
+import com.google.android.gms.common.util.JsonUtils;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.storage.FirebaseStorage;
@@ -202,8 +202,8 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
                 final View view = LayoutInflater.from(getContext()).inflate(LayoutIds.save_leave_request, null);
                 final TextView yesView = (TextView) view.findViewById(ViewIds.tvYes);
                 final TextView noView = (TextView) view.findViewById(ViewIds.tvNo);
-                builderForm.b(view);
-                final AlertDialog dialog = builderForm.a();
+                builderForm.setView(view);
+                final AlertDialog dialog = builderForm.create();
                 if (dialog != null && dialog.getWindow() != null) {
                     dialog.setCancelable(false);
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -309,9 +309,9 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
         try {
             getAppCompactActivity().setSupportActionBar(toolbar);
             if (getAppCompactActivity().getSupportActionBar() != null) {
-                getAppCompactActivity().getSupportActionBar().d(true);
-                getAppCompactActivity().getSupportActionBar().g(true);
-                getAppCompactActivity().getSupportActionBar().f(false);
+                getAppCompactActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getAppCompactActivity().getSupportActionBar().setDisplayShowHomeEnabled(true);
+                getAppCompactActivity().getSupportActionBar().setDisplayShowTitleEnabled(false);
                 toolbar.setNavigationOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -396,7 +396,7 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
         @JavascriptInterface
         public void postMessage(String response) {
             saveFormResponse(response);
-            final FormUserResponse formUserResponse = GsonWrapper.createGson().a(response, FormUserResponse.class);
+            final FormUserResponse formUserResponse = GsonWrapper.createGson().fromJson(response, FormUserResponse.class);
             if (formUserResponse != null) {
                 if (formUserResponse.getId().equalsIgnoreCase("-date-range")) {
                     setStartAndEndDate(formUserResponse);
@@ -417,7 +417,7 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
         @JavascriptInterface
         public void uploadImage(String params) {
             imgResponseStr = params;
-            FormUserResponse userResponse = GsonWrapper.createGson().a(imgResponseStr, FormUserResponse.class);
+            FormUserResponse userResponse = GsonWrapper.createGson().fromJson(imgResponseStr, FormUserResponse.class);
             if (userResponse != null) {
                 imageLimit = userResponse.getLimit();
             }
@@ -426,7 +426,7 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
 
         @JavascriptInterface
         public void uploadVideo(String params) {
-            FormUserResponse formUserResponse = GsonWrapper.createGson().a(params, FormUserResponse.class);
+            FormUserResponse formUserResponse = GsonWrapper.createGson().fromJson(params, FormUserResponse.class);
             videoResponses.put(formUserResponse.getId(), params);
             pendingVideoId = formUserResponse.getId();
             showVideoPickerDialog();
@@ -434,7 +434,7 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
 
         @JavascriptInterface
         public void previewVideo(String params) {
-            FormUserResponse formUserResponse = GsonWrapper.createGson().a(params, FormUserResponse.class);
+            FormUserResponse formUserResponse = GsonWrapper.createGson().fromJson(params, FormUserResponse.class);
             if (formUserResponse.getUrl() != null && !formUserResponse.getUrl().isEmpty()) {
                 playVideo(formUserResponse.getUrl());
             } else {
@@ -442,7 +442,7 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
                     showToast(String.format(Locale.getDefault(), "",
                             getContext().getString(StringResources.loading), getContext().getString(StringResources.please_wait)));
                     fetchDownloadUrl(URLDecoder.decode(formUserResponse.getGsPath(), "UTF-8"))
-                            .a(task -> playDownloadedVideo(task));
+                            .continueWith(task -> playDownloadedVideo(task));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -450,8 +450,8 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
         }
 
         private Object playDownloadedVideo(Task task) {
-            if (!task.e() && task.d() && !((String) task.b()).isEmpty()) {
-                playVideo((String) task.b());
+            if (!task.isFaulted() && task.isCompleted() && !((String) task.getResult()).isEmpty()) {
+                playVideo((String) task.getResult());
             } else {
                 showToast("Failed to load video");
             }
@@ -519,8 +519,8 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
             formUserResponse.setId("status");
             formUserResponse.setResponse(responseMap);
         }
-        final Gson gson = new GsonBuilder().b().a();
-        final String json = escapeForJsString(gson.a(formUserResponse));
+        final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+        final String json = escapeForJsString(gson.toJson(formUserResponse));
 
         webView.post(new Runnable() {
             @Override
@@ -536,13 +536,13 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
     }
 
     private void sendImageResponse(String params, String encodedImage) {
-        FormUserResponse userResponse = GsonWrapper.createGson().a(params, FormUserResponse.class);
+        FormUserResponse userResponse = GsonWrapper.createGson().fromJson(params, FormUserResponse.class);
         if (userResponse != null) {
             ArrayList<String> arrayList = new ArrayList<>();
             arrayList.add("data:image/jpeg;base64," + encodedImage);
             userResponse.setResponse(arrayList);
-            final Gson gson = new GsonBuilder().b().a();
-            final String json = escapeForJsString(gson.a(userResponse));
+            final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+            final String json = escapeForJsString(gson.toJson(userResponse));
             webView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -587,21 +587,21 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
 
     private void handleFormResponse(Task<HashMap<String, Object>> task) {
         MapUtils utils = new MapUtils();
-        final HashMap<String, Object> employeeHashmap = MapUtils.getHashMapfromMap(task.b(), "respondedBy");
+        final HashMap<String, Object> employeeHashmap = MapUtils.getHashMapfromMap(task.getResult(), "respondedBy");
 
-        comment = MapUtils.getStringFromMap(task.b(), "comment");
-        leaveStatus = MapUtils.getStringFromMap(task.b(), "status");
+        comment = MapUtils.getStringFromMap(task.getResult(), "comment");
+        leaveStatus = MapUtils.getStringFromMap(task.getResult(), "status");
         if (!MapUtils.getStringFromMap(employeeHashmap, "name").isEmpty()) {
             submittedTo = MapUtils.getStringFromMap(employeeHashmap, "name");
         }
         updateButtons();
-        if (task.b().containsKey("responses")) {
-            final HashMap formResponsesHashMap = (HashMap) task.b().get("responses");
+        if (task.getResult().containsKey("responses")) {
+            final HashMap formResponsesHashMap = (HashMap) task.getResult().get("responses");
             if (formResponsesHashMap != null && !formResponsesHashMap.isEmpty()) {
                 cancelInitialTimeout();
                 showProgress();
                 Gson gson = GsonWrapper.createGson();
-                editedFormResponse = gson.a(formResponsesHashMap);
+                editedFormResponse = gson.toJson(formResponsesHashMap);
                 loadFormDefinition();
             }
         }
@@ -648,10 +648,10 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
             showProgress();
             setInitialTimeOut(10000);
             getLeaveRequestDetailDBHelper().getLeaveResponse(getContext(), formKey, requestedUserId)
-                    .a(new Continuation<HashMap<String, Object>, Object>() {
+                    .continueWith(new Continuation<HashMap<String, Object>, Object>() {
                         @Override
                         public Object then(Task<HashMap<String, Object>> task) {
-                            if (task.b() != null && task.b() instanceof HashMap) {
+                            if (task.getResult() != null && task.getResult() instanceof HashMap) {
                                 handleFormResponse(task);
                             } else {
                                 showToast(getContext().getString(StringResources.error_retrieving_data));
@@ -671,15 +671,15 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
 
             setInitialTimeOut(10000);
             getLeaveRequestDetailDBHelper().getFormHashMap(getContext())
-                    .a(new Continuation<HashMap<String, Object>, Object>() {
+                    .continueWith(new Continuation<HashMap<String, Object>, Object>() {
                         @Override
                         public Object then(Task<HashMap<String, Object>> task) {
                             cancelInitialTimeout();
                             hideProgress();
-                            if (task.c() || task.e()) {
+                            if (task.isCancelled() || task.isFaulted()) {
                                 showToast(getContext().getString(StringResources.error_retrieving_data));
                             } else {
-                                final HashMap<String, Object> formHashmap = task.b();
+                                final HashMap<String, Object> formHashmap = task.getResult();
 
                                 setFormNameInToolbar(formHashmap);
 
@@ -689,7 +689,7 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
                                 if (formHashmap != null && formHashmap.containsKey("questions")) {
                                     final HashMap formQuestionsHashmap = (HashMap) formHashmap.get("questions");
                                     final Gson gson = GsonWrapper.createGson();
-                                    final String formDefinition = gson.a(formQuestionsHashmap);
+                                    final String formDefinition = gson.toJson(formQuestionsHashmap);
                                     loadForm(formDefinition, null);
                                 } else {
                                     submitView.setVisibility(View.GONE);
@@ -702,11 +702,11 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
 
             if (dbHelper == null) return;
             dbHelper.getMangers(getContext())
-                    .a(new Continuation<ArrayList<User>, Object>() {
+                    .continueWith(new Continuation<ArrayList<User>, Object>() {
                         @Override
                         public Object then(Task<ArrayList<User>> task) {
-                            if (task.b() != null && !task.e()) {
-                                managers = task.b();
+                            if (task.getResult() != null && !task.isFaulted()) {
+                                managers = task.getResult();
                             }
                             return null;
                         }
@@ -717,21 +717,21 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
 
     private void loadFormDefinition() {
         getLeaveRequestDetailDBHelper().getFormHashMap(getContext())
-                .a(new Continuation<HashMap<String, Object>, Object>() {
+                .continueWith(new Continuation<HashMap<String, Object>, Object>() {
                     @Override
                     public Object then(Task<HashMap<String, Object>> task) {
                         hideProgress();
-                        if (task.c() || task.e()) {
+                        if (task.isCancelled() || task.isFaulted()) {
                             showToast(getContext().getString(StringResources.error_retrieving_data));
                         } else {
-                            final HashMap<String, Object> formHashmap = task.b();
+                            final HashMap<String, Object> formHashmap = task.getResult();
 
                             setSignatureRequired(formHashmap);
 
                             if (formHashmap != null && formHashmap.containsKey("questions")) {
                                 final HashMap formQuestionsHashmap = (HashMap) formHashmap.get("questions");
                                 final Gson gson = GsonWrapper.createGson();
-                                final String formDefinition = gson.a(formQuestionsHashmap);
+                                final String formDefinition = gson.toJson(formQuestionsHashmap);
                                 loadForm(formDefinition, editedFormResponse);
                             } else {
                                 submitView.setVisibility(View.GONE);
@@ -881,7 +881,7 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
                     }
                 }
             });
-            adb.c();
+            adb.show();
         }
     }
 
@@ -896,8 +896,8 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
 
             cancelLayout.setVisibility(GONE);
             root.setBackgroundResource(DrawableResources.rounded_dialog_bg_1);
-            builder.b(sheetView);
-            final AlertDialog dialog = builder.a();
+            builder.setView(sheetView);
+            final AlertDialog dialog = builder.create();
             if (dialog != null && dialog.getWindow() != null) {
                 dialog.setCancelable(true);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -934,7 +934,7 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
                     }
                 }
             });
-            adb.c();
+            adb.show();
         }
     }
 
@@ -1059,18 +1059,18 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
         scheduleFormLoad(formDefinition, responses);
         showProgress();
         getLeaveRequestDetailDBHelper().getFormHtmlTemplate(getContext())
-                .a(new Continuation<String, Object>() {
+                .continueWith(new Continuation<String, Object>() {
                     @Override
                     public Object then(Task<String> task) {
                         cancelDelayedCallbacks();
                         hideProgress();
-                        if (task.c() || task.e()) {
+                        if (task.isCancelled() || task.isFaulted()) {
                             showToast(getContext().getString(StringResources.error_retrieving_data));
                         } else {
-                            if (task.b() == null) {
+                            if (task.getResult() == null) {
                                 loadFormWebView(formDefinition, responses, "file:///android_asset/know_form.html");
                             } else {
-                                loadFormWebView(formDefinition, responses, task.b());
+                                loadFormWebView(formDefinition, responses, task.getResult());
                             }
                         }
                         return null;
@@ -1093,16 +1093,16 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
                 if (formDefinition != null && !formDefinition.isEmpty()) {
                     if (updateResponses) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                            webView.evaluateJavascript("javascript:updateFormDefinitionBase64('" + l_2.a(encodeBase64(formDefinition)) + "', '" + l_2.a(encodeBase64(responses)) + "',true)", null);
+                            webView.evaluateJavascript("javascript:updateFormDefinitionBase64('" + JsonUtils.escapeString(encodeBase64(formDefinition)) + "', '" + JsonUtils.escapeString(encodeBase64(responses)) + "',true)", null);
                         } else {
-                            webView.loadUrl("javascript:updateFormDefinitionBase64('" + l_2.a(encodeBase64(formDefinition)) + "', '" + l_2.a(encodeBase64(responses)) + "',true)", null);
+                            webView.loadUrl("javascript:updateFormDefinitionBase64('" + JsonUtils.escapeString(encodeBase64(formDefinition)) + "', '" + JsonUtils.escapeString(encodeBase64(responses)) + "',true)", null);
                         }
                         sendStatusResponse();
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                            webView.evaluateJavascript("javascript:updateFormDefinitionBase64('" + l_2.a(encodeBase64(formDefinition)) + "", null);
+                            webView.evaluateJavascript("javascript:updateFormDefinitionBase64('" + JsonUtils.escapeString(encodeBase64(formDefinition)) + "", null);
                         } else {
-                            webView.loadUrl("javascript:updateFormDefinitionBase64('" + l_2.a(encodeBase64(formDefinition)) + "");
+                            webView.loadUrl("javascript:updateFormDefinitionBase64('" + JsonUtils.escapeString(encodeBase64(formDefinition)) + "");
                         }
                     }
                 } else {
@@ -1194,7 +1194,7 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
 
     private void saveImageResponse(ArrayList<String> encodedImages) {
         if (!imgResponseStr.isEmpty()) {
-            FormUserResponse formUserResponse = GsonWrapper.createGson().a(imgResponseStr, FormUserResponse.class);
+            FormUserResponse formUserResponse = GsonWrapper.createGson().fromJson(imgResponseStr, FormUserResponse.class);
             if (formUserResponse != null && formUserResponse.getId() != null && !formUserResponse.getId().isEmpty()) {
                 ArrayList<String> imageResponses = new ArrayList<>();
                 Iterator<String> iterator = encodedImages.iterator();
@@ -1203,8 +1203,8 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
                 }
                 formUserResponse.setResponse(imageResponses);
                 try {
-                    final Gson gson = new GsonBuilder().b().a();
-                    final String json = escapeForJsString(gson.a(formUserResponse));
+                    final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+                    final String json = escapeForJsString(gson.toJson(formUserResponse));
                     webView.post(new Runnable() {
                         @Override
                         public void run() {
@@ -1246,23 +1246,23 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
 
     private void uploadImages(final ArrayList<Uri> uris) {
         showProgressDialog();
-        Task.a(new Callable<ArrayList<String>>() {
+        Task.callInBackground(new Callable<ArrayList<String>>() {
             @Override
             public ArrayList<String> call() {
                 return FormRepository.getBase64Images(getContext(), uris);
             }
-        }).a(new Continuation<ArrayList<String>, Object>() {
+        }).continueWith(new Continuation<ArrayList<String>, Object>() {
             @Override
             public Object then(Task<ArrayList<String>> task) {
                 dismissProgressDialog();
-                if (task.c() || task.e() || task.b() == null) {
+                if (task.isCancelled() || task.isFaulted() || task.getResult() == null) {
                     showToast(StringResources.couldnot_upload_image);
                 } else {
-                    saveImageResponse(task.b());
+                    saveImageResponse(task.getResult());
                 }
                 return null;
             }
-        }, Task.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     private void showProgressDialog() {
@@ -1273,8 +1273,8 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
                     final View view = LayoutInflater.from(getAppCompactActivity()).inflate(LayoutIds.custom_progress_layout, null);
                     TextView tvLoaderText = (TextView) view.findViewById(ViewIds.tvLoaderText);
                     tvLoaderText.setText(StringResources.processing_please_wait);
-                    builderForm.b(view);
-                    progressDialog = builderForm.a();
+                    builderForm.setView(view);
+                    progressDialog = builderForm.create();
                     if (progressDialog.getWindow() != null) {
                         progressDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                     }
@@ -1341,7 +1341,7 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
         intent.putExtra("actualVideoPath", filePath);
         intent.putExtra("videoResponseId", pendingVideoId);
         intent.putExtra("isVideoFromCamera", fromCamera);
-        intent.putExtra("videoStorageRefPath", videoStorageRef.l());
+        intent.putExtra("videoStorageRefPath", videoStorageRef.getPath());
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             getContext().startForegroundService(intent);
@@ -1381,10 +1381,10 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
     }
 
     private StorageReference createVideoStorageRef(String formResponseName) {
-        final com.google.firebase.d_2 options = KnowNuggetsSDK.getInstance().getAppInstance(getContext()).c();
+        final com.google.firebase.FirebaseOptions options = KnowNuggetsSDK.getInstance().getAppInstance(getContext()).getOptions();
         final User user = UserUtils.getCurrentUser(getContext());
         return FirebaseStorage.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext()))
-                .a("" + options.f())
+                .getReferenceFromUrl("" + options.getStorageBucket())
                 .child(user.getOrganization())
                 .child("forms")
                 .child(formKey)
@@ -1398,7 +1398,7 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
     }
 
     private void sendVideoResponse(String videoDownloadUrl, String videoId, boolean failed) {
-        FormUserResponse formUserResponse = GsonWrapper.createGson().a(videoResponses.get(videoId), FormUserResponse.class);
+        FormUserResponse formUserResponse = GsonWrapper.createGson().fromJson(videoResponses.get(videoId), FormUserResponse.class);
 
         if (formUserResponse != null) {
 
@@ -1416,8 +1416,8 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
 
             formUserResponse.setResponse(arrayList);
 
-            final Gson gson = new GsonBuilder().b().a();
-            final String json = escapeForJsString(gson.a(formUserResponse));
+            final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+            final String json = escapeForJsString(gson.toJson(formUserResponse));
 
             Log.d("LeaveRequestDetailView", "VideoResponse " + json);
 
@@ -1447,19 +1447,19 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
         final TaskCompletionSource<String> completion = new TaskCompletionSource<>();
 
         FirebaseStorage.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext()))
-                .a(gsPath)
-                .h()
+                .getReferenceFromUrl(gsPath)
+                .getDownloadUrl()
                 .addOnSuccessListener(new OnSuccessListener<Uri>() {
                     @Override
                     public void onSuccess(Uri downloadUri) {
                         String url = downloadUri.toString();
                         if (!url.isEmpty()) {
-                            if (!completion.a().d()) {
-                                completion.a(url);
+                            if (!completion.getTask().isCompleted()) {
+                                completion.setResult(url);
                             }
                         } else {
-                            if (!completion.a().d()) {
-                                completion.a("");
+                            if (!completion.getTask().isCompleted()) {
+                                completion.setResult("");
                             }
                         }
                     }
@@ -1467,13 +1467,13 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
-                        if (!completion.a().d()) {
-                            completion.a("");
+                        if (!completion.getTask().isCompleted()) {
+                            completion.setResult("");
                         }
                     }
                 });
 
-        return completion.a();
+        return completion.getTask();
     }
 
     private void showProgress() {
@@ -1623,7 +1623,7 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
                 break;
             case 103:
                 if (NetworkUtils.isNetworkAvailable(getContext()) && isRestored) {
-                    getFormAfterImageCapture().a(new Continuation<Void, Object>() {
+                    getFormAfterImageCapture().continueWith(new Continuation<Void, Object>() {
                         @Override
                         public Object then(Task<Void> task) {
                             onImageCaptured(data);
@@ -1640,27 +1640,27 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
     private Task<Void> getFormAfterImageCapture() {
         final TaskCompletionSource<Void> completion = new TaskCompletionSource<>();
         if (formKey == null || pageOpenedTime == 0) {
-            return completion.a();
+            return completion.getTask();
         }
         showProgress();
         setInitialTimeOut(10000);
         getLeaveRequestDetailDBHelper().getFormResponse(getContext(), formKey, requestedUserId)
-                .a(new Continuation<String, Object>() {
+                .continueWith(new Continuation<String, Object>() {
                     @Override
                     public Object then(Task<String> task) {
                         cancelInitialTimeout();
                         hideProgress();
-                        if (task.c() || task.e()) {
+                        if (task.isCancelled() || task.isFaulted()) {
                             showToast(getContext().getString(StringResources.error_retrieving_data));
                         } else {
                             showProgress();
-                            editedFormResponse = task.b();
+                            editedFormResponse = task.getResult();
                             loadFormThen(completion);
                         }
                         return null;
                     }
                 });
-        return completion.a();
+        return completion.getTask();
     }
 
     private void launchImageAnnotation() {
@@ -1690,26 +1690,26 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
 
     private void loadFormThen(final TaskCompletionSource<Void> completion) {
         getLeaveRequestDetailDBHelper().getFormHashMap(getContext())
-                .a(new Continuation<HashMap<String, Object>, Object>() {
+                .continueWith(new Continuation<HashMap<String, Object>, Object>() {
                     @Override
                     public Object then(Task<HashMap<String, Object>> task) {
                         hideProgress();
-                        if (task.c() || task.e()) {
+                        if (task.isCancelled() || task.isFaulted()) {
                             showToast(getContext().getString(StringResources.error_retrieving_data));
                         } else {
-                            final HashMap<String, Object> formHashmap = task.b();
+                            final HashMap<String, Object> formHashmap = task.getResult();
 
                             setSignatureRequired(formHashmap);
                             if (formHashmap != null && formHashmap.containsKey("questions")) {
                                 final HashMap formQuestionsHashmap = (HashMap) formHashmap.get("questions");
                                 final Gson gson = GsonWrapper.createGson();
-                                final String formDefinition = gson.a(formQuestionsHashmap);
+                                final String formDefinition = gson.toJson(formQuestionsHashmap);
                                 loadForm(formDefinition, editedFormResponse);
                             } else {
                                 submitView.setVisibility(View.GONE);
                                 showErrorDialog(getContext().getString(StringResources.error), getContext().getString(StringResources.error_retrieving_data));
                             }
-                            completion.a(null);
+                            completion.setResult(null);
                         }
                         return null;
                     }
@@ -1741,8 +1741,8 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
         ImageView closeIV = (ImageView) sheetView.findViewById(ViewIds.ivClose);
         TextView clearTV = (TextView) sheetView.findViewById(ViewIds.tvClear);
         TextView saveTV = (TextView) sheetView.findViewById(ViewIds.tvSave);
-        builder.b(sheetView);
-        final AlertDialog dialog = builder.a();
+        builder.setView(sheetView);
+        final AlertDialog dialog = builder.create();
         if (dialog != null && dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -1924,7 +1924,7 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
     }
 
     private void setSelectedMangerResponse(User user) {
-        FormUserResponse formUserResponse = GsonWrapper.createGson().a(pickContactResponse, FormUserResponse.class);
+        FormUserResponse formUserResponse = GsonWrapper.createGson().fromJson(pickContactResponse, FormUserResponse.class);
         HashMap<String, String> responseMap = new HashMap<>();
         responseMap.put("userName", user.getFirstName(false) + " " + user.getLastName(false));
         responseMap.put("userId", user.getKey() + "");
@@ -1934,8 +1934,8 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
         ArrayList<HashMap> arrayList = new ArrayList<>();
         arrayList.add(responseMap);
         formUserResponse.setResponse(arrayList);
-        final Gson gson = new GsonBuilder().b().a();
-        final String json = escapeForJsString(gson.a(formUserResponse));
+        final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+        final String json = escapeForJsString(gson.toJson(formUserResponse));
         webView.post(new Runnable() {
             @Override
             public void run() {

@@ -51,7 +51,7 @@ class MyLeaveBalanceView @JvmOverloads constructor(
 
 
         val query = databaseReference.child(Helper.getUser(context).uid)
-        query.b(object : ValueEventListener {
+        query.addValueEventListener(object : ValueEventListener {
             override fun onCancelled(p0: DatabaseError) {
 
             }
