@@ -33,6 +33,10 @@ public class KnowNuggetsPackagePlugin implements MethodChannel.MethodCallHandler
      */
     static final Map<String, Class<? extends Activity>> SCREENS = new HashMap<>();
 
+    static {
+        SCREENS.put("myLeaveBalance", MyLeaveBalanceActivity.class);
+    }
+
     private final Activity activity;
     private final MethodChannel channel;
 

@@ -449,7 +449,7 @@ public class LeaveRequestDetailDBHelper extends MapUtils {
             responseMap.put("status", "pending");
             responseMap.put("submittedTo", submittedToMap);
 
-            responseReference.setValue(responseMap);
+            responseReference.updateChildren(responseMap);
         } else {
             Logger.logError("LeaveRequestDetailDbHelper", "organization is empty");
         }
