@@ -398,7 +398,7 @@ class InversRideService : LocationForegroundService() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         logDebug("On start command")
-        // The command arrives as the Serializable enum put by newIntent, so an equality check
+        // The command arrives as the Serializable enum put by createIntent, so an equality check
         // against Command values works.
         val command = intent?.extras?.get(actionExtraKey)
         intent?.extras?.getString(otpExtraKey)
@@ -516,7 +516,7 @@ class InversRideService : LocationForegroundService() {
         private var pendingAction: PendingAction? = null
 
         /**
-         * Static, so newIntent can hand the ride to the service before it starts. onCreate and
+         * Static, so createIntent can hand the ride to the service before it starts. onCreate and
          * onStartCommand read it from here.
          */
         var ride: Ride? = null
