@@ -166,16 +166,16 @@ public class GeofencingApiHelper implements OnCompleteListener<Void> {
                 .setRequestId(requestId)
                 .setCircularRegion(latitude, longitude, radius)
                 .setExpirationDuration(-1L)
-                .b(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT)
+                .setTitle(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT)
                 .a(1 * 2000)
                 .build());
     }
 
     private LocationRequest createLocationRequest() {
         LocationRequest locationRequest = new LocationRequest();
-        locationRequest.l(10000);
-        locationRequest.k(5000);
-        locationRequest.m(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(5000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         return locationRequest;
     }
 
@@ -318,7 +318,7 @@ public class GeofencingApiHelper implements OnCompleteListener<Void> {
             geofencingClient.removeGeofences(getGeofencePendingIntent(context)).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
-                    task.e();
+                    task.isSuccessful();
                     addGeofencesToClient(context);
                 }
             });
@@ -435,7 +435,7 @@ public class GeofencingApiHelper implements OnCompleteListener<Void> {
     @Override
     public void onComplete(@NonNull Task<Void> task) {
         String taskStatus = "";
-        if (task.e()) {
+        if (task.isSuccessful()) {
             Logger.logDebug(TAG, "Geofence add/remove callback success");
             taskStatus = "" + DateTimeUtils.formatTimeSeconds(new Date()) + " : " + TAG + " : Geofence add/remove callback success";
         } else {
@@ -533,7 +533,7 @@ public class GeofencingApiHelper implements OnCompleteListener<Void> {
             @Override
             public bolts.Task<List<GeofencedProject>> then(bolts.Task<ArrayList<String>> task) {
 
-                if (task.e() || task.c()) {
+                if (task.isFaulted() || task.isCancelled()) {
                     Logger.logDebug(getTag(), "Error retrieving project id list");
                     LogStub.log("\n" + DateTimeUtils.formatTimeSeconds(new Date()) + " : " + TAG + " : Error retrieving project id list", "GeofenceLogs.txt");
                     return null;

@@ -159,10 +159,10 @@ public class AttendanceGeoMapActivity extends AppCompatActivity implements View.
                                 LatLng latLng = new LatLng(latitude, longitude);
                                 CircleOptions circle = new CircleOptions();
                                 circle.radius((double) radius);
-                                circle.m(Color.rgb(121, 75, 215));
+                                circle.strokeColor(Color.rgb(121, 75, 215));
                                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                                    circle.l(Color.argb(126, 0, 193, 178));
-                                else circle.l(Color.rgb(0, 193, 178));
+                                    circle.fillColor(Color.argb(126, 0, 193, 178));
+                                else circle.fillColor(Color.rgb(0, 193, 178));
                                 circle.center(latLng);
                                 if(!firstView){
                                     zoomRadius = radius;
@@ -183,8 +183,8 @@ public class AttendanceGeoMapActivity extends AppCompatActivity implements View.
                 if(markers.size() > 0){
                     float zoom = zoomForRadius(zoomRadius);
                     int zoomTo = 5;
-                    map.b(CameraUpdateFactory.newLatLngZoom(markers.get(0).getPosition(), zoom+ zoomTo));
-                    map.animateCamera(CameraUpdateFactory.b(zoom), 2000, null);
+                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(markers.get(0).getPosition(), zoom+ zoomTo));
+                    map.animateCamera(CameraUpdateFactory.zoomTo(zoom), 2000, null);
                 }
             }
         });

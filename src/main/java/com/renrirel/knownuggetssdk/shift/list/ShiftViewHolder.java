@@ -176,24 +176,24 @@ public class ShiftViewHolder extends BaseViewHolder implements View.OnClickListe
 
         String orgId = UserUtils.getPrimaryOrgId(getContext());
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(getContext()));
-        attendanceQuery = firebaseDatabase.a()
-                .e("clientOrganizations")
-                .e(orgId)
-                .e("attendanceEvents")
+        attendanceQuery = firebaseDatabase.getReference()
+                .child("clientOrganizations")
+                .child(orgId)
+                .child("attendanceEvents")
                 .e(Helper.getUser(getContext()).getUid())
                 .c("createdAt")
                 .a(1);
 
-        attendanceQuery.c(true);
+        attendanceQuery.keepSynced(true);
 
         ValueEventListener valueEventListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // Each child overwrites the shared event, so the last non-null child in iteration
                 // order wins.
-                if (dataSnapshot.f() != null) {
-                    for(DataSnapshot vSnapshot : dataSnapshot.b()) {
-                        AttendanceEvent attendanceItem = vSnapshot.a(AttendanceEvent.class);
+                if (dataSnapshot.getValue() != null) {
+                    for(DataSnapshot vSnapshot : dataSnapshot.getChildren()) {
+                        AttendanceEvent attendanceItem = vSnapshot.getValue(AttendanceEvent.class);
                         if (attendanceItem != null) {
                             lastAttendanceEvent = (AttendanceEvent) attendanceItem;
                         }
@@ -202,23 +202,23 @@ public class ShiftViewHolder extends BaseViewHolder implements View.OnClickListe
 
                 // The listener can fire more than once. This check keeps the already finished task
                 // from being completed again.
-                if (!taskSource.a().d()) {
-                    taskSource.a((Void) null);
+                if (!taskSource.getTask().isCompleted()) {
+                    taskSource.setResult((Void) null);
                 }
             }
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-                if (!taskSource.a().d()) {
-                    ((TaskCompletionSource<Void>) taskSource).a((Void) null);
+                if (!taskSource.getTask().isCompleted()) {
+                    ((TaskCompletionSource<Void>) taskSource).setResult((Void) null);
                 }
             }
         };
 
-        attendanceQuery.c(valueEventListener);
-        attendanceQuery.b(valueEventListener);
+        attendanceQuery.removeEventListener(valueEventListener);
+        attendanceQuery.addValueEventListener(valueEventListener);
         // WHAT IF this query never responds? Than any callee of this query would also not be called
-        return taskSource.a();
+        return taskSource.getTask();
     }
 
     /**
@@ -313,7 +313,7 @@ public class ShiftViewHolder extends BaseViewHolder implements View.OnClickListe
         // showStartButton. Any other event, or no event, calls showEndButton only when now is
         // inside the shift, the shift is the signed-in user's and the list is not read-only. Every
         // other case, including a check-in for a different shift, hides the buttons.
-        queryAttendanceEvents().a(new Continuation<Void, Object>() {
+        queryAttendanceEvents().continueWith(new Continuation<Void, Object>() {
             @Override
             public Object then(Task<Void> task) {
                 if (lastAttendanceEvent != null) {

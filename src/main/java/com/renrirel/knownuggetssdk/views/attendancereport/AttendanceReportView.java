@@ -107,14 +107,14 @@ public class AttendanceReportView extends LinearLayout {
            // If no success response arrives, the progress bar is hidden after 7000 ms. A success
            // response cancels this at the removeCallbacks below.
            timerDelayRemoveDialog(progressBar);
-           getAttendanceReportList(getContext(),dateInMillis).a(new Continuation<Map<String, Object>, Object>() {
+           getAttendanceReportList(getContext(),dateInMillis).continueWith(new Continuation<Map<String, Object>, Object>() {
                @Override
                public Object then(Task<Map<String, Object>> task) {
 
-                   if(task.e()){
+                   if(task.isFaulted()){
                        return null;
                    }
-                   Map<String,Object> attendanceListMap = task.b();
+                   Map<String,Object> attendanceListMap = task.getResult();
                    // Any status other than "success" leaves the list invisible, and only the timer
                    // hides the progress bar.
                    String status = (String) attendanceListMap.get("status");
@@ -272,37 +272,37 @@ public class AttendanceReportView extends LinearLayout {
         final TaskCompletionSource<Map<String, Object>> taskSource = new TaskCompletionSource<>();
         String primaryOrgKey = UserUtils.getPrimaryOrgId(context);
 
-        DatabaseReference mainRef = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context))
-                .a();
+        DatabaseReference mainRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context))
+                .getReference();
 
-        DatabaseReference requestRef = mainRef.e("getAdminAttendanceRequest")
-                .e("request").g();
+        DatabaseReference requestRef = mainRef.child("getAdminAttendanceRequest")
+                .child("request").push();
 
-        String key = requestRef.d();
+        String key = requestRef.getKey();
 
         HashMap<String,Object> requestParams = new HashMap<>();
         requestParams.put("org",primaryOrgKey);
         // The date goes out as a double in milliseconds.
         requestParams.put("date",dateInMills);
 
-        requestRef.a((Object) requestParams);
+        requestRef.setValue((Object) requestParams);
 
         // the response is written under the same key as the request
         if (responseRef != null && responseListener != null){
             // responseRef and responseListener only ever track the latest request, and are
             // replaced on every call.
-            responseRef.c(responseListener);
+            responseRef.removeEventListener(responseListener);
         }
-        responseRef = mainRef.e("getAdminAttendanceRequest").e("response").e(key);
+        responseRef = mainRef.child("getAdminAttendanceRequest").child("response").child(key);
 
         responseListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Snapshots whose f() is null are skipped, so the task waits for a later change.
-                if (dataSnapshot != null && dataSnapshot.f() != null){
-                    Map<String,Object> responseMap = (Map<String, Object>) dataSnapshot.f();
+                if (dataSnapshot != null && dataSnapshot.getValue() != null){
+                    Map<String,Object> responseMap = (Map<String, Object>) dataSnapshot.getValue();
 
-                    taskSource.a(responseMap);
+                    taskSource.setResult(responseMap);
                 }
             }
 
@@ -312,9 +312,9 @@ public class AttendanceReportView extends LinearLayout {
             }
         };
 
-        responseRef.b(responseListener);
+        responseRef.addValueEventListener(responseListener);
 
-        return taskSource.a();
+        return taskSource.getTask();
     }
 
     /**

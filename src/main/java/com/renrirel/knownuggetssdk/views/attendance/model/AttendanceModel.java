@@ -38,7 +38,7 @@ public class AttendanceModel implements AttendanceModelContract {
     private void detachListener() {
         if (listener != null) {
             if (query == null) return;
-            query.c(listener);
+            query.removeEventListener(listener);
         }
     }
 
@@ -48,7 +48,7 @@ public class AttendanceModel implements AttendanceModelContract {
         map.put("timestamp", ServerValue.TIMESTAMP);
         DatabaseReference reference = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference();
         reference.child("clientOrganizations").child(user.getOrganization()).child(
-                "attendanceCacheData").child(user.getKey()).a(eventKey, map);
+                "attendanceCacheData").child(user.getKey()).child(eventKey).updateChildren(map);
 
     }
 
@@ -66,7 +66,7 @@ public class AttendanceModel implements AttendanceModelContract {
         DatabaseReference reference = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference();
         query = reference.child("clientOrganizations").child(orgId).child(
                 "users").child(user.getKey()).child("appAcl").child("attendanceSpecialField").child("placeholder");
-        query.c(true);
+        query.keepSynced(true);
         listener = new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
@@ -79,11 +79,11 @@ public class AttendanceModel implements AttendanceModelContract {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (getPresenter() != null) {
                     String specialField = null;
-                    if (dataSnapshot.f() != null) {
+                    if (dataSnapshot.getValue() != null) {
                         try {
                             // A value that is not a String throws here and is swallowed, so null
                             // is reported.
-                            specialField = (String) dataSnapshot.f();
+                            specialField = (String) dataSnapshot.getValue();
                         } catch (Exception ignored) {
                         }
                     }
@@ -91,6 +91,6 @@ public class AttendanceModel implements AttendanceModelContract {
                 }
             }
         };
-        query.b(listener);
+        query.addValueEventListener(listener);
     }
 }

@@ -44,7 +44,7 @@ public class TimeHistoryModel implements TimeHistoryModelContract {
         DatabaseReference reference = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference();
         query = reference.child("clientOrganizations").child(user.getOrganization()).child(
                 "attendanceCacheData").child(user.getKey());
-        query.c(true);
+        query.keepSynced(true);
         listener = new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
@@ -54,7 +54,7 @@ public class TimeHistoryModel implements TimeHistoryModelContract {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (dataSnapshot.f() != null) {
+                if (dataSnapshot.getValue() != null) {
                     for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                         try {
                             AttendanceEvent event = snapshot.getValue(AttendanceEvent.class);
@@ -82,6 +82,6 @@ public class TimeHistoryModel implements TimeHistoryModelContract {
                 }
             }
         };
-        query.a(listener);
+        query.addListenerForSingleValueEvent(listener);
     }
 }

@@ -74,15 +74,15 @@ public class AttendancePresenter implements AttendancePresenterContract {
                     public Object then(Task<String> task) throws Exception {
                         // Errors when task.b() is null or empty, or when task.c() or task.e() is
                         // true; only otherwise is multiCheckedIn called.
-                        if (task.b() == null || task.b().isEmpty() || task.c() || task.e()) {
+                        if (task.getResult() == null || task.getResult().isEmpty() || task.isCancelled() || task.isFaulted()) {
                             if (multiCallbacks != null)
                                 multiCallbacks.onError();
                         } else {
-                            if (task.b() != null && !task.b().isEmpty()) {
+                            if (task.getResult() != null && !task.getResult().isEmpty()) {
                                 if (multiCallbacks != null)
-                                    multiCallbacks.multiCheckedIn(task.b());
+                                    multiCallbacks.multiCheckedIn(task.getResult());
                                 // Logged even when multiCallbacks is null.
-                                AttendanceAnalytics.logAttendanceEvent(context, task.b(), StringResources.gam_checkin, "checkIn");
+                                AttendanceAnalytics.logAttendanceEvent(context, task.getResult(), StringResources.gam_checkin, "checkIn");
                             }
                         }
                         return null;
@@ -99,10 +99,10 @@ public class AttendancePresenter implements AttendancePresenterContract {
                     public Object then(Task<String> task) throws Exception {
                         // Only task.b() decides success here; task.c() and task.e() are not
                         // checked, unlike checkIn.
-                        if (task.b() != null && !task.b().isEmpty()) {
+                        if (task.getResult() != null && !task.getResult().isEmpty()) {
                             if (multiCallbacks != null)
-                                multiCallbacks.multiCheckedOut(task.b());
-                            AttendanceAnalytics.logAttendanceEvent(context, task.b(), StringResources.gam_checkout, "checkOut");
+                                multiCallbacks.multiCheckedOut(task.getResult());
+                            AttendanceAnalytics.logAttendanceEvent(context, task.getResult(), StringResources.gam_checkout, "checkOut");
                         } else {
                             if (multiCallbacks != null)
                                 multiCallbacks.onError();

@@ -16,7 +16,7 @@ class AnalyticsContinuation implements Continuation<String, Object> {
 
     @Override
     public Object then(Task<String> task) {
-        String key = task.b();
+        String key = task.getResult();
 
         // Latitude and longitude are sent as 0.0, and the notes are trimmed before logging.
         AttendanceAnalytics.logAttendance(key, attendanceView.getContext(), 0.0, 0.0, null, type, attendanceView.beaconList, attendanceView.nearestBeacon,

@@ -20,11 +20,11 @@ class LastCheckContinuation implements Continuation<ArrayList<AttendanceEvent>, 
     @Override
     public Object then(Task<ArrayList<AttendanceEvent>> task) {
         // In either of these task states it returns early and leaves the header untouched.
-        if (task.c() || task.e()) {
+        if (task.isCancelled() || task.isFaulted()) {
             return null;
         }
 
-        ArrayList<AttendanceEvent> lastAttendanceEvent = task.b();
+        ArrayList<AttendanceEvent> lastAttendanceEvent = task.getResult();
 
         if (lastAttendanceEvent != null) {
 

@@ -18,8 +18,8 @@ class ShiftAttendanceView$62 implements Continuation<ArrayList<AttendanceEvent>,
 
     @Override
     public Object then(Task<ArrayList<AttendanceEvent>> task) {
-        if (!(task.c() || task.e())) {
-            ArrayList<AttendanceEvent> events = task.b();
+        if (!(task.isCancelled() || task.isFaulted())) {
+            ArrayList<AttendanceEvent> events = task.getResult();
             // Only the first event is read, and a null list leaves the headers unchanged.
             if (events != null) {
                 this.attendanceView.lastProjectName = events.get(0).getProject();

@@ -29,7 +29,7 @@ class ShiftAttendanceView$84 implements d_2 {
         this.attendanceView.beaconManager.a(this.attendanceView.getContext().getApplicationContext(), new c_2() {
             @Override
             public void onError(MSException exception) {
-                exception.a();
+                exception.getErrorMessage();
             }
         });
     }
@@ -39,6 +39,6 @@ class ShiftAttendanceView$84 implements d_2 {
         this.attendanceView.progressLayout.setVisibility(8);
         // On failure both the progress layout and the beacon text are hidden.
         this.attendanceView.hideBeaconText();
-        Logger.logDebug("AttendanceView", "Beaconstac initialization failure : " + exception.a());
+        Logger.logDebug("AttendanceView", "Beaconstac initialization failure : " + exception.getErrorMessage());
     }
 }

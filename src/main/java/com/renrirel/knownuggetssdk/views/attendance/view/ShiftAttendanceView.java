@@ -282,7 +282,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
 
         @Override
         public void onDataChange(DataSnapshot dataSnapshot) {
-            if (dataSnapshot.f() != null && dataSnapshot.c() > 0L) {
+            if (dataSnapshot.getValue() != null && dataSnapshot.getChildrenCount() > 0L) {
                 hasGeofencedProjects = true;
             } else {
                 hasGeofencedProjects = false;
@@ -297,10 +297,10 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
 
         @Override
         public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
-            if (dataSnapshot.f() != null) {
-                User user = dataSnapshot.a(User.class);
+            if (dataSnapshot.getValue() != null) {
+                User user = dataSnapshot.getValue(User.class);
                 if (user != null) {
-                    user.setKey(dataSnapshot.d());
+                    user.setKey(dataSnapshot.getKey());
                     // Duplicates are found with usersList.contains, so whatever User.equals
                     // compares decides whether a snapshot counts as already listed. The same
                     // applies to indexOf and remove in the other callbacks.
@@ -322,10 +322,10 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
 
         @Override
         public void onChildChanged(DataSnapshot dataSnapshot, String previousChildName) {
-            if (dataSnapshot.f() != null) {
-                User user = dataSnapshot.a(User.class);
+            if (dataSnapshot.getValue() != null) {
+                User user = dataSnapshot.getValue(User.class);
                 if (user != null) {
-                    user.setKey(dataSnapshot.d());
+                    user.setKey(dataSnapshot.getKey());
                     if (usersList.contains(user)) {
                         // For a user already in the list that still has a first name: turning
                         // kiosk or inactive removes them, and anything else replaces the entry in
@@ -363,10 +363,10 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
 
         @Override
         public void onChildRemoved(DataSnapshot dataSnapshot) {
-            if (dataSnapshot.f() != null) {
-                User user = dataSnapshot.a(User.class);
+            if (dataSnapshot.getValue() != null) {
+                User user = dataSnapshot.getValue(User.class);
                 if (user != null) {
-                    user.setKey(dataSnapshot.d());
+                    user.setKey(dataSnapshot.getKey());
                     usersList.remove(user);
                 }
             }
@@ -386,12 +386,12 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         @Override
         public void onDataChange(DataSnapshot dataSnapshot) {
             progressLayout.setVisibility(GONE);
-            if (dataSnapshot.f() != null) {
+            if (dataSnapshot.getValue() != null) {
                 // Each child is applied in turn and the last one processed sets the final layout
                 // and lastEventKey. The layout is only consistent when the query delivers a single
                 // latest event.
-                for (DataSnapshot eventSnapshot : dataSnapshot.b()) {
-                    AttendanceEvent event = eventSnapshot.a(AttendanceEvent.class);
+                for (DataSnapshot eventSnapshot : dataSnapshot.getChildren()) {
+                    AttendanceEvent event = eventSnapshot.getValue(AttendanceEvent.class);
                     if (event != null) {
                         // Only the exact string "checkIn" counts as checked in. Any other event
                         // value, including "checkOut", sends the host to setCheckIn and resets the
@@ -402,7 +402,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                             }
                             // lastEventKey is the event submitCheckOut and logCheckEvent refer to,
                             // so it must be taken from the same child whose state is shown.
-                            lastEventKey = eventSnapshot.d();
+                            lastEventKey = eventSnapshot.getKey();
                             setNormalAttendanceViewStatesAfterCheckedIn(event);
                             applyLastEvent(event);
                             updateAddAnotherVisibility(true);
@@ -443,23 +443,23 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         public void onDataChange(DataSnapshot dataSnapshot) {
             // cacheQuery.c(this) is the same call detachCacheListener makes. It is issued before
             // anything else so a later change on the cache node does not re-run this logic.
-            cacheQuery.c(this);
-            if (dataSnapshot.f() != null) {
+            cacheQuery.removeEventListener(this);
+            if (dataSnapshot.getValue() != null) {
                 checkInAfterCacheQuery = false;
-                for (DataSnapshot eventSnapshot : dataSnapshot.b()) {
+                for (DataSnapshot eventSnapshot : dataSnapshot.getChildren()) {
                     AttendanceEvent event;
                     // A child that fails to convert ends the whole pass with return. The no-data
                     // branch is then skipped too, and the view keeps whatever state earlier
                     // children set.
                     try {
-                        event = eventSnapshot.a(AttendanceEvent.class);
+                        event = eventSnapshot.getValue(AttendanceEvent.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                         return;
                     }
                     if (event != null) {
                         if (event.getEvent().equals("checkIn")) {
-                            lastEventKey = eventSnapshot.d();
+                            lastEventKey = eventSnapshot.getKey();
                             setNormalAttendanceViewStatesAfterCheckedIn(event);
                             applyLastEvent(event);
                             updateAddAnotherVisibility(true);
@@ -508,14 +508,14 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
             // still reset the user selection after the data has arrived.
             cancelKioskTimeout();
             hideLastCheckInProgress();
-            if (dataSnapshot.f() != null) {
+            if (dataSnapshot.getValue() != null) {
                 ArrayList<AttendanceEvent> events = new ArrayList<>();
-                for (DataSnapshot eventSnapshot : dataSnapshot.b()) {
+                for (DataSnapshot eventSnapshot : dataSnapshot.getChildren()) {
                     // lastEventKey takes the key of every child, including ones that fail to
                     // convert. The layout below uses events.get(0). The two only refer to the same
                     // event when exactly one child arrives.
-                    lastEventKey = eventSnapshot.d();
-                    AttendanceEvent event = eventSnapshot.a(AttendanceEvent.class);
+                    lastEventKey = eventSnapshot.getKey();
+                    AttendanceEvent event = eventSnapshot.getValue(AttendanceEvent.class);
                     if (event != null) {
                         events.add(event);
                     }
@@ -675,12 +675,12 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
             PreferencesMirrorHelper.getPreferences(getContext()).b(new Continuation<Preferences, Task<ArrayList<String>>>() {
                 @Override
                 public Task<ArrayList<String>> then(Task<Preferences> task) {
-                    if (!task.c() && !task.e()) {
-                        if (task.b() != null) {
+                    if (!task.isCancelled() && !task.isFaulted()) {
+                        if (task.getResult() != null) {
                             // applyPreferences must run before the geofence fetch and before
                             // onUserLoaded, because kioskMode, multiCheckInEnabled and
                             // turboEnabled decide which layout onUserLoaded builds.
-                            applyPreferences(task.b());
+                            applyPreferences(task.getResult());
                             return GeofenceFetcher.fetchAssignedProjects(getContext());
                         }
                         return null;
@@ -691,8 +691,8 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
             }).b(new Continuation<ArrayList<String>, Task<List<GeofencedProject>>>() {
                 @Override
                 public Task<List<GeofencedProject>> then(Task<ArrayList<String>> task) {
-                    if (!task.c() && !task.e()) {
-                        ArrayList<String> orgList = task.b();
+                    if (!task.isCancelled() && !task.isFaulted()) {
+                        ArrayList<String> orgList = task.getResult();
                         return GeofenceFetcher.fetchGeofencedProjects(getContext(), orgList);
                     }
                     showErrorState();
@@ -701,7 +701,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
             }).b(new Continuation<List<GeofencedProject>, Task<User>>() {
                 @Override
                 public Task<User> then(Task<List<GeofencedProject>> task) {
-                    if (!task.c() && !task.e()) {
+                    if (!task.isCancelled() && !task.isFaulted()) {
                         // handleGeofences runs before the user is fetched, so hasGeofencedProjects
                         // and the assigned-projects listener are in place before any check-in or
                         // check-out can start.
@@ -714,13 +714,13 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
             }).a(new Continuation<User, Object>() {
                 @Override
                 public Object then(Task<User> task) {
-                    if (!task.c() && !task.e()) {
+                    if (!task.isCancelled() && !task.isFaulted()) {
                         // tcs is touched only here, so the task returned by initialize settles
                         // only when the whole chain reaches the user step. The continuations in
                         // onCheckInBtnClicked and endShift depend on that. A chain that stops on
                         // an error or an unauthenticated user never runs them.
-                        if (!tcs.a().d()) {
-                            tcs.a((Void) null);
+                        if (!tcs.getTask().isCompleted()) {
+                            tcs.setResult((Void) null);
                         }
                         onUserLoaded(task);
                         return null;
@@ -735,7 +735,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         }
         // Callers chain check-in and check-out on this task. The layout, presenter and user are
         // therefore in place before retryCheckIn or retryCheckOut reads them.
-        return tcs.a();
+        return tcs.getTask();
     }
 
     /**
@@ -1015,10 +1015,10 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
      */
     private void subscribeAssignedProjects() {
         String orgId = UserUtils.getPrimaryOrgId(getContext());
-        assignedProjectsRef = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).a()
-                .e("clientOrganizations").e(orgId).e("users").e(Helper.getUser(getContext()).getUid()).e("assignedProjects");
-        assignedProjectsRef.c(true);
-        assignedProjectsRef.b(assignedProjectsListener);
+        assignedProjectsRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference()
+                .child("clientOrganizations").child(orgId).child("users").e(Helper.getUser(getContext()).getUid()).e("assignedProjects");
+        assignedProjectsRef.keepSynced(true);
+        assignedProjectsRef.addValueEventListener(assignedProjectsListener);
     }
 
     private void hideSpecialFieldAndAddAnother() {
@@ -1045,9 +1045,9 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
     private void attachUsersListener() {
         if (!usersListenerAttached) {
             String orgId = UserUtils.getPrimaryOrgId(getContext());
-            usersQuery = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).a()
-                    .e("clientOrganizations").e(orgId).e("users");
-            usersQuery.a(usersListener);
+            usersQuery = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference()
+                    .child("clientOrganizations").child(orgId).child("users");
+            usersQuery.addChildEventListener(usersListener);
             usersListenerAttached = true;
         }
     }
@@ -1098,16 +1098,16 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         try {
             if (!getActivity().isFinishing()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.b(getContext().getString(StringResources.you_have_been) + " " + action + " "
+                builder.setTitle(getContext().getString(StringResources.you_have_been) + " " + action + " "
                         + getContext().getString(StringResources.with_app_loc));
-                builder.a(getContext().getString(StringResources.ignore_continue_normal) + "\n"
+                builder.setMessage(getContext().getString(StringResources.ignore_continue_normal) + "\n"
                         + getContext().getString(StringResources.calibrate_compass_text));
-                builder.c(StringResources.continue_str, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(StringResources.continue_str, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                     }
                 });
-                builder.b(StringResources.show_me_how, new DialogInterface.OnClickListener() {
+                builder.setNeutralButton(StringResources.show_me_how, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -1119,7 +1119,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                         }
                     }
                 });
-                builder.c();
+                builder.show();
             }
         } catch (Exception e) {
         }
@@ -1133,15 +1133,15 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         try {
             if (!getActivity().isFinishing()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.b(StringResources.location_fail_alert_title);
-                builder.a(StringResources.location_fail_alert_msg);
-                builder.c(StringResources.try_again, new DialogInterface.OnClickListener() {
+                builder.setTitle(StringResources.location_fail_alert_title);
+                builder.setMessage(StringResources.location_fail_alert_msg);
+                builder.setPositiveButton(StringResources.try_again, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         retryCheckOut();
                     }
                 });
-                builder.a(StringResources.checkout_anyway, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(StringResources.checkout_anyway, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         // These coordinates must match the values compared in performCheckOut. The
@@ -1155,7 +1155,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                         showToast(getContext().getString(StringResources.checked_out_with_random_location));
                     }
                 });
-                builder.c();
+                builder.show();
             }
         } catch (Exception e) {
         }
@@ -1198,7 +1198,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                         resetLayout.setVisibility(VISIBLE);
                         timerText.setVisibility(GONE);
                         hideBeaconText();
-                        onCheckedOut(randomLocation, task.b());
+                        onCheckedOut(randomLocation, task.getResult());
                         return null;
                     }
                 }).a(new Continuation<Object, Object>() {
@@ -1208,12 +1208,12 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                         // Error mapping: code 750 shows please_connect_try_again and code 752
                         // shows please_try_again. Any other code, or a failure that is not a
                         // KNSDKException, shows nothing.
-                        if ((task.e() || task.c()) && task.a() instanceof KNSDKException) {
+                        if ((task.isFaulted() || task.isCancelled()) && task.getError() instanceof KNSDKException) {
                             int retryMessage;
-                            if (((KNSDKException) task.a()).getErrorCode() == 750) {
+                            if (((KNSDKException) task.getError()).getErrorCode() == 750) {
                                 retryMessage = StringResources.please_connect_try_again;
                             } else {
-                                if (((KNSDKException) task.a()).getErrorCode() != 752) {
+                                if (((KNSDKException) task.getError()).getErrorCode() != 752) {
                                     return null;
                                 }
                                 retryMessage = StringResources.please_try_again;
@@ -1275,19 +1275,19 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                     kioskDepartment, null).c(new Continuation<String, Object>() {
                 @Override
                 public Object then(Task<String> task) {
-                    onCheckedIn(project, randomLocation, task.b());
+                    onCheckedIn(project, randomLocation, task.getResult());
                     return null;
                 }
             }).a(new Continuation<Object, Object>() {
                 @Override
                 public Object then(Task<Object> task) {
                     dismissProgressDialog();
-                    if ((task.e() || task.c()) && task.a() instanceof KNSDKException) {
+                    if ((task.isFaulted() || task.isCancelled()) && task.getError() instanceof KNSDKException) {
                         int retryMessage;
-                        if (((KNSDKException) task.a()).getErrorCode() == 750) {
+                        if (((KNSDKException) task.getError()).getErrorCode() == 750) {
                             retryMessage = StringResources.please_connect_try_again;
                         } else {
-                            if (((KNSDKException) task.a()).getErrorCode() != 752) {
+                            if (((KNSDKException) task.getError()).getErrorCode() != 752) {
                                 return null;
                             }
                             retryMessage = StringResources.please_try_again;
@@ -1356,8 +1356,8 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 onCheckIn = new Continuation<String, Object>() {
                     @Override
                     public Object then(Task<String> task) {
-                        AttendanceAnalytics.logEvent(getContext(), task.b(), StringResources.gam_checkin, "checkIn");
-                        AttendanceAnalytics.logAttendanceDetails(task.b(), getContext(), location.getLatitude(),
+                        AttendanceAnalytics.logEvent(getContext(), task.getResult(), StringResources.gam_checkin, "checkIn");
+                        AttendanceAnalytics.logAttendanceDetails(task.getResult(), getContext(), location.getLatitude(),
                                 location.getLongitude(), address, serviceCode, beaconList, nearestBeacon,
                                 randomLocation, Boolean.valueOf(fetchDeviceTime), notesInput.getText().toString().trim(),
                                 orderKey, turbo, null, null, null, null, extraData);
@@ -1376,9 +1376,9 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                             .c(new Continuation<String, Object>() {
                         @Override
                         public Object then(Task<String> task) {
-                            onCheckedIn(project, randomLocation, task.b());
-                            AttendanceAnalytics.logEvent(getContext(), task.b(), StringResources.gam_checkin, "checkIn");
-                            AttendanceAnalytics.logAttendanceDetails(task.b(), getContext(), location.getLatitude(),
+                            onCheckedIn(project, randomLocation, task.getResult());
+                            AttendanceAnalytics.logEvent(getContext(), task.getResult(), StringResources.gam_checkin, "checkIn");
+                            AttendanceAnalytics.logAttendanceDetails(task.getResult(), getContext(), location.getLatitude(),
                                     location.getLongitude(), address, project, beaconList, nearestBeacon,
                                     randomLocation, Boolean.valueOf(fetchDeviceTime),
                                     notesInput.getText().toString().trim(), specialFieldInput.getText().toString(), "",
@@ -1398,9 +1398,9 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 onCheckIn = new Continuation<String, Object>() {
                     @Override
                     public Object then(Task<String> task) {
-                        onCheckedIn(project, randomLocation, task.b());
-                        AttendanceAnalytics.logEvent(getContext(), task.b(), StringResources.gam_checkin, "checkIn");
-                        AttendanceAnalytics.logAttendanceDetails(task.b(), getContext(), location.getLatitude(),
+                        onCheckedIn(project, randomLocation, task.getResult());
+                        AttendanceAnalytics.logEvent(getContext(), task.getResult(), StringResources.gam_checkin, "checkIn");
+                        AttendanceAnalytics.logAttendanceDetails(task.getResult(), getContext(), location.getLatitude(),
                                 location.getLongitude(), address, project, beaconList, nearestBeacon, randomLocation,
                                 Boolean.valueOf(fetchDeviceTime), notesInput.getText().toString().trim(), orderKey,
                                 turbo, null, null, null, null, extraData);
@@ -1408,7 +1408,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                     }
                 };
             }
-            checkInTask.c(onCheckIn);
+            checkInTask.continueWith(onCheckIn);
         }
     }
 
@@ -1417,13 +1417,13 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
      * p1] counts as geofenced and [null] does not.
      */
     private void handleGeofences(Task<List<GeofencedProject>> task) {
-        if (task.b().isEmpty()) {
+        if (task.getResult().isEmpty()) {
             hasGeofencedProjects = false;
         } else {
             List<GeofencedProject> projects = new ArrayList<>();
-            for (int i = 0; i < task.b().size(); i++) {
-                if (task.b().get(i) != null) {
-                    projects.add(task.b().get(i));
+            for (int i = 0; i < task.getResult().size(); i++) {
+                if (task.getResult().get(i) != null) {
+                    projects.add(task.getResult().get(i));
                 }
             }
             hasGeofencedProjects = !projects.isEmpty();
@@ -1484,8 +1484,8 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
     }
 
     private void subscribeCacheData(User user) {
-        FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).a()
-                .e("clientOrganizations").e(user.getOrganization()).e("attendanceCacheData")
+        FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference()
+                .child("clientOrganizations").child(user.getOrganization()).child("attendanceCacheData")
                 .e(Helper.getUser(getContext()).getUid()).c(true);
     }
 
@@ -1498,7 +1498,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                           com.zensadex.beaconstac.k.a beacon) {
         scannedBeacons = beacons;
         nearestBeacon = beacon;
-        initialize().a(new Continuation<Void, Object>() {
+        initialize().continueWith(new Continuation<Void, Object>() {
             @Override
             public Object then(Task<Void> task) {
                 shiftItem = item;
@@ -1526,8 +1526,8 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 ((TextView) view.findViewById(ViewIds.tvEndShiftMessage)).setText(message);
                 TextView cancelText = (TextView) view.findViewById(ViewIds.tvCancel);
                 TextView endShiftText = (TextView) view.findViewById(ViewIds.tvEndShift);
-                builder.b(view);
-                final AlertDialog dialog = builder.a();
+                builder.setView(view);
+                final AlertDialog dialog = builder.create();
                 if (dialog != null && dialog.getWindow() != null) {
                     // A transparent window background lets the custom layout's own shape show.
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -1587,7 +1587,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
             }
         }
         if (type.equalsIgnoreCase("orderNumber")) {
-            AttendanceView.MsNavFbHelper.getServiceOrders(getContext(), cancellationSource.b())
+            AttendanceView.MsNavFbHelper.getServiceOrders(getContext(), cancellationSource.getToken())
                     .a(new Continuation<ArrayList<ServiceOrders>, Object>() {
                 @Override
                 public Object then(Task<ArrayList<ServiceOrders>> task) {
@@ -1595,8 +1595,8 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                     // neither state check on the task fails; otherwise the dialog simply closes.
                     projectsTimeoutHandler.removeCallbacksAndMessages(null);
                     dismissFetchingDialog();
-                    if (!task.c() && !task.e()) {
-                        serviceOrdersList = task.b();
+                    if (!task.isCancelled() && !task.isFaulted()) {
+                        serviceOrdersList = task.getResult();
                         if (serviceOrdersList.isEmpty()) {
                             showToast("No service numbers");
                         } else {
@@ -1616,14 +1616,14 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 showToast("No SVC codes");
                 return;
             }
-            AttendanceView.MsNavFbHelper.getServiceCodes(getContext(), selectedServiceOrder.getID(), cancellationSource.b())
+            AttendanceView.MsNavFbHelper.getServiceCodes(getContext(), selectedServiceOrder.getID(), cancellationSource.getToken())
                     .a(new Continuation<ArrayList<ServiceCode>, Object>() {
                 @Override
                 public Object then(Task<ArrayList<ServiceCode>> task) {
                     projectsTimeoutHandler.removeCallbacksAndMessages(null);
                     dismissFetchingDialog();
-                    if (!task.c() && !task.e()) {
-                        serviceCodesList = task.b();
+                    if (!task.isCancelled() && !task.isFaulted()) {
+                        serviceCodesList = task.getResult();
                         if (serviceCodesList.isEmpty()) {
                             showToast("No SVC codes");
                         } else {
@@ -1656,12 +1656,12 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
      * the newest query.
      */
     private void checkInWithProjectKey(String key, User user) {
-        Query cacheRef = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).a()
-                .e("clientOrganizations").e(user.getOrganization()).e("attendanceCacheData")
+        Query cacheRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference()
+                .child("clientOrganizations").child(user.getOrganization()).child("attendanceCacheData")
                 .e(Helper.getUser(getContext()).getUid());
-        cacheRef.c(true);
-        cacheQuery = cacheRef.c("queryEvent").b(key).a(1);
-        cacheQuery.b(cacheListener);
+        cacheRef.keepSynced(true);
+        cacheQuery = cacheRef.orderByChild("queryEvent").equalTo(key).limitToLast(1);
+        cacheQuery.addValueEventListener(cacheListener);
     }
 
     /**
@@ -1676,8 +1676,8 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 ((TextView) view.findViewById(ViewIds.failure_title)).setText(title);
                 messageText.setText(message);
                 TextView okText = (TextView) view.findViewById(ViewIds.tvOk);
-                builder.b(view);
-                final AlertDialog dialog = builder.a();
+                builder.setView(view);
+                final AlertDialog dialog = builder.create();
                 if (dialog != null && dialog.getWindow() != null) {
                     dialog.setCancelable(false);
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -1735,8 +1735,8 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 checkInTimeText.setText(time);
                 checkInDateText.setText(date);
                 TextView closeText = (TextView) view.findViewById(ViewIds.tvClose);
-                builder.b(view);
-                final AlertDialog dialog = builder.a();
+                builder.setView(view);
+                final AlertDialog dialog = builder.create();
                 if (dialog != null && dialog.getWindow() != null) {
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                     dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -1766,8 +1766,8 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 titleText.setText(title);
                 messageText.setText(message);
                 TextView closeText = (TextView) view.findViewById(ViewIds.tvClose);
-                builder.b(view);
-                final AlertDialog dialog = builder.a();
+                builder.setView(view);
+                final AlertDialog dialog = builder.create();
                 if (dialog != null && dialog.getWindow() != null) {
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                     dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -1884,8 +1884,8 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                     }
                     camLl.setVisibility(VISIBLE);
                 }
-                builder.b(view);
-                final AlertDialog dialog = builder.a();
+                builder.setView(view);
+                final AlertDialog dialog = builder.create();
                 if (dialog != null && dialog.getWindow() != null) {
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                     dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -2089,7 +2089,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 null).c(new Continuation<String, Object>() {
             @Override
             public Object then(Task<String> task) {
-                AttendanceAnalytics.logAttendanceDetails(task.b(), getContext(), 0.0, 0.0, null, project, beaconList,
+                AttendanceAnalytics.logAttendanceDetails(task.getResult(), getContext(), 0.0, 0.0, null, project, beaconList,
                         nearestBeacon, false, Boolean.valueOf(fetchDeviceTime), notesInput.getText().toString().trim(),
                         specialFieldPlaceholder, "", selectedUser.getKey(), null, null, null, extraData);
                 onKioskCheckedIn(project);
@@ -2111,15 +2111,15 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         try {
             if (!getActivity().isFinishing()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.b(StringResources.location_fail_alert_title);
-                builder.a(StringResources.location_fail_alert_msg);
-                builder.c(StringResources.try_again, new DialogInterface.OnClickListener() {
+                builder.setTitle(StringResources.location_fail_alert_title);
+                builder.setMessage(StringResources.location_fail_alert_msg);
+                builder.setPositiveButton(StringResources.try_again, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         retryCheckIn();
                     }
                 });
-                builder.a(StringResources.checkin_anyway, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(StringResources.checkin_anyway, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         Location location = new Location("CustomLocation");
@@ -2132,7 +2132,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                         showToast(getContext().getString(StringResources.checkedin_with_random_location));
                     }
                 });
-                builder.c();
+                builder.show();
             }
         } catch (Exception e) {
         }
@@ -2170,8 +2170,8 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                     TextView settingsText = (TextView) view.findViewById(ViewIds.tvSettings);
                     settingsText.setVisibility(GONE);
                     TextView closeText = (TextView) view.findViewById(ViewIds.tvClose);
-                    builder.b(view);
-                    final AlertDialog dialog = builder.a();
+                    builder.setView(view);
+                    final AlertDialog dialog = builder.create();
                     if (dialog != null && dialog.getWindow() != null) {
                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -2310,8 +2310,8 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 messageText.setText(message);
                 timeText.setText(DateTimeUtils.formatTime(Calendar.getInstance().getTime()));
                 dateText.setText(DateTimeUtils.formatDate(Calendar.getInstance().getTime()));
-                builder.b(view);
-                final AlertDialog dialog = builder.a();
+                builder.setView(view);
+                final AlertDialog dialog = builder.create();
                 if (dialog != null && dialog.getWindow() != null) {
                     dialog.setCancelable(true);
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -2368,10 +2368,10 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                             .a(new Continuation<String, Object>() {
                         @Override
                         public Object then(Task<String> task) {
-                            if (task.b() != null && !task.b().isEmpty()) {
+                            if (task.getResult() != null && !task.getResult().isEmpty()) {
                                 showCheckedOutLayout();
-                                onCheckedOut(randomLocation, task.b());
-                                AttendanceAnalytics.logEvent(getContext(), task.b(), StringResources.gam_checkout, "checkOut");
+                                onCheckedOut(randomLocation, task.getResult());
+                                AttendanceAnalytics.logEvent(getContext(), task.getResult(), StringResources.gam_checkout, "checkOut");
                             }
                             return null;
                         }
@@ -2407,7 +2407,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                     // attendanceQuery must already have been set by setAttendance*ListenerQuery. A
                     // null query throws here.
                     removeAttendanceListener();
-                    attendanceQuery.b(attendanceListener);
+                    attendanceQuery.addValueEventListener(attendanceListener);
                 }
             } else {
                 String specialField = specialFieldInput.getText().toString().trim();
@@ -2429,10 +2429,10 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                         shiftItem, extraData).a(new Continuation<String, Object>() {
                     @Override
                     public Object then(Task<String> task) {
-                        if (task.b() != null && !task.b().isEmpty()) {
+                        if (task.getResult() != null && !task.getResult().isEmpty()) {
                             showCheckedOutLayout();
-                            onCheckedOut(randomLocation, task.b());
-                            AttendanceAnalytics.logEvent(getContext(), task.b(), StringResources.gam_checkout, "checkOut");
+                            onCheckedOut(randomLocation, task.getResult());
+                            AttendanceAnalytics.logEvent(getContext(), task.getResult(), StringResources.gam_checkout, "checkOut");
                         }
                         return null;
                     }
@@ -2449,7 +2449,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
      * kiosk or normal layout.
      */
     private void onUserLoaded(Task<User> task) {
-        currentUser = task.b();
+        currentUser = task.getResult();
         if (turboEnabled) {
             mnavTimeLayout.setVisibility(VISIBLE);
             normalTimeLayout.setVisibility(GONE);
@@ -2461,7 +2461,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
             hideSpecialFieldAndAddAnother();
             setKioskAttendance(task);
         } else {
-            setNormalAttendance(task.b());
+            setNormalAttendance(task.getResult());
         }
     }
 
@@ -2550,8 +2550,8 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 messageText.setText(message);
                 TextView retryText = (TextView) view.findViewById(ViewIds.tvRetry);
                 TextView tryLaterText = (TextView) view.findViewById(ViewIds.tvTryLater);
-                builder.b(view);
-                final AlertDialog dialog = builder.a();
+                builder.setView(view);
+                final AlertDialog dialog = builder.create();
                 if (dialog != null && dialog.getWindow() != null) {
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                     dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -2661,8 +2661,8 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
 
     private void subscribeProjects() {
         String orgId = UserUtils.getPrimaryOrgId(getContext());
-        FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).a()
-                .e("clientOrganizations").e(orgId).e("projects").c(true);
+        FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference()
+                .child("clientOrganizations").child(orgId).child("projects").c(true);
     }
 
     private void beginCheckOut() {
@@ -2675,7 +2675,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
      * alone.
      */
     private void onProjectNamesLoaded(Task<List<String>> task) {
-        List<String> names = task.b();
+        List<String> names = task.getResult();
         if (!projectNames.isEmpty()) {
             projectNames.clear();
         }
@@ -2717,8 +2717,8 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 View view = LayoutInflater.from(getContext()).inflate(LayoutIds.info_alert, null);
                 ((TextView) view.findViewById(ViewIds.tvInfoMessage)).setText(message);
                 TextView closeText = (TextView) view.findViewById(ViewIds.tvClose);
-                builder.b(view);
-                final AlertDialog dialog = builder.a();
+                builder.setView(view);
+                final AlertDialog dialog = builder.create();
                 if (dialog != null && dialog.getWindow() != null) {
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                     dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -2794,7 +2794,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
 
     private void detachCacheListener() {
         if (cacheQuery != null) {
-            cacheQuery.c(cacheListener);
+            cacheQuery.removeEventListener(cacheListener);
         }
     }
 
@@ -2812,12 +2812,12 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
     private void handleKioskCheckInError(Task<Object> task) {
         dismissProgressDialog();
         checkInButton.setEnabled(true);
-        if (task.e() || task.c()) {
+        if (task.isFaulted() || task.isCancelled()) {
             int retryMessage;
-            if (((KNSDKException) task.a()).getErrorCode() == 750) {
+            if (((KNSDKException) task.getError()).getErrorCode() == 750) {
                 retryMessage = StringResources.please_connect_try_again;
             } else {
-                if (((KNSDKException) task.a()).getErrorCode() != 752) {
+                if (((KNSDKException) task.getError()).getErrorCode() != 752) {
                     return;
                 }
                 retryMessage = StringResources.please_try_again;
@@ -2913,12 +2913,12 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
     private void handleKioskCheckOutError(Task<Object> task) {
         dismissLoadingDialog();
         checkOutButton.setEnabled(true);
-        if ((task.e() || task.c()) && task.a() instanceof KNSDKException) {
+        if ((task.isFaulted() || task.isCancelled()) && task.getError() instanceof KNSDKException) {
             int retryMessage;
-            if (((KNSDKException) task.a()).getErrorCode() == 750) {
+            if (((KNSDKException) task.getError()).getErrorCode() == 750) {
                 retryMessage = StringResources.please_connect_try_again;
             } else {
-                if (((KNSDKException) task.a()).getErrorCode() != 752) {
+                if (((KNSDKException) task.getError()).getErrorCode() != 752) {
                     return;
                 }
                 retryMessage = StringResources.please_try_again;
@@ -2938,8 +2938,8 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 View view = LayoutInflater.from(getContext()).inflate(LayoutIds.info_alert, null);
                 ((TextView) view.findViewById(ViewIds.tvInfoMessage)).setText(message);
                 TextView closeText = (TextView) view.findViewById(ViewIds.tvClose);
-                builder.b(view);
-                final AlertDialog dialog = builder.a();
+                builder.setView(view);
+                final AlertDialog dialog = builder.create();
                 if (dialog != null && dialog.getWindow() != null) {
                     dialog.setCancelable(false);
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -2971,8 +2971,8 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                         .setText(getContext().getString(StringResources.bluetooth_turned_off));
                 TextView continueText = (TextView) view.findViewById(ViewIds.tvContinue);
                 TextView closeText = (TextView) view.findViewById(ViewIds.tvClose);
-                builder.b(view);
-                final AlertDialog dialog = builder.a();
+                builder.setView(view);
+                final AlertDialog dialog = builder.create();
                 if (dialog != null && dialog.getWindow() != null) {
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                     dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -3132,8 +3132,8 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                     messageText.setText(getContext().getString(StringResources.unable_to_end_shift));
                 }
                 TextView turnOnText = (TextView) view.findViewById(ViewIds.tvTurnOn);
-                builder.b(view);
-                final AlertDialog dialog = builder.a();
+                builder.setView(view);
+                final AlertDialog dialog = builder.create();
                 if (dialog != null && dialog.getWindow() != null) {
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                     dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -3269,21 +3269,21 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         try {
             if (!getActivity().isFinishing()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                builder.b(StringResources.developer_mode_on);
-                builder.a(StringResources.developer_mode_msg);
-                builder.a(getContext().getString(StringResources.go_to_settings_btn_txt), new DialogInterface.OnClickListener() {
+                builder.setTitle(StringResources.developer_mode_on);
+                builder.setMessage(StringResources.developer_mode_msg);
+                builder.setNegativeButton(getContext().getString(StringResources.go_to_settings_btn_txt), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS);
                         getContext().startActivity(intent);
                     }
                 });
-                builder.a(StringResources.cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(StringResources.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                     }
                 });
-                builder.c();
+                builder.show();
             }
         } catch (Exception e) {
         }
@@ -3316,8 +3316,8 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 messageText.setText(StringResources.location_mode_to_high_accuracy);
                 TextView settingsText = (TextView) view.findViewById(ViewIds.tvSettings);
                 TextView closeText = (TextView) view.findViewById(ViewIds.tvClose);
-                builder.b(view);
-                final AlertDialog dialog = builder.a();
+                builder.setView(view);
+                final AlertDialog dialog = builder.create();
                 if (dialog != null && dialog.getWindow() != null) {
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                     dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -3354,8 +3354,8 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 ((TextView) view.findViewById(ViewIds.tvRetry)).setVisibility(GONE);
                 TextView closeText = (TextView) view.findViewById(ViewIds.tvTryLater);
                 closeText.setText(StringResources.close);
-                builder.b(view);
-                final AlertDialog dialog = builder.a();
+                builder.setView(view);
+                final AlertDialog dialog = builder.create();
                 if (dialog != null && dialog.getWindow() != null) {
                     dialog.setCancelable(false);
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -3528,12 +3528,12 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
             cancellationSource = null;
         }
         cancellationSource = new CancellationTokenSource();
-        Helper.getProjectNames(getContext(), cancellationSource.b()).a(new Continuation<List<String>, Object>() {
+        Helper.getProjectNames(getContext(), cancellationSource.getToken()).a(new Continuation<List<String>, Object>() {
             @Override
             public Object then(Task<List<String>> task) {
                 projectsTimeoutHandler.removeCallbacksAndMessages(null);
                 dismissFetchingDialog();
-                if (!task.c() && !task.e()) {
+                if (!task.isCancelled() && !task.isFaulted()) {
                     onProjectNamesLoaded(task);
                 }
                 return null;
@@ -3574,9 +3574,9 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
             AttendanceEventFetcher.fetchLastEvent(getContext()).a(new Continuation<AttendanceEvent, Object>() {
                 @Override
                 public Object then(Task<AttendanceEvent> task) {
-                    if (task.b() != null && !task.b().getEvent().equals("checkOut") && task.b().isAutoAttendance()) {
-                        AttendanceEventFetcher.markAutoCheckOut(getContext(), task.b().getKey(), task.b().getProject());
-                        showShiftNotification(getContext(), task.b().getProject());
+                    if (task.getResult() != null && !task.getResult().getEvent().equals("checkOut") && task.getResult().isAutoAttendance()) {
+                        AttendanceEventFetcher.markAutoCheckOut(getContext(), task.getResult().getKey(), task.getResult().getProject());
+                        showShiftNotification(getContext(), task.getResult().getProject());
                     }
                     return null;
                 }
@@ -3604,29 +3604,29 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
      * removeAttendanceListener and submitCheckOut rely on that field.
      */
     private void setAttendanceCacheEventListenerQuery(User user) {
-        attendanceQuery = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).a()
-                .e("clientOrganizations")
-                .e(user.getOrganization())
-                .e("attendanceCacheData")
+        attendanceQuery = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference()
+                .child("clientOrganizations")
+                .child(user.getOrganization())
+                .child("attendanceCacheData")
                 .e(Helper.getUser(getContext()).getUid())
                 .c("createdAt")
                 .a(1);
-        attendanceQuery.c(true);
-        attendanceQuery.c(attendanceListener);
-        attendanceQuery.b(attendanceListener);
+        attendanceQuery.keepSynced(true);
+        attendanceQuery.removeEventListener(attendanceListener);
+        attendanceQuery.addValueEventListener(attendanceListener);
     }
 
     private void setAttendanceEventListenerQuery(User user) {
-        attendanceQuery = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).a()
-                .e("clientOrganizations")
-                .e(user.getOrganization())
-                .e("attendanceEvents")
+        attendanceQuery = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference()
+                .child("clientOrganizations")
+                .child(user.getOrganization())
+                .child("attendanceEvents")
                 .e(Helper.getUser(getContext()).getUid())
                 .c("createdAt")
                 .a(1);
-        attendanceQuery.c(true);
-        attendanceQuery.c(attendanceListener);
-        attendanceQuery.b(attendanceListener);
+        attendanceQuery.keepSynced(true);
+        attendanceQuery.removeEventListener(attendanceListener);
+        attendanceQuery.addValueEventListener(attendanceListener);
     }
 
     private void setDepartment(String department) {
@@ -3642,16 +3642,16 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
      * and sorted, and the live users listener is then attached.
      */
     private void setKioskAttendance(Task<User> task) {
-        kioskDepartment = task.b().getDepartment();
+        kioskDepartment = task.getResult().getDepartment();
         serverHandler.postDelayed(serverTimeoutRunnable, 10000L);
-        Helper.getUsers(getContext()).a(new Continuation<List<User>, Object>() {
+        Helper.getUsers(getContext()).continueWith(new Continuation<List<User>, Object>() {
             @Override
             public Object then(Task<List<User>> usersTask) {
                 cancelServerTimeout();
-                if (!usersTask.c() && !usersTask.e()) {
+                if (!usersTask.isCancelled() && !usersTask.isFaulted()) {
                     showUserSelectionLayout();
                     usersLoaded = true;
-                    usersList = usersTask.b();
+                    usersList = usersTask.getResult();
                     usersList = UserUtils.filterActiveUsers(usersList);
                     UserUtils.sortUsersByName(usersList);
                     if (pendingUsersDisplay) {
@@ -3693,17 +3693,17 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
      */
     private void setKioskLastAttendanceEvent(User user) {
         timerHandler.removeCallbacks(timerRunnable);
-        kioskQuery = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).a()
-                .e("clientOrganizations")
-                .e(user.getOrganization())
-                .e("attendanceEvents")
+        kioskQuery = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference()
+                .child("clientOrganizations")
+                .child(user.getOrganization())
+                .child("attendanceEvents")
                 .e(selectedUser.getKey())
                 .c("createdAt")
                 .a(1);
-        kioskQuery.c(true);
+        kioskQuery.keepSynced(true);
         showLastCheckInProgress();
         kioskHandler.postDelayed(kioskTimeoutRunnable, 10000L);
-        kioskQuery.b(kioskListener);
+        kioskQuery.addValueEventListener(kioskListener);
     }
 
     /**
@@ -3841,8 +3841,8 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                     cameraLayout.setVisibility(VISIBLE);
                     settingsMsgText.setText(StringResources.perm_turn_cam_on);
                 }
-                builder.b(view);
-                final AlertDialog dialog = builder.a();
+                builder.setView(view);
+                final AlertDialog dialog = builder.create();
                 if (dialog != null && dialog.getWindow() != null) {
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                     dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -3864,7 +3864,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
 
     private void removeAttendanceListener() {
         if (attendanceQuery != null) {
-            attendanceQuery.c(attendanceListener);
+            attendanceQuery.removeEventListener(attendanceListener);
         }
     }
 
@@ -3882,13 +3882,13 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
 
     private void detachUsersListener() {
         if (usersQuery != null) {
-            usersQuery.b(usersListener);
+            usersQuery.removeEventListener(usersListener);
         }
     }
 
     private void detachKioskListener() {
         if (kioskQuery != null) {
-            kioskQuery.c(kioskListener);
+            kioskQuery.removeEventListener(kioskListener);
         }
     }
 
@@ -4252,7 +4252,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                                     com.zensadex.beaconstac.k.a beacon) {
         nearestBeacon = beacon;
         scannedBeacons = beacons;
-        initialize().a(new Continuation<Void, Object>() {
+        initialize().continueWith(new Continuation<Void, Object>() {
             @Override
             public Object then(Task<Void> task) {
                 shiftItem = item;
@@ -4524,7 +4524,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
             attendanceView.dismissFetchingDialog();
             attendanceView.showToast(attendanceView.getContext().getString(StringResources.couldnot_reach_server_msg));
             if (attendanceView.cancellationSource != null) {
-                attendanceView.cancellationSource.a();
+                attendanceView.cancellationSource.cancel();
             }
         }
     }
@@ -4539,74 +4539,74 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
             final TaskCompletionSource<ArrayList<ServiceCode>> tcs = new TaskCompletionSource<>();
             String orgId = UserUtils.getPrimaryOrgId(context);
             final ArrayList<ServiceCode> serviceCodesList = new ArrayList<>();
-            final DatabaseReference reference = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context))
-                    .a().e("clientOrganizations")
-                    .e(orgId)
-                    .e("config")
+            final DatabaseReference reference = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context))
+                    .getReference().child("clientOrganizations")
+                    .child(orgId)
+                    .child("config")
                     .e("serviceOrders")
                     .e("serviceCodes")
                     .e(serviceOrder);
-            reference.c(true);
-            reference.b(new ValueEventListener() {
+            reference.keepSynced(true);
+            reference.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    reference.c(this);
+                    reference.removeEventListener(this);
                     // The token is checked only once data arrives. A cancelled token takes the
                     // tcs.b() path, the same one onCancelled uses, instead of delivering the list.
-                    if (token != null && token.a()) {
-                        tcs.b();
+                    if (token != null && token.isCancellationRequested()) {
+                        tcs.setCancelled();
                         return;
                     }
-                    if (dataSnapshot.f() != null) {
-                        for (DataSnapshot serviceCodeSnapshot : dataSnapshot.b()) {
+                    if (dataSnapshot.getValue() != null) {
+                        for (DataSnapshot serviceCodeSnapshot : dataSnapshot.getChildren()) {
                             // A code that fails to convert is skipped, so one bad entry does not
                             // hide the rest.
                             try {
-                                serviceCodesList.add(serviceCodeSnapshot.a(ServiceCode.class));
+                                serviceCodesList.add(serviceCodeSnapshot.getValue(ServiceCode.class));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
                     }
-                    tcs.a(serviceCodesList);
+                    tcs.setResult(serviceCodesList);
                 }
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-                    tcs.b();
+                    tcs.setCancelled();
                 }
             });
-            return tcs.a();
+            return tcs.getTask();
         }
 
         public static Task<ArrayList<ServiceOrders>> getServiceOrders(Context context, final CancellationToken token) {
             final TaskCompletionSource<ArrayList<ServiceOrders>> tcs = new TaskCompletionSource<>();
             final ArrayList<ServiceOrders> serviceOrdersList = new ArrayList<>();
             String orgId = UserUtils.getPrimaryOrgId(context);
-            final Query query = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context))
-                    .a().e("clientOrganizations")
-                    .e(orgId)
-                    .e("config")
+            final Query query = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context))
+                    .getReference().child("clientOrganizations")
+                    .child(orgId)
+                    .child("config")
                     .e("serviceOrders")
                     .e("activeOrders");
-            query.c("createdAt");
-            query.c(true);
-            query.b(new ValueEventListener() {
+            query.orderByChild("createdAt");
+            query.keepSynced(true);
+            query.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    query.c(this);
-                    if (token != null && token.a()) {
-                        tcs.b();
+                    query.removeEventListener(this);
+                    if (token != null && token.isCancellationRequested()) {
+                        tcs.setCancelled();
                         return;
                     }
-                    if (dataSnapshot.f() != null) {
-                        for (DataSnapshot serviceSnapshot : dataSnapshot.b()) {
+                    if (dataSnapshot.getValue() != null) {
+                        for (DataSnapshot serviceSnapshot : dataSnapshot.getChildren()) {
                             try {
-                                ServiceOrders serviceOrders = serviceSnapshot.a(ServiceOrders.class);
+                                ServiceOrders serviceOrders = serviceSnapshot.getValue(ServiceOrders.class);
                                 if (serviceOrders != null) {
                                     // The database key becomes the order's key. It is what the
                                     // selector displays and what svc lookups and check-ins send.
-                                    serviceOrders.setKey(serviceSnapshot.d());
+                                    serviceOrders.setKey(serviceSnapshot.getKey());
                                     serviceOrdersList.add(serviceOrders);
                                 }
                             } catch (Exception e) {
@@ -4614,15 +4614,15 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                             }
                         }
                     }
-                    tcs.a(serviceOrdersList);
+                    tcs.setResult(serviceOrdersList);
                 }
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-                    tcs.b();
+                    tcs.setCancelled();
                 }
             });
-            return tcs.a();
+            return tcs.getTask();
         }
     }
 

@@ -149,10 +149,10 @@ public class TimeHistoryView extends RelativeLayout implements AttendanceAdapter
     private void attachEventListener(User user) {
         // Reads clientOrganizations/{organization}/attendanceEvents/{user key}. The listener stays
         // registered until onDetachedFromWindow.
-        eventQuery = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(getContext()))
-                .a().e("clientOrganizations").e(user.getOrganization()).e("attendanceEvents").e(user.getKey()).c().a(10);
-        eventQuery.c(true);
-        eventQuery.b(eventListener);
+        eventQuery = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext()))
+                .getReference().child("clientOrganizations").child(user.getOrganization()).child("attendanceEvents").e(user.getKey()).c().a(10);
+        eventQuery.keepSynced(true);
+        eventQuery.addValueEventListener(eventListener);
     }
 
     private void showToast(String message) {
@@ -175,10 +175,10 @@ public class TimeHistoryView extends RelativeLayout implements AttendanceAdapter
                     public Object then(Task<ArrayList<AttendanceEvent>> task) throws Exception {
                         cancelCacheTimeout();
                         hideLoading();
-                        if (!task.c() && !task.c()) {
+                        if (!task.isCancelled() && !task.isCancelled()) {
                             emptyListView.setVisibility(GONE);
                             historyList.setVisibility(VISIBLE);
-                            ArrayList<AttendanceEvent> eventPage = task.b();
+                            ArrayList<AttendanceEvent> eventPage = task.getResult();
                             // Reversed before appending, matching the order the first load builds
                             // in onDataChange.
                             Collections.reverse(eventPage);
@@ -281,7 +281,7 @@ public class TimeHistoryView extends RelativeLayout implements AttendanceAdapter
 
     private void detachEventListener() {
         if (eventQuery != null)
-            eventQuery.c(eventListener);
+            eventQuery.removeEventListener(eventListener);
     }
 
     private void showEvents() {
@@ -304,18 +304,18 @@ public class TimeHistoryView extends RelativeLayout implements AttendanceAdapter
         public void onDataChange(DataSnapshot dataSnapshot) {
             cancelLoadTimeout();
 
-            if (dataSnapshot.f() != null) {
-                if (dataSnapshot.c() > 0) {
+            if (dataSnapshot.getValue() != null) {
+                if (dataSnapshot.getChildrenCount() > 0) {
                     emptyListView.setVisibility(GONE);
                     // The list is rebuilt from the snapshot, so pages added through "load more"
                     // are dropped on the next change.
                     events.clear();
-                    for (DataSnapshot snapshot : dataSnapshot.b()) {
+                    for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                         final AttendanceEvent event = snapshot.getValue(AttendanceEvent.class);
                         if (event != null) {
                             // The snapshot key is copied onto each event; markCheckedInEvents and
                             // paging rely on it.
-                            event.setKey(snapshot.d());
+                            event.setKey(snapshot.getKey());
                             events.add(event);
                         }
                     }

@@ -23,10 +23,10 @@ class TimeHistoryViewCallback implements Continuation<ArrayList<AttendanceEvent>
     @Override
     public Object then(Task<ArrayList<AttendanceEvent>> task) throws Exception {
         timeHistoryView.hideLoading();
-        if (!task.c() && !task.e()) {
+        if (!task.isCancelled() && !task.isFaulted()) {
             // Clearing first also empties the old list object for any adapter still holding it.
             timeHistoryView.events.clear();
-            timeHistoryView.events = task.b();
+            timeHistoryView.events = task.getResult();
             Collections.reverse(timeHistoryView.events);
             // Uses the same paging thresholds as the view's first load.
             if (timeHistoryView.events.size() < 9)

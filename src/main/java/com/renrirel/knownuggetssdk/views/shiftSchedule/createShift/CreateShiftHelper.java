@@ -32,9 +32,9 @@ public class CreateShiftHelper {
         // than the snapshot's children or empty, but it is never null.
         ArrayList<IssueType> list = new ArrayList<>();
 
-        for (DataSnapshot child : snapshot.b()) {
+        for (DataSnapshot child : snapshot.getChildren()) {
             try {
-                IssueType type = child.a(IssueType.class);
+                IssueType type = child.getValue(IssueType.class);
                 list.add(type);
             } catch (Exception ignored) {
             }
@@ -54,59 +54,59 @@ public class CreateShiftHelper {
 
         String primaryOrgId = UserUtils.getPrimaryOrgId(context);
 
-        Query q = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context))
-                .a()
-                .e("clientOrganizations")
-                .e(primaryOrgId)
-                .e("config")
-                .e("shifts")
-                .e("types");
+        Query q = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context))
+                .getReference()
+                .child("clientOrganizations")
+                .child(primaryOrgId)
+                .child("config")
+                .child("shifts")
+                .child("types");
 
-        q.c(true);
+        q.keepSynced(true);
 
-        q.a(new ValueEventListener() {
+        q.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot shiftTypeSnapshot) {
 
                 // The fallback runs only for an absent node. A node that exists but yields no
                 // parsable types ends through the same call as a cancelled read and does not fall
                 // back.
-                if (shiftTypeSnapshot.f() != null) {
+                if (shiftTypeSnapshot.getValue() != null) {
                     ArrayList<IssueType> issueTypes = parseIssueTypes(shiftTypeSnapshot);
                     if (issueTypes == null || issueTypes.isEmpty()) {
-                        source.b();
+                        source.setCancelled();
                     } else {
-                        source.a(issueTypes);
+                        source.setResult(issueTypes);
                     }
                 } else {
                     // If no shift types are defined under the client's config,
                     // fall back to the default types under the global config.
-                    Query q = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context))
-                            .a()
-                            .e("config")
-                            .e("issues")
-                            .e("types");
-                    q.c(true);
+                    Query q = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context))
+                            .getReference()
+                            .child("config")
+                            .child("issues")
+                            .child("types");
+                    q.keepSynced(true);
 
-                    q.a(new ValueEventListener() {
+                    q.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot defaultTypes) {
-                            if (defaultTypes.f() != null) {
+                            if (defaultTypes.getValue() != null) {
                                 ArrayList<IssueType> defaultIssues = parseIssueTypes(defaultTypes);
                                 if (defaultIssues != null && !defaultIssues.isEmpty()) {
-                                    source.a(defaultIssues);
+                                    source.setResult(defaultIssues);
                                     return;
                                 }
                             }
 
                             // Absent and unparsable defaults both end here, through the same call
                             // as a cancelled read.
-                            source.b();
+                            source.setCancelled();
                         }
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-                            source.b();
+                            source.setCancelled();
                         }
                     });
                 }
@@ -114,10 +114,10 @@ public class CreateShiftHelper {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                source.b();
+                source.setCancelled();
             }
         });
 
-        return source.a();
+        return source.getTask();
     }
 }

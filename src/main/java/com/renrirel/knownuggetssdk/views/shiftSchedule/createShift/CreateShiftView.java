@@ -246,8 +246,8 @@ public class CreateShiftView extends RelativeLayout implements View.OnClickListe
         try {
             getAppCompactActivity().setSupportActionBar(toolbar);
             if (getAppCompactActivity().getSupportActionBar() != null) {
-                getAppCompactActivity().getSupportActionBar().d(true);
-                getAppCompactActivity().getSupportActionBar().g(true);
+                getAppCompactActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getAppCompactActivity().getSupportActionBar().setDisplayShowHomeEnabled(true);
                 toolbar.setNavigationOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -298,7 +298,7 @@ public class CreateShiftView extends RelativeLayout implements View.OnClickListe
         String dayName = DateTimeUtils.getDayName(c.get(Calendar.DAY_OF_WEEK));
 
         dateText.setText(String.format("%s, %s", dayName, text));
-        dateText.setTextColor(ContextCompat.a(getContext(), ColorResources.knsecondaryTextColor));
+        dateText.setTextColor(ContextCompat.getColor(getContext(), ColorResources.knsecondaryTextColor));
     }
 
     private void updateDurationText() {
@@ -348,7 +348,7 @@ public class CreateShiftView extends RelativeLayout implements View.OnClickListe
             cancellationSource = null;
         }
         cancellationSource = new CancellationTokenSource();
-        Helper.getShiftProjectNames(getContext(), cancellationSource.b())
+        Helper.getShiftProjectNames(getContext(), cancellationSource.getToken())
                 .a(new Continuation<List<String>, Object>() {
                     @Override
                     public Object then(Task<List<String>> task) throws Exception {
@@ -357,11 +357,11 @@ public class CreateShiftView extends RelativeLayout implements View.OnClickListe
                         timeOutHandler.removeCallbacksAndMessages(null);
 
                         hideProgress();
-                        if (task.c() || task.e()) {
+                        if (task.isCancelled() || task.isFaulted()) {
                             // something went wrong
                         } else {
                             // everything went smoothly
-                            showLocationDialog(task.b());
+                            showLocationDialog(task.getResult());
                         }
                         return null;
                     }
@@ -632,7 +632,7 @@ public class CreateShiftView extends RelativeLayout implements View.OnClickListe
             view.hideProgress();
             view.showToast(view.getContext().getString(StringResources.couldnot_reach_server_msg));
             if (view.cancellationSource != null) {
-                view.cancellationSource.a();
+                view.cancellationSource.cancel();
             }
         }
     }

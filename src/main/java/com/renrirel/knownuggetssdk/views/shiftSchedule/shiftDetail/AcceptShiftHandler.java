@@ -19,7 +19,7 @@ class AcceptShiftHandler implements Transaction.Handler {
 
     @Override
     public Transaction.Result doTransaction(MutableData mutableData) {
-        HashMap<String, Object> dataMap = (HashMap<String, Object>) mutableData.b();
+        HashMap<String, Object> dataMap = (HashMap<String, Object>) mutableData.getValue();
         String uid = (String) dataMap.get("userId");
         // A missing or empty userId counts as open.
         if (uid == null || uid.isEmpty()) uid = "open-shift";
@@ -30,8 +30,8 @@ class AcceptShiftHandler implements Transaction.Handler {
         }
         // A shift that is already owned is written back unchanged and still commits, so onComplete
         // reports success for it too.
-        mutableData.a(dataMap);
-        return Transaction.a(mutableData);
+        mutableData.setValue(dataMap);
+        return Transaction.success(mutableData);
     }
 
     @Override

@@ -21,7 +21,7 @@ class DropShiftHandler implements Transaction.Handler {
 
     @Override
     public Transaction.Result doTransaction(MutableData mutableData) {
-        HashMap<String, Object> dataMap = (HashMap<String, Object>) mutableData.b();
+        HashMap<String, Object> dataMap = (HashMap<String, Object>) mutableData.getValue();
         String uid = (String) dataMap.get("userId");
         // The owner check ignores case. userName is cleared and raiseNotification set alongside
         // the open-shift marker.
@@ -36,11 +36,11 @@ class DropShiftHandler implements Transaction.Handler {
                 HashMap<String, Object> dropReason = new HashMap<>();
                 dropReason.put("userId", Helper.getUser(detailView.getContext()).getUid());
                 dropReason.put("reason", reason);
-                shiftRef.e("dropReasons").g().a((Object) dropReason);
+                shiftRef.child("dropReasons").push().setValue((Object) dropReason);
             }
         }
-        mutableData.a(dataMap);
-        return Transaction.a(mutableData);
+        mutableData.setValue(dataMap);
+        return Transaction.success(mutableData);
     }
 
     @Override

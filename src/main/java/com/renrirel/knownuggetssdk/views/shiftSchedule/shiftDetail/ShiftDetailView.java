@@ -183,8 +183,8 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
             public Task<Void> then(Task<Preferences> task) throws Exception {
                 // When the preferences task gives no usable result, the flags keep their previous
                 // values.
-                if (!task.c() && !task.e() && task.b() != null) {
-                    applyPreferences(task.b());
+                if (!task.isCancelled() && !task.isFaulted() && task.getResult() != null) {
+                    applyPreferences(task.getResult());
                 }
                 // The next step waits on this task, which completes even when the read is
                 // cancelled.
@@ -235,10 +235,10 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
     ChildEventListener userUpdatesListener = new ChildEventListener() {
         @Override
         public void onChildAdded(DataSnapshot snapshot, String previousChildName) {
-            HashMap shiftUser = (HashMap) snapshot.f();
+            HashMap shiftUser = (HashMap) snapshot.getValue();
             if (shiftUser != null) {
                 ShiftDetailUserListItem userItem = new ShiftDetailUserListItem();
-                userItem.setKey(snapshot.d());
+                userItem.setKey(snapshot.getKey());
                 userItem.setAvatar(shiftUser.get("avatar") != null && shiftUser.get("avatar") instanceof String ? shiftUser.get("avatar").toString() : "");
                 userItem.setUserName(shiftUser.get("userName") != null && shiftUser.get("userName") instanceof String ? shiftUser.get("userName").toString() : "");
                 userItem.setClockIn(shiftUser.get("clockIn") != null && shiftUser.get("clockIn") instanceof Long ? (long) shiftUser.get("clockIn") : 0);
@@ -269,10 +269,10 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
 
         @Override
         public void onChildChanged(DataSnapshot snapshot, String previousChildName) {
-            HashMap shiftUser = (HashMap) snapshot.f();
+            HashMap shiftUser = (HashMap) snapshot.getValue();
             if (shiftUser != null) {
                 ShiftDetailUserListItem userItem = new ShiftDetailUserListItem();
-                userItem.setKey(snapshot.d());
+                userItem.setKey(snapshot.getKey());
                 userItem.setAvatar(shiftUser.get("avatar") != null && shiftUser.get("avatar") instanceof String ? shiftUser.get("avatar").toString() : "");
                 userItem.setUserName(shiftUser.get("userName") != null && shiftUser.get("userName") instanceof String ? shiftUser.get("userName").toString() : "");
                 userItem.setClockIn(shiftUser.get("clockIn") != null && shiftUser.get("clockIn") instanceof Long ? (long) shiftUser.get("clockIn") : 0);
@@ -288,9 +288,9 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
 
         @Override
         public void onChildRemoved(DataSnapshot snapshot) {
-            HashMap shiftUser = (HashMap) snapshot.f();
+            HashMap shiftUser = (HashMap) snapshot.getValue();
             // A removal whose snapshot has no value leaves the list untouched.
-            if (shiftUser != null) removeUserItem(snapshot.d());
+            if (shiftUser != null) removeUserItem(snapshot.getKey());
         }
 
         @Override
@@ -306,9 +306,9 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
 
     private void listenToDailyUpdates(String day, String locationId, String slot) {
         String currentOrganization = UserUtils.getCurrentOrganization(getContext());
-        FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).a()
-                .e("clientOrganizations").e(currentOrganization).e("shifts")
-                .e("daily-user-updates").e(day).e(locationId).e(slot)
+        FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference()
+                .child("clientOrganizations").child(currentOrganization).child("shifts")
+                .child("daily-user-updates").child(day).e(locationId).e(slot)
                 .a(userUpdatesListener);
     }
 
@@ -588,18 +588,18 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
     private void submitAcceptRequest() {
         final String currentOrganization;
         currentOrganization = UserUtils.getCurrentOrganization(getContext());
-        DatabaseReference acceptReqRef = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).a()
-                .e("shiftRPC").e("accept").e("request");
+        DatabaseReference acceptReqRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference()
+                .child("shiftRPC").child("accept").child("request");
         HashMap<String, Object> acceptReqMap = new HashMap<>();
         acceptReqMap.put("organization", currentOrganization);
         acceptReqMap.put("shiftId", shiftItem.getKey());
         acceptReqMap.put("shiftDay", shiftItem.getShiftDay());
         acceptReqMap.put("userId", Helper.getUser(getContext()).getUid());
-        acceptReqRef.g().a((Object) acceptReqMap);
+        acceptReqRef.push().setValue((Object) acceptReqMap);
 
         //adding in progress to event node
-        FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).a()
-                .e("clientOrganizations").e(currentOrganization).e("shifts").e("days").e(shiftItem.getShiftDay())
+        FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference()
+                .child("clientOrganizations").child(currentOrganization).child("shifts").child("days").child(shiftItem.getShiftDay())
                 .e(shiftItem.getKey()).e("events").e(Helper.getUser(getContext()).getUid()).a((Object) "inprogress");
 
         if (listener != null)
@@ -612,8 +612,8 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
      */
     private void submitDropRequest(String reason) {
         String currentOrganization = UserUtils.getCurrentOrganization(getContext());
-        DatabaseReference dropReqRef = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).a()
-                .e("shiftRPC").e("drop").e("request");
+        DatabaseReference dropReqRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference()
+                .child("shiftRPC").child("drop").child("request");
         HashMap<String, Object> dropReqMap = new HashMap<>();
         dropReqMap.put("organization", currentOrganization);
         dropReqMap.put("shiftId", shiftItem.getKey());
@@ -621,12 +621,12 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
         dropReqMap.put("userId", Helper.getUser(getContext()).getUid());
         dropReqMap.put("reason", reason);
         dropReqMap.put("shiftDetails", shiftItem.getShiftMap());
-        dropReqRef.g().a((Object) dropReqMap);
+        dropReqRef.push().setValue((Object) dropReqMap);
         Log.d("drop_request", "" + dropReqMap);
 
         //removing the shift node
-        FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).a()
-                .e("clientOrganizations").e(currentOrganization).e("shifts").e("days").e(shiftItem.getShiftDay())
+        FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference()
+                .child("clientOrganizations").child(currentOrganization).child("shifts").child("days").child(shiftItem.getShiftDay())
                 .e(shiftItem.getKey()).h();
         if (listener != null)
             listener.onMyShiftDrop();
@@ -654,8 +654,8 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
         try {
             getAppCompactActivity().setSupportActionBar(toolbar);
             if (getAppCompactActivity().getSupportActionBar() != null) {
-                getAppCompactActivity().getSupportActionBar().d(true);
-                getAppCompactActivity().getSupportActionBar().g(true);
+                getAppCompactActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getAppCompactActivity().getSupportActionBar().setDisplayShowHomeEnabled(true);
                 toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -872,8 +872,8 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
                 TextView dropButton = (TextView) view.findViewById(ViewIds.tvDrop);
                 EditText reason = view.findViewById(ViewIds.etReason);
 
-                builder.b(view);
-                final AlertDialog dialog = builder.a();
+                builder.setView(view);
+                final AlertDialog dialog = builder.create();
                 if (dialog != null && dialog.getWindow() != null) {
                     dialog.setCancelable(false);
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -925,18 +925,18 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
         final TaskCompletionSource<Void> completion = new TaskCompletionSource<>();
 
         String orgKey = UserUtils.getCurrentOrganization(getContext());
-        Query lastUserEventQuery = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).a().e("clientOrganizations")
-                .e(orgKey).e("attendanceEvents")
-                .e(Helper.getUser(getContext()).getUid())
+        Query lastUserEventQuery = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference().child("clientOrganizations")
+                .child(orgKey).child("attendanceEvents")
+                .child(Helper.getUser(getContext()).getUid())
                 .c("createdAt")
                 .a(1);
-        lastUserEventQuery.c(true);
+        lastUserEventQuery.keepSynced(true);
         ValueEventListener eventListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                if (snapshot.f() != null) {
-                    for (DataSnapshot keySnapshot : snapshot.b()) {
-                        AttendanceEvent attendanceEvent = keySnapshot.a(AttendanceEvent.class);
+                if (snapshot.getValue() != null) {
+                    for (DataSnapshot keySnapshot : snapshot.getChildren()) {
+                        AttendanceEvent attendanceEvent = keySnapshot.getValue(AttendanceEvent.class);
                         if (attendanceEvent != null) {
                             lastAttendanceEvent = attendanceEvent;
                         }
@@ -944,17 +944,17 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
                 }
                 // The same listener is handed to the query twice, so these callbacks can fire more
                 // than once. This check completes the task only on the first call.
-                if (!completion.a().d()) completion.a((Void) null);
+                if (!completion.getTask().isCompleted()) completion.setResult((Void) null);
             }
 
             @Override
             public void onCancelled(DatabaseError error) {
-                if (!completion.a().d()) completion.a((Void) null);
+                if (!completion.getTask().isCompleted()) completion.setResult((Void) null);
             }
         };
-        lastUserEventQuery.c(eventListener);
-        lastUserEventQuery.b(eventListener);
-        return completion.a();
+        lastUserEventQuery.removeEventListener(eventListener);
+        lastUserEventQuery.addValueEventListener(eventListener);
+        return completion.getTask();
     }
 
     /**
@@ -1024,8 +1024,8 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
         PreferencesMirrorHelper.getPreferences(getContext()).b(new Continuation<Preferences, Task<Void>>() {
             @Override
             public Task<Void> then(Task<Preferences> task) throws Exception {
-                if (!task.c() && !task.e() && task.b() != null) {
-                    applyPreferences(task.b());
+                if (!task.isCancelled() && !task.isFaulted() && task.getResult() != null) {
+                    applyPreferences(task.getResult());
                 }
                 return null;
             }
@@ -1208,7 +1208,7 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
     private String resolveStatus(ShiftListItem shiftItem){
         if(!getLeaveType(shiftItem).isEmpty()){
             if(clockInOutText != null){
-                clockInOutText.setBackground(ContextCompat.c(getContext(), DrawableResources.rounded_corner_shift_scheduled));
+                clockInOutText.setBackground(ContextCompat.getDrawable(getContext(), DrawableResources.rounded_corner_shift_scheduled));
                 clockInOutText.setTextColor(Color.parseColor("#BB2222"));
             }
             return getLeaveType(shiftItem);
@@ -1217,13 +1217,13 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
                 (compareMinutes(shiftItem.getClockin(), shiftItem.getStartTime()) == -1 ||
                         compareMinutes(shiftItem.getClockin(), shiftItem.getStartTime()) == 0)){
             if(clockInOutText != null){
-                clockInOutText.setBackground(ContextCompat.c(getContext(), DrawableResources.rounded_corner_shift_attended));
+                clockInOutText.setBackground(ContextCompat.getDrawable(getContext(), DrawableResources.rounded_corner_shift_attended));
                 clockInOutText.setTextColor(Color.parseColor("#069B87"));
             }
             return "Attended";
         } else if(compareMinutes(shiftItem.getClockin(), shiftItem.getStartTime()) == 1){
             if(clockInOutText != null){
-                clockInOutText.setBackground(ContextCompat.c(getContext(), DrawableResources.rounded_corner_shift_late));
+                clockInOutText.setBackground(ContextCompat.getDrawable(getContext(), DrawableResources.rounded_corner_shift_late));
                 clockInOutText.setTextColor(Color.parseColor("#FA6400"));
             }
             return "Late";
@@ -1231,13 +1231,13 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
         } else if(shiftItem.getClockin() == 0){
             if(compareMinutes(shiftItem.getEndTime(), Calendar.getInstance().getTimeInMillis()) == 1){
                 if(clockInOutText != null){
-                    clockInOutText.setBackground(ContextCompat.c(getContext(), DrawableResources.rounded_corner_shift_scheduled));
+                    clockInOutText.setBackground(ContextCompat.getDrawable(getContext(), DrawableResources.rounded_corner_shift_scheduled));
                     clockInOutText.setTextColor(Color.parseColor("#7A7A7A"));
                 }
                 return "Scheduled";
             } else if(compareMinutes(shiftItem.getEndTime(), Calendar.getInstance().getTimeInMillis()) == -1){
                 if(clockInOutText != null){
-                    clockInOutText.setBackground(ContextCompat.c(getContext(), DrawableResources.rounded_corner_shift_absent));
+                    clockInOutText.setBackground(ContextCompat.getDrawable(getContext(), DrawableResources.rounded_corner_shift_absent));
                     clockInOutText.setTextColor(Color.parseColor("#E02020"));
                 }
                 return "Absent";
@@ -1361,14 +1361,14 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
     private void listenToShiftEvents() {
         if (shiftItem != null && shiftItem.getShiftDay() != null && shiftItem.getKey() != null) {
             String currentOrganization = UserUtils.getCurrentOrganization(getContext());
-            Query shiftNodeRef = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).a()
-                    .e("clientOrganizations").e(currentOrganization).e("shifts").e("days").e(shiftItem.getShiftDay())
+            Query shiftNodeRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference()
+                    .child("clientOrganizations").child(currentOrganization).child("shifts").child("days").child(shiftItem.getShiftDay())
                     .e(shiftItem.getKey());
-            shiftNodeRef.c(true);
-            shiftNodeRef.b(new ValueEventListener() {
+            shiftNodeRef.keepSynced(true);
+            shiftNodeRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
-                    shiftDataExists = snapshot.f() != null;
+                    shiftDataExists = snapshot.getValue() != null;
                 }
 
                 @Override

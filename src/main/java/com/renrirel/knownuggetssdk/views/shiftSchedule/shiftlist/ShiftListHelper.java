@@ -27,14 +27,14 @@ public class ShiftListHelper {
     public static Task<ShiftListItem> getLastCheckInShift(final Context context, String organisationId, String claimedKey) {
         final TaskCompletionSource<ShiftListItem> taskSource = new TaskCompletionSource<>();
         String orgId = UserUtils.getPrimaryOrgId(context);
-        Query query = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a()
-                .e("clientOrganizations").e(orgId).e("shifts")
-                .e("days").e(organisationId).e(claimedKey);
-        query.c(true);
-        query.b(new ValueEventListener() {
+        Query query = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
+                .child("clientOrganizations").child(orgId).child("shifts")
+                .child("days").child(organisationId).e(claimedKey);
+        query.keepSynced(true);
+        query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError error) {
-                taskSource.a(error.c());
+                taskSource.setError(error.toException());
             }
 
             @Override
@@ -42,19 +42,19 @@ public class ShiftListHelper {
 
                 // Only non-null data is handed to taskSource. Without data, nothing reaches it
                 // here.
-                if (snapshot.f() != null) {
+                if (snapshot.getValue() != null) {
                     try {
 
                         // The value must be a map. Any other type throws, is caught below, and no
                         // item is produced.
-                        HashMap<String, Object> shiftDayData = (HashMap<String, Object>) snapshot.f();
+                        HashMap<String, Object> shiftDayData = (HashMap<String, Object>) snapshot.getValue();
 
                         // Diagnostic only. userId is cast to String, so a non-string value throws
                         // and drops the whole item.
                         Log.d("shiftDayData", (String) shiftDayData.get("userId") + " Date" + shiftDayData.get("shiftDay"));
 
                         ShiftListItem shiftListItem = new ShiftListItem();
-                        shiftListItem.setKey(snapshot.d());
+                        shiftListItem.setKey(snapshot.getKey());
                         shiftListItem.setAuthorId((String) shiftDayData.get("authorId"));
                         shiftListItem.setAuthorName((String) shiftDayData.get("authorName"));
                         // These casts are unguarded. A value stored as another number type throws
@@ -111,7 +111,7 @@ public class ShiftListHelper {
                             shiftListItem.setFirstClockin(true);
                         }
 
-                        taskSource.a(shiftListItem);
+                        taskSource.setResult(shiftListItem);
 
 
                     } catch (Exception e) {
@@ -121,6 +121,6 @@ public class ShiftListHelper {
             }
         });
 
-        return taskSource.a();
+        return taskSource.getTask();
     }
 }

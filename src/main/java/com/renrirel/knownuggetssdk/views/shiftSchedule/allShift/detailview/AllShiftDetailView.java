@@ -94,10 +94,10 @@ public class AllShiftDetailView extends LinearLayout {
         public void onChildAdded(DataSnapshot snapshot, String previousChildName) {
             // Each child is read as a map. Missing strings become "" and missing times become 0.
             // The long casts expect whole-number values.
-            HashMap<String, Object> value = (HashMap<String, Object>) snapshot.f();
+            HashMap<String, Object> value = (HashMap<String, Object>) snapshot.getValue();
             if (value != null) {
                 ShiftDetailUserListItem item = new ShiftDetailUserListItem();
-                item.setKey(snapshot.d());
+                item.setKey(snapshot.getKey());
                 String avatar = value.get("avatar") == null ? "" : (String) value.get("avatar");
                 item.setAvatar(avatar);
                 String userName = value.get("userName") == null ? "" : (String) value.get("userName");
@@ -121,10 +121,10 @@ public class AllShiftDetailView extends LinearLayout {
 
         @Override
         public void onChildChanged(DataSnapshot snapshot, String previousChildName) {
-            HashMap<String, Object> value = (HashMap<String, Object>) snapshot.f();
+            HashMap<String, Object> value = (HashMap<String, Object>) snapshot.getValue();
             if (value != null) {
                 ShiftDetailUserListItem item = new ShiftDetailUserListItem();
-                item.setKey(snapshot.d());
+                item.setKey(snapshot.getKey());
                 String avatar = value.get("avatar") == null ? "" : (String) value.get("avatar");
                 item.setAvatar(avatar);
                 String userName = value.get("userName") == null ? "" : (String) value.get("userName");
@@ -146,9 +146,9 @@ public class AllShiftDetailView extends LinearLayout {
         @Override
         public void onChildRemoved(DataSnapshot snapshot) {
             // The row is removed only when the snapshot still carries a value.
-            HashMap<String, Object> value = (HashMap<String, Object>) snapshot.f();
+            HashMap<String, Object> value = (HashMap<String, Object>) snapshot.getValue();
             if (value != null) {
-                removeItem(snapshot.d());
+                removeItem(snapshot.getKey());
             }
         }
 
@@ -210,7 +210,7 @@ public class AllShiftDetailView extends LinearLayout {
      */
     private void loadDailyUpdates(String date, String locationId, String shiftKey) {
         String primaryOrgId = UserUtils.getPrimaryOrgId(getContext());
-        FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).a().e("clientOrganizations").e(primaryOrgId).e("shifts").e("daily-user-updates").e(date).e(locationId).e(shiftKey).a(childListener);
+        FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference().child("clientOrganizations").child(primaryOrgId).child("shifts").child("daily-user-updates").child(date).e(locationId).e(shiftKey).a(childListener);
     }
 
     /**
@@ -234,8 +234,8 @@ public class AllShiftDetailView extends LinearLayout {
         try {
             getAppCompactActivity().setSupportActionBar(toolbar);
             if (getAppCompactActivity().getSupportActionBar() != null) {
-                getAppCompactActivity().getSupportActionBar().d(true);
-                getAppCompactActivity().getSupportActionBar().g(true);
+                getAppCompactActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getAppCompactActivity().getSupportActionBar().setDisplayShowHomeEnabled(true);
                 toolbar.setNavigationOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
