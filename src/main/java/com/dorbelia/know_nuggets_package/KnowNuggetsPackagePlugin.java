@@ -35,6 +35,7 @@ public class KnowNuggetsPackagePlugin implements MethodChannel.MethodCallHandler
 
     static {
         SCREENS.put("myLeaveBalance", MyLeaveBalanceActivity.class);
+        SCREENS.put("timeHistory", TimeHistoryActivity.class);
     }
 
     private final Activity activity;

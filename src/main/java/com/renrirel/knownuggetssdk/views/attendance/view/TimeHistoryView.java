@@ -150,7 +150,7 @@ public class TimeHistoryView extends RelativeLayout implements AttendanceAdapter
         // Reads clientOrganizations/{organization}/attendanceEvents/{user key}. The listener stays
         // registered until onDetachedFromWindow.
         eventQuery = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext()))
-                .getReference().child("clientOrganizations").child(user.getOrganization()).child("attendanceEvents").e(user.getKey()).c().a(10);
+                .getReference().child("clientOrganizations").child(user.getOrganization()).child("attendanceEvents").child(user.getKey()).orderByKey().limitToLast(10);
         eventQuery.keepSynced(true);
         eventQuery.addValueEventListener(eventListener);
     }
@@ -170,7 +170,7 @@ public class TimeHistoryView extends RelativeLayout implements AttendanceAdapter
 
         AttendanceEventService
                 .getAttendanceEvents(getContext(), 10, lastEvent.getKey(), key, user)
-                .c(new Continuation<ArrayList<AttendanceEvent>, Object>() {
+                .continueWith(new Continuation<ArrayList<AttendanceEvent>, Object>() {
                     @Override
                     public Object then(Task<ArrayList<AttendanceEvent>> task) throws Exception {
                         cancelCacheTimeout();
@@ -250,7 +250,7 @@ public class TimeHistoryView extends RelativeLayout implements AttendanceAdapter
         emptyListView = (TextView) findViewById(ViewIds.tvEmptyList);
 
         loadMoreButton = new Button(getContext());
-        loadMoreButton.setTypeface(FontManager.getInstance().getTypeface(getContext()));
+        loadMoreButton.setTypeface(FontManager.getInstance().getRegularFont(getContext()));
         loadMoreButton.setText(StringResources.load_more);
         loadMoreButton.setBackgroundColor(getResources().getColor(ColorResources.kncolorPrimary));
         // The footer is added once here and removed when paging reaches the end.
