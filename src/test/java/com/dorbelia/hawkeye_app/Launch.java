@@ -1,5 +1,6 @@
 package com.dorbelia.hawkeye_app;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
@@ -108,6 +109,19 @@ public final class Launch {
                     }
                 }
                 printNotifications();
+                showActivities(activity);
+            }
+        }
+
+        /** As Android does: shows the Activities that the app started, and prints what each shows. */
+        @SuppressWarnings("unchecked")
+        private static void showActivities(Activity from) throws Exception {
+            for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+                System.out.println("system       shows " + i.getComponent().getShortClassName());
+                Activity shown = Robolectric.buildActivity(
+                        (Class<Activity>) Class.forName(i.getComponent().getClassName()), i).setup().get();
+                ShadowLooper.idleMainLooper();
+                dump(shown.getWindow().getDecorView(), "");
             }
         }
 

@@ -32,4 +32,23 @@ public class FormReadTracker {
                 .child("isReceived")
                 .setValue(true);
     }
+
+    /**
+     * Marks a form that the user has opened as read, once.
+     */
+    public void markFormRead(Context context, UserForm userForm) {
+        if (userForm == null || userForm.getKey() == null || userForm.isIsRead()) {
+            return;
+        }
+        FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context))
+                .getReference()
+                .child("clientOrganizations")
+                .child(UserUtils.getPrimaryOrgId(context))
+                .child("forms")
+                .child("user_forms")
+                .child(Helper.getUser(context).getUid())
+                .child(userForm.getKey())
+                .child("isRead")
+                .setValue(true);
+    }
 }

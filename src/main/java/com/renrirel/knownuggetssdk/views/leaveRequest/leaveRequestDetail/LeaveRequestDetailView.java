@@ -65,7 +65,7 @@ import com.renrirel.knownuggetssdk.ViewIds;
 import com.renrirel.knownuggetssdk.MapUtils;
 import com.renrirel.knownuggetssdk.activities.VideoPlayerActivity;
 import com.renrirel.knownuggetssdk.activities.chat.GroupMemberListActivity;
-import com.renrirel.knownuggetssdk.data.forms.FormReadStatusHelper;
+import com.renrirel.knownuggetssdk.modules.forms.FormReadTracker;
 import com.renrirel.knownuggetssdk.data.forms.FormRepository;
 import com.renrirel.knownuggetssdk.dialogHelper.PermissionDialogHelper;
 import com.renrirel.knownuggetssdk.mediapicker.ImagePicker;
@@ -764,7 +764,7 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
     }
 
     private void setFormReadIfOpenedFromClickingNotification(UserForm userForm) {
-        new FormReadStatusHelper().markFormAsRead(getContext(), userForm);
+        new FormReadTracker().markFormRead(getContext(), userForm);
     }
 
     private void checkVideoPermissions(int requestCode) {
