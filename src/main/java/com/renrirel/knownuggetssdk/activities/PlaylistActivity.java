@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 import bolts.CancellationTokenSource;
 import bolts.Continuation;
@@ -82,7 +82,7 @@ public class PlaylistActivity extends ThemedToolbarActivity implements TaskDetai
     private void showErrorAndFinish(){
         // on a finishing activity no dialog is built and it just finishes.
         if (!isFinishing()) {
-            c_2.a dialogBuilder = new c_2.a(this);
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
             dialogBuilder.b(StringResources.error);
             dialogBuilder.a(StringResources.error_try_again);
             dialogBuilder.a(false);
@@ -94,7 +94,7 @@ public class PlaylistActivity extends ThemedToolbarActivity implements TaskDetai
 
                 }
             });
-            c_2 alertDialog = dialogBuilder.a();
+            AlertDialog alertDialog = dialogBuilder.a();
             alertDialog.show();
         } else {
             finish();
@@ -116,7 +116,7 @@ public class PlaylistActivity extends ThemedToolbarActivity implements TaskDetai
                 }
 
                 try {
-                    c_2.a builder = new c_2.a(PlaylistActivity.this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(PlaylistActivity.this);
                     builder.b(StringResources.could_not_fetch_data);
                     builder.a(StringResources.please_connect_try_again);
                     builder.c(StringResources.ok, new DialogInterface.OnClickListener() {
@@ -625,12 +625,12 @@ public class PlaylistActivity extends ThemedToolbarActivity implements TaskDetai
                                 handler.removeCallbacksAndMessages(null);
                             }
 
-                            if (task.c()) {
+                            if (task.isCancelled()) {
                                 Toast.makeText(getApplicationContext(), StringResources.could_not_connect_server, Toast.LENGTH_SHORT).show();
-                            } else if (task.e()) {
-                                Toast.makeText(getApplicationContext(), task.a().getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+                            } else if (task.isFaulted()) {
+                                Toast.makeText(getApplicationContext(), task.getError().getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                             } else {
-                                playlistResponse = task.b();
+                                playlistResponse = task.getResult();
                                 // a response opens only when its status is 200 and it holds at
                                 // least one item. Anything else shows the error dialog, whose OK
                                 // closes the activity.

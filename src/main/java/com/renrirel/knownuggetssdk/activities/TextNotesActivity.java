@@ -8,8 +8,8 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import bolts.f_2;
-import bolts.g_2;
+import bolts.Continuation;
+import bolts.Task;
 
 import com.renrirel.knownuggetssdk.ColorResources;
 import com.renrirel.knownuggetssdk.LayoutIds;
@@ -83,10 +83,10 @@ public class TextNotesActivity extends ThemedToolbarActivity {
             progressDialog.setMessage(getString(StringResources.loading_text));
             progressDialog.show();
 
-            com.renrirel.knownuggetssdk.Helper.getHotWords(this, nugget.getKey()).a(new f_2<HotwordCollection, Object>() {
+            com.renrirel.knownuggetssdk.Helper.getHotWords(this, nugget.getKey()).continueWith(new Continuation<HotwordCollection, Object>() {
                 @Override
-                public Object then(g_2<HotwordCollection> task) {
-                    HotwordCollection hotwordCollection = task.b();
+                public Object then(Task<HotwordCollection> task) {
+                    HotwordCollection hotwordCollection = task.getResult();
 
                     HashMap<String, String> hotWordHashMap = new HashMap<>();
                     for (String hotword : nugget.getHotwords()) {

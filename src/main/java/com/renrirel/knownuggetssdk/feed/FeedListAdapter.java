@@ -662,7 +662,7 @@ public class FeedListAdapter
      */
     private void markFeedReceived(final Context c, final Nugget nugget) {
         Helper.isFeedReceived(c, nugget)
-                .a(new Continuation<Boolean, Object>() {
+                .continueWith(new Continuation<Boolean, Object>() {
                     @Override
                     public Object then(Task<Boolean> task) throws Exception {
                         Boolean hasBeenReceived = task.getResult();

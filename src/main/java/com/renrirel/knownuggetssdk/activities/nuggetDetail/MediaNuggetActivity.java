@@ -684,9 +684,9 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
             }
         } else {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-            alertDialogBuilder.b("Player Error");
-            alertDialogBuilder.a("Couldn't Play Video");
-            alertDialogBuilder.c(android.R.string.yes, new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setTitle("Player Error");
+            alertDialogBuilder.setMessage("Couldn't Play Video");
+            alertDialogBuilder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (isFromPlaylist2) {
@@ -695,8 +695,8 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
                     finish();
                 }
             });
-            alertDialogBuilder.a(false);
-            alertDialogBuilder.c();
+            alertDialogBuilder.setCancelable(false);
+            alertDialogBuilder.show();
         }
     }
 
@@ -722,10 +722,10 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
                 if (offlinePath.equals("")) {
                     if (isFromPlaylist2) {
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-                        alertDialogBuilder.b(StringResources.no_internet_connection);
-                        alertDialogBuilder.a(StringResources.please_connect_try_again);
-                        alertDialogBuilder.a(false);
-                        alertDialogBuilder.c(StringResources.ok, new DialogInterface.OnClickListener() {
+                        alertDialogBuilder.setTitle(StringResources.no_internet_connection);
+                        alertDialogBuilder.setMessage(StringResources.please_connect_try_again);
+                        alertDialogBuilder.setCancelable(false);
+                        alertDialogBuilder.setPositiveButton(StringResources.ok, new DialogInterface.OnClickListener() {
                             @Override
                             @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                             public void onClick(DialogInterface dialog, int which) {
@@ -733,20 +733,20 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
                                 pausePlayer();
                             }
                         });
-                        alertDialogBuilder.a().show();
+                        alertDialogBuilder.create().show();
                         return;
                     }
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-                    alertDialogBuilder.b(StringResources.no_internet_connection);
-                    alertDialogBuilder.a(StringResources.please_connect_try_again);
-                    alertDialogBuilder.c(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    alertDialogBuilder.setTitle(StringResources.no_internet_connection);
+                    alertDialogBuilder.setMessage(StringResources.please_connect_try_again);
+                    alertDialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             showLoadError();
                             pausePlayer();
                         }
                     });
-                    alertDialogBuilder.c();
+                    alertDialogBuilder.show();
                     return;
                 }
                 mediaSourceFactory = new r_2.b(dataSourceFactory);
@@ -805,7 +805,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
 
     private void unregisterCommentsListener() {
         if (commentsReference != null && commentsListener != null) {
-            commentsReference.b(commentsListener);
+            commentsReference.removeEventListener(commentsListener);
         }
     }
 
@@ -816,14 +816,14 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
         commentsListener = new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
-                Comment receivedComment = dataSnapshot.a(Comment.class);
+                Comment receivedComment = dataSnapshot.getValue(Comment.class);
                 ArrayList<Comment> newComments = new ArrayList();
                 newComments.add(receivedComment);
 
-                Helper.getCommentedUsers(getApplicationContext(), newComments).c(new Continuation<List<User>, Object>() {
+                Helper.getCommentedUsers(getApplicationContext(), newComments).onSuccess(new Continuation<List<User>, Object>() {
                     @Override
                     public Object then(Task<List<User>> task) throws Exception {
-                        ArrayList<User> users = (ArrayList) task.b();
+                        ArrayList<User> users = (ArrayList) task.getResult();
                         ArrayList<CommentListItem> newCommentListItems = Helper.getCommentListItems(newComments, users);
 
                         for (CommentListItem commentListItem : newCommentListItems) {
@@ -860,24 +860,24 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
         };
 
         String orgId = UserUtils.getPrimaryOrgId(this);
-        commentsReference = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(this))
-                .a()
-                .e("clientOrganizations")
-                .e(orgId)
-                .e("comments")
-                .e(nugget.getKey());
+        commentsReference = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(this))
+                .getReference()
+                .child("clientOrganizations")
+                .child(orgId)
+                .child("comments")
+                .child(nugget.getKey());
 
         String lastCommentKey = comments.size() > 0 ? comments.get(0).getComment().getKey() : "";
 
         Query query;
         if (lastCommentKey.isEmpty()) {
-            query = commentsReference.c().d("");
+            query = commentsReference.orderByKey().startAt("");
         } else {
-            query = commentsReference.c().d(comments.get(0).getComment().getKey() + "1");
+            query = commentsReference.orderByKey().startAt(comments.get(0).getComment().getKey() + "1");
         }
 
-        commentsReference.c(true);
-        query.a(commentsListener);
+        commentsReference.keepSynced(true);
+        query.addChildEventListener(commentsListener);
     }
 
 
@@ -970,7 +970,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
         NuggetCountTracker.isNuggetLiked(this, nugget).a(new Continuation<Boolean, Object>() {
             @Override
             public Object then(Task<Boolean> task) throws Exception {
-                if (task.b()) {
+                if (task.getResult()) {
                     isLiked = true;
                     likeIcon.setImageResource(DrawableResources.like_active);
                 } else {
@@ -1040,9 +1040,9 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
                 int permissionCheck = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-                    alertDialogBuilder.a(false);
-                    alertDialogBuilder.a(StringResources.perm_denied_msg);
-                    alertDialogBuilder.c(StringResources.ok, new DialogInterface.OnClickListener() {
+                    alertDialogBuilder.setCancelable(false);
+                    alertDialogBuilder.setMessage(StringResources.perm_denied_msg);
+                    alertDialogBuilder.setPositiveButton(StringResources.ok, new DialogInterface.OnClickListener() {
                         @Override
                         @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                         public void onClick(DialogInterface dialog, int which) {
@@ -1051,7 +1051,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
                         }
                     });
 
-                    permissionDialog = alertDialogBuilder.a();
+                    permissionDialog = alertDialogBuilder.create();
                     permissionDialog.show();
 
                 }else{
@@ -1165,7 +1165,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
                 @Override
                 public Object then(Task<Boolean> task) throws Exception {
                     bookmarkLayout.setEnabled(true);
-                    if (task.b()) {
+                    if (task.getResult()) {
                         bookmarkIcon.setImageResource(DrawableResources.bookmark_active);
                         bookmarked = true;
                     } else {
@@ -1821,9 +1821,9 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
             updateOfflineIcon();
         } else {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-            alertDialogBuilder.a(false);
-            alertDialogBuilder.a(StringResources.perm_denied_msg);
-            alertDialogBuilder.a("", new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setCancelable(false);
+            alertDialogBuilder.setMessage(StringResources.perm_denied_msg);
+            alertDialogBuilder.setNegativeButton("", new DialogInterface.OnClickListener() {
                 @Override
                 @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                 public void onClick(DialogInterface dialog, int which) {
@@ -1831,7 +1831,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
                 }
             });
 
-            permissionDialog = alertDialogBuilder.a();
+            permissionDialog = alertDialogBuilder.create();
             permissionDialog.show();
 
         }
@@ -2006,16 +2006,16 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
 
     public void loadComments() {
         comments.clear();
-        Helper.getComments(this, nugget.getKey(), 10, 0L).c(new Continuation<ArrayList<Comment>, Object>() {
+        Helper.getComments(this, nugget.getKey(), 10, 0L).onSuccess(new Continuation<ArrayList<Comment>, Object>() {
             @Override
             public Object then(Task<ArrayList<Comment>> task) throws Exception {
 
-                final ArrayList<Comment> commentList = task.b();
-                Helper.getCommentedUsers(getApplicationContext(), commentList).c(new Continuation<List<User>, Object>() {
+                final ArrayList<Comment> commentList = task.getResult();
+                Helper.getCommentedUsers(getApplicationContext(), commentList).onSuccess(new Continuation<List<User>, Object>() {
                     @Override
                     public Object then(Task<List<User>> task) throws Exception {
-                        if (task.b().size() != 0) {
-                            ArrayList<User> users = (ArrayList) task.b();
+                        if (task.getResult().size() != 0) {
+                            ArrayList<User> users = (ArrayList) task.getResult();
                             if (Helper.getCommentListItems(commentList, users).size() < 10) {
                                 noMoreComments = true;
                             }
@@ -2039,10 +2039,10 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
     }
 
     public void loadMoreComments() {
-        Helper.getComments(this, nugget.getKey(), 10, comments.get(comments.size() - 1).getComment().getCreatedAt()).c(new Continuation<ArrayList<Comment>, Object>() {
+        Helper.getComments(this, nugget.getKey(), 10, comments.get(comments.size() - 1).getComment().getCreatedAt()).onSuccess(new Continuation<ArrayList<Comment>, Object>() {
             @Override
             public Object then(Task<ArrayList<Comment>> task) throws Exception {
-                final ArrayList<Comment> commentList = task.b();
+                final ArrayList<Comment> commentList = task.getResult();
 
                 // Fetching by the last loaded timestamp returns that comment again, so drop it
                 for (int i = 0; i < commentList.size(); i++) {
@@ -2051,10 +2051,10 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
                     }
                 }
 
-                Helper.getCommentedUsers(getApplicationContext(), commentList).c(new Continuation<List<User>, Object>() {
+                Helper.getCommentedUsers(getApplicationContext(), commentList).onSuccess(new Continuation<List<User>, Object>() {
                     @Override
                     public Object then(Task<List<User>> task) throws Exception {
-                        ArrayList<User> users = (ArrayList) task.b();
+                        ArrayList<User> users = (ArrayList) task.getResult();
 
                         if (Helper.getCommentListItems(commentList, users).size() < 10) {
                             noMoreComments = true;
@@ -2244,10 +2244,10 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
             progressDialog.setMessage(this.getString(StringResources.loading_text));
             progressDialog.show();
 
-            Helper.getHotWords(this, nugget.getKey()).a(new Continuation<HotwordCollection, Object>() {
+            Helper.getHotWords(this, nugget.getKey()).continueWith(new Continuation<HotwordCollection, Object>() {
                 @Override
                 public Object then(Task<HotwordCollection> task) throws Exception {
-                    HotwordCollection hotwordCollection = task.b();
+                    HotwordCollection hotwordCollection = task.getResult();
 
                     HashMap<String, String> hotwordMap = new HashMap();
                     for (String key : nugget.getHotwords()) {

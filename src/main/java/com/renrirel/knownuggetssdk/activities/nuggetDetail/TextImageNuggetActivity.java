@@ -164,7 +164,7 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
 
     private void detachCommentListener() {
         if (commentsRef != null && commentListener != null) {
-            commentsRef.b(commentListener);
+            commentsRef.removeEventListener(commentListener);
         }
     }
 
@@ -178,16 +178,16 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
         commentListener = new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
-                Comment comment = dataSnapshot.a(Comment.class);
+                Comment comment = dataSnapshot.getValue(Comment.class);
                 ArrayList<Comment> comments = new ArrayList<>();
                 comments.add(comment);
                 // Each reported comment gets its own user lookup, so items may be appended in
                 // callback order rather than time order. The sortComments call below restores
                 // newest-first order.
-                Helper.getCommentedUsers(getApplicationContext(), comments).c(new Continuation<List<User>, Object>() {
+                Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<List<User>, Object>() {
                     @Override
                     public Object then(Task<List<User>> task) throws Exception {
-                        ArrayList<User> commentedUsers = (ArrayList<User>) task.b();
+                        ArrayList<User> commentedUsers = (ArrayList<User>) task.getResult();
                         ArrayList<CommentListItem> listItems = Helper.getCommentListItems(comments, commentedUsers);
                         for (CommentListItem listItem : listItems) {
                             commentItems.add(listItem);
@@ -222,8 +222,8 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
         };
 
         String primaryOrgId = UserUtils.getPrimaryOrgId(this);
-        commentsRef = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(this)).a()
-                .e("clientOrganizations").e(primaryOrgId).e("comments").e(nugget.getKey());
+        commentsRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(this)).getReference()
+                .child("clientOrganizations").child(primaryOrgId).child("comments").child(nugget.getKey());
         // After sortComments, index 0 is the newest loaded comment. When the list is empty, the
         // query is built from an empty string instead of that comment's key plus "1".
         String commentKey = "";
@@ -232,12 +232,12 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
         }
         Query recentPostsQuery;
         if (commentKey.isEmpty()) {
-            recentPostsQuery = commentsRef.c().d("");
+            recentPostsQuery = commentsRef.orderByKey().startAt("");
         } else {
-            recentPostsQuery = commentsRef.c().d(commentItems.get(0).getComment().getKey() + "1");
+            recentPostsQuery = commentsRef.orderByKey().startAt(commentItems.get(0).getComment().getKey() + "1");
         }
-        commentsRef.c(true);
-        recentPostsQuery.a(commentListener);
+        commentsRef.keepSynced(true);
+        recentPostsQuery.addChildEventListener(commentListener);
     }
 
     /**
@@ -326,7 +326,7 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
         NuggetCountTracker.isNuggetLiked(this, nugget).a(new Continuation<Boolean, Object>() {
             @Override
             public Object then(Task<Boolean> task) throws Exception {
-                if (task.b()) {
+                if (task.getResult()) {
                     isLiked = true;
                     likeIcon.setImageResource(DrawableResources.like_active);
                 } else {
@@ -851,10 +851,10 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
             final ProgressDialog progressDialog = new ProgressDialog(this);
             progressDialog.setMessage(getString(StringResources.loading_text));
             progressDialog.show();
-            Helper.getHotWords(this, nugget.getKey()).a(new Continuation<HotwordCollection, Object>() {
+            Helper.getHotWords(this, nugget.getKey()).continueWith(new Continuation<HotwordCollection, Object>() {
                 @Override
                 public Object then(Task<HotwordCollection> task) throws Exception {
-                    HotwordCollection response = task.b();
+                    HotwordCollection response = task.getResult();
                     String newNotes;
                     HashMap<String, String> replacePairs = new HashMap<>();
                     for (String hotWordKey : nugget.getHotwords()) {
@@ -913,7 +913,7 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
                     public Object then(Task<Boolean> task) throws Exception {
 
                         bookmarkLayout.setEnabled(true);
-                        if (task.b()) {
+                        if (task.getResult()) {
                             bookmarkIcon.setImageResource(DrawableResources.bookmark_active);
                             isFavorite = true;
                         } else {
@@ -1001,15 +1001,15 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
      */
     public void loadComments() {
         commentItems.clear();
-        Helper.getComments(this, nugget.getKey(), 10, 0L).c(new Continuation<ArrayList<Comment>, Object>() {
+        Helper.getComments(this, nugget.getKey(), 10, 0L).onSuccess(new Continuation<ArrayList<Comment>, Object>() {
             @Override
             public Object then(Task<ArrayList<Comment>> task) throws Exception {
-                final ArrayList<Comment> comments = task.b();
-                Helper.getCommentedUsers(getApplicationContext(), comments).c(new Continuation<List<User>, Object>() {
+                final ArrayList<Comment> comments = task.getResult();
+                Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<List<User>, Object>() {
                     @Override
                     public Object then(Task<List<User>> task) throws Exception {
-                        if (task.b().size() != 0) {
-                            ArrayList<User> commentedUsers = (ArrayList<User>) task.b();
+                        if (task.getResult().size() != 0) {
+                            ArrayList<User> commentedUsers = (ArrayList<User>) task.getResult();
                             ArrayList<CommentListItem> listItems = Helper.getCommentListItems(comments, commentedUsers);
                             if (listItems.size() < 10) {
                                 noMoreComments = true;
@@ -1038,10 +1038,10 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
         String nuggetKey = nugget.getKey();
         final int limitTo = 10;
         long startAt = commentItems.get(commentItems.size() - 1).getComment().getCreatedAt();
-        Helper.getComments(this, nuggetKey, limitTo, startAt).c(new Continuation<ArrayList<Comment>, Object>() {
+        Helper.getComments(this, nuggetKey, limitTo, startAt).onSuccess(new Continuation<ArrayList<Comment>, Object>() {
             @Override
             public Object then(Task<ArrayList<Comment>> task) throws Exception {
-                ArrayList<Comment> comments = task.b();
+                ArrayList<Comment> comments = task.getResult();
                 for (int i = 0; i < comments.size(); i++) {
                     long timestamp = comments.get(i).getCreatedAt();
                     long lastTimestamp = commentItems.get(commentItems.size() - 1).getComment().getCreatedAt();
@@ -1051,10 +1051,10 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
                     }
                 }
                 final ArrayList<Comment> finalComments = comments;
-                Helper.getCommentedUsers(getApplicationContext(), comments).c(new Continuation<List<User>, Object>() {
+                Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<List<User>, Object>() {
                     @Override
                     public Object then(Task<List<User>> task) throws Exception {
-                        ArrayList<User> commentedUsers = (ArrayList<User>) task.b();
+                        ArrayList<User> commentedUsers = (ArrayList<User>) task.getResult();
                         ArrayList<CommentListItem> listItems = Helper.getCommentListItems(finalComments, commentedUsers);
                         if (listItems.size() < limitTo) {
                             noMoreComments = true;

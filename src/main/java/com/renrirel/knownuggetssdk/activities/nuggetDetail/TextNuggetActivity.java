@@ -160,10 +160,10 @@ public class TextNuggetActivity extends NuggetDetailActivity implements View.OnC
      * list must be non-empty, or get(size() - 1) throws, and commentAdapter must already be set.
      */
     public void loadMoreComments() {
-        Helper.getComments(this, nugget.getKey(), 10, commentItems.get(commentItems.size() - 1).getComment().getCreatedAt()).c(new Continuation<ArrayList<Comment>, Object>() {
+        Helper.getComments(this, nugget.getKey(), 10, commentItems.get(commentItems.size() - 1).getComment().getCreatedAt()).onSuccess(new Continuation<ArrayList<Comment>, Object>() {
             @Override
             public Object then(Task<ArrayList<Comment>> task) {
-                final ArrayList<Comment> comments = task.b();
+                final ArrayList<Comment> comments = task.getResult();
                 for (int i = 0; i < comments.size(); i++) {
                     // The cursor comment can come back in the page because it has the same
                     // createdAt, so entries matching it are dropped to avoid a duplicate row.
@@ -171,10 +171,10 @@ public class TextNuggetActivity extends NuggetDetailActivity implements View.OnC
                         comments.remove(i);
                     }
                 }
-                Helper.getCommentedUsers(getApplicationContext(), comments).c(new Continuation<List<User>, Object>() {
+                Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<List<User>, Object>() {
                     @Override
                     public Object then(Task<List<User>> task) {
-                        ArrayList<User> commentedPeople = (ArrayList<User>) task.b();
+                        ArrayList<User> commentedPeople = (ArrayList<User>) task.getResult();
 
                         // A page shorter than 10 is the last one. For example, 7 items sets
                         // allCommentsLoaded, and the scroll listener then stops asking for more.
@@ -225,7 +225,7 @@ public class TextNuggetActivity extends NuggetDetailActivity implements View.OnC
             @Override
             public Object then(Task<Boolean> task) {
                 bookmarkLayout.setEnabled(true);
-                if (task.b()) {
+                if (task.getResult()) {
                     bookmarkIcon.setImageResource(DrawableResources.bookmark_active);
                     isBookmarked = true;
 
@@ -661,7 +661,7 @@ public class TextNuggetActivity extends NuggetDetailActivity implements View.OnC
      */
     private void detachCommentsListener() {
         if (commentsRef != null && commentsListener != null) {
-            commentsRef.b(commentsListener);
+            commentsRef.removeEventListener(commentsListener);
         }
     }
 
@@ -821,10 +821,10 @@ public class TextNuggetActivity extends NuggetDetailActivity implements View.OnC
             progress.setMessage(getString(StringResources.loading_text));
             progress.show();
             Helper.getHotWords(this, nugget.getKey())
-                    .a(new Continuation<HotwordCollection, Object>() {
+                    .continueWith(new Continuation<HotwordCollection, Object>() {
                         @Override
                         public Object then(Task<HotwordCollection> task) {
-                            HotwordCollection hwc = task.b();
+                            HotwordCollection hwc = task.getResult();
                             HashMap<String, String> hotwords = new HashMap<>();
                             for (String key : nugget.getHotwords()) {
                                 hotwords.put(key, hwc.getValueByKey(key));
@@ -1014,7 +1014,7 @@ public class TextNuggetActivity extends NuggetDetailActivity implements View.OnC
         NuggetCountTracker.isNuggetLiked(this, nugget).a(new Continuation<Boolean, Object>() {
             @Override
             public Object then(Task<Boolean> task) {
-                if (task.b()) {
+                if (task.getResult()) {
                     isLiked = true;
                     likeIcon.setImageResource(DrawableResources.like_active);
                 } else {
@@ -1034,13 +1034,13 @@ public class TextNuggetActivity extends NuggetDetailActivity implements View.OnC
         commentsListener = new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot snapshot, String previousChildName) {
-                Comment comment = snapshot.a(Comment.class);
+                Comment comment = snapshot.getValue(Comment.class);
                 ArrayList<Comment> comments = new ArrayList<>();
                 comments.add(comment);
-                Helper.getCommentedUsers(getApplicationContext(), comments).c(new Continuation<List<User>, Object>() {
+                Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<List<User>, Object>() {
                     @Override
                     public Object then(Task<List<User>> task) {
-                        ArrayList<User> commentedPeople = (ArrayList<User>) task.b();
+                        ArrayList<User> commentedPeople = (ArrayList<User>) task.getResult();
 
                         for (CommentListItem c : Helper.getCommentListItems(comments, commentedPeople)) {
                             commentItems.add(c);
@@ -1075,37 +1075,37 @@ public class TextNuggetActivity extends NuggetDetailActivity implements View.OnC
         };
 
         String orgId = UserUtils.getPrimaryOrgId(TextNuggetActivity.this);
-        commentsRef = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(this)).a().e("clientOrganizations").e(orgId).e("comments").e(nugget.getKey());
+        commentsRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(this)).getReference().child("clientOrganizations").child(orgId).child("comments").child(nugget.getKey());
         // Items are kept newest first, so index 0 is the newest loaded comment. The query start
         // below is built from its key with "1" appended.
         String firstCommentKey = commentItems.size() > 0 ? commentItems.get(0).getComment().getKey() : "";
 
         Query query;
         if (firstCommentKey.isEmpty()) {
-            query = commentsRef.c().d("");
+            query = commentsRef.orderByKey().startAt("");
         } else {
-            query = commentsRef.c().d(commentItems.get(0).getComment().getKey() + "1");
+            query = commentsRef.orderByKey().startAt(commentItems.get(0).getComment().getKey() + "1");
         }
-        commentsRef.c(true);
-        query.c(true);
-        query.a(commentsListener);
+        commentsRef.keepSynced(true);
+        query.keepSynced(true);
+        query.addChildEventListener(commentsListener);
     }
 
     public void loadComments() {
         commentItems.clear();
         // A cursor of 0 requests the first page of 10.
-        Helper.getComments(this, nugget.getKey(), 10, 0).c(new Continuation<ArrayList<Comment>, Object>() {
+        Helper.getComments(this, nugget.getKey(), 10, 0).onSuccess(new Continuation<ArrayList<Comment>, Object>() {
             @Override
             public Object then(Task<ArrayList<Comment>> task) {
-                final ArrayList<Comment> comments = task.b();
-                Helper.getCommentedUsers(getApplicationContext(), comments).c(new Continuation<List<User>, Object>() {
+                final ArrayList<Comment> comments = task.getResult();
+                Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<List<User>, Object>() {
                     @Override
                     public Object then(Task<List<User>> task) {
                         // When no commenters are resolved, the list stays empty and no adapter is
                         // set. The live listener is still attached below.
-                        if (task.b()
+                        if (task.getResult()
                                 .size() != 0) {
-                            ArrayList<User> commentedPeople = (ArrayList<User>) task.b();
+                            ArrayList<User> commentedPeople = (ArrayList<User>) task.getResult();
 
                             // A first page shorter than 10 means there is nothing to page.
                             if (Helper.getCommentListItems(comments, commentedPeople).size() < 10) {

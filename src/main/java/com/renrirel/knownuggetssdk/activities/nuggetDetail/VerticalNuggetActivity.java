@@ -89,17 +89,17 @@ public class VerticalNuggetActivity extends NuggetDetailActivity implements View
     //Load comments
     public void loadComments() {
         commentItems.clear();
-        Helper.getComments(this, nugget.getKey(), 10, 0).c(new Continuation<ArrayList<Comment>, Object>() {
+        Helper.getComments(this, nugget.getKey(), 10, 0).onSuccess(new Continuation<ArrayList<Comment>, Object>() {
             @Override
             public Object then(final Task<ArrayList<Comment>> task) throws Exception {
-                final ArrayList<Comment> comments = task.b();
-                Helper.getCommentedUsers(getApplicationContext(), comments).c(new Continuation<List<User>, Object>() {
+                final ArrayList<Comment> comments = task.getResult();
+                Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<List<User>, Object>() {
                     @Override
                     public Object then(Task<List<User>> task) throws Exception {
                         // With no users resolved, no adapter is set and noMoreComments is left as
                         // is, but the live listener is still attached below.
-                        if (task.b().size() != 0) {
-                            ArrayList<User> commentedUsers = (ArrayList<User>) task.b();
+                        if (task.getResult().size() != 0) {
+                            ArrayList<User> commentedUsers = (ArrayList<User>) task.getResult();
                             // Pages are 10 comments; a page with fewer than 10 items is taken as
                             // the last, and the scroll listener stops asking for more. For
                             // example, 7 items returned sets noMoreComments.
@@ -138,10 +138,10 @@ public class VerticalNuggetActivity extends NuggetDetailActivity implements View
                 comments.add(comment);
 
                 Helper.getCommentedUsers(getApplicationContext(), comments)
-                        .c(new Continuation<List<User>, Object>() {
+                        .onSuccess(new Continuation<List<User>, Object>() {
                             @Override
                             public Object then(Task<List<User>> task) throws Exception {
-                                ArrayList<User> commentedUsers = (ArrayList<User>) task.b();
+                                ArrayList<User> commentedUsers = (ArrayList<User>) task.getResult();
                                 for (CommentListItem commentListItem : Helper.getCommentListItems(comments, commentedUsers)) {
                                     // Listener deliveries can overlap the page already loaded;
                                     // items the list already holds, as judged by
@@ -177,9 +177,9 @@ public class VerticalNuggetActivity extends NuggetDetailActivity implements View
         String organizationId = UserUtils.getPrimaryOrgId(this);
         commentsRef = FirebaseDatabase.getInstance(
                 KnowNuggetsSDK.getInstance().getAppInstance(this))
-                .a().e("clientOrganizations")
-                .e(organizationId).e("comments")
-                .e(nugget.getKey());
+                .getReference().child("clientOrganizations")
+                .child(organizationId).child("comments")
+                .child(nugget.getKey());
 
         // commentItems is sorted newest first, so index 0 holds the newest loaded comment; an
         // empty list yields an empty key and takes the first query branch.
@@ -188,18 +188,18 @@ public class VerticalNuggetActivity extends NuggetDetailActivity implements View
 
         // Only listen for comments after the newest one already loaded
         if (key.isEmpty()) {
-            query = commentsRef.c().d("");
+            query = commentsRef.orderByKey().startAt("");
         } else {
-            query = commentsRef.c().d(commentItems.get(0).getComment().getKey() + "1");
+            query = commentsRef.orderByKey().startAt(commentItems.get(0).getComment().getKey() + "1");
         }
-        commentsRef.c(true);
-        query.a(commentsListener);
+        commentsRef.keepSynced(true);
+        query.addChildEventListener(commentsListener);
     }
 
     private void removeCommentListener() {
         // No-op until attachCommentListener has run at least once.
         if (commentsRef != null && commentsListener != null) {
-            commentsRef.b(commentsListener);
+            commentsRef.removeEventListener(commentsListener);
         }
     }
 
@@ -226,10 +226,10 @@ public class VerticalNuggetActivity extends NuggetDetailActivity implements View
         // The oldest loaded comment's createdAt is the page cursor, so commentItems must be
         // non-empty here (get(-1) would throw) and commentAdapter must already exist from
         // loadComments.
-        Helper.getComments(this, nugget.getKey(), 10, commentItems.get(commentItems.size() - 1).getComment().getCreatedAt()).c(new Continuation<ArrayList<Comment>, Object>() {
+        Helper.getComments(this, nugget.getKey(), 10, commentItems.get(commentItems.size() - 1).getComment().getCreatedAt()).onSuccess(new Continuation<ArrayList<Comment>, Object>() {
             @Override
             public Object then(final Task<ArrayList<Comment>> task) throws Exception {
-                final ArrayList<Comment> comments = task.b();
+                final ArrayList<Comment> comments = task.getResult();
 
                 // Drops fetched comments sharing the cursor's createdAt, so the oldest comment
                 // already in the list is not appended a second time.
@@ -238,10 +238,10 @@ public class VerticalNuggetActivity extends NuggetDetailActivity implements View
                         comments.remove(i);
                     }
                 }
-                Helper.getCommentedUsers(getApplicationContext(), comments).c(new Continuation<List<User>, Object>() {
+                Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<List<User>, Object>() {
                     @Override
                     public Object then(Task<List<User>> task) throws Exception {
-                        ArrayList<User> commentedUsers = (ArrayList<User>) task.b();
+                        ArrayList<User> commentedUsers = (ArrayList<User>) task.getResult();
                         if (Helper.getCommentListItems(comments, commentedUsers).size() < 10) {
                             noMoreComments = true;
                         }
@@ -396,7 +396,7 @@ public class VerticalNuggetActivity extends NuggetDetailActivity implements View
         NuggetCountTracker.isNuggetLiked(this, nugget).a(new Continuation<Boolean, Object>() {
             @Override
             public Object then(Task<Boolean> task) throws Exception {
-                boolean isLiked = task.b();
+                boolean isLiked = task.getResult();
 
                 if (isLiked) {
                     liked = true;

@@ -285,10 +285,10 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
         try {
             if (!isFinishing()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(VideoNuggetActivity.this);
-                builder.b(StringResources.no_internet_connection);
-                builder.a(StringResources.please_connect_try_again);
-                builder.a(false);
-                builder.c(android.R.string.yes, new DialogInterface.OnClickListener() {
+                builder.setTitle(StringResources.no_internet_connection);
+                builder.setMessage(StringResources.please_connect_try_again);
+                builder.setCancelable(false);
+                builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Treated as ready so the comment dialog is not blocked forever. Outside a
                         // playlist the screen closes; inside one it stays open for prev/next
@@ -300,7 +300,7 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
                             finish();
                     }
                 });
-                builder.c();
+                builder.show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -337,12 +337,12 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
 
     private void pausePlayer() {
         if (player != null)
-            player.c(false);
+            player.setPlayWhenReady(false);
     }
 
     private void detachCommentsListener() {
         if (commentsRef != null && commentsListener != null)
-            commentsRef.b(commentsListener);
+            commentsRef.removeEventListener(commentsListener);
     }
 
     /**
@@ -357,13 +357,13 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
                 // Every added child builds a new adapter over the shared commentItems list and
                 // re-sorts it. commentsList is assigned only in openCommentDialog, and every path
                 // that attaches this listener starts from that dialog.
-                Comment comment = dataSnapshot.a(Comment.class);
+                Comment comment = dataSnapshot.getValue(Comment.class);
                 final ArrayList<Comment> comments = new ArrayList<>();
                 comments.add(comment);
-                Helper.getCommentedUsers(getApplicationContext(), comments).c(new Continuation<List<User>, Object>() {
+                Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<List<User>, Object>() {
                     @Override
                     public Object then(Task<List<User>> task) throws Exception {
-                        ArrayList<User> users = (ArrayList<User>) task.b();
+                        ArrayList<User> users = (ArrayList<User>) task.getResult();
                         for (CommentListItem u : Helper.getCommentListItems(comments, users)) {
                             commentItems.add(u);
                         }
@@ -393,11 +393,11 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
         };
         String orgId = UserUtils.getPrimaryOrgId((this));
         // Comments live under clientOrganizations/<primary org id>/comments/<nugget key>.
-        commentsRef = FirebaseDatabase.a(KnowNuggetsSDK
+        commentsRef = FirebaseDatabase.getInstance(KnowNuggetsSDK
                 .getInstance().getAppInstance(this))
-                .a().e("clientOrganizations")
-                .e(orgId)
-                .e("comments").e(nugget.getKey());
+                .getReference().child("clientOrganizations")
+                .child(orgId)
+                .child("comments").child(nugget.getKey());
         Query comm = null;
 
         String key = "";
@@ -408,12 +408,12 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
         // sortComments keeps item 0 as the newest. With no comments loaded, the query starts from
         // an empty string.
         if (key.isEmpty())
-            comm = commentsRef.c().d("");
+            comm = commentsRef.orderByKey().startAt("");
         else
-            comm = commentsRef.c().d(commentItems.get(0).getComment().getKey() + "1");
+            comm = commentsRef.orderByKey().startAt(commentItems.get(0).getComment().getKey() + "1");
 
-        commentsRef.c(true);
-        comm.a(commentsListener);
+        commentsRef.keepSynced(true);
+        comm.addChildEventListener(commentsListener);
     }
 
     /**
@@ -482,15 +482,15 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
                 return;
 
             try {
-                if (activity.player != null && activity.seekBar != null && activity.player.f()) {
-                    int currentPlayerPosition = (int) activity.player.z() / 1000;
+                if (activity.player != null && activity.seekBar != null && activity.player.getPlayWhenReady()) {
+                    int currentPlayerPosition = (int) activity.player.getCurrentPosition() / 1000;
 
                     if (activity.canTrackProgress) {
                         // Completion path for short media: applies when t()/1000 is under 30, and
                         // fires once z()/1000 is within 2 of it. For example, t() = 20000 gives
                         // 20, so this fires when z()/1000 reaches 18.
-                        if (activity.player.t() / 1000 < 30 &&
-                                currentPlayerPosition >= ((activity.player.t() / 1000) - 2)) {
+                        if (activity.player.getDuration() / 1000 < 30 &&
+                                currentPlayerPosition >= ((activity.player.getDuration() / 1000) - 2)) {
                             activity.completeWithoutPdf();
                             if (activity.isFromCourse) {
                                 if (activity.allowCourseProgress) {
@@ -537,8 +537,8 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
 
                     // Splits whole seconds into minutes and seconds, dropping hours. For example,
                     // 3725 gives m = 2 and s = 5, which shows as "02:05".
-                    long m = (activity.player.z() / 1000) % 3600 / 60;
-                    long s = (activity.player.z() / 1000) % 60;
+                    long m = (activity.player.getCurrentPosition() / 1000) % 3600 / 60;
+                    long s = (activity.player.getCurrentPosition() / 1000) % 60;
 
                     if (s > 0) {
                         String currentDuration = String.format(Locale.getDefault(), "%02d:%02d", m, s);
@@ -546,15 +546,15 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
                     } else
                         activity.currentDurationView.setText("00:00");
 
-                    activity.seekBar.setProgress((int) activity.player.z());
+                    activity.seekBar.setProgress((int) activity.player.getCurrentPosition());
                     activity.showPauseButton();
 
                     // End test: compares z() and t() after integer division by 100. For example,
                     // 59950 and 59999 both give 599 and count as equal. onPlayClicked uses the
                     // same test.
-                    if (((int) activity.player.z()) / 100 == (activity.player.t()) / 100) {
+                    if (((int) activity.player.getCurrentPosition()) / 100 == (activity.player.getDuration()) / 100) {
                         activity.showPlayButton();
-                        activity.player.c(false);
+                        activity.player.setPlayWhenReady(false);
                         // All completion paths share canTrackProgress, so only one of them ever
                         // reports for this screen.
                         if (activity.canTrackProgress) {
@@ -672,8 +672,8 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
 
     private void onPlayClicked() {
         // Formats minutes and seconds of t()/1000. For example, 95 gives "01:35".
-        long m = (player.t() / 1000) % 3600 / 60;
-        long s = (player.t() / 1000) % 60;
+        long m = (player.getDuration() / 1000) % 3600 / 60;
+        long s = (player.getDuration() / 1000) % 60;
 
         showProgressBar();
 
@@ -683,24 +683,24 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
 
         // The seek bar range uses the raw t() value, matching the raw z() progress set by the
         // progress task.
-        seekBar.setMax((int) player.t());
+        seekBar.setMax((int) player.getDuration());
         totalDurationView.setText(totalDuration);
 
         showPauseButton();
 
         // Same end test as the progress task, so pressing play after the end has been reached
         // starts again from 0.
-        if ((((int) player.z()) / 100) == ((player.t()) / 100)) {
-            player.a(0L);
+        if ((((int) player.getCurrentPosition()) / 100) == ((player.getDuration()) / 100)) {
+            player.seekTo(0L);
         }
 
-        player.c(true);
+        player.setPlayWhenReady(true);
     }
 
     private void onPauseClicked() {
         showPlayButton();
-        player.c(false);
-        Helper.recordMediaPauseEvent(getApplicationContext(), nugget.getKey(), (int) (player.t() / 1000));
+        player.setPlayWhenReady(false);
+        Helper.recordMediaPauseEvent(getApplicationContext(), nugget.getKey(), (int) (player.getDuration() / 1000));
     }
 
     private void onLikeClicked() {
@@ -743,9 +743,9 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
                 != PackageManager.PERMISSION_GRANTED) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(VideoNuggetActivity.this);
-            builder.a(false);
-            builder.a(StringResources.perm_denied_msg)
-                    .c(StringResources.ok, new DialogInterface.OnClickListener() {
+            builder.setCancelable(false);
+            builder.setMessage(StringResources.perm_denied_msg)
+                    .setPositiveButton(StringResources.ok, new DialogInterface.OnClickListener() {
                         @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                         public void onClick(DialogInterface dialog, int id) {
                             alertDialog.cancel();
@@ -753,7 +753,7 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
                         }
                     });
 
-            alertDialog = builder.a();
+            alertDialog = builder.create();
             alertDialog.show();
         } else {
             startDownload();
@@ -783,7 +783,7 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
         NuggetCountTracker.isNuggetLiked(this, nugget).a(new Continuation<Boolean, Object>() {
             @Override
             public Object then(Task<Boolean> task) throws Exception {
-                if (task.b()) {
+                if (task.getResult()) {
                     isLiked = true;
                     likeIcon.setImageResource(DrawableResources.like_active);
                 } else {
@@ -811,7 +811,7 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
     }
     private void releasePlayer() {
         if (player != null) {
-            player.F();
+            player.release();
             player = null;
         }
     }
@@ -983,15 +983,15 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
         // Loads the first page of 10 comments, with 0 as the starting point. Fewer than 10 mapped
         // items means there is nothing older, so reachedEnd stops further paging.
         commentItems.clear();
-        Helper.getComments(this, nugget.getKey(), 10, 0L).c(new Continuation<ArrayList<Comment>, Object>() {
+        Helper.getComments(this, nugget.getKey(), 10, 0L).onSuccess(new Continuation<ArrayList<Comment>, Object>() {
             public Object then(Task<ArrayList<Comment>> task) throws Exception {
-                final ArrayList<Comment> comments = task.b();
+                final ArrayList<Comment> comments = task.getResult();
 
-                Helper.getCommentedUsers(getApplicationContext(), comments).c(new Continuation<List<User>, Object>() {
+                Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<List<User>, Object>() {
                     @Override
                     public Object then(Task<List<User>> task) throws Exception {
-                        if (task.b().size() != 0) {
-                            ArrayList<User> users = (ArrayList<User>) task.b();
+                        if (task.getResult().size() != 0) {
+                            ArrayList<User> users = (ArrayList<User>) task.getResult();
                             if (Helper.getCommentListItems(comments, users).size() < 10) {
                                 reachedEnd = true;
                             }
@@ -1022,20 +1022,20 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
     public void loadMoreComments() {
         // Paging cursor: the createdAt of the last item, which is the oldest after the
         // newest-first sort. This method expects at least one comment to be loaded already.
-        Helper.getComments(this, nugget.getKey(), 10, commentItems.get(commentItems.size() - 1).getComment().getCreatedAt()).c(new Continuation<ArrayList<Comment>, Object>() {
+        Helper.getComments(this, nugget.getKey(), 10, commentItems.get(commentItems.size() - 1).getComment().getCreatedAt()).onSuccess(new Continuation<ArrayList<Comment>, Object>() {
             @Override
             public Object then(Task<ArrayList<Comment>> task) throws Exception {
-                final ArrayList<Comment> comments = task.b();
+                final ArrayList<Comment> comments = task.getResult();
                 // Fetched comments whose createdAt equals that of the oldest loaded comment are
                 // removed before merging.
                 for (int i = 0; i < comments.size(); i++) {
                     if (comments.get(i).getCreatedAt() == commentItems.get(commentItems.size() - 1).getComment().getCreatedAt())
                         comments.remove(i);
                 }
-                Helper.getCommentedUsers(getApplicationContext(), comments).c(new Continuation<List<User>, Object>() {
+                Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<List<User>, Object>() {
                     @Override
                     public Object then(Task<List<User>> task) throws Exception {
-                        ArrayList<User> users = (ArrayList<User>) task.b();
+                        ArrayList<User> users = (ArrayList<User>) task.getResult();
                         if (Helper.getCommentListItems(comments, users).size() < 10) {
                             reachedEnd = true;
                         }
@@ -1063,7 +1063,7 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
     @Override
     public void a(boolean isLoading) {
         if (!isLoading) {
-            if (player.f()) {
+            if (player.getPlayWhenReady()) {
                 showPauseButton();
             } else {
                 showPlayButton();
@@ -1125,8 +1125,8 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
         }
 
         if (player != null) {
-            Helper.recordMediaStopEvent(getApplicationContext(), nugget.getKey(), (int) (player.t() / 1000));
-            player.F();
+            Helper.recordMediaStopEvent(getApplicationContext(), nugget.getKey(), (int) (player.getDuration() / 1000));
+            player.release();
             player = null;
         }
 
@@ -1320,7 +1320,7 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
         super.onPause();
 
         if (player != null)
-            player.c(false);
+            player.setPlayWhenReady(false);
     }
 
     /**
@@ -1343,7 +1343,7 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
             if (autoplayVideo) {
                 onPlayClicked();
                 autoplayVideo = false;
-            } else if (player.f()) {
+            } else if (player.getPlayWhenReady()) {
                 showPauseButton();
             } else {
                 showPlayButton();
@@ -1513,10 +1513,10 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
             final ProgressDialog progressDialog = new ProgressDialog(this);
             progressDialog.setMessage(getString(StringResources.loading_text));
             progressDialog.show();
-            Helper.getHotWords(this, nugget.getKey()).a(new Continuation<HotwordCollection, Object>() {
+            Helper.getHotWords(this, nugget.getKey()).continueWith(new Continuation<HotwordCollection, Object>() {
                 @Override
                 public Object then(Task<HotwordCollection> task) throws Exception {
-                    HotwordCollection hw = task.b();
+                    HotwordCollection hw = task.getResult();
                     HashMap<String, String> values = new HashMap<>();
                     for (String hotword : nugget.getHotwords()) {
                         values.put(hotword, hw.getValueByKey(hotword));
@@ -1574,7 +1574,7 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
                 // Only user drags change the position. Programmatic setProgress calls from the
                 // progress task set fromUser to false, so they do not feed back into the player.
                 if (player != null && fromUser)
-                    player.a((long) progress);
+                    player.seekTo((long) progress);
             }
 
             @Override
@@ -1586,7 +1586,7 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
             // returns before clearing canTrackProgress, so the progress task can still report
             // later.
             public void onStopTrackingTouch(SeekBar seekBar) {
-                if (canTrackProgress && (int) player.z() / 1000 >= 30) {
+                if (canTrackProgress && (int) player.getCurrentPosition() / 1000 >= 30) {
                     completeWithoutPdf();
                     if (isFromCourse) {
                         if (allowCourseProgress) {
@@ -1681,7 +1681,7 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
                 @Override
                 public Object then(Task<Boolean> task) throws Exception {
                     bookmarkLayout.setEnabled(true);
-                    if (task.b()) {
+                    if (task.getResult()) {
                         bookmarkIcon.setImageResource(DrawableResources.bookmark_active);
                         isBookmarked = true;
                     } else {

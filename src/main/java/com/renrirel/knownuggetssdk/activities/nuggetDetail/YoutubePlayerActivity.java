@@ -270,7 +270,7 @@ public class YoutubePlayerActivity extends ThemedToolbarActivity {
      */
     private void removeCommentsListener() {
         if (commentsRef != null && commentsListener != null)
-            commentsRef.b(commentsListener);
+            commentsRef.removeEventListener(commentsListener);
     }
 
     /**
@@ -289,7 +289,7 @@ public class YoutubePlayerActivity extends ThemedToolbarActivity {
                 // Each arriving comment has its author looked up before it becomes a list item.
                 // The adapter is then rebuilt over the whole list and the list re-sorted newest
                 // first on every arrival.
-                Helper.getCommentedUsers(getApplicationContext(), comments).c(new Continuation<List<User>, Object>() {
+                Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<List<User>, Object>() {
                     @Override
                     public Object then(Task<List<User>> task) {
                         ArrayList<User> commentedUsers = (ArrayList<User>) task.getResult();
@@ -329,14 +329,14 @@ public class YoutubePlayerActivity extends ThemedToolbarActivity {
         String child = commentItems.size() > 0 ? commentItems.get(0).getComment().getKey() : "";
         Query commentListQuery;
         if (child.isEmpty()) {
-            commentListQuery = commentsRef.c().d("");
+            commentListQuery = commentsRef.orderByKey().startAt("");
         } else {
             // Appending "1" gives a string that sorts just after the newest shown key, so that
             // comment is left out of the new range.
-            commentListQuery = commentsRef.c().d(commentItems.get(0).getComment().getKey() + "1");
+            commentListQuery = commentsRef.orderByKey().startAt(commentItems.get(0).getComment().getKey() + "1");
         }
-        commentsRef.c(true);
-        commentListQuery.a(commentsListener);
+        commentsRef.keepSynced(true);
+        commentListQuery.addChildEventListener(commentsListener);
     }
 
     /**
@@ -364,7 +364,7 @@ public class YoutubePlayerActivity extends ThemedToolbarActivity {
     public void initToolbar() {
 
         Task<Boolean> isBookmarkedTask = BookmarkActions.BookmarkManager.isBookmarked(this, nugget);
-        isBookmarkedTask.a(new Continuation<Boolean, Object>() {
+        isBookmarkedTask.continueWith(new Continuation<Boolean, Object>() {
             @Override
             public Object then(Task<Boolean> task) {
                 Boolean isBookmarked = task.getResult();
@@ -470,12 +470,12 @@ public class YoutubePlayerActivity extends ThemedToolbarActivity {
         commentItems.clear();
         int limit = 10;
         Task<ArrayList<Comment>> getCommentsTask = Helper.getComments(this, nugget.getKey(), limit, 0);
-        getCommentsTask.c(new Continuation<ArrayList<Comment>, Object>() {
+        getCommentsTask.onSuccess(new Continuation<ArrayList<Comment>, Object>() {
             @Override
             public Object then(Task<ArrayList<Comment>> getCommentsTask) {
                 final ArrayList<Comment> comments = getCommentsTask.getResult();
                 Task<List<User>> getCommentedUsers = Helper.getCommentedUsers(getApplicationContext(), comments);
-                getCommentedUsers.c(new Continuation<List<User>, Object>() {
+                getCommentedUsers.onSuccess(new Continuation<List<User>, Object>() {
                     @Override
                     public Object then(Task<List<User>> task) {
                         // If no users come back, no items are added and the adapter is left as it
@@ -506,7 +506,7 @@ public class YoutubePlayerActivity extends ThemedToolbarActivity {
         // the cursor for the next page. This needs at least one item in commentItems.
         long timeStamp = commentItems.get(commentItems.size() - 1).getComment().getCreatedAt();
         Task<ArrayList<Comment>> getCommentsTask = Helper.getComments(this, nuggetId, limit, timeStamp);
-        getCommentsTask.c(new Continuation<ArrayList<Comment>, Object>() {
+        getCommentsTask.onSuccess(new Continuation<ArrayList<Comment>, Object>() {
             @Override
             public Object then(Task<ArrayList<Comment>> getCommentsTask) {
                 final ArrayList<Comment> comments = getCommentsTask.getResult();
@@ -517,7 +517,7 @@ public class YoutubePlayerActivity extends ThemedToolbarActivity {
                     }
                 }
                 Task<List<User>> getCommentedUsers = Helper.getCommentedUsers(getApplicationContext(), comments);
-                getCommentedUsers.c(new Continuation<List<User>, Object>() {
+                getCommentedUsers.onSuccess(new Continuation<List<User>, Object>() {
                     @Override
                     public Object then(Task<List<User>> task) {
                         ArrayList<User> commentedUsers = (ArrayList<User>) task.getResult();

@@ -353,7 +353,7 @@ public class YoutubePlayerV2Activity extends ThemedToolbarActivity implements Nu
      */
     private void detachCommentsListener() {
         if (commentsQuery != null && commentsListener != null) {
-            commentsQuery.b(commentsListener);
+            commentsQuery.removeEventListener(commentsListener);
         }
     }
 
@@ -368,13 +368,13 @@ public class YoutubePlayerV2Activity extends ThemedToolbarActivity implements Nu
         commentsListener = new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String previousChildName) {
-                Comment comment = dataSnapshot.a(Comment.class);
+                Comment comment = dataSnapshot.getValue(Comment.class);
                 final ArrayList<Comment> comments = new ArrayList<Comment>();
                 comments.add(comment);
-                Helper.getCommentedUsers(getApplicationContext(), comments).c(new Continuation<List<User>, Object>() {
+                Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<List<User>, Object>() {
                     @Override
                     public Object then(@NonNull Task<List<User>> task) {
-                        ArrayList<User> users = (ArrayList<User>) task.b();
+                        ArrayList<User> users = (ArrayList<User>) task.getResult();
                         commentItems.addAll(Helper.getCommentListItems(comments, users));
                         commentsAdapter = new CommentListAdapter(YoutubePlayerV2Activity.this, 0, commentItems);
                         sortComments();
@@ -407,22 +407,22 @@ public class YoutubePlayerV2Activity extends ThemedToolbarActivity implements Nu
 
         String orgId = UserUtils.getPrimaryOrgId(this);
 
-        commentsQuery = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(this))
-                .a()
-                .e("clientOrganizations").e(orgId)
-                .e("comments").e(nugget.getKey());
+        commentsQuery = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(this))
+                .getReference()
+                .child("clientOrganizations").child(orgId)
+                .child("comments").child(nugget.getKey());
 
         // commentItems is sorted newest first, so index 0 is the newest loaded comment; an empty
         // list gives "". The bound passed on is that key with "1" appended: key K becomes K1.
         String lastCommentId = commentItems.size() > 0 ? commentItems.get(0).getComment().getKey() : "";
         Query query = null;
         if (lastCommentId.isEmpty()) {
-            query = commentsQuery.c().d("");
+            query = commentsQuery.orderByKey().startAt("");
         } else {
-            query = commentsQuery.c().d(commentItems.get(0).getComment().getKey() + "1");
+            query = commentsQuery.orderByKey().startAt(commentItems.get(0).getComment().getKey() + "1");
         }
-        commentsQuery.c(true);
-        query.a(commentsListener);
+        commentsQuery.keepSynced(true);
+        query.addChildEventListener(commentsListener);
     }
 
     /**
@@ -498,7 +498,7 @@ public class YoutubePlayerV2Activity extends ThemedToolbarActivity implements Nu
             BookmarkActions.BookmarkManager.isBookmarked(YoutubePlayerV2Activity.this, nugget).a(new Continuation<Boolean, Object>() {
                 @Override
                 public Object then(@NonNull Task<Boolean> task) {
-                    if (task.b()) {
+                    if (task.getResult()) {
                         playerView.setBookMark(true);
                         isBookmarked = true;
 
@@ -602,15 +602,15 @@ public class YoutubePlayerV2Activity extends ThemedToolbarActivity implements Nu
      */
     public void loadComments() {
         commentItems.clear();
-        Helper.getComments(this, nugget.getKey(), 10, 0).c(new Continuation<ArrayList<Comment>, Object>() {
+        Helper.getComments(this, nugget.getKey(), 10, 0).onSuccess(new Continuation<ArrayList<Comment>, Object>() {
             @Override
             public Object then(@NonNull Task<ArrayList<Comment>> task) {
-                final ArrayList<Comment> comments = task.b();
-                Helper.getCommentedUsers(getApplicationContext(), comments).c(new Continuation<List<User>, Object>() {
+                final ArrayList<Comment> comments = task.getResult();
+                Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<List<User>, Object>() {
                     @Override
                     public Object then(@NonNull Task<List<User>> task) {
-                        if (task.b().size() != 0) {
-                            ArrayList<User> users = (ArrayList<User>) task.b();
+                        if (task.getResult().size() != 0) {
+                            ArrayList<User> users = (ArrayList<User>) task.getResult();
                             // A first page shorter than 10 means there is nothing older, so scroll
                             // paging is switched off for this dialog.
                             if (Helper.getCommentListItems(comments, users).size() < 10) {
@@ -636,10 +636,10 @@ public class YoutubePlayerV2Activity extends ThemedToolbarActivity implements Nu
      * of the list.
      */
     public void loadMoreComments() {
-        Helper.getComments(this, nugget.getKey(), 10, commentItems.get(commentItems.size() - 1).getComment().getCreatedAt()).c(new Continuation<ArrayList<Comment>, Object>() {
+        Helper.getComments(this, nugget.getKey(), 10, commentItems.get(commentItems.size() - 1).getComment().getCreatedAt()).onSuccess(new Continuation<ArrayList<Comment>, Object>() {
             @Override
             public Object then(@NonNull Task<ArrayList<Comment>> task) {
-                final ArrayList<Comment> comments = task.b();
+                final ArrayList<Comment> comments = task.getResult();
 
                 // Drop the comment used as the paging anchor; it is already in the list.
                 for (int x = 0; x < comments.size(); x++) {
@@ -648,10 +648,10 @@ public class YoutubePlayerV2Activity extends ThemedToolbarActivity implements Nu
                     }
                 }
 
-                Helper.getCommentedUsers(getApplicationContext(), comments).c(new Continuation<List<User>, Object>() {
+                Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<List<User>, Object>() {
                     @Override
                     public Object then(@NonNull Task<List<User>> task) {
-                        ArrayList<User> users = (ArrayList<User>) task.b();
+                        ArrayList<User> users = (ArrayList<User>) task.getResult();
                         // A page that comes back with fewer than 10 items after the anchor is
                         // dropped is treated as the last one, and scrolling stops asking for more.
                         if (Helper.getCommentListItems(comments, users).size() < 10) {

@@ -38,7 +38,7 @@ public class MyNuggetsViewHelper {
      */
     public void removeListener(){
         if(q != null && listener != null) {
-            q.c(listener);
+            q.removeEventListener(listener);
         }
     }
 
@@ -49,30 +49,30 @@ public class MyNuggetsViewHelper {
     public void getMyNuggets2(Context context, NuggetLoadCallback nuggetLoadCallback){
 
         final String organizationId = UserUtils.getPrimaryOrgId(context);
-        DatabaseReference dbRef = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a()
-                .e("clientOrganizations")
-                .e(organizationId)
-                .e("nuggets")
-                .e("general");
+        DatabaseReference dbRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
+                .child("clientOrganizations")
+                .child(organizationId)
+                .child("nuggets")
+                .child("general");
         Logger.logError("MyNuggetsViewHelper", "DBRef - getMyNuggets() : "+dbRef.toString());
 
-        q = dbRef.c("author").b(Helper.getUser(context).getUid());
-        q.c(true);
+        q = dbRef.orderByChild("author").equalTo(Helper.getUser(context).getUid());
+        q.keepSynced(true);
 
         listener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 ArrayList<FeedListItem> feedListItems = new ArrayList<>();
-                if(dataSnapshot.f() != null){
-                    for (DataSnapshot item : dataSnapshot.b()) {
-                        if(item.f() != null){
+                if(dataSnapshot.getValue() != null){
+                    for (DataSnapshot item : dataSnapshot.getChildren()) {
+                        if(item.getValue() != null){
                             // Only children that arrive as a map are turned into a Nugget. Plain
                             // values under the same node are skipped.
-                            if(item.f().getClass() == HashMap.class){
-                                Nugget nugget = item.a(Nugget.class);
+                            if(item.getValue().getClass() == HashMap.class){
+                                Nugget nugget = item.getValue(Nugget.class);
                                 if (nugget != null) {
-                                    nugget.setKey(item.d());
+                                    nugget.setKey(item.getKey());
                                     // Only nuggets with a null status are listed. Any nugget with
                                     // a status set is left out.
                                     if(nugget.getStatus() == null){
@@ -120,6 +120,6 @@ public class MyNuggetsViewHelper {
             }
         };
 
-        q.b(listener);
+        q.addValueEventListener(listener);
     }
 }

@@ -57,17 +57,17 @@ public class NewMessageViewHelper {
      */
     private static void updateThumbnail(final Context context, final DatabaseReference nuggetRef, String nuggetType, String thumbnail){
 
-        fetchThumbnail(context, nuggetType, thumbnail).a(new Continuation<String, Object>() {
+        fetchThumbnail(context, nuggetType, thumbnail).continueWith(new Continuation<String, Object>() {
             @Override
             public Object then(Task<String> tnTask) {
                 // An empty string means neither the organization nor the config has a thumbnail
                 // for this type and name.
-                if(!tnTask.c() && !tnTask.e() && tnTask.b() != null && !tnTask.b().isEmpty()){
+                if(!tnTask.isCancelled() && !tnTask.isFaulted() && tnTask.getResult() != null && !tnTask.getResult().isEmpty()){
 
                     HashMap<String, Object> thumbnailUpd = new HashMap<>();
-                    thumbnailUpd.put("thumbnail", tnTask.b());
+                    thumbnailUpd.put("thumbnail", tnTask.getResult());
 
-                    nuggetRef.a(thumbnailUpd);
+                    nuggetRef.updateChildren(thumbnailUpd);
                 }
 
                 return null;
@@ -86,11 +86,11 @@ public class NewMessageViewHelper {
         }
 
         final String organizationId = UserUtils.getPrimaryOrgId(context);
-        DatabaseReference dbRef = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a()
-                .e("clientOrganizations")
-                .e(organizationId)
-                .e("nuggets")
-                .e("general")
+        DatabaseReference dbRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
+                .child("clientOrganizations")
+                .child(organizationId)
+                .child("nuggets")
+                .child("general")
                 .e(nuggetId);
 
         Logger.logError("NewMessageViewHelper", "DBRef - updateImageNuggetDetail() : "+dbRef.toString());
@@ -103,7 +103,7 @@ public class NewMessageViewHelper {
         nuggetUpd.put("published", true);
         nuggetUpd.put("type", "image-text");
 
-        dbRef.a(nuggetUpd);
+        dbRef.updateChildren(nuggetUpd);
     }
 
     /**
@@ -115,39 +115,39 @@ public class NewMessageViewHelper {
 
         final TaskCompletionSource<String> tcs = new TaskCompletionSource<>();
         final String organizationId = UserUtils.getPrimaryOrgId(context);
-        final DatabaseReference dbRef = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a()
-                .e("clientOrganizations")
-                .e(organizationId)
-                .e("defaultThumbnails")
-                .e(nuggetType)
+        final DatabaseReference dbRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
+                .child("clientOrganizations")
+                .child(organizationId)
+                .child("defaultThumbnails")
+                .child(nuggetType)
                 .e(thumbnail);
 
-        dbRef.c(true);
-        dbRef.b(new ValueEventListener() {
+        dbRef.keepSynced(true);
+        dbRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                dbRef.c(this);
-                tcs.a("");
+                dbRef.removeEventListener(this);
+                tcs.setResult("");
 
             }
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                dbRef.c(this);
+                dbRef.removeEventListener(this);
                 String val = "";
-                if(dataSnapshot.f() != null){
+                if(dataSnapshot.getValue() != null){
                     try {
                         // Values that are not strings, such as a nested map, leave val as "".
-                        if(dataSnapshot.f() instanceof String){
-                            val = (String) dataSnapshot.f();
+                        if(dataSnapshot.getValue() instanceof String){
+                            val = (String) dataSnapshot.getValue();
                         }
                     } catch (Exception e){}
                 }
-                tcs.a(val);
+                tcs.setResult(val);
             }
         });
 
-        return tcs.a();
+        return tcs.getTask();
     }
 
     /**
@@ -157,37 +157,37 @@ public class NewMessageViewHelper {
     private static Task<String> getConfigThumbnail(final Context context, String nuggetType, String thumbnail){
 
         final TaskCompletionSource<String> tcs = new TaskCompletionSource<>();
-        final DatabaseReference dbRef = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a()
-                .e("config")
-                .e("defaultThumbnails")
-                .e(nuggetType)
-                .e(thumbnail);
+        final DatabaseReference dbRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
+                .child("config")
+                .child("defaultThumbnails")
+                .child(nuggetType)
+                .child(thumbnail);
 
-        dbRef.c(true);
-        dbRef.b(new ValueEventListener() {
+        dbRef.keepSynced(true);
+        dbRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                dbRef.c(this);
-                tcs.a("");
+                dbRef.removeEventListener(this);
+                tcs.setResult("");
 
             }
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                dbRef.c(this);
+                dbRef.removeEventListener(this);
                 String val = "";
-                if(dataSnapshot.f() != null){
+                if(dataSnapshot.getValue() != null){
                     try {
-                        if(dataSnapshot.f() instanceof String){
-                            val = (String) dataSnapshot.f();
+                        if(dataSnapshot.getValue() instanceof String){
+                            val = (String) dataSnapshot.getValue();
                         }
                     } catch (Exception e){}
                 }
-                tcs.a(val);
+                tcs.setResult(val);
             }
         });
 
-        return tcs.a();
+        return tcs.getTask();
     }
 
     /**
@@ -197,24 +197,24 @@ public class NewMessageViewHelper {
     private static Task<String> fetchThumbnail(final Context context, final String nuggetType, final String thumbnail) {
 
         final TaskCompletionSource<String> tcs = new TaskCompletionSource<>();
-        getDefaultThumbnail(context, nuggetType, thumbnail).a(new Continuation<String, Object>() {
+        getDefaultThumbnail(context, nuggetType, thumbnail).continueWith(new Continuation<String, Object>() {
             @Override
             public Object then(Task<String> tnTask) {
 
                 // A non-empty organization value wins, and the config lookup never starts.
-                if(tnTask.b() != null && !tnTask.b().isEmpty()){
-                    tcs.a(tnTask.b());
+                if(tnTask.getResult() != null && !tnTask.getResult().isEmpty()){
+                    tcs.setResult(tnTask.getResult());
                     return null;
                 }
 
-                getConfigThumbnail(context, nuggetType, thumbnail).a(new Continuation<String, Object>() {
+                getConfigThumbnail(context, nuggetType, thumbnail).continueWith(new Continuation<String, Object>() {
                     @Override
                     public Object then(Task<String> tnTask) {
 
-                        if(!tnTask.c() && !tnTask.e() && tnTask.b() != null && !tnTask.b().isEmpty()){
-                            tcs.a(tnTask.b());
+                        if(!tnTask.isCancelled() && !tnTask.isFaulted() && tnTask.getResult() != null && !tnTask.getResult().isEmpty()){
+                            tcs.setResult(tnTask.getResult());
                         } else {
-                            tcs.a("");
+                            tcs.setResult("");
                         }
 
                         return null;
@@ -225,7 +225,7 @@ public class NewMessageViewHelper {
             }
         });
 
-        return tcs.a();
+        return tcs.getTask();
     }
 
     /**
@@ -293,12 +293,12 @@ public class NewMessageViewHelper {
 
                         imagePayloads.add(imageData);
 
-                        tcs.a(nuggetId);
+                        tcs.setResult(nuggetId);
                     }
                 });
         }
 
-        return tcs.a();
+        return tcs.getTask();
     }
 
     /**
@@ -343,34 +343,34 @@ public class NewMessageViewHelper {
             tagUpdateRequest.put("tags", tags);
             tagUpdateRequest.put("createdAt", date.getTime());
 
-            DatabaseReference tagUpdateReqRef = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a()
-                    .e("tagUpdateRequest");
+            DatabaseReference tagUpdateReqRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
+                    .child("tagUpdateRequest");
 
             Logger.logError("NewMessageViewHelper", "DBRef - createNuggetOffline() : "+tagUpdateReqRef.toString());
 
-            tagUpdateReqRef.g().a((Object) tagUpdateRequest);
+            tagUpdateReqRef.push().setValue((Object) tagUpdateRequest);
 
             final String organizationId = UserUtils.getPrimaryOrgId(context);
-            DatabaseReference dbRef = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a()
-                    .e("clientOrganizations")
-                    .e(organizationId)
-                    .e("nuggets")
-                    .e("general")
+            DatabaseReference dbRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
+                    .child("clientOrganizations")
+                    .child(organizationId)
+                    .child("nuggets")
+                    .child("general")
                     .g();
 
             Logger.logError("NewMessageViewHelper", "DBRef - createNuggetOffline() : "+dbRef.toString());
 
-            dbRef.a((Object) nugget);
+            dbRef.setValue((Object) nugget);
 
             // The thumbnail is looked up and written after the nugget, asynchronously. The
             // returned key can therefore be in use before the thumbnail field exists.
             updateThumbnail(context, dbRef, "general", thumbnail);
 
             // Resolved right away with the new key. It does not wait for any of the writes above.
-            tcs.a(dbRef.d());
+            tcs.setResult(dbRef.getKey());
         }
 
-        return tcs.a();
+        return tcs.getTask();
     }
 
     /**
@@ -463,11 +463,11 @@ public class NewMessageViewHelper {
                         videoData.put("url", uriPath);
 
                         final String organizationId = UserUtils.getPrimaryOrgId(context);
-                        DatabaseReference dbRef = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a()
-                                .e("clientOrganizations")
-                                .e(organizationId)
-                                .e("nuggets")
-                                .e("general")
+                        DatabaseReference dbRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
+                                .child("clientOrganizations")
+                                .child(organizationId)
+                                .child("nuggets")
+                                .child("general")
                                 .e(nuggetId);
 
                         Logger.logError("NewMessageViewHelper", "DBRef - uploadVideoOffline() - after upload success : "+dbRef.toString());
@@ -484,7 +484,7 @@ public class NewMessageViewHelper {
                         nuggetData.put("payload", payload);
                         nuggetData.put("published", true);
                         nuggetData.put("type", "video-only");
-                        dbRef.a(nuggetData);
+                        dbRef.updateChildren(nuggetData);
 
                         // request video processing
                         HashMap<String, Object> nuggetVideoProcessRequest = new HashMap<>();
@@ -492,11 +492,11 @@ public class NewMessageViewHelper {
                         nuggetVideoProcessRequest.put("nuggetType", "general");
                         nuggetVideoProcessRequest.put("organization", organizationId);
 
-                        DatabaseReference videoProcessRequestDBRef = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a()
-                                .e("videoProcessRequest")
-                                .e(nuggetId);
+                        DatabaseReference videoProcessRequestDBRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
+                                .child("videoProcessRequest")
+                                .child(nuggetId);
 
-                        videoProcessRequestDBRef.a((Object) nuggetVideoProcessRequest);
+                        videoProcessRequestDBRef.setValue((Object) nuggetVideoProcessRequest);
                         Logger.logError("NewMessageViewHelper", "DBRef - uploadVideoOffline()  : videoProcessRequest "+videoProcessRequestDBRef.toString());
                     }
                 });
@@ -515,12 +515,12 @@ public class NewMessageViewHelper {
 
         if(images.size() == 1){
             uploadImage(context, nuggetId, images.get(0), 0, file, fileNew)
-                    .a(new Continuation<String, Object>() {
+                    .continueWith(new Continuation<String, Object>() {
                         @Override
                         public Object then(Task<String> task) {
 
-                            if(task.b() != null && !task.b().isEmpty()){
-                                updateImageNuggetDetail2(context, task.b());
+                            if(task.getResult() != null && !task.getResult().isEmpty()){
+                                updateImageNuggetDetail2(context, task.getResult());
                             }
 
                             return null;
@@ -529,12 +529,12 @@ public class NewMessageViewHelper {
         } else {
             for(int n = 0; n < images.size(); n++){
                 uploadImage(context, nuggetId, images.get(n), n, file, fileNew)
-                        .a(new Continuation<String, Object>() {
+                        .continueWith(new Continuation<String, Object>() {
                             @Override
                             public Object then(Task<String> task) {
 
-                                if(task.b() != null && !task.b().isEmpty()){
-                                    imagesList.add(task.b());
+                                if(task.getResult() != null && !task.getResult().isEmpty()){
+                                    imagesList.add(task.getResult());
 
                                     // Compares against the input size, so every upload must hand
                                     // back a non-empty id before the images are written.
@@ -597,11 +597,11 @@ public class NewMessageViewHelper {
                             audioData.put("url", uriPath);
 
                             final String organizationId = UserUtils.getPrimaryOrgId(context);
-                            DatabaseReference dbRef = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a()
-                                    .e("clientOrganizations")
-                                    .e(organizationId)
-                                    .e("nuggets")
-                                    .e("general")
+                            DatabaseReference dbRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
+                                    .child("clientOrganizations")
+                                    .child(organizationId)
+                                    .child("nuggets")
+                                    .child("general")
                                     .e(nuggetId);
 
                             Logger.logError("NewMessageViewHelper", "DBRef - uploadAudioOffline() : after upload success "+dbRef.toString());
@@ -616,7 +616,7 @@ public class NewMessageViewHelper {
                             nuggetData.put("payload", payload);
                             nuggetData.put("published", true);
                             nuggetData.put("type", "audio-only");
-                            dbRef.a(nuggetData);
+                            dbRef.updateChildren(nuggetData);
 
                             // request transcription
                             HashMap<String, Object> nuggetVideoProcessRequest = new HashMap<>();
@@ -624,12 +624,12 @@ public class NewMessageViewHelper {
                             nuggetVideoProcessRequest.put("nuggetType", "general");
                             nuggetVideoProcessRequest.put("organization", organizationId);
 
-                            DatabaseReference audioProcessRequestDBRef = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a()
-                                    .e("transcribeRequest")
-                                    .e(nuggetId);
+                            DatabaseReference audioProcessRequestDBRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
+                                    .child("transcribeRequest")
+                                    .child(nuggetId);
                             Logger.logError("NewMessageViewHelper", "DBRef - uploadAudioOffline() : transcribeRequest "+audioProcessRequestDBRef.toString());
 
-                            audioProcessRequestDBRef.a((Object) nuggetVideoProcessRequest);
+                            audioProcessRequestDBRef.setValue((Object) nuggetVideoProcessRequest);
                         }
                     });
         }

@@ -175,12 +175,12 @@ public class RecyclerViewFeed extends RelativeLayout {
     private void recordNuggetReception(Context context, Nugget nugget) {
         // Nothing is recorded for a nugget without a key.
         if (context == null || nugget == null || nugget.getKey() == null || nugget.getKey().isEmpty()) return;
-        Helper.isFeedReceived(context, nugget).a(new Continuation<Boolean, Object>() {
+        Helper.isFeedReceived(context, nugget).continueWith(new Continuation<Boolean, Object>() {
             @Override
             public Object then(@NonNull Task<Boolean> task) {
                 // Reception is recorded only when the check yields false, so repeat loads of the
                 // same nugget do not record it twice.
-                if (!task.b()) {
+                if (!task.getResult()) {
                     Helper.recordReceptionEventForFeed(context, nugget);
                 }
                 return null;
@@ -302,11 +302,11 @@ public class RecyclerViewFeed extends RelativeLayout {
             public Task<User> then(@NonNull Task<Nugget> task) {
                 try {
                     // Recording reception must not block display, so any failure is only logged.
-                    recordNuggetReception(getContext(), task.b());
+                    recordNuggetReception(getContext(), task.getResult());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                feedWrapper.setNugget(task.b());
+                feedWrapper.setNugget(task.getResult());
                 return Helper.getUser(getContext(), feedItem.getAuthor());
             }
         }).c(new Continuation<User, Object>() {
@@ -315,13 +315,13 @@ public class RecyclerViewFeed extends RelativeLayout {
                 // If either flag on the user task is set, a placeholder User carrying the nugget's
                 // stored author name is used. Otherwise the nugget's author name is rebuilt as
                 // first name, a space, then last name.
-                if (nuggetTask.c() || nuggetTask.e()) {
+                if (nuggetTask.isCancelled() || nuggetTask.isFaulted()) {
                     User user = new User();
                     user.setFirstName(feedWrapper.getNugget().getAuthorName());
                     feedWrapper.setUser(user);
                 } else {
-                    feedWrapper.getNugget().setAuthorName(nuggetTask.b().getFirstName() + " " + nuggetTask.b().getLastName());
-                    feedWrapper.setUser(nuggetTask.b());
+                    feedWrapper.getNugget().setAuthorName(nuggetTask.getResult().getFirstName() + " " + nuggetTask.getResult().getLastName());
+                    feedWrapper.setUser(nuggetTask.getResult());
                 }
 
                 // Nuggets that fail EntityValidator are dropped inside addFeedWrapper, but the
@@ -473,7 +473,7 @@ public class RecyclerViewFeed extends RelativeLayout {
             while (iterator.hasNext()) {
                 Query key = iterator.next();
                 if (queries.get(key) != null)
-                    key.b(queries.get(key));
+                    key.removeEventListener(queries.get(key));
             }
             queries.clear();
         }
@@ -485,9 +485,9 @@ public class RecyclerViewFeed extends RelativeLayout {
             public Object then(@NonNull Task<Preferences> task) {
                 // The preference is applied and mirrored into encrypted prefs only when neither
                 // task flag is set and a value exists.
-                if (!task.c() && !task.e()) {
-                    if (task.b() != null) {
-                        autoPlayVideo = task.b().getIsAutoPlayVideo();
+                if (!task.isCancelled() && !task.isFaulted()) {
+                    if (task.getResult() != null) {
+                        autoPlayVideo = task.getResult().getIsAutoPlayVideo();
                         EncryptedPrefs.putBoolean(getContext(), "Knownuggets", "autoplay_video", autoPlayVideo);
                     }
                 }
@@ -536,8 +536,8 @@ public class RecyclerViewFeed extends RelativeLayout {
         String orgId = UserUtils.getPrimaryOrgId(getContext());
         // Nothing is attached when the user has no primary org.
         if (orgId != null && !orgId.isEmpty()) {
-            muteRef = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).a().e("clientOrganizations").e(orgId).e("mutePref").e(Helper.getUser(getContext()).getUid()).e("issue").e(nuggetKey);
-            muteRef.c(true);
+            muteRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference().child("clientOrganizations").child(orgId).child("mutePref").child(Helper.getUser(getContext()).getUid()).e("issue").e(nuggetKey);
+            muteRef.keepSynced(true);
             muteListener = new ValueEventListener() {
                 @Override
                 public void onCancelled(@NonNull DatabaseError databaseError) {
@@ -546,14 +546,14 @@ public class RecyclerViewFeed extends RelativeLayout {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     // A null value marks the nugget unmuted; any value marks it muted.
-                    if (dataSnapshot.f() == null) {
-                        setNuggetMuted(dataSnapshot.d(), false);
+                    if (dataSnapshot.getValue() == null) {
+                        setNuggetMuted(dataSnapshot.getKey(), false);
                     } else {
-                        setNuggetMuted(dataSnapshot.d(), true);
+                        setNuggetMuted(dataSnapshot.getKey(), true);
                     }
                 }
             };
-            muteRef.b(muteListener);
+            muteRef.addValueEventListener(muteListener);
         }
     }
 
@@ -655,7 +655,7 @@ public class RecyclerViewFeed extends RelativeLayout {
 
     private void removeMuteListener() {
         if (muteRef != null && muteListener != null) {
-            muteRef.c(muteListener);
+            muteRef.removeEventListener(muteListener);
         }
     }
 
@@ -963,16 +963,16 @@ public class RecyclerViewFeed extends RelativeLayout {
 
     protected void loadFeeds() {
         String orgId = UserUtils.getPrimaryOrgId(getContext());
-        Query query = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).a().e("clientOrganizations").e(orgId).e("userFeed").e(Helper.getUser().getUid()).e(classificationType);
-        query.c(true);
+        Query query = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference().child("clientOrganizations").child(orgId).child("userFeed").child(Helper.getUser().getUid()).e(classificationType);
+        query.keepSynced(true);
         // The limit grows with the page: page 1 gives 10, page 3 gives 30. Each page attaches a
         // fresh query, so children already delivered arrive again and are dropped by the contains
         // checks in addFeedItemModel and addFeedWrapper.
-        Query query1 = query.c("createdAt").a(page * 10);
+        Query query1 = query.orderByChild("createdAt").limitToLast(page * 10);
         if (page > 1) {
             showLoadMore();
         }
-        query1.a(feedListener);
+        query1.addChildEventListener(feedListener);
         if (queries != null) {
             // Every attached query is stored with its listener so detachQueries can release them
             // all. Queries from earlier pages stay attached until then.
@@ -983,17 +983,17 @@ public class RecyclerViewFeed extends RelativeLayout {
 
     public Task<Nugget> getNugget(Context context, final String key, final FeedItemModel feedItemModel, final String classification) {
         String orgId = UserUtils.getPrimaryOrgId(context);
-        Query nuggetQuery = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("clientOrganizations").e(orgId).e("nuggets").e(classification).e(key);
-        nuggetQuery.c(true);
+        Query nuggetQuery = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference().child("clientOrganizations").child(orgId).child("nuggets").child(classification).e(key);
+        nuggetQuery.keepSynced(true);
         final TaskCompletionSource<Nugget> nuggetTaskSource = new TaskCompletionSource<>();
-        nuggetQuery.a(new ValueEventListener() {
+        nuggetQuery.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                if (dataSnapshot.f() != null) {
+                if (dataSnapshot.getValue() != null) {
                     try {
-                        Nugget nugget = dataSnapshot.a(Nugget.class);
+                        Nugget nugget = dataSnapshot.getValue(Nugget.class);
                         if (nugget != null) {
-                            nugget.setKey(dataSnapshot.d());
+                            nugget.setKey(dataSnapshot.getKey());
                             nugget.setFeedCreatedAt(feedItemModel.getCreatedAt());
                             nugget.setFeedAgreedAt(feedItemModel.getAgreedAt());
                             nugget.setFeedConsumedAt(feedItemModel.getConsumedAt());
@@ -1005,48 +1005,48 @@ public class RecyclerViewFeed extends RelativeLayout {
                             nugget.setFeedRefreshedAt(feedItemModel.getRefreshedAt() != 0 ? feedItemModel.getRefreshedAt() : feedItemModel.getCreatedAt());
                             nugget.setLikedInFeed(feedItemModel.isLiked());
                             applyOverrides(nugget, feedItemModel);
-                            Log.d("RecyclerViewFeed nugget", "" + new com.google.gson.Gson().a(nugget));
+                            Log.d("RecyclerViewFeed nugget", "" + new com.google.gson.Gson().toJson(nugget));
                         }
-                        nuggetTaskSource.a(nugget);
+                        nuggetTaskSource.setResult(nugget);
                     } catch (DatabaseException | NullPointerException e) {
-                        nuggetTaskSource.a(e);
+                        nuggetTaskSource.setError(e);
                     }
                 } else {
-                    nuggetTaskSource.a((Nugget) null);
+                    nuggetTaskSource.setResult((Nugget) null);
                 }
             }
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
                 try {
-                    nuggetTaskSource.a(databaseError.c());
+                    nuggetTaskSource.setError(databaseError.toException());
                 } catch (IllegalStateException e) {
                 }
             }
         });
-        return nuggetTaskSource.a();
+        return nuggetTaskSource.getTask();
     }
 
     protected void checkFeedAvailable() {
         String orgId = UserUtils.getPrimaryOrgId(getContext());
-        final Query feedCheckQuery = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).a().e("clientOrganizations").e(orgId).e("userFeed").e(Helper.getUser().getUid()).e(classificationType);
-        feedCheckQuery.c(true);
-        final Query query = feedCheckQuery.c("createdAt").a(1);
-        query.b(new ValueEventListener() {
+        final Query feedCheckQuery = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference().child("clientOrganizations").child(orgId).child("userFeed").child(Helper.getUser().getUid()).e(classificationType);
+        feedCheckQuery.keepSynced(true);
+        final Query query = feedCheckQuery.orderByChild("createdAt").limitToLast(1);
+        query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-                query.c(this);
+                query.removeEventListener(this);
             }
 
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // The listener removes itself before doing anything else, so this check runs at
                 // most once per call to checkFeedAvailable.
-                query.c(this);
+                query.removeEventListener(this);
                 // No data means the feed is empty: the host is told loading finished, the timeout
                 // is stopped and the empty state is shown. With feeds empty, allRead returns true,
                 // so a false bubble is posted.
-                if (dataSnapshot.f() == null) {
+                if (dataSnapshot.getValue() == null) {
                     if (listener != null) {
                         listener.nuggetLoaded();
                     }
@@ -1065,11 +1065,11 @@ public class RecyclerViewFeed extends RelativeLayout {
                 } else {
                     // When several children come back, the createdAt of the last valid one is kept
                     // as lastCreatedAt.
-                    for (DataSnapshot snapshot : dataSnapshot.b()) {
+                    for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                         if (snapshot != null) {
                             try {
-                                if (snapshot.f() != null && snapshot.f().getClass() == HashMap.class) {
-                                    FeedItemModel feedItem = snapshot.a(FeedItemModel.class);
+                                if (snapshot.getValue() != null && snapshot.getValue().getClass() == HashMap.class) {
+                                    FeedItemModel feedItem = snapshot.getValue(FeedItemModel.class);
                                     if (feedItem != null) {
                                         lastCreatedAt = feedItem.getCreatedAt();
                                     }
@@ -1107,13 +1107,13 @@ public class RecyclerViewFeed extends RelativeLayout {
             cancelTimeout();
             // Only a value that is exactly a HashMap, not a subclass or a scalar, is converted to
             // FeedItemModel; anything else is skipped without changing the status card.
-            if (dataSnapshot.f() != null && dataSnapshot.f().getClass() == HashMap.class) {
-                FeedItemModel feedItemModel = dataSnapshot.a(FeedItemModel.class);
+            if (dataSnapshot.getValue() != null && dataSnapshot.getValue().getClass() == HashMap.class) {
+                FeedItemModel feedItemModel = dataSnapshot.getValue(FeedItemModel.class);
                 if (feedItemModel != null) {
                     if (EntityValidator.isValidFeedItemModel(feedItemModel)) {
-                        feedItemModel.setKey(dataSnapshot.d());
+                        feedItemModel.setKey(dataSnapshot.getKey());
                         addFeedItemModel(feedItemModel);
-                        Log.d("feedonchangeA", dataSnapshot.f().toString());
+                        Log.d("feedonchangeA", dataSnapshot.getValue().toString());
                     } else {
                         // A rejected item shows the empty state only while nothing has been
                         // accepted yet; otherwise the status card is just hidden.
@@ -1129,23 +1129,23 @@ public class RecyclerViewFeed extends RelativeLayout {
 
         @Override
         public void onChildChanged(@NonNull DataSnapshot dataSnapshot, String s) {
-            if (dataSnapshot.f() != null && dataSnapshot.f().getClass() == HashMap.class) {
-                FeedItemModel feedItemModel = dataSnapshot.a(FeedItemModel.class);
+            if (dataSnapshot.getValue() != null && dataSnapshot.getValue().getClass() == HashMap.class) {
+                FeedItemModel feedItemModel = dataSnapshot.getValue(FeedItemModel.class);
                 // Changes and removals without a classification type are ignored.
                 if (feedItemModel != null && feedItemModel.getClassificationType() != null) {
-                    feedItemModel.setKey(dataSnapshot.d());
+                    feedItemModel.setKey(dataSnapshot.getKey());
                     handleChildChanged(feedItemModel);
-                    Log.d("feedonchangeC", dataSnapshot.f().toString());
+                    Log.d("feedonchangeC", dataSnapshot.getValue().toString());
                 }
             }
         }
 
         @Override
         public void onChildRemoved(@NonNull DataSnapshot dataSnapshot) {
-            if (dataSnapshot.f() != null && dataSnapshot.f().getClass() == HashMap.class) {
-                FeedItemModel feedItemModel = dataSnapshot.a(FeedItemModel.class);
+            if (dataSnapshot.getValue() != null && dataSnapshot.getValue().getClass() == HashMap.class) {
+                FeedItemModel feedItemModel = dataSnapshot.getValue(FeedItemModel.class);
                 if (feedItemModel != null && feedItemModel.getClassificationType() != null) {
-                    feedItemModel.setKey(dataSnapshot.d());
+                    feedItemModel.setKey(dataSnapshot.getKey());
                     handleChildRemoved(feedItemModel);
                 }
             }
@@ -1214,7 +1214,7 @@ public class RecyclerViewFeed extends RelativeLayout {
                                 e.printStackTrace();
                             }
                             adapter.notifyDataSetChanged();
-                            recyclerView.g(0);
+                            recyclerView.scrollToPosition(0);
                             applyFilter();
                         }
                     } else {
@@ -1229,10 +1229,10 @@ public class RecyclerViewFeed extends RelativeLayout {
                                 @Override
                                 public Task<User> then(@NonNull Task<Nugget> task) {
                                     // A missing nugget leaves the existing feed untouched.
-                                    if (task.b() == null) return null;
+                                    if (task.getResult() == null) return null;
 
                                     feed.setRead(feedItemModel.getConsumedAt() == 0 ? false : true);
-                                    feed.setNugget(task.b());
+                                    feed.setNugget(task.getResult());
                                     if (feed.getNugget().getClassificationType().equals("tasklist")) {
                                         feeds.set(finalIndex, feed);
                                         setMuteListener(feed.getNugget().getKey());
@@ -1360,7 +1360,7 @@ public class RecyclerViewFeed extends RelativeLayout {
     }
 
     public void scrollListToFirst() {
-        recyclerView.g(0);
+        recyclerView.scrollToPosition(0);
     }
 
     public void showRetryLayout() {

@@ -282,7 +282,7 @@ public class NewMessageView extends RelativeLayout implements View.OnClickListen
                                 }
                             }
                         });
-                alertBuilder.c();
+                alertBuilder.show();
             }
         }
     }
@@ -411,7 +411,7 @@ public class NewMessageView extends RelativeLayout implements View.OnClickListen
                                 }
                             }
                         });
-                alertBuilder.c();
+                alertBuilder.show();
             }
         }
     }
@@ -827,8 +827,8 @@ public class NewMessageView extends RelativeLayout implements View.OnClickListen
         String message = null;
         // Each failed check records a reason. All failures reach the single log and toast at the
         // end, while success returns early.
-        if (task.b() != null) {
-            nuggetKey = task.b();
+        if (task.getResult() != null) {
+            nuggetKey = task.getResult();
             if (nuggetKey != null && !nuggetKey.isEmpty()) {
                 // OUTPUT_PATH is the static recording path of AudioRecordDialog.
                 // confirmDeleteRecording deletes that file, so it must still exist at submit time.
@@ -1052,8 +1052,8 @@ public class NewMessageView extends RelativeLayout implements View.OnClickListen
      */
     private void uploadVideoFile(Task<String> task) {
         String message = null;
-        if (task.b() != null) {
-            nuggetKey = task.b();
+        if (task.getResult() != null) {
+            nuggetKey = task.getResult();
             if (nuggetKey != null && !nuggetKey.isEmpty()) {
                 // The source depends on how the video arrived. A recording reads VIDEO_TEMP_PATH
                 // and takes its size from File.length. A pick uses videoUri, whose size comes from
@@ -1160,8 +1160,8 @@ public class NewMessageView extends RelativeLayout implements View.OnClickListen
      */
     private void uploadImages(Task<String> task) {
         String message = null;
-        if (task.b() != null) {
-            nuggetKey = task.b();
+        if (task.getResult() != null) {
+            nuggetKey = task.getResult();
             if (nuggetKey != null && !nuggetKey.isEmpty()) {
                 // The map-derived image list is passed along with cameraFile and editedFile. Those
                 // are null if no camera photo was taken in this instance.
@@ -1571,11 +1571,11 @@ public class NewMessageView extends RelativeLayout implements View.OnClickListen
                             hideProgress();
                             // On failure only a toast is shown. On success nuggetKey is set first
                             // because onNuggetCreated and the listener read it.
-                            if (task.c() || task.e()) {
+                            if (task.isCancelled() || task.isFaulted()) {
                                 showToast(getContext().getString(StringResources.couldnot_create_nugget));
                             } else {
-                                if (task.b() != null && !task.b().isEmpty()) {
-                                    nuggetKey = task.b();
+                                if (task.getResult() != null && !task.getResult().isEmpty()) {
+                                    nuggetKey = task.getResult();
                                     onNuggetCreated();
                                 }
                             }
@@ -1613,7 +1613,7 @@ public class NewMessageView extends RelativeLayout implements View.OnClickListen
                             // Progress is hidden before branching, so it clears on both failure
                             // and success.
                             hideProgress();
-                            if (task.c() || task.e()) {
+                            if (task.isCancelled() || task.isFaulted()) {
                                 showToast(getResources().getString(StringResources.couldnot_create_nugget));
                             } else {
                                 uploadAudioFile(task);
@@ -1667,7 +1667,7 @@ public class NewMessageView extends RelativeLayout implements View.OnClickListen
                         @Override
                         public Task<byte[]> then(Task<String> task) {
                             hideProgress();
-                            if (task.c() || task.e()) {
+                            if (task.isCancelled() || task.isFaulted()) {
                                 showToast(getResources().getString(StringResources.incident_time_out_message));
                             } else {
                                 uploadVideoFile(task);
@@ -1697,7 +1697,7 @@ public class NewMessageView extends RelativeLayout implements View.OnClickListen
                         @Override
                         public Task<ArrayList<byte[]>> then(Task<String> task) {
                             hideProgress();
-                            if (task.c() || task.e()) {
+                            if (task.isCancelled() || task.isFaulted()) {
                                 showToast(getResources().getString(StringResources.incident_time_out_message));
                             } else {
                                 uploadImages(task);

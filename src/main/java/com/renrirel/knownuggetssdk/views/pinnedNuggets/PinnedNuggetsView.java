@@ -35,7 +35,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import kotlin.a0.g_2;
+import kotlin.text.StringsKt;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -57,24 +57,24 @@ public final class PinnedNuggetsView extends RecyclerViewFeed {
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext()));
         // This chain is built again in loadFeeds; keep the two paths identical so the check and
         // the list read the same node.
-        DatabaseReference databaseReference = firebaseDatabase.a();
-        DatabaseReference child = databaseReference.e("clientOrganizations").e(primaryOrgId).e("pinnedNuggets");
+        DatabaseReference databaseReference = firebaseDatabase.getReference();
+        DatabaseReference child = databaseReference.child("clientOrganizations").child(primaryOrgId).child("pinnedNuggets");
         FirebaseUser user = Helper.getUser();
-        Query pinnedNuggets = child.e(user.A0());
+        Query pinnedNuggets = child.child(user.getUid());
 
         // This query is kept final so onCancelled can pass the same instance back to it.
-        final Query rat = pinnedNuggets.c("pinnedAt").b(10_000.0).a(1);
-        rat.b( new ValueEventListener() {
+        final Query rat = pinnedNuggets.orderByChild("pinnedAt").startAt(10_000.0).limitToLast(1);
+        rat.addValueEventListener( new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                rat.c(this);
+                rat.removeEventListener(this);
             }
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Null branch: tells the listener loading is done, clears the red dot flag and the
                 // timeout, then posts a bubble event.
-                if (dataSnapshot.f() == null) {
+                if (dataSnapshot.getValue() == null) {
 
                     if (listener != null) {
                         listener.nuggetLoaded();
@@ -105,14 +105,14 @@ public final class PinnedNuggetsView extends RecyclerViewFeed {
                 } else {
                     // Each child is handled on its own, and an exception is swallowed, so one
                     // malformed child does not stop the rest.
-                    Iterator<DataSnapshot> children = dataSnapshot.b().iterator();
+                    Iterator<DataSnapshot> children = dataSnapshot.getChildren().iterator();
                     while(children.hasNext()) {
                         DataSnapshot snapshot = children.next();
 
                         try {
-                            if (snapshot != null && snapshot.f() != null) {
+                            if (snapshot != null && snapshot.getValue() != null) {
 
-                                Object value = snapshot.f();
+                                Object value = snapshot.getValue();
 
                                 // Only map-shaped values are converted to FeedItemModel; any other
                                 // value shape is skipped.
@@ -200,7 +200,7 @@ public final class PinnedNuggetsView extends RecyclerViewFeed {
 
                 this.adapter.setFeeds(this.feeds);
 
-                if (g_2.b(classificationType, "tasklist", true) || g_2.b(classificationType, "tasklist_shared", true)) {
+                if (StringsKt.equals(classificationType, "tasklist", true) || StringsKt.equals(classificationType, "tasklist_shared", true)) {
                     adapter.setTodoPage(true);
                 } else {
                     adapter.setTodoPage(false);
@@ -353,21 +353,21 @@ public final class PinnedNuggetsView extends RecyclerViewFeed {
         String primaryOrgId = UserUtils.getPrimaryOrgId(getContext());
 
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext()));
-        DatabaseReference databaseReference = firebaseDatabase.a();
-        DatabaseReference child = databaseReference.e("clientOrganizations").e(primaryOrgId).e("pinnedNuggets");
+        DatabaseReference databaseReference = firebaseDatabase.getReference();
+        DatabaseReference child = databaseReference.child("clientOrganizations").child(primaryOrgId).child("pinnedNuggets");
         FirebaseUser user = Helper.getUser();
-        Query pinnedNuggets = child.e(user.A0());
+        Query pinnedNuggets = child.child(user.getUid());
 
         // The count grows by ten per page: paginationIncrementer 3 gives 30. Each load asks for
         // the whole range so far, not only the new ten.
         Query rat =
-                pinnedNuggets.c("pinnedAt").b(10_000.0).a(this.paginationIncrementer * 10);
+                pinnedNuggets.orderByChild("pinnedAt").startAt(10_000.0).a(this.paginationIncrementer * 10);
 
         // Only pages after the first show the load-more indicator; an incrementer of 1 does not.
         if (this.paginationIncrementer > 1) {
             showLoadMore();
         }
-        rat.a(this.feedListener);
+        rat.addChildEventListener(this.feedListener);
     }
 
 }

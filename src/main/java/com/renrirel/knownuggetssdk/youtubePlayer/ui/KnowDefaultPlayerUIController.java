@@ -1003,7 +1003,7 @@ public class KnowDefaultPlayerUIController extends NuggetDetailActivity implemen
             public Object then(Task<Boolean> task) throws Exception {
                 // liked must match the stored state so the next tap in enableNext toggles the
                 // right way.
-                if (task.b()) {
+                if (task.getResult()) {
                     liked = true;
                     ivLikeIcon.setImageResource(DrawableResources.like_active);
                 } else {
@@ -1066,11 +1066,11 @@ public class KnowDefaultPlayerUIController extends NuggetDetailActivity implemen
                 progressDialog.setMessage(youtubePlayerActivity.getString(StringResources.loading_text));
                 progressDialog.show();
 
-                Helper.getHotWords(youtubePlayerActivity, nugget.getKey()).a(new Continuation<HotwordCollection, Object>() {
+                Helper.getHotWords(youtubePlayerActivity, nugget.getKey()).continueWith(new Continuation<HotwordCollection, Object>() {
                     @Override
                     public Object then(Task<HotwordCollection> task) throws Exception {
                         HotwordCollection hotwordCollection;
-                        hotwordCollection = task.b();
+                        hotwordCollection = task.getResult();
 
                         HashMap<String, String> hotWordHashMap = new HashMap<>();
 
@@ -1222,7 +1222,7 @@ public class KnowDefaultPlayerUIController extends NuggetDetailActivity implemen
                     .a(new Continuation<ArrayList<PdfItem>, Object>() {
                         @Override
                         public Object then(Task<ArrayList<PdfItem>> task) throws Exception {
-                            ArrayList<PdfItem> itemArrHome = task.b();
+                            ArrayList<PdfItem> itemArrHome = task.getResult();
                             if (itemArrHome.size() > 0) {
                                 if (nugget != null) nugget.setPdfAttachment(itemArrHome);
                             } else {
