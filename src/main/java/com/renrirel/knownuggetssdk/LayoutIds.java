@@ -25,4 +25,6 @@ public final class LayoutIds {
     public static final int view_checkin_history = R.layout.view_checkin_history;
     public static final int time_history_list_item = R.layout.time_history_list_item;
     public static final int view_time_history_detail = R.layout.view_time_history_detail;
+    public static final int view_beacon_user_list = R.layout.view_beacon_user_list;
+    public static final int row_view_beacon_user_list = R.layout.row_view_beacon_user_list;
 }

@@ -608,8 +608,8 @@ public class MSBLEService extends Service {
                 "beaconstac_background_notification");
         builder.setSmallIcon(DrawableResources.ic_launcher);
         builder.setContentTitle(context.getString(StringResources.background_notification_title));
-        builder.setOngoing(true);
         builder.setOnlyAlertOnce(true);
+        builder.setOngoing(true);
         builder.setProgress(0, 0, true);
         builder.setColor(AppUtils.getAccentColor(context));
         builder.setContentText(context.getString(StringResources.background_notification_subtitle));

@@ -10,13 +10,15 @@ import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 
-import androidx.core.app.i_2;
+import androidx.core.app.NotificationCompat;
 
+import com.google.android.gms.nearby.Nearby;
 import com.google.android.gms.nearby.messages.Message;
-import com.google.android.gms.nearby.messages.d_2;
+import com.google.android.gms.nearby.messages.MessageListener;
 import com.renrirel.knownuggetssdk.DrawableResources;
 import com.renrirel.knownuggetssdk.views.beaconUserList.model.BeaconApiHelper;
-import com.zensadex.beaconstac.models.a;
+import com.zensadex.beaconstac.models.Beacon;
+import com.zensadex.beaconstac.util.AppUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -65,11 +67,11 @@ public class BeaconLiveTrackingReceiver extends BroadcastReceiver implements Bea
         this.c = c;
 
         Log.d("BeaconLiveTracking", "onrecieved called");
-        if(com.zensadex.beaconstac.l.i_2.c(c.getApplicationContext())) {
-           f.h.a.b.e.a.a(c).a(intent, new d_2() {
+        if(AppUtils.hasLocationPermission(c.getApplicationContext())) {
+           Nearby.getMessagesClient(c).handleIntent(intent, new MessageListener() {
                 @Override
-                public void a(Message message) {
-                    super.a(message);
+                public void onFound(Message message) {
+                    super.onFound(message);
                     showNotification("BeaconStac SDK", "Started");
                     try {
                         Log.d("BeaconstacService", "starting service");
@@ -85,8 +87,8 @@ public class BeaconLiveTrackingReceiver extends BroadcastReceiver implements Bea
                 }
 
                 @Override
-                public void b(Message message) {
-                    super.b(message);
+                public void onLost(Message message) {
+                    super.onLost(message);
                     showNotification("BeaconStac SDK", "lost beacon");
                 }
             });
@@ -94,44 +96,44 @@ public class BeaconLiveTrackingReceiver extends BroadcastReceiver implements Bea
     }
 
     @Override
-    public void campedONBeacon(a beacon) {
-        showNotification("BeaconStac", "Camped on: " + beacon.e());
+    public void campedONBeacon(Beacon beacon) {
+        showNotification("BeaconStac", "Camped on: " + beacon.getName());
     }
 
     @Override
-    public void campedOffBeacon(a beacon) {
-        showNotification("BeaconStac", "Camped off: " + beacon.e());
+    public void campedOffBeacon(Beacon beacon) {
+        showNotification("BeaconStac", "Camped off: " + beacon.getName());
     }
 
     @Override
-    public void scannedBeaconList(ArrayList<a> beacons) {
+    public void scannedBeaconList(ArrayList<Beacon> beacons) {
         BeaconUploader.upload(beacons, c);
 
     }
 
     private void showNotification(String title, String text) {
-        i_2.e_2 builder = new i_2.e_2(c.getApplicationContext(), "1");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(c.getApplicationContext(), "1");
 
-        i_2.c_2 style = new i_2.c_2();
-        style.a(title);
-        style.b(text);
-        style.c(text);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.setBigContentTitle(title);
+        style.setSummaryText(text);
+        style.bigText(text);
 
-        builder.f(DrawableResources.ic_notification);
+        builder.setSmallIcon(DrawableResources.ic_notification);
 
-        builder.b((CharSequence) title);
-        builder.a((CharSequence) text);
-        builder.e(android.app.Notification.PRIORITY_MAX);
-        builder.a(style);
+        builder.setContentTitle((CharSequence) title);
+        builder.setContentText((CharSequence) text);
+        builder.setPriority(android.app.Notification.PRIORITY_MAX);
+        builder.setStyle(style);
         NotificationManager notificationManager = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
         if(Build.VERSION.SDK_INT>=26) {
             NotificationChannel channel = new NotificationChannel("1", title, NotificationManager.IMPORTANCE_DEFAULT);
             assert notificationManager!=null;
             notificationManager.createNotificationChannel(channel);
-            builder.b("1");
+            builder.setChannelId("1");
         }
         assert notificationManager != null;
-        notificationManager.notify(0, builder.a());
+        notificationManager.notify(0, builder.build());
     }
 
     @Override

@@ -15,14 +15,14 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
-import androidx.core.app.i_2;
+import androidx.core.app.NotificationCompat;
 
 import com.renrirel.knownuggetssdk.DrawableResources;
 import com.renrirel.knownuggetssdk.utils.Logger;
 import com.renrirel.knownuggetssdk.utils.NotificationHelper;
 import com.renrirel.knownuggetssdk.views.beaconUserList.model.BeaconApiHelper;
 import com.zensadex.beaconstac.core.MSException;
-import com.zensadex.beaconstac.models.a;
+import com.zensadex.beaconstac.models.Beacon;
 
 import java.util.ArrayList;
 
@@ -136,13 +136,13 @@ public class BeaconLiveTrackingService extends Service implements BeaconApiHelpe
         assert manager != null;
         manager.createNotificationChannel(chan);
 
-        i_2.e_2 notificationBuilder = new i_2.e_2(this, NOTIFICATION_CHANNEL_ID);
-        notificationBuilder.d(true);
-        notificationBuilder.b((CharSequence)"KNOW is running");
-        notificationBuilder.e(Notification.PRIORITY_HIGH);
-        notificationBuilder.a("service");
-        notificationBuilder.f(DrawableResources.ic_notify_know);
-        Notification notification = notificationBuilder.a();
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.setContentTitle((CharSequence)"KNOW is running");
+        notificationBuilder.setPriority(Notification.PRIORITY_HIGH);
+        notificationBuilder.setCategory("service");
+        notificationBuilder.setSmallIcon(DrawableResources.ic_notify_know);
+        Notification notification = notificationBuilder.build();
         startForeground(2, notification);
     }
 
@@ -189,7 +189,7 @@ public class BeaconLiveTrackingService extends Service implements BeaconApiHelpe
                 }
             }, scanTimeSec * 1000);
         } catch (MSException e) {
-                Logger.logDebug(tag, "" + e.a());
+                Logger.logDebug(tag, "" + e.getErrorMessage());
         }
 
         return START_STICKY;
@@ -213,11 +213,11 @@ public class BeaconLiveTrackingService extends Service implements BeaconApiHelpe
 
 
     @Override
-    public void campedONBeacon(a beacon) {
+    public void campedONBeacon(Beacon beacon) {
     }
 
     @Override
-    public void campedOffBeacon(a beacon) {
+    public void campedOffBeacon(Beacon beacon) {
     }
 
     @Override
@@ -231,7 +231,7 @@ public class BeaconLiveTrackingService extends Service implements BeaconApiHelpe
     }
 
     @Override
-    public void scannedBeaconList(ArrayList<a> beacons) {
+    public void scannedBeaconList(ArrayList<Beacon> beacons) {
         Log.d("Scanned beacons", "" + beacons);
     }
 

@@ -194,6 +194,13 @@ public class Beacon implements Parcelable {
     }
 
     /**
+     * Battery level of the beacon.
+     */
+    public int getBattery() {
+        return battery;
+    }
+
+    /**
      * Returns the RSSI signal strength
      *
      * @return rssi strength.

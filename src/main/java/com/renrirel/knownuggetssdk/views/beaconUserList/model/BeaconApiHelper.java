@@ -16,10 +16,14 @@ import com.renrirel.knownuggetssdk.init.SdkInitializer;
 import com.renrirel.knownuggetssdk.utils.DateTimeUtils;
 import com.renrirel.knownuggetssdk.utils.LogStub;
 import com.renrirel.knownuggetssdk.views.beaconUserList.view.BeaconUserListView;
-import com.zensadex.beaconstac.a;
+import com.zensadex.beaconstac.BeaconStacApp;
 import com.zensadex.beaconstac.core.MSException;
-import com.zensadex.beaconstac.interfaces.c_2;
-import com.zensadex.beaconstac.interfaces.d_2;
+import com.zensadex.beaconstac.interfaces.BeaconEventListener;
+import com.zensadex.beaconstac.interfaces.ErrorCallback;
+import com.zensadex.beaconstac.interfaces.ResultCallback;
+import com.zensadex.beaconstac.models.Beacon;
+import com.zensadex.beaconstac.models.RuleTrigger;
+import com.zensadex.beaconstac.util.AppFlags;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -34,15 +38,15 @@ public class BeaconApiHelper {
     private Handler handler = new Handler();
     private String tag = "BeaconApiHelper.java";
 
-    private a beaconStac;
-    private com.zensadex.beaconstac.k.a campedBeacon;
+    private BeaconStacApp beaconStac;
+    private Beacon campedBeacon;
     private BeaconApiListener listener;
-    private com.zensadex.beaconstac.j.a beaconEventListener;
+    private BeaconEventListener beaconEventListener;
     private BeaconLiveTrackingReceiver trackingReceiver;
-    private ArrayList<com.zensadex.beaconstac.k.a> lastBeaconList;
+    private ArrayList<Beacon> lastBeaconList;
     private boolean autoPost = false;
     private Long orgId = -1L;
-    private c_2 msListener;
+    private ErrorCallback msListener;
     private boolean scanning = false;
 
     public static BeaconApiHelper getInstance(){
@@ -52,7 +56,7 @@ public class BeaconApiHelper {
     public static void stopBeaconWhenSignedOut(Context context){
         try {
 
-            a.b(context).b(context, BeaconLiveTrackingReceiver.getInstance());
+            BeaconStacApp.getInstance(context).stopNearbyMessages(context, BeaconLiveTrackingReceiver.getInstance());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -84,7 +88,7 @@ public class BeaconApiHelper {
             Log.d(tag, "Org id" + orgId);
 
 
-            d_2 resultCallback = new d_2() {
+            ResultCallback resultCallback = new ResultCallback() {
 
                 @Override
                 public void onSuccess() {
@@ -97,11 +101,11 @@ public class BeaconApiHelper {
                 public void onFailure(MSException e) {
 
                     try {
-                        SdkInitializer.startSdk(context).logEvent("Error:InitSDK", context);
+                        SdkInitializer.startSdk(context).handleEvent("Error:InitSDK", context);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
-                    LogStub.log("\n" + DateTimeUtils.formatTimeSeconds(new Date()) + " : " + tag + " : " + e.a(), "KnowNearby.txt");
+                    LogStub.log("\n" + DateTimeUtils.formatTimeSeconds(new Date()) + " : " + tag + " : " + e.getErrorMessage(), "KnowNearby.txt");
                     if(listener!=null){
                         listener.failedToScan();
                     }
@@ -112,9 +116,9 @@ public class BeaconApiHelper {
 
 
             if (orgId == -1) {
-                beaconStac = a.a(context, "", resultCallback);
+                beaconStac = BeaconStacApp.initialize(context, "", resultCallback);
             } else {
-                beaconStac = a.a(context, "", orgId, resultCallback);
+                beaconStac = BeaconStacApp.initialize(context, "", orgId, resultCallback);
 
             }
         } catch (MSException e) {
@@ -138,15 +142,15 @@ public class BeaconApiHelper {
         }
 
 
-        beaconEventListener = new com.zensadex.beaconstac.j.a() {
+        beaconEventListener = new BeaconEventListener() {
 
 
             @Override
-            public void onRuleTriggered(com.zensadex.beaconstac.k.b ruleTrigger) {
+            public void onRuleTriggered(RuleTrigger ruleTrigger) {
             }
 
             @Override
-            public void onCampedBeacon(com.zensadex.beaconstac.k.a beacon) {
+            public void onCampedBeacon(Beacon beacon) {
                 if(autoPost){
 
 
@@ -169,7 +173,7 @@ public class BeaconApiHelper {
             }
 
             @Override
-            public void onExitedBeacon(com.zensadex.beaconstac.k.a beacon) {
+            public void onExitedBeacon(Beacon beacon) {
                 if(autoPost){
 
                     try {
@@ -188,7 +192,7 @@ public class BeaconApiHelper {
             }
 
             @Override
-            public void onScannedBeacons(final ArrayList<com.zensadex.beaconstac.k.a> beacons) {
+            public void onScannedBeacons(final ArrayList<Beacon> beacons) {
 
 
 
@@ -239,18 +243,18 @@ public class BeaconApiHelper {
                 ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
 
-            msListener = new c_2() {
+            msListener = new ErrorCallback() {
                 @Override
                 public void onError(MSException e) {
 
                     try {
-                        SdkInitializer.startSdk(context).logEvent("Error: MSListener" + e.a(), context);
+                        SdkInitializer.startSdk(context).handleEvent("Error: MSListener" + e.getErrorMessage(), context);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
 
 
-                    LogStub.log("\n" + DateTimeUtils.formatTimeSeconds(new Date()) + " : " + tag + " : " + e.a(), "KnowNearby.txt");
+                    LogStub.log("\n" + DateTimeUtils.formatTimeSeconds(new Date()) + " : " + tag + " : " + e.getErrorMessage(), "KnowNearby.txt");
                     if(listener!=null){
                         listener.failedToScan();
                     }
@@ -262,19 +266,19 @@ public class BeaconApiHelper {
             LogStub.log("\n" + DateTimeUtils.formatTimeSeconds(new Date()) + " : " + tag + " : Initialising Beacon", "KnowNearby.txt");
 
 
-            com.zensadex.beaconstac.l.a.a(false);
+            AppFlags.setEnabled(false);
 
 
         if (beaconStac == null) {
-            c_2 errorCallback = new c_2() {
+            ErrorCallback errorCallback = new ErrorCallback() {
                 @Override
                 public void onError(MSException e) {
                     try {
-                        SdkInitializer.startSdk(context).logEvent("Error:InitSDK", context);
+                        SdkInitializer.startSdk(context).handleEvent("Error:InitSDK", context);
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }
-                    LogStub.log("\n" + DateTimeUtils.formatTimeSeconds(new Date()) + " : " + tag + " : " + e.a(), "KnowNearby.txt");
+                    LogStub.log("\n" + DateTimeUtils.formatTimeSeconds(new Date()) + " : " + tag + " : " + e.getErrorMessage(), "KnowNearby.txt");
                     if(listener!=null){
                         listener.failedToScan();
                     }
@@ -284,13 +288,13 @@ public class BeaconApiHelper {
 
 
             if (orgId == null || orgId  == -1) {
-                beaconStac = a.a(context, "", errorCallback);
+                beaconStac = BeaconStacApp.initialize(context, "", errorCallback);
             } else {
-                beaconStac = a.a(context, "", this.orgId, errorCallback);
+                beaconStac = BeaconStacApp.initialize(context, "", this.orgId, errorCallback);
             }
         }
 
-            beaconStac.a(true);
+            beaconStac.setRescanEnabled(true);
 
 
             startBeaconStacScanning(context, logEvents, scanningTimer, autoPost);
@@ -298,13 +302,13 @@ public class BeaconApiHelper {
 
             if (beaconStac != null) {
 
-                beaconStac.a(beaconEventListener);
+                beaconStac.setListener(beaconEventListener);
 
                 if (!locationResolutionSet) {
                     return;
                 }
 
-                beaconStac.a(context.getApplicationContext(), trackingReceiver);
+                beaconStac.startNearbyMessages(context.getApplicationContext(), trackingReceiver);
 
             }
         }else{
@@ -316,7 +320,7 @@ public class BeaconApiHelper {
     }
 
     public void postEmptyBeaconList(final Context context){
-        ArrayList<com.zensadex.beaconstac.k.a> beacons = new ArrayList<>();
+        ArrayList<Beacon> beacons = new ArrayList<>();
         BeaconUserListFbHelper.postBeaconUserRequest(beacons,context,true);
     }
 
@@ -332,7 +336,7 @@ public class BeaconApiHelper {
 
             if(logEvents){
             try {
-                SdkInitializer.startSdk(context).logEvent("StartedScanning", context);
+                SdkInitializer.startSdk(context).handleEvent("StartedScanning", context);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -344,13 +348,13 @@ public class BeaconApiHelper {
             if(bluetoothRequired){
                 if(BluetoothAdapter.getDefaultAdapter().isEnabled()){
 
-                    beaconStac.a(context.getApplicationContext(), new c_2() {
+                    beaconStac.startBleService(context.getApplicationContext(), new ErrorCallback() {
                         @Override
                         public void onError(MSException e) {
                             Log.d("Beacon", "error failed to start");
                             if(logEvents){
                                 try {
-                                    SdkInitializer.startSdk(context).logEvent("Error:StartScanning", context);
+                                    SdkInitializer.startSdk(context).handleEvent("Error:StartScanning", context);
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
@@ -361,13 +365,13 @@ public class BeaconApiHelper {
                     return;
                 }
             }else{
-                beaconStac.a(context.getApplicationContext(), new c_2() {
+                beaconStac.startBleService(context.getApplicationContext(), new ErrorCallback() {
                     @Override
                     public void onError(MSException e) {
                         Log.d("Beacon", "error failed to start");
                         if(logEvents){
                             try {
-                                SdkInitializer.startSdk(context).logEvent("Error:StartScanning", context);
+                                SdkInitializer.startSdk(context).handleEvent("Error:StartScanning", context);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -399,7 +403,7 @@ public class BeaconApiHelper {
             try {
 
 
-                a.b(context).b(context.getApplicationContext(), msListener);
+                BeaconStacApp.getInstance(context).stopBleService(context.getApplicationContext(), msListener);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -416,7 +420,7 @@ public class BeaconApiHelper {
             try {
 
 
-                a.b(context).b(context.getApplicationContext(), msListener);
+                BeaconStacApp.getInstance(context).stopBleService(context.getApplicationContext(), msListener);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -430,30 +434,30 @@ public class BeaconApiHelper {
 
 
         if(msListener!=null){
-            a.b(context).b(context.getApplicationContext(), msListener);
+            BeaconStacApp.getInstance(context).stopBleService(context.getApplicationContext(), msListener);
         }
     }
 
     public void unSubReceiver(Context context){
 
         if(beaconStac!=null){
-            beaconStac.b(context.getApplicationContext(),trackingReceiver);
+            beaconStac.stopNearbyMessages(context.getApplicationContext(),trackingReceiver);
         }
     }
 
 
-    // Beacon with the highest g() value, or null for an empty list
-    private com.zensadex.beaconstac.k.a strongestBeacon(ArrayList<com.zensadex.beaconstac.k.a> beaconArrayList){
+    // Beacon with the highest RSSI, or null for an empty list
+    private Beacon strongestBeacon(ArrayList<Beacon> beaconArrayList){
         if (beaconArrayList.isEmpty()) {
             return null;
         }
 
-        return Collections.max(beaconArrayList, new Comparator<com.zensadex.beaconstac.k.a>() {
+        return Collections.max(beaconArrayList, new Comparator<Beacon>() {
             @Override
-            public int compare(com.zensadex.beaconstac.k.a o1, com.zensadex.beaconstac.k.a o2) {
-                if (o1.g() > o2.g()) {
+            public int compare(Beacon o1, Beacon o2) {
+                if (o1.getRssi() > o2.getRssi()) {
                     return 1;
-                } else if (o1.g() < o2.g()) {
+                } else if (o1.getRssi() < o2.getRssi()) {
                     return -1;
                 } else {
                     return 0;
@@ -481,7 +485,7 @@ public class BeaconApiHelper {
                 clearPendingCallbacks();
 
 
-                ArrayList<com.zensadex.beaconstac.k.a> beacons = new ArrayList<>();
+                ArrayList<Beacon> beacons = new ArrayList<>();
 
                 if(lastBeaconList == null && autoPost){
 
@@ -519,9 +523,9 @@ public class BeaconApiHelper {
 
 
     public interface BeaconApiListener {
-        void scannedBeaconList(ArrayList<com.zensadex.beaconstac.k.a> beaconArrayList);
-        void campedONBeacon(com.zensadex.beaconstac.k.a beacon);
-        void campedOffBeacon(com.zensadex.beaconstac.k.a beacon);
+        void scannedBeaconList(ArrayList<Beacon> beaconArrayList);
+        void campedONBeacon(Beacon beacon);
+        void campedOffBeacon(Beacon beacon);
         void failedToScan();
         void requestPermission();
     }

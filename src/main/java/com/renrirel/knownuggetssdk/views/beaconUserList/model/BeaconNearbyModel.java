@@ -54,7 +54,7 @@ public class BeaconNearbyModel implements BeaconNearbyModelContract {
 
        ref.keepSynced(true);
 
-       ref.b(new ValueEventListener() {
+       ref.addValueEventListener(new ValueEventListener() {
            @Override
            public void onCancelled(DatabaseError databaseError) {
                if(getPresenter()!=null){
@@ -65,7 +65,7 @@ public class BeaconNearbyModel implements BeaconNearbyModelContract {
            @Override
            public void onDataChange(DataSnapshot dataSnapshot) {
                ref.removeEventListener(this);
-               if(dataSnapshot.f()!=null){
+               if(dataSnapshot.getValue()!=null){
 
 
                    try {

@@ -15,7 +15,7 @@ import com.renrirel.knownuggetssdk.Helper;
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK;
 import com.renrirel.knownuggetssdk.utils.EncryptedPrefs;
 import com.renrirel.knownuggetssdk.utils.UserUtils;
-import com.zensadex.beaconstac.models.a;
+import com.zensadex.beaconstac.models.Beacon;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -44,16 +44,16 @@ public class BeaconUserListFbHelper {
      * Builds one map per beacon, each stamped with the device clock at conversion time. An empty
      * list gives an empty result.
      */
-    private static ArrayList<HashMap<String, Object>> toBeaconMaps(ArrayList<a> beaconArrayList) {
+    private static ArrayList<HashMap<String, Object>> toBeaconMaps(ArrayList<Beacon> beaconArrayList) {
         ArrayList<HashMap<String, Object>> beaconMapArrayList = new ArrayList<>();
-        for (a beacon : beaconArrayList) {
+        for (Beacon beacon : beaconArrayList) {
             HashMap<String, Object> beaconMap = new HashMap<>();
-            beaconMap.put("id", beacon.h());
+            beaconMap.put("id", beacon.getBeaconId());
             beaconMap.put("t", new Date().getTime());
-            beaconMap.put("p", beacon.f());
-            beaconMap.put("r", beacon.g());
-            beaconMap.put("b", beacon.a());
-            beaconMap.put("n", beacon.e());
+            beaconMap.put("p", beacon.getTag());
+            beaconMap.put("r", beacon.getRssi());
+            beaconMap.put("b", beacon.getBattery());
+            beaconMap.put("n", beacon.getName());
             beaconMapArrayList.add(beaconMap);
         }
         return beaconMapArrayList;
@@ -63,7 +63,7 @@ public class BeaconUserListFbHelper {
         HashMap<String, Object> requestMap = new HashMap<>();
         String orgId = UserUtils.getPrimaryOrgId(context);
         requestMap.put("uID", Helper.getUser(context).getUid());
-        requestMap.put("cA", ServerValue.a);
+        requestMap.put("cA", ServerValue.TIMESTAMP);
         requestMap.put("dT", new Date().getTime());
         requestMap.put("org", orgId);
         requestMap.put("pRef", key);
@@ -82,46 +82,46 @@ public class BeaconUserListFbHelper {
                 Settings.Secure.ANDROID_ID);
     }
 
-    private static void sendBeaconData(ArrayList<a> beaconArrayList, Context context, String key, boolean isPhone) {
+    private static void sendBeaconData(ArrayList<Beacon> beaconArrayList, Context context, String key, boolean isPhone) {
         HashMap<String, Object> requestMap = buildRequestMap(toBeaconMaps(beaconArrayList), key, context);
         //Post the Beacons as an event
-        DatabaseReference eventsRef = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a()
-                .e(isPhone ? "beaconPhoneTracking" : "beaconCrewTracking").e("events");
+        DatabaseReference eventsRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
+                .child(isPhone ? "beaconPhoneTracking" : "beaconCrewTracking").child("events");
         // Every call writes a new event under a freshly generated key. The key passed in only
         // fills pRef, so each event points back to the one before it.
-        String eventKey = eventsRef.g().d();
+        String eventKey = eventsRef.push().getKey();
         // Cached before the write is issued, so the next call chains onto this event even while
         // the write is still pending.
         setPreviousPreference(context, eventKey, isPhone);
-        eventsRef.e(eventKey).a((Object) requestMap);
+        eventsRef.child(eventKey).setValue((Object) requestMap);
 
         //Map this device to the new event key
-        FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a()
-                .e(!isPhone ? "beaconCrewTracking" : "beaconPhoneTracking").e("deviceId").e(getAndroidId(context))
-                .a((Object) eventKey);
+        FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
+                .child(!isPhone ? "beaconCrewTracking" : "beaconPhoneTracking").child("deviceId").child(getAndroidId(context))
+                .setValue((Object) eventKey);
     }
 
-    public static void postBeaconUserRequest(ArrayList<a> beacons, Context context, boolean isPhone) {
+    public static void postBeaconUserRequest(ArrayList<Beacon> beacons, Context context, boolean isPhone) {
         // The server lookup happens only while nothing is cached. Once sendBeaconData runs, the
         // cache is filled and later calls skip the read.
         if (getPreviousPreference(context, isPhone) == null) {
             if (KnowNuggetsSDK.getInstance().getAppInstance(context) == null) {
                 return;
             }
-            DatabaseReference rootRef = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a();
-            rootRef = rootRef.e((isPhone ? "beaconPhoneTracking" : "beaconCrewTracking")).e("deviceId").e(getAndroidId(context));
-            rootRef.c(true);
+            DatabaseReference rootRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference();
+            rootRef = rootRef.child((isPhone ? "beaconPhoneTracking" : "beaconCrewTracking")).child("deviceId").child(getAndroidId(context));
+            rootRef.keepSynced(true);
             DatabaseReference finalRootRef = rootRef;
-            rootRef.b(new ValueEventListener() {
+            rootRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // The listener is removed on the first result, so this acts as a one-shot
                     // read.
-                    finalRootRef.c(this); //Remove the listener
+                    finalRootRef.removeEventListener(this); //Remove the listener
 
                     // This device has no mapping yet, so the Android ID itself becomes pRef of the
                     // first event.
-                    if (dataSnapshot.f() == null) {
+                    if (dataSnapshot.getValue() == null) {
                         String androidId = getAndroidId(context);
                         sendBeaconData(beacons, context, androidId, isPhone);
                     } else {
@@ -129,7 +129,7 @@ public class BeaconUserListFbHelper {
                         try {
                             // The cast throws if the stored value isn't a string; then nothing is
                             // cached or sent.
-                            String key = (String) dataSnapshot.f();
+                            String key = (String) dataSnapshot.getValue();
                             setPreviousPreference(context, key, isPhone);
                             sendBeaconData(beacons, context, key, isPhone);
                         } catch (Exception e) {

@@ -20,7 +20,7 @@ import com.renrirel.knownuggetssdk.views.beaconUserList.model.BeaconLive;
 import com.renrirel.knownuggetssdk.views.beaconUserList.model.BeaconNearbyModel;
 import com.renrirel.knownuggetssdk.views.beaconUserList.model.BeaconUserListFbHelper;
 import com.zensadex.beaconstac.core.MSException;
-import com.zensadex.beaconstac.models.a;
+import com.zensadex.beaconstac.models.Beacon;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class BeaconUserListPresenter implements BeaconUserListPresenterContract,
      * Package-private so ZeroBeaconListPostRunnable can set it. Holds the last list handled; a
      * scan matching it is skipped.
      */
-    ArrayList<a> previousBeacons = new ArrayList<>();
+    ArrayList<Beacon> previousBeacons = new ArrayList<>();
     private BeaconUserListViewContract viewContract;
     private BeaconApiHelper apiHelper;
     private BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -48,7 +48,7 @@ public class BeaconUserListPresenter implements BeaconUserListPresenterContract,
     private Handler twoSecHandler = new Handler();
     private Handler oneMinHandler = new Handler();
     private Handler scanHandler = new Handler();
-    private ArrayList<a> scannedBeacons = new ArrayList<>();
+    private ArrayList<Beacon> scannedBeacons = new ArrayList<>();
     /**
      * True while a delayed run is queued. It collapses bursts of ranged callbacks into one run per
      * five seconds that uses the latest list.
@@ -69,14 +69,14 @@ public class BeaconUserListPresenter implements BeaconUserListPresenterContract,
         return viewContract;
     }
 
-    private HashSet<BeaconLive> toBeaconLiveSet(ArrayList<a> beaconArrayList) {
+    private HashSet<BeaconLive> toBeaconLiveSet(ArrayList<Beacon> beaconArrayList) {
         HashSet<BeaconLive> beaconLiveList = new HashSet<>();
-        for (a beacon : beaconArrayList) {
+        for (Beacon beacon : beaconArrayList) {
             BeaconLive live = new BeaconLive();
-            live.setBeacon_name(beacon.e());
-            live.setRssi(beacon.g());
-            live.setBattery_percent(beacon.a());
-            live.setBeacon_department(beacon.f());
+            live.setBeacon_name(beacon.getName());
+            live.setRssi(beacon.getRssi());
+            live.setBattery_percent(beacon.getBattery());
+            live.setBeacon_department(beacon.getTag());
             beaconLiveList.add(live);
         }
         return beaconLiveList;
@@ -102,28 +102,28 @@ public class BeaconUserListPresenter implements BeaconUserListPresenterContract,
      * Order-insensitive comparison. Both null counts as equal; one null or differing sizes counts
      * as different. Otherwise sorted copies are compared element by element with equals.
      */
-    private boolean isSameBeaconList(ArrayList<a> a, ArrayList<a> b) {
+    private boolean isSameBeaconList(ArrayList<Beacon> a, ArrayList<Beacon> b) {
         if (a == null && b == null) {
             return true;
         } else if ((a == null && b != null) || (a != null && b == null) || (a.size() != b.size())) {
             return false;
         }
         //create copies to sort, so that elements in given array lists remain unaffected
-        ArrayList<a> copyA = new ArrayList<>(a);
-        ArrayList<a> copyB = new ArrayList<>(b);
+        ArrayList<Beacon> copyA = new ArrayList<>(a);
+        ArrayList<Beacon> copyB = new ArrayList<>(b);
 
         //sort the copies in order to compare.
-        Collections.sort(copyA, new Comparator<a>() {
+        Collections.sort(copyA, new Comparator<Beacon>() {
             @Override
-            public int compare(a o1, a o2) {
-                // Requires b() to be non-null for every beacon, or the sort throws.
-                return o1.b().compareToIgnoreCase(o2.b());
+            public int compare(Beacon o1, Beacon o2) {
+                // Requires getUuid() to be non-null for every beacon, or the sort throws.
+                return o1.getUuid().compareToIgnoreCase(o2.getUuid());
             }
         });
-        Collections.sort(copyB, new Comparator<a>() {
+        Collections.sort(copyB, new Comparator<Beacon>() {
             @Override
-            public int compare(a o1, a o2) {
-                return o1.b().compareToIgnoreCase(o2.b());
+            public int compare(Beacon o1, Beacon o2) {
+                return o1.getUuid().compareToIgnoreCase(o2.getUuid());
             }
         });
         return copyA.equals(copyB);
@@ -215,7 +215,7 @@ public class BeaconUserListPresenter implements BeaconUserListPresenterContract,
     }
 
     @Override
-    public void scannedBeaconList(final ArrayList<a> rangedBeacons) {
+    public void scannedBeaconList(final ArrayList<Beacon> rangedBeacons) {
         logNearby("Ranged Beacons Size:" + rangedBeacons.size());
         if (getView() != null) {
             // The latest scan always replaces the stored one, even while a run is pending, so the
@@ -234,11 +234,11 @@ public class BeaconUserListPresenter implements BeaconUserListPresenterContract,
                         if (isSameBeaconList(previousBeacons, scannedBeacons)) {
                             return;
                         }
-                        for (a b : previousBeacons) {
-                            Log.e("Ranged", "**F**" + b.b());
+                        for (Beacon b : previousBeacons) {
+                            Log.e("Ranged", "**F**" + b.getUuid());
                         }
-                        for (a r : scannedBeacons) {
-                            Log.e("Ranged", "**R**" + r.b());
+                        for (Beacon r : scannedBeacons) {
+                            Log.e("Ranged", "**R**" + r.getUuid());
                         }
 
                         // An empty scan shows the no-beacons message but is still posted below.
@@ -323,12 +323,12 @@ public class BeaconUserListPresenter implements BeaconUserListPresenterContract,
     //endregion
 
     @Override
-    public void campedONBeacon(a beacon) {
+    public void campedONBeacon(Beacon beacon) {
 
     }
 
     @Override
-    public void campedOffBeacon(a beacon) {
+    public void campedOffBeacon(Beacon beacon) {
 
     }
 

@@ -180,7 +180,7 @@ public class BeaconUserListView extends LinearLayout implements BeaconUserListVi
         }
         // Failures in event logging are swallowed so the alarm below is still cancelled.
         try {
-            SdkInitializer.startSdk(getContext()).logEvent("NearbyActivityDestroyed",getContext());
+            SdkInitializer.startSdk(getContext()).handleEvent("NearbyActivityDestroyed",getContext());
         } catch (Exception e) {
             e.printStackTrace();
         }
