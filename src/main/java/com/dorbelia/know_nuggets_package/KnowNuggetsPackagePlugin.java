@@ -36,6 +36,7 @@ public class KnowNuggetsPackagePlugin implements MethodChannel.MethodCallHandler
     static {
         SCREENS.put("myLeaveBalance", MyLeaveBalanceActivity.class);
         SCREENS.put("timeHistory", TimeHistoryActivity.class);
+        SCREENS.put("nearbyCrew", NearbyCrewActivity.class);
     }
 
     private final Activity activity;
