@@ -31,6 +31,7 @@ import com.zensadex.beaconstac.scanner.ScanService;
 import com.zensadex.beaconstac.util.RequestQueueHolder;
 import com.zensadex.beaconstac.util.SyncRequest;
 import com.zensadex.beaconstac.interfaces.ResultCallback;
+import com.zensadex.beaconstac.util.AppFlags;
 import com.zensadex.beaconstac.util.PrefsStore;
 
 import org.json.JSONArray;
@@ -55,15 +56,15 @@ import server.beacons.BeaconApiServer;
  * replacement on this machine with one beacon and one camp-on rule, and waiting on the SDK's
  * background work.
  */
-final class BeaconTestSupport {
-    static final String UUID = "F94DBB23-2266-7822-3782-57BEAC0952AC";
-    static final long ORG = 7L;
-    static final int BEACON_ID = 31;
+public final class BeaconTestSupport {
+    public static final String UUID = "F94DBB23-2266-7822-3782-57BEAC0952AC";
+    public static final long ORG = 7L;
+    public static final int BEACON_ID = 31;
 
     private BeaconTestSupport() {
     }
 
-    static Application device() {
+    public static Application device() {
         freshProcess();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
@@ -80,7 +81,9 @@ final class BeaconTestSupport {
      * test's app in the same way (the event logger's location client asks it for the app's
      * meta-data).
      */
-    static void freshProcess() {
+    public static void freshProcess() {
+        AppFlags.enabled = true;
+        AppFlags.verbose = true;
         for (Field field : Wrappers.class.getDeclaredFields()) {
             if (Modifier.isStatic(field.getModifiers()) && field.getType() == Wrappers.class) {
                 try {
@@ -120,7 +123,7 @@ final class BeaconTestSupport {
     }
 
     /** A beacon of organization 7 (id 31, major 2, minor 5) and a camp-on rule with a notification. */
-    static void serve(BeaconApiServer server) throws JSONException {
+    public static void serve(BeaconApiServer server) throws JSONException {
         server.add("beacons", new JSONObject()
                 .put("id", BEACON_ID).put("name", "Lobby").put("UUID", UUID.toLowerCase())
                 .put("major", 2).put("minor", 5).put("latitude", 12.9).put("longitude", 77.6)
@@ -142,7 +145,7 @@ final class BeaconTestSupport {
     }
 
     /** Initializes the SDK against the server and waits for both syncs to be stored. */
-    static BeaconStacApp initialize(Application app, BeaconApiServer server) throws Exception {
+    public static BeaconStacApp initialize(Application app, BeaconApiServer server) throws Exception {
         serve(server);
         PrefsStore.putString(app, "api_base_url", server.getBaseUrl());
         AtomicBoolean done = new AtomicBoolean();
@@ -165,7 +168,7 @@ final class BeaconTestSupport {
     }
 
     /** Runs a started service the way the system would, from the intent that was sent. */
-    static <T extends Service> T runStartedService(Application app, Class<T> type) {
+    public static <T extends Service> T runStartedService(Application app, Class<T> type) {
         AtomicReference<Intent> intent = new AtomicReference<>();
         await(() -> {
             Intent next = shadowOf(app).getNextStartedService();
@@ -181,7 +184,7 @@ final class BeaconTestSupport {
      * Starts the SDK's BLE service as the app does, runs it and its scanner, and has the synced
      * beacon advertise next to the device.
      */
-    static void scanNearBeacon(Application app, BeaconStacApp sdk) {
+    public static void scanNearBeacon(Application app, BeaconStacApp sdk) {
         sdk.startBleService(app, null);
         runStartedService(app, MSBLEService.class);
         runStartedService(app, ScanService.class);
@@ -189,7 +192,7 @@ final class BeaconTestSupport {
     }
 
     /** A beacon advertising its iBeacon frame and then its Eddystone TLM frame to the scanner. */
-    static void advertise(String address, int rssi) {
+    public static void advertise(String address, int rssi) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice device = adapter.getRemoteDevice(address);
         byte[] iBeacon = new byte[30];
@@ -212,7 +215,7 @@ final class BeaconTestSupport {
      * Runs the main looper, 50 ms of its clock a step, until the condition holds; background
      * threads (Volley, the stores) get real time in between.
      */
-    static void await(BooleanSupplier condition) {
+    public static void await(BooleanSupplier condition) {
         for (int step = 0; !condition.getAsBoolean(); step++) {
             if (step == 400) {
                 throw new AssertionError("timed out");

@@ -1,0 +1,91 @@
+package com.renrirel.knownuggetssdk.views.beaconUserList;
+
+import static com.zensadex.beaconstac.BeaconTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.location.LocationManager;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorbelia.know_nuggets_package.NearbyCrewActivity;
+import com.renrirel.knownuggetssdk.ViewIds;
+import com.renrirel.knownuggetssdk.views.beaconUserList.model.BeaconApiHelper;
+import com.renrirel.knownuggetssdk.views.leaveRequest.LeaveRequestTestBase;
+import com.zensadex.beaconstac.BeaconTestSupport;
+import com.zensadex.beaconstac.MSBLEService;
+import com.zensadex.beaconstac.scanner.ScanService;
+import com.zensadex.beaconstac.util.PrefsStore;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.List;
+import java.util.Map;
+
+import server.beacons.BeaconApiServer;
+
+/**
+ * The nearby crew screen, opened through the channel by a signed-in user: it scans, lists the
+ * beacons near the phone, posts them as the crew's tracking event and arms its re-scan alarm with
+ * the organisation's timings.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NearbyCrewTest extends LeaveRequestTestBase {
+    private BeaconApiServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void listsAndPostsTheBeaconsNearThePhone() throws Exception {
+        BeaconTestSupport.device();
+        BeaconHelperReset.reset();
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "phone-1");
+        server = new BeaconApiServer();
+        BeaconTestSupport.serve(server);
+        PrefsStore.putString(activity, "api_base_url", server.getBaseUrl());
+        signIn("emp-1");
+        db().child("clientOrganizations").child("org1").child("users").child("u1").child("nearBy")
+                .setValue(map("alarmTimerSec", 120L, "scanningTimerSec", 100L));
+
+        NearbyCrewActivity screen = open("nearbyCrew", NearbyCrewActivity.class);
+        BeaconTestSupport.runStartedService(activity.getApplication(), MSBLEService.class);
+        BeaconTestSupport.runStartedService(activity.getApplication(), ScanService.class);
+        BeaconTestSupport.advertise("00:11:22:33:44:55", -60);
+
+        RecyclerView list = screen.findViewById(ViewIds.beaconUserRecyclerView);
+        await(() -> list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        assertEquals("Lobby", ((TextView) row.itemView.findViewById(ViewIds.beaconUserName)).getText().toString());
+        assertEquals("Hall", ((TextView) row.itemView.findViewById(ViewIds.beaconUserDepartment)).getText().toString());
+
+        Object eventKey = read(db().child("beaconCrewTracking").child("deviceId").child("phone-1"));
+        Map<?, ?> event = (Map<?, ?>) read(db().child("beaconCrewTracking").child("events").child((String) eventKey));
+        assertEquals("u1", event.get("uID"));
+        assertEquals("org1", event.get("org"));
+        Map<?, ?> beacon = (Map<?, ?>) ((List<?>) event.get("beacons")).get(0);
+        assertEquals("Lobby", beacon.get("n"));
+        assertEquals(31L, ((Number) beacon.get("id")).longValue());
+
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE))
+                .getNextScheduledAlarm();
+        assertEquals(BeaconAlarmReceiver.class.getName(),
+                shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        assertEquals(100000L, shadowOf(alarm.operation).getSavedIntent().getLongExtra("scanningTimer", 0));
+    }
+}
