@@ -4,6 +4,9 @@ package com.renrirel.knownuggetssdk;
  * Alias table for R.layout ids, for setContentView and LayoutInflater.inflate.
  */
 public final class LayoutIds {
+    public static final int activity_video_player2 = R.layout.activity_video_player2;
+    public static final int audio_player_dialog = R.layout.audio_player_dialog;
+    public static final int audio_record_layout = R.layout.audio_record_layout;
     public static final int feed_list_item_v1 = R.layout.feed_list_item_v1;
     public static final int incident_list_item = R.layout.incident_list_item;
     public static final int item_pinned_nuggets = R.layout.item_pinned_nuggets;

@@ -20,19 +20,19 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.a1.d_2;
-import com.google.android.exoplayer2.m0;
-import com.google.android.exoplayer2.source.r_2;
-import com.google.android.exoplayer2.u;
-import com.google.android.exoplayer2.u0;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.upstream.q_2;
-import com.google.android.exoplayer2.util.i0;
-import com.google.android.exoplayer2.w;
-import com.google.android.exoplayer2.y;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.renrirel.knownuggetssdk.ColorResources;
 import com.renrirel.knownuggetssdk.LayoutIds;
 import com.renrirel.knownuggetssdk.StringResources;
@@ -50,7 +50,7 @@ import java.util.Locale;
  * step with the player.
  */
 public class VideoPlayerActivity extends ThemedToolbarActivity implements
-        View.OnClickListener, m0.a {
+        View.OnClickListener, Player.EventListener {
 
     private static final String TAG = "VideoPlayerActivity";
     private RelativeLayout thumbnailContainer;
@@ -58,7 +58,7 @@ public class VideoPlayerActivity extends ThemedToolbarActivity implements
     private ImageView playView;
     private ImageView pauseView;
     private PlayerView playerView;
-    private u0 player;
+    private SimpleExoPlayer player;
     private boolean autoPlay = false;
     private SeekBar seekBar;
     private TextView currentDurationView;
@@ -132,20 +132,20 @@ public class VideoPlayerActivity extends ThemedToolbarActivity implements
     private void preparePlayer(String videoUrl) {
 
         // Create the player
-        player = y.a(this, new w(this),
-                new d_2(), new u());
+        player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this))
+                .setTrackSelector(new DefaultTrackSelector(this)).setLoadControl(new DefaultLoadControl()).build();
 
         // Bind the player to the view.
         playerView.setPlayer(player);
 
         // Data source factory used to load the media.
-        q_2 dataSourceFactory = new q_2(this, i0.a(this, "KnowNuggetsSDK"));
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "KnowNuggetsSDK"));
 
         // This is the MediaSource representing the media to be played.
-        r_2 videoSource = new r_2.b(dataSourceFactory).a(Uri.parse(videoUrl));
+        ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(Uri.parse(videoUrl)));
         // Prepare the player with the source.
-        player.a(videoSource);
-        player.a(this);
+        player.prepare(videoSource);
+        player.addListener(this);
 
         // Click handlers, the seek bar listener and the 100 ms progress tick are wired only here,
         // after a player exists.
@@ -178,24 +178,24 @@ public class VideoPlayerActivity extends ThemedToolbarActivity implements
     }
 
     private void showNoInternetDialog() {
-        c_2.a builder = new c_2.a(this);
-        builder.b(StringResources.no_internet_connection);
-        builder.a(StringResources.please_connect_try_again);
-        builder.c(android.R.string.yes, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(StringResources.no_internet_connection);
+        builder.setMessage(StringResources.please_connect_try_again);
+        builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
 
-        builder.c();
+        builder.show();
     }
 
     private void playVideo() {
-        // The t() value is split into minutes and seconds. For example, 125000 gives 125, which is
+        // The getDuration() value is split into minutes and seconds. For example, 125000 gives 125, which is
         // 2 minutes and 5 seconds, shown as "02:05". Minutes wrap each hour because of % 3600.
-        long totalSeconds = (player.t() / 1000) % 3600 / 60;
-        long totalDuration = player.t() / 1000;
-        long displayTime = player.t() / 1000;
+        long totalSeconds = (player.getDuration() / 1000) % 3600 / 60;
+        long totalDuration = player.getDuration() / 1000;
+        long displayTime = player.getDuration() / 1000;
         // temp is the seconds remainder, with exactly 60 bumped to 61 so it counts. For any other
         // whole-minute value, e.g. 120, temp is 0 and nothing after showLoading() runs.
         long temp = (totalDuration == 60 ? totalDuration + 1 : totalDuration) % 60;
@@ -204,22 +204,22 @@ public class VideoPlayerActivity extends ThemedToolbarActivity implements
 
         if (temp > 0) {
             @SuppressLint("DefaultLocale") final String formattedTime = String.format("%02d" + ":" + "%02d", totalSeconds, displayTime % 60);
-            seekBar.setMax((int) player.t());
+            seekBar.setMax((int) player.getDuration());
             totalDurationView.setText(formattedTime);
             showPauseButton();
-            // When z() and t() fall in the same 100-unit step, a(0L) is called before c(true). For
+            // When getCurrentPosition() and getDuration() fall in the same 100-unit step, seekTo(0L) is called before setPlayWhenReady(true). For
             // example, 124950 and 124999 both give 1249.
-            if ((int) player.z() / 100 == player.t() / 100) {
-                player.a(0L);
+            if ((int) player.getCurrentPosition() / 100 == player.getDuration() / 100) {
+                player.seekTo(0L);
             }
-            player.c(true);
+            player.setPlayWhenReady(true);
         }
 
     }
 
     private void pauseVideo() {
         showPlayButton();
-        player.c(false);
+        player.setPlayWhenReady(false);
     }
 
     private void showPlayButton() {
@@ -239,9 +239,9 @@ public class VideoPlayerActivity extends ThemedToolbarActivity implements
     }
 
     @Override
-    public void a(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
         if (!isLoading) {
-            if (player.f()) {
+            if (player.getPlayWhenReady()) {
                 showPauseButton();
             } else {
                 showPlayButton();
@@ -253,7 +253,7 @@ public class VideoPlayerActivity extends ThemedToolbarActivity implements
     }
 
     @Override
-    public void b(int state) {
+    public void onPositionDiscontinuity(int state) {
 
     }
 
@@ -277,9 +277,9 @@ public class VideoPlayerActivity extends ThemedToolbarActivity implements
         cancelProgressUpdates();
 
         if (player != null) {
-            player.B();
-            player.b(this);
-            player.F();
+            player.stop();
+            player.removeListener(this);
+            player.release();
             player = null;
         }
     }
@@ -287,10 +287,10 @@ public class VideoPlayerActivity extends ThemedToolbarActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        // Leaving the screen always resets the icons to play and calls c(false).
+        // Leaving the screen always resets the icons to play and calls setPlayWhenReady(false).
         showPlayButton();
         if (player != null) {
-            player.c(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -306,7 +306,7 @@ public class VideoPlayerActivity extends ThemedToolbarActivity implements
                 playVideo();
                 autoPlay = false;
             } else {
-                if (player.f()) {
+                if (player.getPlayWhenReady()) {
                     showPauseButton();
                 } else {
                     showPlayButton();
@@ -320,23 +320,23 @@ public class VideoPlayerActivity extends ThemedToolbarActivity implements
     @Override
     public void onPlayerError(ExoPlaybackException error) {
         Logger.logError(TAG, error.getMessage());
-        int type = error.c;
+        int type = error.type;
         showPlayerError();
     }
 
     private void showPlayerError() {
-        c_2.a builder = new c_2.a(this);
-        builder.b("Player Error");
-        builder.a("Couldn't play video");
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Player Error");
+        builder.setMessage("Couldn't play video");
         // The dialog's only button finishes the activity.
-        builder.a("OK", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
-        builder.a(false);
-        builder.a().show();
+        builder.setCancelable(false);
+        builder.create().show();
     }
 
     @Override
@@ -359,7 +359,7 @@ public class VideoPlayerActivity extends ThemedToolbarActivity implements
                 // setProgress from the tick also fires this callback with fromUser false, and that
                 // call is ignored. Only user drags are passed to a(long).
                 if (player != null && fromUser) {
-                    player.a((long) progress);
+                    player.seekTo((long) progress);
                 }
             }
 
@@ -397,12 +397,12 @@ public class VideoPlayerActivity extends ThemedToolbarActivity implements
             try {
                 if (activity.player != null && activity.seekBar != null) {
 
-                    if (activity.player.f()) {
+                    if (activity.player.getPlayWhenReady()) {
                         // This is the same split as in playVideo; for example, 65000 gives
                         // "01:05". A zero seconds remainder shows "00:00" even past a whole
                         // minute.
-                        long totalSeconds = (activity.player.z() / 1000) % 3600 / 60;
-                        long currentDuration = (activity.player.z() / 1000) % 60;
+                        long totalSeconds = (activity.player.getCurrentPosition() / 1000) % 3600 / 60;
+                        long currentDuration = (activity.player.getCurrentPosition() / 1000) % 60;
                         if (currentDuration > 0) {
                             final String formattedTime = String.format(Locale.getDefault(), "%02d" + ":" + "%02d", totalSeconds, currentDuration);
                             activity.currentDurationView.setText(formattedTime);
@@ -410,13 +410,13 @@ public class VideoPlayerActivity extends ThemedToolbarActivity implements
                             activity.currentDurationView.setText("00:00");
                         }
 
-                        activity.seekBar.setProgress((int) activity.player.z());
+                        activity.seekBar.setProgress((int) activity.player.getCurrentPosition());
                         activity.showPauseButton();
                         // This uses the same 100-unit step check as playVideo; once it matches,
-                        // the icon flips to play and c(false) is called.
-                        if ((int) activity.player.z() / 100 == activity.player.t() / 100) {
+                        // the icon flips to play and setPlayWhenReady(false) is called.
+                        if ((int) activity.player.getCurrentPosition() / 100 == activity.player.getDuration() / 100) {
                             activity.showPlayButton();
-                            activity.player.c(false);
+                            activity.player.setPlayWhenReady(false);
                         }
                     }
                 }

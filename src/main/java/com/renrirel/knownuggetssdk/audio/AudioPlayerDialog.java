@@ -15,18 +15,18 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.a1.d_2;
-import com.google.android.exoplayer2.j0;
-import com.google.android.exoplayer2.m0;
-import com.google.android.exoplayer2.source.e0;
-import com.google.android.exoplayer2.source.r_2;
-import com.google.android.exoplayer2.u;
-import com.google.android.exoplayer2.u0;
-import com.google.android.exoplayer2.upstream.q_2;
-import com.google.android.exoplayer2.util.i0;
-import com.google.android.exoplayer2.v0;
-import com.google.android.exoplayer2.w;
-import com.google.android.exoplayer2.y;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.renrirel.knownuggetssdk.LayoutIds;
 import com.renrirel.knownuggetssdk.ViewIds;
@@ -40,9 +40,9 @@ import java.util.Locale;
  * Bottom sheet that streams one audio URL. A 100 ms polling loop keeps the play/pause buttons, the
  * seek bar and two time labels in step with the player.
  */
-public class AudioPlayerDialog extends com.google.android.material.bottomsheet.a implements m0.a {
+public class AudioPlayerDialog extends com.google.android.material.bottomsheet.BottomSheetDialog implements Player.EventListener {
 
-    private u0 player;
+    private SimpleExoPlayer player;
     private ProgressBar progressBar;
     private ImageView playButton;
     private ImageView pauseButton;
@@ -70,27 +70,27 @@ public class AudioPlayerDialog extends com.google.android.material.bottomsheet.a
                 return;
             }
             try {
-                if (activity.player != null && activity.seekBar != null && activity.player.f()) {
-                    // Both values are derived from z(): 125000 gives 2 minutes and 5 seconds,
+                if (activity.player != null && activity.seekBar != null && activity.player.getPlayWhenReady()) {
+                    // Both values are derived from getCurrentPosition(): 125000 gives 2 minutes and 5 seconds,
                     // shown as "02:05". Minutes wrap after 3600 seconds because of the % 3600.
-                    long minutes = activity.player.z() / 1000 % 3600 / 60;
-                    long secondsVal = activity.player.z() / 1000 % 60;
+                    long minutes = activity.player.getCurrentPosition() / 1000 % 3600 / 60;
+                    long secondsVal = activity.player.getCurrentPosition() / 1000 % 60;
                     if (secondsVal > 0) {
                         @SuppressLint("DefaultLocale") String duration = String.format(Locale.getDefault(), "%02d:%02d", minutes, secondsVal);
                         activity.currentDurationView.setText(duration);
                     } else {
                         activity.currentDurationView.setText("00:00");
                     }
-                    // Uses the raw z() value. The play click sets the seek bar's max from t(), so
+                    // Uses the raw getCurrentPosition() value. The play click sets the seek bar's max from getDuration(), so
                     // progress and max share one scale.
-                    activity.seekBar.setProgress((int) activity.player.z());
+                    activity.seekBar.setProgress((int) activity.player.getCurrentPosition());
 
                     activity.showPauseButton();
-                    // The cast applies to z() before the division. Values in the same 100-unit
+                    // The cast applies to getCurrentPosition() before the division. Values in the same 100-unit
                     // bucket count as equal: 12345 and 12399 both give 123.
-                    if ((int) activity.player.z() / 100 == activity.player.t() / 100) {
+                    if ((int) activity.player.getCurrentPosition() / 100 == activity.player.getDuration() / 100) {
                         activity.showPlayButton();
-                        activity.player.c(false);
+                        activity.player.setPlayWhenReady(false);
                     }
                 }
             } catch (IllegalStateException ex) {
@@ -141,15 +141,15 @@ public class AudioPlayerDialog extends com.google.android.material.bottomsheet.a
     private void setupView(Context context) {
         View v = getLayoutInflater().inflate(LayoutIds.audio_player_dialog, null);
         setContentView(v);
-        final BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.b((View) v.getParent());
-        bottomSheetBehavior.b(new BottomSheetBehavior.f_2() {
+        final BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from((View) v.getParent());
+        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public void a(@NonNull View bottomSheet, int newState) {
+            public void onStateChanged(@NonNull View bottomSheet, int newState) {
 
             }
 
             @Override
-            public void a(@NonNull View bottomSheet, float slideOffset) {
+            public void onSlide(@NonNull View bottomSheet, float slideOffset) {
 
             }
         });
@@ -192,20 +192,20 @@ public class AudioPlayerDialog extends com.google.android.material.bottomsheet.a
         progressBar.setVisibility(View.VISIBLE);
         playButton.setVisibility(View.GONE);
 
-        w renderersFactory = new w(getContext());
-        d_2 trackSelector = new d_2();
-        u loadControl = new u();
+        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(getContext());
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(getContext());
+        DefaultLoadControl loadControl = new DefaultLoadControl();
 
-        player = y.a(this.getContext(), renderersFactory, trackSelector, loadControl);
+        player = new SimpleExoPlayer.Builder(this.getContext(), renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
 
-        player.a((Surface) null);
+        player.setVideoSurface((Surface) null);
 
-        q_2 dataSourceFactory = new q_2(getContext(), i0.a(getContext(), "KnowNuggetsSDK"));
-        r_2 audioSource = new r_2.b(dataSourceFactory).a(Uri.parse(url));
-        player.a(audioSource);
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(getContext(), Util.getUserAgent(getContext(), "KnowNuggetsSDK"));
+        ProgressiveMediaSource audioSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(Uri.parse(url)));
+        player.prepare(audioSource);
 
         // Registers this dialog for player events; onDetachedFromWindow undoes this with b(this).
-        player.a(this);
+        player.addListener(this);
 
         totalDurationView.setText(TimeAgo.getDuration(duration));
 
@@ -213,10 +213,10 @@ public class AudioPlayerDialog extends com.google.android.material.bottomsheet.a
     }
 
     @Override
-    public void a(boolean isLoading) {
-        // Outside loading, the visible button follows f() and the spinner is hidden.
+    public void onLoadingChanged(boolean isLoading) {
+        // Outside loading, the visible button follows getPlayWhenReady() and the spinner is hidden.
         if (!isLoading) {
-            if (player.f())
+            if (player.getPlayWhenReady())
                 showPauseButton();
             else
                 showPlayButton();
@@ -232,33 +232,33 @@ public class AudioPlayerDialog extends com.google.android.material.bottomsheet.a
             @Override
             public void onClick(View view) {
 
-                long minutes = player.t() / 1000 % 3600 / 60;
-                long secondsVal = player.t() / 1000;
-                long seekSeconds = player.t() / 1000;
+                long minutes = player.getDuration() / 1000 % 3600 / 60;
+                long secondsVal = player.getDuration() / 1000;
+                long seekSeconds = player.getDuration() / 1000;
 
                 // Java's % keeps the sign of the dividend. This returns only when secondsVal + 1
-                // is negative and not a multiple of 60; a t() of -5000 gives -4 % 60 = -4.
+                // is negative and not a multiple of 60; a getDuration() of -5000 gives -4 % 60 = -4.
                 if ((secondsVal + 1) % 60 < 0) {
                     return;
                 }
 
                 showLoading();
 
-                // Same arithmetic as the progress label: a t() of 200000 gives "03:20".
+                // Same arithmetic as the progress label: a getDuration() of 200000 gives "03:20".
                 String duration = String.format("%02d:%02d", minutes, seekSeconds % 60);
-                // Set on every click so the range matches t(), the scale the polling loop writes
+                // Set on every click so the range matches getDuration(), the scale the polling loop writes
                 // through setProgress.
-                seekBar.setMax((int) player.t());
+                seekBar.setMax((int) player.getDuration());
                 totalDurationView.setText(duration);
                 showPauseButton();
 
-                // Same 100-unit comparison as the polling loop; when it matches, a(0L) is called
-                // before c(true).
-                if ((int) player.z() / 100 == player.t() / 100) {
-                    player.a(0L);
+                // Same 100-unit comparison as the polling loop; when it matches, seekTo(0L) is called
+                // before setPlayWhenReady(true).
+                if ((int) player.getCurrentPosition() / 100 == player.getDuration() / 100) {
+                    player.seekTo(0L);
                 }
 
-                player.c(true);
+                player.setPlayWhenReady(true);
             }
         });
 
@@ -266,7 +266,7 @@ public class AudioPlayerDialog extends com.google.android.material.bottomsheet.a
             @Override
             public void onClick(View view) {
                 showPlayButton();
-                player.c(false);
+                player.setPlayWhenReady(false);
             }
         });
 
@@ -280,7 +280,7 @@ public class AudioPlayerDialog extends com.google.android.material.bottomsheet.a
                 // fromUser is false for the polling loop's own setProgress calls. Only drags reach
                 // the player, so the loop never feeds back into it.
                 if (player != null && fromUser) {
-                    player.a((long) progress);
+                    player.seekTo((long) progress);
                 }
             }
 
@@ -301,25 +301,25 @@ public class AudioPlayerDialog extends com.google.android.material.bottomsheet.a
         // player is nulled so that later ticks and seek-bar changes, which check for null, do
         // nothing.
         if (player != null) {
-            player.B();
-            player.b(this);
-            player.F();
+            player.stop();
+            player.removeListener(this);
+            player.release();
             player = null;
         }
     }
 
     @Override
-    public void a(j0 parameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters parameters) {
 
     }
 
     @Override
-    public void a(v0 value, Object extra, int reason) {
+    public void onTimelineChanged(Timeline value, Object extra, int reason) {
 
     }
 
     @Override
-    public void a(e0 groups, com.google.android.exoplayer2.a1.k_2 selections) {
+    public void onTracksChanged(TrackGroupArray groups, com.google.android.exoplayer2.trackselection.TrackSelectionArray selections) {
 
     }
 
@@ -329,27 +329,27 @@ public class AudioPlayerDialog extends com.google.android.material.bottomsheet.a
     }
 
     @Override
-    public void b(int i) {
+    public void onPositionDiscontinuity(int i) {
 
     }
 
     @Override
-    public void b(boolean flag) {
+    public void onShuffleModeEnabledChanged(boolean flag) {
 
     }
 
     @Override
-    public void c(int i) {
+    public void onRepeatModeChanged(int i) {
 
     }
 
     @Override
-    public void c(boolean flag) {
+    public void onIsPlayingChanged(boolean flag) {
 
     }
 
     @Override
-    public void d() {
+    public void onSeekProcessed() {
 
     }
 
@@ -360,7 +360,7 @@ public class AudioPlayerDialog extends com.google.android.material.bottomsheet.a
             progressBar.setVisibility(View.VISIBLE);
         } else if (playbackState == 3) {
             progressBar.setVisibility(View.GONE);
-            if (player.f())
+            if (player.getPlayWhenReady())
                 showPauseButton();
             else
                 showPlayButton();

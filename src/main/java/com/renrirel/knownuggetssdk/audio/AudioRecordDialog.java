@@ -28,7 +28,7 @@ import java.io.IOException;
  * Bottom sheet that starts recording from the microphone as soon as it is built. Recording ends
  * through stop, a confirmed delete, or the three-minute limit.
  */
-public class AudioRecordDialog extends com.google.android.material.bottomsheet.a implements View.OnClickListener {
+public class AudioRecordDialog extends com.google.android.material.bottomsheet.BottomSheetDialog implements View.OnClickListener {
 
     /**
      * A single fixed file, so each recording replaces the previous one and delete removes the only
@@ -112,15 +112,15 @@ public class AudioRecordDialog extends com.google.android.material.bottomsheet.a
                 }
             }
         });
-        final BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.b((View) v.getParent());
-        bottomSheetBehavior.b(new BottomSheetBehavior.f_2() {
+        final BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from((View) v.getParent());
+        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public void a(@NonNull View bottomSheet, float slideOffset) {
+            public void onSlide(@NonNull View bottomSheet, float slideOffset) {
 
             }
 
             @Override
-            public void a(@NonNull View bottomSheet, int newState) {
+            public void onStateChanged(@NonNull View bottomSheet, int newState) {
                 String state = "";
 
                 switch (newState) {
