@@ -2,6 +2,7 @@ package com.renrirel.knownuggetssdk;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -14,6 +15,11 @@ import com.google.firebase.database.Query;
 import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.Transaction;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.OnProgressListener;
+import com.google.firebase.storage.StorageReference;
+import com.google.firebase.storage.UploadTask;
+import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.gson.Gson;
 import com.renrirel.knownuggetssdk.modelClasses.Comment;
 import com.renrirel.knownuggetssdk.modelClasses.CommentListItem;
@@ -710,5 +716,53 @@ public class Helper {
                     }
                 });
         return source.getTask();
+    }
+
+    /**
+     * Sets a shared task's progress; the task gives true once it is written.
+     */
+    public static Task<Boolean> updateSharedTaskProgress(Context context, Nugget nugget, int position, String progress) {
+        final TaskCompletionSource<Boolean> source = new TaskCompletionSource<>();
+        org(context).child("sharedTaskProgress").child(nugget.getKey()).child(Integer.toString(position)).child("progress")
+                .setValue(progress).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
+                    @Override
+                    public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
+                        source.trySetResult(task.isSuccessful());
+                    }
+                });
+        return source.getTask();
+    }
+
+    /**
+     * Uploads the remark's images of a shared task to storage
+     * (&lt;org&gt;/&lt;uid&gt;/task_remark_&lt;index&gt;_&lt;millis&gt;.jpg), then writes the
+     * history entry with their urls and moves the task's progress (SaveRemarksContinuation).
+     */
+    public static void uploadSharedTaskRemarkImages(Context context, Nugget nugget, int position, String progress, String remarks,
+                                                    List<byte[]> images, OnProgressListener<UploadTask.TaskSnapshot> progressListener) {
+        final String bucket = KnowNuggetsSDK.getInstance().getAppInstance(context).getOptions().getStorageBucket();
+        StorageReference folder = FirebaseStorage.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context))
+                .getReferenceFromUrl("gs://" + bucket).child(UserUtils.getPrimaryOrgId(context)).child(getUser(context).getUid());
+        List<Task<String>> urls = new ArrayList<>();
+        for (int i = 0; i < images.size(); i++) {
+            final StorageReference ref = folder.child("task_remark_" + i + "_" + System.currentTimeMillis() + ".jpg");
+            final TaskCompletionSource<String> url = new TaskCompletionSource<>();
+            UploadTask upload = ref.putBytes(images.get(i));
+            if (progressListener != null) upload.addOnProgressListener(progressListener);
+            upload.onSuccessTask(new SuccessContinuation<UploadTask.TaskSnapshot, Uri>() {
+                @Override
+                public com.google.android.gms.tasks.Task<Uri> then(UploadTask.TaskSnapshot snapshot) {
+                    return ref.getDownloadUrl();
+                }
+            }).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Uri>() {
+                @Override
+                public void onComplete(com.google.android.gms.tasks.Task<Uri> task) {
+                    if (task.isSuccessful()) url.trySetResult(task.getResult().toString());
+                    else url.trySetError(task.getException());
+                }
+            });
+            urls.add(url.getTask());
+        }
+        Task.whenAllResult(urls).onSuccess(new SaveRemarksContinuation(context, nugget, position, progress, remarks));
     }
 }

@@ -16,7 +16,7 @@ class HistorySaveSuccessListener implements OnSuccessListener {
     public void onRemarksSaved(Void result) {
         // Only a positive progress value is pushed to the shared task progress
         if (this.saveRemarksContinuation.progress != null && Integer.valueOf(this.saveRemarksContinuation.progress) > 0) {
-            Helper.updateSharedTaskProgress(saveRemarksContinuation.context, saveRemarksContinuation.nugget, saveRemarksContinuation.position, saveRemarksContinuation.progress).c(new ProgressUpdateContinuation(this));
+            Helper.updateSharedTaskProgress(saveRemarksContinuation.context, saveRemarksContinuation.nugget, saveRemarksContinuation.position, saveRemarksContinuation.progress).continueWith(new ProgressUpdateContinuation(this));
         }
 
     }

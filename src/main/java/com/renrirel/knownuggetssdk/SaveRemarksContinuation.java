@@ -37,11 +37,11 @@ final class SaveRemarksContinuation implements Continuation {
     // Writes a history remark entry holding the image list from the given task
     public Task<Void> saveHistoryRemarks(Task<List<String>> task) {
         // Nothing is written when the image list is empty; the method returns null either way.
-        if (!task.b().isEmpty()) {
+        if (!task.getResult().isEmpty()) {
             String orgId = UserUtils.getPrimaryOrgId(this.context);
             // The entry goes under the org, the nugget key and the position as text, so position 3
             // is stored under "3".
-            DatabaseReference historyRef = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(this.context)).a().e("clientOrganizations").e(orgId).e("sharedTaskProgress").e(this.nugget.getKey()).e(Integer.toString(this.position)).e("historyRemarks").g();
+            DatabaseReference historyRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(this.context)).getReference().child("clientOrganizations").child(orgId).child("sharedTaskProgress").child(this.nugget.getKey()).child(Integer.toString(this.position)).child("historyRemarks").push();
             HashMap entry = new HashMap();
             // A null progress leaves the key out; remarks must not be null, and empty remarks are
             // left out.
@@ -56,9 +56,9 @@ final class SaveRemarksContinuation implements Continuation {
             // Time of writing in epoch milliseconds.
             entry.put("createdAt", (new Date()).getTime());
             entry.put("userID", Helper.getUser(this.context).getUid());
-            entry.put("images", task.b());
+            entry.put("images", task.getResult());
             // Shared progress is updated only from the success listener of this write.
-            historyRef.a((Object) entry).a(new HistorySaveSuccessListener(this)).a(new OnFailureListener() {
+            historyRef.setValue((Object) entry).addOnSuccessListener(new HistorySaveSuccessListener(this)).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
                 }

@@ -47,12 +47,12 @@ public class Translator {
                 }
 
                 com.google.gson.JsonElement jsonTree = new com.google.gson.JsonParser().parse(result.toString());
-                if (jsonTree.o()) {
-                    com.google.gson.JsonObject jsonObject = jsonTree.f();
-                    if (jsonObject.a("error") == null) {
+                if (jsonTree.isJsonObject()) {
+                    com.google.gson.JsonObject jsonObject = jsonTree.getAsJsonObject();
+                    if (jsonObject.get("error") == null) {
                         // Only the first translation is used. The text can contain HTML entities,
                         // and fromHtml decodes them into plain characters.
-                        return Html.fromHtml(jsonObject.a("data").f().a("translations").c().get(0).f().a("translatedText").j()).toString();
+                        return Html.fromHtml(jsonObject.get("data").getAsJsonObject().get("translations").getAsJsonArray().get(0).getAsJsonObject().get("translatedText").getAsString()).toString();
                     }
                 }
         }catch(Exception e){

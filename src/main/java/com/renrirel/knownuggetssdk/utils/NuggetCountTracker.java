@@ -2,7 +2,7 @@ package com.renrirel.knownuggetssdk.utils;
 
 import android.content.Context;
 
-import bolts.h_2;
+import bolts.TaskCompletionSource;
 
 import com.renrirel.knownuggetssdk.Helper;
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK;
@@ -19,27 +19,27 @@ public class NuggetCountTracker {
 
     private CountListener listener;
 
-    private com.google.firebase.database.d_2 likesRef;
-    private com.google.firebase.database.d_2 commentsRef;
+    private com.google.firebase.database.DatabaseReference likesRef;
+    private com.google.firebase.database.DatabaseReference commentsRef;
 
     /**
      * A cancel, a missing value or a non-Long value is each reported as 0, so the listener always
      * receives a number.
      */
-    private com.google.firebase.database.r_2 likeListener = new com.google.firebase.database.r_2() {
+    private com.google.firebase.database.ValueEventListener likeListener = new com.google.firebase.database.ValueEventListener() {
         @Override
-        public void onCancelled(com.google.firebase.database.c_2 databaseError) {
+        public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
             if (listener != null)
                 listener.onLikeCountChanged(0d);
         }
 
         @Override
-        public void onDataChange(com.google.firebase.database.b dataSnapshot) {
-            if (dataSnapshot.f() != null) {
+        public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+            if (dataSnapshot.getValue() != null) {
                 try {
                     // The cast fails if the stored value is not a Long, for example a Double. The
                     // catch turns that into 0.
-                    Long count = (Long) dataSnapshot.f();
+                    Long count = (Long) dataSnapshot.getValue();
                     if (listener != null)
                         listener.onLikeCountChanged(count.doubleValue());
                 } catch (Exception e) {
@@ -57,18 +57,18 @@ public class NuggetCountTracker {
     /**
      * Same rules as likeListener, applied to the comment counter.
      */
-    private com.google.firebase.database.r_2 commentListener = new com.google.firebase.database.r_2() {
+    private com.google.firebase.database.ValueEventListener commentListener = new com.google.firebase.database.ValueEventListener() {
         @Override
-        public void onCancelled(com.google.firebase.database.c_2 databaseError) {
+        public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
             if (listener != null)
                 listener.onCommentCountChanged(0d);
         }
 
         @Override
-        public void onDataChange(com.google.firebase.database.b dataSnapshot) {
-            if (dataSnapshot.f() != null) {
+        public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+            if (dataSnapshot.getValue() != null) {
                 try {
-                    Long count = (Long) dataSnapshot.f();
+                    Long count = (Long) dataSnapshot.getValue();
                     if (listener != null)
                         listener.onCommentCountChanged(count.doubleValue());
                 } catch (Exception e) {
@@ -86,24 +86,24 @@ public class NuggetCountTracker {
      * Resolves true when an entry exists at likes/<nugget>/<user>. It resolves false when that
      * entry is absent or the read is cancelled.
      */
-    public static bolts.g_2<Boolean> isNuggetLiked(Context context, Nugget currentNugget) {
-        final h_2<Boolean> source = new h_2<>();
-        com.google.firebase.database.n_2 likeQuery = com.google.firebase.database.g_2.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("likes")
-                .e(currentNugget.getKey()).e(Helper.getUser(context).getUid());
-        likeQuery.c(true);
-        likeQuery.a(new com.google.firebase.database.r_2() {
+    public static bolts.Task<Boolean> isNuggetLiked(Context context, Nugget currentNugget) {
+        final TaskCompletionSource<Boolean> source = new TaskCompletionSource<>();
+        com.google.firebase.database.Query likeQuery = com.google.firebase.database.FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference().child("likes")
+                .child(currentNugget.getKey()).child(Helper.getUser(context).getUid());
+        likeQuery.keepSynced(true);
+        likeQuery.addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
             @Override
-            public void onCancelled(com.google.firebase.database.c_2 databaseError) {
-                source.a(false);
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+                source.setResult(false);
             }
 
             @Override
-            public void onDataChange(com.google.firebase.database.b dataSnapshot) {
-                source.a(dataSnapshot.f() != null);
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                source.setResult(dataSnapshot.getValue() != null);
             }
         });
 
-        return source.a();
+        return source.getTask();
     }
 
     /**
@@ -111,7 +111,7 @@ public class NuggetCountTracker {
      * likeNugget sends. The two writes are separate, not one atomic update.
      */
     public static void unlikeNugget(Context context, Nugget currentNugget) {
-        com.google.firebase.database.d_2 reference = com.google.firebase.database.g_2.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a();
+        com.google.firebase.database.DatabaseReference reference = com.google.firebase.database.FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference();
         String org = UserUtils.getPrimaryOrgId(context);
         HashMap<String, Object> unlikeRequestData = new HashMap<>();
         Date date = new Date();
@@ -120,9 +120,9 @@ public class NuggetCountTracker {
         unlikeRequestData.put("createdAt", date.getTime());
         unlikeRequestData.put("organization", org);
         unlikeRequestData.put("nuggetType", currentNugget.getClassificationType());
-        reference.e("likes").e(currentNugget.getKey())
-                .e(Helper.getUser(context).getUid()).h();
-        reference.e("unlikeRequest").g().a((Object) unlikeRequestData);
+        reference.child("likes").child(currentNugget.getKey())
+                .child(Helper.getUser(context).getUid()).removeValue();
+        reference.child("unlikeRequest").push().setValue((Object) unlikeRequestData);
     }
 
     /**
@@ -130,7 +130,7 @@ public class NuggetCountTracker {
      * likeRequest record.
      */
     public static void likeNugget(Context context, Nugget currentNugget) {
-        com.google.firebase.database.d_2 reference = com.google.firebase.database.g_2.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a();
+        com.google.firebase.database.DatabaseReference reference = com.google.firebase.database.FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference();
         String org = UserUtils.getPrimaryOrgId(context);
         HashMap<String, Object> likeRequestData = new HashMap<>();
         // One timestamp is shared by the request record and the like entry.
@@ -140,9 +140,9 @@ public class NuggetCountTracker {
         likeRequestData.put("createdAt", date.getTime());
         likeRequestData.put("organization", org);
         likeRequestData.put("nuggetType", currentNugget.getClassificationType());
-        reference.e("likes").e(currentNugget.getKey())
-                .e(Helper.getUser(context).getUid()).e("createdAt").a(Long.valueOf(date.getTime()));
-        reference.e("likeRequest").g().a((Object) likeRequestData);
+        reference.child("likes").child(currentNugget.getKey())
+                .child(Helper.getUser(context).getUid()).child("createdAt").setValue(Long.valueOf(date.getTime()));
+        reference.child("likeRequest").push().setValue((Object) likeRequestData);
     }
 
 
@@ -158,10 +158,10 @@ public class NuggetCountTracker {
      */
     public void removeListeners() {
         if (likesRef != null && likeListener != null)
-            likesRef.c(likeListener);
+            likesRef.removeEventListener(likeListener);
 
         if (commentsRef != null && commentListener != null)
-            commentsRef.c(commentListener);
+            commentsRef.removeEventListener(commentListener);
 
         listener = null;
     }
@@ -174,26 +174,26 @@ public class NuggetCountTracker {
 
 
         String clientKey = UserUtils.getPrimaryOrgId(context);
-        likesRef = com.google.firebase.database.g_2.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a()
-                .e("clientOrganizations")
-                .e(clientKey)
-                .e("nuggets")
-                .e(organization)
-                .e(currentNugget)
-                .e("likes");
-        likesRef.c(true);
-        commentsRef = com.google.firebase.database.g_2.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a()
-                .e("clientOrganizations")
-                .e(clientKey)
-                .e("nuggets")
-                .e(organization)
-                .e(currentNugget)
-                .e("comments");
-        commentsRef.c(true);
+        likesRef = com.google.firebase.database.FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
+                .child("clientOrganizations")
+                .child(clientKey)
+                .child("nuggets")
+                .child(organization)
+                .child(currentNugget)
+                .child("likes");
+        likesRef.keepSynced(true);
+        commentsRef = com.google.firebase.database.FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
+                .child("clientOrganizations")
+                .child(clientKey)
+                .child("nuggets")
+                .child(organization)
+                .child(currentNugget)
+                .child("comments");
+        commentsRef.keepSynced(true);
 
 
-        likesRef.b(likeListener);
-        commentsRef.b(commentListener);
+        likesRef.addValueEventListener(likeListener);
+        commentsRef.addValueEventListener(commentListener);
     }
 
     public void setListener(CountListener listener) {

@@ -3,7 +3,7 @@ package com.renrirel.knownuggetssdk.utils;
 import android.content.Context;
 import android.widget.Toast;
 
-import bolts.h_2;
+import bolts.TaskCompletionSource;
 
 import com.renrirel.knownuggetssdk.Helper;
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK;
@@ -19,36 +19,36 @@ public class PdfHelper {
      * Reads the user's pdfAttachment entries for one nugget, under the userStatus branch of
      * userNuggetOverrides.
      */
-    public static bolts.g_2<ArrayList<PdfItem>> fetchPdfItems(String nuggetId, Context context, String userStatus) {
-        final h_2<ArrayList<PdfItem>> source = new h_2<>();
+    public static bolts.Task<ArrayList<PdfItem>> fetchPdfItems(String nuggetId, Context context, String userStatus) {
+        final TaskCompletionSource<ArrayList<PdfItem>> source = new TaskCompletionSource<>();
         final ArrayList<PdfItem> list = new ArrayList<>();
         String orgId = UserUtils.getPrimaryOrgId(context);
-        com.google.firebase.database.g_2.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a()
-                .e("clientOrganizations")
-                .e(orgId)
-                .e("userNuggetOverrides")
-                .e(userStatus)
-                .e(nuggetId)
-                .e(Helper.getUser(context).getUid())
-                .e("pdfAttachment").a(new com.google.firebase.database.r_2() {
+        com.google.firebase.database.FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
+                .child("clientOrganizations")
+                .child(orgId)
+                .child("userNuggetOverrides")
+                .child(userStatus)
+                .child(nuggetId)
+                .child(Helper.getUser(context).getUid())
+                .child("pdfAttachment").addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
             @Override
-            public void onCancelled(com.google.firebase.database.c_2 databaseError) {
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
             }
 
             @Override
-            public void onDataChange(com.google.firebase.database.b dataSnapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 // An absent node has no children, so the result is an empty list, not null.
-                for (com.google.firebase.database.b pdfSnapShot : dataSnapshot.b()) {
-                    PdfItem item = pdfSnapShot.a(PdfItem.class);
+                for (com.google.firebase.database.DataSnapshot pdfSnapShot : dataSnapshot.getChildren()) {
+                    PdfItem item = pdfSnapShot.getValue(PdfItem.class);
                     list.add(item);
                 }
 
-                source.a(list);
+                source.setResult(list);
             }
         });
 
-        return source.a();
+        return source.getTask();
     }
 
     /**
@@ -62,7 +62,7 @@ public class PdfHelper {
             permissionDialogBuilder.build().showPermissionAlertDialog(context,
                     context.getString(R.string.download_storage_permission_message));
         } else {
-            DownloadHelper.downloadFile(context, pdfUrl);
+            DownloadHelper.downloadPdf(context, pdfUrl);
             // The toast only reports that a download was started, not that it finished.
             Toast.makeText(context, R.string.downloading, Toast.LENGTH_SHORT).show();
         }

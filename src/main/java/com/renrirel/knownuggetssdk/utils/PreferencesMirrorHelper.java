@@ -34,40 +34,40 @@ public class PreferencesMirrorHelper {
 
         final TaskCompletionSource<Preferences> tcs = new TaskCompletionSource<>();
 
-        fetchCurrentUserPreferences(ctx).a(
+        fetchCurrentUserPreferences(ctx).continueWith(
                 new Continuation<Preferences, Object>() {
                     @Override
                     public Object then(Task<Preferences> task) {
 
                         // Both error branches complete tcs with null instead of passing the error
                         // on, so callers only have to check for null.
-                        if (task.c()) {
+                        if (task.isCancelled()) {
                             Logger.logError("PreferencesMirrorHelper", "getPreferencesUnderUser() cancelled");
-                            tcs.a((Preferences) null);
-                        } else if (task.e()) {
-                            tcs.a((Preferences) null);
-                            Logger.logError("PreferencesMirrorHelper", "getPreferencesUnderUser() faulted " + task.a().getMessage());
+                            tcs.setResult((Preferences) null);
+                        } else if (task.isFaulted()) {
+                            tcs.setResult((Preferences) null);
+                            Logger.logError("PreferencesMirrorHelper", "getPreferencesUnderUser() faulted " + task.getError().getMessage());
                         } else {
                             // A user record is merged over the organisation record.
-                            if (task.b() != null) {
-                                fetchOrganizationPreferences(ctx, task.b()).a(new Continuation<PreferencesData, Object>() {
+                            if (task.getResult() != null) {
+                                fetchOrganizationPreferences(ctx, task.getResult()).continueWith(new Continuation<PreferencesData, Object>() {
                                     @Override
                                     public Object then(Task<PreferencesData> task) {
-                                        if (task.c()) {
-                                            tcs.a((Preferences) null);
+                                        if (task.isCancelled()) {
+                                            tcs.setResult((Preferences) null);
                                             Logger.logError("PreferencesMirrorHelper", "getPreferencesUnderOrganization() cancelled");
-                                        } else if (task.e()) {
-                                            tcs.a((Preferences) null);
+                                        } else if (task.isFaulted()) {
+                                            tcs.setResult((Preferences) null);
                                             Logger.logError("PreferencesMirrorHelper", "getPreferencesUnderOrganization() faulted");
                                         } else {
                                             // Without an organisation record the result is null,
                                             // even when the user has a record.
-                                            if (task.b() != null) {
-                                                PreferencesData preferencesData = task.b();
+                                            if (task.getResult() != null) {
+                                                PreferencesData preferencesData = task.getResult();
                                                 Preferences mergedPreferences = mergePreferences(preferencesData.getOrgPrefs(), preferencesData.getUserPrefs());
-                                                tcs.a(mergedPreferences);
+                                                tcs.setResult(mergedPreferences);
                                             } else {
-                                                tcs.a((Preferences) null);
+                                                tcs.setResult((Preferences) null);
                                                 Logger.logError("PreferencesMirrorHelper", "getPreferencesUnderOrganization() is null");
                                             }
                                         }
@@ -80,23 +80,23 @@ public class PreferencesMirrorHelper {
                                 // it because mergePreferences returns null when either side is
                                 // null, so every field comes from the org record or from the
                                 // fallback.
-                                fetchOrganizationPreferences(ctx, task.b()).a(new Continuation<PreferencesData, Object>() {
+                                fetchOrganizationPreferences(ctx, task.getResult()).continueWith(new Continuation<PreferencesData, Object>() {
                                     @Override
                                     public Object then(Task<PreferencesData> task) {
-                                        if (task.c()) {
-                                            tcs.a((Preferences) null);
+                                        if (task.isCancelled()) {
+                                            tcs.setResult((Preferences) null);
                                             Logger.logError("PreferencesMirrorHelper", "getPreferencesUnderOrganization() cancelled");
-                                        } else if (task.e()) {
-                                            tcs.a((Preferences) null);
+                                        } else if (task.isFaulted()) {
+                                            tcs.setResult((Preferences) null);
                                             Logger.logError("PreferencesMirrorHelper", "getPreferencesUnderOrganization() faulted");
                                         } else {
-                                            if (task.b() != null) {
-                                                PreferencesData preferencesData = task.b();
+                                            if (task.getResult() != null) {
+                                                PreferencesData preferencesData = task.getResult();
                                                 Preferences defaultPreferences = new Preferences();
                                                 Preferences mergedPreferences = mergePreferences(preferencesData.getOrgPrefs(), defaultPreferences);
-                                                tcs.a(mergedPreferences);
+                                                tcs.setResult(mergedPreferences);
                                             } else {
-                                                tcs.a((Preferences) null);
+                                                tcs.setResult((Preferences) null);
                                                 Logger.logError("PreferencesMirrorHelper", "getPreferencesUnderOrganization() is null");
                                             }
                                         }
@@ -111,7 +111,7 @@ public class PreferencesMirrorHelper {
                     }
                 });
 
-        return tcs.a();
+        return tcs.getTask();
     }
 
     /**
@@ -122,35 +122,35 @@ public class PreferencesMirrorHelper {
 
         final TaskCompletionSource<Preferences> tcs = new TaskCompletionSource<>();
 
-        fetchUserPreferences(ctx, userID).a(
+        fetchUserPreferences(ctx, userID).continueWith(
                 new Continuation<Preferences, Object>() {
                     @Override
                     public Object then(Task<Preferences> task) {
 
-                        if (task.c()) {
+                        if (task.isCancelled()) {
                             Logger.logError("PreferencesMirrorHelper", "getPreferencesUnderUser() cancelled");
-                            tcs.a((Preferences) null);
-                        } else if (task.e()) {
-                            tcs.a((Preferences) null);
-                            Logger.logError("PreferencesMirrorHelper", "getPreferencesUnderUser() faulted " + task.a().getMessage());
+                            tcs.setResult((Preferences) null);
+                        } else if (task.isFaulted()) {
+                            tcs.setResult((Preferences) null);
+                            Logger.logError("PreferencesMirrorHelper", "getPreferencesUnderUser() faulted " + task.getError().getMessage());
                         } else {
-                            if (task.b() != null) {
-                                fetchOrganizationPreferences(ctx, task.b()).a(new Continuation<PreferencesData, Object>() {
+                            if (task.getResult() != null) {
+                                fetchOrganizationPreferences(ctx, task.getResult()).continueWith(new Continuation<PreferencesData, Object>() {
                                     @Override
                                     public Object then(Task<PreferencesData> task) {
-                                        if (task.c()) {
-                                            tcs.a((Preferences) null);
+                                        if (task.isCancelled()) {
+                                            tcs.setResult((Preferences) null);
                                             Logger.logError("PreferencesMirrorHelper", "getPreferencesUnderOrganization() cancelled");
-                                        } else if (task.e()) {
-                                            tcs.a((Preferences) null);
+                                        } else if (task.isFaulted()) {
+                                            tcs.setResult((Preferences) null);
                                             Logger.logError("PreferencesMirrorHelper", "getPreferencesUnderOrganization() faulted");
                                         } else {
-                                            if (task.b() != null) {
-                                                PreferencesData preferencesData = task.b();
+                                            if (task.getResult() != null) {
+                                                PreferencesData preferencesData = task.getResult();
                                                 Preferences mergedPreferences = mergePreferences(preferencesData.getOrgPrefs(), preferencesData.getUserPrefs());
-                                                tcs.a(mergedPreferences);
+                                                tcs.setResult(mergedPreferences);
                                             } else {
-                                                tcs.a((Preferences) null);
+                                                tcs.setResult((Preferences) null);
                                                 Logger.logError("PreferencesMirrorHelper", "getPreferencesUnderOrganization() is null");
                                             }
                                         }
@@ -159,23 +159,23 @@ public class PreferencesMirrorHelper {
                                     }
                                 });
                             } else {
-                                fetchOrganizationPreferences(ctx, task.b()).a(new Continuation<PreferencesData, Object>() {
+                                fetchOrganizationPreferences(ctx, task.getResult()).continueWith(new Continuation<PreferencesData, Object>() {
                                     @Override
                                     public Object then(Task<PreferencesData> task) {
-                                        if (task.c()) {
-                                            tcs.a((Preferences) null);
+                                        if (task.isCancelled()) {
+                                            tcs.setResult((Preferences) null);
                                             Logger.logError("PreferencesMirrorHelper", "getPreferencesUnderOrganization() cancelled");
-                                        } else if (task.e()) {
-                                            tcs.a((Preferences) null);
+                                        } else if (task.isFaulted()) {
+                                            tcs.setResult((Preferences) null);
                                             Logger.logError("PreferencesMirrorHelper", "getPreferencesUnderOrganization() faulted");
                                         } else {
-                                            if (task.b() != null) {
-                                                PreferencesData preferencesData = task.b();
+                                            if (task.getResult() != null) {
+                                                PreferencesData preferencesData = task.getResult();
                                                 Preferences defaultPreferences = new Preferences();
                                                 Preferences mergedPreferences = mergePreferences(preferencesData.getOrgPrefs(), defaultPreferences);
-                                                tcs.a(mergedPreferences);
+                                                tcs.setResult(mergedPreferences);
                                             } else {
-                                                tcs.a((Preferences) null);
+                                                tcs.setResult((Preferences) null);
                                                 Logger.logError("PreferencesMirrorHelper", "getPreferencesUnderOrganization() is null");
                                             }
                                         }
@@ -190,7 +190,7 @@ public class PreferencesMirrorHelper {
                     }
                 });
 
-        return tcs.a();
+        return tcs.getTask();
     }
 
     /**
@@ -203,25 +203,25 @@ public class PreferencesMirrorHelper {
         final TaskCompletionSource<Preferences> tcs = new TaskCompletionSource<>();
 
         String primaryOrgID = UserUtils.getPrimaryOrgId(ctx);
-        final DatabaseReference mDataRef = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(ctx)).a()
-                .e("clientOrganizations").e(primaryOrgID).e("users").e(Helper.getUser(ctx).getUid()).e("preferences");
-        mDataRef.c(true);
+        final DatabaseReference mDataRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(ctx)).getReference()
+                .child("clientOrganizations").child(primaryOrgID).child("users").child(Helper.getUser(ctx).getUid()).child("preferences");
+        mDataRef.keepSynced(true);
 
         ValueEventListener checkUserPrefListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                mDataRef.c(this);
+                mDataRef.removeEventListener(this);
 
-                if (dataSnapshot.f() != null) {
+                if (dataSnapshot.getValue() != null) {
                     try {
-                        final Preferences preferences = dataSnapshot.a(Preferences.class);
-                        tcs.a(preferences);
+                        final Preferences preferences = dataSnapshot.getValue(Preferences.class);
+                        tcs.setResult(preferences);
                     } catch (Exception e) {
-                        tcs.a((Preferences) null);
+                        tcs.setResult((Preferences) null);
                     }
                 } else {
-                    tcs.a((Preferences) null);
+                    tcs.setResult((Preferences) null);
                 }
             }
 
@@ -229,9 +229,9 @@ public class PreferencesMirrorHelper {
             public void onCancelled(DatabaseError databaseError) {
             }
         };
-        mDataRef.b(checkUserPrefListener);
+        mDataRef.addValueEventListener(checkUserPrefListener);
 
-        return tcs.a();
+        return tcs.getTask();
     }
 
     /**
@@ -243,32 +243,32 @@ public class PreferencesMirrorHelper {
         final TaskCompletionSource<PreferencesData> tcs = new TaskCompletionSource<>();
 
         String primaryOrgID = UserUtils.getPrimaryOrgId(ctx);
-        final DatabaseReference mDataRef = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(ctx)).a()
-                .e("clientOrganizations").e(primaryOrgID).e("details").e("preferences");
-        mDataRef.c(true);
+        final DatabaseReference mDataRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(ctx)).getReference()
+                .child("clientOrganizations").child(primaryOrgID).child("details").child("preferences");
+        mDataRef.keepSynced(true);
 
         ValueEventListener checkOrgPrefListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                mDataRef.c(this);
+                mDataRef.removeEventListener(this);
 
                 // Without org data the pairing is dropped. The result is null, not a
                 // PreferencesData that holds only the user half.
-                if (dataSnapshot.f() != null) {
+                if (dataSnapshot.getValue() != null) {
                     try {
-                        final Preferences orgPrefs = dataSnapshot.a(Preferences.class);
+                        final Preferences orgPrefs = dataSnapshot.getValue(Preferences.class);
 
                         final PreferencesData preferencesData = new PreferencesData();
                         preferencesData.setOrgPrefs(orgPrefs);
                         preferencesData.setUserPrefs(userPreferences);
 
-                        tcs.a(preferencesData);
+                        tcs.setResult(preferencesData);
                     } catch (Exception e) {
-                        tcs.a((PreferencesData) null);
+                        tcs.setResult((PreferencesData) null);
                     }
                 } else {
-                    tcs.a((PreferencesData) null);
+                    tcs.setResult((PreferencesData) null);
                 }
             }
 
@@ -276,9 +276,9 @@ public class PreferencesMirrorHelper {
             public void onCancelled(DatabaseError databaseError) {
             }
         };
-        mDataRef.b(checkOrgPrefListener);
+        mDataRef.addValueEventListener(checkOrgPrefListener);
 
-        return tcs.a();
+        return tcs.getTask();
     }
 
     /**
@@ -290,25 +290,25 @@ public class PreferencesMirrorHelper {
         final TaskCompletionSource<Preferences> tcs = new TaskCompletionSource<>();
 
         String primaryOrgID = UserUtils.getPrimaryOrgId(ctx);
-        final DatabaseReference mDataRef = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(ctx)).a()
-                .e("clientOrganizations").e(primaryOrgID).e("users").e(userID).e("preferences");
-        mDataRef.c(true);
+        final DatabaseReference mDataRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(ctx)).getReference()
+                .child("clientOrganizations").child(primaryOrgID).child("users").child(userID).child("preferences");
+        mDataRef.keepSynced(true);
 
         ValueEventListener checkUserPrefListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                mDataRef.c(this);
+                mDataRef.removeEventListener(this);
 
-                if (dataSnapshot.f() != null) {
+                if (dataSnapshot.getValue() != null) {
                     try {
-                        final Preferences preferences = dataSnapshot.a(Preferences.class);
-                        tcs.a(preferences);
+                        final Preferences preferences = dataSnapshot.getValue(Preferences.class);
+                        tcs.setResult(preferences);
                     } catch (Exception e) {
-                        tcs.a((Preferences) null);
+                        tcs.setResult((Preferences) null);
                     }
                 } else {
-                    tcs.a((Preferences) null);
+                    tcs.setResult((Preferences) null);
                 }
             }
 
@@ -316,9 +316,9 @@ public class PreferencesMirrorHelper {
             public void onCancelled(DatabaseError databaseError) {
             }
         };
-        mDataRef.b(checkUserPrefListener);
+        mDataRef.addValueEventListener(checkUserPrefListener);
 
-        return tcs.a();
+        return tcs.getTask();
     }
 
     /**

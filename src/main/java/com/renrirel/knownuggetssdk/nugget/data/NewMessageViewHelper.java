@@ -91,7 +91,7 @@ public class NewMessageViewHelper {
                 .child(organizationId)
                 .child("nuggets")
                 .child("general")
-                .e(nuggetId);
+                .child(nuggetId);
 
         Logger.logError("NewMessageViewHelper", "DBRef - updateImageNuggetDetail() : "+dbRef.toString());
 
@@ -120,7 +120,7 @@ public class NewMessageViewHelper {
                 .child(organizationId)
                 .child("defaultThumbnails")
                 .child(nuggetType)
-                .e(thumbnail);
+                .child(thumbnail);
 
         dbRef.keepSynced(true);
         dbRef.addValueEventListener(new ValueEventListener() {
@@ -356,7 +356,7 @@ public class NewMessageViewHelper {
                     .child(organizationId)
                     .child("nuggets")
                     .child("general")
-                    .g();
+                    .push();
 
             Logger.logError("NewMessageViewHelper", "DBRef - createNuggetOffline() : "+dbRef.toString());
 
@@ -367,7 +367,7 @@ public class NewMessageViewHelper {
             updateThumbnail(context, dbRef, "general", thumbnail);
 
             // Resolved right away with the new key. It does not wait for any of the writes above.
-            tcs.setResult(dbRef.getKey());
+            tcs.a(dbRef.d());
         }
 
         return tcs.getTask();
@@ -468,7 +468,7 @@ public class NewMessageViewHelper {
                                 .child(organizationId)
                                 .child("nuggets")
                                 .child("general")
-                                .e(nuggetId);
+                                .child(nuggetId);
 
                         Logger.logError("NewMessageViewHelper", "DBRef - uploadVideoOffline() - after upload success : "+dbRef.toString());
 
@@ -602,7 +602,7 @@ public class NewMessageViewHelper {
                                     .child(organizationId)
                                     .child("nuggets")
                                     .child("general")
-                                    .e(nuggetId);
+                                    .child(nuggetId);
 
                             Logger.logError("NewMessageViewHelper", "DBRef - uploadAudioOffline() : after upload success "+dbRef.toString());
 
