@@ -180,6 +180,11 @@ public final class BeaconTestSupport {
         return Robolectric.buildService(type, intent.get()).create().startCommand(0, 1).get();
     }
 
+    /** Runs a service for an intent sent to it, as the system would. */
+    public static <T extends Service> T runStartedServiceWith(Intent intent, Class<T> type) {
+        return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+    }
+
     /**
      * Starts the SDK's BLE service as the app does, runs it and its scanner, and has the synced
      * beacon advertise next to the device.

@@ -32,7 +32,7 @@ public class BeaconLiveTrackingReceiver extends BroadcastReceiver implements Bea
 
 
     public static BeaconLiveTrackingReceiver getInstance(){
-        instance.get();
+        if (instance.get() == null) instance = new WeakReference<>(new BeaconLiveTrackingReceiver());
         return instance.get();
     }
 

@@ -9,11 +9,11 @@ import java.lang.reflect.Modifier;
  * The app's beacon helper is a singleton that Robolectric keeps between tests: give it the state
  * of a new process.
  */
-final class BeaconHelperReset {
+public final class BeaconHelperReset {
     private BeaconHelperReset() {
     }
 
-    static void reset() throws Exception {
+    public static void reset() throws Exception {
         BeaconApiHelper shared = BeaconApiHelper.getInstance();
         BeaconApiHelper fresh = new BeaconApiHelper();
         for (Field f : BeaconApiHelper.class.getDeclaredFields()) {

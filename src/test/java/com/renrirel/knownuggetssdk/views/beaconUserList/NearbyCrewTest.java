@@ -2,10 +2,12 @@ package com.renrirel.knownuggetssdk.views.beaconUserList;
 
 import static com.zensadex.beaconstac.BeaconTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.Intent;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.widget.TextView;
@@ -87,5 +89,25 @@ public class NearbyCrewTest extends LeaveRequestTestBase {
         assertEquals(BeaconAlarmReceiver.class.getName(),
                 shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         assertEquals(100000L, shadowOf(alarm.operation).getSavedIntent().getLongExtra("scanningTimer", 0));
+    }
+
+    @Test
+    public void alarmRescansOnlyForASignedInUser() throws Exception {
+        android.app.Application app = BeaconTestSupport.device();
+        BeaconHelperReset.reset();
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        Intent alarm = new Intent(app, BeaconAlarmReceiver.class)
+                .putExtra("alarmTimer", 120000L).putExtra("scanningTimer", 100000L);
+        new BeaconAlarmReceiver().onReceive(app, alarm);
+        assertNull(shadowOf(alarms).getNextScheduledAlarm());
+
+        signIn("emp-1");
+        BeaconApiHelper.getInstance().initBeaconStac(app, -1L);
+        shadowOf(app).clearStartedServices();
+        new BeaconAlarmReceiver().onReceive(app, alarm);
+        Intent rearmed = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals(120000L, rearmed.getLongExtra("alarmTimer", 0));
+        assertEquals(100000L, rearmed.getLongExtra("scanningTimer", 0));
+        BeaconTestSupport.runStartedService(app, MSBLEService.class);
     }
 }
