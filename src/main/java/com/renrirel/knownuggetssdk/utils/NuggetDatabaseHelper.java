@@ -245,6 +245,14 @@ public class NuggetDatabaseHelper  extends SQLiteOpenHelper {
   }
 
 
+  /**
+   * Opens the database once, creating its tables if they are missing, and closes it again.
+   */
+  public void open() {
+    openDatabase = getWritableDatabase();
+    openDatabase.close();
+  }
+
   @Override
   public void onCreate(SQLiteDatabase db) {
     // id INTEGER PRIMARY KEY aliases the rowid, so SQLite assigns it on insert.

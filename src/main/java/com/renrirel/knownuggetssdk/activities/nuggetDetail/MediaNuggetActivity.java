@@ -242,8 +242,8 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
         if (!classificationType.isEmpty()
                 && nugget.getKey() != null && !nugget.getKey().isEmpty()) {
             nuggetActionManager = new NuggetCountTracker();
-            nuggetActionManager.setCountListener(this);
-            nuggetActionManager.listenForCounts(this, classificationType, nugget.getKey());
+            nuggetActionManager.setListener(this);
+            nuggetActionManager.attachListeners(this, classificationType, nugget.getKey());
         }
     }
 
@@ -718,7 +718,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
                 mediaSourceFactory = new r_2.b(dataSourceFactory);
                 uri = Uri.parse(playbackUrl);
             } else {
-                String offlinePath = offlineManager.getOfflinePath(nugget.getKey());
+                String offlinePath = offlineManager.getLocalUrl(nugget.getKey());
                 if (offlinePath.equals("")) {
                     if (isFromPlaylist2) {
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
@@ -1083,14 +1083,14 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
     }
 
     public void toggleOfflineDownload() {
-        if (!offlineManager.isMediaSaved(remoteMediaUrl)) {
+        if (!offlineManager.hasMedia(remoteMediaUrl)) {
             AudioDownloadTask downloadTask = new AudioDownloadTask(this);
             downloadTask.execute(new String[0]);
         } else {
             File fileToDelete = new File(offlineDirectory, localFileName);
             boolean deleted = fileToDelete.delete();
-            if (offlineManager.isMediaSaved(remoteMediaUrl) && deleted) {
-                offlineManager.removeMedia(remoteMediaUrl);
+            if (offlineManager.hasMedia(remoteMediaUrl) && deleted) {
+                offlineManager.deleteMedia(remoteMediaUrl);
                 downloadIcon.setImageResource(DrawableResources.save_inactive);
 
                 if (nugget.getSavedOfflineCount() > 0) {
@@ -1117,7 +1117,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
     }
 
     public void toggleOfflineSave() {
-        if (!offlineManager.isMediaSaved(remoteMediaUrl) && !offlineManager.hasImages(nugget.getKey())) {
+        if (!offlineManager.hasMedia(remoteMediaUrl) && !offlineManager.hasImages(nugget.getKey())) {
             // not saved
             Helper.incrementSavedOfflineCount(getApplicationContext(), nugget.getKey());
         } else {
@@ -1504,12 +1504,12 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
     }
 
     public void updateOfflineIcon() {
-        if (offlineManager.isMediaSaved(remoteMediaUrl)) {
+        if (offlineManager.hasMedia(remoteMediaUrl)) {
             File offlineFile = new File(offlineDirectory, localFileName);
             if (offlineFile.exists()) {
                 downloadIcon.setImageResource(DrawableResources.save_active);
             } else {
-                offlineManager.removeMedia(remoteMediaUrl);
+                offlineManager.deleteMedia(remoteMediaUrl);
                 downloadIcon.setImageResource(DrawableResources.save_inactive);
             }
         } else {
@@ -1534,7 +1534,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
                     }
                 }
 
-                offlineManager.removeImages(nugget.getKey());
+                offlineManager.deleteImages(nugget.getKey());
             } else {
                 if (extras2 != null && extras2.getString("type") != null && !extras2.getString("type").isEmpty()) {
                     if (extras2.getString("type").equals("")
@@ -1867,7 +1867,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
             Helper.incrementSavedOfflineCount(activityRef.get(), activityRef.get().nugget.getKey());
             activityRef.get().downloadIcon.setImageResource(DrawableResources.save_active);
 
-            activityRef.get().offlineManager.addMedia(activityRef.get().remoteMediaUrl,
+            activityRef.get().offlineManager.insertMedia(activityRef.get().remoteMediaUrl,
                     activityRef.get().nugget.getKey(),
                     activityRef.get().offlineDirectory + File.separator + activityRef.get().localFileName);
             activityRef.get().downloadCountText.setText(String.valueOf(activityRef.get().nugget.getSavedOfflineCount() + 1));
@@ -1989,7 +1989,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
             }
 
             activityRef.get().downloadIcon.setImageResource(DrawableResources.save_active);
-            activityRef.get().offlineManager.addImage(activityRef.get().nugget.getKey(), activityRef.get().offlineDirectory + File.separator + activityRef.get().nugget.getKey() + "_" + activityRef.get().randomImageSuffix + "img" + ".jpg");
+            activityRef.get().offlineManager.insertImage(activityRef.get().nugget.getKey(), activityRef.get().offlineDirectory + File.separator + activityRef.get().nugget.getKey() + "_" + activityRef.get().randomImageSuffix + "img" + ".jpg");
         }
 
         @Override

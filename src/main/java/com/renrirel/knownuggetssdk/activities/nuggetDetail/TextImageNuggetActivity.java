@@ -466,7 +466,7 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
      */
     private void releaseCountTracker() {
         if (countTracker != null) {
-            countTracker.release();
+            countTracker.removeListeners();
             countTracker = null;
         }
     }
@@ -488,8 +488,8 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
         if (!classificationType.isEmpty()) {
             if (nugget.getKey() != null && !nugget.getKey().isEmpty()) {
                 countTracker = new NuggetCountTracker();
-                countTracker.setCountListener(this);
-                countTracker.startTracking(this, classificationType, nugget.getKey());
+                countTracker.setListener(this);
+                countTracker.attachListeners(this, classificationType, nugget.getKey());
             }
         }
     }

@@ -667,7 +667,7 @@ public class TextNuggetActivity extends NuggetDetailActivity implements View.OnC
 
     private void releaseLikeManager() {
         if (likeManager != null) {
-            likeManager.detachListeners();
+            likeManager.removeListeners();
             likeManager = null;
         }
     }
@@ -872,7 +872,7 @@ public class TextNuggetActivity extends NuggetDetailActivity implements View.OnC
 
         if (offlineDbHelper != null) {
             if (nugget != null) {
-                if (offlineDbHelper.isNuggetSaved(nugget.getKey())) {
+                if (offlineDbHelper.hasImages(nugget.getKey())) {
                     downloadIcon.setImageResource(DrawableResources.save_inactive);
 
                     ArrayList<String> filesToDelete = offlineDbHelper.getImagePaths(nugget.getKey());
@@ -883,7 +883,7 @@ public class TextNuggetActivity extends NuggetDetailActivity implements View.OnC
                         }
                     }
 
-                    offlineDbHelper.deleteNugget(nugget.getKey());
+                    offlineDbHelper.deleteImages(nugget.getKey());
                 } else {
                     // Only the "TXT" type, in any case, is saved here.
                     String type = intentExtras.getString("type");
@@ -898,7 +898,7 @@ public class TextNuggetActivity extends NuggetDetailActivity implements View.OnC
                         if (url != null && !url.isEmpty()) {
                             downloadIcon.setImageResource(DrawableResources.save_active);
                             // imageCount stays 0, so the path is <imageDirectory>/<key>_0img.jpg.
-                            offlineDbHelper.addImagePath(nugget.getKey(), imageDirectory + File.separator + nugget.getKey() + "_" + String.valueOf(imageCount) + "img.jpg");
+                            offlineDbHelper.insertImage(nugget.getKey(), imageDirectory + File.separator + nugget.getKey() + "_" + String.valueOf(imageCount) + "img.jpg");
                         }
                     }
                 }
@@ -917,7 +917,7 @@ public class TextNuggetActivity extends NuggetDetailActivity implements View.OnC
      */
     public void toggleOfflineSave() {
 
-        if (offlineDbHelper.isNuggetSaved(nugget.getKey())) {
+        if (offlineDbHelper.hasImages(nugget.getKey())) {
             Helper.decrementSavedOfflineCount(getApplicationContext(), nugget.getKey());
         } else {
             Helper.incrementSavedOfflineCount(getApplicationContext(), nugget.getKey());
@@ -952,7 +952,7 @@ public class TextNuggetActivity extends NuggetDetailActivity implements View.OnC
 
     private void updateDownloadIcon() {
         if (offlineDbHelper != null) {
-            downloadIcon.setImageResource(offlineDbHelper.isNuggetSaved(nugget.getKey()) ? DrawableResources.save_active : DrawableResources.save_inactive);
+            downloadIcon.setImageResource(offlineDbHelper.hasImages(nugget.getKey()) ? DrawableResources.save_active : DrawableResources.save_inactive);
         } else {
             Logger.logError("TextNuggetActivity", "dbHelper is null");
         }

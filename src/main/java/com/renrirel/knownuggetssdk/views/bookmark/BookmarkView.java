@@ -30,7 +30,7 @@ import com.renrirel.knownuggetssdk.modelClasses.Nugget;
 import com.renrirel.knownuggetssdk.modelClasses.User;
 import com.renrirel.knownuggetssdk.modelClasses.feed.FeedWrapper;
 import com.renrirel.knownuggetssdk.utils.EntityValidator;
-import com.renrirel.knownuggetssdk.utils.RecyclerViewUtils;
+import com.renrirel.knownuggetssdk.utils.RecyclerItemClickListener;
 import com.renrirel.knownuggetssdk.views.nugget.MyNuggetsView;
 
 import java.util.ArrayList;
@@ -161,7 +161,7 @@ public class BookmarkView extends RelativeLayout {
     }
 
     private void setupItemClicks() {
-        recyclerView.addOnItemTouchListener(new RecyclerViewUtils.RecyclerItemClickListener(getContext(), recyclerView, new RecyclerViewUtils.RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onClick(View view, int position) {
 

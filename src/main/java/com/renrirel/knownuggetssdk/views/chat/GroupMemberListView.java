@@ -43,7 +43,7 @@ import com.renrirel.knownuggetssdk.modelClasses.User;
 import com.renrirel.knownuggetssdk.modelClasses.chat.RecentChat;
 import com.renrirel.knownuggetssdk.modelClasses.chat.RecentChatData;
 import com.renrirel.knownuggetssdk.utils.UserUtils;
-import com.renrirel.knownuggetssdk.utils.UserUtils.RecyclerItemClickListener;
+import com.renrirel.knownuggetssdk.utils.RecyclerItemClickListener;
 
 import org.greenrobot.eventbus.EventBus;
 

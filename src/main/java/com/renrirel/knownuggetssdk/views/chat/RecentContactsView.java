@@ -44,7 +44,7 @@ import com.renrirel.knownuggetssdk.modelClasses.User;
 import com.renrirel.knownuggetssdk.modelClasses.chat.RecentChat;
 import com.renrirel.knownuggetssdk.modelClasses.chat.RecentChatData;
 import com.renrirel.knownuggetssdk.utils.EncryptedPrefs;
-import com.renrirel.knownuggetssdk.utils.RecyclerViewUtils.RecyclerItemClickListener;
+import com.renrirel.knownuggetssdk.utils.RecyclerItemClickListener;
 import com.renrirel.knownuggetssdk.utils.UserUtils;
 
 import org.greenrobot.eventbus.EventBus;

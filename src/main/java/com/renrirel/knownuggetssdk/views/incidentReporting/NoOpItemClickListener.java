@@ -2,10 +2,10 @@ package com.renrirel.knownuggetssdk.views.incidentReporting;
 
 import android.view.View;
 
-import com.renrirel.knownuggetssdk.utils.RecyclerViewUtils;
+import com.renrirel.knownuggetssdk.utils.RecyclerItemClickListener;
 
 //No-op implementation of OnItemClickListener
-class NoOpItemClickListener implements RecyclerViewUtils.RecyclerItemClickListener.OnItemClickListener {
+class NoOpItemClickListener implements RecyclerItemClickListener.OnItemClickListener {
     /**
      * Both callbacks are empty, so clicks and long clicks on any position do nothing.
      */

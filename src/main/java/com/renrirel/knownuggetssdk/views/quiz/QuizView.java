@@ -1551,7 +1551,7 @@ public class QuizView extends LinearLayout implements View.OnClickListener, Nugg
 
     public void setThumbnail(String thumbnailUrl) {
         try {
-            FrescoImageLoader.loadImage(thumbnail, thumbnailUrl);
+            FrescoImageLoader.loadDefault(thumbnail, thumbnailUrl);
         } catch (IllegalArgumentException iae) {
             iae.printStackTrace();
         }

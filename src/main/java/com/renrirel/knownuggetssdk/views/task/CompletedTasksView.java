@@ -41,6 +41,7 @@ import com.renrirel.knownuggetssdk.modelClasses.NuggetData;
 import com.renrirel.knownuggetssdk.modelClasses.User;
 import com.renrirel.knownuggetssdk.nugget.data.NuggetsFbHelper;
 import com.renrirel.knownuggetssdk.utils.EntityValidator;
+import com.renrirel.knownuggetssdk.utils.RecyclerItemClickListener;
 import com.renrirel.knownuggetssdk.utils.UserUtils;
 
 import java.util.ArrayList;
@@ -304,7 +305,7 @@ public class CompletedTasksView extends RelativeLayout implements CompletedTasks
 
     private void setupItemClicks() {
         recyclerView.addOnItemTouchListener(
-                new UserUtils.RecyclerItemClickListener(getContext(), recyclerView, new UserUtils.RecyclerItemClickListener.OnItemClickListener() {
+                new RecyclerItemClickListener(getContext(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onClick(View view, int position) {
                         if (adapter != null && adapter.getItem(position) != null) {

@@ -87,7 +87,7 @@ public class UserVH extends BaseViewHolder implements View.OnClickListener {
         if (user.getOriginalAvatar() != null && !user.getOriginalAvatar().isEmpty()) {
             // A failing image load is only logged, so the rest of the row still binds.
             try {
-                FrescoImageLoader.loadImage(avatarView, user.getOriginalAvatar(), DrawableResources.ic_user_avatar_1);
+                FrescoImageLoader.loadWithPlaceholder(avatarView, user.getOriginalAvatar(), DrawableResources.ic_user_avatar_1);
             } catch (Exception e) {
                 e.printStackTrace();
             }
