@@ -26,6 +26,7 @@ import com.renrirel.knownuggetssdk.modelClasses.CommentListItem;
 import com.renrirel.knownuggetssdk.modelClasses.CompletedTaskIds;
 import com.renrirel.knownuggetssdk.modelClasses.FeedItem;
 import com.renrirel.knownuggetssdk.modelClasses.FeedItemData;
+import com.renrirel.knownuggetssdk.modelClasses.Group;
 import com.renrirel.knownuggetssdk.modelClasses.Hit;
 import com.renrirel.knownuggetssdk.modelClasses.HotwordCollection;
 import com.renrirel.knownuggetssdk.modelClasses.Nugget;
@@ -53,7 +54,7 @@ import bolts.TaskCompletionSource;
  * userFeed/&lt;uid&gt;/&lt;type&gt;/&lt;key&gt;, bookmarks/&lt;uid&gt;/&lt;key&gt;,
  * notifications/&lt;uid&gt;/&lt;key&gt;, comments/&lt;nugget&gt;/&lt;key&gt;,
  * hotwords/&lt;nugget&gt;, taskProgress/&lt;nugget&gt;/&lt;uid&gt;/&lt;task index&gt;,
- * completedTasks/&lt;uid&gt;/&lt;nugget&gt; and events/&lt;kind&gt;/&lt;push id&gt;.
+ * completedTasks/&lt;uid&gt;/&lt;nugget&gt;, groups/&lt;key&gt; and events/&lt;kind&gt;/&lt;push id&gt;.
  */
 public class Helper {
 
@@ -190,6 +191,50 @@ public class Helper {
      */
     public static Task<List<User>> getUsersCompletedTask(Context context, List<String> authorIds) {
         return getUsers(context, authorIds);
+    }
+
+    /**
+     * The users of the primary organisation that the signed-in user can share with: all but
+     * himself.
+     */
+    public static Task<List<User>> getUsersForSharing(final Context context) {
+        final User me = getUser(context);
+        return getUsers(context).onSuccess(new bolts.Continuation<List<User>, List<User>>() {
+            @Override
+            public List<User> then(Task<List<User>> task) {
+                List<User> users = new ArrayList<>();
+                for (User user : task.getResult()) {
+                    if (me == null || !user.getKey().equals(me.getUid())) users.add(user);
+                }
+                return users;
+            }
+        });
+    }
+
+    /**
+     * The groups of the primary organisation (groups/&lt;key&gt; {name, members/&lt;uid&gt;}).
+     */
+    public static Task<List<Group>> getGroups(Context context) {
+        final TaskCompletionSource<List<Group>> source = new TaskCompletionSource<>();
+        org(context).child("groups").addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                List<Group> groups = new ArrayList<>();
+                for (DataSnapshot child : snapshot.getChildren()) {
+                    Group group = new Group();
+                    group.setKey(child.getKey());
+                    group.setName(child.child("name").getValue(String.class));
+                    groups.add(group);
+                }
+                source.trySetResult(groups);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+                source.trySetError(error.toException());
+            }
+        });
+        return source.getTask();
     }
 
     /**

@@ -30,4 +30,10 @@ public final class LayoutIds {
     public static final int view_time_history_detail = R.layout.view_time_history_detail;
     public static final int view_beacon_user_list = R.layout.view_beacon_user_list;
     public static final int row_view_beacon_user_list = R.layout.row_view_beacon_user_list;
+    public static final int activity_share = R.layout.activity_share;
+    public static final int view_share = R.layout.view_share;
+    public static final int view_groups_list = R.layout.view_groups_list;
+    public static final int view_users_list = R.layout.view_users_list;
+    public static final int row_user_share = R.layout.row_user_share;
+    public static final int row_group = R.layout.row_group;
 }

@@ -104,7 +104,7 @@ public class AllGroupsListView extends RelativeLayout implements View.OnClickLis
     private void setupRecycler() {
         groupsRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL);
-        groupsRecycler.a(dividerItemDecoration);
+        groupsRecycler.addItemDecoration(dividerItemDecoration);
     }
 
     // show the list of groups
@@ -142,7 +142,7 @@ public class AllGroupsListView extends RelativeLayout implements View.OnClickLis
         // start timeout
         startTimeout();
         // getting all groups and populating the data
-        Helper.getGroups(getContext()).a(new Continuation<List<Group>, Object>() {
+        Helper.getGroups(getContext()).continueWith(new Continuation<List<Group>, Object>() {
             @Override
             public Object then(Task<List<Group>> task) {
                 // cancel timeout
@@ -151,7 +151,7 @@ public class AllGroupsListView extends RelativeLayout implements View.OnClickLis
                 // hide progress layout
                 hideProgress();
                 // if error fetching and populating data
-                if (task.c() || task.e()) {
+                if (task.isCancelled() || task.isFaulted()) {
                     // showing a toast message
                     showToast(getContext().getString(StringResources.error_occured));
                 } else {

@@ -74,8 +74,8 @@ public class ShareView extends RelativeLayout implements View.OnClickListener {
         try {
             getAppCompactActivity().setSupportActionBar(toolbar);
             if (getAppCompactActivity().getSupportActionBar() != null) {
-                getAppCompactActivity().getSupportActionBar().d(true);
-                getAppCompactActivity().getSupportActionBar().g(true);
+                getAppCompactActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getAppCompactActivity().getSupportActionBar().setDisplayShowHomeEnabled(true);
                 toolbar.setNavigationOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -318,13 +318,13 @@ public class ShareView extends RelativeLayout implements View.OnClickListener {
 
         viewPager.setAdapter(pagerAdapter);
 
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 // currentTab has to be updated before the text is cleared. The cleared-text event
                 // is tagged with the current tab's title, so the empty filter goes to the newly
                 // selected page.
-                currentTab = tab.c();
+                currentTab = tab.getPosition();
                 searchBar.setText("");
             }
 

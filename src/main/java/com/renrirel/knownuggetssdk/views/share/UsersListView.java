@@ -102,7 +102,7 @@ public class UsersListView extends RelativeLayout implements View.OnClickListene
         usersRecyclerView.setLayoutManager(layoutManager);
 
         DividerItemDecoration decoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
-        usersRecyclerView.a(decoration);
+        usersRecyclerView.addItemDecoration(decoration);
     }
 
     private void showUsers() {
@@ -136,16 +136,16 @@ public class UsersListView extends RelativeLayout implements View.OnClickListene
     private void getAllUsers() {
         showProgress();
         startTimeout();
-        Helper.getUsersForSharing(getContext()).a(new Continuation<List<User>, Object>() {
+        Helper.getUsersForSharing(getContext()).continueWith(new Continuation<List<User>, Object>() {
             @Override
             public Object then(Task<List<User>> task) {
                 cancelTimeout();
                 hideProgress();
 
-                if (task.c() || task.e()) {
+                if (task.isCancelled() || task.isFaulted()) {
                     showToast(getContext().getString(StringResources.error_occured));
                 } else {
-                    List<User> users = task.b();
+                    List<User> users = task.getResult();
                     setAdapter(users);
                 }
 
@@ -232,9 +232,9 @@ public class UsersListView extends RelativeLayout implements View.OnClickListene
                 usersRecyclerView.setAlpha(0.4f);
                 usersRecyclerView.setClickable(false);
                 usersRecyclerView.setEnabled(false);
-                usersRecyclerView.a(touchDisabler);
+                usersRecyclerView.addOnItemTouchListener(touchDisabler);
             } else {
-                usersRecyclerView.b(touchDisabler);
+                usersRecyclerView.removeOnItemTouchListener(touchDisabler);
                 usersRecyclerView.setAlpha(1f);
                 usersRecyclerView.setClickable(true);
                 usersRecyclerView.setEnabled(true);
