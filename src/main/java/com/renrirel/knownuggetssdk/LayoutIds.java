@@ -4,6 +4,16 @@ package com.renrirel.knownuggetssdk;
  * Alias table for R.layout ids, for setContentView and LayoutInflater.inflate.
  */
 public final class LayoutIds {
+    public static final int comment_list_item = R.layout.comment_list_item;
+    public static final int feed_list_item = R.layout.feed_list_item;
+    public static final int feed_list_item_v2 = R.layout.feed_list_item_v2;
+    public static final int view_nuggets_list = R.layout.view_nuggets_list;
+    public static final int bottom_sheet_recycler_feed = R.layout.bottom_sheet_recycler_feed;
+    public static final int view_feed_v2 = R.layout.view_feed_v2;
+    public static final int view_feed_paginated = R.layout.view_feed_paginated;
+    public static final int activity_text_notes = R.layout.activity_text_notes;
+    public static final int view_nugget = R.layout.view_nugget;
+    public static final int activity_nugget = R.layout.activity_nugget;
     public static final int activity_video_player2 = R.layout.activity_video_player2;
     public static final int audio_player_dialog = R.layout.audio_player_dialog;
     public static final int audio_record_layout = R.layout.audio_record_layout;

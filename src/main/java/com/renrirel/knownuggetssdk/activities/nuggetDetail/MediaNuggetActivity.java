@@ -1161,7 +1161,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
         } else {
             bookmarkLayout.setEnabled(false);
             bookmarkLayout.setOnClickListener(this);
-            BookmarkActions.BookmarkManager.isBookmarked(this, nugget).a(new Continuation<Boolean, Object>() {
+            BookmarkActions.BookmarkManager.isBookmarked(this, nugget).continueWith(new Continuation<Boolean, Object>() {
                 @Override
                 public Object then(Task<Boolean> task) throws Exception {
                     bookmarkLayout.setEnabled(true);

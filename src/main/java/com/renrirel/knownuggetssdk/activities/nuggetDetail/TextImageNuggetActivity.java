@@ -908,7 +908,7 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
         bookmarkLayout.setEnabled(false);
         bookmarkLayout.setOnClickListener(this);
         BookmarkActions.BookmarkManager.isBookmarked(this, nugget)
-                .a(new Continuation<Boolean, Object>() {
+                .continueWith(new Continuation<Boolean, Object>() {
                     @Override
                     public Object then(Task<Boolean> task) throws Exception {
 

@@ -221,7 +221,7 @@ public class TextNuggetActivity extends NuggetDetailActivity implements View.OnC
         // a stale isBookmarked taken from the intent.
         bookmarkLayout.setEnabled(false);
         bookmarkLayout.setOnClickListener(this);
-        BookmarkActions.BookmarkManager.isBookmarked(this, nugget).a(new Continuation<Boolean, Object>() {
+        BookmarkActions.BookmarkManager.isBookmarked(this, nugget).continueWith(new Continuation<Boolean, Object>() {
             @Override
             public Object then(Task<Boolean> task) {
                 bookmarkLayout.setEnabled(true);

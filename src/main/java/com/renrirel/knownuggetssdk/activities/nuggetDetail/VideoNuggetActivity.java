@@ -1677,7 +1677,7 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
             // extra read in readFavouriteState.
             bookmarkLayout.setEnabled(false);
             bookmarkLayout.setOnClickListener(this);
-            BookmarkActions.BookmarkManager.isBookmarked(this, nugget).a(new Continuation<Boolean, Object>() {
+            BookmarkActions.BookmarkManager.isBookmarked(this, nugget).continueWith(new Continuation<Boolean, Object>() {
                 @Override
                 public Object then(Task<Boolean> task) throws Exception {
                     bookmarkLayout.setEnabled(true);

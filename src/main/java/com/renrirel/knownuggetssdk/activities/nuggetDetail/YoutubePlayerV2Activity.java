@@ -495,7 +495,7 @@ public class YoutubePlayerV2Activity extends ThemedToolbarActivity implements Nu
         if (isFromCourse) {
             playerView.hideBookMark();
         } else {
-            BookmarkActions.BookmarkManager.isBookmarked(YoutubePlayerV2Activity.this, nugget).a(new Continuation<Boolean, Object>() {
+            BookmarkActions.BookmarkManager.isBookmarked(YoutubePlayerV2Activity.this, nugget).continueWith(new Continuation<Boolean, Object>() {
                 @Override
                 public Object then(@NonNull Task<Boolean> task) {
                     if (task.getResult()) {

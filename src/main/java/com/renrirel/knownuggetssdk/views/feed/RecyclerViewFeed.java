@@ -536,7 +536,7 @@ public class RecyclerViewFeed extends RelativeLayout {
         String orgId = UserUtils.getPrimaryOrgId(getContext());
         // Nothing is attached when the user has no primary org.
         if (orgId != null && !orgId.isEmpty()) {
-            muteRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference().child("clientOrganizations").child(orgId).child("mutePref").child(Helper.getUser(getContext()).getUid()).e("issue").e(nuggetKey);
+            muteRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference().child("clientOrganizations").child(orgId).child("mutePref").child(Helper.getUser(getContext()).getUid()).child("issue").child(nuggetKey);
             muteRef.keepSynced(true);
             muteListener = new ValueEventListener() {
                 @Override
@@ -963,7 +963,7 @@ public class RecyclerViewFeed extends RelativeLayout {
 
     protected void loadFeeds() {
         String orgId = UserUtils.getPrimaryOrgId(getContext());
-        Query query = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference().child("clientOrganizations").child(orgId).child("userFeed").child(Helper.getUser().getUid()).e(classificationType);
+        Query query = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference().child("clientOrganizations").child(orgId).child("userFeed").child(Helper.getUser().getUid()).child(classificationType);
         query.keepSynced(true);
         // The limit grows with the page: page 1 gives 10, page 3 gives 30. Each page attaches a
         // fresh query, so children already delivered arrive again and are dropped by the contains
@@ -983,7 +983,7 @@ public class RecyclerViewFeed extends RelativeLayout {
 
     public Task<Nugget> getNugget(Context context, final String key, final FeedItemModel feedItemModel, final String classification) {
         String orgId = UserUtils.getPrimaryOrgId(context);
-        Query nuggetQuery = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference().child("clientOrganizations").child(orgId).child("nuggets").child(classification).e(key);
+        Query nuggetQuery = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference().child("clientOrganizations").child(orgId).child("nuggets").child(classification).child(key);
         nuggetQuery.keepSynced(true);
         final TaskCompletionSource<Nugget> nuggetTaskSource = new TaskCompletionSource<>();
         nuggetQuery.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -1029,7 +1029,7 @@ public class RecyclerViewFeed extends RelativeLayout {
 
     protected void checkFeedAvailable() {
         String orgId = UserUtils.getPrimaryOrgId(getContext());
-        final Query feedCheckQuery = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference().child("clientOrganizations").child(orgId).child("userFeed").child(Helper.getUser().getUid()).e(classificationType);
+        final Query feedCheckQuery = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference().child("clientOrganizations").child(orgId).child("userFeed").child(Helper.getUser().getUid()).child(classificationType);
         feedCheckQuery.keepSynced(true);
         final Query query = feedCheckQuery.orderByChild("createdAt").limitToLast(1);
         query.addValueEventListener(new ValueEventListener() {
