@@ -3,7 +3,8 @@
 // in memory: POST /api/2.0/<collection>/ adds the JSON object sent (an id is given when it has
 // none) and answers it; GET /api/2.0/<collection>/?page_size=N&page=P[&organization=ID|ALL] answers
 // {"count", "next", "previous", "results"} with the objects of that organization, page by page.
-// The SDK is pointed at it through its "api_base_url" setting (PrefsStore).
+// The SDK is pointed at it through its "api_base_url" setting (PrefsStore); a launcher run sets
+// that setting from -Dbeaconstac.api_base_url.
 package server.beacons;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -34,7 +35,12 @@ public class BeaconApiServer {
     private int nextId = 1;
 
     public BeaconApiServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        this(0);
+    }
+
+    /** On the given port of 127.0.0.1 (0: a free one). */
+    public BeaconApiServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext(PREFIX, this::handle);
         server.start();
     }
@@ -59,6 +65,12 @@ public class BeaconApiServer {
     /** The objects of a collection. */
     public synchronized List<JSONObject> get(String collection) {
         return new ArrayList<>(collections.getOrDefault(collection, new ArrayList<>()));
+    }
+
+    /** For a run: java -cp target/classes:... server.beacons.BeaconApiServer [port] */
+    public static void main(String[] args) throws IOException {
+        BeaconApiServer s = new BeaconApiServer(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println("beacon API on " + s.getBaseUrl());
     }
 
     public void stop() {

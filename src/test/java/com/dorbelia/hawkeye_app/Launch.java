@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.weldevel.app.views.FullImageViewerActivity;
+import com.zensadex.beaconstac.util.PrefsStore;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -69,6 +70,11 @@ public final class Launch {
         @Test
         public void start() throws Exception {
             startProviders();
+            if (!System.getProperty("beaconstac.api_base_url", "").isEmpty()) {
+                // the beacon SDK's API address setting, as an app that points it elsewhere has it
+                PrefsStore.putString(RuntimeEnvironment.getApplication(), "api_base_url",
+                        System.getProperty("beaconstac.api_base_url"));
+            }
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             ShadowLooper.idleMainLooper();
             System.out.println("== " + activity.getApplication().getClass().getSimpleName()
