@@ -529,6 +529,71 @@ public class Helper {
         pushEvent(context, "taskCompletion", null, nuggetKey, null);
     }
 
+    /**
+     * Media playback events carry the position in seconds where they happened.
+     */
+    public static void recordMediaPlayEvent(Context context, String nuggetKey, int second) {
+        pushEvent(context, "mediaPlay", null, nuggetKey, secondOf(second));
+    }
+
+    public static void recordMediaPauseEvent(Context context, String nuggetKey, int second) {
+        pushEvent(context, "mediaPause", null, nuggetKey, secondOf(second));
+    }
+
+    public static void recordMediaStopEvent(Context context, String nuggetKey, int second) {
+        pushEvent(context, "mediaStop", null, nuggetKey, secondOf(second));
+    }
+
+    public static void recordSlideshowOpenEvent(Context context, String nuggetKey, int second) {
+        pushEvent(context, "slideshowOpen", null, nuggetKey, secondOf(second));
+    }
+
+    public static void recordQuizStartedEvent(Context context, Nugget nugget) {
+        pushEvent(context, "quizStarted", nugget, null, null);
+    }
+
+    private static Map<String, Object> secondOf(int second) {
+        Map<String, Object> extra = new HashMap<>();
+        extra.put("second", second);
+        return extra;
+    }
+
+    /**
+     * Elapsed time as hours, minutes and seconds, e.g. 3723000 gives "01:02:03".
+     */
+    public static String formatMillis(long millis) {
+        long seconds = millis / 1000;
+        return String.format(java.util.Locale.US, "%02d:%02d:%02d", seconds / 3600, (seconds / 60) % 60, seconds % 60);
+    }
+
+    /**
+     * The names of the organisation's projects; the task is cancelled when the token is.
+     */
+    public static Task<List<String>> getProjectNames(Context context, final bolts.CancellationToken token) {
+        final TaskCompletionSource<List<String>> source = new TaskCompletionSource<>();
+        org(context).child("projects").addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                if (token != null && token.isCancellationRequested()) {
+                    source.trySetCancelled();
+                    return;
+                }
+                List<String> names = new ArrayList<>();
+                for (DataSnapshot project : snapshot.getChildren()) {
+                    Object name = project.child("name").getValue();
+                    if (name != null) names.add(String.valueOf(name));
+                }
+                source.trySetResult(names);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+                source.trySetError(error.toException());
+            }
+        });
+        return source.getTask();
+    }
+
     // ---------------------------------------------------------------- comments
 
     /**

@@ -15,11 +15,14 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.renrirel.knownuggetssdk.modelClasses.Comment;
 import com.renrirel.knownuggetssdk.modelClasses.CommentListItem;
+import com.renrirel.knownuggetssdk.modelClasses.FeedItem;
 import com.renrirel.knownuggetssdk.modelClasses.KNInstanceCredentials;
 import com.renrirel.knownuggetssdk.modelClasses.Nugget;
 import com.renrirel.knownuggetssdk.modelClasses.TaskStatus;
 import com.renrirel.knownuggetssdk.modelClasses.User;
+import com.renrirel.knownuggetssdk.utils.BookmarkActions;
 import com.renrirel.knownuggetssdk.utils.UserUtils;
+import com.renrirel.knownuggetssdk.utils.drafts.DraftStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -125,6 +128,40 @@ public class HelperTest {
         Helper.decrementSavedOfflineCount(context, "n1");
         ShadowLooper.idleMainLooper();
         assertEquals(0L, read(count));
+    }
+
+    @Test
+    public void bookmarksAreListedAndCountedOnTheNugget() {
+        Nugget nugget = nugget("n1", "general");
+        assertFalse(result(BookmarkActions.BookmarkManager.isBookmarked(context, nugget)));
+        BookmarkActions.BookmarkManager.addBookmark(context, nugget, 0L, true);
+        ShadowLooper.idleMainLooper();
+        assertTrue(result(BookmarkActions.BookmarkManager.isBookmarked(context, nugget)));
+        FeedItem bookmark = result(Helper.getBookmarkedItems(context)).get(0);
+        assertEquals("n1", bookmark.getKey());
+        assertEquals("general", bookmark.getClassificationType());
+        DatabaseReference count = db().child("clientOrganizations").child("org1").child("nuggets").child("general")
+                .child("n1").child("bookmarkCount");
+        assertEquals(1L, read(count));
+
+        BookmarkActions.BookmarkManager.removeBookmark(context, nugget);
+        ShadowLooper.idleMainLooper();
+        assertFalse(result(BookmarkActions.BookmarkManager.isBookmarked(context, nugget)));
+        assertEquals(0L, read(count));
+    }
+
+    @Test
+    public void draftsOfTheEarlierStoreMoveOnce() {
+        context.getSharedPreferences("KNOW_SDK", Context.MODE_PRIVATE).edit()
+                .putStringSet("f1", new java.util.HashSet<>(java.util.Arrays.asList("200", "100"))).apply();
+        for (String time : DraftStore.getTimestamps(context, "f1")) {
+            DraftStore.migrateEntry(context, "f1", Long.parseLong(time));
+            DraftStore.cleanUpEntry(context, "f1", Long.parseLong(time));
+        }
+        assertTrue(DraftStore.getTimestamps(context, "f1").isEmpty());
+        assertEquals(java.util.Arrays.asList("100", "200"), DraftStore.getDrafts(context, "f1"));
+        DraftStore.removeDraft(context, "f1", 100L);
+        assertEquals(java.util.Arrays.asList("200"), result(DraftStore.fetchDraftTimeStamps(context, "f1")));
     }
 
     @Test

@@ -20,7 +20,7 @@ import com.renrirel.knownuggetssdk.LayoutIds;
 import com.renrirel.knownuggetssdk.ViewIds;
 import com.renrirel.knownuggetssdk.modelClasses.Nugget;
 import com.renrirel.knownuggetssdk.modelClasses.User;
-import com.renrirel.knownuggetssdk.modelClasses.task.TaskStatus;
+import com.renrirel.knownuggetssdk.modelClasses.TaskStatus;
 import com.renrirel.knownuggetssdk.StringResources;
 import com.renrirel.knownuggetssdk.feed.tasks.adapters.TaskStatusAdapter;
 import com.renrirel.knownuggetssdk.data.task.TaskStatusFetcher;

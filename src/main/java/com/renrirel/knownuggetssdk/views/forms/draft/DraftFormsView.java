@@ -36,7 +36,7 @@ import com.renrirel.knownuggetssdk.activities.form.FormViewActivity;
 import com.renrirel.knownuggetssdk.feed.DraftFormAdapter;
 import com.renrirel.knownuggetssdk.modelClasses.forms.UserForm;
 import com.renrirel.knownuggetssdk.utils.UserUtils;
-import com.renrirel.knownuggetssdk.utils.draft.DraftStore;
+import com.renrirel.knownuggetssdk.utils.drafts.DraftStore;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -334,7 +334,7 @@ public class DraftFormsView extends LinearLayout implements DraftFormAdapter.Cli
      */
     private void loadDraftTimestamps(UserForm form) {
         if (form != null) {
-            DraftStore.getDraftTimestamps(getContext(), form.getKey()).a(new Continuation<ArrayList<String>, Object>() {
+            DraftStore.fetchDraftTimeStamps(getContext(), form.getKey()).a(new Continuation<ArrayList<String>, Object>() {
                 @Override
                 public Object then(Task<ArrayList<String>> task) {
                     final List<String> drafts = task.b();

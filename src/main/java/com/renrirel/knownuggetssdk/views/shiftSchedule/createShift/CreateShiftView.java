@@ -348,7 +348,7 @@ public class CreateShiftView extends RelativeLayout implements View.OnClickListe
             cancellationSource = null;
         }
         cancellationSource = new CancellationTokenSource();
-        Helper.getShiftProjectNames(getContext(), cancellationSource.getToken())
+        Helper.getProjectNames(getContext(), cancellationSource.getToken())
                 .a(new Continuation<List<String>, Object>() {
                     @Override
                     public Object then(Task<List<String>> task) throws Exception {
