@@ -1016,7 +1016,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
     private void subscribeAssignedProjects() {
         String orgId = UserUtils.getPrimaryOrgId(getContext());
         assignedProjectsRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference()
-                .child("clientOrganizations").child(orgId).child("users").e(Helper.getUser(getContext()).getUid()).e("assignedProjects");
+                .child("clientOrganizations").child(orgId).child("users").child(Helper.getUser(getContext()).getUid()).child("assignedProjects");
         assignedProjectsRef.keepSynced(true);
         assignedProjectsRef.addValueEventListener(assignedProjectsListener);
     }
@@ -1486,7 +1486,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
     private void subscribeCacheData(User user) {
         FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference()
                 .child("clientOrganizations").child(user.getOrganization()).child("attendanceCacheData")
-                .e(Helper.getUser(getContext()).getUid()).c(true);
+                .child(Helper.getUser(getContext()).getUid()).keepSynced(true);
     }
 
     /**
@@ -1658,7 +1658,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
     private void checkInWithProjectKey(String key, User user) {
         Query cacheRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference()
                 .child("clientOrganizations").child(user.getOrganization()).child("attendanceCacheData")
-                .e(Helper.getUser(getContext()).getUid());
+                .child(Helper.getUser(getContext()).getUid());
         cacheRef.keepSynced(true);
         cacheQuery = cacheRef.orderByChild("queryEvent").equalTo(key).limitToLast(1);
         cacheQuery.addValueEventListener(cacheListener);
@@ -2662,7 +2662,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
     private void subscribeProjects() {
         String orgId = UserUtils.getPrimaryOrgId(getContext());
         FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference()
-                .child("clientOrganizations").child(orgId).child("projects").c(true);
+                .child("clientOrganizations").child(orgId).child("projects").keepSynced(true);
     }
 
     private void beginCheckOut() {
@@ -3608,7 +3608,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 .child("clientOrganizations")
                 .child(user.getOrganization())
                 .child("attendanceCacheData")
-                .e(Helper.getUser(getContext()).getUid())
+                .child(Helper.getUser(getContext()).getUid())
                 .c("createdAt")
                 .a(1);
         attendanceQuery.keepSynced(true);
@@ -3621,7 +3621,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 .child("clientOrganizations")
                 .child(user.getOrganization())
                 .child("attendanceEvents")
-                .e(Helper.getUser(getContext()).getUid())
+                .child(Helper.getUser(getContext()).getUid())
                 .c("createdAt")
                 .a(1);
         attendanceQuery.keepSynced(true);
@@ -3697,7 +3697,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 .child("clientOrganizations")
                 .child(user.getOrganization())
                 .child("attendanceEvents")
-                .e(selectedUser.getKey())
+                .child(selectedUser.getKey())
                 .c("createdAt")
                 .a(1);
         kioskQuery.keepSynced(true);
@@ -4543,8 +4543,8 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                     .getReference().child("clientOrganizations")
                     .child(orgId)
                     .child("config")
-                    .e("serviceOrders")
-                    .e("serviceCodes")
+                    .child("serviceOrders")
+                    .child("serviceCodes")
                     .e(serviceOrder);
             reference.keepSynced(true);
             reference.addValueEventListener(new ValueEventListener() {
@@ -4587,8 +4587,8 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                     .getReference().child("clientOrganizations")
                     .child(orgId)
                     .child("config")
-                    .e("serviceOrders")
-                    .e("activeOrders");
+                    .child("serviceOrders")
+                    .child("activeOrders");
             query.orderByChild("createdAt");
             query.keepSynced(true);
             query.addValueEventListener(new ValueEventListener() {
