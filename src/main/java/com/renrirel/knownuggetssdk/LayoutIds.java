@@ -46,4 +46,5 @@ public final class LayoutIds {
     public static final int view_users_list = R.layout.view_users_list;
     public static final int row_user_share = R.layout.row_user_share;
     public static final int row_group = R.layout.row_group;
+    public static final int activity_attendance_geo_map = R.layout.activity_attendance_geo_map;
 }

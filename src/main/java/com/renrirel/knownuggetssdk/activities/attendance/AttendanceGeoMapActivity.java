@@ -127,9 +127,9 @@ public class AttendanceGeoMapActivity extends AppCompatActivity implements View.
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
 
-        map.a(new GoogleMap.h_2() {
+        map.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
             @Override
-            public void i() {
+            public void onMapLoaded() {
                 ArrayList<MarkerOptions> markers = new ArrayList<>();
                 long zoomRadius = 0;
                 if(projects != null && projects.size() > 0){
