@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.common.wrappers.Wrappers;
 import com.renrirel.knownuggetssdk.R;
 import com.renrirel.knownuggetssdk.bus.events.AttendanceGeoActivityEvent;
 import com.renrirel.knownuggetssdk.modelClasses.Project;
@@ -22,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -41,7 +44,15 @@ public class AttendanceGeoMapActivityTest {
     }
 
     @Before
-    public void listen() {
+    public void listen() throws Exception {
+        // Play services keeps the package manager of the first app it asked (the map asks it
+        // whether Play services is there): forget it, as a new process would.
+        for (Field field : Wrappers.class.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && field.getType() == Wrappers.class) {
+                field.setAccessible(true);
+                field.set(null, new Wrappers());
+            }
+        }
         EventBus.getDefault().register(this);
     }
 
