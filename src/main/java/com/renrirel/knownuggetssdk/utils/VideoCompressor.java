@@ -49,7 +49,7 @@ public class VideoCompressor extends AsyncTask {
                 height = firstFrame.getWidth() / 3;
             }
 
-            result = f.j.a.a.a(this.contextRef.get()).a(arguments[0], arguments[1], width, height, 0);
+            result = com.iceteck.silicompressorr.SiliCompressor.with(this.contextRef.get()).compressVideo(arguments[0], arguments[1], width, height, 0);
 
         } catch (Exception e) {
             // Any exception leaves result null, and onCompressionResult reports that as a failure.
