@@ -238,7 +238,7 @@ public class NewMessageViewHelper {
     public Task<String> uploadImage(final Context context, final String nuggetId, ImageData item, int n, final File file, final File fileNew){
 
         final TaskCompletionSource<String> tcs = new TaskCompletionSource<>();
-        final FirebaseOptions app = KnowNuggetsSDK.getInstance().getAppInstance(context).c();
+        final FirebaseOptions app = KnowNuggetsSDK.getInstance().getAppInstance(context).getOptions();
         String fileExtension = ".jpg";
         // Any extension that contains "gif" (case-sensitive) gets a .gif name. Every other
         // extension, including a missing one, gets .jpg.
@@ -255,20 +255,20 @@ public class NewMessageViewHelper {
 
         if(currentUser != null) {
 
-            final StorageReference ref = FirebaseStorage.a(KnowNuggetsSDK.getInstance().getAppInstance(context))
-                    .a("gs://" + app.f())
-                    .a(currentUser.getOrganization())
-                    .a(nuggetId)
-                    .a(Helper.getUser(context).getUid() + "_image_" + Integer.toString(n) + "_" + new Date().getTime() + fileExtension);
+            final StorageReference ref = FirebaseStorage.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context))
+                    .getReferenceFromUrl("gs://" + app.getStorageBucket())
+                    .child(currentUser.getOrganization())
+                    .child(nuggetId)
+                    .child(Helper.getUser(context).getUid() + "_image_" + Integer.toString(n) + "_" + new Date().getTime() + fileExtension);
 
-            ref.a(item.getUri())
-                .a(new SuccessContinuation<UploadTask.TaskSnapshot, Uri>() {
+            ref.putFile(item.getUri())
+                .onSuccessTask(new SuccessContinuation<UploadTask.TaskSnapshot, Uri>() {
                     @Override
                     public com.google.android.gms.tasks.Task<Uri> then(UploadTask.TaskSnapshot taskSnapshot) {
-                        return ref.h();
+                        return ref.getDownloadUrl();
                     }
                 })
-                .a(new OnSuccessListener<Uri>() {
+                .addOnSuccessListener(new OnSuccessListener<Uri>() {
                     @Override
                     public void onSuccess(Uri uri) {
 
@@ -278,7 +278,7 @@ public class NewMessageViewHelper {
 
                         String uriPath = uri.toString();
                         HashMap<String, Object> imageData = new HashMap<>();
-                        imageData.put("bucket", app.f());
+                        imageData.put("bucket", app.getStorageBucket());
                         // This test differs from the file-name test above. "GIF" gets a .jpg name
                         // but contentType gif. An extension that merely contains "gif", such as
                         // "xgif", gets a .gif name but image/jpeg.
@@ -367,7 +367,7 @@ public class NewMessageViewHelper {
             updateThumbnail(context, dbRef, "general", thumbnail);
 
             // Resolved right away with the new key. It does not wait for any of the writes above.
-            tcs.a(dbRef.d());
+            tcs.setResult(dbRef.getKey());
         }
 
         return tcs.getTask();
@@ -420,29 +420,29 @@ public class NewMessageViewHelper {
      */
     public void uploadVideo(final Context context, final String nuggetId, Uri videoUri, long duration, long size){
 
-        final FirebaseOptions app = KnowNuggetsSDK.getInstance().getAppInstance(context).c();
+        final FirebaseOptions app = KnowNuggetsSDK.getInstance().getAppInstance(context).getOptions();
         User currentUser = Helper.currentUser;
         if(currentUser == null) {
             currentUser = Helper.getUserFromSharedPrefs(context);
         }
 
         if(currentUser != null){
-            final StorageReference ref = FirebaseStorage.a(KnowNuggetsSDK.getInstance().getAppInstance(context))
-                    .a("gs://" + app.f())
-                    .a(currentUser.getOrganization())
-                    .a(nuggetId)
-                    .a(Helper.getUser(context).getUid() + "_video.mp4");
+            final StorageReference ref = FirebaseStorage.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context))
+                    .getReferenceFromUrl("gs://" + app.getStorageBucket())
+                    .child(currentUser.getOrganization())
+                    .child(nuggetId)
+                    .child(Helper.getUser(context).getUid() + "_video.mp4");
 
             StorageMetadata.Builder metadata = new StorageMetadata.Builder();
-            metadata.e("video/mp4");
-            ref.a(videoUri, metadata.a())
-                .a(new SuccessContinuation<UploadTask.TaskSnapshot, Uri>() {
+            metadata.setContentType("video/mp4");
+            ref.putFile(videoUri, metadata.build())
+                .onSuccessTask(new SuccessContinuation<UploadTask.TaskSnapshot, Uri>() {
                     @Override
                     public com.google.android.gms.tasks.Task<Uri> then(UploadTask.TaskSnapshot taskSnapshot) {
-                        return ref.h();
+                        return ref.getDownloadUrl();
                     }
                 })
-                .a(new OnSuccessListener<Uri>() {
+                .addOnSuccessListener(new OnSuccessListener<Uri>() {
                     @Override
                     public void onSuccess(Uri uri) {
 
@@ -454,7 +454,7 @@ public class NewMessageViewHelper {
 
                         String uriPath = uri.toString();
                         HashMap<String, Object> videoData = new HashMap<>();
-                        videoData.put("bucket", app.f());
+                        videoData.put("bucket", app.getStorageBucket());
                         videoData.put("contentType", "video/mp4");
                         // duration arrives in milliseconds and is stored as whole seconds,
                         // truncated: 90500 becomes 90.
@@ -557,7 +557,7 @@ public class NewMessageViewHelper {
      */
     public void uploadAudio(final Context context, final String nuggetId, Uri audioUri, long duration, long size){
 
-        final FirebaseOptions app = KnowNuggetsSDK.getInstance().getAppInstance(context).c();
+        final FirebaseOptions app = KnowNuggetsSDK.getInstance().getAppInstance(context).getOptions();
         User currentUser = Helper.currentUser;
         if(currentUser == null){
             currentUser = Helper.getUserFromSharedPrefs(context);
@@ -565,20 +565,20 @@ public class NewMessageViewHelper {
 
         if(currentUser != null) {
 
-            final StorageReference ref = FirebaseStorage.a(KnowNuggetsSDK.getInstance().getAppInstance(context))
-                    .a("gs://" + app.f())
-                    .a(currentUser.getOrganization())
-                    .a(nuggetId)
-                    .a(Helper.getUser(context).getUid() + "_audio.m4a");
+            final StorageReference ref = FirebaseStorage.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context))
+                    .getReferenceFromUrl("gs://" + app.getStorageBucket())
+                    .child(currentUser.getOrganization())
+                    .child(nuggetId)
+                    .child(Helper.getUser(context).getUid() + "_audio.m4a");
 
-            ref.a(audioUri)
-                    .a(new SuccessContinuation<UploadTask.TaskSnapshot, Uri>() {
+            ref.putFile(audioUri)
+                    .onSuccessTask(new SuccessContinuation<UploadTask.TaskSnapshot, Uri>() {
                         @Override
                         public com.google.android.gms.tasks.Task<Uri> then(UploadTask.TaskSnapshot taskSnapshot) {
-                            return ref.h();
+                            return ref.getDownloadUrl();
                         }
                     })
-                    .a(new OnSuccessListener<Uri>() {
+                    .addOnSuccessListener(new OnSuccessListener<Uri>() {
                         @Override
                         public void onSuccess(Uri uri) {
 
@@ -588,7 +588,7 @@ public class NewMessageViewHelper {
 
                             String uriPath = uri.toString();
                             HashMap<String, Object> audioData = new HashMap<>();
-                            audioData.put("bucket", app.f());
+                            audioData.put("bucket", app.getStorageBucket());
                             audioData.put("contentType", "audio/x-m4a");
                             // Unlike video, the length is stored exactly as passed in, with no
                             // division by 1000.
