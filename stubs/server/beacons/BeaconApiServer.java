@@ -1,8 +1,9 @@
 // Replacement of the beacon API server (beacon and rule sync, event log upload), which can't be
 // had: a small HTTP server on 127.0.0.1. It keeps each collection (beacons, rules, eventlogger...)
 // in memory: POST /api/2.0/<collection>/ adds the JSON object sent (an id is given when it has
-// none) and answers it; GET /api/2.0/<collection>/?page_size=N&page=P[&organization=ID|ALL] answers
-// {"count", "next", "previous", "results"} with the objects of that organization, page by page.
+// none) and answers it; GET /api/2.0/<collection>/?[organization=ID|ALL] answers {"count", "next",
+// "previous", "results"} with the objects of that organization, all in one page (the SDK turns the
+// server's next-page links to https, which a plain local server can't answer).
 // The SDK is pointed at it through its "api_base_url" setting (PrefsStore); a launcher run sets
 // that setting from -Dbeaconstac.api_base_url.
 package server.beacons;
@@ -117,30 +118,16 @@ public class BeaconApiServer {
                 matching.add(item);
             }
         }
-        int pageSize = query.containsKey("page_size") ? Integer.parseInt(query.get("page_size")) : 20;
-        int page = query.containsKey("page") ? Integer.parseInt(query.get("page")) : 1;
-        int from = Math.min((page - 1) * pageSize, matching.size());
-        int to = Math.min(from + pageSize, matching.size());
         JSONArray results = new JSONArray();
-        for (JSONObject item : matching.subList(from, to)) {
+        for (JSONObject item : matching) {
             results.put(item);
         }
         JSONObject response = new JSONObject();
         response.put("count", matching.size());
-        response.put("next", to < matching.size() ? pageUrl(collection, query, page + 1) : JSONObject.NULL);
-        response.put("previous", page > 1 ? pageUrl(collection, query, page - 1) : JSONObject.NULL);
+        response.put("next", JSONObject.NULL);
+        response.put("previous", JSONObject.NULL);
         response.put("results", results);
         return response;
-    }
-
-    private String pageUrl(String collection, Map<String, String> query, int page) {
-        StringBuilder url = new StringBuilder(getBaseUrl()).append(collection).append("/?page=").append(page);
-        for (Map.Entry<String, String> e : query.entrySet()) {
-            if (!e.getKey().equals("page")) {
-                url.append('&').append(e.getKey()).append('=').append(e.getValue());
-            }
-        }
-        return url.toString();
     }
 
     private static Map<String, String> query(String raw) {

@@ -73,4 +73,44 @@ public class BeaconSyncTest {
         assertEquals("Welcome", rule.getName());
         assertEquals(61, rule.getCooldown());
     }
+
+    private String sync(Application app) throws Exception {
+        AtomicReference<String> result = new AtomicReference<>();
+        BeaconStacApp.initialize(app, "", BeaconTestSupport.ORG, new ResultCallback() {
+            @Override
+            public void onSuccess() {
+                result.compareAndSet(null, "success");
+            }
+
+            @Override
+            public void onFailure(MSException e) {
+                result.compareAndSet(null, "failure " + e.getErrorMessage());
+            }
+        });
+        await(() -> result.get() != null);
+        return result.get();
+    }
+
+    @Test
+    public void aFailedSyncFailsUntilDataWasOnceSynced() throws Exception {
+        Application app = BeaconTestSupport.device();
+        BeaconTestSupport.serve(server);
+        String address = server.getBaseUrl();
+        server.stop();
+        PrefsStore.putString(app, "api_base_url", address);
+        AtomicReference<String> error = new AtomicReference<>();
+        BeaconStacApp.initialize(app, "", BeaconTestSupport.ORG, e -> error.compareAndSet(null, e.getErrorMessage()));
+        await(() -> error.get() != null);
+        assertTrue(error.get(), error.get().endsWith("could not be synced"));
+
+        server = new BeaconApiServer();
+        BeaconTestSupport.serve(server);
+        PrefsStore.putString(app, "api_base_url", server.getBaseUrl());
+        assertEquals("success", sync(app));
+
+        server.stop();
+        // the stored beacons and rules stay in use
+        assertEquals("success", sync(app));
+        assertEquals(1, BeaconStore.getInstance(app).getBeaconsByOrg(BeaconTestSupport.ORG).size());
+    }
 }
