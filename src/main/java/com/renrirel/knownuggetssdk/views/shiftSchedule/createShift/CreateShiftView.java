@@ -429,9 +429,9 @@ public class CreateShiftView extends RelativeLayout implements View.OnClickListe
         final TimeRangePickerDialog timePicker = TimeRangePickerDialog.newInstance();
         // Not cancelable, so the dialog closes only through its own controls.
         timePicker.setCancelable(false);
-        timePicker.setHours(startHour, endHour, true);
-        timePicker.setMinutes(startMinute, endMinute, true);
-        timePicker.setOnTimePickedListener(new TimeRangePickerDialog.TimePickedListener() {
+        timePicker.setStartTime(startHour, endHour, true);
+        timePicker.setEndTime(startMinute, endMinute, true);
+        timePicker.setListener(new TimeRangePickerDialog.TimePickedListener() {
             @Override
             public void onTimePicked(TimePicker view, int hourOfDay, int minute) {
                 startHour = hourOfDay;
@@ -447,9 +447,9 @@ public class CreateShiftView extends RelativeLayout implements View.OnClickListe
     private void showEndTimePicker() {
         final TimeRangePickerDialog timePicker = TimeRangePickerDialog.newInstance();
         timePicker.setCancelable(false);
-        timePicker.setHours(startHour, endHour, false);
-        timePicker.setMinutes(startMinute, endMinute, false);
-        timePicker.setOnTimePickedListener(new TimeRangePickerDialog.TimePickedListener() {
+        timePicker.setStartTime(startHour, endHour, false);
+        timePicker.setEndTime(startMinute, endMinute, false);
+        timePicker.setListener(new TimeRangePickerDialog.TimePickedListener() {
             @Override
             public void onTimePicked(TimePicker view, int hourOfDay, int minute) {
                 endHour = hourOfDay;
