@@ -14,7 +14,7 @@ import com.renrirel.knownuggetssdk.views.attendance.model.AttendanceModel;
 import com.renrirel.knownuggetssdk.views.attendance.model.AttendanceModelContract;
 import com.renrirel.knownuggetssdk.views.attendance.view.AttendanceView;
 import com.renrirel.knownuggetssdk.views.attendance.view.AttendanceViewContract;
-import com.zensadex.beaconstac.models.a;
+import com.zensadex.beaconstac.models.Beacon;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,7 +45,7 @@ public class AttendancePresenter implements AttendancePresenterContract {
     public void getSpecialField(Context context) {
         User user = UserUtils.getCurrentUser(context);
         if (user != null) {
-            getAttendanceModel();
+            getAttendanceModel().getSpecialField(context, user);
         }
     }
 
@@ -65,11 +65,11 @@ public class AttendancePresenter implements AttendancePresenterContract {
     }
 
     @Override
-    public void checkIn(final Context context, double lat, double lng, String address, byte[] byteArray, String comment, ArrayList<a> nearbyBeacons, final a nearestBeacon, boolean isOffline, String specialField, Boolean isBluetooth, String billingPlanId, String billingPlan, String deviceID, Object checkInTS, final Project project, boolean autoCheck, HashMap<String, Object> extras, final AttendanceView.AttendanceMultiCallbacks multiCallbacks) {
+    public void checkIn(final Context context, double lat, double lng, String address, byte[] byteArray, String comment, ArrayList<Beacon> nearbyBeacons, final Beacon nearestBeacon, boolean isOffline, String specialField, Boolean isBluetooth, String billingPlanId, String billingPlan, String deviceID, Object checkInTS, final Project project, boolean autoCheck, HashMap<String, Object> extras, final AttendanceView.AttendanceMultiCallbacks multiCallbacks) {
         // Results go only to multiCallbacks, never to the view. The literal null after billingPlan
         // must stay aligned with the AttendanceAnalytics.checkIn parameter order.
         AttendanceAnalytics.checkIn(context, lat, lng, address, byteArray, comment, nearbyBeacons, nearestBeacon, isOffline, specialField, isBluetooth, billingPlanId, billingPlan, null, deviceID, checkInTS, autoCheck, project, extras)
-                .a(new Continuation<String, Object>() {
+                .continueWith(new Continuation<String, Object>() {
                     @Override
                     public Object then(Task<String> task) throws Exception {
                         // Errors when task.b() is null or empty, or when task.c() or task.e() is
@@ -91,10 +91,10 @@ public class AttendancePresenter implements AttendancePresenterContract {
     }
 
     @Override
-    public void checkOut(final Context context, String userId, double lat, double lng, String address, byte[] byteArray, String comment, ArrayList<a> nearbyBeacons, final a nearestBeacon, boolean isOffline, String specialField, Boolean isBluetooth, String billingPlanId, String billingPlan, final Project project, boolean autoCheck, HashMap<String, Object> extras, final AttendanceView.AttendanceMultiCallbacks multiCallbacks) {
+    public void checkOut(final Context context, String userId, double lat, double lng, String address, byte[] byteArray, String comment, ArrayList<Beacon> nearbyBeacons, final Beacon nearestBeacon, boolean isOffline, String specialField, Boolean isBluetooth, String billingPlanId, String billingPlan, final Project project, boolean autoCheck, HashMap<String, Object> extras, final AttendanceView.AttendanceMultiCallbacks multiCallbacks) {
         // Passes "" after billingPlan, where checkIn passes null.
         AttendanceAnalytics.checkOut(context, userId, lat, lng, address, byteArray, comment, nearbyBeacons, nearestBeacon, isOffline, specialField, isBluetooth, billingPlanId, billingPlan, "", autoCheck, project, extras)
-                .a(new Continuation<String, Object>() {
+                .continueWith(new Continuation<String, Object>() {
                     @Override
                     public Object then(Task<String> task) throws Exception {
                         // Only task.b() decides success here; task.c() and task.e() are not

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.renrirel.knownuggetssdk.modelClasses.Project;
 import com.renrirel.knownuggetssdk.views.IBase;
 import com.renrirel.knownuggetssdk.views.attendance.view.AttendanceView;
-import com.zensadex.beaconstac.models.a;
+import com.zensadex.beaconstac.models.Beacon;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,12 +22,12 @@ public interface AttendancePresenterContract extends IBase {
      * Outcome is reported through multiCallbacks; a null callback object is allowed by the
      * implementation.
      */
-    void checkIn(Context context, double lat, double lng, String address, byte[] byteArray, String comment, ArrayList<a> nearbyBeacons, a nearestBeacon, boolean isOffline, String specialField, Boolean isBluetooth, String billingPlanId, String billingPlan, String deviceID, Object checkInTS, Project project, boolean autoCheck, HashMap<String, Object> extras, AttendanceView.AttendanceMultiCallbacks multiCallbacks);
+    void checkIn(Context context, double lat, double lng, String address, byte[] byteArray, String comment, ArrayList<Beacon> nearbyBeacons, Beacon nearestBeacon, boolean isOffline, String specialField, Boolean isBluetooth, String billingPlanId, String billingPlan, String deviceID, Object checkInTS, Project project, boolean autoCheck, HashMap<String, Object> extras, AttendanceView.AttendanceMultiCallbacks multiCallbacks);
 
     /**
      * Takes an explicit userId, but no deviceID or check-in timestamp, unlike checkIn.
      */
-    void checkOut(Context context, String userId, double lat, double lng, String address, byte[] byteArray, String comment, ArrayList<a> nearbyBeacons, a nearestBeacon, boolean isOffline, String specialField, Boolean isBluetooth, String billingPlanId, String billingPlan, Project project, boolean autoCheck, HashMap<String, Object> extras, AttendanceView.AttendanceMultiCallbacks multiCallbacks);
+    void checkOut(Context context, String userId, double lat, double lng, String address, byte[] byteArray, String comment, ArrayList<Beacon> nearbyBeacons, Beacon nearestBeacon, boolean isOffline, String specialField, Boolean isBluetooth, String billingPlanId, String billingPlan, Project project, boolean autoCheck, HashMap<String, Object> extras, AttendanceView.AttendanceMultiCallbacks multiCallbacks);
 
     void cacheCheckInData(Context context, String cacheString);
 }
