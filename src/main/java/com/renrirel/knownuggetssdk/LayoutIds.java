@@ -47,4 +47,8 @@ public final class LayoutIds {
     public static final int row_user_share = R.layout.row_user_share;
     public static final int row_group = R.layout.row_group;
     public static final int activity_attendance_geo_map = R.layout.activity_attendance_geo_map;
+    public static final int view_checklists = R.layout.view_checklists;
+    public static final int view_checklist = R.layout.view_checklist;
+    public static final int row_checklist = R.layout.row_checklist;
+    public static final int row_checklist_item = R.layout.row_checklist_item;
 }

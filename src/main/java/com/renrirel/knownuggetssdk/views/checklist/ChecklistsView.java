@@ -97,12 +97,11 @@ public class ChecklistsView extends LinearLayout {
                     filterBar.addTextChangedListener(new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                            adapter.getFilter().filter(s.toString());
                         }
 
                         @Override
                         public void onTextChanged(CharSequence s, int start, int before, int count) {
-
+                            adapter.getFilter().filter(s.toString());
                         }
 
                         @Override
