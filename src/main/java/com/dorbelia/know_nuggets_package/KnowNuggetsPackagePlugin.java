@@ -38,6 +38,11 @@ public class KnowNuggetsPackagePlugin implements MethodChannel.MethodCallHandler
         SCREENS.put("timeHistory", TimeHistoryActivity.class);
         SCREENS.put("nearbyCrew", NearbyCrewActivity.class);
         SCREENS.put("checklists", ChecklistsActivity.class);
+        SCREENS.put("leaderboardLive", LeaderBoardLiveActivity.class);
+        SCREENS.put("leaderboard", LeaderBoardActivity.class);
+        SCREENS.put("leaderboardPaged", LeaderBoardPagedActivity.class);
+        SCREENS.put("badges", BadgesActivity.class);
+        SCREENS.put("credits", CreditsActivity.class);
     }
 
     private final Activity activity;

@@ -21,6 +21,7 @@ import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
 import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.gson.Gson;
+import com.renrirel.knownuggetssdk.modelClasses.Badge;
 import com.renrirel.knownuggetssdk.modelClasses.Comment;
 import com.renrirel.knownuggetssdk.modelClasses.CommentListItem;
 import com.renrirel.knownuggetssdk.modelClasses.CompletedTaskIds;
@@ -29,6 +30,7 @@ import com.renrirel.knownuggetssdk.modelClasses.FeedItemData;
 import com.renrirel.knownuggetssdk.modelClasses.Group;
 import com.renrirel.knownuggetssdk.modelClasses.Hit;
 import com.renrirel.knownuggetssdk.modelClasses.HotwordCollection;
+import com.renrirel.knownuggetssdk.modelClasses.LeaderboardItem;
 import com.renrirel.knownuggetssdk.modelClasses.Nugget;
 import com.renrirel.knownuggetssdk.modelClasses.Organization;
 import com.renrirel.knownuggetssdk.modelClasses.TaskStatus;
@@ -54,7 +56,8 @@ import bolts.TaskCompletionSource;
  * userFeed/&lt;uid&gt;/&lt;type&gt;/&lt;key&gt;, bookmarks/&lt;uid&gt;/&lt;key&gt;,
  * notifications/&lt;uid&gt;/&lt;key&gt;, comments/&lt;nugget&gt;/&lt;key&gt;,
  * hotwords/&lt;nugget&gt;, taskProgress/&lt;nugget&gt;/&lt;uid&gt;/&lt;task index&gt;,
- * completedTasks/&lt;uid&gt;/&lt;nugget&gt;, groups/&lt;key&gt; and events/&lt;kind&gt;/&lt;push id&gt;.
+ * completedTasks/&lt;uid&gt;/&lt;nugget&gt;, groups/&lt;key&gt;, badges/&lt;key&gt;, scores/&lt;uid&gt;,
+ * badgeScores/&lt;badge&gt;/&lt;uid&gt; and events/&lt;kind&gt;/&lt;push id&gt;.
  */
 public class Helper {
 
@@ -227,6 +230,109 @@ public class Helper {
                     groups.add(group);
                 }
                 source.trySetResult(groups);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+                source.trySetError(error.toException());
+            }
+        });
+        return source.getTask();
+    }
+
+    // ---------------------------------------------------------------- badges and leaderboards
+
+    /**
+     * The badges of the primary organisation (badges/&lt;key&gt;), each with the signed-in
+     * user's score in it (badgeScores/&lt;badge&gt;/&lt;uid&gt;).
+     */
+    public static Task<List<Badge>> getBadges(final Context context) {
+        final TaskCompletionSource<List<Badge>> source = new TaskCompletionSource<>();
+        org(context).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                String uid = getUser(context).getUid();
+                List<Badge> badges = new ArrayList<>();
+                for (DataSnapshot child : snapshot.child("badges").getChildren()) {
+                    Badge badge = child.getValue(Badge.class);
+                    badge.setKey(child.getKey());
+                    Object score = snapshot.child("badgeScores").child(child.getKey()).child(uid).getValue();
+                    badge.setMyScore(score instanceof Number ? ((Number) score).intValue() : 0);
+                    badges.add(badge);
+                }
+                source.trySetResult(badges);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+                source.trySetError(error.toException());
+            }
+        });
+        return source.getTask();
+    }
+
+    /**
+     * A page of the master leaderboard: the users by their score (scores/&lt;uid&gt;), highest
+     * first, from offset on.
+     */
+    public static Task<List<User>> getLeaderboard(final Context context, int offset, int count) {
+        return getScores(org(context).child("scores"), offset, count)
+                .onSuccessTask(new bolts.Continuation<List<LeaderboardItem>, Task<List<User>>>() {
+                    @Override
+                    public Task<List<User>> then(Task<List<LeaderboardItem>> task) {
+                        List<String> uids = new ArrayList<>();
+                        for (LeaderboardItem item : task.getResult()) uids.add(item.getUser().getKey());
+                        return getUsers(context, uids);
+                    }
+                });
+    }
+
+    /**
+     * A page of a badge's leaderboard: the users by their score of the badge
+     * (badgeScores/&lt;badge&gt;/&lt;uid&gt;), highest first, from offset on.
+     */
+    public static Task<List<LeaderboardItem>> getLeaderboard(final Context context, String badgeKey, int offset, int count) {
+        return getScores(org(context).child("badgeScores").child(badgeKey), offset, count)
+                .onSuccessTask(new bolts.Continuation<List<LeaderboardItem>, Task<List<LeaderboardItem>>>() {
+                    @Override
+                    public Task<List<LeaderboardItem>> then(Task<List<LeaderboardItem>> task) {
+                        final List<LeaderboardItem> items = task.getResult();
+                        List<String> uids = new ArrayList<>();
+                        for (LeaderboardItem item : items) uids.add(item.getUser().getKey());
+                        return getUsers(context, uids).onSuccess(new bolts.Continuation<List<User>, List<LeaderboardItem>>() {
+                            @Override
+                            public List<LeaderboardItem> then(Task<List<User>> users) {
+                                for (int i = 0; i < items.size(); i++) {
+                                    if (users.getResult().get(i) != null) items.get(i).setUser(users.getResult().get(i));
+                                }
+                                return items;
+                            }
+                        });
+                    }
+                });
+    }
+
+    /**
+     * The scores under ref (&lt;uid&gt;: score), highest first, from offset on; each item holds a
+     * user with only the key.
+     */
+    private static Task<List<LeaderboardItem>> getScores(DatabaseReference ref, final int offset, final int count) {
+        final TaskCompletionSource<List<LeaderboardItem>> source = new TaskCompletionSource<>();
+        ref.orderByValue().addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                List<LeaderboardItem> items = new ArrayList<>();
+                for (DataSnapshot child : snapshot.getChildren()) {
+                    LeaderboardItem item = new LeaderboardItem();
+                    User user = new User();
+                    user.setKey(child.getKey());
+                    item.setUser(user);
+                    Object score = child.getValue();
+                    item.setScore(score instanceof Number ? ((Number) score).longValue() : 0);
+                    items.add(0, item);
+                }
+                source.trySetResult(new ArrayList<>(items.subList(Math.min(offset, items.size()),
+                        Math.min(offset + count, items.size()))));
             }
 
             @Override

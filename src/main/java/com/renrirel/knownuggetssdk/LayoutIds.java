@@ -51,4 +51,13 @@ public final class LayoutIds {
     public static final int view_checklist = R.layout.view_checklist;
     public static final int row_checklist = R.layout.row_checklist;
     public static final int row_checklist_item = R.layout.row_checklist_item;
+    public static final int leaderboard_layout = R.layout.leaderboard_layout;
+    public static final int view_leaderboard = R.layout.view_leaderboard;
+    public static final int view_leaderboard_v2 = R.layout.view_leaderboard_v2;
+    public static final int row_leaderboard = R.layout.row_leaderboard;
+    public static final int row_loading = R.layout.row_loading;
+    public static final int view_badgesgrid = R.layout.view_badgesgrid;
+    public static final int row_badge = R.layout.row_badge;
+    public static final int view_badgedialog = R.layout.view_badgedialog;
+    public static final int view_credit = R.layout.view_credit;
 }

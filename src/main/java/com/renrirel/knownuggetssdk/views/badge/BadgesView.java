@@ -59,16 +59,16 @@ public class BadgesView extends RelativeLayout {
 
         grid.setAdapter(badgeAdapter);
 
-        Helper.getBadges(getContext()).a(new Continuation<List<Badge>, Object>() {
+        Helper.getBadges(getContext()).continueWith(new Continuation<List<Badge>, Object>() {
             @Override
             public Object then(Task<List<Badge>> task) throws Exception {
                 // A failed load does nothing and tells the listener nothing. OnBadgesLoaded fires
                 // only when the list comes back empty, not when badges arrive.
-                if (!task.e()) {
-                    if (task.b().size() > 0) {
+                if (!task.isFaulted()) {
+                    if (task.getResult().size() > 0) {
                         // Results are appended. Each new view starts from an empty list, so this
                         // runs once per view.
-                        badges.addAll(task.b());
+                        badges.addAll(task.getResult());
                         badgeAdapter.notifyDataSetChanged();
                     }else{
                        listener.OnBadgesLoaded();

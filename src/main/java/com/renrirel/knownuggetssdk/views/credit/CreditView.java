@@ -102,7 +102,7 @@ public class CreditView extends LinearLayout {
         @Override
         public void onPageFinished(WebView view,String url) {
             creditView.hideProgress();
-            creditView.webView.loadUrl("https://app.example/assets/credits.html");
+            creditView.webView.loadUrl(creditsUrl());
         }
         
         @Override
@@ -128,13 +128,22 @@ public class CreditView extends LinearLayout {
             creditView.showToast(creditView.getContext().getString(StringResources.failed_to_load_page));
         }
     }
+    /**
+     * The credits page: the setting kn.credits.url (a system property) when it is set, else
+     * the server's page.
+     */
+    static String creditsUrl() {
+        String url = System.getProperty("kn.credits.url");
+        return url == null || url.isEmpty() ? "https://app.example/assets/credits.html" : url;
+    }
+
     public  void setmWebView() {
         if(webView != null) {
             showProgress();
             String urlEnc = Uri.encode("UTF-8");
             // The URL is loaded before the client below is set. That client only hides the
             // progress bar when a page finishes.
-            webView.loadUrl("https://app.example/assets/credits.html");
+            webView.loadUrl(creditsUrl());
             webView.setWebViewClient(new WebViewClient() {
                 @Override
                 public void onPageFinished(WebView view,String url) {

@@ -166,7 +166,7 @@ public class LeaderBoardLiveView extends RelativeLayout implements LeaderBoardHe
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            roundingParams.a(true);
+            roundingParams.setRoundAsCircle(true);
             avatar.getHierarchy().setRoundingParams(roundingParams);
         }
     }
@@ -236,7 +236,7 @@ public class LeaderBoardLiveView extends RelativeLayout implements LeaderBoardHe
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            roundingParams.a(true);
+            roundingParams.setRoundAsCircle(true);
             avatar.getHierarchy().setRoundingParams(roundingParams);
         }
     }
@@ -283,7 +283,7 @@ public class LeaderBoardLiveView extends RelativeLayout implements LeaderBoardHe
 
     private LeaderBoardHelper getLeaderBoardHelper() {
         if (leaderBoardHelper == null) {
-            return new LeaderBoardHelper();
+            leaderBoardHelper = new LeaderBoardHelper();
         }
         return leaderBoardHelper;
     }

@@ -64,10 +64,10 @@ public class LeaderBoardViewV1 extends RelativeLayout {
 
     listView.setAdapter(badgeAdapter);
 
-    Helper.getBadges(getContext()).a(new Continuation<List<Badge>, Object>() {
+    Helper.getBadges(getContext()).continueWith(new Continuation<List<Badge>, Object>() {
       @Override
       public Object then(Task<List<Badge>> task) {
-        if (!task.e()) {
+        if (!task.isFaulted()) {
           badges.addAll(task.getResult());
         }
         return null;
@@ -125,10 +125,10 @@ public class LeaderBoardViewV1 extends RelativeLayout {
     progressBar.setVisibility(VISIBLE);
     // The first page is offset 0 with 10 rows, matching pageSize. Setting badgeId makes
     // loadMoreItems page this badge's board.
-    Helper.getLeaderboard(getContext(), badgeKey, 0, 10).a(new Continuation<List<LeaderboardItem>, Object>() {
+    Helper.getLeaderboard(getContext(), badgeKey, 0, 10).continueWith(new Continuation<List<LeaderboardItem>, Object>() {
       @Override
       public Object then(Task<List<LeaderboardItem>> task) throws Exception {
-        if (task.e()) {
+        if (task.isFaulted()) {
           progressBar.setVisibility(GONE);
         } else {
           progressBar.setVisibility(GONE);
@@ -149,10 +149,10 @@ public class LeaderBoardViewV1 extends RelativeLayout {
 
   public void initMasterLeaderBoard() {
     progressBar.setVisibility(VISIBLE);
-    Helper.getLeaderboard(getContext(), 0, 10).a(new Continuation<List<User>, Object>() {
+    Helper.getLeaderboard(getContext(), 0, 10).continueWith(new Continuation<List<User>, Object>() {
       @Override
       public Object then(Task<List<User>> task) throws Exception {
-        if (task.e()) {
+        if (task.isFaulted()) {
           progressBar.setVisibility(GONE);
         } else {
           progressBar.setVisibility(GONE);
@@ -179,13 +179,13 @@ public class LeaderBoardViewV1 extends RelativeLayout {
       Helper.getLeaderboard(
           getContext(),
           masterItems.size(),
-          pageSize).a(
+          pageSize).continueWith(
           new Continuation<List<User>, Object>() {
             @Override
             public Object then(Task<List<User>> task) throws Exception {
               // Reset before the result check, so a failed page can be retried by scrolling again.
               canLoad = true;
-              if (!task.e()) {
+              if (!task.isFaulted()) {
                 List<User> result = new ArrayList<>(task.getResult());
                 for (int i = 0; i < result.size(); i++) {
                   LeaderboardItem user = new LeaderboardItem();
@@ -205,11 +205,11 @@ public class LeaderBoardViewV1 extends RelativeLayout {
           getContext(),
           badgeId,
           badgeItems.size(),
-          pageSize).a(new Continuation<List<LeaderboardItem>, Object>() {
+          pageSize).continueWith(new Continuation<List<LeaderboardItem>, Object>() {
         @Override
         public Object then(Task<List<LeaderboardItem>> task) throws Exception {
           canLoad = true;
-          if (!task.e()) {
+          if (!task.isFaulted()) {
             List<LeaderboardItem> result = new ArrayList<>(task.getResult());
             for (int i = 0; i < result.size(); i++) {
               LeaderboardItem leaderboardItem = new LeaderboardItem();

@@ -98,7 +98,7 @@ public class LeaderBoardViewV2 extends RelativeLayout {
         LinearLayoutManager llManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(llManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new EndlessScrollListener(llManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(llManager) {
             @Override
             public void onLoadMore() {
                 // Set before the request so the scroll listener sees a load in progress and does
