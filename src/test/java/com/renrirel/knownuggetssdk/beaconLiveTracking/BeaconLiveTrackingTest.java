@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.app.job.JobParameters;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.PersistableBundle;
 import android.provider.Settings;
 
 import com.google.android.gms.nearby.messages.Message;
@@ -29,6 +31,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mockito.Mockito;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -117,5 +121,26 @@ public class BeaconLiveTrackingTest extends LeaveRequestTestBase {
         Map<?, ?> request = (Map<?, ?>) requests.values().iterator().next();
         assertEquals("org1", request.get("org"));
         assertNotNull(request.get("beacons"));
+    }
+
+    @Test
+    public void jobStartsTheTrackingServiceWithItsTimings() {
+        PersistableBundle extras = new PersistableBundle();
+        extras.putLong("scanningTimeOutInSec", 15L);
+        extras.putLong("scanningFrequencyInSec", 0L);
+        extras.putLong("scanningTimeInSec", 30L);
+        JobParameters params = Mockito.mock(JobParameters.class);
+        Mockito.when(params.getExtras()).thenReturn(extras);
+        BeaconJobService job = Robolectric.buildService(BeaconJobService.class).create().get();
+        shadowOf(app).clearStartedServices();
+        job.onStartJob(params);
+
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(BeaconLiveTrackingService.class.getName(), started.getComponent().getClassName());
+        assertEquals(15L, started.getLongExtra("scanningTimeOutInSec", 0));
+        // a frequency of 0 falls back to a minute
+        assertEquals(60L, started.getLongExtra("scanningFrequencyInSec", 0));
+        assertEquals(30L, started.getLongExtra("scanningTimeInSec", 0));
+        assertTrue(shadowOf(job).getIsJobFinished());
     }
 }
