@@ -2309,7 +2309,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 }
                 messageText.setText(message);
                 timeText.setText(DateTimeUtils.formatTime(Calendar.getInstance().getTime()));
-                dateText.setText(DateTimeUtils.formatDate(Calendar.getInstance().getTime()));
+                dateText.setText(DateTimeUtils.formatDayMonthYear(Calendar.getInstance().getTime()));
                 builder.setView(view);
                 final AlertDialog dialog = builder.create();
                 if (dialog != null && dialog.getWindow() != null) {

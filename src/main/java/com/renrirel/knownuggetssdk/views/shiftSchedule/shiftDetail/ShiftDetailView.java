@@ -354,7 +354,7 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
 
     private void setShiftDate(ShiftListItem item) {
         if (shiftDateText != null) {
-            String shiftDate = DateTimeUtils.getDateString(item.getStartTime());
+            String shiftDate = DateTimeUtils.formatDayDateWeekday(item.getStartTime());
             shiftDateText.setText(shiftDate);
         }
     }
@@ -371,14 +371,14 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
 
         try {
             calendar.setTimeInMillis(item.getStartTime());
-            from = DateTimeUtils.formatDate(calendar.getTimeInMillis(), "h:mm a");
+            from = DateTimeUtils.formatDateLocalized(calendar.getTimeInMillis(), "h:mm a");
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
         try {
             calendarEnd.setTimeInMillis(item.getEndTime());
-            to = DateTimeUtils.formatDate(calendarEnd.getTimeInMillis(), "h:mm a");
+            to = DateTimeUtils.formatDateLocalized(calendarEnd.getTimeInMillis(), "h:mm a");
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -401,7 +401,7 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
      * A zero duration hides the whole row instead of showing an empty value.
      */
     private void setShiftDuration(ShiftListItem item) {
-        String duration = DateTimeUtils.getDurationString(item.getDurationMin());
+        String duration = DateTimeUtils.formatDurationMinutes(item.getDurationMin());
         if (item.getDurationMin() != 0) {
             if (shiftDurationText != null)
                 shiftDurationText.setText(duration);
@@ -531,7 +531,7 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
                     clockInMillis = (long) shiftItem.getShiftMap().get("clockin");
                 if (clockInMillis != 0) {
                     shiftItem.setClockin(clockInMillis);
-                    clockIn = DateTimeUtils.getTimeString(clockInMillis);
+                    clockIn = DateTimeUtils.formatTime12h(clockInMillis);
                 }
             }
             if (shiftItem != null && shiftItem.getShiftMap() != null) {
@@ -539,7 +539,7 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
                     clockOutMillis = (long) shiftItem.getShiftMap().get("clockout");
                 if (clockOutMillis != 0) {
                     shiftItem.setClockout(clockOutMillis);
-                    clockOut = DateTimeUtils.getTimeString(clockOutMillis);
+                    clockOut = DateTimeUtils.formatTime12h(clockOutMillis);
                 }
             }
 
@@ -838,7 +838,7 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
                     clockInmillis = (long) shiftItem.getShiftMap().get("clockin");
                 if (clockInmillis != 0) {
                     shiftItem.setClockin(clockInmillis);
-                    clockIn = DateTimeUtils.getTimeString(clockInmillis);
+                    clockIn = DateTimeUtils.formatTime12h(clockInmillis);
                 }
             }
 
