@@ -886,10 +886,21 @@ public class Helper {
     }
 
     /**
-     * Marks the task list seen in the user's feed.
+     * Marks the task list seen in the user's feed; a list that is not in his feed gets no entry
+     * (checkTaskIsShared reads the entry's presence).
      */
     public static void markTaskListAsSeen(Context context, Nugget nugget) {
-        feedEntry(context, nugget).child("seenAt").setValue(ServerValue.TIMESTAMP);
+        final DatabaseReference entry = feedEntry(context, nugget);
+        entry.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                if (snapshot.getValue() != null) entry.child("seenAt").setValue(ServerValue.TIMESTAMP);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
     }
 
     /**

@@ -4,6 +4,13 @@ package com.renrirel.knownuggetssdk;
  * Alias table for R.layout ids, for setContentView and LayoutInflater.inflate.
  */
 public final class LayoutIds {
+    public static final int activity_image_annotation = R.layout.activity_image_annotation;
+    public static final int captured_image_item = R.layout.captured_image_item;
+    public static final int labor_count_list_item = R.layout.labor_count_list_item;
+    public static final int remark_list_item = R.layout.remark_list_item;
+    public static final int remark_list_item_1 = R.layout.remark_list_item_1;
+    public static final int task_image_grid = R.layout.task_image_grid;
+    public static final int view_tasks = R.layout.view_tasks;
     public static final int comment_list_item = R.layout.comment_list_item;
     public static final int feed_list_item = R.layout.feed_list_item;
     public static final int feed_list_item_v2 = R.layout.feed_list_item_v2;

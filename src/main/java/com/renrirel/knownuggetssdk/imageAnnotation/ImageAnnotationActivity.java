@@ -71,33 +71,33 @@ public class ImageAnnotationActivity extends AppCompatActivity implements View.O
         if (getIntent().getBooleanExtra("is_gallery_img", false)) {
             showProgress(StringResources.loading_text);
             imageUri = getIntent().getParcelableExtra("image_uri");
-            Task.a(new Callable<Bitmap>() {
+            Task.callInBackground(new Callable<Bitmap>() {
                 @Override
                 public Bitmap call() {
                     return ImageUtils.getBitmapFromUri(ImageAnnotationActivity.this, imageUri);
                 }
-            }).a(new Continuation<Bitmap, Object>() {
+            }).continueWith(new Continuation<Bitmap, Object>() {
                 @Override
                 public Object then(Task<Bitmap> task) {
                     handleImageLoaded(task);
                     return null;
                 }
-            }, Task.k);
+            }, Task.UI_THREAD_EXECUTOR);
         } else {
             showProgress(StringResources.loading_text);
             final String imagePath = getIntent().getStringExtra("image_path");
-            Task.a(new Callable<Bitmap>() {
+            Task.callInBackground(new Callable<Bitmap>() {
                 @Override
                 public Bitmap call() {
                     return ImageUtils.getBitmapFromPath(imagePath);
                 }
-            }).a(new Continuation<Bitmap, Object>() {
+            }).continueWith(new Continuation<Bitmap, Object>() {
                 @Override
                 public Object then(Task<Bitmap> task) {
                     handleImageLoaded(task);
                     return null;
                 }
-            }, Task.k);
+            }, Task.UI_THREAD_EXECUTOR);
         }
     }
 
@@ -110,12 +110,12 @@ public class ImageAnnotationActivity extends AppCompatActivity implements View.O
         // Progress is hidden on every outcome, success or not.
         hideProgress();
         String errMsg = null;
-        if (task.c()) {
+        if (task.isCancelled()) {
             errMsg = "Task is cancelled";
-        } else if (task.e()) {
+        } else if (task.isFaulted()) {
             errMsg = "Task is faulted";
         } else {
-            bitmap = task.b();
+            bitmap = task.getResult();
             if (bitmap != null) {
                 drawView = new DrawView(ImageAnnotationActivity.this);
                 drawView.setAdjustViewBounds(true);
@@ -161,33 +161,33 @@ public class ImageAnnotationActivity extends AppCompatActivity implements View.O
      */
     private void handleSaveResult(Task<Bitmap> task) {
         String errMsg = null;
-        if (task.c()) {
+        if (task.isCancelled()) {
             errMsg = "Task is cancelled";
             // On failure progress is hidden here; on success it stays up until handleSaveComplete.
             hideProgress();
-        } else if (task.e()) {
+        } else if (task.isFaulted()) {
             errMsg = "Task is faulted";
             hideProgress();
         } else {
-            Bitmap newBitmap = task.b();
+            Bitmap newBitmap = task.getResult();
             if (newBitmap != null) {
                 final Canvas newBitmapCanvas = new Canvas(newBitmap);
                 drawView.draw(newBitmapCanvas);
                 if (drawView != null) {
                     drawView.setDrawingCacheEnabled(true);
-                    Task.a(new Callable<Boolean>() {
+                    Task.callInBackground(new Callable<Boolean>() {
                         @Override
                         public Boolean call() {
                             // Writes to the path the caller passed as "edited_image_path".
                             return (ImageUtils.saveBitmap(editImagePath, drawView.getDrawingCache()));
                         }
-                    }).a(new Continuation<Boolean, Object>() {
+                    }).continueWith(new Continuation<Boolean, Object>() {
                         @Override
                         public Object then(Task<Boolean> task) {
                             handleSaveComplete(task);
                             return null;
                         }
-                    }, Task.k);
+                    }, Task.UI_THREAD_EXECUTOR);
                     return;
                 }
             }
@@ -224,12 +224,12 @@ public class ImageAnnotationActivity extends AppCompatActivity implements View.O
     private void handleSaveComplete(Task<Boolean> task) {
         hideProgress();
         String errMsg = null;
-        if (task.c()) {
+        if (task.isCancelled()) {
             errMsg = "Task is cancelled";
-        } else if (task.e()) {
+        } else if (task.isFaulted()) {
             errMsg = "Task is faulted";
         } else {
-            boolean result = task.b();
+            boolean result = task.getResult();
             if (result) {
                 finishWithResult(true);
                 return;
@@ -347,20 +347,20 @@ public class ImageAnnotationActivity extends AppCompatActivity implements View.O
             // Turning the cache off here and back on in handleSaveResult throws away any earlier
             // cache, so the saved pixels hold the current strokes.
             drawView.setDrawingCacheEnabled(false);
-            Task.a(new Callable<Bitmap>() {
+            Task.callInBackground(new Callable<Bitmap>() {
                 @Override
                 public Bitmap call() {
                     // The bitmap takes the view's size, not the source image's, so the saved
                     // picture has the on-screen dimensions.
                     return ImageUtils.createBitmap(drawView.getWidth(), drawView.getHeight());
                 }
-            }).a(new Continuation<Bitmap, Object>() {
+            }).continueWith(new Continuation<Bitmap, Object>() {
                 @Override
                 public Object then(Task<Bitmap> task) {
                     handleSaveResult(task);
                     return null;
                 }
-            }, Task.k);
+            }, Task.UI_THREAD_EXECUTOR);
         } else {
             showToast(StringResources.something_went_wrong);
         }

@@ -14,7 +14,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.renrirel.knownuggetssdk.LayoutIds;
 import com.renrirel.knownuggetssdk.StringResources;
 import com.renrirel.knownuggetssdk.ViewIds;
-import com.renrirel.knownuggetssdk.feed.BaseRecyclerAdapter.BaseViewHolder;
+import com.renrirel.knownuggetssdk.feed.BaseViewHolder;
 import com.renrirel.knownuggetssdk.modelClasses.HistoryRemark;
 import com.renrirel.knownuggetssdk.modelClasses.TimeAgo;
 import com.renrirel.knownuggetssdk.modelClasses.User;

@@ -9,7 +9,7 @@ public class TaskLaborType implements Serializable {
 
     private String key;
     private String laborType;
-    private long count;
+    private int count;
 
     public TaskLaborType() {
     }
@@ -30,11 +30,11 @@ public class TaskLaborType implements Serializable {
         this.laborType = laborType;
     }
 
-    public long getCount() {
+    public int getCount() {
         return count;
     }
 
-    public void setCount(long count) {
+    public void setCount(int count) {
         this.count = count;
     }
 }

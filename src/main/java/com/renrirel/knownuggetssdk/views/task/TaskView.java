@@ -27,7 +27,7 @@ import bolts.Task;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.d_2;
+import com.google.firebase.database.DatabaseReference;
 import com.renrirel.knownuggetssdk.Helper;
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK;
 import com.renrirel.knownuggetssdk.activities.CarouselActivity;
@@ -257,10 +257,10 @@ public class TaskView extends LinearLayout implements View.OnClickListener {
         } else {
             Helper.recordConsumptionEvent(getContext(), nugget);
             Helper.recordTaskCompletionEvent(getContext(), nugget.getKey());
-            FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).a().e("feed")
-                    .e(Helper.getUser().getUid())
-                    .e(nugget.getKey())
-                    .h();
+            FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference().child("feed")
+                    .child(Helper.getUser().getUid())
+                    .child(nugget.getKey())
+                    .removeValue();
             activity.onBackPressed();
         }
     }
@@ -293,10 +293,10 @@ public class TaskView extends LinearLayout implements View.OnClickListener {
 
     public void ImageSelector() {
         AlertDialog.Builder builderSingle = new AlertDialog.Builder(activity);
-        builderSingle.b(StringResources.choose_image_from);
+        builderSingle.setTitle(StringResources.choose_image_from);
         // Choice 0 opens the gallery picker with request code 10, and choice 1 opens the camera
         // with request code 100. The hosting activity's onActivityResult has to handle both codes.
-        builderSingle.a(getContext().getResources().getStringArray(ConfigIds.photo_picker), new DialogInterface.OnClickListener() {
+        builderSingle.setItems(getContext().getResources().getStringArray(ConfigIds.photo_picker), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
@@ -316,7 +316,7 @@ public class TaskView extends LinearLayout implements View.OnClickListener {
 
             }
         });
-        builderSingle.c();
+        builderSingle.show();
     }
 
     /**
@@ -376,10 +376,10 @@ public class TaskView extends LinearLayout implements View.OnClickListener {
         /**
          * check whether the task is shared with the logged in user
          */
-        Helper.checkTaskIsShared(getContext(), nugget).a(new Continuation<Boolean, Object>() {
+        Helper.checkTaskIsShared(getContext(), nugget).continueWith(new Continuation<Boolean, Object>() {
             @Override
             public Object then(Task<Boolean> task) throws Exception {
-                isAssigned = task.b();
+                isAssigned = task.getResult();
                 return null;
             }
         });
@@ -463,10 +463,10 @@ public class TaskView extends LinearLayout implements View.OnClickListener {
         final ProgressDialog progressDialog = new ProgressDialog(activity);
         progressDialog.setMessage(getContext().getString(StringResources.please_wait));
         progressDialog.show();
-        Helper.getTaskStatus(getContext(), nugget.getKey()).a(new Continuation<List<TaskStatus>, Object>() {
+        Helper.getTaskStatus(getContext(), nugget.getKey()).continueWith(new Continuation<List<TaskStatus>, Object>() {
             @Override
             public Object then(Task<List<TaskStatus>> task) throws Exception {
-                List<TaskStatus> taskStatuses = task.b();
+                List<TaskStatus> taskStatuses = task.getResult();
                 progressDialog.dismiss();
                 List<TaskItem> completedTasks = new ArrayList<>();
                 // Statuses map to taskObjects by position, so the status list must not be longer
@@ -502,16 +502,16 @@ public class TaskView extends LinearLayout implements View.OnClickListener {
         // Every button, navigation included, does nothing but show the toast when the task isn't
         // assigned to this user.
         if (isAssigned) {
-            Task<d_2> t = null;
-            Continuation<d_2, Object> c = null;
+            Task<DatabaseReference> t = null;
+            Continuation<DatabaseReference, Object> c = null;
 
             if (view.getId() == (ViewIds.startTask)) {
                 // getTaskID is used instead of currentIndex because finished tasks are removed and
                 // the positions shift.
                 t = Helper.markTaskAsStarted(getContext(), nugget, taskObjects.get(currentIndex).getTaskID());
-                c = new Continuation<d_2, Object>() {
+                c = new Continuation<DatabaseReference, Object>() {
                     @Override
-                    public Object then(Task<d_2> task) throws Exception {
+                    public Object then(Task<DatabaseReference> task) throws Exception {
                         taskObjects.get(currentIndex).setStarted(true);
                         startDisabled();
                         return null;
@@ -519,19 +519,19 @@ public class TaskView extends LinearLayout implements View.OnClickListener {
                 };
             } else if (view.getId() == (ViewIds.finishTask)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.b(StringResources.are_you_sure);
-                builder.a(StringResources.confirm_task_as_done);
-                builder.c(StringResources.yes, new DialogInterface.OnClickListener() {
+                builder.setTitle(StringResources.are_you_sure);
+                builder.setMessage(StringResources.confirm_task_as_done);
+                builder.setPositiveButton(StringResources.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         /*
                         Mark the task as done
                          */
-                        Task<d_2> t = null;
+                        Task<DatabaseReference> t = null;
                         t = Helper.markTaskAsDone(getContext(), nugget, taskObjects.get(currentIndex).getTaskID());
-                        t.a(new Continuation<d_2, Object>() {
+                        t.continueWith(new Continuation<DatabaseReference, Object>() {
                             @Override
-                            public Object then(Task<d_2> task) throws Exception {
+                            public Object then(Task<DatabaseReference> task) throws Exception {
                                 taskObjects.get(currentIndex).setFinished(true);
                                 // The finished entry leaves the list; completeNugget then restarts
                                 // at the first remaining task, or leaves when none remain.
@@ -542,8 +542,8 @@ public class TaskView extends LinearLayout implements View.OnClickListener {
                         });
                     }
                 });
-                builder.a(StringResources.no, null);
-                builder.c();
+                builder.setNegativeButton(StringResources.no, null);
+                builder.show();
             } else if (view.getId() == (ViewIds.nextTask)) {
                 showNextTask();
                 return;
@@ -552,9 +552,9 @@ public class TaskView extends LinearLayout implements View.OnClickListener {
                 return;
             } else if (view.getId() == (ViewIds.pauseTask)) {
                 t = Helper.markTaskAsPaused(getContext(), nugget, taskObjects.get(currentIndex).getTaskID());
-                c = new Continuation<d_2, Object>() {
+                c = new Continuation<DatabaseReference, Object>() {
                     @Override
-                    public Object then(Task<d_2> task) throws Exception {
+                    public Object then(Task<DatabaseReference> task) throws Exception {
                         startEnabled();
                         return null;
                     }
@@ -580,7 +580,7 @@ public class TaskView extends LinearLayout implements View.OnClickListener {
             // Only start and pause set both the task and the continuation. Finish attaches its own
             // continuation inside the dialog, and the other buttons start no task here.
             if (t != null && c != null) {
-                t.a(c);
+                t.continueWith(c);
             }
         } else {
             Toast.makeText(getContext(), StringResources.task_not_assigned_to_you, Toast.LENGTH_SHORT).show();
