@@ -36,6 +36,7 @@ public class KnowNuggetsPackagePlugin implements MethodChannel.MethodCallHandler
     static {
         SCREENS.put("myLeaveBalance", MyLeaveBalanceActivity.class);
         SCREENS.put("timeHistory", TimeHistoryActivity.class);
+        SCREENS.put("attendanceReport", AttendanceReportActivity.class);
         SCREENS.put("nearbyCrew", NearbyCrewActivity.class);
         SCREENS.put("checklists", ChecklistsActivity.class);
         SCREENS.put("leaderboardLive", LeaderBoardLiveActivity.class);
