@@ -11,6 +11,7 @@ public final class LayoutIds {
     public static final int remark_list_item_1 = R.layout.remark_list_item_1;
     public static final int task_image_grid = R.layout.task_image_grid;
     public static final int view_tasks = R.layout.view_tasks;
+    public static final int default_player_ui_know_v2 = R.layout.default_player_ui_know_v2;
     public static final int comment_list_item = R.layout.comment_list_item;
     public static final int feed_list_item = R.layout.feed_list_item;
     public static final int feed_list_item_v2 = R.layout.feed_list_item_v2;

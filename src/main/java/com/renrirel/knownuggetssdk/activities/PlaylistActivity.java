@@ -165,7 +165,7 @@ public class PlaylistActivity extends ThemedToolbarActivity implements TaskDetai
     private void cancelPendingRequest() {
         // null until a fetch starts, and never created in course mode.
         if (cancellationSource != null) {
-            cancellationSource.a();
+            cancellationSource.cancel();
         }
     }
 
@@ -613,7 +613,7 @@ public class PlaylistActivity extends ThemedToolbarActivity implements TaskDetai
             // still ends in the dialog after 10 s. The continuation below disarms it.
             scheduleTimeoutDialog();
             cancellationSource = new CancellationTokenSource();
-            Helper.getPlaylist(this, currentNugget.getKey(), cancellationSource.b())
+            Helper.getPlaylist(this, currentNugget.getKey(), cancellationSource.getToken())
                     .a(new Continuation<PlaylistResponse, Object>() {
                         @Override
                         public Object then(Task<PlaylistResponse> task) {

@@ -51,18 +51,17 @@ import androidx.core.content.ContextCompat;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.a1.k_2;
-import com.google.android.exoplayer2.j0;
-import com.google.android.exoplayer2.l0;
-import com.google.android.exoplayer2.m0;
-import com.google.android.exoplayer2.source.r_2;
-import com.google.android.exoplayer2.source.u;
-import com.google.android.exoplayer2.u0;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.upstream.q_2;
-import com.google.android.exoplayer2.util.i0;
-import com.google.android.exoplayer2.v0;
-import com.google.android.exoplayer2.y;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.Timeline;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
@@ -127,7 +126,7 @@ import bolts.Task;
 
 import me.gujun.android.taggroup.TagGroup;
 
-public class MediaNuggetActivity extends NuggetDetailActivity implements View.OnClickListener, m0.a,
+public class MediaNuggetActivity extends NuggetDetailActivity implements View.OnClickListener, Player.EventListener,
         NuggetCountTracker.CountListener {
 
     private int playlistSize;
@@ -157,7 +156,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
     private RelativeLayout notesLayout;
     private LinearLayout playerControlsLayout;
     private PlayerView playerView;
-    private u0 player;
+    private SimpleExoPlayer player;
     private TextView wordCountText;
     private RelativeLayout controlsLayout;
     private RelativeLayout seekBarLayout;
@@ -229,10 +228,10 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
                     .getDrawable(DrawableResources.back_arrow_circle);
 
             if (getSupportActionBar() != null) {
-                getSupportActionBar().a(scaledDrawable2);
-                getSupportActionBar().d(true);
-                getSupportActionBar().e(true);
-                getSupportActionBar().f(false);
+                getSupportActionBar().setHomeAsUpIndicator(scaledDrawable2);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(false);
             }
         }
     }
@@ -329,12 +328,12 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
         Bundle bundle = new Bundle();
         bundle.putString("item_category", nugget.getType());
         bundle.putString("item_name", nugget.getName());
-        firebaseAnalytics.a("select_content", bundle);
+        firebaseAnalytics.logEvent("select_content", bundle);
 
-        firebaseAnalytics.a(true);
-        firebaseAnalytics.a(10000L);
-        firebaseAnalytics.b(1000000L);
-        firebaseAnalytics.a(nugget.getKey());
+        firebaseAnalytics.setAnalyticsCollectionEnabled(true);
+        firebaseAnalytics.setMinimumSessionDuration(10000L);
+        firebaseAnalytics.setSessionTimeoutDuration(1000000L);
+        firebaseAnalytics.setUserId(nugget.getKey());
     }
 
     private void setupPlaylistFooter() {
@@ -668,17 +667,17 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
     private void onNuggetFinished(boolean complete) {
     }
 
-    private void preparePlayer(u mediaSource) {
+    private void preparePlayer(MediaSource mediaSource) {
         if (mediaSource != null) {
-            player.a(mediaSource);
-            player.a(this);
+            player.prepare(mediaSource);
+            player.addListener(this);
             setupPlayerControls();
             String type = extras2.getString("type");
             if (type != null && !type.isEmpty()) {
                 if (type.equalsIgnoreCase("")) {
                     setupVideoControls();
                 } else {
-                    player.a((Surface) null);
+                    player.setVideoSurface((Surface) null);
                     setupAudioControls();
                 }
             }
@@ -704,18 +703,19 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
         String type = extras2.getString("type");
         if (type != null && !type.isEmpty()
                 && (type.equalsIgnoreCase("") || type.equalsIgnoreCase("") || type.equalsIgnoreCase(""))) {
-            player = y.a(this, new com.google.android.exoplayer2.w(this),
-                    new com.google.android.exoplayer2.a1.d_2(), new com.google.android.exoplayer2.u());
+            player = new SimpleExoPlayer.Builder(this, new com.google.android.exoplayer2.DefaultRenderersFactory(this))
+                    .setTrackSelector(new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(this))
+                    .setLoadControl(new com.google.android.exoplayer2.DefaultLoadControl()).build();
             playerView.setPlayer(player);
             startLoadTimeout();
             progressBar.setVisibility(View.VISIBLE);
             playButtonLayout.setVisibility(View.GONE);
             updateOfflineIcon();
-            q_2 dataSourceFactory = new q_2(this, i0.a(this, "KnowNuggetsSDK"));
-            r_2.b mediaSourceFactory;
+            DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "KnowNuggetsSDK"));
+            ProgressiveMediaSource.Factory mediaSourceFactory;
             Uri uri;
             if (NetworkUtils.isNetworkAvailable(this)) {
-                mediaSourceFactory = new r_2.b(dataSourceFactory);
+                mediaSourceFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
                 uri = Uri.parse(playbackUrl);
             } else {
                 String offlinePath = offlineManager.getLocalUrl(nugget.getKey());
@@ -749,10 +749,10 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
                     alertDialogBuilder.show();
                     return;
                 }
-                mediaSourceFactory = new r_2.b(dataSourceFactory);
+                mediaSourceFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
                 uri = Uri.parse(offlinePath);
             }
-            preparePlayer(mediaSourceFactory.a(uri));
+            preparePlayer(mediaSourceFactory.createMediaSource(MediaItem.fromUri(uri)));
         }
     }
 
@@ -800,7 +800,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
 
     private void pausePlayer() {
         if (player != null)
-            player.c(false);
+            player.setPlayWhenReady(false);
     }
 
     private void unregisterCommentsListener() {
@@ -967,7 +967,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
     }
 
     private void loadLikeState() {
-        NuggetCountTracker.isNuggetLiked(this, nugget).a(new Continuation<Boolean, Object>() {
+        NuggetCountTracker.isNuggetLiked(this, nugget).continueWith(new Continuation<Boolean, Object>() {
             @Override
             public Object then(Task<Boolean> task) throws Exception {
                 if (task.getResult()) {
@@ -1014,7 +1014,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
 
     private void releasePlayer() {
         if (player != null) {
-            player.F();
+            player.release();
             player = null;
         }
     }
@@ -1147,7 +1147,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
 
     public void setupAudioControls() {
         seekBar.setPadding(0, 0, 0, 0);
-        seekBar.setProgressDrawable(ContextCompat.c(this, DrawableResources.seekbar_progress_blue));
+        seekBar.setProgressDrawable(ContextCompat.getDrawable(this, DrawableResources.seekbar_progress_blue));
 
         totalDurationText.setTypeface(Typefaces.get(this, Config.FONT_LIGHT));
         currentDurationText.setTypeface(Typefaces.get(this, Config.FONT_LIGHT));
@@ -1268,13 +1268,13 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
             try {
                 if (activity.player == null) return;
                 if (activity.seekBar == null) return;
-                if (!activity.player.f()) return;
+                if (!activity.player.getPlayWhenReady()) return;
 
-                int currentPosition = (int) activity.player.z() / 100;
+                int currentPosition = (int) activity.player.getCurrentPosition() / 100;
                 // scenario: consume audio once enough of it has been played
                 if (activity.consumptionPending) {
-                    if (activity.player.t() / 1000 < 30) {
-                        if (currentPosition >= activity.player.t() / 1000 - 2) {
+                    if (activity.player.getDuration() / 1000 < 30) {
+                        if (currentPosition >= activity.player.getDuration() / 1000 - 2) {
                             activity.completeWithoutPdf();
                             if (activity.isFromCourse2) {
                                 if (activity.isCourseActive) {
@@ -1324,8 +1324,8 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
                     }
                 }
                 // ui set
-                long minutes = (activity.player.z() / 1000) % 3600 / 60;
-                long seconds = (activity.player.z() / 1000) % 60;
+                long minutes = (activity.player.getCurrentPosition() / 1000) % 3600 / 60;
+                long seconds = (activity.player.getCurrentPosition() / 1000) % 60;
 
                 if (seconds > 0) {
                     String time = String.format(Locale.getDefault(), "", minutes, seconds);
@@ -1334,13 +1334,13 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
                     activity.currentDurationText.setText("00:00");
                 }
 
-                activity.seekBar.setProgress((int) activity.player.z());
+                activity.seekBar.setProgress((int) activity.player.getCurrentPosition());
                 activity.showPauseButton();
 
                 // scenario: reset
-                if ((int) activity.player.z() / 100 == activity.player.t() / 100) {
+                if ((int) activity.player.getCurrentPosition() / 100 == activity.player.getDuration() / 100) {
                     activity.showPlayButton();
-                    activity.player.c(false);
+                    activity.player.setPlayWhenReady(false);
                     if (activity.consumptionPending) {
                         activity.completeWithoutPdf();
                         if (activity.isFromCourse2) {
@@ -1401,24 +1401,24 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
     }
 
     @Override
-    public void a(j0 error) {
-        l0.a(this, error);
+    public void onPlaybackParametersChanged(PlaybackParameters error) {
+        Player.EventListener.super.onPlaybackParametersChanged(error);
     }
 
     @Override
-    public void a(com.google.android.exoplayer2.source.e0 trackGroups, k_2 trackSelections) {
-        l0.a(this, trackGroups, trackSelections);
+    public void onTracksChanged(com.google.android.exoplayer2.source.TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+        Player.EventListener.super.onTracksChanged(trackGroups, trackSelections);
     }
 
     @Override
-    public void a(v0 timeline, Object manifest, int reason) {
-        l0.a(this, timeline, manifest, reason);
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
+        Player.EventListener.super.onTimelineChanged(timeline, manifest, reason);
     }
 
     @Override
-    public void a(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
         if (!isLoading) {
-            if (player.f()) {
+            if (player.getPlayWhenReady()) {
                 showPauseButton();
             } else {
                 showPlayButton();
@@ -1431,28 +1431,28 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
     }
 
     @Override
-    public void b(int repeatMode) {
-        l0.b(this, repeatMode);
+    public void onRepeatModeChanged(int repeatMode) {
+        Player.EventListener.super.onRepeatModeChanged(repeatMode);
     }
 
     @Override
-    public void b(boolean shuffleModeEnabled) {
-        l0.c(this, shuffleModeEnabled);
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+        Player.EventListener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
     }
 
     @Override
-    public void c(int count) {
-        l0.a(this, count);
+    public void onPositionDiscontinuity(int count) {
+        Player.EventListener.super.onPositionDiscontinuity(count);
     }
 
     @Override
-    public void c(boolean playWhenReady) {
-        l0.a(this, playWhenReady);
+    public void onIsPlayingChanged(boolean playWhenReady) {
+        Player.EventListener.super.onIsPlayingChanged(playWhenReady);
     }
 
     @Override
-    public void d() {
-        l0.a(this);
+    public void onSeekProcessed() {
+        Player.EventListener.super.onSeekProcessed();
     }
 
     public void showImageCarousel(final List<String> imagePaths) {
@@ -1610,12 +1610,12 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
             PlaylistActivity.instance.finish();
         }
         if (player != null) {
-            long position = player.t() / 1000;
+            long position = player.getDuration() / 1000;
 
             int seconds = (int) position;
             Helper.recordMediaStopEvent(getApplicationContext(), nugget.getKey(), seconds);
 
-            player.F();
+            player.release();
             player = null;
         }
     }
@@ -1786,7 +1786,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
     protected void onPause() {
         super.onPause();
         if (player != null) {
-            player.c(false);
+            player.setPlayWhenReady(false);
         }
         if (connectivityReceiver != null) {
             unregisterReceiver(connectivityReceiver);
@@ -1802,7 +1802,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         if (playbackState == 3) {
             progressBar.setVisibility(View.GONE);
-            if (player.f()) {
+            if (player.getPlayWhenReady()) {
                 showPauseButton();
             } else {
                 showPlayButton();
@@ -2100,7 +2100,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
                             // record media open event
                             long position = 0;
                             if (player != null) {
-                                position = player.t() / 1000;
+                                position = player.getDuration() / 1000;
                                 playbackSeconds = (int) position;
 
 
@@ -2290,8 +2290,8 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
         playButtonLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                long minutes = (player.t() / 1000 % 3600) / 60;
-                long seconds = (player.t() / 1000) % 60;
+                long minutes = (player.getDuration() / 1000 % 3600) / 60;
+                long seconds = (player.getDuration() / 1000) % 60;
 
                 showLoading();
 
@@ -2300,17 +2300,17 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
                     Helper.recordMediaPlayEvent(getApplicationContext(), nugget.getKey(), (int) seconds * 60);
 
                     String time = String.format("", minutes, seconds);
-                    seekBar.setMax((int) player.t());
+                    seekBar.setMax((int) player.getDuration());
                     totalDurationText.setText(time);
 
                     showPauseButton();
 
-                    if ((int) player.z() / 100 == player.t() / 100) {
+                    if ((int) player.getCurrentPosition() / 100 == player.getDuration() / 100) {
                         clearCacheDirectory(MediaNuggetActivity.this);
-                        player.a(0L);
+                        player.seekTo(0L);
                     }
 
-                    player.c(true);
+                    player.setPlayWhenReady(true);
                 }
             }
         });
@@ -2319,8 +2319,8 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
             @Override
             public void onClick(View v) {
                 showPlayButton();
-                player.c(false);
-                Helper.recordMediaPauseEvent(getApplicationContext(), nugget.getKey(), (int) (player.t() / 1000));
+                player.setPlayWhenReady(false);
+                Helper.recordMediaPauseEvent(getApplicationContext(), nugget.getKey(), (int) (player.getDuration() / 1000));
             }
         });
 
@@ -2330,7 +2330,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (player != null && fromUser) {
-                    player.a((long) progress);
+                    player.seekTo((long) progress);
                 }
             }
 
@@ -2341,7 +2341,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if(consumptionPending){
-                    if((int) player.z() / 1000 >= 30){
+                    if((int) player.getCurrentPosition() / 1000 >= 30){
                         completeWithoutPdf();
                         if (isFromCourse2) {
                             if (isCourseActive) {

@@ -587,7 +587,7 @@ public abstract class NuggetDetailActivity extends ThemedToolbarActivity {
     protected void setPdfAttachment() {
         if (getNugget().isAllowUserOverrides()) {
             PdfHelper.fetchPdfItems(getNugget().getKey(), NuggetDetailActivity.this, getNugget().getClassificationType())
-                    .a(new Continuation<ArrayList<PdfItem>, Object>() {
+                    .continueWith(new Continuation<ArrayList<PdfItem>, Object>() {
                         @Override
                         public Object then(Task<ArrayList<PdfItem>> task) throws Exception {
                             ArrayList<PdfItem> pdfItems = task.getResult();

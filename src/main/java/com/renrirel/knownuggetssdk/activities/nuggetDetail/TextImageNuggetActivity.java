@@ -323,7 +323,7 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
     }
 
     private void loadLikeState() {
-        NuggetCountTracker.isNuggetLiked(this, nugget).a(new Continuation<Boolean, Object>() {
+        NuggetCountTracker.isNuggetLiked(this, nugget).continueWith(new Continuation<Boolean, Object>() {
             @Override
             public Object then(Task<Boolean> task) throws Exception {
                 if (task.getResult()) {
@@ -533,10 +533,10 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
             setSupportActionBar(toolbar);
             Drawable drawable = getResources().getDrawable(DrawableResources.back_arrow_circle);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().a(drawable);
-                getSupportActionBar().d(true);
-                getSupportActionBar().e(true);
-                getSupportActionBar().f(false);
+                getSupportActionBar().setHomeAsUpIndicator(drawable);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(false);
             }
         }
     }
@@ -563,11 +563,11 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, nugget.getType());
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, nugget.getName());
-        mFirebaseAnalytics.a(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
-        mFirebaseAnalytics.a(true);
-        mFirebaseAnalytics.a(10000L);
-        mFirebaseAnalytics.b(1000000L);
-        mFirebaseAnalytics.a(nugget.getKey());
+        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+        mFirebaseAnalytics.setAnalyticsCollectionEnabled(true);
+        mFirebaseAnalytics.setMinimumSessionDuration(10000L);
+        mFirebaseAnalytics.setSessionTimeoutDuration(1000000L);
+        mFirebaseAnalytics.setUserId(nugget.getKey());
     }
 
     @Override

@@ -558,10 +558,10 @@ public class TextNuggetActivity extends NuggetDetailActivity implements View.OnC
             Drawable upArrow = getResources().getDrawable(DrawableResources.back_arrow_circle);
 
             if (getSupportActionBar() != null) {
-                getSupportActionBar().a(upArrow);
-                getSupportActionBar().d(true);
-                getSupportActionBar().e(true);
-                getSupportActionBar().f(false);
+                getSupportActionBar().setHomeAsUpIndicator(upArrow);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(false);
             }
         }
 
@@ -618,14 +618,14 @@ public class TextNuggetActivity extends NuggetDetailActivity implements View.OnC
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, nugget.getType());
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, nugget.getName());
-        firebaseAnalytics.a("select_content", bundle);
+        firebaseAnalytics.logEvent("select_content", bundle);
 
         final FirebaseAnalytics instance = firebaseAnalytics;
-        instance.a(true);
-        instance.a(10000L);
-        instance.b(1000000L);
+        instance.setAnalyticsCollectionEnabled(true);
+        instance.setMinimumSessionDuration(10000L);
+        instance.setSessionTimeoutDuration(1000000L);
 
-        instance.a(nugget.getKey());
+        instance.setUserId(nugget.getKey());
     }
 
     /**
@@ -1011,7 +1011,7 @@ public class TextNuggetActivity extends NuggetDetailActivity implements View.OnC
     }
 
     private void loadLikeState() {
-        NuggetCountTracker.isNuggetLiked(this, nugget).a(new Continuation<Boolean, Object>() {
+        NuggetCountTracker.isNuggetLiked(this, nugget).continueWith(new Continuation<Boolean, Object>() {
             @Override
             public Object then(Task<Boolean> task) {
                 if (task.getResult()) {

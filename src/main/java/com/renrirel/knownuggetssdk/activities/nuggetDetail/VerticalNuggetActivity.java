@@ -34,7 +34,7 @@ import com.renrirel.knownuggetssdk.LayoutIds;
 import com.renrirel.knownuggetssdk.StringResources;
 import com.renrirel.knownuggetssdk.ViewIds;
 import com.renrirel.knownuggetssdk.activities.PlaylistActivity;
-import com.renrirel.knownuggetssdk.customViews.image.CarouselImageView;
+import com.renrirel.knownuggetssdk.customViews.carousel.CarouselImageView;
 import com.renrirel.knownuggetssdk.feed.CommentListAdapter;
 import com.renrirel.knownuggetssdk.modelClasses.Comment;
 import com.renrirel.knownuggetssdk.modelClasses.CommentListItem;
@@ -393,7 +393,7 @@ public class VerticalNuggetActivity extends NuggetDetailActivity implements View
     }
 
     private void loadLikeState() {
-        NuggetCountTracker.isNuggetLiked(this, nugget).a(new Continuation<Boolean, Object>() {
+        NuggetCountTracker.isNuggetLiked(this, nugget).continueWith(new Continuation<Boolean, Object>() {
             @Override
             public Object then(Task<Boolean> task) throws Exception {
                 boolean isLiked = task.getResult();

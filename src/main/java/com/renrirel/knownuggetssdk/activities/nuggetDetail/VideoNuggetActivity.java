@@ -37,14 +37,14 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.source.r_2;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -257,21 +257,21 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
     private void initPlayer() {
         setupDurationViews();
 
-        DefaultTrackSelector trackSelector = new DefaultTrackSelector();
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(this);
         DefaultLoadControl loadControl = new DefaultLoadControl();
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this);
 
-        player = ExoPlayerFactory.a(this, renderersFactory, trackSelector, loadControl);
+        player = new SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
         playerView.setPlayer(player);
 
         progressBar.setVisibility(View.VISIBLE);
         playIcon.setVisibility(View.GONE);
 
-        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.a(this, "KnowNuggetsSDK"));
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "KnowNuggetsSDK"));
         // Without a network no source is prepared. The no-network dialog appears and the progress
         // bar set above stays visible.
         if (NetworkUtils.isNetworkAvailable(this)) {
-            MediaSource mediaSource = new r_2.b(dataSourceFactory).a(Uri.parse(streamUrl));
+            MediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(Uri.parse(streamUrl)));
             prepareSource(mediaSource);
         } else
             showNoInternetDialog();
@@ -780,7 +780,7 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
         }
     }
     private void loadLikeState() {
-        NuggetCountTracker.isNuggetLiked(this, nugget).a(new Continuation<Boolean, Object>() {
+        NuggetCountTracker.isNuggetLiked(this, nugget).continueWith(new Continuation<Boolean, Object>() {
             @Override
             public Object then(Task<Boolean> task) throws Exception {
                 if (task.getResult()) {
@@ -898,11 +898,11 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
         params.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, nugget.getType());
         params.putString(FirebaseAnalytics.Param.ITEM_NAME, nugget.getName());
 
-        mFirebaseAnalytics.a("select_content", params);
-        mFirebaseAnalytics.a(true);
-        mFirebaseAnalytics.a(10000L);
-        mFirebaseAnalytics.b(1000000L);
-        mFirebaseAnalytics.a(nugget.getKey());
+        mFirebaseAnalytics.logEvent("select_content", params);
+        mFirebaseAnalytics.setAnalyticsCollectionEnabled(true);
+        mFirebaseAnalytics.setMinimumSessionDuration(10000L);
+        mFirebaseAnalytics.setSessionTimeoutDuration(1000000L);
+        mFirebaseAnalytics.setUserId(nugget.getKey());
     }
 
     /**
@@ -1061,7 +1061,7 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
      * spinner is hidden.
      */
     @Override
-    public void a(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
         if (!isLoading) {
             if (player.getPlayWhenReady()) {
                 showPauseButton();
@@ -1075,12 +1075,12 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
     }
 
     @Override
-    public void b(int playbackState) {
+    public void onPositionDiscontinuity(int playbackState) {
         //not used
     }
 
     @Override
-    public void b(boolean shuffleModeEnabled) {
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
         //not used
     }
 
@@ -1291,12 +1291,12 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
     }
 
     @Override
-    public void c(int repeatMode) {
+    public void onRepeatModeChanged(int repeatMode) {
         //not used
     }
 
     @Override
-    public void c(boolean shuffleModeEnabled) {
+    public void onIsPlayingChanged(boolean shuffleModeEnabled) {
         //not used
     }
 
@@ -1308,8 +1308,8 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
         // the player. A null source shows an error toast instead.
         if (mediaSource != null) {
             attachPlayerListeners();
-            player.a(mediaSource);
-            player.a(this);
+            player.prepare(mediaSource);
+            player.addListener(this);
         } else {
             showToastRes(StringResources.err_playing_video);
         }
@@ -1359,12 +1359,12 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
     }
 
     @Override
-    public void a(PlaybackParameters playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
         //not used
     }
 
     @Override
-    public void d() {
+    public void onSeekProcessed() {
         //not used
     }
 
@@ -1548,12 +1548,12 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
     }
 
     @Override
-    public void a(Timeline timeline, Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
         //not used
     }
 
     @Override
-    public void a(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
         //not used
     }
 

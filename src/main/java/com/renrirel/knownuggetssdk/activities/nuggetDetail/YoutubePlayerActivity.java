@@ -144,7 +144,7 @@ public class YoutubePlayerActivity extends ThemedToolbarActivity {
      */
     private void initPlayer() {
         // the player view observes the activity lifecycle
-        getLifecycle().a(playerView);
+        getLifecycle().addObserver(playerView);
         int screenWidth = UIUtils.getScreenWidth(this);
         int screenHeight = UIUtils.getScreenHeight(this);
         int orientation = getResources().getConfiguration().orientation;

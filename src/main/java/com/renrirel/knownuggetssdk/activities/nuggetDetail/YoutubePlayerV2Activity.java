@@ -140,7 +140,7 @@ public class YoutubePlayerV2Activity extends ThemedToolbarActivity implements Nu
      * it does not start playing off screen.
      */
     private void playOrCueVideo(YouTubePlayer youTubePlayer, String videoId) {
-        if (getLifecycle().a() == Lifecycle.State.RESUMED) {
+        if (getLifecycle().getCurrentState() == Lifecycle.State.RESUMED) {
             youTubePlayer.loadVideo(videoId, 0);
         } else {
             youTubePlayer.cueVideo(videoId, 0);
@@ -176,7 +176,7 @@ public class YoutubePlayerV2Activity extends ThemedToolbarActivity implements Nu
      * becomes ready.
      */
     private void setupPlayer() {
-        getLifecycle().a(playerView);
+        getLifecycle().addObserver(playerView);
         int screenWidth = UIUtils.getScreenWidth(this);
         int screenHeight = UIUtils.getScreenHeight(this);
         final int orientation = getResources().getConfiguration().orientation;

@@ -297,7 +297,7 @@ public class RecyclerViewFeed extends RelativeLayout {
 
     private void loadFeedItem(final FeedItemModel feedItem) {
         final FeedWrapper feedWrapper = new FeedWrapper();
-        getNugget(getContext(), feedItem.getKey(), feedItem, classificationType).d(new Continuation<Nugget, Task<User>>() {
+        getNugget(getContext(), feedItem.getKey(), feedItem, classificationType).onSuccessTask(new Continuation<Nugget, Task<User>>() {
             @Override
             public Task<User> then(@NonNull Task<Nugget> task) {
                 try {
@@ -309,7 +309,7 @@ public class RecyclerViewFeed extends RelativeLayout {
                 feedWrapper.setNugget(task.getResult());
                 return Helper.getUser(getContext(), feedItem.getAuthor());
             }
-        }).c(new Continuation<User, Object>() {
+        }).onSuccess(new Continuation<User, Object>() {
             @Override
             public Object then(@NonNull Task<User> nuggetTask) {
                 // If either flag on the user task is set, a placeholder User carrying the nugget's
@@ -480,7 +480,7 @@ public class RecyclerViewFeed extends RelativeLayout {
     }
 
     private void loadAutoPlayPref() {
-        PreferencesMirrorHelper.getPreferences(getContext()).a(new Continuation<Preferences, Object>() {
+        PreferencesMirrorHelper.getPreferences(getContext()).continueWith(new Continuation<Preferences, Object>() {
             @Override
             public Object then(@NonNull Task<Preferences> task) {
                 // The preference is applied and mirrored into encrypted prefs only when neither
@@ -1225,7 +1225,7 @@ public class RecyclerViewFeed extends RelativeLayout {
                             // The index is captured now and used when the nugget arrives later, so
                             // the replacement goes to the position the feed held at this moment.
                             final int finalIndex = index;
-                            getNugget(getContext(), feedItemModel.getKey(), feedItemModel, classificationType).d(new Continuation<Nugget, Task<User>>() {
+                            getNugget(getContext(), feedItemModel.getKey(), feedItemModel, classificationType).onSuccessTask(new Continuation<Nugget, Task<User>>() {
                                 @Override
                                 public Task<User> then(@NonNull Task<Nugget> task) {
                                     // A missing nugget leaves the existing feed untouched.

@@ -1480,8 +1480,8 @@ public class NewMessageView extends RelativeLayout implements View.OnClickListen
             // is swallowed.
             getAppCompactActivity().setSupportActionBar(toolbar);
             if (getAppCompactActivity().getSupportActionBar() != null) {
-                getAppCompactActivity().getSupportActionBar().d(true);
-                getAppCompactActivity().getSupportActionBar().g(true);
+                getAppCompactActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getAppCompactActivity().getSupportActionBar().setHomeButtonEnabled(true);
                 toolbar.setNavigationOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -47,6 +47,11 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public final class PinnedNuggetsView extends RecyclerViewFeed {
 
+    // createdAt of the newest pinned nugget read, the page of ten being shown, and the red-dot state.
+    private long lastRecentCreatedAt;
+    private int paginationIncrementer = 1;
+    private int redDotFlag;
+
     @Override
     protected void checkFeedAvailable() {
 
@@ -161,7 +166,7 @@ public final class PinnedNuggetsView extends RecyclerViewFeed {
      */
     @Override
     protected  void showEmptyState() {
-        FrameLayout frameLayout = this.cvStatus;
+        FrameLayout frameLayout = this.statusCard;
         frameLayout.setVisibility(View.GONE);
 
 
@@ -169,11 +174,11 @@ public final class PinnedNuggetsView extends RecyclerViewFeed {
         progressBar.setVisibility(View.GONE);
 
 
-        TextView textView = this.tvStatusText;
+        TextView textView = this.statusText;
         textView.setVisibility(View.GONE);
 
 
-        FrameLayout frameLayout1 = this.bRetry;
+        FrameLayout frameLayout1 = this.retryButton;
         frameLayout1.setVisibility(View.GONE);
 
     }
@@ -225,9 +230,9 @@ public final class PinnedNuggetsView extends RecyclerViewFeed {
 
         // Horizontal, not reversed: index 0, the most recently pinned, sits at the start.
         LinearLayoutManager layoutManager = new LinearLayoutManager(context2, LinearLayoutManager.HORIZONTAL, false);
-        RecyclerView recyclerView = this.rvFeed;
+        RecyclerView recyclerView = this.recyclerView;
         recyclerView.setLayoutManager(layoutManager);
-        RecyclerView recyclerView2 = this.rvFeed;
+        RecyclerView recyclerView2 = this.recyclerView;
         recyclerView2.setAdapter(this.adapter);
         this.adapter.setOnBottomReachedListener(new OnBottomReachedListener() {
             public final void onBottomReached(int position) {
@@ -361,7 +366,7 @@ public final class PinnedNuggetsView extends RecyclerViewFeed {
         // The count grows by ten per page: paginationIncrementer 3 gives 30. Each load asks for
         // the whole range so far, not only the new ten.
         Query rat =
-                pinnedNuggets.orderByChild("pinnedAt").startAt(10_000.0).a(this.paginationIncrementer * 10);
+                pinnedNuggets.orderByChild("pinnedAt").startAt(10_000.0).limitToLast(this.paginationIncrementer * 10);
 
         // Only pages after the first show the load-more indicator; an incrementer of 1 does not.
         if (this.paginationIncrementer > 1) {

@@ -998,7 +998,7 @@ public class KnowDefaultPlayerUIController extends NuggetDetailActivity implemen
     }
 
     private void updateLikeState(Nugget nugget) {
-        NuggetCountTracker.isNuggetLiked(playerView.getContext(), nugget).a(new Continuation<Boolean, Object>() {
+        NuggetCountTracker.isNuggetLiked(playerView.getContext(), nugget).continueWith(new Continuation<Boolean, Object>() {
             @Override
             public Object then(Task<Boolean> task) throws Exception {
                 // liked must match the stored state so the next tap in enableNext toggles the
@@ -1219,7 +1219,7 @@ public class KnowDefaultPlayerUIController extends NuggetDetailActivity implemen
     public void setPdfAttachment() {
         if (nugget.isAllowUserOverrides()) {
             PdfHelper.fetchPdfItems(nugget.getKey(), youtubeActivity, nugget.getClassificationType())
-                    .a(new Continuation<ArrayList<PdfItem>, Object>() {
+                    .continueWith(new Continuation<ArrayList<PdfItem>, Object>() {
                         @Override
                         public Object then(Task<ArrayList<PdfItem>> task) throws Exception {
                             ArrayList<PdfItem> itemArrHome = task.getResult();
