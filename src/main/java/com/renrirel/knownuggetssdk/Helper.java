@@ -415,8 +415,8 @@ public class Helper {
         return NuggetsFbHelper.getNugget2(context, nuggetKey, classificationType);
     }
 
-    public static Task<List<Nugget>> getNuggets(Context context, ArrayList<String> nuggetKeys, String classificationType) {
-        return NuggetsFbHelper.getNuggets(context, nuggetKeys, classificationType);
+    public static Task<List<Nugget>> getNuggets(Context context, List<String> nuggetKeys, String classificationType) {
+        return NuggetsFbHelper.getNuggets(context, new ArrayList<>(nuggetKeys), classificationType);
     }
 
     /**

@@ -2,32 +2,31 @@ package com.renrirel.knownuggetssdk.modelClasses;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The nugget ids of the completed tasks and their authors, index for index.
  */
 public class CompletedTaskIds implements Serializable {
 
-    private List<String> nuggetIds = new ArrayList<>();
-    private List<String> authorIds = new ArrayList<>();
+    private ArrayList<String> nuggetIds = new ArrayList<>();
+    private ArrayList<String> authorIds = new ArrayList<>();
 
     public CompletedTaskIds() {
     }
 
-    public List<String> getNuggetIds() {
+    public ArrayList<String> getNuggetIds() {
         return nuggetIds;
     }
 
-    public void setNuggetIds(List<String> nuggetIds) {
+    public void setNuggetIds(ArrayList<String> nuggetIds) {
         this.nuggetIds = nuggetIds;
     }
 
-    public List<String> getAuthorIds() {
+    public ArrayList<String> getAuthorIds() {
         return authorIds;
     }
 
-    public void setAuthorIds(List<String> authorIds) {
+    public void setAuthorIds(ArrayList<String> authorIds) {
         this.authorIds = authorIds;
     }
 }

@@ -2,15 +2,14 @@ package com.renrirel.knownuggetssdk.modelClasses;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
- * A search server's answer.
+ * A search server's answer: whether it succeeded and the nuggets found.
  */
 public class SearchResponse implements Serializable {
 
     private boolean success;
-    private List<Hit> results = new ArrayList<>();
+    private ArrayList<Nugget> results = new ArrayList<>();
 
     public SearchResponse() {
     }
@@ -23,11 +22,11 @@ public class SearchResponse implements Serializable {
         this.success = success;
     }
 
-    public List<Hit> getResults() {
+    public ArrayList<Nugget> getResults() {
         return results;
     }
 
-    public void setResults(List<Hit> results) {
+    public void setResults(ArrayList<Nugget> results) {
         this.results = results;
     }
 }
