@@ -34,7 +34,7 @@ public class BeaconRuleNotificationTest {
     }
 
     @Test
-    public void campOnRuleNotifiesAndTheTapOpensItsUrl() throws Exception {
+    public void campOnRuleNotifiesCallsItsWebhookAndTheTapOpensItsUrl() throws Exception {
         Application app = BeaconTestSupport.device();
         BeaconStacApp sdk = BeaconTestSupport.initialize(app, server);
         BeaconTestSupport.scanNearBeacon(app, sdk);
@@ -44,6 +44,9 @@ public class BeaconRuleNotificationTest {
         Notification notification = shadowOf(manager).getNotification(61);
         assertEquals("Welcome", shadowOf(notification).getContentTitle().toString());
         assertEquals("You are in the lobby", shadowOf(notification).getContentText().toString());
+
+        await(() -> server.get("hooks").size() == 1);
+        assertEquals("lobby", server.get("hooks").get(0).getString("visitor"));
 
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(NotificationHandler.class.getName(), tap.getComponent().getClassName());

@@ -122,7 +122,10 @@ public final class BeaconTestSupport {
         }
     }
 
-    /** A beacon of organization 7 (id 31, major 2, minor 5) and a camp-on rule with a notification. */
+    /**
+     * A beacon of organization 7 (id 31, major 2, minor 5) and a camp-on rule with a notification and
+     * a webhook to the server's "hooks".
+     */
     public static void serve(BeaconApiServer server) throws JSONException {
         server.add("beacons", new JSONObject()
                 .put("id", BEACON_ID).put("name", "Lobby").put("UUID", UUID.toLowerCase())
@@ -140,7 +143,12 @@ public final class BeaconTestSupport {
                         .put("notification", 61).put("notification_data", new JSONObject()
                                 .put("id", 61).put("title", "Welcome").put("body", "You are in the lobby")
                                 .put("ok_action", "https://example.org/lobby").put("markdown_card", JSONObject.NULL)
-                                .put("markdown_card_data", JSONObject.NULL).put("media_url", JSONObject.NULL))))
+                                .put("markdown_card_data", JSONObject.NULL).put("media_url", JSONObject.NULL)))
+                        .put(new JSONObject().put("category", 2).put("notification", JSONObject.NULL)
+                                .put("webhook", 71).put("webhook_data", new JSONObject()
+                                        .put("id", 71).put("name", "Visit").put("organization", ORG)
+                                        .put("url", server.getBaseUrl() + "hooks/")
+                                        .put("meta", new JSONObject().put("params", new JSONObject().put("visitor", "lobby"))))))
                 .put("custom_attributes", new JSONArray()));
     }
 
@@ -163,7 +171,8 @@ public final class BeaconTestSupport {
         await(done::get);
         await(() -> BeaconStore.getInstance(app).getBeaconsByOrg(ORG).size() == 1
                 && BeaconRuleStore.getInstance(app).getRules(BEACON_ID, 1).size() == 1
-                && NotificationStore.getInstance(app).getNotification(61).getKind() == 61);
+                && NotificationStore.getInstance(app).getNotification(61).getKind() == 61
+                && WebhookStore.getInstance(app).getWebhook(71).getTimeout() == 71);
         return sdk;
     }
 
