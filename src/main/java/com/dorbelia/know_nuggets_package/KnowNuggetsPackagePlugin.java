@@ -44,6 +44,8 @@ public class KnowNuggetsPackagePlugin implements MethodChannel.MethodCallHandler
         SCREENS.put("leaderboardPaged", LeaderBoardPagedActivity.class);
         SCREENS.put("badges", BadgesActivity.class);
         SCREENS.put("credits", CreditsActivity.class);
+        SCREENS.put("bookmarks", BookmarksActivity.class);
+        SCREENS.put("savedOffline", SavedOfflineActivity.class);
     }
 
     private final Activity activity;

@@ -69,4 +69,5 @@ public final class LayoutIds {
     public static final int row_badge = R.layout.row_badge;
     public static final int view_badgedialog = R.layout.view_badgedialog;
     public static final int view_credit = R.layout.view_credit;
+    public static final int view_feed = R.layout.view_feed;
 }

@@ -21,7 +21,6 @@ import com.renrirel.knownuggetssdk.Helper;
 import com.renrirel.knownuggetssdk.LayoutIds;
 import com.renrirel.knownuggetssdk.StringResources;
 import com.renrirel.knownuggetssdk.ViewIds;
-import com.renrirel.knownuggetssdk.api.AttendanceApi;
 import com.renrirel.knownuggetssdk.feed.adapter2.FeedListAdapter;
 import com.renrirel.knownuggetssdk.modelClasses.FeedItem;
 import com.renrirel.knownuggetssdk.modelClasses.FeedListItem;
@@ -54,8 +53,6 @@ public class BookmarkView extends RelativeLayout {
     private FeedWrapper feedWrapper = new FeedWrapper();
 
     private MyNuggetsView.OnFeedInteractionListener listener;
-
-    private AttendanceApi feedRequest;
 
     public interface OnFeedInteractionListener {
         void nuggetLoaded();
@@ -132,20 +129,20 @@ public class BookmarkView extends RelativeLayout {
                 hit.setClassificationType(feedItem.getClassificationType());
                 listIds.add(hit);
             }
-            Helper.getNuggets(getContext(), listIds).d(new Continuation<List<Nugget>, Task<List<User>>>() {
+            Helper.getNuggets(getContext(), listIds).onSuccessTask(new Continuation<List<Nugget>, Task<List<User>>>() {
                 @Override
                 public Task<List<User>> then(Task<List<Nugget>> task) {
-                    if (task.c() || task.e()) {
+                    if (task.isCancelled() || task.isFaulted()) {
                         showToast(getContext().getString(StringResources.error_retrieving_data));
-                    } else if (task.b().isEmpty()) {
+                    } else if (task.getResult().isEmpty()) {
                         setNoList(StringResources.no_content_in_list);
                     } else {
-                        feedWrapper.setNuggets(task.b());
+                        feedWrapper.setNuggets(task.getResult());
 
                         // Placeholder authors carry only the nugget's author name. There is one
                         // per nugget, in the same order, so users and nuggets share indexes.
                         ArrayList<User> users = new ArrayList<>();
-                        for (Nugget nugget : task.b()) {
+                        for (Nugget nugget : task.getResult()) {
                             User user = new User();
                             user.setFirstName(nugget.getAuthorName());
                             users.add(user);
@@ -230,19 +227,18 @@ public class BookmarkView extends RelativeLayout {
 
     //Get the bookmarks
     private void getMyNuggets() {
-        feedRequest = new AttendanceApi();
         startTimeout();
-        feedRequest.fetchFeedItems(getContext()).a(new Continuation<ArrayList<FeedItem>, Object>() {
+        Helper.getBookmarkedItems(getContext()).continueWith(new Continuation<ArrayList<FeedItem>, Object>() {
             @Override
             public Object then(Task<ArrayList<FeedItem>> task) {
                 // The timeout is cancelled first so it cannot overwrite a result that has already
                 // arrived.
                 cancelTimeout();
                 hideProgress();
-                if (task.c() || task.e()) {
+                if (task.isCancelled() || task.isFaulted()) {
                     showToast(getContext().getString(StringResources.error_retrieving_data));
                 } else {
-                    showFeedItems(task.b());
+                    showFeedItems(task.getResult());
                 }
                 return null;
             }

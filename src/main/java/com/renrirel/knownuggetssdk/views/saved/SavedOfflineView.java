@@ -131,17 +131,17 @@ public class SavedOfflineView extends LinearLayout {
                 final FeedListItem item = listItems.get(position);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                builder.b(StringResources.delete_nugget);
+                builder.setTitle(StringResources.delete_nugget);
 
-                builder.a(StringResources.delete_nugget_from_feed_msg);
+                builder.setMessage(StringResources.delete_nugget_from_feed_msg);
 
-                builder.a(StringResources.no, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(StringResources.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
 
-                builder.c(StringResources.yes, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(StringResources.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         FeedListItem feedListItem = adapter.getFeedItem(position);
@@ -163,7 +163,7 @@ public class SavedOfflineView extends LinearLayout {
                     }
                 });
 
-                AlertDialog alert = builder.a();
+                AlertDialog alert = builder.create();
                 alert.show();
                 return true;
             }
@@ -207,7 +207,7 @@ public class SavedOfflineView extends LinearLayout {
         // query with its listener.
         for (Query query : queries) {
             ValueEventListener l = valueListeners.get(count);
-            query.c(l);
+            query.removeEventListener(l);
             count++;
         }
         queries.clear();
@@ -216,7 +216,7 @@ public class SavedOfflineView extends LinearLayout {
 
         final int[] i = {0};
         for (final Nugget item : nuggets) {
-            Query query = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).a().e("nuggets").e(item.getKey());
+            Query query = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference().child("nuggets").child(item.getKey());
             // Fixes the position this listener refers to. The counter keeps changing after the
             // listener is registered.
             final int currentIndex = i[0];
@@ -224,12 +224,12 @@ public class SavedOfflineView extends LinearLayout {
             ValueEventListener valueEventListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    if (dataSnapshot != null && dataSnapshot.f() != null) {
-                        Nugget changedItem = dataSnapshot.a(Nugget.class);
+                    if (dataSnapshot != null && dataSnapshot.getValue() != null) {
+                        Nugget changedItem = dataSnapshot.getValue(Nugget.class);
                         if (changedItem != null) {
                             // The deserialized object carries no key, so it is copied from the
                             // snapshot before the comparison.
-                            changedItem.setKey(dataSnapshot.d());
+                            changedItem.setKey(dataSnapshot.getKey());
                             // Compares against the nugget captured at registration, not the
                             // current list entry. Only a real difference triggers a rebuild.
                             if (!changedItem.equals(item)) {
@@ -248,7 +248,7 @@ public class SavedOfflineView extends LinearLayout {
 
                 }
             };
-            query.b(valueEventListener);
+            query.addValueEventListener(valueEventListener);
 
             queries.add(query);
             valueListeners.add(valueEventListener);
@@ -258,17 +258,17 @@ public class SavedOfflineView extends LinearLayout {
 
         final int[] j = {0};
         for (final User item : authors) {
-            Query query = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(getContext()))
-                    .a().e("users").e(item.getKey());
+            Query query = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext()))
+                    .getReference().child("users").child(item.getKey());
             final int currentIndex = j[0];
 
             ValueEventListener valueEventListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    if (dataSnapshot != null && dataSnapshot.f() != null) {
-                        User changedItem = dataSnapshot.a(User.class);
+                    if (dataSnapshot != null && dataSnapshot.getValue() != null) {
+                        User changedItem = dataSnapshot.getValue(User.class);
                         if (changedItem != null) {
-                            changedItem.setKey(dataSnapshot.d());
+                            changedItem.setKey(dataSnapshot.getKey());
                             if (!changedItem.equals(item)) {
                                 refreshFeed(authors, changedItem, currentIndex);
                             }
@@ -283,7 +283,7 @@ public class SavedOfflineView extends LinearLayout {
 
                 }
             };
-            query.b(valueEventListener);
+            query.addValueEventListener(valueEventListener);
 
             queries.add(query);
             valueListeners.add(valueEventListener);
@@ -293,15 +293,15 @@ public class SavedOfflineView extends LinearLayout {
 
         final int[] k = {0};
         for (final FeedItem item : feedItems) {
-            Query query = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).a()
-                    .e("feed").e(Helper.getUser().getUid()).e(item.getKey());
+            Query query = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference()
+                    .child("feed").child(Helper.getUser().getUid()).child(item.getKey());
             final int currentIndex = k[0];
 
             ValueEventListener valueEventListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    if (dataSnapshot != null && dataSnapshot.f() != null) {
-                        FeedItem changedItem = dataSnapshot.a(FeedItem.class);
+                    if (dataSnapshot != null && dataSnapshot.getValue() != null) {
+                        FeedItem changedItem = dataSnapshot.getValue(FeedItem.class);
                         if (changedItem != null) {
                             // Keeps the original feed key so equals compares content only.
                             changedItem.setKey(item.getKey());
@@ -320,7 +320,7 @@ public class SavedOfflineView extends LinearLayout {
 
                 }
             };
-            query.b(valueEventListener);
+            query.addValueEventListener(valueEventListener);
 
             queries.add(query);
             valueListeners.add(valueEventListener);
@@ -386,10 +386,10 @@ public class SavedOfflineView extends LinearLayout {
         feedItems.clear();
 
         Helper.getSavedOfflineItems(getContext())
-                .d(new Continuation<ArrayList<FeedItem>, Task<List<Nugget>>>() {
+                .onSuccessTask(new Continuation<ArrayList<FeedItem>, Task<List<Nugget>>>() {
                     @Override
                     public Task<List<Nugget>> then(Task<ArrayList<FeedItem>> task) {
-                        ArrayList<FeedItem> items = task.b();
+                        ArrayList<FeedItem> items = task.getResult();
                         if (items.size() == 0) {
                             emptyText.setVisibility(VISIBLE);
                             listView.setVisibility(GONE);
@@ -409,10 +409,10 @@ public class SavedOfflineView extends LinearLayout {
                         return NuggetsFbHelper.getNuggets(getContext(), nuggetsKeys, "general");
                     }
                 })
-                .d(new Continuation<List<Nugget>, Task<List<User>>>() {
+                .onSuccessTask(new Continuation<List<Nugget>, Task<List<User>>>() {
                     @Override
                     public Task<List<User>> then(final Task<List<Nugget>> task) {
-                        List<Nugget> nuggets = task.b();
+                        List<Nugget> nuggets = task.getResult();
                         feedProvider.setNuggets(nuggets);
                         ArrayList<String> authorsKeys = new ArrayList<>();
                         for (Nugget n : nuggets) {
@@ -425,10 +425,10 @@ public class SavedOfflineView extends LinearLayout {
                         return Helper.getUsers(getContext(), authorsKeys);
                     }
                 })
-                .c(new Continuation<List<User>, Void>() {
+                .onSuccess(new Continuation<List<User>, Void>() {
                     @Override
                     public Void then(Task<List<User>> task) {
-                        List<User> users = task.b();
+                        List<User> users = task.getResult();
                         feedProvider.setAuthors(users);
 
                         // Order matters: initList sets listener, which the next-but-one line uses.

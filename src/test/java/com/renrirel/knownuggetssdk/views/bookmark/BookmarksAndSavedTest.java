@@ -1,0 +1,63 @@
+package com.renrirel.knownuggetssdk.views.bookmark;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorbelia.know_nuggets_package.BookmarksActivity;
+import com.dorbelia.know_nuggets_package.SavedOfflineActivity;
+import com.renrirel.knownuggetssdk.ViewIds;
+import com.renrirel.knownuggetssdk.modelClasses.FeedListItem;
+import com.renrirel.knownuggetssdk.utils.NuggetDatabaseHelper;
+import com.renrirel.knownuggetssdk.views.SdkScreenTestBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Bookmarks and the nuggets saved offline, each screen opened through the channel.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookmarksAndSavedTest extends SdkScreenTestBase {
+
+    private void seedNugget(String key, String name, long createdAt) {
+        org().child("nuggets").child("general").child(key).setValue(map("id", key, "name", name, "author", "u2",
+                "authorName", "Bob", "createdAt", createdAt, "organization", "org1", "type", "text-only",
+                "classificationType", "general"));
+    }
+
+    @Test
+    public void bookmarksListNewestFirst() {
+        seedNugget("n1", "Safety first", 1000L);
+        seedNugget("n2", "Lift with care", 2000L);
+        org().child("bookmarks").child("u1").child("n1").setValue(map("classificationType", "general", "createdAt", 10L));
+        org().child("bookmarks").child("u1").child("n2").setValue(map("classificationType", "general", "createdAt", 20L));
+        signIn();
+        BookmarksActivity screen = open("bookmarks", BookmarksActivity.class);
+        RecyclerView list = screen.findViewById(ViewIds.rvFeed);
+        assertEquals(2, list.getAdapter().getItemCount());
+        com.renrirel.knownuggetssdk.feed.adapter2.FeedListAdapter adapter =
+                (com.renrirel.knownuggetssdk.feed.adapter2.FeedListAdapter) list.getAdapter();
+        FeedListItem first = adapter.getItem(0);
+        assertEquals("Lift with care", first.getNugget().getName());
+        assertTrue(first.isBookmarked());
+    }
+
+    @Test
+    public void savedOfflineListsTheNuggetsStoredOnThePhone() {
+        seedNugget("n1", "Safety first", 1000L);
+        seedNugget("n2", "Lift with care", 2000L);
+        signIn();
+        new NuggetDatabaseHelper(activity).insertImage("n2", "/sdcard/n2.png");
+        SavedOfflineActivity screen = open("savedOffline", SavedOfflineActivity.class);
+        ListView list = screen.findViewById(ViewIds.list);
+        FeedListItem item = (FeedListItem) list.getItemAtPosition(0);
+        assertEquals("Lift with care", item.getNugget().getName());
+        assertEquals("Bob", item.getAuthor().getFirstName());
+        assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
+    }
+}
