@@ -33,11 +33,13 @@ public class PermissionDialogHelper {
     private final boolean camera;
     private final boolean storage;
     private final boolean audio;
+    private final boolean location;
 
     private PermissionDialogHelper(PermissionDialogBuilder builder) {
         this.camera = builder.camera;
         this.storage = builder.storage;
         this.audio = builder.audio;
+        this.location = builder.location;
     }
 
     public static boolean checkCameraPermission(Context context) {
@@ -80,15 +82,16 @@ public class PermissionDialogHelper {
 
     /**
      * Explains the request with the message; OK asks the system for the permissions chosen in
-     * the builder (request code 1234 for the camera, 1235 for storage, 1236 for audio, 1238 for
-     * two or more of them).
+     * the builder (request code 1234 for the camera, 1235 for storage, 1236 for audio, 1237 for
+     * the location, 1238 for two or more of them).
      */
     public void showPermissionAlertDialog(final Context context, String message) {
         final List<String> permissions = new ArrayList<>();
         if (camera) permissions.add(Manifest.permission.CAMERA);
         if (storage) permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (audio) permissions.add(Manifest.permission.RECORD_AUDIO);
-        final int requestCode = permissions.size() > 1 ? 1238 : camera ? 1234 : storage ? 1235 : 1236;
+        if (location) permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
+        final int requestCode = permissions.size() > 1 ? 1238 : camera ? 1234 : storage ? 1235 : audio ? 1236 : 1237;
         new AlertDialog.Builder(context)
                 .setMessage(message)
                 .setPositiveButton(StringResources.ok, new DialogInterface.OnClickListener() {
@@ -107,6 +110,7 @@ public class PermissionDialogHelper {
         private boolean camera;
         private boolean storage;
         private boolean audio;
+        private boolean location;
 
         public PermissionDialogBuilder(Context context) {
         }
@@ -123,6 +127,11 @@ public class PermissionDialogHelper {
 
         public PermissionDialogBuilder withAudio(boolean audio) {
             this.audio = audio;
+            return this;
+        }
+
+        public PermissionDialogBuilder withLocation(boolean location) {
+            this.location = location;
             return this;
         }
 

@@ -3,21 +3,21 @@ package com.renrirel.knownuggetssdk.modelClasses;
 import java.io.Serializable;
 
 /**
- * A group name with its selection state in a share list.
+ * A group with its selection state in a share list.
  */
 public class groupObject implements Serializable {
 
-    private String groupName;
+    private Group groupName;
     private boolean selected;
 
     public groupObject() {
     }
 
-    public String getGroupName() {
+    public Group getGroupName() {
         return groupName;
     }
 
-    public void setGroupName(String groupName) {
+    public void setGroupName(Group groupName) {
         this.groupName = groupName;
     }
 

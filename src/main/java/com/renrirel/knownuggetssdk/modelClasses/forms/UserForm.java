@@ -1,5 +1,7 @@
 package com.renrirel.knownuggetssdk.modelClasses.forms;
 
+import com.renrirel.knownuggetssdk.views.forms.myresponses.ResponsesForm;
+
 import java.io.Serializable;
 
 /**
@@ -13,7 +15,7 @@ public class UserForm implements Serializable {
     private boolean isRead;
     private boolean isShared;
     private boolean isReceived;
-    private UserForm responsesForm;
+    private ResponsesForm responsesForm;
 
     public UserForm() {
     }
@@ -66,11 +68,11 @@ public class UserForm implements Serializable {
         this.isReceived = isReceived;
     }
 
-    public UserForm getResponsesForm() {
+    public ResponsesForm getResponsesForm() {
         return responsesForm;
     }
 
-    public void setResponsesForm(UserForm responsesForm) {
+    public void setResponsesForm(ResponsesForm responsesForm) {
         this.responsesForm = responsesForm;
     }
 }

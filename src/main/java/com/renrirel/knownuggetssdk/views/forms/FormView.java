@@ -501,7 +501,7 @@ public class FormView extends RelativeLayout implements View.OnClickListener {
     private void startLocationCapture() {
         if (!PermissionDialogHelper.checkLocationPermission(getContext())) {
             PermissionDialogHelper.PermissionDialogBuilder builder = new PermissionDialogHelper.PermissionDialogBuilder(getContext());
-            builder.requestLocation(true);
+            builder.withLocation(true);
             builder.build().showPermissionAlertDialog(getContext(), getContext().getString(StringResources.location_permission_required));
             return;
         }

@@ -342,7 +342,7 @@ public class TaskRemarkAddView extends RelativeLayout implements View.OnClickLis
       thumbnailMap = new HashMap<>();
     }
     thumbnailMap.put(Uri.fromFile(imageFile), ImageUtils.
-            compressBitmap(bitmap, 60));
+            compressToJpeg(bitmap, 60));
     if (cameraUris == null) {
       cameraUris = new ArrayList<>();
     }
@@ -380,7 +380,7 @@ public class TaskRemarkAddView extends RelativeLayout implements View.OnClickLis
           thumbnailMap = new HashMap<>();
         }
         thumbnailMap.put(Uri.fromFile(editedImageFile), ImageUtils.
-                compressBitmap(bitmap, 60));
+                compressToJpeg(bitmap, 60));
         if (cameraUris == null) {
           cameraUris = new ArrayList<>();
         }
@@ -421,7 +421,7 @@ public class TaskRemarkAddView extends RelativeLayout implements View.OnClickLis
             thumbnailMap = new HashMap<>();
           }
           thumbnailMap.put(uri, ImageUtils.
-                  compressBitmap(bitmap, 60));
+                  compressToJpeg(bitmap, 60));
         }
         if (galleryUris == null) {
           galleryUris = new ArrayList<>();
@@ -445,7 +445,7 @@ public class TaskRemarkAddView extends RelativeLayout implements View.OnClickLis
             thumbnailMap = new HashMap<>();
           }
           thumbnailMap.put(uri, ImageUtils.
-                  compressBitmap(bitmap, 60));
+                  compressToJpeg(bitmap, 60));
         }
         if (galleryUris == null) {
           galleryUris = new ArrayList<>();
@@ -473,7 +473,7 @@ public class TaskRemarkAddView extends RelativeLayout implements View.OnClickLis
           thumbnailMap = new HashMap<>();
         }
         thumbnailMap.put(pendingImageUri, ImageUtils.
-                compressBitmap(bitmap, 60));
+                compressToJpeg(bitmap, 60));
       }
       if (galleryUris == null) {
         galleryUris = new ArrayList<>();
@@ -505,7 +505,7 @@ public class TaskRemarkAddView extends RelativeLayout implements View.OnClickLis
             thumbnailMap = new HashMap<>();
           }
           thumbnailMap.put(Uri.fromFile(editedImageFile), ImageUtils.
-                  compressBitmap(bitmap, 60));
+                  compressToJpeg(bitmap, 60));
         }
         if (galleryUris == null) {
           galleryUris = new ArrayList<>();

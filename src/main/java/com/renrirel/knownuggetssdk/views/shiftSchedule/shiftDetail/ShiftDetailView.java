@@ -305,7 +305,7 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
 
 
     private void listenToDailyUpdates(String day, String locationId, String slot) {
-        String currentOrganization = UserUtils.getCurrentOrganization(getContext());
+        String currentOrganization = UserUtils.getPrimaryOrgId(getContext());
         FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference()
                 .child("clientOrganizations").child(currentOrganization).child("shifts")
                 .child("daily-user-updates").child(day).e(locationId).e(slot)
@@ -587,7 +587,7 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
      */
     private void submitAcceptRequest() {
         final String currentOrganization;
-        currentOrganization = UserUtils.getCurrentOrganization(getContext());
+        currentOrganization = UserUtils.getPrimaryOrgId(getContext());
         DatabaseReference acceptReqRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference()
                 .child("shiftRPC").child("accept").child("request");
         HashMap<String, Object> acceptReqMap = new HashMap<>();
@@ -611,7 +611,7 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
      * deleted. That deletion is what flips shiftDataExists to false.
      */
     private void submitDropRequest(String reason) {
-        String currentOrganization = UserUtils.getCurrentOrganization(getContext());
+        String currentOrganization = UserUtils.getPrimaryOrgId(getContext());
         DatabaseReference dropReqRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference()
                 .child("shiftRPC").child("drop").child("request");
         HashMap<String, Object> dropReqMap = new HashMap<>();
@@ -924,7 +924,7 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
     private Task<Void> fetchLastAttendanceEvent() {
         final TaskCompletionSource<Void> completion = new TaskCompletionSource<>();
 
-        String orgKey = UserUtils.getCurrentOrganization(getContext());
+        String orgKey = UserUtils.getPrimaryOrgId(getContext());
         Query lastUserEventQuery = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference().child("clientOrganizations")
                 .child(orgKey).child("attendanceEvents")
                 .child(Helper.getUser(getContext()).getUid())
@@ -1360,7 +1360,7 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
      */
     private void listenToShiftEvents() {
         if (shiftItem != null && shiftItem.getShiftDay() != null && shiftItem.getKey() != null) {
-            String currentOrganization = UserUtils.getCurrentOrganization(getContext());
+            String currentOrganization = UserUtils.getPrimaryOrgId(getContext());
             Query shiftNodeRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference()
                     .child("clientOrganizations").child(currentOrganization).child("shifts").child("days").child(shiftItem.getShiftDay())
                     .e(shiftItem.getKey());
