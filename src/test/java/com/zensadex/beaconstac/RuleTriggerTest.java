@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.zensadex.beaconstac.database.PendingWebhookStore;
 import com.zensadex.beaconstac.interfaces.BeaconEventListener;
+import com.zensadex.beaconstac.interfaces.ErrorCallback;
 import com.zensadex.beaconstac.models.Beacon;
 import com.zensadex.beaconstac.models.BeaconRecord;
 import com.zensadex.beaconstac.models.Rule;
@@ -23,9 +28,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.UUID;
 
+import server.beacons.BeaconApiServer;
+
 /**
  * When a rule fires: its custom-attribute conditions against the app's values, the cooldown after
- * an exit, the dwell time before a camp-on rule fires, and its state.
+ * an exit, the dwell time before a camp-on rule fires, and its state; and a webhook that fired
+ * offline.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RuleTriggerTest {
@@ -122,5 +130,29 @@ public class RuleTriggerTest {
         assertEquals(0, fired);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, fired);
+    }
+
+    @Test
+    public void aWebhookFiredOfflineIsSentOnTheNextStart() throws Exception {
+        BeaconApiServer server = new BeaconApiServer();
+        try {
+            BeaconTestSupport.initialize(app, server);
+            ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo connected = network.getActiveNetworkInfo();
+            shadowOf(network).setActiveNetworkInfo(null);
+            Rule withWebhook = rule("A", 0);
+            withWebhook.setVersion(71);
+            assertEquals(1, fire(withWebhook));
+            BeaconTestSupport.await(() -> PendingWebhookStore.getInstance(app).getPendingWebhooks().size() == 1);
+            assertEquals(0, server.get("hooks").size());
+
+            shadowOf(network).setActiveNetworkInfo(connected);
+            BeaconStacApp.initialize(app, "", BeaconTestSupport.ORG, (ErrorCallback) e -> { });
+            BeaconTestSupport.await(() -> server.get("hooks").size() == 1);
+            assertEquals("lobby", server.get("hooks").get(0).getString("visitor"));
+            assertEquals(0, PendingWebhookStore.getInstance(app).getPendingWebhooks().size());
+        } finally {
+            server.stop();
+        }
     }
 }
