@@ -37,6 +37,7 @@ public class KnowNuggetsPackagePlugin implements MethodChannel.MethodCallHandler
         SCREENS.put("myLeaveBalance", MyLeaveBalanceActivity.class);
         SCREENS.put("timeHistory", TimeHistoryActivity.class);
         SCREENS.put("attendanceReport", AttendanceReportActivity.class);
+        SCREENS.put("allShiftDetail", AllShiftDetailActivity.class);
         SCREENS.put("nearbyCrew", NearbyCrewActivity.class);
         SCREENS.put("checklists", ChecklistsActivity.class);
         SCREENS.put("leaderboardLive", LeaderBoardLiveActivity.class);

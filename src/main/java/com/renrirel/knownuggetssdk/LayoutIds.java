@@ -44,6 +44,8 @@ public final class LayoutIds {
     public static final int view_my_leave_request = R.layout.view_my_leave_request;
     public static final int view_received_leave_appications = R.layout.view_received_leave_appications;
     public static final int view_attendance_report = R.layout.view_attendance_report;
+    public static final int view_all_shift_detail = R.layout.view_all_shift_detail;
+    public static final int view_shift_detail_user_row = R.layout.view_shift_detail_user_row;
     public static final int view_checkin_history = R.layout.view_checkin_history;
     public static final int time_history_list_item = R.layout.time_history_list_item;
     public static final int view_time_history_detail = R.layout.view_time_history_detail;

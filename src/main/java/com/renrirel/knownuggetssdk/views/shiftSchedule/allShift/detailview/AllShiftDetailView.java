@@ -210,7 +210,7 @@ public class AllShiftDetailView extends LinearLayout {
      */
     private void loadDailyUpdates(String date, String locationId, String shiftKey) {
         String primaryOrgId = UserUtils.getPrimaryOrgId(getContext());
-        FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference().child("clientOrganizations").child(primaryOrgId).child("shifts").child("daily-user-updates").child(date).e(locationId).e(shiftKey).a(childListener);
+        FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference().child("clientOrganizations").child(primaryOrgId).child("shifts").child("daily-user-updates").child(date).child(locationId).child(shiftKey).addChildEventListener(childListener);
     }
 
     /**
