@@ -1,6 +1,8 @@
 package com.renrirel.knownuggetssdk;
 
 import android.content.Context;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
@@ -36,6 +38,7 @@ import com.renrirel.knownuggetssdk.modelClasses.Organization;
 import com.renrirel.knownuggetssdk.modelClasses.TaskStatus;
 import com.renrirel.knownuggetssdk.modelClasses.User;
 import com.renrirel.knownuggetssdk.nugget.data.NuggetsFbHelper;
+import com.renrirel.knownuggetssdk.utils.NuggetCountTracker;
 import com.renrirel.knownuggetssdk.utils.NuggetDatabaseHelper;
 import com.renrirel.knownuggetssdk.utils.UserUtils;
 
@@ -44,6 +47,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import bolts.Continuation;
 import bolts.Task;
 import bolts.TaskCompletionSource;
 
@@ -698,6 +702,37 @@ public class Helper {
             }
         });
         return source.getTask();
+    }
+
+    // ---------------------------------------------------------------- likes
+
+    /**
+     * A tap on a nugget's like button: likes the nugget when the user hasn't yet, unlikes it when
+     * they have, and turns the icon and the count shown beside it to match.
+     */
+    public static void likeButtonListener(final Context context, final ImageView likeButton, final TextView likesText, final Nugget nugget) {
+        NuggetCountTracker.isNuggetLiked(context, nugget).continueWith(new Continuation<Boolean, Object>() {
+            @Override
+            public Object then(Task<Boolean> task) {
+                boolean liked = Boolean.TRUE.equals(task.getResult());
+                long count;
+                try {
+                    count = Long.parseLong(likesText.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    count = 0;
+                }
+                if (liked) {
+                    NuggetCountTracker.unlikeNugget(context, nugget);
+                    likeButton.setImageResource(DrawableResources.like_inactive);
+                    likesText.setText(String.valueOf(Math.max(0, count - 1)));
+                } else {
+                    NuggetCountTracker.likeNugget(context, nugget);
+                    likeButton.setImageResource(DrawableResources.like_active);
+                    likesText.setText(String.valueOf(count + 1));
+                }
+                return null;
+            }
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     // ---------------------------------------------------------------- comments

@@ -614,7 +614,7 @@ public class PlaylistActivity extends ThemedToolbarActivity implements TaskDetai
             scheduleTimeoutDialog();
             cancellationSource = new CancellationTokenSource();
             Helper.getPlaylist(this, currentNugget.getKey(), cancellationSource.getToken())
-                    .a(new Continuation<PlaylistResponse, Object>() {
+                    .continueWith(new Continuation<PlaylistResponse, Object>() {
                         @Override
                         public Object then(Task<PlaylistResponse> task) {
                             hideProgress();
