@@ -30,19 +30,26 @@ import com.renrirel.knownuggetssdk.modelClasses.CompletedTaskIds;
 import com.renrirel.knownuggetssdk.modelClasses.FeedItem;
 import com.renrirel.knownuggetssdk.modelClasses.FeedItemData;
 import com.renrirel.knownuggetssdk.modelClasses.Group;
+import com.renrirel.knownuggetssdk.modelClasses.HistoryRemark;
 import com.renrirel.knownuggetssdk.modelClasses.Hit;
 import com.renrirel.knownuggetssdk.modelClasses.HotwordCollection;
 import com.renrirel.knownuggetssdk.modelClasses.LeaderboardItem;
 import com.renrirel.knownuggetssdk.modelClasses.Nugget;
 import com.renrirel.knownuggetssdk.modelClasses.Organization;
+import com.renrirel.knownuggetssdk.modelClasses.SharedHistoryRemarkWrapper;
+import com.renrirel.knownuggetssdk.modelClasses.TaskImage;
 import com.renrirel.knownuggetssdk.modelClasses.TaskStatus;
+import com.renrirel.knownuggetssdk.modelClasses.TaskRemark;
 import com.renrirel.knownuggetssdk.modelClasses.User;
+import com.renrirel.knownuggetssdk.modelClasses.task.TaskLaborType;
 import com.renrirel.knownuggetssdk.nugget.data.NuggetsFbHelper;
 import com.renrirel.knownuggetssdk.utils.NuggetCountTracker;
 import com.renrirel.knownuggetssdk.utils.NuggetDatabaseHelper;
 import com.renrirel.knownuggetssdk.utils.UserUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -978,6 +985,429 @@ public class Helper {
                     }
                 });
         return source.getTask();
+    }
+
+    // ---------------------------------------------------------------- task remarks, images, labour
+    // Own task lists: taskRemarks/<nugget>/<uid>/<index> (progress, remark, historyRemarks/<push>),
+    // taskImages/<nugget>/<index>/<push>, taskLabor/<nugget>/<uid>/<index>/<date>/<labour key>.
+    // Shared task lists: sharedTaskProgress/<nugget>/<index> (status, progress, users/<uid>,
+    // historyRemarks/<push>), sharedTaskLabor/<nugget>/<index>/<date>/<labour key>; labour
+    // categories: laborCategories/<category>/<labour key>.
+
+    private static DatabaseReference taskRemark(Context context, Nugget nugget, int index) {
+        return org(context).child("taskRemarks").child(nugget.getKey()).child(getUser(context).getUid()).child(String.valueOf(index));
+    }
+
+    private static DatabaseReference sharedTask(Context context, Nugget nugget, int index) {
+        return org(context).child("sharedTaskProgress").child(nugget.getKey()).child(String.valueOf(index));
+    }
+
+    /** The value at ref, or null when there is none or the read fails. */
+    private static Task<Object> read(DatabaseReference ref) {
+        final TaskCompletionSource<Object> source = new TaskCompletionSource<>();
+        ref.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                source.trySetResult(snapshot.getValue());
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+                source.trySetResult(null);
+            }
+        });
+        return source.getTask();
+    }
+
+    private static Task<DatabaseReference> write(final DatabaseReference ref, Map<String, Object> values) {
+        final TaskCompletionSource<DatabaseReference> source = new TaskCompletionSource<>();
+        ref.updateChildren(values).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
+            @Override
+            public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
+                if (task.isSuccessful()) source.trySetResult(ref);
+                else source.trySetError(task.getException());
+            }
+        });
+        return source.getTask();
+    }
+
+    private static Task<DatabaseReference> markSharedTask(Context context, Nugget nugget, int taskId, String status) {
+        String uid = getUser(context).getUid();
+        Map<String, Object> value = new HashMap<>();
+        value.put("status", status);
+        value.put("updatedAt", ServerValue.TIMESTAMP);
+        value.put("users/" + uid + "/status", status);
+        value.put("users/" + uid + "/createdAt", ServerValue.TIMESTAMP);
+        return write(sharedTask(context, nugget, taskId), value);
+    }
+
+    public static Task<DatabaseReference> markSharedTaskAsStarted(Context context, Nugget nugget, int taskId) {
+        return markSharedTask(context, nugget, taskId, "Started");
+    }
+
+    public static Task<DatabaseReference> markSharedTaskAsPaused(Context context, Nugget nugget, int taskId) {
+        return markSharedTask(context, nugget, taskId, TASK_PAUSED);
+    }
+
+    public static Task<DatabaseReference> markSharedTaskAsDone(Context context, Nugget nugget, int taskId) {
+        return markSharedTask(context, nugget, taskId, TASK_DONE);
+    }
+
+    /**
+     * The state of each task of a shared list from the given index on, one entry a task; a task
+     * never marked is "Open".
+     */
+    public static Task<List<TaskStatus>> getSharedTaskStatus(Context context, Nugget nugget, final int position) {
+        return read(org(context).child("sharedTaskProgress").child(nugget.getKey())).onSuccess(new Continuation<Object, List<TaskStatus>>() {
+            @Override
+            public List<TaskStatus> then(Task<Object> task) {
+                List<TaskStatus> statuses = new ArrayList<>();
+                Map<String, Object> tasks = asMap(task.getResult());
+                int last = -1;
+                for (String key : tasks.keySet()) {
+                    try {
+                        last = Math.max(last, Integer.parseInt(key));
+                    } catch (NumberFormatException ignored) {
+                    }
+                }
+                for (int i = position; i <= last; i++) {
+                    TaskStatus status = new TaskStatus();
+                    status.setKey(String.valueOf(i));
+                    Object value = asMap(tasks.get(String.valueOf(i))).get("status");
+                    status.setStatus(value != null ? String.valueOf(value) : TASK_OPEN);
+                    statuses.add(status);
+                }
+                return statuses;
+            }
+        });
+    }
+
+    /**
+     * Whether the shared task list is assigned to the user, as checkTaskIsShared tells it.
+     */
+    public static Task<Boolean> checkSharedTaskIsShared(Context context, Nugget nugget, int position) {
+        return checkTaskIsShared(context, nugget);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> asMap(Object value) {
+        if (value instanceof Map) return (Map<String, Object>) value;
+        if (value instanceof List) {
+            Map<String, Object> map = new HashMap<>();
+            List<Object> list = (List<Object>) value;
+            for (int i = 0; i < list.size(); i++) if (list.get(i) != null) map.put(String.valueOf(i), list.get(i));
+            return map;
+        }
+        return new HashMap<>();
+    }
+
+    /** One history remark from its stored entry; the user is resolved by the caller. */
+    private static HistoryRemark historyRemark(String key, Object value) {
+        Map<String, Object> entry = asMap(value);
+        HistoryRemark remark = new HistoryRemark();
+        remark.setKey(key);
+        remark.setRemarks(entry.get("remarks") != null ? String.valueOf(entry.get("remarks")) : "");
+        remark.setProgress(entry.get("progress") != null ? String.valueOf(entry.get("progress")) : null);
+        remark.setUserID(entry.get("userID") != null ? String.valueOf(entry.get("userID")) : null);
+        if (entry.get("createdAt") instanceof Number) remark.setCreatedAt(((Number) entry.get("createdAt")).longValue());
+        List<String> images = new ArrayList<>();
+        for (Object url : asMap(entry.get("images")).values()) images.add(String.valueOf(url));
+        remark.setImages(images);
+        return remark;
+    }
+
+    /** The history remarks under ref, newest first. */
+    private static ArrayList<HistoryRemark> historyRemarks(Object value) {
+        ArrayList<HistoryRemark> remarks = new ArrayList<>();
+        for (Map.Entry<String, Object> e : asMap(value).entrySet()) remarks.add(historyRemark(e.getKey(), e.getValue()));
+        Collections.sort(remarks, new Comparator<HistoryRemark>() {
+            @Override
+            public int compare(HistoryRemark a, HistoryRemark b) {
+                return Long.compare(b.getCreatedAt(), a.getCreatedAt());
+            }
+        });
+        return remarks;
+    }
+
+    /**
+     * The remarks the user made on a task of his own list, newest first.
+     */
+    public static Task<ArrayList<HistoryRemark>> getRemarks(Context context, Nugget nugget, int index) {
+        return read(taskRemark(context, nugget, index).child("historyRemarks")).onSuccess(new Continuation<Object, ArrayList<HistoryRemark>>() {
+            @Override
+            public ArrayList<HistoryRemark> then(Task<Object> task) {
+                return historyRemarks(task.getResult());
+            }
+        });
+    }
+
+    /**
+     * The remarks of a shared task, newest first, with the images they carry and the ids of
+     * their authors (remark by remark, and image by image).
+     */
+    public static Task<SharedHistoryRemarkWrapper> getSharedHistoryRemarks(Context context, Nugget nugget, int index) {
+        return read(sharedTask(context, nugget, index).child("historyRemarks")).onSuccess(new Continuation<Object, SharedHistoryRemarkWrapper>() {
+            @Override
+            public SharedHistoryRemarkWrapper then(Task<Object> task) {
+                SharedHistoryRemarkWrapper wrapper = new SharedHistoryRemarkWrapper();
+                for (HistoryRemark remark : historyRemarks(task.getResult())) {
+                    wrapper.getSharedHistoryRemarks().add(remark);
+                    wrapper.getRemarkUserIds().add(remark.getUserID());
+                    for (String url : remark.getImages()) {
+                        TaskImage image = new TaskImage();
+                        image.setUrl(url);
+                        image.setCreatedAt(remark.getCreatedAt());
+                        wrapper.getTaskImages().add(image);
+                        wrapper.getUserIds().add(remark.getUserID());
+                    }
+                }
+                return wrapper;
+            }
+        });
+    }
+
+    /**
+     * The current progress and remark of a task of the user's own list ("" when none).
+     */
+    public static Task<TaskRemark> getRemark(Context context, Nugget nugget, int index) {
+        return read(taskRemark(context, nugget, index)).onSuccess(new Continuation<Object, TaskRemark>() {
+            @Override
+            public TaskRemark then(Task<Object> task) {
+                Map<String, Object> value = asMap(task.getResult());
+                return new TaskRemark(value.get("progress") != null ? String.valueOf(value.get("progress")) : "",
+                        value.get("remark") != null ? String.valueOf(value.get("remark")) : "");
+            }
+        });
+    }
+
+    private static Map<String, Object> remarkValue(String progress, String remark) {
+        Map<String, Object> value = new HashMap<>();
+        value.put("progress", progress);
+        value.put("remark", remark);
+        value.put("updatedAt", ServerValue.TIMESTAMP);
+        return value;
+    }
+
+    /**
+     * Sets the current progress and remark of the task.
+     */
+    public static Task<DatabaseReference> updateRemark(Context context, Nugget nugget, int index, String progress, String remark) {
+        return write(taskRemark(context, nugget, index), remarkValue(progress, remark));
+    }
+
+    /**
+     * updateRemark without waiting for the server: the write is kept until the database is
+     * reached.
+     */
+    public static void updateRemarkWithoutInternet(Context context, Nugget nugget, int index, String progress, String remark) {
+        taskRemark(context, nugget, index).updateChildren(remarkValue(progress, remark));
+    }
+
+    private static Map<String, Object> historyValue(Context context, String progress, String remark) {
+        Map<String, Object> value = new HashMap<>();
+        value.put("progress", progress);
+        value.put("remarks", remark);
+        value.put("createdAt", ServerValue.TIMESTAMP);
+        value.put("userID", getUser(context).getUid());
+        return value;
+    }
+
+    /**
+     * Adds a remark to the task's history; the task gives true once it is written.
+     */
+    public static Task<Boolean> addRemark(Context context, Nugget nugget, int index, String progress, String remark) {
+        return write(taskRemark(context, nugget, index).child("historyRemarks").push(), historyValue(context, progress, remark))
+                .continueWith(new Continuation<DatabaseReference, Boolean>() {
+                    @Override
+                    public Boolean then(Task<DatabaseReference> task) {
+                        return !task.isFaulted();
+                    }
+                });
+    }
+
+    /**
+     * addRemark without waiting for the server.
+     */
+    public static void addRemarkWithoutInternet(Context context, Nugget nugget, int index, String progress, String remark) {
+        taskRemark(context, nugget, index).child("historyRemarks").push().setValue(historyValue(context, progress, remark));
+    }
+
+    /** Whether the task has a remark history yet. */
+    public static Task<Boolean> isRemarkHistoryAvailable(Context context, Nugget nugget, int index) {
+        return read(taskRemark(context, nugget, index).child("historyRemarks")).onSuccess(new Continuation<Object, Boolean>() {
+            @Override
+            public Boolean then(Task<Object> task) {
+                return task.getResult() != null;
+            }
+        });
+    }
+
+    /** The task's current progress, or null when it has none. */
+    public static Task<String> isTaskProgressAvailable(Context context, Nugget nugget, int index) {
+        return readString(taskRemark(context, nugget, index).child("progress"));
+    }
+
+    /** The task's current remark, or null when it has none. */
+    public static Task<String> isTaskRemarkAvailable(Context context, Nugget nugget, int index) {
+        return readString(taskRemark(context, nugget, index).child("remark"));
+    }
+
+    private static Task<String> readString(DatabaseReference ref) {
+        return read(ref).onSuccess(new Continuation<Object, String>() {
+            @Override
+            public String then(Task<Object> task) {
+                return task.getResult() != null ? String.valueOf(task.getResult()) : null;
+            }
+        });
+    }
+
+    /**
+     * The images added to a task, oldest first, each with the id of the user who added it in its
+     * user's key.
+     */
+    public static Task<ArrayList<TaskImage>> getProgressImagesOfSubTask(final Context context, String nuggetKey, int index) {
+        return read(org(context).child("taskImages").child(nuggetKey).child(String.valueOf(index))).onSuccess(new Continuation<Object, ArrayList<TaskImage>>() {
+            @Override
+            public ArrayList<TaskImage> then(Task<Object> task) {
+                ArrayList<TaskImage> images = new ArrayList<>();
+                for (Object value : asMap(task.getResult()).values()) {
+                    Map<String, Object> entry = asMap(value);
+                    TaskImage image = new TaskImage();
+                    image.setUrl(String.valueOf(entry.get("url")));
+                    if (entry.get("createdAt") instanceof Number) image.setCreatedAt(((Number) entry.get("createdAt")).longValue());
+                    if (entry.get("userID") != null) {
+                        User user = new User();
+                        user.setKey(String.valueOf(entry.get("userID")));
+                        image.setUser(user);
+                    }
+                    images.add(image);
+                }
+                Collections.sort(images, new Comparator<TaskImage>() {
+                    @Override
+                    public int compare(TaskImage a, TaskImage b) {
+                        return Long.compare(a.getCreatedAt(), b.getCreatedAt());
+                    }
+                });
+                return images;
+            }
+        });
+    }
+
+    /**
+     * Uploads an image of a task to storage (&lt;org&gt;/&lt;uid&gt;/task_&lt;nugget&gt;_&lt;index&gt;_&lt;millis&gt;)
+     * and lists it under the task's images; the task gives its url.
+     */
+    public static Task<String> uploadImageToSubTask(final Context context, final String nuggetKey, byte[] bytes, final int index, String mimeType) {
+        final String bucket = KnowNuggetsSDK.getInstance().getAppInstance(context).getOptions().getStorageBucket();
+        String extension = mimeType != null && mimeType.endsWith("png") ? ".png" : ".jpg";
+        final StorageReference ref = FirebaseStorage.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context))
+                .getReferenceFromUrl("gs://" + bucket).child(UserUtils.getPrimaryOrgId(context)).child(getUser(context).getUid())
+                .child("task_" + nuggetKey + "_" + index + "_" + System.currentTimeMillis() + extension);
+        final TaskCompletionSource<String> source = new TaskCompletionSource<>();
+        ref.putBytes(bytes).onSuccessTask(new SuccessContinuation<UploadTask.TaskSnapshot, Uri>() {
+            @Override
+            public com.google.android.gms.tasks.Task<Uri> then(UploadTask.TaskSnapshot snapshot) {
+                return ref.getDownloadUrl();
+            }
+        }).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Uri>() {
+            @Override
+            public void onComplete(com.google.android.gms.tasks.Task<Uri> task) {
+                if (!task.isSuccessful()) {
+                    source.trySetError(task.getException());
+                    return;
+                }
+                String url = task.getResult().toString();
+                Map<String, Object> image = new HashMap<>();
+                image.put("url", url);
+                image.put("createdAt", ServerValue.TIMESTAMP);
+                image.put("userID", getUser(context).getUid());
+                org(context).child("taskImages").child(nuggetKey).child(String.valueOf(index)).push().setValue(image);
+                source.trySetResult(url);
+            }
+        });
+        return source.getTask();
+    }
+
+    /**
+     * The labour types of the nugget's labour category, each with a count of 0.
+     */
+    public static Task<ArrayList<TaskLaborType>> getLaborCategories(Context context, Nugget nugget) {
+        if (nugget.getLabourCategory() == null) return Task.forResult(null);
+        return read(org(context).child("laborCategories").child(nugget.getLabourCategory())).onSuccess(new Continuation<Object, ArrayList<TaskLaborType>>() {
+            @Override
+            public ArrayList<TaskLaborType> then(Task<Object> task) {
+                return laborTypes(task.getResult());
+            }
+        });
+    }
+
+    private static ArrayList<TaskLaborType> laborTypes(Object value) {
+        ArrayList<TaskLaborType> types = new ArrayList<>();
+        for (Map.Entry<String, Object> e : asMap(value).entrySet()) {
+            Map<String, Object> entry = asMap(e.getValue());
+            TaskLaborType type = new TaskLaborType();
+            type.setKey(e.getKey());
+            type.setLaborType(entry.get("laborType") != null ? String.valueOf(entry.get("laborType")) : String.valueOf(e.getValue()));
+            if (entry.get("count") instanceof Number) type.setCount(((Number) entry.get("count")).intValue());
+            types.add(type);
+        }
+        Collections.sort(types, new Comparator<TaskLaborType>() {
+            @Override
+            public int compare(TaskLaborType a, TaskLaborType b) {
+                return a.getLaborType().compareToIgnoreCase(b.getLaborType());
+            }
+        });
+        return types;
+    }
+
+    private static DatabaseReference taskLabor(Context context, Nugget nugget, int index, String date) {
+        return org(context).child("taskLabor").child(nugget.getKey()).child(getUser(context).getUid()).child(String.valueOf(index)).child(date);
+    }
+
+    private static DatabaseReference sharedTaskLabor(Context context, Nugget nugget, int index, String date) {
+        return org(context).child("sharedTaskLabor").child(nugget.getKey()).child(String.valueOf(index)).child(date);
+    }
+
+    private static Task<ArrayList<TaskLaborType>> readLabor(DatabaseReference ref) {
+        return read(ref).onSuccess(new Continuation<Object, ArrayList<TaskLaborType>>() {
+            @Override
+            public ArrayList<TaskLaborType> then(Task<Object> task) {
+                return laborTypes(task.getResult());
+            }
+        });
+    }
+
+    /** The labour the user gave for the task on the date (yyyy-MM-dd), type by type. */
+    public static Task<ArrayList<TaskLaborType>> getTaskLaborDetails(Context context, Nugget nugget, int index, String date) {
+        return readLabor(taskLabor(context, nugget, index, date));
+    }
+
+    /** The labour given for the shared task on the date, type by type. */
+    public static Task<ArrayList<TaskLaborType>> getSharedTaskLaborDetails(Context context, Nugget nugget, int index, String date) {
+        return readLabor(sharedTaskLabor(context, nugget, index, date));
+    }
+
+    private static Task<Boolean> writeLabor(DatabaseReference ref, List<TaskLaborType> laborTypes) {
+        Map<String, Object> values = new HashMap<>();
+        for (TaskLaborType type : laborTypes) {
+            values.put(type.getKey() + "/laborType", type.getLaborType());
+            values.put(type.getKey() + "/count", type.getCount());
+        }
+        return write(ref, values).continueWith(new Continuation<DatabaseReference, Boolean>() {
+            @Override
+            public Boolean then(Task<DatabaseReference> task) {
+                return !task.isFaulted();
+            }
+        });
+    }
+
+    /** Sets the labour the user gave for the task on the date; the task gives true once written. */
+    public static Task<Boolean> addTaskLaborDetails(Context context, Nugget nugget, int index, String date, List<TaskLaborType> laborTypes) {
+        return writeLabor(taskLabor(context, nugget, index, date), laborTypes);
+    }
+
+    public static Task<Boolean> addSharedTaskLaborDetails(Context context, Nugget nugget, int index, String date, List<TaskLaborType> laborTypes) {
+        return writeLabor(sharedTaskLabor(context, nugget, index, date), laborTypes);
     }
 
     /**

@@ -4,6 +4,16 @@ package com.renrirel.knownuggetssdk;
  * Alias table for R.layout ids, for setContentView and LayoutInflater.inflate.
  */
 public final class LayoutIds {
+    public static final int activity_task_remark = R.layout.activity_task_remark;
+    public static final int activity_task_remark_add = R.layout.activity_task_remark_add;
+    public static final int activity_task_labor_add = R.layout.activity_task_labor_add;
+    public static final int remark_submit_dialog = R.layout.remark_submit_dialog;
+    public static final int view_task_images_grid = R.layout.view_task_images_grid;
+    public static final int view_task_labor_add = R.layout.view_task_labor_add;
+    public static final int view_task_remark = R.layout.view_task_remark;
+    public static final int view_task_remark_add = R.layout.view_task_remark_add;
+    public static final int view_task_remarks_list = R.layout.view_task_remarks_list;
+    public static final int view_task_status_list = R.layout.view_task_status_list;
     public static final int activity_image_annotation = R.layout.activity_image_annotation;
     public static final int captured_image_item = R.layout.captured_image_item;
     public static final int labor_count_list_item = R.layout.labor_count_list_item;

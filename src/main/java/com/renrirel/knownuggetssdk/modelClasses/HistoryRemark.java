@@ -12,6 +12,8 @@ public class HistoryRemark implements Serializable {
     private String key;
     private String remarks;
     private List<String> images = new ArrayList<>();
+    private String progress;
+    private String userID;
     private User user;
     private long createdAt;
 
@@ -56,5 +58,21 @@ public class HistoryRemark implements Serializable {
 
     public void setCreatedAt(long createdAt) {
         this.createdAt = createdAt;
+    }
+
+    public String getProgress() {
+        return progress;
+    }
+
+    public void setProgress(String progress) {
+        this.progress = progress;
+    }
+
+    public String getUserID() {
+        return userID;
+    }
+
+    public void setUserID(String userID) {
+        this.userID = userID;
     }
 }

@@ -16,7 +16,7 @@ class RemarkLoadContinuation implements Continuation<TaskRemark, Object> {
     @Override
     public Object then(Task<TaskRemark> task) {
         view.progressLayout.setVisibility(View.GONE);
-        if (!task.c() && !task.e()) {
+        if (!task.isCancelled() && !task.isFaulted()) {
             TaskRemark remark = task.getResult();
             // Throws NumberFormatException if the stored progress is not an integer string.
             view.percentSeekBar.setProgress(Integer.valueOf(remark.getProgress()));

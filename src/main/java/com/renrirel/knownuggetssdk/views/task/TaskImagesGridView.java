@@ -140,7 +140,7 @@ public class TaskImagesGridView extends LinearLayout implements TaskImageAdapter
                     images.addAll(event.getImages());
                     addImages(images);
 
-                    imagesRecycler.g(0);
+                    imagesRecycler.scrollToPosition(0);
                 }
             }
         }
@@ -185,7 +185,7 @@ public class TaskImagesGridView extends LinearLayout implements TaskImageAdapter
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNewRemarkImagesEvent(final SharedTaskNewRemarkImageEvent event) {
-        Helper.getUser(getContext(), event.getRemark().getUserID()).c(new Continuation<User, Void>() {
+        Helper.getUser(getContext(), event.getRemark().getUserID()).continueWith(new Continuation<User, Void>() {
             @Override
             public Void then(Task<User> task) {
                 for (int i = 0; i < event.getImages().size(); i++) {
@@ -206,7 +206,7 @@ public class TaskImagesGridView extends LinearLayout implements TaskImageAdapter
         if (nugget != null && taskObject != null) {
             if (!nugget.getType().equals("tasklist_shared")) {
                 progressContainer.setVisibility(View.VISIBLE);
-                Helper.getProgressImagesOfSubTask(getContext(), nugget.getKey(), taskObject.getTaskID()).a(new Continuation<ArrayList<TaskImage>, Object>() {
+                Helper.getProgressImagesOfSubTask(getContext(), nugget.getKey(), taskObject.getTaskID()).continueWith(new Continuation<ArrayList<TaskImage>, Object>() {
                     @Override
                     public Object then(Task<ArrayList<TaskImage>> task) {
                         Collections.reverse(task.getResult());

@@ -207,8 +207,8 @@ public class TaskRemarkAddView extends RelativeLayout implements View.OnClickLis
     try {
       getAppCompatActivity().setSupportActionBar(toolbar);
       if (getAppCompatActivity().getSupportActionBar() != null) {
-        getAppCompatActivity().getSupportActionBar().d(true);
-        getAppCompatActivity().getSupportActionBar().g(true);
+        getAppCompatActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getAppCompatActivity().getSupportActionBar().setDisplayShowHomeEnabled(true);
       }
       if (getAppCompatActivity().getWindow() != null) {
         // Pans the window so the focused field stays visible when the soft keyboard opens.
@@ -785,7 +785,7 @@ public class TaskRemarkAddView extends RelativeLayout implements View.OnClickLis
       final String finalPercent = percent;
       final String finalRemark = remark;
       Helper.isRemarkHistoryAvailable(getContext(), nugget, index).
-              a(new Continuation<Boolean, Object>() {
+              continueWith(new Continuation<Boolean, Object>() {
                 @Override
                 public Object then(Task<Boolean> task) {
                   // If remark history exists, the remark is saved offline at once. Otherwise the
@@ -899,7 +899,7 @@ public class TaskRemarkAddView extends RelativeLayout implements View.OnClickLis
   }
 
   private void fetchProgressId() {
-    Helper.isTaskProgressAvailable(getContext(), nugget, index).a(new Continuation<String, Object>() {
+    Helper.isTaskProgressAvailable(getContext(), nugget, index).continueWith(new Continuation<String, Object>() {
       @Override
       public Object then(Task<String> task) {
         // progressId must be set before fetchRemarkAndSave reads it.
@@ -911,7 +911,7 @@ public class TaskRemarkAddView extends RelativeLayout implements View.OnClickLis
   }
 
   private void fetchRemarkAndSave() {
-    Helper.isTaskRemarkAvailable(getContext(), nugget, index).a(new Continuation<String, Object>() {
+    Helper.isTaskRemarkAvailable(getContext(), nugget, index).continueWith(new Continuation<String, Object>() {
       @Override
       public Object then(Task<String> task) {
         remarkId = task.getResult();
@@ -935,7 +935,7 @@ public class TaskRemarkAddView extends RelativeLayout implements View.OnClickLis
   }
 
   private void addRemark(String progress, String remarkStr) {
-    Helper.addRemark(getContext(), nugget, index, progress, remarkStr).a(new Continuation<Boolean, Object>() {
+    Helper.addRemark(getContext(), nugget, index, progress, remarkStr).continueWith(new Continuation<Boolean, Object>() {
       @Override
       public Object then(Task<Boolean> task) {
         if (task.getResult()) {

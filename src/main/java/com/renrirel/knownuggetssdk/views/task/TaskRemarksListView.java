@@ -234,7 +234,7 @@ public class TaskRemarksListView extends LinearLayout implements RemarkAdapter.R
                 showList();
             }
             remarksAdapter.addRemark(remark);
-            recyclerView.g(0);
+            recyclerView.scrollToPosition(0);
         }
     }
 

@@ -69,7 +69,7 @@ public class TaskStatusListView extends RelativeLayout {
         recyclerView.setLayoutManager(layoutManager);
         DividerItemDecoration dividerItemDecoration =
                 new DividerItemDecoration(getContext(), layoutManager.getOrientation());
-        recyclerView.a(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.setAdapter(adapter);
 
     }
@@ -169,14 +169,14 @@ public class TaskStatusListView extends RelativeLayout {
      * view.
      */
     private void setTaskStatus(final Task<ArrayList<TaskStatus>> t) {
-        if (t.b() != null && !t.b().isEmpty()) {
-            TaskStatusFetcher.getUsers(getContext(), t.b()).a(new Continuation<List<User>, Object>() {
+        if (t.getResult() != null && !t.getResult().isEmpty()) {
+            TaskStatusFetcher.getUsers(getContext(), t.getResult()).continueWith(new Continuation<List<User>, Object>() {
                 @Override
                 public Object then(Task<List<User>> task) throws Exception {
-                    if (task.c() || task.e()) {
+                    if (task.isCancelled() || task.isFaulted()) {
                         showEmpty();
                     } else {
-                        showTaskStatuses(t.b(), task.b());
+                        showTaskStatuses(t.getResult(), task.getResult());
                     }
                     return null;
                 }
@@ -209,11 +209,11 @@ public class TaskStatusListView extends RelativeLayout {
         if (nugget != null) {
             showProgress();
             startTimeout();
-            TaskStatusFetcher.getTaskStatusList(this.getContext(), nugget).a(new Continuation<ArrayList<TaskStatus>, Object>() {
+            TaskStatusFetcher.getTaskStatusList(this.getContext(), nugget).continueWith(new Continuation<ArrayList<TaskStatus>, Object>() {
                 @Override
                 public Object then(Task<ArrayList<TaskStatus>> task) throws Exception {
                     cancelTimeout();
-                    if (task.c() || task.e()) {
+                    if (task.isCancelled() || task.isFaulted()) {
                         showEmpty();
                     } else {
                         setTaskStatus(task);

@@ -1,0 +1,170 @@
+package com.renrirel.knownuggetssdk.views.task;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renrirel.knownuggetssdk.ViewIds;
+import com.renrirel.knownuggetssdk.activities.task.TaskLaborAddActivity;
+import com.renrirel.knownuggetssdk.activities.task.TaskRemarkActivity;
+import com.renrirel.knownuggetssdk.activities.task.TaskRemarkAddActivity;
+import com.renrirel.knownuggetssdk.bus.events.TaskRemarkAddEvent;
+import com.renrirel.knownuggetssdk.modelClasses.Nugget;
+import com.renrirel.knownuggetssdk.modelClasses.User;
+import com.renrirel.knownuggetssdk.utils.DateTimeUtils;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The task forms that the task screens open (extras "user", "nugget", "taskTitle", "url",
+ * "index"): add a remark, edit the remark and percentage, add labour.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TaskFormsTest extends TaskTestBase {
+
+    private final List<Object> events = new ArrayList<>();
+
+    @Subscribe
+    public void onEvent(TaskRemarkAddEvent event) {
+        events.add(event);
+    }
+
+    @Test
+    public void addsRemarksToATaskOfTheUsersList() {
+        Nugget nugget = taskList("n1", "tasklist", "Check brakes");
+        EventBus.getDefault().register(this);
+        try {
+            TaskRemarkAddActivity screen = open(TaskRemarkAddActivity.class, nugget, 0);
+            ((EditText) screen.findViewById(ViewIds.etRemark)).setText("Brakes fixed");
+            screen.findViewById(ViewIds.tvSave).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(screen.isFinishing());
+            Map<?, ?> history = (Map<?, ?>) read(remarks("n1", "0").child("historyRemarks"));
+            assertEquals(1, history.size());
+            Map<?, ?> entry = (Map<?, ?>) history.values().iterator().next();
+            assertEquals("Brakes fixed", entry.get("remarks"));
+            assertEquals("u1", entry.get("userID"));
+            assertEquals("Brakes fixed", read(remarks("n1", "0").child("remark")));
+            assertEquals(1, events.size());
+
+            // a blank remark is refused
+            TaskRemarkAddActivity again = open(TaskRemarkAddActivity.class, nugget, 0);
+            ((EditText) again.findViewById(ViewIds.etRemark)).setText("   ");
+            again.findViewById(ViewIds.tvSave).performClick();
+            ShadowLooper.idleMainLooper();
+            assertFalse(again.isFinishing());
+            assertEquals(again.getString(com.renrirel.knownuggetssdk.StringResources.enter_remarks), ShadowToast.getTextOfLatestToast());
+            // back with nothing typed just closes
+            again.onBackPressed();
+            assertTrue(again.isFinishing());
+            assertEquals(1, ((Map<?, ?>) read(remarks("n1", "0").child("historyRemarks"))).size());
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
+    @Test
+    public void addsARemarkToASharedTask() {
+        Nugget nugget = taskList("s1", "tasklist_shared", "Paint the depot");
+        TaskRemarkAddActivity screen = open(TaskRemarkAddActivity.class, nugget, 0);
+        ((EditText) screen.findViewById(ViewIds.etRemark)).setText("First coat done");
+        screen.findViewById(ViewIds.tvSave).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(screen.isFinishing());
+        Map<?, ?> history = (Map<?, ?>) read(org().child("sharedTaskProgress").child("s1").child("0").child("historyRemarks"));
+        Map<?, ?> entry = (Map<?, ?>) history.values().iterator().next();
+        assertEquals("First coat done", entry.get("remarks"));
+        assertEquals("u1", entry.get("userID"));
+    }
+
+    @Test
+    public void editsTheRemarkAndPercentageOfATask() {
+        Nugget nugget = taskList("n1", "tasklist", "Check brakes", "Pump tyres");
+        remarks("n1", "1").setValue(map("progress", "20", "remark", "Front done"));
+        ShadowLooper.idleMainLooper();
+        TaskRemarkActivity screen = open(TaskRemarkActivity.class, nugget, 1);
+        EditText percent = screen.findViewById(ViewIds.percentageEditText);
+        EditText remark = screen.findViewById(ViewIds.remarkEditText);
+        assertEquals("20", percent.getText().toString());
+        assertEquals("Front done", remark.getText().toString());
+        assertEquals("Pump tyres", ((TextView) screen.findViewById(ViewIds.remarkTaskTitle)).getText().toString());
+
+        percent.setText("");
+        screen.findViewById(ViewIds.remarkSave).performClick();
+        assertFalse(screen.isFinishing());
+        percent.setText("60");
+        remark.setText("Both done");
+        screen.findViewById(ViewIds.remarkSave).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(screen.isFinishing());
+        assertEquals("60", read(remarks("n1", "1").child("progress")));
+        assertEquals("Both done", read(remarks("n1", "1").child("remark")));
+    }
+
+    @Test
+    public void addsTheLabourOfTheDay() {
+        Nugget nugget = taskList("n1", "tasklist", "Check brakes");
+        nugget.setLabourCategory("workshop");
+        org().child("laborCategories").child("workshop").setValue(map(
+                "k1", map("laborType", "Welder"), "k2", map("laborType", "Fitter")));
+        ShadowLooper.idleMainLooper();
+
+        TaskLaborAddActivity screen = open(TaskLaborAddActivity.class, nugget, 0);
+        RecyclerView list = screen.findViewById(ViewIds.rvLaborType);
+        assertEquals(2, list.getAdapter().getItemCount());
+        RecyclerView.ViewHolder fitter = list.findViewHolderForAdapterPosition(0);
+        assertEquals("Fitter", ((TextView) fitter.itemView.findViewById(ViewIds.tvLaborType)).getText().toString());
+        ((Spinner) fitter.itemView.findViewById(ViewIds.spCnt)).setSelection(3);
+        ShadowLooper.idleMainLooper();
+        screen.findViewById(ViewIds.bSave).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(screen.isFinishing());
+        String today = DateTimeUtils.getCurrentDate();
+        Map<?, ?> labour = (Map<?, ?>) read(org().child("taskLabor").child("n1").child("u1").child("0").child(today));
+        assertEquals(1, labour.size());
+        assertEquals(3L, ((Map<?, ?>) labour.get("k2")).get("count"));
+
+        // the day's labour shows again with its counts
+        TaskLaborAddActivity again = open(TaskLaborAddActivity.class, nugget, 0);
+        RecyclerView list2 = again.findViewById(ViewIds.rvLaborType);
+        Spinner count = list2.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.spCnt);
+        assertEquals(3, count.getSelectedItemPosition());
+        assertNull(read(org().child("sharedTaskLabor")));
+    }
+
+    private <T extends Activity> T open(Class<T> type, Nugget nugget, int index) {
+        User author = new User();
+        author.setFirstName("Max");
+        author.setLastName("Boss");
+        Intent intent = new Intent(app, type).putExtra("user", author).putExtra("nugget", nugget)
+                .putExtra("taskTitle", nugget.getPayload().getTasks().get(index)).putExtra("url", "")
+                .putExtra("index", index);
+        T screen = Robolectric.buildActivity(type, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return screen;
+    }
+
+    private static com.google.firebase.database.DatabaseReference remarks(String nugget, String index) {
+        return org().child("taskRemarks").child(nugget).child("u1").child(index);
+    }
+}
