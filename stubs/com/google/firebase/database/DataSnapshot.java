@@ -30,22 +30,10 @@ public class DataSnapshot {
         return ref.getKey();
     }
 
-    public DatabaseReference getRef() {
-        return ref;
-    }
-
-    public boolean exists() {
-        return node != null;
-    }
-
     public DataSnapshot child(String path) {
         Object child = node;
         for (String key : Nodes.split(path)) child = child instanceof Map ? ((Map<?, ?>) child).get(key) : null;
         return new DataSnapshot(ref.child(path), child);
-    }
-
-    public boolean hasChild(String path) {
-        return child(path).exists();
     }
 
     public long getChildrenCount() {

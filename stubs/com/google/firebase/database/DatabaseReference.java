@@ -3,6 +3,8 @@
 // complete on the main looper.
 package com.google.firebase.database;
 
+import android.net.Uri;
+
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
@@ -35,10 +37,6 @@ public class DatabaseReference extends Query {
 
     public String getKey() {
         return path.isEmpty() ? null : path.get(path.size() - 1);
-    }
-
-    public DatabaseReference getParent() {
-        return path.isEmpty() ? null : new DatabaseReference(db, path.subList(0, path.size() - 1));
     }
 
     public Task<Void> setValue(Object value) {
@@ -98,5 +96,13 @@ public class DatabaseReference extends Query {
             }
         });
         return source.getTask();
+    }
+
+    /** The location's URL: the app's database URL and the path. */
+    @Override
+    public String toString() {
+        StringBuilder s = new StringBuilder(db.url);
+        for (String key : path) s.append('/').append(Uri.encode(key));
+        return s.toString();
     }
 }

@@ -32,8 +32,10 @@ public class FirebaseDatabase {
     private final Handler main = new Handler(Looper.getMainLooper());
     private final List<Registration> registrations = new ArrayList<>();
     private Object root;
+    final String url;
 
-    private FirebaseDatabase() {
+    private FirebaseDatabase(String url) {
+        this.url = url == null ? "" : url.replaceAll("/+$", "");
         String seed = System.getProperty(SEED_PROPERTY);
         if (seed != null && !seed.isEmpty()) {
             try (Reader reader = new FileReader(seed)) {
@@ -50,7 +52,7 @@ public class FirebaseDatabase {
     public static synchronized FirebaseDatabase getInstance(FirebaseApp app) {
         FirebaseDatabase db = instances.get(app);
         if (db == null) {
-            db = new FirebaseDatabase();
+            db = new FirebaseDatabase(app.getOptions().getDatabaseUrl());
             instances.put(app, db);
         }
         return db;
@@ -140,7 +142,7 @@ public class FirebaseDatabase {
             post(r, new Runnable() {
                 @Override
                 public void run() {
-                    l.onDataChange(new DataSnapshot(r.query.getRef(), now));
+                    l.onDataChange(new DataSnapshot(r.query.ref(), now));
                 }
             });
             return;
@@ -153,7 +155,7 @@ public class FirebaseDatabase {
                 post(r, new Runnable() {
                     @Override
                     public void run() {
-                        l.onChildRemoved(new DataSnapshot(r.query.getRef().child(e.getKey()), e.getValue()));
+                        l.onChildRemoved(new DataSnapshot(r.query.ref().child(e.getKey()), e.getValue()));
                     }
                 });
             }
@@ -167,7 +169,7 @@ public class FirebaseDatabase {
             post(r, new Runnable() {
                 @Override
                 public void run() {
-                    DataSnapshot s = new DataSnapshot(r.query.getRef().child(e.getKey()), e.getValue());
+                    DataSnapshot s = new DataSnapshot(r.query.ref().child(e.getKey()), e.getValue());
                     if (added) l.onChildAdded(s, prev);
                     else l.onChildChanged(s, prev);
                 }

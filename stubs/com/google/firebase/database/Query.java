@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.Objects;
 
 public class Query {
-    private static final int BY_KEY = 0, BY_CHILD = 1, BY_VALUE = 2;
+    private static final int BY_KEY = 0, BY_CHILD = 1;
     private static final Object UNSET = new Object();
 
     final FirebaseDatabase db;
@@ -20,7 +20,6 @@ public class Query {
     private List<String> childPath;
     private Object start = UNSET, end = UNSET;
     private int limit;
-    private boolean fromLast;
 
     Query(FirebaseDatabase db, List<String> path) {
         this.db = db;
@@ -34,11 +33,10 @@ public class Query {
         q.start = start;
         q.end = end;
         q.limit = limit;
-        q.fromLast = fromLast;
         return q;
     }
 
-    public DatabaseReference getRef() {
+    DatabaseReference ref() {
         return new DatabaseReference(db, path);
     }
 
@@ -81,12 +79,6 @@ public class Query {
         return q;
     }
 
-    public Query orderByValue() {
-        Query q = copy();
-        q.orderBy = BY_VALUE;
-        return q;
-    }
-
     public Query startAt(String value) {
         return range(value, UNSET);
     }
@@ -95,19 +87,7 @@ public class Query {
         return range(value, UNSET);
     }
 
-    public Query startAt(boolean value) {
-        return range(value, UNSET);
-    }
-
     public Query endAt(String value) {
-        return range(UNSET, value);
-    }
-
-    public Query endAt(double value) {
-        return range(UNSET, value);
-    }
-
-    public Query endAt(boolean value) {
         return range(UNSET, value);
     }
 
@@ -115,20 +95,15 @@ public class Query {
         return range(value, value);
     }
 
-    public Query equalTo(double value) {
-        return range(value, value);
-    }
-
     public Query equalTo(boolean value) {
         return range(value, value);
     }
 
-    public Query limitToFirst(int limit) {
-        return limit(limit, false);
-    }
-
     public Query limitToLast(int limit) {
-        return limit(limit, true);
+        if (limit <= 0) throw new IllegalArgumentException("Limit must be a positive integer!");
+        Query q = copy();
+        q.limit = limit;
+        return q;
     }
 
     private Query range(Object from, Object to) {
@@ -138,17 +113,9 @@ public class Query {
         return q;
     }
 
-    private Query limit(int limit, boolean fromLast) {
-        if (limit <= 0) throw new IllegalArgumentException("Limit must be a positive integer!");
-        Query q = copy();
-        q.limit = limit;
-        q.fromLast = fromLast;
-        return q;
-    }
-
     boolean sameSpec(Query o) {
         return db == o.db && path.equals(o.path) && orderBy == o.orderBy && Objects.equals(childPath, o.childPath)
-                && Objects.equals(start, o.start) && Objects.equals(end, o.end) && limit == o.limit && fromLast == o.fromLast;
+                && Objects.equals(start, o.start) && Objects.equals(end, o.end) && limit == o.limit;
     }
 
     /** What this query sees now: a leaf, or the matching children in query order (null when none). */
@@ -172,7 +139,7 @@ public class Query {
             kept.add(key);
         }
         if (limit > 0 && kept.size() > limit) {
-            kept = fromLast ? kept.subList(kept.size() - limit, kept.size()) : kept.subList(0, limit);
+            kept = kept.subList(kept.size() - limit, kept.size());
         }
         if (kept.isEmpty()) return null;
         LinkedHashMap<String, Object> view = new LinkedHashMap<>();
@@ -186,7 +153,6 @@ public class Query {
     }
 
     private Object orderValue(Object child) {
-        if (orderBy == BY_VALUE) return child;
         for (String key : childPath) {
             child = child instanceof Map ? ((Map<?, ?>) child).get(key) : null;
         }
