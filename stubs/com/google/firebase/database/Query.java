@@ -91,6 +91,10 @@ public class Query {
         return range(UNSET, value);
     }
 
+    public Query endAt(double value) {
+        return range(UNSET, value);
+    }
+
     public Query equalTo(String value) {
         return range(value, value);
     }
