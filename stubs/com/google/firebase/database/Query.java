@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.Objects;
 
 public class Query {
-    private static final int BY_KEY = 0, BY_CHILD = 1;
+    private static final int BY_KEY = 0, BY_CHILD = 1, BY_VALUE = 2;
     private static final Object UNSET = new Object();
 
     final FirebaseDatabase db;
@@ -76,6 +76,12 @@ public class Query {
     public Query orderByKey() {
         Query q = copy();
         q.orderBy = BY_KEY;
+        return q;
+    }
+
+    public Query orderByValue() {
+        Query q = copy();
+        q.orderBy = BY_VALUE;
         return q;
     }
 
@@ -157,6 +163,7 @@ public class Query {
     }
 
     private Object orderValue(Object child) {
+        if (orderBy == BY_VALUE) return child;
         for (String key : childPath) {
             child = child instanceof Map ? ((Map<?, ?>) child).get(key) : null;
         }
