@@ -82,4 +82,6 @@ public final class LayoutIds {
     public static final int view_badgedialog = R.layout.view_badgedialog;
     public static final int view_credit = R.layout.view_credit;
     public static final int view_feed = R.layout.view_feed;
+    public static final int loading_progress_item = R.layout.loading_progress_item;
+    public static final int feed_notificationitem = R.layout.feed_notificationitem;
 }

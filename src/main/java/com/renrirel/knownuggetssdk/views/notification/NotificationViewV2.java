@@ -178,39 +178,39 @@ public class NotificationViewV2 extends RelativeLayout implements NotificationAd
             startDetailTimeout();
         }
         showProgress();
-        Helper.getCoursesFromNugget(getContext(), myCourses, cancellationTokenSource.b()).a(new Continuation<Course, Object>() {
+        Helper.getCoursesFromNugget(getContext(), myCourses, cancellationTokenSource.getToken()).continueWith(new Continuation<Course, Object>() {
             @Override
             public Object then(@NonNull Task<Course> task) {
                 cancelDetailTimeout();
-                if (task.c()) {
+                if (task.isCancelled()) {
                     hideProgress();
                     return null;
                 } else {
-                    if (task.e()) {
+                    if (task.isFaulted()) {
                         hideProgress();
                         showToast(getContext().getString(StringResources.error_retrieving_data));
                         return null;
                     }
-                    if (task.b() != null) {
+                    if (task.getResult() != null) {
                         CourseDetail courseDetail = new CourseDetail();
                         // Only one image is set: the mini thumbnail when it is non-empty,
                         // otherwise the full thumbnail when that is non-empty, otherwise neither.
-                        if (task.b().getMiniThumbnail() != null && !task.b().getMiniThumbnail().isEmpty()) {
-                            courseDetail.setMiniThumbnail(task.b().getMiniThumbnail());
-                        } else if (task.b().getThumbnail() != null && !task.b().getThumbnail().isEmpty()) {
-                            courseDetail.setThumbnail(task.b().getThumbnail());
+                        if (task.getResult().getMiniThumbnail() != null && !task.getResult().getMiniThumbnail().isEmpty()) {
+                            courseDetail.setMiniThumbnail(task.getResult().getMiniThumbnail());
+                        } else if (task.getResult().getThumbnail() != null && !task.getResult().getThumbnail().isEmpty()) {
+                            courseDetail.setThumbnail(task.getResult().getThumbnail());
                         }
-                        courseDetail.setTitle(task.b().getName());
-                        courseDetail.setDescription(task.b().getDescription());
+                        courseDetail.setTitle(task.getResult().getName());
+                        courseDetail.setDescription(task.getResult().getDescription());
                         // The total comes from the course's nuggets, while the completed count and
                         // progress list come from its MyCourses progress map.
-                        courseDetail.setTotalSubCourse(countNuggets(task.b()));
-                        courseDetail.setCompletedSubCourse(countCompletedCourses(task.b().getMyCourses()));
-                        courseDetail.setProgressList(buildProgressList(task.b().getMyCourses()));
-                        courseDetail.setNuggets(buildNuggetList(task.b()));
-                        courseDetail.setCourseId(task.b().getKey());
-                        courseDetail.setCreatedAt(task.b().getMyCourses().getCreatedAt());
-                        courseDetail.setShouldConsumeInSequence(task.b().getShouldConsumeInSequence());
+                        courseDetail.setTotalSubCourse(countNuggets(task.getResult()));
+                        courseDetail.setCompletedSubCourse(countCompletedCourses(task.getResult().getMyCourses()));
+                        courseDetail.setProgressList(buildProgressList(task.getResult().getMyCourses()));
+                        courseDetail.setNuggets(buildNuggetList(task.getResult()));
+                        courseDetail.setCourseId(task.getResult().getKey());
+                        courseDetail.setCreatedAt(task.getResult().getMyCourses().getCreatedAt());
+                        courseDetail.setShouldConsumeInSequence(task.getResult().getShouldConsumeInSequence());
                         Intent intent = new Intent(getContext(), CourseDetailActivity.class);
                         intent.putExtra("courseDetail", courseDetail);
                         intent.putExtra("courseType", courseType);
@@ -233,18 +233,18 @@ public class NotificationViewV2 extends RelativeLayout implements NotificationAd
 
     private void loadNotifications(final String cursor) {
         NotificationService.getNotifications(getContext(), cursor, 10)
-                .c(new Continuation<List<Notification>, Object>() {
+                .onSuccess(new Continuation<List<Notification>, Object>() {
                     @Override
                     public Object then(Task<List<Notification>> task) throws Exception {
                         // Any page's reply removes the pending first-page timeout, including
                         // replies to later pages. When the check below fails, the continuation
                         // throws, and populateNotifications is not reached.
                         cancelLoadTimeout();
-                        if (!task.d()) {
-                            throw task.a();
+                        if (!task.isCompleted()) {
+                            throw task.getError();
                         }
                         // The service result must be an ArrayList, or this cast throws.
-                        final ArrayList<Notification> list = (ArrayList<Notification>) task.b();
+                        final ArrayList<Notification> list = (ArrayList<Notification>) task.getResult();
                         populateNotifications(list);
                         return null;
                     }
@@ -254,17 +254,17 @@ public class NotificationViewV2 extends RelativeLayout implements NotificationAd
     private void openNuggetFromNotification(final NotificationListItem notificationListItem,
                                             final Nugget nugget, final Bundle bundle) {
 
-        NotificationService.isNuggetAvailable(getContext(), nugget.getKey()).a(new Continuation<Boolean, Object>() {
+        NotificationService.isNuggetAvailable(getContext(), nugget.getKey()).continueWith(new Continuation<Boolean, Object>() {
             @Override
             public Object then(@NonNull Task<Boolean> task) {
 
-                if (task.b()) {
-                    Helper.getNugget(getContext(), nugget.getKey(), nugget.getClassificationType()).a(new Continuation<Nugget, Object>() {
+                if (task.getResult()) {
+                    Helper.getNugget(getContext(), nugget.getKey(), nugget.getClassificationType()).continueWith(new Continuation<Nugget, Object>() {
                         @Override
                         public Object then(@NonNull Task<Nugget> task) {
                             hideProgress();
                             cancelDetailTimeout();
-                            Nugget nugget = task.b();
+                            Nugget nugget = task.getResult();
                             if (nugget == null) {
                                 showToast(getContext().getString(StringResources.content_not_available));
                             } else {
@@ -317,26 +317,26 @@ public class NotificationViewV2 extends RelativeLayout implements NotificationAd
     }
 
     final void openFeedNugget(final Nugget nugget, final User user, final Bundle bundle, final int position, final NotificationListItem notificationListItem) {
-        Helper.isNuggetPresentInFeed(getContext(), nugget).a(new Continuation<FeedItemData, Object>() {
+        Helper.isNuggetPresentInFeed(getContext(), nugget).continueWith(new Continuation<FeedItemData, Object>() {
             @Override
             public Object then(@NonNull Task<FeedItemData> task) {
                 // In the feed, quiz, tasklist and tasklist_shared types go to the listener with a
                 // fresh bundle, courses open as "myCourses", and other types are routed by type
                 // with the caller's bundle. Outside the feed, courses open as "completed" and
                 // tasklists go through openNuggetFromNotification.
-                if (task.b().isAvailableInFeed()) {
-                    if (task.b() != null) {
-                        nugget.setFeedAgreedAt(task.b().getAgreedAt());
-                        nugget.setFeedCreatedAt(task.b().getCreatedAt());
-                        nugget.setFeedConsumedAt(task.b().getConsumedAt());
+                if (task.getResult().isAvailableInFeed()) {
+                    if (task.getResult() != null) {
+                        nugget.setFeedAgreedAt(task.getResult().getAgreedAt());
+                        nugget.setFeedCreatedAt(task.getResult().getCreatedAt());
+                        nugget.setFeedConsumedAt(task.getResult().getConsumedAt());
                     }
                     if (nugget.getType().equals("quiz") || nugget.getType().equals("tasklist") || nugget.getType().equals("tasklist_shared")) {
                         // Override handling is wrapped so that a bad override is only logged and
                         // the quiz still opens.
                         try {
                             if (nugget.getType().equals("quiz")) {
-                                HashMap<String, Object> overridden = task.b().getOverrides();
-                                applyQuizOverrides(overridden, task.b().getAttempted(), nugget);
+                                HashMap<String, Object> overridden = task.getResult().getOverrides();
+                                applyQuizOverrides(overridden, task.getResult().getAttempted(), nugget);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -350,7 +350,7 @@ public class NotificationViewV2 extends RelativeLayout implements NotificationAd
                         b.putString("classificationType", nugget.getClassificationType());
                         b.putBoolean("shouldShowMicroNot", true);
                         // A nugget counts as consumed when its feed consumedAt is greater than 0.
-                        b.putBoolean("isConsumed", task.b().getConsumedAt() > 0);
+                        b.putBoolean("isConsumed", task.getResult().getConsumedAt() > 0);
                         listener.onFeedQuizTaskNuggetSelected(b);
                     } else {
                         if (nugget.getClassificationType().equalsIgnoreCase("course")) {
@@ -359,7 +359,7 @@ public class NotificationViewV2 extends RelativeLayout implements NotificationAd
                             bundle.putBoolean("isFromFeed", true);
                             bundle.putString("classificationType", nugget.getClassificationType());
                             bundle.putBoolean("shouldShowMicroNot", true);
-                            bundle.putBoolean("isConsumed", task.b().getConsumedAt() > 0);
+                            bundle.putBoolean("isConsumed", task.getResult().getConsumedAt() > 0);
                             NuggetRouter.startNuggetActivity(getContext(), nugget.getType(), bundle);
                         }
                     }
@@ -389,19 +389,19 @@ public class NotificationViewV2 extends RelativeLayout implements NotificationAd
         startDetailTimeout();
         showProgress();
         // The feed type is passed on as the courseType extra of the course detail screen.
-        Helper.getCourseUnderUserFeedWithCancellationToken(getContext(), nuggetId, "course", cancellationTokenSource.b(), feedType).a(new Continuation<MyCourses, Object>() {
+        Helper.getCourseUnderUserFeedWithCancellationToken(getContext(), nuggetId, "course", cancellationTokenSource.getToken(), feedType).continueWith(new Continuation<MyCourses, Object>() {
             @Override
             public Object then(@NonNull Task<MyCourses> task) {
                 if (detailTimeoutHandler != null) {
                     detailTimeoutHandler.removeCallbacksAndMessages(null);
                 }
-                if (task.c() || task.e()) {
+                if (task.isCancelled() || task.isFaulted()) {
                     hideProgress();
                     showToast(getContext().getString(StringResources.error_retrieving_data));
-                } else if (task.b() != null) {
+                } else if (task.getResult() != null) {
                     hideProgress();
                     // openCourseDetail restarts the detail timeout for its own request.
-                    openCourseDetail(task.b(), feedType);
+                    openCourseDetail(task.getResult(), feedType);
                 } else {
                     hideProgress();
                     showToast(getContext().getString(StringResources.content_not_available));
@@ -413,13 +413,13 @@ public class NotificationViewV2 extends RelativeLayout implements NotificationAd
 
 
     private void populateNotifications(ArrayList<Notification> list) {
-        NotificationService.getNotificationListItems(getContext(), list).c(new Continuation<List<NotificationListItem>, Object>() {
+        NotificationService.getNotificationListItems(getContext(), list).onSuccess(new Continuation<List<NotificationListItem>, Object>() {
             @Override
             public Object then(@NonNull Task<List<NotificationListItem>> task) throws Exception {
-                if (!task.d()) {
-                    throw task.a();
+                if (!task.isCompleted()) {
+                    throw task.getError();
                 }
-                List<NotificationListItem> modelClassesList = task.b();
+                List<NotificationListItem> modelClassesList = task.getResult();
                 // The items field holds only the most recent page, not the whole list shown by the
                 // adapter.
                 items = modelClassesList;
@@ -553,7 +553,7 @@ public class NotificationViewV2 extends RelativeLayout implements NotificationAd
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         // Loads the next page, starting after the adapter's last item, when the list is scrolled to its end.
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public boolean isLastPage() {
                 return lastPage;
@@ -667,19 +667,19 @@ public class NotificationViewV2 extends RelativeLayout implements NotificationAd
             cancelDetailTimeout();
             startDetailTimeout();
             showProgress();
-            NotificationService.getNuggetFromNodePath(getContext(), item.getNotification().getNuggetPayload().getNodePath()).a(new Continuation<Nugget, Object>() {
+            NotificationService.getNuggetFromNodePath(getContext(), item.getNotification().getNuggetPayload().getNodePath()).continueWith(new Continuation<Nugget, Object>() {
                 @Override
                 public Object then(@NonNull Task<Nugget> task) {
                     hideProgress();
                     cancelDetailTimeout();
-                    final Nugget nugget = task.b();
+                    final Nugget nugget = task.getResult();
                     if (nugget == null) {
                         showToast(getContext().getString(StringResources.content_not_available));
                     } else {
-                        Helper.getUser(getContext(), item.getNotification().getNuggetPayload().getAuthorId()).a(new Continuation<User, Object>() {
+                        Helper.getUser(getContext(), item.getNotification().getNuggetPayload().getAuthorId()).continueWith(new Continuation<User, Object>() {
                             @Override
                             public Object then(@NonNull Task<User> task) {
-                                User user = task.b();
+                                User user = task.getResult();
                                 Bundle bundle = new Bundle();
                                 bundle.putSerializable("nugget", nugget);
                                 bundle.putSerializable("author", user);
@@ -702,19 +702,19 @@ public class NotificationViewV2 extends RelativeLayout implements NotificationAd
                 // opens that existing response.
                 if (item.getNotification().getNuggetPayload().getResponseId() == 0) {
 
-                    NotificationService.getUserFormFromNodePath(getContext(), item.getNotification().getNuggetPayload().getNodePath()).a(new Continuation<UserForm, Object>() {
+                    NotificationService.getUserFormFromNodePath(getContext(), item.getNotification().getNuggetPayload().getNodePath()).continueWith(new Continuation<UserForm, Object>() {
                         @Override
                         public Object then(@NonNull Task<UserForm> task) {
                             hideProgress();
                             cancelDetailTimeout();
-                            final UserForm userForm = task.b();
+                            final UserForm userForm = task.getResult();
                             if (userForm == null) {
                                 showToast(getContext().getString(StringResources.content_not_available));
                             } else {
-                                NotificationService.isFormAvailable(getContext(), userForm.getKey()).a(new Continuation<Boolean, Object>() {
+                                NotificationService.isFormAvailable(getContext(), userForm.getKey()).continueWith(new Continuation<Boolean, Object>() {
                                     @Override
                                     public Object then(@NonNull Task<Boolean> task) {
-                                        if (task.b()) {
+                                        if (task.getResult()) {
                                             if (listener != null) {
                                                 Bundle bundle = new Bundle();
                                                 bundle.putSerializable("user_form", userForm);
@@ -734,12 +734,12 @@ public class NotificationViewV2 extends RelativeLayout implements NotificationAd
                     });
                 } else {
                     NotificationService.getUserForm(getContext(), item.getNotification().getNuggetPayload().getNuggetId())
-                            .a(new Continuation<UserForm, Object>() {
+                            .continueWith(new Continuation<UserForm, Object>() {
                                 @Override
                                 public Object then(@NonNull Task<UserForm> task) {
                                     hideProgress();
                                     cancelDetailTimeout();
-                                    UserForm userForm = task.b();
+                                    UserForm userForm = task.getResult();
                                     if (userForm == null) {
                                         showToast(getContext().getString(StringResources.content_not_available));
                                     } else {
@@ -791,17 +791,17 @@ public class NotificationViewV2 extends RelativeLayout implements NotificationAd
                             Helper.getUser(getContext()).getUid());
                 }
 
-                task.a(new Continuation<String, Object>() {
+                task.continueWith(new Continuation<String, Object>() {
                     @Override
                     public Object then(@NonNull Task<String> task) {
                         hideProgress();
                         // A non-empty status opens the request. An empty one shows "not
                         // available", and a null one only hides the spinner.
-                        if (task.b() != null) {
-                            if (!task.b().isEmpty()) {
+                        if (task.getResult() != null) {
+                            if (!task.getResult().isEmpty()) {
                                 // The fetched status and flags are stored on the list item itself
                                 // before opening.
-                                item.getNotification().setNewStatus(task.b());
+                                item.getNotification().setNewStatus(task.getResult());
                                 item.getNotification().setLaunched(true);
                                 item.getNotification().setManager(isManagerReceivedNotification);
                                 openLeaveRequest(item, isManagerReceivedNotification);
@@ -823,25 +823,25 @@ public class NotificationViewV2 extends RelativeLayout implements NotificationAd
         String orgIdNew = UserUtils.getPrimaryOrgId(getContext());
         // Reads the shift at clientOrganizations/<primary org>/shifts/days/<shiftDay>/<shiftId>.
         FirebaseDatabase
-                .a(KnowNuggetsSDK.getInstance().getAppInstance(getContext()))
-                .a()
-                .e("clientOrganizations")
-                .e(orgIdNew)
-                .e("shifts")
-                .e("days")
-                .e(shiftDay)
-                .e(shiftId)
-                .a(new ValueEventListener() {
+                .getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext()))
+                .getReference()
+                .child("clientOrganizations")
+                .child(orgIdNew)
+                .child("shifts")
+                .child("days")
+                .child(shiftDay)
+                .child(shiftId)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        if (dataSnapshot.f() != null) {
+                        if (dataSnapshot.getValue() != null) {
                             try {
                                 // The shift value must be a map. Any cast or read failure inside
                                 // this block is only logged.
-                                HashMap<String, Object> shiftDayData = (HashMap<String, Object>) dataSnapshot.f();
+                                HashMap<String, Object> shiftDayData = (HashMap<String, Object>) dataSnapshot.getValue();
                                 Log.d("shiftDayData", (String) shiftDayData.get("userId") + " Date" + shiftDayData.get("shiftDay"));
                                 ShiftListItem shiftListItem = new ShiftListItem();
-                                shiftListItem.setKey(dataSnapshot.d());
+                                shiftListItem.setKey(dataSnapshot.getKey());
 
                                 shiftListItem.setAuthorId((String) shiftDayData.get("authorId"));
                                 shiftListItem.setAuthorName((String) shiftDayData.get("authorName"));
