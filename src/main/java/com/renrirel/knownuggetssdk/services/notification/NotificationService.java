@@ -116,7 +116,7 @@ public class NotificationService {
             @Override
             public Boolean then(Task<DataSnapshot> task) {
                 for (DataSnapshot type : task.getResult().getChildren()) {
-                    if (type.hasChild(nuggetKey)) return true;
+                    if (type.child(nuggetKey).getValue() != null) return true;
                 }
                 return false;
             }
@@ -157,7 +157,7 @@ public class NotificationService {
                 .onSuccess(new Continuation<DataSnapshot, Boolean>() {
                     @Override
                     public Boolean then(Task<DataSnapshot> task) {
-                        return task.getResult().exists();
+                        return task.getResult().getValue() != null;
                     }
                 });
     }
