@@ -123,12 +123,16 @@ public class ReverseGeocodeTask extends AsyncTask<Void, Void, String> {
         }
     }
 
+    /**
+     * The request goes to the geocoding API that the "geocode.url" system property names (a local
+     * replacement in a run or a test), else to Google's.
+     */
     @Override
     protected String doInBackground(Void... params) {
 
         scheduleTimeout();
 
-        final String requestUrl = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + lat + "," + lng + "&key=" + api_key;
+        final String requestUrl = System.getProperty("geocode.url", "https://maps.googleapis.com/maps/api/geocode/json") + "?latlng=" + lat + "," + lng + "&key=" + api_key;
 
         HttpURLConnection urlConnection = null;
         String parsedReponse = "err";
