@@ -923,6 +923,11 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
         progressBar.setVisibility(View.VISIBLE);
     }
 
+    private void showAlert(String message) {
+        if (isFinishing()) return;
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
+    }
+
     private void showLoadError() {
         // Stop spinner, show play with disabled state
         showPlayButton();

@@ -1098,7 +1098,7 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
             //if active, delete files and database records if exists
             if (databaseHelper.hasImages(nugget.getKey())) {
                 downloadIcon.setImageResource(DrawableResources.save_inactive);
-                ArrayList<String> imagePaths = databaseHelper.getImagePaths(nugget.getKey());
+                List<String> imagePaths = databaseHelper.getImagePaths(nugget.getKey());
                 for (String imagePath : imagePaths) {
                     File file = new File(imagePath);
                     if (file.exists()) {

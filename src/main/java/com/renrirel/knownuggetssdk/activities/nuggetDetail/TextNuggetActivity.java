@@ -875,7 +875,7 @@ public class TextNuggetActivity extends NuggetDetailActivity implements View.OnC
                 if (offlineDbHelper.hasImages(nugget.getKey())) {
                     downloadIcon.setImageResource(DrawableResources.save_inactive);
 
-                    ArrayList<String> filesToDelete = offlineDbHelper.getImagePaths(nugget.getKey());
+                    List<String> filesToDelete = offlineDbHelper.getImagePaths(nugget.getKey());
                     for (String file : filesToDelete) {
                         File f = new File(file);
                         if (f.exists()) {
