@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Dismisses the dialog first, then opens the system location settings screen.
  */
 class ShiftAttendanceView$67 implements View.OnClickListener {
-    c_2 dialog;
+    AlertDialog dialog;
     Context context;
 
     @Override

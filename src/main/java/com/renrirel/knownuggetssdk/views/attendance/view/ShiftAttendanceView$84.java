@@ -3,13 +3,13 @@ package com.renrirel.knownuggetssdk.views.attendance.view;
 import com.renrirel.knownuggetssdk.StringResources;
 import com.renrirel.knownuggetssdk.utils.Logger;
 import com.zensadex.beaconstac.core.MSException;
-import com.zensadex.beaconstac.interfaces.c_2;
-import com.zensadex.beaconstac.interfaces.d_2;
+import com.zensadex.beaconstac.interfaces.ErrorCallback;
+import com.zensadex.beaconstac.interfaces.ResultCallback;
 
 /**
  * Beacon setup result listener. The progress layout is hidden on both success and failure.
  */
-class ShiftAttendanceView$84 implements d_2 {
+class ShiftAttendanceView$84 implements ResultCallback {
     ShiftAttendanceView attendanceView;
 
     @Override
@@ -26,7 +26,7 @@ class ShiftAttendanceView$84 implements d_2 {
         }
         // Passes the application context rather than the view's context. On error it only calls
         // exception.a() and ignores the result.
-        this.attendanceView.beaconManager.a(this.attendanceView.getContext().getApplicationContext(), new c_2() {
+        this.attendanceView.beaconManager.a(this.attendanceView.getContext().getApplicationContext(), new ErrorCallback() {
             @Override
             public void onError(MSException exception) {
                 exception.getErrorMessage();

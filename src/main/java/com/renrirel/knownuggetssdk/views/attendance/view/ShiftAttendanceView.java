@@ -89,7 +89,7 @@ import com.renrirel.knownuggetssdk.modelClasses.geofence.GeofencedProject;
 import com.renrirel.knownuggetssdk.modelClasses.shiftSchedule.ShiftListItem;
 import com.renrirel.knownuggetssdk.utils.Config;
 import com.renrirel.knownuggetssdk.utils.DateTimeUtils;
-import com.renrirel.knownuggetssdk.utils.LocationUtils.LocationSettingsHelper;
+import com.renrirel.knownuggetssdk.utils.LocationSettingsHelper;
 import com.renrirel.knownuggetssdk.utils.LogStub;
 import com.renrirel.knownuggetssdk.utils.Logger;
 import com.renrirel.knownuggetssdk.utils.NetworkUtils;
@@ -151,10 +151,10 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
     String projectName;
     private AttendanceViewListener listener;
     private CheckInTimeOutHandler checkInTimeoutHandler;
-    com.zensadex.beaconstac.a beaconstac;
+    com.zensadex.beaconstac.BeaconStacApp beaconstac;
     private CheckOutTimeOutHandler checkOutTimeoutHandler;
     private ProjectsTimeOutHandler projectsTimeoutHandler;
-    com.zensadex.beaconstac.k.a nearestBeacon;
+    com.zensadex.beaconstac.models.Beacon nearestBeacon;
     private CancellationTokenSource cancellationSource;
     private boolean multiCheckInEnabled;
     private boolean specialFieldRequired;
@@ -212,8 +212,8 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
     private long checkInTime = 0L;
     private Handler timerHandler = new Handler();
     private boolean timerRunning = true;
-    private ArrayList<com.zensadex.beaconstac.k.a> beaconList = new ArrayList<>();
-    ArrayList<com.zensadex.beaconstac.k.a> scannedBeacons = new ArrayList<>();
+    private ArrayList<com.zensadex.beaconstac.models.Beacon> beaconList = new ArrayList<>();
+    ArrayList<com.zensadex.beaconstac.models.Beacon> scannedBeacons = new ArrayList<>();
     BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
     private List<String> projectNames = new ArrayList<>();
     private boolean beaconEnabled = false;
@@ -241,7 +241,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
      * device time.
      */
     private boolean pendingCheckInTime = false;
-    com.zensadex.beaconstac.k.a campedBeacon = null;
+    com.zensadex.beaconstac.models.Beacon campedBeacon = null;
     private Handler kioskHandler = new Handler();
     private Handler serverHandler = new Handler();
     private boolean hideTime = false;
@@ -672,7 +672,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
             subscribeProjects();
             // Each step goes to the error layout when either state check on its input task fails.
             // The bRetry button calls retryLoad, which runs initialize again.
-            PreferencesMirrorHelper.getPreferences(getContext()).b(new Continuation<Preferences, Task<ArrayList<String>>>() {
+            PreferencesMirrorHelper.getPreferences(getContext()).continueWithTask(new Continuation<Preferences, Task<ArrayList<String>>>() {
                 @Override
                 public Task<ArrayList<String>> then(Task<Preferences> task) {
                     if (!task.isCancelled() && !task.isFaulted()) {
@@ -747,7 +747,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
             hideBeaconText();
         } else {
             showBeaconLabel(campedBeacon == null ? getContext().getString(StringResources.micro_loc_scanning_text)
-                    : getContext().getString(StringResources.micro_loc_label) + " " + campedBeacon.e());
+                    : getContext().getString(StringResources.micro_loc_label) + " " + campedBeacon.getName());
         }
     }
 
@@ -1165,7 +1165,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
      * Finishes a check-out once a location is known. Kiosk mode sends it straight to
      * AttendanceCheckApi; normal mode goes through submitCheckOut.
      */
-    private void performCheckOut(Location location, final boolean randomLocation, byte[] compressedBitmapData) {
+    void performCheckOut(Location location, final boolean randomLocation, byte[] compressedBitmapData) {
         // Clearing checkOutInFlight as soon as a location has been handled stops
         // CheckOutTimeOutHandler from dismissing the loading dialog and re-enabling the button
         // while the request is in progress.
@@ -1494,8 +1494,8 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
      * shiftItem is assigned inside the continuation, before retryCheckOut, because the failure
      * alert and success popup read shiftItem.getLocation().
      */
-    private void endShift(final ShiftListItem item, ArrayList<com.zensadex.beaconstac.k.a> beacons,
-                          com.zensadex.beaconstac.k.a beacon) {
+    private void endShift(final ShiftListItem item, ArrayList<com.zensadex.beaconstac.models.Beacon> beacons,
+                          com.zensadex.beaconstac.models.Beacon beacon) {
         scannedBeacons = beacons;
         nearestBeacon = beacon;
         initialize().continueWith(new Continuation<Void, Object>() {
@@ -1517,8 +1517,8 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
     /**
      * Confirms before ending the shift. Only "End shift" starts the check-out.
      */
-    private void showEndShiftDialog(final ShiftListItem item, final ArrayList<com.zensadex.beaconstac.k.a> beacons,
-                                    final com.zensadex.beaconstac.k.a beacon, String message) {
+    private void showEndShiftDialog(final ShiftListItem item, final ArrayList<com.zensadex.beaconstac.models.Beacon> beacons,
+                                    final com.zensadex.beaconstac.models.Beacon beacon, String message) {
         try {
             if (!getActivity().isFinishing()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -1587,8 +1587,8 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
             }
         }
         if (type.equalsIgnoreCase("orderNumber")) {
-            AttendanceView.MsNavFbHelper.getServiceOrders(getContext(), cancellationSource.getToken())
-                    .a(new Continuation<ArrayList<ServiceOrders>, Object>() {
+            MsNavFbHelper.getServiceOrders(getContext(), cancellationSource.getToken())
+                    .continueWith(new Continuation<ArrayList<ServiceOrders>, Object>() {
                 @Override
                 public Object then(Task<ArrayList<ServiceOrders>> task) {
                     // A finished fetch removes the pending timeout. The list is shown only when
@@ -1616,8 +1616,8 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 showToast("No SVC codes");
                 return;
             }
-            AttendanceView.MsNavFbHelper.getServiceCodes(getContext(), selectedServiceOrder.getID(), cancellationSource.getToken())
-                    .a(new Continuation<ArrayList<ServiceCode>, Object>() {
+            MsNavFbHelper.getServiceCodes(getContext(), selectedServiceOrder.getID(), cancellationSource.getToken())
+                    .continueWith(new Continuation<ArrayList<ServiceCode>, Object>() {
                 @Override
                 public Object then(Task<ArrayList<ServiceCode>> task) {
                     projectsTimeoutHandler.removeCallbacksAndMessages(null);
@@ -2001,7 +2001,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 UserSearchDialog userSearchDialog = new UserSearchDialog();
                 userSearchDialog.setSearchEnabled(true);
                 userSearchDialog.setUsers(users);
-                userSearchDialog.setListener(new UserAdapter.UserViewHolder.UserListener() {
+                userSearchDialog.setListener(new UserAdapter.UserListener() {
                     @Override
                     public void onClearSelectionClicked() {
                         resetUserSelection();
@@ -2073,7 +2073,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
      * The project comes from saved preferences and is removed right away. selectedUser must still
      * be set when the callback runs.
      */
-    private void checkInKiosk(byte[] compressedBitmapData) {
+    void checkInKiosk(byte[] compressedBitmapData) {
         showProgressDialog(StringResources.checkin_msg);
         checkInButton.setEnabled(false);
         checkInInFlight = false;
@@ -2224,15 +2224,15 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
     /**
      * Picks the entry with the largest g() value. An empty or null list gives null.
      */
-    private com.zensadex.beaconstac.k.a getNearestBeacon(ArrayList<com.zensadex.beaconstac.k.a> beacons) {
+    private com.zensadex.beaconstac.models.Beacon getNearestBeacon(ArrayList<com.zensadex.beaconstac.models.Beacon> beacons) {
         if (beacons != null && beacons.size() > 0) {
-            return Collections.max(beacons, new Comparator<com.zensadex.beaconstac.k.a>() {
+            return Collections.max(beacons, new Comparator<com.zensadex.beaconstac.models.Beacon>() {
                 @Override
-                public int compare(com.zensadex.beaconstac.k.a first, com.zensadex.beaconstac.k.a second) {
-                    if (first.g() > second.g()) {
+                public int compare(com.zensadex.beaconstac.models.Beacon first, com.zensadex.beaconstac.models.Beacon second) {
+                    if (first.getRssi() > second.getRssi()) {
                         return 1;
                     }
-                    if (first.g() < second.g()) {
+                    if (first.getRssi() < second.getRssi()) {
                         return -1;
                     }
                     return 0;
@@ -2632,7 +2632,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
      * Kiosk check-out clears the in-flight flag and disables the button before the request.
      * handleKioskCheckOutError re-enables it.
      */
-    private void checkOutKiosk(byte[] compressedBitmapData) {
+    void checkOutKiosk(byte[] compressedBitmapData) {
         checkOutInFlight = false;
         checkOutButton.setEnabled(false);
         showLoadingDialog(StringResources.checking_out_msg);
@@ -2931,7 +2931,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
     /**
      * The dialog cannot be cancelled. Closing returns the kiosk to user selection.
      */
-    private void showErrorAlert(String message) {
+    void showErrorAlert(String message) {
         try {
             if (!getActivity().isFinishing()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -3109,7 +3109,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
      * In kiosk mode the label appears only after a user is picked, and only when beacons are
      * enabled.
      */
-    private void showBeaconLabel(String label) {
+    void showBeaconLabel(String label) {
         if ((!kioskMode || userSelected) && beaconEnabled) {
             beaconScanningText.setVisibility(VISIBLE);
             beaconScanningText.setText(label);
@@ -3528,7 +3528,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
             cancellationSource = null;
         }
         cancellationSource = new CancellationTokenSource();
-        Helper.getProjectNames(getContext(), cancellationSource.getToken()).a(new Continuation<List<String>, Object>() {
+        Helper.getProjectNames(getContext(), cancellationSource.getToken()).continueWith(new Continuation<List<String>, Object>() {
             @Override
             public Object then(Task<List<String>> task) {
                 projectsTimeoutHandler.removeCallbacksAndMessages(null);
@@ -3954,18 +3954,18 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
     }
 
     @Override
-    public void campedONBeacon(com.zensadex.beaconstac.k.a beacon) {
+    public void campedONBeacon(com.zensadex.beaconstac.models.Beacon beacon) {
         campedBeacon = beacon;
-        showBeaconLabel(getContext().getString(StringResources.micro_loc_label) + " " + beacon.e());
-        Logger.logDebug(TAG, "Camped beacon name : " + beacon.e());
+        showBeaconLabel(getContext().getString(StringResources.micro_loc_label) + " " + beacon.getName());
+        Logger.logDebug(TAG, "Camped beacon name : " + beacon.getName());
     }
 
     @Override
-    public void campedOffBeacon(com.zensadex.beaconstac.k.a beacon) {
+    public void campedOffBeacon(com.zensadex.beaconstac.models.Beacon beacon) {
         if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
             showBeaconLabel(getContext().getString(StringResources.micro_loc_scanning_text));
         }
-        Logger.logDebug(TAG, "Exited beacon name : " + beacon.e());
+        Logger.logDebug(TAG, "Exited beacon name : " + beacon.getName());
     }
 
     /**
@@ -4248,8 +4248,8 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
      * Every check-in re-runs initialize, so preferences, geofences and the user are fresh before
      * retryCheckIn.
      */
-    public void onCheckInBtnClicked(final ShiftListItem item, ArrayList<com.zensadex.beaconstac.k.a> beacons,
-                                    com.zensadex.beaconstac.k.a beacon) {
+    public void onCheckInBtnClicked(final ShiftListItem item, ArrayList<com.zensadex.beaconstac.models.Beacon> beacons,
+                                    com.zensadex.beaconstac.models.Beacon beacon) {
         nearestBeacon = beacon;
         scannedBeacons = beacons;
         initialize().continueWith(new Continuation<Void, Object>() {
@@ -4263,8 +4263,8 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         });
     }
 
-    public void onCheckOutBtnClicked(ShiftListItem item, ArrayList<com.zensadex.beaconstac.k.a> beacons,
-                                     com.zensadex.beaconstac.k.a beacon) {
+    public void onCheckOutBtnClicked(ShiftListItem item, ArrayList<com.zensadex.beaconstac.models.Beacon> beacons,
+                                     com.zensadex.beaconstac.models.Beacon beacon) {
         // item must be non-null, because its clock-in time is shown in the confirmation.
         showEndShiftDialog(item, beacons, beacon,
                 getContext().getString(StringResources.you_started_shift_at) + DateTimeUtils.formatTime12h(item.getClockin()));
@@ -4347,16 +4347,16 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
      * name.
      */
     @Override
-    public void scannedBeaconList(ArrayList<com.zensadex.beaconstac.k.a> beacons) {
+    public void scannedBeaconList(ArrayList<com.zensadex.beaconstac.models.Beacon> beacons) {
         // Only the reference is kept. getBeaconValue copies it into beaconList when an action
         // starts.
         scannedBeacons = beacons;
         Logger.logDebug(TAG, "Ranged Beacons : " + beacons.size());
-        for (com.zensadex.beaconstac.k.a beacon : beacons) {
+        for (com.zensadex.beaconstac.models.Beacon beacon : beacons) {
             if (beacon.d()) {
-                showBeaconLabel(getContext().getString(StringResources.micro_loc_label) + " " + beacon.e());
-                Logger.logDebug(TAG, "\u2620\ufe0f : " + beacons.indexOf(beacon) + " Name-" + beacon.e() + " isFar-"
-                        + beacon.j() + " isCamped-" + beacon.d());
+                showBeaconLabel(getContext().getString(StringResources.micro_loc_label) + " " + beacon.getName());
+                Logger.logDebug(TAG, "\u2620\ufe0f : " + beacons.indexOf(beacon) + " Name-" + beacon.getName() + " isFar-"
+                        + beacon.isOutOfRange() + " isCamped-" + beacon.d());
             }
         }
     }
@@ -4545,7 +4545,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                     .child("config")
                     .child("serviceOrders")
                     .child("serviceCodes")
-                    .e(serviceOrder);
+                    .child(serviceOrder);
             reference.keepSynced(true);
             reference.addValueEventListener(new ValueEventListener() {
                 @Override

@@ -128,8 +128,8 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
      * Static, so scan results and the camped beacon are shared by every instance and outlive this
      * view. Bluetooth off and camping off both clear them.
      */
-    public static ArrayList<com.zensadex.beaconstac.k.a> scannedBeacons = new ArrayList<>();
-    public static com.zensadex.beaconstac.k.a currentBeacon = null;
+    public static ArrayList<com.zensadex.beaconstac.models.Beacon> scannedBeacons = new ArrayList<>();
+    public static com.zensadex.beaconstac.models.Beacon currentBeacon = null;
 
     public ShiftDetailView(Context context) {
         super(context);
@@ -993,13 +993,13 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
     }
 
     @Override
-    public void campedONBeacon(com.zensadex.beaconstac.k.a camped) {
+    public void campedONBeacon(com.zensadex.beaconstac.models.Beacon camped) {
         // The camped beacon and the scan list are passed into check-in and check-out.
         currentBeacon = camped;
     }
 
     @Override
-    public void campedOffBeacon(com.zensadex.beaconstac.k.a camped) {
+    public void campedOffBeacon(com.zensadex.beaconstac.models.Beacon camped) {
         scannedBeacons.clear();
         currentBeacon = null;
     }
@@ -1009,7 +1009,7 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
     }
 
     @Override
-    public void scannedBeaconList(ArrayList<com.zensadex.beaconstac.k.a> beaconList) {
+    public void scannedBeaconList(ArrayList<com.zensadex.beaconstac.models.Beacon> beaconList) {
         // Replaces the shared list with the one reported. The first non-empty result closes the
         // scanning dialog before its 7-second timeout.
         scannedBeacons = beaconList;
