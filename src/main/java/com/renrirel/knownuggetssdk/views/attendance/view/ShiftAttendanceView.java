@@ -2222,7 +2222,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
     }
 
     /**
-     * Picks the entry with the largest g() value. An empty or null list gives null.
+     * Picks the entry with the largest RSSI. An empty or null list gives null.
      */
     private com.zensadex.beaconstac.models.Beacon getNearestBeacon(ArrayList<com.zensadex.beaconstac.models.Beacon> beacons) {
         if (beacons != null && beacons.size() > 0) {
