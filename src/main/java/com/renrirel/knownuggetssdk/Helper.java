@@ -669,6 +669,35 @@ public class Helper {
         pushEvent(context, "quizStarted", nugget, null, null);
     }
 
+    /**
+     * Sends the answers given to a quiz or survey as one response of the user; the task gives
+     * the new response's key once it is written.
+     */
+    public static Task<String> respondToQuestion(Context context, String nuggetKey, ArrayList<HashMap<String, Object>> responses,
+                                                 String classificationType, String sectionId, String playlistKey) {
+        final TaskCompletionSource<String> source = new TaskCompletionSource<>();
+        final DatabaseReference ref = org(context).child("responses").child(nuggetKey).child(getUser(context).getUid()).push();
+        Map<String, Object> response = new HashMap<>();
+        response.put("responses", responses);
+        response.put("classificationType", classificationType);
+        if (sectionId != null) response.put("sectionId", sectionId);
+        if (playlistKey != null) response.put("playlistId", playlistKey);
+        response.put("createdAt", ServerValue.TIMESTAMP);
+        ref.setValue(response).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
+            @Override
+            public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
+                if (task.isSuccessful()) source.trySetResult(ref.getKey());
+                else source.trySetError(task.getException());
+            }
+        });
+        return source.getTask();
+    }
+
+    public static void respondToQuiz(Context context, String nuggetKey, ArrayList<HashMap<String, Object>> responses,
+                                     String classificationType, String playlistKey) {
+        respondToQuestion(context, nuggetKey, responses, classificationType, null, playlistKey);
+    }
+
     private static Map<String, Object> secondOf(int second) {
         Map<String, Object> extra = new HashMap<>();
         extra.put("second", second);

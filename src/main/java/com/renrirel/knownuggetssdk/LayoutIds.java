@@ -97,4 +97,13 @@ public final class LayoutIds {
     public static final int view_feed = R.layout.view_feed;
     public static final int loading_progress_item = R.layout.loading_progress_item;
     public static final int feed_notificationitem = R.layout.feed_notificationitem;
+    public static final int view_survey = R.layout.view_survey;
+    public static final int survey_text_question = R.layout.survey_text_question;
+    public static final int survey_mcq_question = R.layout.survey_mcq_question;
+    public static final int survey_mcq_multi_question = R.layout.survey_mcq_multi_question;
+    public static final int survey_nps = R.layout.survey_nps;
+    public static final int survey_footer = R.layout.survey_footer;
+    public static final int empty_view_layout = R.layout.empty_view_layout;
+    public static final int activity_survey_nugget = R.layout.activity_survey_nugget;
+    public static final int activity_quiz_nugget = R.layout.activity_quiz_nugget;
 }

@@ -40,7 +40,7 @@ import com.renrirel.knownuggetssdk.StringResources;
 import com.renrirel.knownuggetssdk.utils.GsonWrapper;
 import com.renrirel.knownuggetssdk.utils.DialogUtils;
 import com.renrirel.knownuggetssdk.utils.ImageUtils;
-import com.renrirel.knownuggetssdk.analytics.quiz.ResponseTracker;
+import com.renrirel.knownuggetssdk.data.quiz.ResponseTracker;
 
 import f.f.b.a.j_2;
 import f.f.b.a.i_2;
@@ -345,18 +345,18 @@ public class QuizResultView extends LinearLayout implements View.OnClickListener
 
     private void loadResults(final String nuggetJson, final String resultJson) {
         scheduleFallback(nuggetJson, resultJson);
-        ResponseTracker.loadLatestResponse(getContext()).a(new Continuation<String, Object>()
+        ResponseTracker.getSummaryPageUrl(getContext()).continueWith(new Continuation<String, Object>()
         {
             @Override
             public Object then(Task<String> task) {
                 cancelDelay();
-                if(task.c() || task.e())
+                if(task.isCancelled() || task.isFaulted())
                 {
                     showToastMessage(getContext().getString(StringResources.error_retrieving_data));
                 }
                 else
                 {
-                    String url = task.b();
+                    String url = task.getResult();
                     // Local page when no url is returned
                     if(url == null)
                         url = "file:///android_asset/know_form.html";
@@ -514,19 +514,19 @@ public class QuizResultView extends LinearLayout implements View.OnClickListener
 
         showProgress();
         setInitialTimeOut(10000);
-        ResponseTracker.fetchSummary(getContext(), nugget == null ? null : nugget.getKey(), respNugget.getKey()).a(new Continuation<HashMap<String, Object>, Object>() {
+        ResponseTracker.getQuizResult(getContext(), nugget == null ? null : nugget.getKey(), respNugget.getKey()).continueWith(new Continuation<HashMap<String, Object>, Object>() {
 
             @Override
             public Object then(Task<HashMap<String, Object>> task) {
                 cancelTimeout();
-                if (task.c() || task.e())
+                if (task.isCancelled() || task.isFaulted())
                 {
                     showToastMessage(getContext().getString(StringResources.error_retrieving_data));
                 }
                 else
                 {
                     //Get result response map
-                    final HashMap<String, Object> response = task.b();
+                    final HashMap<String, Object> response = task.getResult();
 
                     //Convert it to JSON
                     String responseJson = GsonWrapper.createGson().a(response);

@@ -185,8 +185,8 @@ public class QuizView extends LinearLayout implements View.OnClickListener, Nugg
     private void highlightOption(int optionIndex) {
         TextView option = (TextView) optionsLayout.getChildAt(optionIndex - 1);
         if (option != null) {
-            option.setBackgroundColor(ContextCompat.a(getContext(), ColorResources.knaccentColor));
-            option.setTextColor(ContextCompat.a(getContext(), ColorResources.colorWhite));
+            option.setBackgroundColor(ContextCompat.getColor(getContext(), ColorResources.knaccentColor));
+            option.setTextColor(ContextCompat.getColor(getContext(), ColorResources.colorWhite));
         }
     }
 
@@ -397,7 +397,7 @@ public class QuizView extends LinearLayout implements View.OnClickListener, Nugg
     private void highlightImageOption(int optionIndex) {
         SimpleDraweeView option = (SimpleDraweeView) optionsGrid.getChildAt(optionIndex - 1);
         if (option != null) {
-            option.setBackgroundColor(ContextCompat.a(getContext(), ColorResources.knaccentColor));
+            option.setBackgroundColor(ContextCompat.getColor(getContext(), ColorResources.knaccentColor));
         }
     }
 
@@ -417,13 +417,13 @@ public class QuizView extends LinearLayout implements View.OnClickListener, Nugg
 
     private void submitResponses(ArrayList<HashMap<String, Object>> responses) {
         Helper.respondToQuestion(getContext(), nugget.getKey(), responses, "training", null, playlistNugget == null ? null : playlistNugget.getKey())
-                .a(new Continuation<String, Object>() {
+                .continueWith(new Continuation<String, Object>() {
                     @Override
                     public Object then(Task<String> task) {
-                        if (task.c()) {
+                        if (task.isCancelled()) {
                             showToast(StringResources.could_not_connect_server);
-                        } else if (task.e()) {
-                            showToast(task.a().getLocalizedMessage());
+                        } else if (task.isFaulted()) {
+                            showToast(task.getError().getLocalizedMessage());
                         } else {
                             return null;
                         }
@@ -436,7 +436,7 @@ public class QuizView extends LinearLayout implements View.OnClickListener, Nugg
 
     private void showPdfChooser(List<PdfItem> items) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.b(StringResources.choose_a_file);
+        builder.setTitle(StringResources.choose_a_file);
         String[] names = new String[items.size()];
         int cnt = 0;
         for (int i = 0; i < items.size(); i++) {
@@ -453,7 +453,7 @@ public class QuizView extends LinearLayout implements View.OnClickListener, Nugg
                 activity.startActivity(i);
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     private String encodeBase64(String input) {
@@ -471,12 +471,12 @@ public class QuizView extends LinearLayout implements View.OnClickListener, Nugg
     public void renderQuizResultWebView() {
         showProgress();
         setInitialTimeOut(10000);
-        ResponseTracker.getQuizResult(getContext(), playlistNugget == null ? null : playlistNugget.getKey(), nugget.getKey()).a(new Continuation<HashMap<String, Object>, Object>() {
+        ResponseTracker.getQuizResult(getContext(), playlistNugget == null ? null : playlistNugget.getKey(), nugget.getKey()).continueWith(new Continuation<HashMap<String, Object>, Object>() {
             @Override
             public Object then(Task<HashMap<String, Object>> task) {
                 cancelTimeout();
-                if (!task.c() && !task.e()) {
-                    final HashMap<String, Object> quizData = task.b();
+                if (!task.isCancelled() && !task.isFaulted()) {
+                    final HashMap<String, Object> quizData = task.getResult();
                     final String quiz = GsonWrapper.getInstance().toJson(quizData);
                     final String result = GsonWrapper.getInstance().toJson(nugget);
                     Log.d("quizresult", quiz + "" + result);
@@ -552,17 +552,17 @@ public class QuizView extends LinearLayout implements View.OnClickListener, Nugg
 
     private void loadSummary(final String quiz, final String result) {
         showSummaryDelayed(quiz, result);
-        ResponseTracker.getSummaryPageUrl(getContext()).a(new Continuation<String, Object>() {
+        ResponseTracker.getSummaryPageUrl(getContext()).continueWith(new Continuation<String, Object>() {
             @Override
             public Object then(Task<String> task) {
                 cancelSummary();
-                if (task.c() || task.e()) {
+                if (task.isCancelled() || task.isFaulted()) {
                     showToast(getContext().getString(StringResources.error_retrieving_data));
                 } else {
-                    if (task.b() == null) {
+                    if (task.getResult() == null) {
                         showResultWebView(quiz, result, "file:///android_asset/know_form.html");
                     } else {
-                        showResultWebView(quiz, result, task.b());
+                        showResultWebView(quiz, result, task.getResult());
                     }
                 }
                 return null;
@@ -984,10 +984,10 @@ public class QuizView extends LinearLayout implements View.OnClickListener, Nugg
     }
 
     private void setupLikeState() {
-        NuggetCountTracker.isNuggetLiked(getContext(), nugget).a(new Continuation<Boolean, Object>() {
+        NuggetCountTracker.isNuggetLiked(getContext(), nugget).continueWith(new Continuation<Boolean, Object>() {
             @Override
             public Object then(Task<Boolean> task) {
-                if (task.b()) {
+                if (task.getResult()) {
                     liked = true;
                     likeIcon.setImageResource(DrawableResources.like_active);
                 } else {
@@ -1505,11 +1505,11 @@ public class QuizView extends LinearLayout implements View.OnClickListener, Nugg
             bookmarkLayout.setVisibility(GONE);
             bookmarkLayout.setEnabled(false);
             bookmarkLayout.setOnClickListener(this);
-            BookmarkManager.isBookmarked(getContext(), nugget).a(new Continuation<Boolean, Object>() {
+            BookmarkManager.isBookmarked(getContext(), nugget).continueWith(new Continuation<Boolean, Object>() {
                 @Override
                 public Object then(Task<Boolean> task) {
                     bookmarkLayout.setEnabled(true);
-                    if (task.b()) {
+                    if (task.getResult()) {
                         bookmarkIcon.setImageResource(DrawableResources.bookmark_active);
                         bookmarked = true;
                     } else {

@@ -17,8 +17,8 @@ public class SurveyHelper extends MapUtils {
         Rating rating = new Rating();
         rating.setLabelMaxRating(getStringFromMap(getHashMapfromMap(questionsFromDb.get(i), "rating"), "labelMaxRating"));
         rating.setLabelMinRating(getStringFromMap(getHashMapfromMap(questionsFromDb.get(i), "rating"), "labelMinRating"));
-        rating.setMaxRating(getIntFromMap(getHashMapfromMap(questionsFromDb.get(i), "rating"), "maxRating"));
-        rating.setMinRating(getIntFromMap(getHashMapfromMap(questionsFromDb.get(i), "rating"), "minRating"));
+        rating.setMaxRating(getIntFromMap(getHashMapfromMap(questionsFromDb.get(i), "rating"), "maxRating").intValue());
+        rating.setMinRating(getIntFromMap(getHashMapfromMap(questionsFromDb.get(i), "rating"), "minRating").intValue());
 
         return rating;
 

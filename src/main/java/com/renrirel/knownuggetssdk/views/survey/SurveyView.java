@@ -44,7 +44,7 @@ import com.renrirel.knownuggetssdk.modelClasses.TimeAgo;
 import com.renrirel.knownuggetssdk.modelClasses.Typefaces;
 import com.renrirel.knownuggetssdk.modelClasses.User;
 import com.renrirel.knownuggetssdk.survey.adapter.QuestionAdapter;
-import com.renrirel.knownuggetssdk.tracking.responses.ResponseTracker;
+import com.renrirel.knownuggetssdk.data.quiz.ResponseTracker;
 import com.renrirel.knownuggetssdk.utils.BookmarkActions;
 import com.renrirel.knownuggetssdk.utils.Config;
 import com.renrirel.knownuggetssdk.utils.DialogUtils;
@@ -180,7 +180,7 @@ public class SurveyView extends FrameLayout implements View.OnClickListener, Que
 
         AppBarLayout appBarLayout = findViewById(ViewIds.appBarLayout);
         if (appBarLayout != null) {
-            appBarLayout.a(true, true);
+            appBarLayout.setExpanded(true, true);
         }
 
     }
@@ -277,7 +277,7 @@ public class SurveyView extends FrameLayout implements View.OnClickListener, Que
                 addResponse(i, answer, sectionId);
                 if (nugget != null && questions != null && questions.get(i) != null && nugget.getKey() != null) {
                     // The playlist key is passed only inside a playlist, otherwise null.
-                    ResponseTracker.trackResponse(getContext(), i, answer, playlistNugget != null ? playlistNugget.getKey() : null, nugget.getKey());
+                    ResponseTracker.recordResponse(getContext(), i, answer, playlistNugget != null ? playlistNugget.getKey() : null, nugget.getKey());
                 }
 
                 if (i == questions.size() - 1) finishSection();
@@ -291,7 +291,7 @@ public class SurveyView extends FrameLayout implements View.OnClickListener, Que
 
                 addResponse(i, questions.get(i).getUserOptions(), sectionId);
                 if (nugget != null && questions != null && questions.get(i) != null && nugget.getKey() != null) {
-                    ResponseTracker.trackResponse(getContext(), i, questions.get(i).getUserOptions(), playlistNugget != null ? playlistNugget.getKey() : null, nugget.getKey());
+                    ResponseTracker.recordResponse(getContext(), i, questions.get(i).getUserOptions(), playlistNugget != null ? playlistNugget.getKey() : null, nugget.getKey());
                 }
 
                 if (i == questions.size() - 1) finishSection();
@@ -365,7 +365,7 @@ public class SurveyView extends FrameLayout implements View.OnClickListener, Que
      */
     private void hideActionBar() {
         if (((AppCompatActivity) activity).getSupportActionBar() != null) {
-            ((AppCompatActivity) activity).getSupportActionBar().i();
+            ((AppCompatActivity) activity).getSupportActionBar().hide();
         }
     }
 
@@ -452,9 +452,9 @@ public class SurveyView extends FrameLayout implements View.OnClickListener, Que
      */
     private void showNoInternetDialog() {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
-        builder.b(StringResources.no_internet_connection);
-        builder.a(StringResources.please_connect_try_again);
-        builder.b(StringResources.ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(StringResources.no_internet_connection);
+        builder.setMessage(StringResources.please_connect_try_again);
+        builder.setNeutralButton(StringResources.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (inPlaylist) {
@@ -464,8 +464,8 @@ public class SurveyView extends FrameLayout implements View.OnClickListener, Que
                 }
             }
         });
-        builder.a(false);
-        builder.c();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     private void bindViews() {
@@ -563,10 +563,10 @@ public class SurveyView extends FrameLayout implements View.OnClickListener, Que
      * Until this resolves, liked stays false. toggleLike and onLikeCountChanged both read it.
      */
     private void loadLikeState() {
-        NuggetCountTracker.isNuggetLiked(getContext(), nugget).a(new Continuation<Boolean, Object>() {
+        NuggetCountTracker.isNuggetLiked(getContext(), nugget).continueWith(new Continuation<Boolean, Object>() {
             @Override
             public Object then(Task<Boolean> task) {
-                if (task.b()) {
+                if (task.getResult()) {
                     liked = true;
                     likeIcon.setImageResource(DrawableResources.like_active);
                 } else {
@@ -627,42 +627,42 @@ public class SurveyView extends FrameLayout implements View.OnClickListener, Que
             }
             if (!NetworkUtils.isNetworkAvailable(getContext())) {
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
-                builder.b(StringResources.survey_submitted_success);
-                builder.a(StringResources.data_sync_when_device_comes_online);
-                builder.a(false);
-                builder.c(android.R.string.yes, new DialogInterface.OnClickListener() {
+                builder.setTitle(StringResources.survey_submitted_success);
+                builder.setMessage(StringResources.data_sync_when_device_comes_online);
+                builder.setCancelable(false);
+                builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         finishConsumption();
                     }
 
                 });
-                builder.a(new DialogInterface.OnCancelListener() {
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         finishConsumption();
                     }
                 });
-                builder.c();
+                builder.show();
             } else {
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
-                builder.b(StringResources.success);
-                builder.a(StringResources.survey_completed);
-                builder.a(false);
-                builder.c(android.R.string.yes, new DialogInterface.OnClickListener() {
+                builder.setTitle(StringResources.success);
+                builder.setMessage(StringResources.survey_completed);
+                builder.setCancelable(false);
+                builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         finishConsumption();
                     }
 
                 });
-                builder.a(new DialogInterface.OnCancelListener() {
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         finishConsumption();
                     }
                 });
-                builder.c();
+                builder.show();
             }
         }
     }
@@ -777,11 +777,11 @@ public class SurveyView extends FrameLayout implements View.OnClickListener, Que
                 }
             });
 
-            BookmarkActions.BookmarkManager.isBookmarked(getContext(), nugget).a(new Continuation<Boolean, Object>() {
+            BookmarkActions.BookmarkManager.isBookmarked(getContext(), nugget).continueWith(new Continuation<Boolean, Object>() {
                 @Override
                 public Object then(Task<Boolean> task) {
                     bookmarkLayout.setEnabled(true);
-                    if (task.b()) {
+                    if (task.getResult()) {
                         bookmarkIcon.setImageResource(DrawableResources.bookmark_active);
                         bookmarked = true;
                     } else {
@@ -1024,7 +1024,7 @@ public class SurveyView extends FrameLayout implements View.OnClickListener, Que
 
         if (surveyList != null && questions != null) {
             surveyList.setItemViewCacheSize(Integer.MIN_VALUE);
-            surveyList.getRecycledViewPool().b();
+            surveyList.getRecycledViewPool().clear();
             surveyList.setItemViewCacheSize(questions.size());
         }
 
