@@ -27,7 +27,7 @@ class ShiftAttendanceView$38 implements LocationClient.LastLocationListener {
         if (location == null) {
             this.this$0.logCheckInProject();
             this.this$0.checkInButton.setEnabled(true);
-            this.this$0.showCheckInLocationFailAlert(this.val$imageBytes, this.this$0.getContext());
+            this.this$0.showCheckInLocationFailDialog(this.val$imageBytes, this.this$0.getContext());
             return;
         }
         // The check-in runs 500 ms later on a Handler tied to the calling thread's Looper, not

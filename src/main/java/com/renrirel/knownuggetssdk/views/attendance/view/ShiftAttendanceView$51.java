@@ -25,7 +25,7 @@ class ShiftAttendanceView$51 implements LocationClient.LastLocationListener {
         if (location == null) {
             this.this$0.dismissLoadingDialog();
             this.this$0.checkOutButton.setEnabled(true);
-            this.this$0.showCheckOutLocationFailAlert(this.this$0.getContext(), this.val$imageBytes);
+            this.this$0.showCheckOutLocationFailDialog(this.this$0.getContext(), this.val$imageBytes);
             return;
         }
         // Check-out is posted 500 ms later on the current thread's Looper.

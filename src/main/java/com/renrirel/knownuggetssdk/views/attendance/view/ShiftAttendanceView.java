@@ -1129,7 +1129,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
      * "Try again" goes through retryCheckOut, so geofenced users get the auto-checkout notice
      * there too.
      */
-    private void showCheckOutLocationFailDialog(Context context, final byte[] compressedBitmapData) {
+    void showCheckOutLocationFailDialog(Context context, final byte[] compressedBitmapData) {
         try {
             if (!getActivity().isFinishing()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -2107,7 +2107,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
     /**
      * "Try again" restarts the whole check-in through retryCheckIn.
      */
-    private void showCheckInLocationFailDialog(final byte[] compressedBitmapData, Context context) {
+    void showCheckInLocationFailDialog(final byte[] compressedBitmapData, Context context) {
         try {
             if (!getActivity().isFinishing()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
