@@ -42,6 +42,7 @@ import com.renrirel.knownuggetssdk.modelClasses.TaskStatus;
 import com.renrirel.knownuggetssdk.modelClasses.TaskRemark;
 import com.renrirel.knownuggetssdk.modelClasses.User;
 import com.renrirel.knownuggetssdk.modelClasses.task.TaskLaborType;
+import com.renrirel.knownuggetssdk.modelClasses.chat.RecentChatData;
 import com.renrirel.knownuggetssdk.nugget.data.NuggetsFbHelper;
 import com.renrirel.knownuggetssdk.utils.NuggetCountTracker;
 import com.renrirel.knownuggetssdk.utils.NuggetDatabaseHelper;
@@ -352,6 +353,44 @@ public class Helper {
             }
         });
         return source.getTask();
+    }
+
+    /**
+     * The users one can chat with: the primary organisation's users other than the signed-in one,
+     * each as a "user" row whose recent-chat id is the user's key (the key of the chat's
+     * recentContacts entry). The rows come in a new list; the given one is left as it is.
+     */
+    public static Task<ArrayList<RecentChatData>> getRecentChatUser(Context context, ArrayList<RecentChatData> current) {
+        return getUsersForSharing(context).onSuccess(new bolts.Continuation<List<User>, ArrayList<RecentChatData>>() {
+            @Override
+            public ArrayList<RecentChatData> then(Task<List<User>> task) {
+                ArrayList<RecentChatData> rows = new ArrayList<>();
+                for (User user : task.getResult()) {
+                    RecentChatData row = new RecentChatData();
+                    row.setUser(user);
+                    row.setType("user");
+                    row.setRecentChatId(user.getKey());
+                    rows.add(row);
+                }
+                return rows;
+            }
+        });
+    }
+
+    /**
+     * The primary organisation's active users, the signed-in one included.
+     */
+    public static Task<List<User>> getAllActiveUsersForGroupChat(Context context) {
+        return getUsers(context).onSuccess(new bolts.Continuation<List<User>, List<User>>() {
+            @Override
+            public List<User> then(Task<List<User>> task) {
+                List<User> users = new ArrayList<>();
+                for (User user : task.getResult()) {
+                    if (user.isIsActive()) users.add(user);
+                }
+                return users;
+            }
+        });
     }
 
     /**

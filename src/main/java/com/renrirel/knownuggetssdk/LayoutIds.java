@@ -106,4 +106,23 @@ public final class LayoutIds {
     public static final int empty_view_layout = R.layout.empty_view_layout;
     public static final int activity_survey_nugget = R.layout.activity_survey_nugget;
     public static final int activity_quiz_nugget = R.layout.activity_quiz_nugget;
+    public static final int activity_group_member_list = R.layout.activity_group_member_list;
+    public static final int view_group_member_list = R.layout.view_group_member_list;
+    public static final int activity_chat = R.layout.activity_chat;
+    public static final int view_chat_new = R.layout.view_chat_new;
+    public static final int chat_attachment_dialog = R.layout.chat_attachment_dialog;
+    public static final int chat_options_dialog = R.layout.chat_options_dialog;
+    public static final int row_chat_message = R.layout.row_chat_message;
+    public static final int row_chat_loading = R.layout.row_chat_loading;
+    public static final int row_contact = R.layout.row_contact;
+    public static final int view_chat_audio_player = R.layout.view_chat_audio_player;
+    public static final int group_listview = R.layout.group_listview;
+    public static final int view_contact_list = R.layout.view_contact_list;
+    public static final int activity_chat_media_center = R.layout.activity_chat_media_center;
+    public static final int view_media_center_image = R.layout.view_media_center_image;
+    public static final int view_media_center_video = R.layout.view_media_center_video;
+    public static final int view_media_center_pdf = R.layout.view_media_center_pdf;
+    public static final int item_media_center_image = R.layout.item_media_center_image;
+    public static final int item_media_center_video = R.layout.item_media_center_video;
+    public static final int item_media_doc = R.layout.item_media_doc;
 }

@@ -8,12 +8,16 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLEncoder;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 /**
- * Thin client for the Google Translate v2 REST endpoint.
+ * Thin client for the Google Translate v2 REST endpoint. The system property
+ * knownuggets.translate.url names another endpoint of the same API (a replacement on this
+ * machine).
  */
 public class Translator {
+
+    static final String DEFAULT_URL = "https://www.googleapis.com/language/translate/v2";
 
 
     /**
@@ -26,11 +30,11 @@ public class Translator {
         try{
                  // Only the text is URL-encoded. The service detects the source language because
                  // none is sent.
-                 String urlStr = "https://www.googleapis.com/language/translate/v2?key=" + key +
+                 String urlStr = System.getProperty("knownuggets.translate.url", DEFAULT_URL) + "?key=" + key +
                         "&q=" + URLEncoder.encode(sourceText, "UTF-8") +
                         "&target=" + destiationLanguage ;
                 URL url = new URL(urlStr);
-                HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 InputStream in;
                 // On a non-200 reply the error body is read instead, so its JSON is still parsed
                 // and then rejected by the error check.

@@ -10,8 +10,9 @@ import java.util.Set;
 /**
  * Options of one pick. forResult opens the system's document picker for the chosen types, with
  * several items allowed when maxSelectable is above one; the result comes back to the activity's
- * onActivityResult under the given request code. The layout options (grid size, thumbnail scale,
- * orientation, toolbar) belong to the picker's own screen and are kept as given.
+ * onActivityResult under the given request code. The layout options (grid size, span count,
+ * thumbnail scale, orientation, toolbar, folders, preview, multi-select mode, auto return) belong
+ * to the picker's own screen and are kept as given.
  */
 public final class MediaPickerBuilder {
 
@@ -29,6 +30,11 @@ public final class MediaPickerBuilder {
     private boolean originalEnable;
     private int maxOriginalSize;
     private boolean autoHideToolbar;
+    private boolean multiSelect;
+    private boolean showFolders;
+    private int spanCount;
+    private boolean showPreview;
+    private boolean autoReturn;
 
     MediaPickerBuilder(Activity activity, Set<MediaPickerType> types) {
         this.activity = activity;
@@ -87,6 +93,31 @@ public final class MediaPickerBuilder {
 
     public MediaPickerBuilder autoHideToolbarOnSingleTap(boolean enable) {
         this.autoHideToolbar = enable;
+        return this;
+    }
+
+    public MediaPickerBuilder setMultiSelect(boolean multiSelect) {
+        this.multiSelect = multiSelect;
+        return this;
+    }
+
+    public MediaPickerBuilder setShowFolders(boolean showFolders) {
+        this.showFolders = showFolders;
+        return this;
+    }
+
+    public MediaPickerBuilder setSpanCount(int spanCount) {
+        this.spanCount = spanCount;
+        return this;
+    }
+
+    public MediaPickerBuilder setShowPreview(boolean showPreview) {
+        this.showPreview = showPreview;
+        return this;
+    }
+
+    public MediaPickerBuilder setAutoReturn(boolean autoReturn) {
+        this.autoReturn = autoReturn;
         return this;
     }
 

@@ -78,7 +78,8 @@ public class VideoCompressor extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] args) {
-        return compressVideo((String[]) args);
+        // execute(...) on this raw task hands the arguments over as an Object[], not a String[].
+        return compressVideo(java.util.Arrays.copyOf(args, args.length, String[].class));
     }
 
     @Override

@@ -42,32 +42,33 @@ public class ChatActivity extends BaseActivity implements ChatViewNew.ChatViewLi
     }
 
     /**
-     * Builds the mute query from the primary org id and the current user's id, which is passed in
-     * both of the last two segments. Without an org id it returns early, so muted stays false and
-     * both mute fields stay null.
+     * Builds the mute query from the primary org id, the current user's id and the chat user's
+     * key, the entry that MuteUtils writes. Without an org id or a "user" extra it returns early,
+     * so muted stays false and both mute fields stay null.
      */
     private void observeMuteState() {
         String orgId = UserUtils.getPrimaryOrgId(this);
-        if (orgId == null || orgId.isEmpty()) {
+        User chatUser = (User) getIntent().getSerializableExtra("user");
+        if (orgId == null || orgId.isEmpty() || chatUser == null) {
             return;
         }
 
-        this.muteQuery = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(this))
-                .a()
-                .e("clientOrganizations")
-                .e(orgId)
-                .e("mutePref")
-                .e(Helper.getUser(this).getUid())
-                .e("chat")
-                .e(Helper.getUser(this).getUid());
+        this.muteQuery = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(this))
+                .getReference()
+                .child("clientOrganizations")
+                .child(orgId)
+                .child("mutePref")
+                .child(Helper.getUser(this).getUid())
+                .child("chat")
+                .child(chatUser.getKey());
 
-        muteQuery.c(true);
+        muteQuery.keepSynced(true);
 
         muteListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 // Any non-null result counts as muted. What is stored there is not inspected.
-                muted = (snapshot.f() != null);
+                muted = (snapshot.getValue() != null);
             }
 
             @Override
@@ -75,7 +76,7 @@ public class ChatActivity extends BaseActivity implements ChatViewNew.ChatViewLi
                 // Ignore errors
             }
         };
-        muteQuery.b(muteListener);
+        muteQuery.addValueEventListener(muteListener);
     }
 
     /**
@@ -84,7 +85,7 @@ public class ChatActivity extends BaseActivity implements ChatViewNew.ChatViewLi
      */
     private void removeMuteListener() {
         if (muteQuery != null && muteListener != null) {
-            muteQuery.c(muteListener);
+            muteQuery.removeEventListener(muteListener);
         }
     }
 
@@ -128,15 +129,15 @@ public class ChatActivity extends BaseActivity implements ChatViewNew.ChatViewLi
         observeMuteState();
 
         setSupportActionBar(this.toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             // When the "user" extra is present, the title becomes first and last name. Otherwise
             // it stays blank.
             User user = (User) extras.getSerializable("user");
             if (user != null) {
-                getSupportActionBar().a(user.getFirstName() + " " + user.getLastName());
+                getSupportActionBar().setTitle(user.getFirstName() + " " + user.getLastName());
             }
         }
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectAll().penaltyLog().permitAll().build());
@@ -175,7 +176,7 @@ public class ChatActivity extends BaseActivity implements ChatViewNew.ChatViewLi
             }
         }
         if (menuItem.getTitle().equals(getString(StringResources.chat_media))) {
-            startActivity(new Intent(this, ChatMediaCenterActivity.class));
+            startActivity(new Intent(this, ChatMediaCenterActivity.class).putExtras(getIntent()));
             if (this.chatView != null) {
                 this.chatView.pauseAudio();
             }

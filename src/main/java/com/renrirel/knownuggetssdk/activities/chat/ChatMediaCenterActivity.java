@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -62,20 +62,20 @@ public class ChatMediaCenterActivity extends BaseActivity {
         documentsFragment = new ChatMediaFragments.DocumentsFragment();
         videosFragment = new ChatMediaFragments.VideosFragment();
 
-        TabLayout.Tab imagesTab = tabLayout.b();
-        imagesTab.b(imagesTitle);
-        tabLayout.a(imagesTab, true);
-        TabLayout.Tab videosTab = tabLayout.b();
-        videosTab.b(videosTitle);
-        tabLayout.a(videosTab);
-        TabLayout.Tab documentsTab = tabLayout.b();
-        documentsTab.b(documentsTitle);
-        tabLayout.a(documentsTab);
+        TabLayout.Tab imagesTab = tabLayout.newTab();
+        imagesTab.setText(imagesTitle);
+        tabLayout.addTab(imagesTab, true);
+        TabLayout.Tab videosTab = tabLayout.newTab();
+        videosTab.setText(videosTitle);
+        tabLayout.addTab(videosTab);
+        TabLayout.Tab documentsTab = tabLayout.newTab();
+        documentsTab.setText(documentsTitle);
+        tabLayout.addTab(documentsTab);
         setupViewPager(viewPager);
         // setupWithViewPager rebuilds the tab strip from the adapter's page titles, so tab labels
         // and order follow setupViewPager.
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.a((TabLayout.BaseOnTabSelectedListener) new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener((TabLayout.BaseOnTabSelectedListener) new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
 
@@ -99,9 +99,9 @@ public class ChatMediaCenterActivity extends BaseActivity {
         setContentView(LayoutIds.activity_chat_media_center);
         initToolbar();
         setSupportActionBar(this.toolbar);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (getSupportActionBar() != null)
-            getSupportActionBar().a("");
+            getSupportActionBar().setTitle("");
 
         titleView.setText(getString(StringResources.chat_media_center));
 
@@ -120,7 +120,7 @@ public class ChatMediaCenterActivity extends BaseActivity {
      * Keeps fragments and titles as parallel lists. addFragment is the only writer, so index i in
      * both lists always refers to the same page.
      */
-    class FragmentTabAdapter extends m_2 {
+    class FragmentTabAdapter extends FragmentPagerAdapter {
 
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();

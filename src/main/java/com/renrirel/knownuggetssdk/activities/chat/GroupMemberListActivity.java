@@ -46,10 +46,10 @@ public class GroupMemberListActivity extends BaseActivity implements GroupMember
 
     public void initToolbar() {
         // Replaces users with a copy of all active users once the load completes.
-        Helper.getAllActiveUsersForGroupChat(this).a(new Continuation<List<User>, Object>() {
+        Helper.getAllActiveUsersForGroupChat(this).continueWith(new Continuation<List<User>, Object>() {
             @Override
             public Object then(Task<List<User>> task) throws Exception {
-                allActiveUsers = task.b();
+                allActiveUsers = task.getResult();
                 users = new ArrayList<>();
                 users.addAll(allActiveUsers);
                 return null;
@@ -57,10 +57,10 @@ public class GroupMemberListActivity extends BaseActivity implements GroupMember
         });
         // For each member key, every user with that key is added to selectedMembers, in key order.
         // Keys with no matching user are skipped, and a user listed twice is added twice.
-        GroupRepository.getGroupMemberKeys(this, groupKey).a(new Continuation<ArrayList<String>, Object>() {
+        GroupRepository.getGroupMemberKeys(this, groupKey).continueWith(new Continuation<ArrayList<String>, Object>() {
             @Override
             public Object then(Task<ArrayList<String>> task) throws Exception {
-                memberKeys = task.b();
+                memberKeys = task.getResult();
                 for (String key : memberKeys) {
                     for (User user : users) {
                         if (user.getKey().equals(key)) {
@@ -70,7 +70,7 @@ public class GroupMemberListActivity extends BaseActivity implements GroupMember
                 }
                 return null;
             }
-        }).a(new Continuation<Object, Object>() {
+        }).continueWith(new Continuation<Object, Object>() {
             @Override
             public Object then(Task<Object> task) throws Exception {
                 // The list view receives the members only after the matching step has run.
@@ -110,7 +110,7 @@ public class GroupMemberListActivity extends BaseActivity implements GroupMember
         setContentView(LayoutIds.activity_group_member_list);
         bindViews();
         setSupportActionBar(this.toolbar);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Intent intent = getIntent();
         // The launching intent must carry extras, because every read below goes through getExtras
@@ -131,7 +131,7 @@ public class GroupMemberListActivity extends BaseActivity implements GroupMember
 
         // Overwrites the default title, and is null when the "page_title" extra is absent.
         pageTitle = intent.getStringExtra("page_title");
-        getSupportActionBar().a("");
+        getSupportActionBar().setTitle("");
 
         titleView.setText(pageTitle);
     }

@@ -271,7 +271,7 @@ public class ChatHelper {
         // conversation is available when offline.
         query.keepSynced(true);
 
-        query.addValueEventListener(new ValueEventListener() {
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // An empty conversation has a null value and resolves with an empty list. Children
@@ -327,7 +327,7 @@ public class ChatHelper {
                 .endAt(lastKey)
                 .limitToLast(limit + 1);
 
-        query.addValueEventListener(new ValueEventListener() {
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.getValue() != null) {

@@ -71,7 +71,7 @@ import com.renrirel.knownuggetssdk.dialogHelper.PermissionDialogHelper;
 import com.renrirel.knownuggetssdk.mediapicker.ImagePicker;
 import com.renrirel.knownuggetssdk.mediapicker.MediaPickerBuilder;
 import com.renrirel.knownuggetssdk.mediapicker.MediaPickerType;
-import com.renrirel.knownuggetssdk.mediapicker.capture.strategy.CaptureStrategy;
+import com.renrirel.knownuggetssdk.mediapicker.internal.entity.CaptureStrategy;
 import com.renrirel.knownuggetssdk.feed.ChatMessagesAdapter;
 import com.renrirel.knownuggetssdk.imageAnnotation.ImageAnnotationActivity;
 import com.renrirel.knownuggetssdk.modelClasses.ChatMessage;
@@ -363,7 +363,7 @@ public class ChatViewNew extends RelativeLayout implements View.OnClickListener,
             progressDialog.setMessage(getContext().getString(StringResources.loading_text));
             progressDialog.show();
 
-            Helper.getUser(getContext(), senderId).a(new Continuation<User, Object>() {
+            Helper.getUser(getContext(), senderId).continueWith(new Continuation<User, Object>() {
                 @Override
                 public Object then(Task<User> task) {
                     User user = task.getResult();
@@ -404,7 +404,7 @@ public class ChatViewNew extends RelativeLayout implements View.OnClickListener,
             }
         }
 
-        PreferencesMirrorHelper.getPreferences(getContext()).a(new Continuation<Preferences, Object>() {
+        PreferencesMirrorHelper.getPreferences(getContext()).continueWith(new Continuation<Preferences, Object>() {
             @Override
             public Object then(Task<Preferences> task) {
                 // A null result leaves targetLang at "en".
@@ -423,7 +423,7 @@ public class ChatViewNew extends RelativeLayout implements View.OnClickListener,
      * file's path is only passed on to onVideoReady, which deletes it.
      */
     private void handleGalleryVideo(Intent data) {
-        final List<Uri> uris = ImagePicker.getPickedImages(data);
+        final List<Uri> uris = ImagePicker.obtainResult(data);
 
         if (uris != null && !uris.isEmpty()) {
             Uri videoUri = uris.get(0);
@@ -441,7 +441,7 @@ public class ChatViewNew extends RelativeLayout implements View.OnClickListener,
 
                 @Override
                 public void onCompressionPostExecuteSuccess(String compressedVideoPath) {
-                    Task.a(new Callable<byte[]>() {
+                    Task.callInBackground(new Callable<byte[]>() {
                         @Override
                         public byte[] call() {
                             try {
@@ -450,7 +450,7 @@ public class ChatViewNew extends RelativeLayout implements View.OnClickListener,
                                 return null;
                             }
                         }
-                    }).a(new Continuation<byte[], Object>() {
+                    }).continueWith(new Continuation<byte[], Object>() {
                         @Override
                         public Object then(Task<byte[]> task) {
                             if (task.getResult() != null && task.getResult().length > 0) {
@@ -510,12 +510,12 @@ public class ChatViewNew extends RelativeLayout implements View.OnClickListener,
      */
     private void uploadBitmap(final Bitmap bitmap) {
         if (bitmap != null) {
-            Task.a(new Callable<byte[]>() {
+            Task.callInBackground(new Callable<byte[]>() {
                 @Override
                 public byte[] call() {
                     return ImageUtils.compressToJpeg(bitmap, 50);
                 }
-            }).a(new Continuation<byte[], Object>() {
+            }).continueWith(new Continuation<byte[], Object>() {
                 @Override
                 public Object then(Task<byte[]> task) {
                     if (task.getResult() != null) {
@@ -608,7 +608,7 @@ public class ChatViewNew extends RelativeLayout implements View.OnClickListener,
             }
         });
 
-        chatList.a(new RecyclerView.OnScrollListener() {
+        chatList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             // Follows IDLE to DRAGGING to SETTLING to IDLE using compareAndSet, so only these
             // transitions change the tracked state.
             AtomicInteger scrollState = new AtomicInteger(RecyclerView.SCROLL_STATE_IDLE);
@@ -881,13 +881,13 @@ public class ChatViewNew extends RelativeLayout implements View.OnClickListener,
             showProgress();
             startLoadTimeout();
 
-            ChatHelper.getLatestMessages(getContext(), chatUser.getKey(), 10).c(new Continuation<ArrayList<ChatMessage>, Object>() {
+            ChatHelper.getLatestMessages(getContext(), chatUser.getKey(), 10).onSuccess(new Continuation<ArrayList<ChatMessage>, Object>() {
                 @Override
                 public Object then(Task<ArrayList<ChatMessage>> task) {
                     hideProgress();
                     cancelLoadTimeout();
 
-                    if (task.c() || task.e()) {
+                    if (task.isCancelled() || task.isFaulted()) {
                         showToastRes(StringResources.error_retrieving_data);
                     } else {
                         setMessages(task.getResult());
@@ -920,7 +920,7 @@ public class ChatViewNew extends RelativeLayout implements View.OnClickListener,
                 .child(UserUtils.makeOrderedKey(Helper.getUser().getUid(), chatUser.getKey()));
 
         // The query is built from lastMessage's key, as set by the latest setMessages.
-        childAddedQuery.c().d(lastMessage.getKey())
+        childAddedQuery.orderByKey().startAt(lastMessage.getKey())
                 .addChildEventListener(addListener);
 
     }
@@ -953,13 +953,13 @@ public class ChatViewNew extends RelativeLayout implements View.OnClickListener,
             messageLimit = messageLimit + 10;
 
             ChatHelper.getOldMessages(getContext(), chatUser.getKey(), firstMessage.getKey(), messageLimit, messages)
-                    .c(new Continuation<ArrayList<ChatMessage>, Object>() {
+                    .onSuccess(new Continuation<ArrayList<ChatMessage>, Object>() {
                         @Override
                         public Object then(Task<ArrayList<ChatMessage>> task) {
                             hideLoadingMore();
                             cancelPaginationTimeout();
 
-                            if (task.c() || task.e()) {
+                            if (task.isCancelled() || task.isFaulted()) {
                                 showToastRes(StringResources.error_retrieving_data);
                             } else {
                                 ArrayList<ChatMessage> newMessages = task.getResult();
@@ -1100,19 +1100,19 @@ public class ChatViewNew extends RelativeLayout implements View.OnClickListener,
      */
     private void pickGalleryImages() {
         int targetHeightDimension = getResources().getDimensionPixelSize(DimenRes.grid_expected_size);
-        MediaPickerBuilder _mediaPickerBuilder = ImagePicker.create(toActivity(getContext())).setMediaType(MediaPickerType.image(), true);
-        _mediaPickerBuilder.setCameraEnabled(true);
+        MediaPickerBuilder _mediaPickerBuilder = ImagePicker.from(toActivity(getContext())).choose(MediaPickerType.imageTypes(), true);
+        _mediaPickerBuilder.capture(true);
         _mediaPickerBuilder.setMultiSelect(true);
         _mediaPickerBuilder.setShowFolders(false);
-        _mediaPickerBuilder.setCaptureStrategy(new CaptureStrategy(true, "com.renrirel.knownuggets.service.provider"));
-        _mediaPickerBuilder.setMaxCount(10);
-        _mediaPickerBuilder.setGridSize(targetHeightDimension);
+        _mediaPickerBuilder.captureStrategy(new CaptureStrategy(true, "com.renrirel.knownuggets.service.provider"));
+        _mediaPickerBuilder.maxSelectable(10);
+        _mediaPickerBuilder.gridExpectedSize(targetHeightDimension);
         _mediaPickerBuilder.setSpanCount(1);
-        _mediaPickerBuilder.setGridRatio(0.85f);
+        _mediaPickerBuilder.thumbnailScale(0.85f);
         _mediaPickerBuilder.setShowPreview(false);
-        _mediaPickerBuilder.setMaxSelection(10);
+        _mediaPickerBuilder.maxSelectable(10);
         _mediaPickerBuilder.setAutoReturn(true);
-        _mediaPickerBuilder.setRequestCode(105);
+        _mediaPickerBuilder.forResult(105);
     }
 
     /**
@@ -1121,19 +1121,19 @@ public class ChatViewNew extends RelativeLayout implements View.OnClickListener,
     private void pickGalleryVideos() {
         int targetHeightDimension = getResources().getDimensionPixelSize(DimenRes.grid_expected_size);
 
-        MediaPickerBuilder _mediaPickerBuilder = ImagePicker.create(toActivity(getContext())).setMediaType(MediaPickerType.video(), true);
-        _mediaPickerBuilder.setCameraEnabled(true);
+        MediaPickerBuilder _mediaPickerBuilder = ImagePicker.from(toActivity(getContext())).choose(MediaPickerType.videoTypes(), true);
+        _mediaPickerBuilder.capture(true);
         _mediaPickerBuilder.setMultiSelect(true);
         _mediaPickerBuilder.setShowFolders(false);
-        _mediaPickerBuilder.setCaptureStrategy(new CaptureStrategy(true, "com.renrirel.knownuggets.service.provider"));
-        _mediaPickerBuilder.setMaxCount(1);
-        _mediaPickerBuilder.setGridSize(targetHeightDimension);
+        _mediaPickerBuilder.captureStrategy(new CaptureStrategy(true, "com.renrirel.knownuggets.service.provider"));
+        _mediaPickerBuilder.maxSelectable(1);
+        _mediaPickerBuilder.gridExpectedSize(targetHeightDimension);
         _mediaPickerBuilder.setSpanCount(1);
-        _mediaPickerBuilder.setGridRatio(0.85f);
+        _mediaPickerBuilder.thumbnailScale(0.85f);
         _mediaPickerBuilder.setShowPreview(false);
-        _mediaPickerBuilder.setMaxSelection(10);
+        _mediaPickerBuilder.maxSelectable(10);
         _mediaPickerBuilder.setAutoReturn(true);
-        _mediaPickerBuilder.setRequestCode(20);
+        _mediaPickerBuilder.forResult(20);
     }
 
     /**
@@ -1235,12 +1235,12 @@ public class ChatViewNew extends RelativeLayout implements View.OnClickListener,
 
     private void uploadRecordedAudio() {
         if (AudioRecordDialog.OUTPUT_PATH != null && !AudioRecordDialog.OUTPUT_PATH.isEmpty()) {
-            Task.a(new Callable<byte[]>() {
+            Task.callInBackground(new Callable<byte[]>() {
                 @Override
                 public byte[] call() {
                     return MediaFileUtils.readFileBytes(new File(AudioRecordDialog.OUTPUT_PATH));
                 }
-            }).a(new Continuation<byte[], Object>() {
+            }).continueWith(new Continuation<byte[], Object>() {
                 @Override
                 public Object then(Task<byte[]> task) {
                     if (task.getResult() != null) {
@@ -1340,12 +1340,12 @@ public class ChatViewNew extends RelativeLayout implements View.OnClickListener,
 
             @Override
             public void onCompressionPostExecuteSuccess(final String path) {
-                Task.a(new Callable<byte[]>() {
+                Task.callInBackground(new Callable<byte[]>() {
                     @Override
                     public byte[] call() {
                         return MediaFileUtils.readFileBytes(new File(path));
                     }
-                }).a(new Continuation<byte[], Object>() {
+                }).continueWith(new Continuation<byte[], Object>() {
                     @Override
                     public Object then(Task<byte[]> task) {
                         if (task.getResult() != null && task.getResult().length > 0) {
@@ -1558,7 +1558,7 @@ public class ChatViewNew extends RelativeLayout implements View.OnClickListener,
 
     private void handleGalleryImages(Intent data){
         if (data != null) {
-            final List<Uri> uris = ImagePicker.getPickedImages(data);
+            final List<Uri> uris = ImagePicker.obtainResult(data);
             uploadGalleryImages(uris);
         }
     }
@@ -1572,12 +1572,12 @@ public class ChatViewNew extends RelativeLayout implements View.OnClickListener,
             return;
         }
 
-        Task.a(new Callable<ArrayList<byte[]>>() {
+        Task.callInBackground(new Callable<ArrayList<byte[]>>() {
             @Override
             public ArrayList<byte[]> call() {
                 return ChatHelper.getArrayOfBytes(getContext(), uris);
             }
-        }).a(new Continuation<ArrayList<byte[]>, Object>() {
+        }).continueWith(new Continuation<ArrayList<byte[]>, Object>() {
             @Override
             public Object then(Task<ArrayList<byte[]>> task) {
                 if (task.getResult() != null && !task.getResult().isEmpty()) {
@@ -1922,9 +1922,9 @@ public class ChatViewNew extends RelativeLayout implements View.OnClickListener,
             translate.setVisibility(GONE);
         }
 
-        alertDialogBuilder.b(dialogView);
+        alertDialogBuilder.setView(dialogView);
 
-        final AlertDialog alertDialog = alertDialogBuilder.a();
+        final AlertDialog alertDialog = alertDialogBuilder.create();
 
         if (alertDialog != null && alertDialog.getWindow() != null) {
             alertDialog.setCancelable(true);
@@ -2033,8 +2033,8 @@ public class ChatViewNew extends RelativeLayout implements View.OnClickListener,
 
     public void pauseAudio() {
         // Acts on the static player shared by all ChatAudioPlayerView instances.
-        if (ChatAudioPlayerView.player != null && ChatAudioPlayerView.player.f()) {
-            ChatAudioPlayerView.player.c(false);
+        if (ChatAudioPlayerView.player != null && ChatAudioPlayerView.player.getPlayWhenReady()) {
+            ChatAudioPlayerView.player.setPlayWhenReady(false);
         }
     }
 
@@ -2110,7 +2110,7 @@ public class ChatViewNew extends RelativeLayout implements View.OnClickListener,
                 }
 
                 adapter.notifyDataSetChanged();
-                chatList.g(0);
+                chatList.scrollToPosition(0);
             }
         }
 
@@ -2173,7 +2173,7 @@ public class ChatViewNew extends RelativeLayout implements View.OnClickListener,
                         // list is at the bottom, or before any page has been loaded. An exception
                         // here only skips the scroll.
                         if (msg.getFrom().equalsIgnoreCase(Helper.getUser(getContext()).getUid()) || atBottom || !loadingMore) {
-                            chatList.g(0);
+                            chatList.scrollToPosition(0);
                         }
                     }catch (Exception e){
                         e.printStackTrace();

@@ -225,7 +225,7 @@ public class GroupListView extends RelativeLayout {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
         recyclerView.addItemDecoration(itemDecoration);
-        recyclerView.a(new RecyclerItemClickListener(getContext(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onClick(View view, int position) {
                 if (adapter != null) {
@@ -263,32 +263,32 @@ public class GroupListView extends RelativeLayout {
 
     private void getGroups() {
 
-        GroupRepository.getGroupIds(getContext()).b(new Continuation<List<String>, Task<List<Group>>>() {
+        GroupRepository.getGroupIds(getContext()).continueWithTask(new Continuation<List<String>, Task<List<Group>>>() {
             @Override
             public Task<List<Group>> then(@NonNull Task<List<String>> task) {
                 // On failure this step returns null instead of a task, so the next step also runs.
                 // That step hides progress and refreshing on both of its branches.
-                if (task.c() || task.e()) {
+                if (task.isCancelled() || task.isFaulted()) {
                     hideRefreshing();
                     hideProgress();
                     Toast.makeText(getContext(), StringResources.error_retrieving_data, Toast.LENGTH_SHORT).show();
                     return null;
                 } else {
-                    return GroupRepository.getGroupsByIds(getContext(), task.b());
+                    return GroupRepository.getGroupsByIds(getContext(), task.getResult());
                 }
             }
-        }).a(new Continuation<List<Group>, Object>() {
+        }).continueWith(new Continuation<List<Group>, Object>() {
             @Override
             public Object then(@NonNull Task<List<Group>> task) {
                 hideProgress();
                 hideRefreshing();
-                if (task.c() || task.e()) {
+                if (task.isCancelled() || task.isFaulted()) {
                     Toast.makeText(getContext(), StringResources.error_retrieving_data, Toast.LENGTH_SHORT).show();
                 } else {
                     // Null entries and groups rejected by EntityValidator are dropped, and only
                     // kept groups get a mute listener. A null or empty result skips filtering and
                     // goes straight to the empty state.
-                    groups = task.b();
+                    groups = task.getResult();
                     List<Group> validGroups = new ArrayList<>();
 
                     if (groups != null && !groups.isEmpty()) {
@@ -349,7 +349,7 @@ public class GroupListView extends RelativeLayout {
     private void removeMuteListener() {
         // Does nothing if no org was available when listeners were set.
         if (muteReference != null && muteListener != null) {
-            muteReference.c(muteListener);
+            muteReference.removeEventListener(muteListener);
         }
     }
 
@@ -385,26 +385,26 @@ public class GroupListView extends RelativeLayout {
         // With no primary org set, no mute listener is attached and groups keep their loaded mute
         // state.
         if (org != null && !org.isEmpty()) {
-            FirebaseDatabase firebaseDatabase = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(getContext()));
-            muteReference = firebaseDatabase.a()
-                    .e("clientOrganizations")
-                    .e(org)
-                    .e("mutePref")
-                    .e(Helper.getUser(getContext()).getUid())
-                    .e("chat")
-                    .e(groupKey);
+            FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext()));
+            muteReference = firebaseDatabase.getReference()
+                    .child("clientOrganizations")
+                    .child(org)
+                    .child("mutePref")
+                    .child(Helper.getUser(getContext()).getUid())
+                    .child("chat")
+                    .child(groupKey);
 
-            muteReference.c(true);
+            muteReference.keepSynced(true);
 
             // Groups are matched by the snapshot key against group keys. Each change rebuilds the
             // adapter through setGroupMuted().
             muteListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    if (dataSnapshot.f() == null) {
-                        setGroupMuted(dataSnapshot.d(), false);
+                    if (dataSnapshot.getValue() == null) {
+                        setGroupMuted(dataSnapshot.getKey(), false);
                     } else {
-                        setGroupMuted(dataSnapshot.d(), true);
+                        setGroupMuted(dataSnapshot.getKey(), true);
                     }
                 }
 
@@ -413,7 +413,7 @@ public class GroupListView extends RelativeLayout {
 
                 }
             };
-            muteReference.b(muteListener);
+            muteReference.addValueEventListener(muteListener);
         }
     }
 

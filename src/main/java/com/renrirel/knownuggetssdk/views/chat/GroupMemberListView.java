@@ -34,7 +34,7 @@ import com.renrirel.knownuggetssdk.KnowNuggetsSDK;
 import com.renrirel.knownuggetssdk.LayoutIds;
 import com.renrirel.knownuggetssdk.StringResources;
 import com.renrirel.knownuggetssdk.ViewIds;
-import com.renrirel.knownuggetssdk.analytics.groups.GroupRepository;
+import com.renrirel.knownuggetssdk.data.groups.GroupRepository;
 import com.renrirel.knownuggetssdk.customViews.EmptyRecyclerView;
 import com.renrirel.knownuggetssdk.feed.ContactAdapter;
 import com.renrirel.knownuggetssdk.modelClasses.BubbleEvent;
@@ -379,7 +379,7 @@ TextView refreshIndicator;
                             return null;
                         }
 
-                        return GroupRepository.getGroups(getContext(), task.getResult());
+                        return GroupRepository.getGroupsByIds(getContext(), task.getResult());
                     }
                 }).continueWith(new Continuation<List<Group>, Object>() {
                     @Override

@@ -35,9 +35,9 @@ import com.renrirel.knownuggetssdk.KnowNuggetsSDK;
 import com.renrirel.knownuggetssdk.LayoutIds;
 import com.renrirel.knownuggetssdk.StringResources;
 import com.renrirel.knownuggetssdk.ViewIds;
-import com.renrirel.knownuggetssdk.analytics.groups.GroupRepository;
+import com.renrirel.knownuggetssdk.data.groups.GroupRepository;
 import com.renrirel.knownuggetssdk.customViews.EmptyRecyclerView;
-import com.renrirel.knownuggetssdk.feed.ChatAdapters.ContactAdapter;
+import com.renrirel.knownuggetssdk.feed.ContactAdapter;
 import com.renrirel.knownuggetssdk.modelClasses.BubbleEvent;
 import com.renrirel.knownuggetssdk.modelClasses.Group;
 import com.renrirel.knownuggetssdk.modelClasses.User;
@@ -84,13 +84,13 @@ public class RecentContactsView extends RelativeLayout {
             // shown before filteredChatData is rebuilt below.
             searchEditText.setText("");
             List<RecentChat> recentChatList = new ArrayList<>();
-            if (dataSnapshot.f() != null) {
-                for (DataSnapshot child : dataSnapshot.b()) {
-                    RecentChat recentChat = child.a(RecentChat.class);
+            if (dataSnapshot.getValue() != null) {
+                for (DataSnapshot child : dataSnapshot.getChildren()) {
+                    RecentChat recentChat = child.getValue(RecentChat.class);
                     if (recentChat != null) {
                         // The entry's own id is stored as the user id. mergeRecentChats matches it
                         // against each contact's or group's recentChatId.
-                        recentChat.setUserId(child.d());
+                        recentChat.setUserId(child.getKey());
                         recentChatList.add(recentChat);
                     }
                 }
@@ -144,7 +144,7 @@ public class RecentContactsView extends RelativeLayout {
     private void detachRecentChatListener() {
         if (recentChatRef != null) {
             if (recentChatListener != null) {
-                recentChatRef.c(recentChatListener);
+                recentChatRef.removeEventListener(recentChatListener);
             }
         }
     }
@@ -361,8 +361,8 @@ public class RecentContactsView extends RelativeLayout {
     private void setupRecyclerView() {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
-        recyclerView.a(mDividerItemDecoration);
-        recyclerView.a(new RecyclerItemClickListener(getContext(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addItemDecoration(mDividerItemDecoration);
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onClick(View view, int position) {
                 if (showingRecent) {
@@ -417,18 +417,18 @@ public class RecentContactsView extends RelativeLayout {
     }
 
     private void getUsers() {
-        Helper.getRecentChatUser(getContext(), recentChats).a(new Continuation<ArrayList<RecentChatData>, Object>() {
+        Helper.getRecentChatUser(getContext(), recentChats).continueWith(new Continuation<ArrayList<RecentChatData>, Object>() {
             @Override
             public Object then(Task<ArrayList<RecentChatData>> task) {
                 stopRefreshing();
-                if (task.c() || task.e()) {
+                if (task.isCancelled() || task.isFaulted()) {
                     showToast(getContext().getString(StringResources.error_retrieving_data));
                     return null;
                 } else {
                     // recentChats is replaced by the fetched list. activeChats is taken from it
                     // before the sort and before groups are appended, so search only ever covers
                     // active users, never groups.
-                    RecentContactsView.this.recentChats = task.b();
+                    RecentContactsView.this.recentChats = task.getResult();
                     RecentContactsView.this.activeChats = filterActiveUsers(RecentContactsView.this.recentChats);
                     // The comparator needs every entry to have a user with a non-null first name.
                     // Group entries are appended only after this sort, so they never reach it and
@@ -440,27 +440,27 @@ public class RecentContactsView extends RelativeLayout {
                         }
                     });
                     //Fetch Group
-                    GroupRepository.getGroupIds(getContext()).b(new Continuation<List<String>, Task<List<Group>>>() {
+                    GroupRepository.getGroupIds(getContext()).continueWithTask(new Continuation<List<String>, Task<List<Group>>>() {
                         @Override
                         public Task<List<Group>> then(Task<List<String>> groupIdsTask) {
-                            if (groupIdsTask.c() || groupIdsTask.e()) {
+                            if (groupIdsTask.isCancelled() || groupIdsTask.isFaulted()) {
                                 stopRefreshing();
                                 hideProgressCard();
                                 Toast.makeText(getContext(), StringResources.error_retrieving_data, Toast.LENGTH_SHORT).show();
                                 return null;
                             } else {
-                                return GroupRepository.getGroups(getContext(), groupIdsTask.b());
+                                return GroupRepository.getGroupsByIds(getContext(), groupIdsTask.getResult());
                             }
                         }
-                    }).a(new Continuation<List<Group>, Object>() {
+                    }).continueWith(new Continuation<List<Group>, Object>() {
                         @Override
                         public Object then(Task<List<Group>> groupsTask) {
                             hideProgressCard();
                             stopRefreshing();
-                            if (groupsTask.c() || groupsTask.e()) {
+                            if (groupsTask.isCancelled() || groupsTask.isFaulted()) {
                                 Toast.makeText(getContext(), StringResources.error_retrieving_data, Toast.LENGTH_SHORT).show();
                             } else {
-                                groups = groupsTask.b();
+                                groups = groupsTask.getResult();
                                 for (Group group : groups) {
                                     RecentChatData recentChatData = new RecentChatData();
                                     recentChatData.setGroup(group);
@@ -531,7 +531,7 @@ public class RecentContactsView extends RelativeLayout {
 
     private void removeMuteListener() {
         if (muteRef != null && muteListener != null) {
-            muteRef.c(muteListener);
+            muteRef.removeEventListener(muteListener);
         }
     }
 
@@ -547,19 +547,19 @@ public class RecentContactsView extends RelativeLayout {
         }
 
         KnowNuggetsSDK knowNuggetsSDK = KnowNuggetsSDK.getInstance();
-        FirebaseDatabase firebaseDatabase = FirebaseDatabase.a(knowNuggetsSDK.getAppInstance(getContext()));
-        muteRef = firebaseDatabase.a().e("clientOrganizations")
-                .e(orgId).e("mutePref").e(Helper.getUser(getContext()).getUid())
-                .e("chat").e(recentChatId);
-        muteRef.c(true);
+        FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance(knowNuggetsSDK.getAppInstance(getContext()));
+        muteRef = firebaseDatabase.getReference().child("clientOrganizations")
+                .child(orgId).child("mutePref").child(Helper.getUser(getContext()).getUid())
+                .child("chat").child(recentChatId);
+        muteRef.keepSynced(true);
 
         muteListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (dataSnapshot.f() == null) {
-                    updateMuteState(dataSnapshot.d(), false);
+                if (dataSnapshot.getValue() == null) {
+                    updateMuteState(dataSnapshot.getKey(), false);
                 } else {
-                    updateMuteState(dataSnapshot.d(), true);
+                    updateMuteState(dataSnapshot.getKey(), true);
                 }
             }
 
@@ -567,7 +567,7 @@ public class RecentContactsView extends RelativeLayout {
             public void onCancelled(DatabaseError databaseError) {
             }
         };
-        muteRef.b(muteListener);
+        muteRef.addValueEventListener(muteListener);
     }
 
     public void addRecentChatListener(Context context) {
@@ -583,13 +583,13 @@ public class RecentContactsView extends RelativeLayout {
         }
 
         KnowNuggetsSDK knowNuggetsSDK = KnowNuggetsSDK.getInstance();
-        FirebaseDatabase firebaseDatabase = FirebaseDatabase.a(knowNuggetsSDK.getAppInstance(context));
+        FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance(knowNuggetsSDK.getAppInstance(context));
 
-        recentChatRef = firebaseDatabase.a().e("clientOrganizations")
-                .e(orgId).e("chat").e("recentContacts")
-                .e(recentChatId);
-        recentChatRef.c(true);
-        recentChatRef.b(recentChatListener);
+        recentChatRef = firebaseDatabase.getReference().child("clientOrganizations")
+                .child(orgId).child("chat").child("recentContacts")
+                .child(recentChatId);
+        recentChatRef.keepSynced(true);
+        recentChatRef.addValueEventListener(recentChatListener);
     }
 
     /**
@@ -639,7 +639,7 @@ public class RecentContactsView extends RelativeLayout {
     }
 
     public void scrollToFirst() {
-        recyclerView.g(0);
+        recyclerView.scrollToPosition(0);
     }
 
     /**

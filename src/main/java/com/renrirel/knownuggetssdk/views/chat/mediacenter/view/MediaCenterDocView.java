@@ -130,29 +130,29 @@ public class MediaCenterDocView extends LinearLayout {
         // Group chats are read under the group key. One-to-one chats are read under makeOrderedKey
         // of the signed-in user's uid and the other user's key.
         if (isGroup) {
-            mChatRef2 = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a()
+            mChatRef2 = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
                     .child("clientOrganizations").child(orgId).child("chat").child("mediaCenter")
-                    .child(userKey).child("docs").c().a(page*10);
+                    .child(userKey).child("docs").orderByKey().limitToLast(page*10);
         } else {
-            mChatRef2 = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a()
+            mChatRef2 = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
                     .child("clientOrganizations").child(orgId).child("chat").child("mediaCenter")
                     .child(UserUtils.makeOrderedKey(Helper.getUser(context).getUid(), userKey))
-                    .child("docs").c().a(page*10);
+                    .child("docs").orderByKey().limitToLast(page*10);
         }
         // Asks Firebase to keep this location cached and synced locally.
         mChatRef2.keepSynced(true);
-        mChatRef2.a(new ValueEventListener() {
+        mChatRef2.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                if (snapshot.f() != null) {
-                    for (DataSnapshot chatSnapshot : snapshot.b()) {
+                if (snapshot.getValue() != null) {
+                    for (DataSnapshot chatSnapshot : snapshot.getChildren()) {
                         try {
                             ChatMessage chatMessage = chatSnapshot.getValue(ChatMessage.class);
                             // Skips null and deleted entries and those with an empty PDF URL. A
                             // null URL throws here and is skipped by the catch.
                             if (chatMessage != null && !chatMessage.getPdfURL().isEmpty() && !chatMessage.isDeleted()) {
                                 // The snapshot's own key becomes the message key.
-                                chatMessage.setKey(chatSnapshot.d());
+                                chatMessage.setKey(chatSnapshot.getKey());
                                 imageMessageList.add(chatMessage);
                             }
                         } catch (Exception e) {

@@ -147,28 +147,28 @@ public class MediaCenterImageView extends LinearLayout {
         // The group branch reads the groupKey field, not the userKey argument. One-to-one chats
         // use makeOrderedKey of the signed-in uid and userKey.
         if (isGroup) {
-            mChatRef2 = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a()
+            mChatRef2 = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
                     .child("clientOrganizations").child(orgId).child("chat").child("mediaCenter")
-                    .child(groupKey).child("media").c().a(page * 10);
+                    .child(groupKey).child("media").orderByKey().limitToLast(page * 10);
         } else {
-            mChatRef2 = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a()
+            mChatRef2 = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
                     .child("clientOrganizations").child(orgId).child("chat").child("mediaCenter")
                     .child(UserUtils.makeOrderedKey(Helper.getUser(context).getUid(), userKey)).child("media")
-                    .c().a(page * 10);
+                    .orderByKey().limitToLast(page * 10);
         }
         // Asks Firebase to keep this location cached and synced locally.
         mChatRef2.keepSynced(true);
-        mChatRef2.a(new ValueEventListener() {
+        mChatRef2.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                if (snapshot.f() != null) {
-                    for (DataSnapshot chatSnapshot : snapshot.b()) {
+                if (snapshot.getValue() != null) {
+                    for (DataSnapshot chatSnapshot : snapshot.getChildren()) {
                         try {
                             ChatMessage chatMessage = chatSnapshot.getValue(ChatMessage.class);
                             // Skips null and deleted entries and those with an empty image URL. A
                             // null URL throws here and is skipped by the catch.
                             if (chatMessage != null && !chatMessage.getImageURL().isEmpty() && !chatMessage.isDeleted()) {
-                                chatMessage.setKey(chatSnapshot.d());
+                                chatMessage.setKey(chatSnapshot.getKey());
                                 imageMessageList.add(chatMessage);
                             }
                         } catch (Exception e) {

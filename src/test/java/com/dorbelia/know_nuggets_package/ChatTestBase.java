@@ -1,0 +1,40 @@
+package com.dorbelia.know_nuggets_package;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The chat screens as the app reaches them (the SDK's channel, user u1 "Ann" of org1 signed in),
+ * with two more users of the organisation: Bob (u2) and Carl (u3), both active.
+ */
+public abstract class ChatTestBase extends AttendanceTestBase {
+
+    protected void seedUsers() {
+        db().child("users").child("u2").setValue(map("identifier", "emp-8", "organization", "org1",
+                "firstName", "Bob", "lastName", "Stone", "isActive", true, "designation", "Driver"));
+        db().child("users").child("u3").setValue(map("identifier", "emp-9", "organization", "org1",
+                "firstName", "Carl", "lastName", "Dee", "isActive", true));
+        ShadowLooper.idleMainLooper();
+    }
+
+    protected static void tap(RecyclerView list, int position) {
+        View child = list.getLayoutManager().findViewByPosition(position);
+        float x = child.getLeft() + child.getWidth() / 2f;
+        float y = child.getTop() + child.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    protected static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+}
