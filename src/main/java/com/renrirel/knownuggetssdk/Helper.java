@@ -1330,35 +1330,42 @@ public class Helper {
     }
 
     /**
-     * The images added to a task, oldest first, each with the id of the user who added it in its
-     * user's key.
+     * The images added to a task, oldest first, each with the user who added it.
      */
     public static Task<ArrayList<TaskImage>> getProgressImagesOfSubTask(final Context context, String nuggetKey, int index) {
-        return read(org(context).child("taskImages").child(nuggetKey).child(String.valueOf(index))).onSuccess(new Continuation<Object, ArrayList<TaskImage>>() {
+        final ArrayList<TaskImage> images = new ArrayList<>();
+        final List<String> userIds = new ArrayList<>();
+        return read(org(context).child("taskImages").child(nuggetKey).child(String.valueOf(index))).onSuccessTask(new Continuation<Object, Task<List<User>>>() {
             @Override
-            public ArrayList<TaskImage> then(Task<Object> task) {
-                ArrayList<TaskImage> images = new ArrayList<>();
-                for (Object value : asMap(task.getResult()).values()) {
-                    Map<String, Object> entry = asMap(value);
-                    TaskImage image = new TaskImage();
-                    image.setUrl(String.valueOf(entry.get("url")));
-                    if (entry.get("createdAt") instanceof Number) image.setCreatedAt(((Number) entry.get("createdAt")).longValue());
-                    if (entry.get("userID") != null) {
-                        User user = new User();
-                        user.setKey(String.valueOf(entry.get("userID")));
-                        image.setUser(user);
-                    }
-                    images.add(image);
-                }
-                Collections.sort(images, new Comparator<TaskImage>() {
+            public Task<List<User>> then(Task<Object> task) {
+                List<Map<String, Object>> entries = new ArrayList<>();
+                for (Object value : asMap(task.getResult()).values()) entries.add(asMap(value));
+                Collections.sort(entries, new Comparator<Map<String, Object>>() {
                     @Override
-                    public int compare(TaskImage a, TaskImage b) {
-                        return Long.compare(a.getCreatedAt(), b.getCreatedAt());
+                    public int compare(Map<String, Object> a, Map<String, Object> b) {
+                        return Long.compare(millis(a.get("createdAt")), millis(b.get("createdAt")));
                     }
                 });
+                for (Map<String, Object> entry : entries) {
+                    TaskImage image = new TaskImage();
+                    image.setUrl(String.valueOf(entry.get("url")));
+                    image.setCreatedAt(millis(entry.get("createdAt")));
+                    images.add(image);
+                    userIds.add(String.valueOf(entry.get("userID")));
+                }
+                return getUsers(context, userIds);
+            }
+        }).onSuccess(new Continuation<List<User>, ArrayList<TaskImage>>() {
+            @Override
+            public ArrayList<TaskImage> then(Task<List<User>> task) {
+                for (int i = 0; i < images.size(); i++) images.get(i).setUser(task.getResult().get(i));
                 return images;
             }
         });
+    }
+
+    private static long millis(Object value) {
+        return value instanceof Number ? ((Number) value).longValue() : 0;
     }
 
     /**

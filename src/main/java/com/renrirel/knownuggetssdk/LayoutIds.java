@@ -4,6 +4,8 @@ package com.renrirel.knownuggetssdk;
  * Alias table for R.layout ids, for setContentView and LayoutInflater.inflate.
  */
 public final class LayoutIds {
+    public static final int task_tab = R.layout.task_tab;
+    public static final int view_task_detail = R.layout.view_task_detail;
     public static final int activity_task_remark = R.layout.activity_task_remark;
     public static final int activity_task_remark_add = R.layout.activity_task_remark_add;
     public static final int activity_task_labor_add = R.layout.activity_task_labor_add;
