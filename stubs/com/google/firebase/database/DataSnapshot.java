@@ -36,6 +36,14 @@ public class DataSnapshot {
         return new DataSnapshot(ref.child(path), child);
     }
 
+    public boolean exists() {
+        return node != null;
+    }
+
+    public boolean hasChild(String path) {
+        return child(path).exists();
+    }
+
     public long getChildrenCount() {
         return node instanceof Map ? ((Map<?, ?>) node).size() : 0;
     }
