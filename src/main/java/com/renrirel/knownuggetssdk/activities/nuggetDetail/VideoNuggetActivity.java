@@ -1173,6 +1173,16 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
      * createVideoDirectory must run before any download, which builds paths from
      * downloadDirectory.
      */
+    /**
+     * The status bar in the primary colour, as the other player screens have it.
+     */
+    private void prepareActivity() {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            getWindow().setStatusBarColor(getResources().getColor(com.renrirel.knownuggetssdk.ColorResources.kncolorPrimary));
+        }
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

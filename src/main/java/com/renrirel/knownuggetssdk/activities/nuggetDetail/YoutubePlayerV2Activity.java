@@ -825,6 +825,16 @@ public class YoutubePlayerV2Activity extends ThemedToolbarActivity implements Nu
      * Without extras, or with a null nugget or author, no layout is set and the player is never
      * created. Course nuggets take the playlist nugget's key as their course id.
      */
+    /**
+     * The status bar in the primary colour, as the other player screens have it.
+     */
+    private void setupActivity() {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            getWindow().setStatusBarColor(getResources().getColor(com.renrirel.knownuggetssdk.ColorResources.kncolorPrimary));
+        }
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
