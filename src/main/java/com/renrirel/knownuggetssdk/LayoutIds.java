@@ -127,4 +127,6 @@ public final class LayoutIds {
     public static final int item_media_center_image = R.layout.item_media_center_image;
     public static final int item_media_center_video = R.layout.item_media_center_video;
     public static final int item_media_doc = R.layout.item_media_doc;
+    public static final int view_quiz_v1 = R.layout.view_quiz_v1;
+    public static final int view_quiz_web_result = R.layout.view_quiz_web_result;
 }

@@ -30,7 +30,7 @@ import bolts.Task;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
-import com.google.android.gms.common.util.l_2;
+import com.google.android.gms.common.util.JsonUtils;
 import com.google.gson.GsonBuilder;
 import com.renrirel.knownuggetssdk.ViewIds;
 import com.renrirel.knownuggetssdk.LayoutIds;
@@ -42,10 +42,10 @@ import com.renrirel.knownuggetssdk.utils.DialogUtils;
 import com.renrirel.knownuggetssdk.utils.ImageUtils;
 import com.renrirel.knownuggetssdk.data.quiz.ResponseTracker;
 
-import f.f.b.a.j_2;
-import f.f.b.a.i_2;
-import f.f.e.b;
-import f.f.j.h.c_2;
+import com.facebook.cache.common.SimpleCacheKey;
+import com.facebook.cache.common.WriterCallback;
+import com.facebook.datasource.BaseDataSubscriber;
+import com.facebook.imagepipeline.image.CloseableImage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -56,7 +56,7 @@ public class QuizResultView extends LinearLayout implements View.OnClickListener
 {
     private WebView webView;
     private CardView progressCard;
-    private CloseableReference<c_2> imageReference;
+    private CloseableReference<CloseableImage> imageReference;
     private Handler timeoutHandler = new Handler();
     private Handler delayHandler = new Handler();
     private long timeSpent = 0;
@@ -101,20 +101,20 @@ public class QuizResultView extends LinearLayout implements View.OnClickListener
 
         private void fetchImage(final String url, final String json){
             ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder
-                    .b(Uri.parse(url));
-            imageRequestBuilder.b(false);
-            ImageRequest imageRequest = imageRequestBuilder.a();
-            f.f.e.c_2<CloseableReference<c_2>> dataSource;
-            dataSource = f.f.g.b.a.c_2.a().a(imageRequest, context);
-            dataSource.a(new b<CloseableReference<c_2>>() {
+                    .newBuilderWithSource(Uri.parse(url));
+            imageRequestBuilder.setProgressiveRenderingEnabled(false);
+            ImageRequest imageRequest = imageRequestBuilder.build();
+            com.facebook.datasource.DataSource<CloseableReference<CloseableImage>> dataSource;
+            dataSource = com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchDecodedImage(imageRequest, context);
+            dataSource.subscribe(new BaseDataSubscriber<CloseableReference<CloseableImage>>() {
 
                 @Override
-                public void onNewResultImpl(f.f.e.c_2<CloseableReference<c_2>> dataSource) {
-                    CloseableReference<c_2> closeableReference = dataSource.k();
+                public void onNewResultImpl(com.facebook.datasource.DataSource<CloseableReference<CloseableImage>> dataSource) {
+                    CloseableReference<CloseableImage> closeableReference = dataSource.getResult();
                     if (closeableReference != null) {
                         imageReference = closeableReference;
-                        CloseableReference<c_2> closeableReferencenew = imageReference.clone();
-                        Bitmap bitmap = ((f.f.j.h.b) closeableReferencenew.c()).d();
+                        CloseableReference<CloseableImage> closeableReferencenew = imageReference.clone();
+                        Bitmap bitmap = ((com.facebook.imagepipeline.image.CloseableBitmap) closeableReferencenew.get()).getUnderlyingBitmap();
                         setImageInWebView(bitmap, json);
                         cacheImage(bitmap, url);
 
@@ -122,17 +122,17 @@ public class QuizResultView extends LinearLayout implements View.OnClickListener
                 }
 
                 @Override
-                public void onFailureImpl(f.f.e.c_2 dataSource) {
+                public void onFailureImpl(com.facebook.datasource.DataSource dataSource) {
                     Log.d("imageFailure", "" + dataSource);
                 }
-            }, f.f.d.b.a.a());
+            }, com.facebook.common.executors.CallerThreadExecutor.getInstance());
 
         }
 
         @JavascriptInterface
         public void loadImage(String json) {
 
-            QuizResponse quizResponse  = GsonWrapper.createGson().a(json, QuizResponse.class);
+            QuizResponse quizResponse  = GsonWrapper.createGson().fromJson(json, QuizResponse.class);
 
             if (quizResponse!=null) {
                 String url = quizResponse.getUrl();
@@ -258,7 +258,7 @@ public class QuizResultView extends LinearLayout implements View.OnClickListener
             return;
         }
 
-        QuizResponse quizResponse = GsonWrapper.createGson().a(json, QuizResponse.class);
+        QuizResponse quizResponse = GsonWrapper.createGson().fromJson(json, QuizResponse.class);
 
         if (quizResponse == null || quizResponse.getId()==null || quizResponse.getId().isEmpty()){
             showToast(StringResources.failed_to_save_image);
@@ -271,14 +271,14 @@ public class QuizResultView extends LinearLayout implements View.OnClickListener
                 @Override
                 public void run() {
 
-                    QuizResponse quizResponse = GsonWrapper.createGson().a(json, QuizResponse.class);
+                    QuizResponse quizResponse = GsonWrapper.createGson().fromJson(json, QuizResponse.class);
                     String newImgCode = ImageUtils.bitmapToBase64(bitmap, 35);
 
                     quizResponse.setResponse("data:image/jpeg;base64,"+ newImgCode);
 
                     GsonBuilder gsonBuilder = new GsonBuilder(); //configuration
-                    gsonBuilder.b(); //configure html escaping
-                    String googleSafeJson = gsonBuilder.a().a(quizResponse);
+                    gsonBuilder.disableHtmlEscaping(); //configure html escaping
+                    String googleSafeJson = gsonBuilder.create().toJson(quizResponse);
 
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         webView.evaluateJavascript("javascript:setImage('" + googleSafeJson + "')", null);
@@ -319,16 +319,16 @@ public class QuizResultView extends LinearLayout implements View.OnClickListener
 
     private void cacheImage(final Bitmap bitmap, String url){
         try {
-            i_2 cacheKey = new i_2(url);
+            SimpleCacheKey cacheKey = new SimpleCacheKey(url);
 
             final ByteArrayOutputStream stream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 35, stream);
             final byte[] bytes = stream.toByteArray();
 
-            f.f.g.b.a.c_2
-                    .b()
-                    .h()
-                    .a(cacheKey, new j_2() {
+            com.facebook.drawee.backends.pipeline.Fresco
+                    .getImagePipelineFactory()
+                    .getMainFileCache()
+                    .insert(cacheKey, new WriterCallback() {
                         @Override
                         public void write(OutputStream os) throws IOException {
                             os.write(bytes);
@@ -383,10 +383,10 @@ public class QuizResultView extends LinearLayout implements View.OnClickListener
                     showToastMessage(getContext().getString(StringResources.error_retrieving_data));
                 }else{
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                        webView.evaluateJavascript("javascript:renderResultsOverview('"+ l_2.a(encodeBase64(nuggetJson))+"', '"+ l_2.a(encodeBase64(resultJson))+"',"+timeSpent+")", null);
+                        webView.evaluateJavascript("javascript:renderResultsOverview('"+ JsonUtils.escapeString(encodeBase64(nuggetJson))+"', '"+ JsonUtils.escapeString(encodeBase64(resultJson))+"',"+timeSpent+")", null);
 
                     } else {
-                        webView.loadUrl("javascript:renderResultsOverview('"+ l_2.a(encodeBase64(nuggetJson))+"', '"+ l_2.a(encodeBase64(resultJson))+"',"+timeSpent+")");
+                        webView.loadUrl("javascript:renderResultsOverview('"+ JsonUtils.escapeString(encodeBase64(nuggetJson))+"', '"+ JsonUtils.escapeString(encodeBase64(resultJson))+"',"+timeSpent+")");
                     }
                 }
 
@@ -494,7 +494,7 @@ public class QuizResultView extends LinearLayout implements View.OnClickListener
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (imageReference != null){
-            CloseableReference.b(imageReference);
+            CloseableReference.closeSafely(imageReference);
             imageReference = null;
         }
     }
@@ -529,10 +529,10 @@ public class QuizResultView extends LinearLayout implements View.OnClickListener
                     final HashMap<String, Object> response = task.getResult();
 
                     //Convert it to JSON
-                    String responseJson = GsonWrapper.createGson().a(response);
+                    String responseJson = GsonWrapper.createGson().toJson(response);
 
                     //Convert nugget to JSON
-                    String nuggetData = GsonWrapper.createGson().a(respNugget);
+                    String nuggetData = GsonWrapper.createGson().toJson(respNugget);
                     Log.d("quizresult", "n: " + responseJson + " r: " + nuggetData);
                     showResult(nuggetData, responseJson);
                     if(timeSpent > 0 && !isReview && !respNugget.isConsumedInFeed() && !respNugget.isNuggetInCourseCompleted())

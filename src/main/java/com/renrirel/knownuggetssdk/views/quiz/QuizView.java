@@ -48,7 +48,7 @@ import com.facebook.common.references.CloseableReference;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
-import com.google.android.gms.common.util.l_2;
+import com.google.android.gms.common.util.JsonUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.renrirel.knownuggetssdk.ColorResources;
@@ -79,9 +79,9 @@ import com.renrirel.knownuggetssdk.utils.NetworkUtils;
 import com.renrirel.knownuggetssdk.utils.NuggetCountTracker;
 import com.renrirel.knownuggetssdk.utils.BookmarkActions.BookmarkManager;
 
-import f.f.b.a.j_2;
-import f.f.g.f.q_2;
-import f.f.j.h.c_2;
+import com.facebook.cache.common.WriterCallback;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.imagepipeline.image.CloseableImage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -114,7 +114,7 @@ public class QuizView extends LinearLayout implements View.OnClickListener, Nugg
     private Button backButton;
     private LinearLayout bookmarkLayout;
     private LinearLayout likeLayout;
-    private CloseableReference<c_2> imageRef;
+    private CloseableReference<CloseableImage> imageRef;
     private String imageUrl = "";
     boolean inPlaylist;
     private boolean inCourse;
@@ -340,8 +340,8 @@ public class QuizView extends LinearLayout implements View.OnClickListener, Nugg
                     String base64 = ImageUtils.bitmapToBase64(bitmap, 35);
                     quizResponse.setResponse("data:image/jpeg;base64," + base64);
                     GsonBuilder gsonBuilder = new GsonBuilder();
-                    gsonBuilder.b();
-                    String summarypost = gsonBuilder.a().a(quizResponse);
+                    gsonBuilder.disableHtmlEscaping();
+                    String summarypost = gsonBuilder.create().toJson(quizResponse);
                     String summaryLiteral = new Gson().toJson(summarypost);
 
 
@@ -491,11 +491,11 @@ public class QuizView extends LinearLayout implements View.OnClickListener, Nugg
 
     private void cacheImage(final Bitmap bitmap, final String url) {
         try {
-            f.f.b.a.i_2 cacheKey = new f.f.b.a.i_2(url);
+            com.facebook.cache.common.SimpleCacheKey cacheKey = new com.facebook.cache.common.SimpleCacheKey(url);
             ByteArrayOutputStream b = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 35, b);
             final byte[] a = b.toByteArray();
-            f.f.g.b.a.c_2.b().h().a(cacheKey, new j_2() {
+            com.facebook.drawee.backends.pipeline.Fresco.getImagePipelineFactory().getMainFileCache().insert(cacheKey, new WriterCallback() {
                 @Override
                 public void write(OutputStream os) throws IOException {
                     os.write(a);
@@ -528,25 +528,25 @@ public class QuizView extends LinearLayout implements View.OnClickListener, Nugg
         }
 
         private void downloadImage(final String url, final String response) {
-            final ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).b(false).a();
-            f.f.g.b.a.c_2.a().a(request, context).a(new f.f.e.b<CloseableReference<c_2>>() {
+            final ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).setProgressiveRenderingEnabled(false).build();
+            com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchDecodedImage(request, context).subscribe(new com.facebook.datasource.BaseDataSubscriber<CloseableReference<CloseableImage>>() {
                 @Override
-                public void onNewResultImpl(f.f.e.c_2<CloseableReference<c_2>> dataSource) {
-                    CloseableReference<c_2> result = dataSource.k();
+                public void onNewResultImpl(com.facebook.datasource.DataSource<CloseableReference<CloseableImage>> dataSource) {
+                    CloseableReference<CloseableImage> result = dataSource.getResult();
                     if (result != null) {
                         imageRef = result;
-                        CloseableReference<c_2> cacheImage = result.clone();
-                        Bitmap bitmap = ((f.f.j.h.b) cacheImage.c()).d();
+                        CloseableReference<CloseableImage> cacheImage = result.clone();
+                        Bitmap bitmap = ((com.facebook.imagepipeline.image.CloseableBitmap) cacheImage.get()).getUnderlyingBitmap();
                         sendResponseImage(bitmap, response);
                         cacheImage(bitmap, url);
                     }
                 }
 
                 @Override
-                public void onFailureImpl(f.f.e.c_2 dataSource) {
+                public void onFailureImpl(com.facebook.datasource.DataSource dataSource) {
                     Log.d("imageFailure", "" + dataSource);
                 }
-            }, f.f.d.b.a.a());
+            }, com.facebook.common.executors.CallerThreadExecutor.getInstance());
         }
     }
 
@@ -585,9 +585,9 @@ public class QuizView extends LinearLayout implements View.OnClickListener, Nugg
                     return;
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    resultWebView.evaluateJavascript("javascript:renderResultsOverview('" + l_2.a(encodeBase64(quiz)) + "', '" + l_2.a(encodeBase64(result)) + "'," + remainingAttempts + ")", null);
+                    resultWebView.evaluateJavascript("javascript:renderResultsOverview('" + JsonUtils.escapeString(encodeBase64(quiz)) + "', '" + JsonUtils.escapeString(encodeBase64(result)) + "'," + remainingAttempts + ")", null);
                 } else {
-                    resultWebView.loadUrl("javascript:renderResultsOverview('" + l_2.a(encodeBase64(quiz)) + "', '" + l_2.a(encodeBase64(result)) + "'," + remainingAttempts + ")");
+                    resultWebView.loadUrl("javascript:renderResultsOverview('" + JsonUtils.escapeString(encodeBase64(quiz)) + "', '" + JsonUtils.escapeString(encodeBase64(result)) + "'," + remainingAttempts + ")");
                 }
             }
 
@@ -615,7 +615,7 @@ public class QuizView extends LinearLayout implements View.OnClickListener, Nugg
                 return;
             }
             if (playlistNugget != null && playlistNugget.getKey() != null && !playlistNugget.getKey().isEmpty() && (nugget != null && nugget.getKey() != null && !nugget.getKey().isEmpty())) {
-                ResponseTracker.recordCourseScore(getContext(), correctCount + "" + questionItems.size(), playlistNugget.getKey(), nugget.getKey());
+                ResponseTracker.recordCourseScore(getContext(), correctCount + "/" + questionItems.size(), playlistNugget.getKey(), nugget.getKey());
                 if (attempts != 0) {
                     nugget.setAttempted(attempted);
                     if (recordListener != null) {
@@ -881,12 +881,12 @@ public class QuizView extends LinearLayout implements View.OnClickListener, Nugg
             for (int i = 0; i < options.size(); i++) {
 
                 ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(options.get(i)));
-                imageRequestBuilder.b(true);
-                final ImageRequest imageRequest = imageRequestBuilder.a();
+                imageRequestBuilder.setProgressiveRenderingEnabled(true);
+                final ImageRequest imageRequest = imageRequestBuilder.build();
                 SimpleDraweeView textView = new SimpleDraweeView(getContext());
                 textView.setBackground(getContext().getResources().getDrawable(DrawableResources.grad_bottom_black));
-                textView.getHierarchy().a(q_2.b.a);
-                textView.getHierarchy().b(DrawableResources.placeholderpattern);
+                textView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY);
+                textView.getHierarchy().setPlaceholderImage(DrawableResources.placeholderpattern);
                 textView.setPadding(10, 10, 10, 10);
                 textView.setImageRequest(imageRequest);
                 final int c = i + 1;
@@ -1319,7 +1319,7 @@ public class QuizView extends LinearLayout implements View.OnClickListener, Nugg
             handler.removeCallbacksAndMessages(null);
         }
         if (imageRef != null) {
-            CloseableReference.b(imageRef);
+            CloseableReference.closeSafely(imageRef);
             imageRef = null;
         }
         releaseFetcher();
