@@ -47,6 +47,7 @@ public class FirebaseDatabase {
         // The backend functions that answer requests written to the tree run beside it.
         server.CustomTokenFunction.deploy(this);
         server.AdminAttendanceFunction.deploy(this);
+        server.SearchFunction.deploy(this);
     }
 
     public static synchronized FirebaseDatabase getInstance(FirebaseApp app) {
