@@ -39,12 +39,12 @@ class CompressionCallback implements VideoCompressor.CompressionListener {
     public void onCompressionPostExecuteSuccess(final String compressedPath) {
         // The compressed file is read inside a bolts Task instead of in this callback. The bytes
         // are then handed to CompressedUploadCallback.
-        Task.a(new Callable<byte[]>() {
+        Task.callInBackground(new Callable<byte[]>() {
             @Override
             public byte[] call() {
                 return MediaFileUtils.readFileBytes(new File(compressedPath));
             }
-        }).a(new CompressedUploadCallback(CompressionCallback.this, compressedPath), Task.k);
+        }).continueWith(new CompressedUploadCallback(CompressionCallback.this, compressedPath), Task.UI_THREAD_EXECUTOR);
     }
 
     @Override

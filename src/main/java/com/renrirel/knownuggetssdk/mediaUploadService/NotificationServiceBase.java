@@ -41,18 +41,18 @@ public abstract class NotificationServiceBase extends Service {
     protected void showNotification(int notificationTag, String title) {
         createNotificationChannel();
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "media_upload")
-                .f(DrawableResources.ic_file_upload_black_24dp)
-                .b(getString(StringResources.app_name))
-                .a(title);
+                .setSmallIcon(DrawableResources.ic_file_upload_black_24dp)
+                .setContentTitle(getString(StringResources.app_name))
+                .setContentText(title);
 
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From API 26 the notification is posted through startForeground. Repeating the call
             // with the same id replaces the visible notification.
-            startForeground(Math.abs(notificationTag), builder.a());
+            startForeground(Math.abs(notificationTag), builder.build());
         } else {
             if (manager != null) {
-                manager.notify(0, builder.a());
+                manager.notify(0, builder.build());
             }
         }
     }
@@ -66,19 +66,19 @@ public abstract class NotificationServiceBase extends Service {
 
         createNotificationChannel();
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "media_upload")
-                .f(DrawableResources.ic_file_upload_black_24dp)
-                .b(getString(StringResources.app_name))
-                .a(title)
+                .setSmallIcon(DrawableResources.ic_file_upload_black_24dp)
+                .setContentTitle(getString(StringResources.app_name))
+                .setContentText(title)
                 .setProgress(100, progress, false)
-                .d(true)
-                .a(false);
+                .setOngoing(true)
+                .setAutoCancel(false);
 
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            startForeground(Math.abs(notificationTag), builder.a());
+            startForeground(Math.abs(notificationTag), builder.build());
         } else {
             if (manager != null) {
-                manager.notify(0, builder.a());
+                manager.notify(0, builder.build());
             }
         }
     }
@@ -87,22 +87,22 @@ public abstract class NotificationServiceBase extends Service {
         int icon = success ? DrawableResources.ic_done_black_24dp : DrawableResources.ic_cancel_error_24dp;
         createNotificationChannel();
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "media_upload")
-                .f(icon)
-                .b(getString(StringResources.app_name))
-                .a(title);
+                .setSmallIcon(icon)
+                .setContentTitle(getString(StringResources.app_name))
+                .setContentText(title);
 
         if (success) {
-            builder.a(true)
-                    .d(false);
+            builder.setAutoCancel(true)
+                    .setOngoing(false);
         }
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            startForeground(Math.abs(notificationTag), builder.a());
+            startForeground(Math.abs(notificationTag), builder.build());
         } else {
             if (manager != null) {
                 // Below API 26 the result uses id 1, so cancelNotification, which clears id 0,
                 // does not remove it.
-                manager.notify(1, builder.a());
+                manager.notify(1, builder.build());
             }
         }
     }

@@ -3,7 +3,7 @@ package com.renrirel.knownuggetssdk.mediaUploadService;
 import android.content.Context;
 import android.widget.Toast;
 
-public class UploadServiceBase extends NotificationServiceBase {
+public abstract class UploadServiceBase extends NotificationServiceBase {
     protected void showToast(Context context, String message) {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }

@@ -130,13 +130,13 @@ public class VideoUploadService extends UploadServiceBase {
         FirebaseOptions firebaseOptions = KnowNuggetsSDK.getInstance()
                 .getAppInstance(context).getOptions();
         final StorageReference storageRef = FirebaseStorage.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context))
-                .a("gs://" + firebaseOptions.f())
+                .getReferenceFromUrl("gs://" + firebaseOptions.getStorageBucket())
                 .child(videoStorageRefPath);
         Log.d("videoPath", storageRef.toString());
 
         StorageMetadata.Builder builder = new StorageMetadata.Builder();
-        builder.e("video/mp4");
-        builder.setCustomMetadata("bucket", firebaseOptions.f());
+        builder.setContentType("video/mp4");
+        builder.setCustomMetadata("bucket", firebaseOptions.getStorageBucket());
         // Stored as the decimal byte count, for example "2048000" for a 2,048,000-byte array.
         builder.setCustomMetadata("size", byteArray.length + "");
         builder.setCustomMetadata("videoResponseId", videoRefId);
@@ -146,7 +146,7 @@ public class VideoUploadService extends UploadServiceBase {
         uploadTask.addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
-                showProgressNotification(videoRefId.hashCode(), "Uploading Video", taskSnapshot.b(), taskSnapshot.c());
+                showProgressNotification(videoRefId.hashCode(), "Uploading Video", taskSnapshot.getBytesTransferred(), taskSnapshot.getTotalByteCount());
             }
         });
         uploadTask.addOnFailureListener(new OnFailureListener() {
