@@ -49,6 +49,8 @@ public class KnowNuggetsPackagePlugin implements MethodChannel.MethodCallHandler
         SCREENS.put("savedOffline", SavedOfflineActivity.class);
         SCREENS.put("recentContacts", RecentContactsActivity.class);
         SCREENS.put("groupList", GroupListActivity.class);
+        SCREENS.put("myLeaveRequests", MyLeaveRequestsActivity.class);
+        SCREENS.put("leaveApplications", LeaveApplicationsActivity.class);
     }
 
     private final Activity activity;
