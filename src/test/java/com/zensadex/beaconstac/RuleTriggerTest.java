@@ -143,16 +143,28 @@ public class RuleTriggerTest {
             Rule withWebhook = rule("A", 0);
             withWebhook.setVersion(71);
             assertEquals(1, fire(withWebhook));
-            BeaconTestSupport.await(() -> PendingWebhookStore.getInstance(app).getPendingWebhooks().size() == 1);
+            BeaconTestSupport.await(() -> pendingWebhooks() == 1);
             assertEquals(0, server.get("hooks").size());
 
             shadowOf(network).setActiveNetworkInfo(connected);
             BeaconStacApp.initialize(app, "", BeaconTestSupport.ORG, (ErrorCallback) e -> { });
             BeaconTestSupport.await(() -> server.get("hooks").size() == 1);
             assertEquals("lobby", server.get("hooks").get(0).getString("visitor"));
-            assertEquals(0, PendingWebhookStore.getInstance(app).getPendingWebhooks().size());
+            BeaconTestSupport.await(() -> pendingWebhooks() == 0);
         } finally {
             server.stop();
+        }
+    }
+
+    /**
+     * The store's writer threads close the shared database when they finish; a read that meets
+     * that close is read again.
+     */
+    private int pendingWebhooks() {
+        try {
+            return PendingWebhookStore.getInstance(app).getPendingWebhooks().size();
+        } catch (IllegalStateException closedMeanwhile) {
+            return -1;
         }
     }
 }
