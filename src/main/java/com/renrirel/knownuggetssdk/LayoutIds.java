@@ -4,6 +4,7 @@ package com.renrirel.knownuggetssdk;
  * Alias table for R.layout ids, for setContentView and LayoutInflater.inflate.
  */
 public final class LayoutIds {
+    public static final int activity_signature = R.layout.activity_signature;
     public static final int task_tab = R.layout.task_tab;
     public static final int view_task_detail = R.layout.view_task_detail;
     public static final int activity_task_remark = R.layout.activity_task_remark;

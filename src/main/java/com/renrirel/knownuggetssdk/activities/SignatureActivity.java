@@ -65,9 +65,9 @@ public class SignatureActivity extends ThemedToolbarActivity implements View.OnC
         setSupportActionBar(toolbar2);
         toolbar2.setTitleTextColor(ContextCompat.getColor(this, ColorResources.kncolorPrimaryText));
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(StringResources.signature);
-            getSupportActionBar().d(true);
-            getSupportActionBar().g(true);
+            getSupportActionBar().setTitle(StringResources.signature);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
     }
 
