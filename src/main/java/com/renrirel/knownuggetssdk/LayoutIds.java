@@ -109,6 +109,12 @@ public final class LayoutIds {
     public static final int empty_view_layout = R.layout.empty_view_layout;
     public static final int activity_survey_nugget = R.layout.activity_survey_nugget;
     public static final int activity_quiz_nugget = R.layout.activity_quiz_nugget;
+    public static final int activity_my_courses = R.layout.activity_my_courses;
+    public static final int activity_course_detail = R.layout.activity_course_detail;
+    public static final int tab_list_view_layout = R.layout.tab_list_view_layout;
+    public static final int view_coursedetail = R.layout.view_coursedetail;
+    public static final int row_course_nugget = R.layout.row_course_nugget;
+    public static final int row_course = R.layout.row_course;
     public static final int activity_group_member_list = R.layout.activity_group_member_list;
     public static final int view_group_member_list = R.layout.view_group_member_list;
     public static final int activity_chat = R.layout.activity_chat;

@@ -38,24 +38,24 @@ public class CourseDetailModel implements CourseDetailModelContract {
     @Override
     public void addCourseProgressListener(Context context, String courseKey) {
         String primaryOrgId = UserUtils.getPrimaryOrgId(context);
-        DatabaseReference query = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context))
-                .a().e("clientOrganizations")
-                .e(primaryOrgId).e("userFeed")
-                .e(Helper.getUser(context).getUid())
-                .e("course").e(courseKey).e("progress");
-        query.c(true);
+        DatabaseReference query = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context))
+                .getReference().child("clientOrganizations")
+                .child(primaryOrgId).child("userFeed")
+                .child(Helper.getUser(context).getUid())
+                .child("course").child(courseKey).child("progress");
+        query.keepSynced(true);
 
-        query.b(new ValueEventListener() {
+        query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // A result that arrives after detachPresenter is ignored instead of going to a
                 // released presenter.
-                if (dataSnapshot.f() != null && getPresenter() != null) {
+                if (dataSnapshot.getValue() != null && getPresenter() != null) {
                     ArrayList<Progress> progressList = new ArrayList<>();
-                    for (DataSnapshot innerSnapshot : dataSnapshot.b()) {
+                    for (DataSnapshot innerSnapshot : dataSnapshot.getChildren()) {
 
-                        Progress progress = innerSnapshot.a(Progress.class);
-                        progress.setKey(innerSnapshot.d());
+                        Progress progress = innerSnapshot.getValue(Progress.class);
+                        progress.setKey(innerSnapshot.getKey());
                         progressList.add(progress);
                     }
                     getPresenter().onProgressChanged(progressList);
@@ -77,12 +77,12 @@ public class CourseDetailModel implements CourseDetailModelContract {
     @Override
     public void addShouldAgreeStatus(final Context context, String courseKey, String nuggetKey) {
         String primaryOrgId = UserUtils.getPrimaryOrgId(context);
-        FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context))
-                .a().e("clientOrganizations")
-                .e(primaryOrgId).e("userFeed")
-                .e(Helper.getUser(context).getUid())
-                .e("course").e(courseKey).e("progress").e(nuggetKey)
-                .e("shouldAgree").a(true);
+        FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context))
+                .getReference().child("clientOrganizations")
+                .child(primaryOrgId).child("userFeed")
+                .child(Helper.getUser(context).getUid())
+                .child("course").child(courseKey).child("progress").child(nuggetKey)
+                .child("shouldAgree").setValue(true);
 
     }
 
@@ -108,24 +108,24 @@ public class CourseDetailModel implements CourseDetailModelContract {
     public void getNugget(final CourseDetailNugget courseDetailNugget, Context context) {
         String primaryOrgId = UserUtils.getPrimaryOrgId(context);
 
-        DatabaseReference query = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context))
-                .a().e("clientOrganizations")
-                .e(primaryOrgId).e("nuggets")
-                .e(courseDetailNugget.getClassificationType())
-                .e(courseDetailNugget.getKey());
-        query.c(true);
+        DatabaseReference query = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context))
+                .getReference().child("clientOrganizations")
+                .child(primaryOrgId).child("nuggets")
+                .child(courseDetailNugget.getClassificationType())
+                .child(courseDetailNugget.getKey());
+        query.keepSynced(true);
 
-        query.a(new ValueEventListener() {
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Only the else branch reports failure. A null nugget or a thrown exception
                 // reaches neither callback.
-                if (dataSnapshot.f() != null) {
+                if (dataSnapshot.getValue() != null) {
                     try {
-                        Nugget nugget = dataSnapshot.a(Nugget.class);
+                        Nugget nugget = dataSnapshot.getValue(Nugget.class);
 
                         if (nugget != null) {
-                            nugget.setKey(dataSnapshot.d());
+                            nugget.setKey(dataSnapshot.getKey());
                             copyProgressToNugget(nugget, courseDetailNugget);
                             if (getPresenter() != null) {
                                 courseDetailNugget.setNugget(nugget);

@@ -100,8 +100,8 @@ public class CourseDetailView extends LinearLayout implements CourseNuggetClickL
             getAppCompactActivity().setSupportActionBar(toolbar);
 
             if (getAppCompactActivity().getSupportActionBar() != null) {
-                getAppCompactActivity().getSupportActionBar().d(true);
-                getAppCompactActivity().getSupportActionBar().g(true);
+                getAppCompactActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getAppCompactActivity().getSupportActionBar().setHomeButtonEnabled(true);
                 // The toolbar navigation goes through exitCourse, so the notification back-press
                 // event is posted from here as well.
                 toolbar.setNavigationOnClickListener(new OnClickListener() {
@@ -140,7 +140,7 @@ public class CourseDetailView extends LinearLayout implements CourseNuggetClickL
         if (getPresenter() != null) {
             getPresenter().attachView(this, getContext());
         }
-        this.setBackgroundColor(ContextCompat.a(getContext(), ColorResources.colorWhite));
+        this.setBackgroundColor(ContextCompat.getColor(getContext(), ColorResources.colorWhite));
     }
 
 

@@ -65,24 +65,24 @@ public class MyCoursesModel implements MyCoursesModelContract {
 
         String primaryOrg = UserUtils.getPrimaryOrgId(context);
 
-        singleCourseQuery = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a()
-                .e("clientOrganizations")
-                .e(primaryOrg)
-                .e("nuggets")
-                .e("course")
-                .e(myCourse.getKey());
-        singleCourseQuery.c(true);
+        singleCourseQuery = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
+                .child("clientOrganizations")
+                .child(primaryOrg)
+                .child("nuggets")
+                .child("course")
+                .child(myCourse.getKey());
+        singleCourseQuery.keepSynced(true);
         final DatabaseReference courseRef = singleCourseQuery;
 
         singleCourseListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                courseRef.c(this);
+                courseRef.removeEventListener(this);
                 // A missing course node is reported as onMyCoursesFailed, even for a removal. The
                 // presenter then never receives that removed course.
-                if (dataSnapshot.f() != null) {
-                    Course course = dataSnapshot.a(Course.class);
-                    course.setKey(dataSnapshot.d());
+                if (dataSnapshot.getValue() != null) {
+                    Course course = dataSnapshot.getValue(Course.class);
+                    course.setKey(dataSnapshot.getKey());
                     course.setMyCourses(myCourse);
                     if (getPresenter() != null) {
                         // Action strings are compared case-insensitively against the three action
@@ -110,7 +110,7 @@ public class MyCoursesModel implements MyCoursesModelContract {
                 }
             }
         };
-        singleCourseQuery.a(singleCourseListener);
+        singleCourseQuery.addListenerForSingleValueEvent(singleCourseListener);
 
     }
 
@@ -121,31 +121,31 @@ public class MyCoursesModel implements MyCoursesModelContract {
             final String primaryOrg = UserUtils.getPrimaryOrgId(context);
 
             if (filter.equalsIgnoreCase("myCourses")) {
-                courseQuery = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a()
-                        .e("clientOrganizations")
-                        .e(primaryOrg)
-                        .e("userFeed")
-                        .e(Helper.getUser(context).getUid())
-                        .e("course");
+                courseQuery = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
+                        .child("clientOrganizations")
+                        .child(primaryOrg)
+                        .child("userFeed")
+                        .child(Helper.getUser(context).getUid())
+                        .child("course");
             } else if (filter.equalsIgnoreCase("completed")) {
-                courseQuery = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a()
-                        .e("clientOrganizations")
-                        .e(primaryOrg)
-                        .e("completedFeed")
-                        .e(Helper.getUser(context).getUid())
-                        .e("course");
+                courseQuery = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
+                        .child("clientOrganizations")
+                        .child(primaryOrg)
+                        .child("completedFeed")
+                        .child(Helper.getUser(context).getUid())
+                        .child("course");
             }
 
-            courseQuery.c(true);
-            final Query query = courseQuery.c("createdAt").a(noOfCoursesToLoad);
+            courseQuery.keepSynced(true);
+            final Query query = courseQuery.orderByChild("createdAt").limitToLast(noOfCoursesToLoad);
             childListener = new ChildEventListener() {
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String previousChildKey) {
-                    if (dataSnapshot.f() != null) {
+                    if (dataSnapshot.getValue() != null) {
                         try {
-                            MyCourses myCourses = dataSnapshot.a(MyCourses.class);
+                            MyCourses myCourses = dataSnapshot.getValue(MyCourses.class);
                             if (EntityValidator.isValidMyCourses(myCourses)) {
-                                myCourses.setKey(dataSnapshot.d());
+                                myCourses.setKey(dataSnapshot.getKey());
                                 // Only added entries are validated and deduped. Changes and
                                 // removals skip both the validator and the courses list.
                                 if (!courses.contains(myCourses)) {
@@ -168,11 +168,11 @@ public class MyCoursesModel implements MyCoursesModelContract {
 
                 @Override
                 public void onChildChanged(DataSnapshot dataSnapshot, String previousChildKey) {
-                    if (dataSnapshot.f() != null) {
+                    if (dataSnapshot.getValue() != null) {
                         try {
-                            MyCourses myCourse = dataSnapshot.a(MyCourses.class);
+                            MyCourses myCourse = dataSnapshot.getValue(MyCourses.class);
                             if (myCourse != null) {
-                                myCourse.setKey(dataSnapshot.d());
+                                myCourse.setKey(dataSnapshot.getKey());
                                 listenForCourseChange(context, myCourse, modifiedAction);
 
                             }
@@ -184,12 +184,12 @@ public class MyCoursesModel implements MyCoursesModelContract {
 
                 @Override
                 public void onChildRemoved(DataSnapshot dataSnapshot) {
-                    Log.d("MYCOURSES", "removedCallled" + dataSnapshot.f());
-                    if (dataSnapshot.f() != null) {
+                    Log.d("MYCOURSES", "removedCallled" + dataSnapshot.getValue());
+                    if (dataSnapshot.getValue() != null) {
                         try {
-                            MyCourses myCourses = dataSnapshot.a(MyCourses.class);
+                            MyCourses myCourses = dataSnapshot.getValue(MyCourses.class);
                             if (myCourses != null) {
-                                myCourses.setKey(dataSnapshot.d());
+                                myCourses.setKey(dataSnapshot.getKey());
                                 // Removed entries stay in courses. A re-add with an equal entry is
                                 // therefore skipped by contains.
                                 listenForCourseChange(context, myCourses, removedAction);
@@ -216,32 +216,32 @@ public class MyCoursesModel implements MyCoursesModelContract {
 
             // on the first page, read one course once to learn whether any exist
             if (noOfCoursesToLoad == 10) {
-                final Query query1 = courseQuery.a(1).c("createdAt");
+                final Query query1 = courseQuery.limitToLast(1).orderByChild("createdAt");
                 valueListener = new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        query1.c(valueListener);
+                        query1.removeEventListener(valueListener);
                         // An empty result sets loadedCount to 0 and reports onNoCourses. A
                         // non-empty result only records oldestCreatedAt and does not notify the
                         // presenter.
-                        if (dataSnapshot.f() == null) {
+                        if (dataSnapshot.getValue() == null) {
                             loadedCount = 0;
                             if (getPresenter() != null) {
                                 getPresenter().onNoCourses();
                             }
                         } else {
                             try {
-                                Iterable<DataSnapshot> iterable = dataSnapshot.b();
+                                Iterable<DataSnapshot> iterable = dataSnapshot.getChildren();
                                 for (DataSnapshot snapshot : iterable) {
                                     if (snapshot != null) {
                                         try {
-                                            Object object = snapshot.f();
+                                            Object object = snapshot.getValue();
                                             // Only map-valued children are parsed. Other value
                                             // shapes are skipped without reporting a failure.
                                             if (object != null && object.getClass() == HashMap.class) {
-                                                MyCourses myCourses = snapshot.a(MyCourses.class);
+                                                MyCourses myCourses = snapshot.getValue(MyCourses.class);
                                                 if (EntityValidator.isValidMyCourses(myCourses)) {
-                                                    myCourses.setKey(snapshot.d());
+                                                    myCourses.setKey(snapshot.getKey());
                                                     oldestCreatedAt = myCourses.getCreatedAt();
                                                 }
                                             }
@@ -261,11 +261,11 @@ public class MyCoursesModel implements MyCoursesModelContract {
                         }
                     }
                 };
-                query1.b(valueListener);
+                query1.addValueEventListener(valueListener);
             }
             // The child listener is registered on every page, after the one-off read on the first
             // page.
-            query.a(childListener);
+            query.addChildEventListener(childListener);
         }
     }
 
@@ -288,11 +288,11 @@ public class MyCoursesModel implements MyCoursesModelContract {
         // Both feed listeners are handled only when valueListener exists, which is set only by a
         // load of 10.
         if (courseQuery != null && childListener != null && valueListener != null) {
-            courseQuery.b(childListener);
-            courseQuery.c(valueListener);
+            courseQuery.removeEventListener(childListener);
+            courseQuery.removeEventListener(valueListener);
         }
         if (singleCourseQuery != null && singleCourseListener != null) {
-            singleCourseQuery.c(singleCourseListener);
+            singleCourseQuery.removeEventListener(singleCourseListener);
         }
     }
 
