@@ -212,6 +212,19 @@ public class ChatTest extends ChatTestBase {
         String imageUrl = (String) messageWith("imageURL").get("imageURL");
         assertTrue(imageUrl, imageUrl.startsWith("file:") && new File(Uri.parse(imageUrl).getPath()).length() > 0);
 
+        // A photo taken with the camera and passed through the image editor unchanged.
+        shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        chat.findViewById(R.id.ivAttachment).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.llCamera).performClick();
+        Intent camera = shadowOf(chat).getNextStartedActivity();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        assertEquals("com.dorbelia.hawkeye_app.provider", ((Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getAuthority());
+        view.onActivityResult(100, Activity.RESULT_OK, null);
+        Intent editor = shadowOf(chat).getNextStartedActivity();
+        write(new File(editor.getStringExtra("image_path")), png.toByteArray());
+        view.onActivityResult(115, Activity.RESULT_OK, new Intent().putExtra("is_edited", false));
+        waitFor(() -> messages().size() == 2);
+
         // A PDF document.
         File pdf = file("plan.pdf", "%PDF-1.4 plan".getBytes());
         view.onActivityResult(113, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
@@ -240,9 +253,9 @@ public class ChatTest extends ChatTestBase {
         assertEquals("audio", messageWith("audioURL").get("type"));
 
         // Each one is listed in the chat and mirrored in the media centre.
-        waitFor(() -> list().getAdapter().getItemCount() == 4);
+        waitFor(() -> list().getAdapter().getItemCount() == 5);
         Map<?, ?> media = (Map<?, ?>) read(org().child("chat").child("mediaCenter").child(PAIR));
-        assertEquals(1, ((Map<?, ?>) media.get("media")).size());
+        assertEquals(2, ((Map<?, ?>) media.get("media")).size());
         assertEquals(1, ((Map<?, ?>) media.get("docs")).size());
         assertEquals(1, ((Map<?, ?>) media.get("video")).size());
         assertTrue(ShadowToast.showedToast(chat.getString(R.string.media_being_uploaded)));
