@@ -47,6 +47,7 @@ public class KnowNuggetsPackagePlugin implements MethodChannel.MethodCallHandler
         SCREENS.put("credits", CreditsActivity.class);
         SCREENS.put("bookmarks", BookmarksActivity.class);
         SCREENS.put("savedOffline", SavedOfflineActivity.class);
+        SCREENS.put("forms", FormsListActivity.class);
         SCREENS.put("recentContacts", RecentContactsActivity.class);
         SCREENS.put("groupList", GroupListActivity.class);
         SCREENS.put("myLeaveRequests", MyLeaveRequestsActivity.class);

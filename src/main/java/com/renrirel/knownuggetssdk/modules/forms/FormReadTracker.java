@@ -2,11 +2,19 @@ package com.renrirel.knownuggetssdk.modules.forms;
 
 import android.content.Context;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.renrirel.knownuggetssdk.Helper;
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK;
 import com.renrirel.knownuggetssdk.modelClasses.forms.UserForm;
 import com.renrirel.knownuggetssdk.utils.UserUtils;
+
+import java.util.ArrayList;
+
+import bolts.Task;
+import bolts.TaskCompletionSource;
 
 /**
  * Records what the user has seen of the forms shared with them, on their entries under
@@ -50,5 +58,39 @@ public class FormReadTracker {
                 .child(userForm.getKey())
                 .child("isRead")
                 .setValue(true);
+    }
+
+    /**
+     * The forms shared with the user, each with its key, read once.
+     */
+    public Task<ArrayList<UserForm>> fetchForms(Context context) {
+        final TaskCompletionSource<ArrayList<UserForm>> source = new TaskCompletionSource<>();
+        FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context))
+                .getReference()
+                .child("clientOrganizations")
+                .child(UserUtils.getPrimaryOrgId(context))
+                .child("forms")
+                .child("user_forms")
+                .child(Helper.getUser(context).getUid())
+                .addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot snapshot) {
+                        ArrayList<UserForm> forms = new ArrayList<>();
+                        for (DataSnapshot child : snapshot.getChildren()) {
+                            UserForm form = child.getValue(UserForm.class);
+                            if (form != null) {
+                                form.setKey(child.getKey());
+                                forms.add(form);
+                            }
+                        }
+                        source.trySetResult(forms);
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError error) {
+                        source.trySetError(error.toException());
+                    }
+                });
+        return source.getTask();
     }
 }

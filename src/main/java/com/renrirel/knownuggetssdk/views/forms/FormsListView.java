@@ -25,7 +25,7 @@ import com.renrirel.knownuggetssdk.ColorResources;
 import com.renrirel.knownuggetssdk.LayoutIds;
 import com.renrirel.knownuggetssdk.StringResources;
 import com.renrirel.knownuggetssdk.ViewIds;
-import com.renrirel.knownuggetssdk.analytics.forms.FormReadTracker;
+import com.renrirel.knownuggetssdk.modules.forms.FormReadTracker;
 import com.renrirel.knownuggetssdk.feed.FormsListAdapter;
 import com.renrirel.knownuggetssdk.modelClasses.forms.UserForm;
 import com.renrirel.knownuggetssdk.utils.drafts.DraftStore;
@@ -107,7 +107,7 @@ public class FormsListView extends RelativeLayout implements
         View view = LayoutInflater.from(context).inflate(LayoutIds.view_form_list, this, true);
 
         bindViews(view);
-        setBackgroundColor(ContextCompat.a(getContext(), ColorResources.bg_color));
+        setBackgroundColor(ContextCompat.getColor(getContext(), ColorResources.bg_color));
         addSearchListener();
         setupAdapter();
         formsHelper = new FormReadTracker();
@@ -168,16 +168,16 @@ public class FormsListView extends RelativeLayout implements
             // The continuation cancels the timeout first, so a late timeout cannot replace the
             // result shown here. If either c() or e() is true, the error text is shown instead of
             // the list.
-            formsHelper.fetchForms(getContext()).a(new Continuation<ArrayList<UserForm>, Object>() {
+            formsHelper.fetchForms(getContext()).continueWith(new Continuation<ArrayList<UserForm>, Object>() {
                 @Override
                 public Object then(Task<ArrayList<UserForm>> task) {
                     cancelTimeout();
                     hideProgress();
 
-                    if (task.c() || task.e()) {
+                    if (task.isCancelled() || task.isFaulted()) {
                         setNoForms(StringResources.error_retrieving_forms);
                     } else {
-                        setFormsInList(task.b());
+                        setFormsInList(task.getResult());
                     }
 
                     return null;

@@ -1,0 +1,66 @@
+package com.renrirel.knownuggetssdk.views.forms;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorbelia.know_nuggets_package.FormsListActivity;
+import com.renrirel.knownuggetssdk.ViewIds;
+import com.renrirel.knownuggetssdk.views.SdkScreenTestBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The forms shared with the user, opened through the channel: newest first, filtered by the typed
+ * text; with none, the empty text.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FormsListTest extends SdkScreenTestBase {
+
+    @Test
+    public void sharedFormsNewestFirstAndFiltered() {
+        org().child("forms").child("user_forms").child("u1").setValue(map(
+                "f1", map("name", "Site audit", "createdAt", 1000L, "isShared", true),
+                "f2", map("name", "Fuel log", "createdAt", 3000L, "isShared", true),
+                "f3", map("name", "Safety audit", "createdAt", 2000L, "isShared", true)));
+        org().child("forms").child("user_forms").child("u2").child("f9").setValue(map("name", "Not mine", "createdAt", 5000L));
+        signIn();
+        FormsListActivity screen = open("forms", FormsListActivity.class);
+        RecyclerView list = screen.findViewById(ViewIds.rvList);
+        assertEquals(Arrays.asList("Fuel log", "Safety audit", "Site audit"), names(list));
+        assertEquals(View.GONE, screen.findViewById(ViewIds.progressBar).getVisibility());
+
+        ((EditText) screen.findViewById(ViewIds.etSearch)).setText("AUDIT");
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("Safety audit", "Site audit"), names(list));
+    }
+
+    @Test
+    public void noFormsShowsTheEmptyText() {
+        signIn();
+        FormsListActivity screen = open("forms", FormsListActivity.class);
+        assertEquals(View.VISIBLE, screen.findViewById(ViewIds.tvEmptyList).getVisibility());
+        assertEquals(Arrays.asList("No forms"), texts(screen.findViewById(ViewIds.tvEmptyList)));
+        assertEquals(View.GONE, screen.findViewById(ViewIds.rvList).getVisibility());
+    }
+
+    private static List<String> names(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(texts(list.getChildAt(i)).get(0));
+        }
+        return names;
+    }
+}
