@@ -48,6 +48,7 @@ public class KnowNuggetsPackagePlugin implements MethodChannel.MethodCallHandler
         SCREENS.put("bookmarks", BookmarksActivity.class);
         SCREENS.put("savedOffline", SavedOfflineActivity.class);
         SCREENS.put("forms", FormsListActivity.class);
+        SCREENS.put("formsLive", FormsLiveActivity.class);
         SCREENS.put("recentContacts", RecentContactsActivity.class);
         SCREENS.put("groupList", GroupListActivity.class);
         SCREENS.put("myLeaveRequests", MyLeaveRequestsActivity.class);

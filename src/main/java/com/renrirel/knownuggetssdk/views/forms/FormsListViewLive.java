@@ -29,7 +29,7 @@ import com.renrirel.knownuggetssdk.KnowNuggetsSDK;
 import com.renrirel.knownuggetssdk.LayoutIds;
 import com.renrirel.knownuggetssdk.StringResources;
 import com.renrirel.knownuggetssdk.ViewIds;
-import com.renrirel.knownuggetssdk.analytics.forms.FormReadTracker;
+import com.renrirel.knownuggetssdk.modules.forms.FormReadTracker;
 import com.renrirel.knownuggetssdk.feed.FormsListAdapter;
 import com.renrirel.knownuggetssdk.modelClasses.forms.UserForm;
 import com.renrirel.knownuggetssdk.utils.UserUtils;
@@ -95,7 +95,7 @@ public class FormsListViewLive extends RelativeLayout implements
         View view = LayoutInflater.from(context).inflate(LayoutIds.view_form_list, this, true);
 
         bindViews(view);
-        setBackgroundColor(ContextCompat.a(getContext(), ColorResources.bg_color));
+        setBackgroundColor(ContextCompat.getColor(getContext(), ColorResources.bg_color));
         addSearchListener();
         setupAdapter();
         scheduleTimeout();
@@ -146,7 +146,7 @@ public class FormsListViewLive extends RelativeLayout implements
      */
     private void removeValueListener() {
         if (query != null && valueListener != null) {
-            query.c(valueListener);
+            query.removeEventListener(valueListener);
         }
     }
 
@@ -185,19 +185,19 @@ public class FormsListViewLive extends RelativeLayout implements
             hideProgress();
             ArrayList<UserForm> results = new ArrayList<>();
 
-            if (dataSnapshot.f() != null) {
+            if (dataSnapshot.getValue() != null) {
 
-                for (DataSnapshot snapshot : dataSnapshot.b()) {
+                for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
 
                     UserForm object;
                     object = snapshot.getValue(UserForm.class);
 
                     if (object != null) {
-                        object.setKey(snapshot.d());
+                        object.setKey(snapshot.getKey());
                         results.add(object);
 
                         if (getFormsHelper() != null) {
-                            getFormsHelper().markFormReceived(getContext(), object);
+                            getFormsHelper().recordForm(getContext(), object);
                         }
                     }
                 }
@@ -222,17 +222,17 @@ public class FormsListViewLive extends RelativeLayout implements
         // Firebase app instance.
         String orgId = UserUtils.getPrimaryOrgId(getContext());
         Query userFormsRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext()))
-                .a()
-                .e("clientOrganizations")
-                .e(orgId)
-                .e("forms")
-                .e("user_forms")
-                .e(Helper.getUser(getContext()).getUid());
+                .getReference()
+                .child("clientOrganizations")
+                .child(orgId)
+                .child("forms")
+                .child("user_forms")
+                .child(Helper.getUser(getContext()).getUid());
         // The query is kept in a field so removeValueListener can later detach valueListener from
         // the same query it was attached to.
-        query = userFormsRef.c("isShared").b(true);
-        userFormsRef.c(true);
-        query.b(valueListener);
+        query = userFormsRef.orderByChild("isShared").equalTo(true);
+        userFormsRef.keepSynced(true);
+        query.addValueEventListener(valueListener);
     }
 
     private void showProgress() {
@@ -318,7 +318,7 @@ public class FormsListViewLive extends RelativeLayout implements
                 listener.onInfoIconClicked(form);
             } else {
                 if (getFormsHelper() != null) {
-                    getFormsHelper().markFormOpened(getContext(), form);
+                    getFormsHelper().markFormRead(getContext(), form);
                 }
                 listener.onFormClicked(form);
             }

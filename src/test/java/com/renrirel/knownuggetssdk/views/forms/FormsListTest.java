@@ -8,6 +8,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorbelia.know_nuggets_package.FormsListActivity;
+import com.dorbelia.know_nuggets_package.FormsLiveActivity;
 import com.renrirel.knownuggetssdk.ViewIds;
 import com.renrirel.knownuggetssdk.views.SdkScreenTestBase;
 
@@ -22,7 +23,8 @@ import java.util.List;
 
 /**
  * The forms shared with the user, opened through the channel: newest first, filtered by the typed
- * text; with none, the empty text.
+ * text; with none, the empty text. The live list follows the database and records what the user
+ * received and opened.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FormsListTest extends SdkScreenTestBase {
@@ -43,6 +45,26 @@ public class FormsListTest extends SdkScreenTestBase {
         ((EditText) screen.findViewById(ViewIds.etSearch)).setText("AUDIT");
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("Safety audit", "Site audit"), names(list));
+    }
+
+    @Test
+    public void liveListMarksReceivedFollowsChangesAndMarksOpenedRead() {
+        org().child("forms").child("user_forms").child("u1").child("f1").setValue(map("name", "Site audit", "createdAt", 1000L, "isShared", true));
+        org().child("forms").child("user_forms").child("u1").child("f5").setValue(map("name", "Draft only", "createdAt", 4000L, "isShared", false));
+        signIn();
+        FormsLiveActivity screen = open("formsLive", FormsLiveActivity.class);
+        RecyclerView list = screen.findViewById(ViewIds.rvList);
+        assertEquals(Arrays.asList("Site audit"), names(list));
+        assertEquals(true, read(org().child("forms/user_forms/u1/f1/isReceived")));
+
+        org().child("forms").child("user_forms").child("u1").child("f2").setValue(map("name", "Fuel log", "createdAt", 3000L, "isShared", true));
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("Fuel log", "Site audit"), names(list));
+
+        list.getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(true, read(org().child("forms/user_forms/u1/f1/isRead")));
+        assertEquals(null, read(org().child("forms/user_forms/u1/f2/isRead")));
     }
 
     @Test

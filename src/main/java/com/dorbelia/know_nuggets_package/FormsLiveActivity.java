@@ -1,0 +1,31 @@
+package com.dorbelia.know_nuggets_package;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.renrirel.knownuggetssdk.modelClasses.forms.UserForm;
+import com.renrirel.knownuggetssdk.views.forms.FormsListView;
+import com.renrirel.knownuggetssdk.views.forms.FormsListViewLive;
+
+/**
+ * Host of the SDK screen "formsLive" (the forms shared with the user, kept up to date): shows
+ * FormsListViewLive. The form page a tap would open (FormViewActivity with FormView) is not in
+ * the build yet, so the taps end here.
+ */
+public class FormsLiveActivity extends AppCompatActivity implements FormsListView.FormsListViewListener {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(new FormsListViewLive(this));
+    }
+
+    @Override
+    public void onFormClicked(UserForm form) {
+    }
+
+    @Override
+    public void onInfoIconClicked(UserForm form) {
+    }
+}
