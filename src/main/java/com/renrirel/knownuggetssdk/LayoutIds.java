@@ -138,4 +138,5 @@ public final class LayoutIds {
     public static final int item_media_doc = R.layout.item_media_doc;
     public static final int view_quiz_v1 = R.layout.view_quiz_v1;
     public static final int view_quiz_web_result = R.layout.view_quiz_web_result;
+    public static final int fragment_list_dialog = R.layout.fragment_list_dialog;
 }

@@ -82,6 +82,18 @@ public class AttendanceApi {
         }
 
         /**
+         * The user's latest event, read once (null when there is none).
+         */
+        public static Task<AttendanceEvent> fetchLastEvent(Context context) {
+            return getInstance(context).fetchLatest(new Continuation<AttendanceEvent, AttendanceEvent>() {
+                @Override
+                public AttendanceEvent then(Task<AttendanceEvent> task) {
+                    return task.getResult();
+                }
+            });
+        }
+
+        /**
          * Checks the user out of the project of the check-in event checkInKey at the given
          * location and address (both may be null), as an automatic attendance event, and then
          * signs the user out of the SDK.

@@ -82,11 +82,11 @@ public class ProjectSearchDialog extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The window is only reachable once the dialog exists, hence the null checks.
-        if (e() != null && e().getWindow() != null) {
-            e().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            e().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
-        a(true);
+        setCancelable(true);
         bindViews(view);
         searchLabel.setText(StringResources.search_for_types);
         setupList();
@@ -143,7 +143,7 @@ public class ProjectSearchDialog extends DialogFragment {
         // Dismisses first, then tells the listener to clear the selection. With no listener, close
         // only dismisses.
         closeButton.setOnClickListener(view1 -> {
-            d();
+            dismiss();
             if (listener != null) {
                 listener.onClearSelectionClicked();
             }
@@ -151,7 +151,7 @@ public class ProjectSearchDialog extends DialogFragment {
         backButton.setOnClickListener(v -> {
             // Hides the keyboard opened by showSearch before leaving.
             hideKeyboard(searchField.getWindowToken(), 0);
-            d();
+            dismiss();
         });
         // This is a two-step clear. A tap with text empties the field, and a tap on an empty field
         // collapses back to the label.
@@ -189,14 +189,14 @@ public class ProjectSearchDialog extends DialogFragment {
         // the dialog must be attached here.
         if (getActivity() != null) {
             list.setLayoutManager(new LinearLayoutManager(getActivity()));
-            list.a(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
+            list.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
             list.setHasFixedSize(true);
             adapter = new ProjectAdapter();
             // Hands over the list held at view creation. Call setProjects before showing; a later
             // call changes only what filter searches.
             adapter.setProjects(projects);
             list.setAdapter(adapter);
-            list.a(new RecyclerItemClickListener(getActivity(), list, new RecyclerItemClickListener.OnItemClickListener() {
+            list.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), list, new RecyclerItemClickListener.OnItemClickListener() {
                 @Override
                 public void onClick(View view, int pos) {
                     if (getActivity() != null) {
@@ -207,7 +207,7 @@ public class ProjectSearchDialog extends DialogFragment {
                     if (adapter != null && listener != null && adapter.getItem(pos) != null) {
                         listener.onProjectSelected(adapter.getItem(pos));
                     }
-                    d();
+                    dismiss();
                 }
                 @Override
                 public void onLongClick(View view, int position) {

@@ -81,11 +81,11 @@ public class StringSearchDialog extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The dialog window may not exist yet, so both checks are needed before styling it.
-        if (e() != null && e().getWindow() != null) {
-            e().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            e().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
-        a(true);
+        setCancelable(true);
         bindViews(view);
         searchLabel.setText(StringResources.search_for_types);
         setupList();
@@ -139,7 +139,7 @@ public class StringSearchDialog extends DialogFragment {
         searchLabel.setOnClickListener(v -> showSearch());
         // Dismisses, then asks the listener to clear the selection if one is set.
         closeButton.setOnClickListener(view1 -> {
-            d();
+            dismiss();
             if (listener != null) {
                 listener.onClearSelectionClicked();
             }
@@ -147,7 +147,7 @@ public class StringSearchDialog extends DialogFragment {
         // Closes the keyboard before dismissing.
         backButton.setOnClickListener(v -> {
             hideKeyboard(searchField.getWindowToken(), 0);
-            d();
+            dismiss();
         });
         // A tap with text empties the field, which refilters through the watcher. A tap on an
         // empty field returns to the label row.
@@ -184,14 +184,14 @@ public class StringSearchDialog extends DialogFragment {
         // adapter, so this must run while attached.
         if (getActivity() != null) {
             list.setLayoutManager(new LinearLayoutManager(getActivity()));
-            list.a(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
+            list.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
             list.setHasFixedSize(true);
             adapter = new StringAdapter();
             // Passes the list held at this moment. setItems must come before the view is created
             // to be shown.
             adapter.setItems(items);
             list.setAdapter(adapter);
-            list.a(new RecyclerItemClickListener(getActivity(), list, new RecyclerItemClickListener.OnItemClickListener() {
+            list.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), list, new RecyclerItemClickListener.OnItemClickListener() {
                 @Override
                 public void onClick(View view, int pos) {
                     if (getActivity() != null) {
@@ -202,7 +202,7 @@ public class StringSearchDialog extends DialogFragment {
                     if (adapter != null && listener != null && adapter.getItem(pos) != null) {
                         listener.onItemSelected(adapter.getItem(pos));
                     }
-                    d();
+                    dismiss();
                 }
                 @Override
                 public void onLongClick(View view, int position) {

@@ -76,11 +76,11 @@ public class UserSearchDialog extends DialogFragment implements UserAdapter.User
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (e() != null && e().getWindow() != null) {
-            e().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            e().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
-        a(true);
+        setCancelable(true);
         bindViews(view);
         // Forces the search controls visible whatever the layout's defaults are.
         searchCard.setVisibility(View.VISIBLE);
@@ -161,7 +161,7 @@ public class UserSearchDialog extends DialogFragment implements UserAdapter.User
 
         // Dismisses, then forwards the clear request to the outer listener.
         closeButton.setOnClickListener(view1 -> {
-            d();
+            dismiss();
             if (listener != null) {
                 listener.onClearSelectionClicked();
             }
@@ -169,7 +169,7 @@ public class UserSearchDialog extends DialogFragment implements UserAdapter.User
         // Hides the keyboard first so it does not stay up after dismissal.
         backButton.setOnClickListener(v -> {
             hideKeyboard(searchField.getWindowToken(), 0);
-            d();
+            dismiss();
         });
 
         // The first tap empties the text; a tap on an empty field returns to the label row.
@@ -240,7 +240,7 @@ public class UserSearchDialog extends DialogFragment implements UserAdapter.User
         if (listener != null) {
             listener.onUserItemClicked(user);
         }
-        d();
+        dismiss();
     }
 
     /**

@@ -106,4 +106,23 @@ public class GeofenceFetcher {
         }
         return source.getTask();
     }
+
+    /**
+     * The ids of the signed-in user's assigned projects, read once.
+     */
+    public static Task<ArrayList<String>> fetchAssignedProjects(Context context) {
+        return getInstance(context).fetchAssignedProjectIds(new Continuation<ArrayList<String>, Task<ArrayList<String>>>() {
+            @Override
+            public Task<ArrayList<String>> then(Task<ArrayList<String>> task) {
+                return task;
+            }
+        });
+    }
+
+    /**
+     * The geofenced projects of the given ids (see fetchProjects).
+     */
+    public static Task<List<GeofencedProject>> fetchGeofencedProjects(Context context, ArrayList<String> projectIds) {
+        return fetchProjects(context, projectIds);
+    }
 }
