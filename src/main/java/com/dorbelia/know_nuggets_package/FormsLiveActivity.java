@@ -1,5 +1,6 @@
 package com.dorbelia.know_nuggets_package;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -11,7 +12,8 @@ import com.renrirel.knownuggetssdk.views.forms.FormsListViewLive;
 /**
  * Host of the SDK screen "formsLive" (the forms shared with the user, kept up to date): shows
  * FormsListViewLive. The form page a tap would open (FormViewActivity with FormView) is not in
- * the build yet, so the taps end here.
+ * the build yet, so that tap ends here; the info icon, or a tap on a form with drafts, shows its
+ * saved entries.
  */
 public class FormsLiveActivity extends AppCompatActivity implements FormsListView.FormsListViewListener {
 
@@ -27,5 +29,6 @@ public class FormsLiveActivity extends AppCompatActivity implements FormsListVie
 
     @Override
     public void onInfoIconClicked(UserForm form) {
+        startActivity(new Intent(this, EditedFormsActivity.class).putExtra(EditedFormsActivity.USER_FORM, form));
     }
 }

@@ -91,7 +91,7 @@ public class EditedFormsView extends RelativeLayout implements View.OnClickListe
         View view = LayoutInflater.from(context).inflate(LayoutIds.view_list, this, true);
 
         bindViews(view);
-        setBackgroundColor(ContextCompat.a(getContext(), ColorResources.bg_color));
+        setBackgroundColor(ContextCompat.getColor(getContext(), ColorResources.bg_color));
         // The adapter is created before getEditedForms, because the draft callback refreshes the
         // list only when the adapter is non-null.
         setupAdapter();
@@ -153,13 +153,13 @@ public class EditedFormsView extends RelativeLayout implements View.OnClickListe
 
         // Draft timestamps load asynchronously. Any timestamp shows the list, and none shows the
         // empty-state text.
-        DraftStore.fetchDraftTimeStamps(getContext(), form.getKey()).a(new Continuation<ArrayList<String>, Object>() {
+        DraftStore.fetchDraftTimeStamps(getContext(), form.getKey()).continueWith(new Continuation<ArrayList<String>, Object>() {
             @Override
             public Object then(Task<ArrayList<String>> task) {
-                List<String> dates = task.b();
+                List<String> dates = task.getResult();
                 ArrayList<DraftForm> forms = new ArrayList<>();
 
-                for (String item:task.b()) {
+                for (String item:task.getResult()) {
                     DraftForm draftForm = new DraftForm();
                     draftForm.setFormId(form.getKey());
                     draftForm.setTimeStamp(item);
@@ -170,7 +170,8 @@ public class EditedFormsView extends RelativeLayout implements View.OnClickListe
                 if (!dates.isEmpty()) {
                     showList();
                     if (adapter != null) {
-                        Collections.reverse(dates);
+                        Collections.reverse(forms);
+                        adapter.setDraftForms(forms);
                         adapter.notifyDataSetChanged();
                     }
 
