@@ -688,7 +688,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                     showErrorState();
                     return null;
                 }
-            }).b(new Continuation<ArrayList<String>, Task<List<GeofencedProject>>>() {
+            }).continueWithTask(new Continuation<ArrayList<String>, Task<List<GeofencedProject>>>() {
                 @Override
                 public Task<List<GeofencedProject>> then(Task<ArrayList<String>> task) {
                     if (!task.isCancelled() && !task.isFaulted()) {
@@ -698,7 +698,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                     showErrorState();
                     return null;
                 }
-            }).b(new Continuation<List<GeofencedProject>, Task<User>>() {
+            }).continueWithTask(new Continuation<List<GeofencedProject>, Task<User>>() {
                 @Override
                 public Task<User> then(Task<List<GeofencedProject>> task) {
                     if (!task.isCancelled() && !task.isFaulted()) {
@@ -711,7 +711,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                     showErrorState();
                     return null;
                 }
-            }).a(new Continuation<User, Object>() {
+            }).continueWith(new Continuation<User, Object>() {
                 @Override
                 public Object then(Task<User> task) {
                     if (!task.isCancelled() && !task.isFaulted()) {
@@ -1201,7 +1201,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                         onCheckedOut(randomLocation, task.getResult());
                         return null;
                     }
-                }).a(new Continuation<Object, Object>() {
+                }).continueWith(new Continuation<Object, Object>() {
                     @Override
                     public Object then(Task<Object> task) {
                         dismissLoadingDialog();
@@ -1278,7 +1278,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                     onCheckedIn(project, randomLocation, task.getResult());
                     return null;
                 }
-            }).a(new Continuation<Object, Object>() {
+            }).continueWith(new Continuation<Object, Object>() {
                 @Override
                 public Object then(Task<Object> task) {
                     dismissProgressDialog();
@@ -2095,7 +2095,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 onKioskCheckedIn(project);
                 return null;
             }
-        }).a(new Continuation<Object, Object>() {
+        }).continueWith(new Continuation<Object, Object>() {
             @Override
             public Object then(Task<Object> task) {
                 handleKioskCheckInError(task);
@@ -2365,7 +2365,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                             nearestBeacon, randomLocation, selfieConfig, Boolean.valueOf(fetchDeviceTime),
                             notesInput.getText().toString().trim(), checkInOrderNumberText.getText().toString(),
                             checkInTurboText.getText().toString().trim(), null, extraData)
-                            .a(new Continuation<String, Object>() {
+                            .continueWith(new Continuation<String, Object>() {
                         @Override
                         public Object then(Task<String> task) {
                             if (task.getResult() != null && !task.getResult().isEmpty()) {
@@ -2426,7 +2426,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 AttendanceAnalytics.checkOut(getContext(), lastEventKey, location.getLatitude(), location.getLongitude(),
                         address, compressedBitmapData, project, beaconList, nearestBeacon, randomLocation, selfieConfig,
                         Boolean.valueOf(fetchDeviceTime), notesInput.getText().toString().trim(), specialField, turbo,
-                        shiftItem, extraData).a(new Continuation<String, Object>() {
+                        shiftItem, extraData).continueWith(new Continuation<String, Object>() {
                     @Override
                     public Object then(Task<String> task) {
                         if (task.getResult() != null && !task.getResult().isEmpty()) {
@@ -2649,7 +2649,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                     onKioskCheckedOut();
                     return null;
                 }
-            }).a(new Continuation<Object, Object>() {
+            }).continueWith(new Continuation<Object, Object>() {
                 @Override
                 public Object then(Task<Object> task) {
                     handleKioskCheckOutError(task);
@@ -3571,7 +3571,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
      */
     private void onProvidersChanged() {
         if (!LocationSettingsHelper.isLocationEnabled(getContext())) {
-            AttendanceEventFetcher.fetchLastEvent(getContext()).a(new Continuation<AttendanceEvent, Object>() {
+            AttendanceEventFetcher.fetchLastEvent(getContext()).continueWith(new Continuation<AttendanceEvent, Object>() {
                 @Override
                 public Object then(Task<AttendanceEvent> task) {
                     if (task.getResult() != null && !task.getResult().getEvent().equals("checkOut") && task.getResult().isAutoAttendance()) {
