@@ -49,6 +49,8 @@ public class KnowNuggetsPackagePlugin implements MethodChannel.MethodCallHandler
         SCREENS.put("savedOffline", SavedOfflineActivity.class);
         SCREENS.put("forms", FormsListActivity.class);
         SCREENS.put("formsLive", FormsLiveActivity.class);
+        SCREENS.put("sentForms", SentFormsActivity.class);
+        SCREENS.put("receivedForms", ReceivedFormsActivity.class);
         SCREENS.put("recentContacts", RecentContactsActivity.class);
         SCREENS.put("groupList", GroupListActivity.class);
         SCREENS.put("myLeaveRequests", MyLeaveRequestsActivity.class);

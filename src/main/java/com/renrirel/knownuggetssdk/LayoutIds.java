@@ -8,6 +8,7 @@ public final class LayoutIds {
     public static final int form_list_item = R.layout.form_list_item;
     public static final int view_form_list = R.layout.view_form_list;
     public static final int view_list = R.layout.view_list;
+    public static final int view_received_form = R.layout.view_received_form;
     public static final int task_tab = R.layout.task_tab;
     public static final int view_task_detail = R.layout.view_task_detail;
     public static final int activity_task_remark = R.layout.activity_task_remark;

@@ -3,6 +3,15 @@ package com.renrirel.knownuggetssdk.utils.drafts;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.renrirel.knownuggetssdk.Helper;
+import com.renrirel.knownuggetssdk.KnowNuggetsSDK;
+import com.renrirel.knownuggetssdk.utils.UserUtils;
+import com.renrirel.knownuggetssdk.views.forms.myresponses.ResponsesForm;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -10,6 +19,7 @@ import java.util.List;
 import java.util.Set;
 
 import bolts.Task;
+import bolts.TaskCompletionSource;
 
 /**
  * The form drafts kept on this device: for each form, the times (epoch ms, as text) at which a
@@ -77,5 +87,38 @@ public class DraftStore {
         Set<String> times = read(context, OLD_PREFS, formKey);
         times.remove(String.valueOf(timestamp));
         write(context, OLD_PREFS, formKey, times);
+    }
+
+    /**
+     * The last limit responses of a form that the user sent (or, with received, that were shared
+     * with him), from clientOrganizations/<org>/forms/lookups/<uid>/{sentForms|receivedForms}/
+     * <form>/responses/<response id>: each keyed by its id, with its time, name and sender.
+     */
+    public static Task<ArrayList<ResponsesForm>> getResponsesForms(Context context, String formKey, boolean received, int limit) {
+        final TaskCompletionSource<ArrayList<ResponsesForm>> source = new TaskCompletionSource<>();
+        FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
+                .child("clientOrganizations").child(UserUtils.getPrimaryOrgId(context)).child("forms").child("lookups")
+                .child(Helper.getUser(context).getUid()).child(received ? "receivedForms" : "sentForms")
+                .child(formKey).child("responses").limitToLast(limit)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot snapshot) {
+                        ArrayList<ResponsesForm> responses = new ArrayList<>();
+                        for (DataSnapshot child : snapshot.getChildren()) {
+                            Object time = child.child(child.hasChild("receivedAt") ? "receivedAt" : "createdAt").getValue();
+                            ResponsesForm response = new ResponsesForm(child.getKey(), time instanceof Number ? ((Number) time).longValue() : 0L);
+                            response.setName(child.child("name").getValue(String.class));
+                            response.setUserId(child.child("sharedBy").getValue(String.class));
+                            responses.add(response);
+                        }
+                        source.trySetResult(responses);
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError error) {
+                        source.trySetError(error.toException());
+                    }
+                });
+        return source.getTask();
     }
 }

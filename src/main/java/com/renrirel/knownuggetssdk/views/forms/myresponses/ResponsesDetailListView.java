@@ -30,7 +30,7 @@ import com.renrirel.knownuggetssdk.StringResources;
 import com.renrirel.knownuggetssdk.ViewIds;
 import com.renrirel.knownuggetssdk.feed.DraftFormAdapter;
 import com.renrirel.knownuggetssdk.modelClasses.forms.UserForm;
-import com.renrirel.knownuggetssdk.utils.forms.DraftStore;
+import com.renrirel.knownuggetssdk.utils.drafts.DraftStore;
 import com.renrirel.knownuggetssdk.views.forms.draft.DraftForm;
 
 import java.util.ArrayList;
@@ -106,7 +106,7 @@ public class ResponsesDetailListView extends LinearLayout implements View.OnClic
         View view = LayoutInflater.from(context).inflate(LayoutIds.view_list, this, true);
         bindViews(view);
 
-        setBackgroundColor(ContextCompat.a(getContext(), ColorResources.colorWhite));
+        setBackgroundColor(ContextCompat.getColor(getContext(), ColorResources.colorWhite));
 
         // The adapter is built first so the response callback finds it; otherwise its null check
         // would drop the results.
@@ -172,14 +172,14 @@ public class ResponsesDetailListView extends LinearLayout implements View.OnClic
     private void getResponses() {
         // Each call asks for page * 10 rows from the start, so page 3 requests 30. The adapter
         // then receives the whole list again, not an appended slice.
-        DraftStore.getResponsesForms(getContext(), userForm.getKey(), receivedForm, page * 10).a(new Continuation<ArrayList<ResponsesForm>, Object>() {
+        DraftStore.getResponsesForms(getContext(), userForm.getKey(), receivedForm, page * 10).continueWith(new Continuation<ArrayList<ResponsesForm>, Object>() {
             @Override
             public Object then(Task<ArrayList<ResponsesForm>> task) {
-                List<ResponsesForm> responsesForms = task.b();
+                List<ResponsesForm> responsesForms = task.getResult();
                 ArrayList<DraftForm> tempList = new ArrayList<>();
                 // Each response becomes a DraftForm whose timestamp is the response key, used
                 // below for sorting and later for opening it.
-                for (ResponsesForm responsesForm : task.b()) {
+                for (ResponsesForm responsesForm : task.getResult()) {
                     DraftForm draftForm = new DraftForm();
                     draftForm.setFormId(userForm.getKey());
                     draftForm.setTimeStamp(responsesForm.getKey());
@@ -233,8 +233,8 @@ public class ResponsesDetailListView extends LinearLayout implements View.OnClic
             getAppCompactActivity().setSupportActionBar(toolbar);
 
             if (getAppCompactActivity().getSupportActionBar() != null) {
-                getAppCompactActivity().getSupportActionBar().d(true);
-                getAppCompactActivity().getSupportActionBar().g(true);
+                getAppCompactActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getAppCompactActivity().getSupportActionBar().setDisplayShowHomeEnabled(true);
 
                 toolbarTitle.setText(title);
                 toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -24,7 +24,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
-import com.google.firebase.database.n_2;
+import com.google.firebase.database.Query;
 import com.renrirel.knownuggetssdk.Helper;
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK;
 import com.renrirel.knownuggetssdk.LayoutIds;
@@ -63,7 +63,7 @@ public class SentFormView extends LinearLayout implements FormsListAdapter.Click
      * responseListener fires.
      */
     private Handler handler = new Handler();
-    private n_2 formsRef;
+    private Query formsRef;
 
     /**
      * forms is the list handed to the adapter and sorted in place. responsesForms keeps every
@@ -111,7 +111,7 @@ public class SentFormView extends LinearLayout implements FormsListAdapter.Click
         View view = LayoutInflater.from(context).inflate(LayoutIds.view_form_list, this, true);
         bindViews(view);
 
-        setBackgroundColor(ContextCompat.a(getContext(), ColorResources.colorWhite));
+        setBackgroundColor(ContextCompat.getColor(getContext(), ColorResources.colorWhite));
 
         setupSearch();
         setupList();
@@ -184,7 +184,7 @@ public class SentFormView extends LinearLayout implements FormsListAdapter.Click
     private void removeForm(DataSnapshot snapshot) {
         try {
             UserForm userForm = snapshot.getValue(UserForm.class);
-            userForm.setKey(snapshot.d());
+            userForm.setKey(snapshot.getKey());
             if (userForm != null) {
                 int index = -1;
                 for (int i = 0; i < forms.size(); i++) {
@@ -248,7 +248,7 @@ public class SentFormView extends LinearLayout implements FormsListAdapter.Click
     private void removeListener() {
         // Only valueListener is detached; it is the listener attached in getResponses.
         if (formsRef != null && valueListener != null) {
-            formsRef.b(valueListener);
+            formsRef.removeEventListener(valueListener);
         }
     }
 
@@ -270,16 +270,16 @@ public class SentFormView extends LinearLayout implements FormsListAdapter.Click
 
         // Reads children under clientOrganizations/<primary org>/forms/lookups, then a segment
         // taken from the current user, then sentForms.
-        FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).a()
-                .e("clientOrganizations").e(orgID).e("forms").e("lookups")
-                .e(Helper.getUser(getContext()).getUid()).e("sentForms").a(valueListener);
+        FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference()
+                .child("clientOrganizations").child(orgID).child("forms").child("lookups")
+                .child(Helper.getUser(getContext()).getUid()).child("sentForms").addChildEventListener(valueListener);
     }
 
     private void setChangedForm(DataSnapshot dataSnapshot) {
         try {
             UserForm changedUserForm = dataSnapshot.getValue(UserForm.class);
             if (changedUserForm != null) {
-                changedUserForm.setKey(dataSnapshot.d());
+                changedUserForm.setKey(dataSnapshot.getKey());
 
                 // Replaces a known form in place by equality, then re-sorts and redraws the whole
                 // list.
@@ -306,14 +306,14 @@ public class SentFormView extends LinearLayout implements FormsListAdapter.Click
 
             // An empty snapshot shows the empty message only when nothing is loaded yet, so
             // existing rows stay.
-            if (dataSnapshot.f() == null && forms.size() == 0) {
+            if (dataSnapshot.getValue() == null && forms.size() == 0) {
                 setFormsInList(new ArrayList<UserForm>());
             }
 
-            if (dataSnapshot.f() != null) {
+            if (dataSnapshot.getValue() != null) {
                 UserForm userForm = dataSnapshot.getValue(UserForm.class);
                 if (userForm != null) {
-                    userForm.setKey(dataSnapshot.d());
+                    userForm.setKey(dataSnapshot.getKey());
 
                     setResponseInUserFormObj(userForm);
 
@@ -341,9 +341,9 @@ public class SentFormView extends LinearLayout implements FormsListAdapter.Click
             ResponsesForm responsesForm = new ResponsesForm();
             // The child value is read as a map. A missing createdAt becomes 0. A missing name
             // keeps the entry in responsesForms but never produces a row.
-            HashMap valueMap = (HashMap) dataSnapshot.f();
+            HashMap valueMap = (HashMap) dataSnapshot.getValue();
 
-            responsesForm.setKey(dataSnapshot.d());
+            responsesForm.setKey(dataSnapshot.getKey());
             // createdAt must be stored as a whole number. Any other type fails the cast, is caught
             // below, and the child is skipped.
             responsesForm.setCreatedAt((Long) (valueMap.get("createdAt") == null ? 0L : valueMap.get("createdAt")));
@@ -354,7 +354,7 @@ public class SentFormView extends LinearLayout implements FormsListAdapter.Click
                 responsesForms.add(responsesForm);
 
                 UserForm userForm = new UserForm();
-                userForm.setKey(dataSnapshot.d());
+                userForm.setKey(dataSnapshot.getKey());
                 userForm.setName(responsesForm.getName());
                 // Rows built from sent forms start as read.
                 userForm.setIsRead(true);

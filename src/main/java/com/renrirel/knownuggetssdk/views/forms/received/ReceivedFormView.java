@@ -225,7 +225,7 @@ public class ReceivedFormView extends LinearLayout implements FormsListAdapter.C
         FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference().child("clientOrganizations")
                 .child(oid).child("forms").child("lookups").child(Helper.getUser(getContext()).getUid()).child("receivedForms")
 
-                .a(page * 10)
+                .limitToLast(page * 10)
                 .addChildEventListener(responsesListener);
     }
 
