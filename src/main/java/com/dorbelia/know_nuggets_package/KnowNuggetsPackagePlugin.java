@@ -55,6 +55,8 @@ public class KnowNuggetsPackagePlugin implements MethodChannel.MethodCallHandler
         SCREENS.put("groupList", GroupListActivity.class);
         SCREENS.put("myLeaveRequests", MyLeaveRequestsActivity.class);
         SCREENS.put("leaveApplications", LeaveApplicationsActivity.class);
+        SCREENS.put("myIncidents", MyIncidentsActivity.class);
+        SCREENS.put("incidentDetail", IncidentDetailActivity.class);
     }
 
     private final Activity activity;

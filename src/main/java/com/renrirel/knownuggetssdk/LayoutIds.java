@@ -141,4 +141,6 @@ public final class LayoutIds {
     public static final int view_quiz_v1 = R.layout.view_quiz_v1;
     public static final int view_quiz_web_result = R.layout.view_quiz_web_result;
     public static final int fragment_list_dialog = R.layout.fragment_list_dialog;
+    public static final int my_feed_view = R.layout.my_feed_view;
+    public static final int view_incident_detail = R.layout.view_incident_detail;
 }

@@ -81,46 +81,46 @@ public class IssueReportHelper {
 
         String organization = UserUtils.getPrimaryOrgId(context);
 
-        DatabaseReference localOrgIssueTypesRef = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("clientOrganizations").e(organization).e("config").e("issues").e("types");
-        localOrgIssueTypesRef.c(true);
+        DatabaseReference localOrgIssueTypesRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("clientOrganizations").e(organization).e("config").e("issues").e("types");
+        localOrgIssueTypesRef.keepSynced(true);
 
         Logger.logError("IssueReportHelper", "DBRef - getSeverity()-orgLevelSeverityRef : " + localOrgIssueTypesRef.toString());
-        localOrgIssueTypesRef.a(new ValueEventListener() {
+        localOrgIssueTypesRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Org data that is present but parses to an empty list does not fall back to the
                 // root types. It ends in taskSource.b(), the same as a cancelled read.
-                if (dataSnapshot.f() != null) {
+                if (dataSnapshot.getValue() != null) {
                     ArrayList<IssueType> issueTypeArrayList = parseIssueTypes(dataSnapshot);
                     if (issueTypeArrayList != null && !issueTypeArrayList.isEmpty()) {
-                        taskSource.a(issueTypeArrayList);
+                        taskSource.setResult(issueTypeArrayList);
                     } else {
-                        taskSource.b();
+                        taskSource.setCancelled();
                     }
                 } else {
-                    DatabaseReference issueTypesRef = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("config").e("issues").e("types");
-                    issueTypesRef.c(true);
+                    DatabaseReference issueTypesRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("config").e("issues").e("types");
+                    issueTypesRef.keepSynced(true);
 
                     Logger.logError("IssueReportHelper", "DBRef - getSeverity()-rootLevelSeverityRef : " + issueTypesRef.toString());
 
-                    issueTypesRef.a(new ValueEventListener() {
+                    issueTypesRef.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
-                            if (dataSnapshot.f() != null) {
+                            if (dataSnapshot.getValue() != null) {
                                 ArrayList<IssueType> issueTypeArrayList = parseIssueTypes(dataSnapshot);
                                 if (issueTypeArrayList != null && !issueTypeArrayList.isEmpty()) {
-                                    taskSource.a(issueTypeArrayList);
+                                    taskSource.setResult(issueTypeArrayList);
                                 } else {
-                                    taskSource.b();
+                                    taskSource.setCancelled();
                                 }
                             } else {
-                                taskSource.b();
+                                taskSource.setCancelled();
                             }
                         }
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-                            taskSource.b();
+                            taskSource.setCancelled();
                         }
                     });
                 }
@@ -128,11 +128,11 @@ public class IssueReportHelper {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                taskSource.b();
+                taskSource.setCancelled();
             }
         });
 
-        return taskSource.a();
+        return taskSource.getTask();
     }
 
     /**
@@ -141,9 +141,9 @@ public class IssueReportHelper {
      */
     private static ArrayList<IssueType> parseIssueTypes(DataSnapshot dataSnapshot) {
         ArrayList<IssueType> retVal = new ArrayList<>();
-        for (DataSnapshot snapshot : dataSnapshot.b()) {
+        for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
             try {
-                retVal.add(snapshot.a(IssueType.class));
+                retVal.add(snapshot.getValue(IssueType.class));
             } catch (Exception e) {
 
             }
@@ -164,45 +164,45 @@ public class IssueReportHelper {
 
         String organization = UserUtils.getPrimaryOrgId(context);
 
-        DatabaseReference localOrgSeverityRef = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("clientOrganizations").e(organization).e("config").e("issues").e("severity");
-        localOrgSeverityRef.c(true);
+        DatabaseReference localOrgSeverityRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("clientOrganizations").e(organization).e("config").e("issues").e("severity");
+        localOrgSeverityRef.keepSynced(true);
 
         Logger.logError("IssueReportHelper", "DBRef - getSeverity()-orgLevelSeverityRef : " + localOrgSeverityRef.toString());
-        localOrgSeverityRef.a(new ValueEventListener() {
+        localOrgSeverityRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (dataSnapshot.f() != null) {
+                if (dataSnapshot.getValue() != null) {
                     // parseSeverityData returns null when there is no "list" key, and that is
                     // handled the same as a failed read.
                     IssuePrefetchData issuePrefetchData = parseSeverityData(dataSnapshot);
                     if (issuePrefetchData != null) {
-                        taskSource.a(issuePrefetchData);
+                        taskSource.setResult(issuePrefetchData);
                     } else {
-                        taskSource.b();
+                        taskSource.setCancelled();
                     }
                 } else {
-                    DatabaseReference localSeverityRef = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("config").e("issues").e("severity");
-                    localSeverityRef.c(true);
+                    DatabaseReference localSeverityRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("config").e("issues").e("severity");
+                    localSeverityRef.keepSynced(true);
                     Logger.logError("IssueReportHelper", "DBRef - getSeverity()-rootLevelSeverityRef : " + localSeverityRef.toString());
 
-                    localSeverityRef.a(new ValueEventListener() {
+                    localSeverityRef.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
-                            if (dataSnapshot.f() != null) {
+                            if (dataSnapshot.getValue() != null) {
                                 IssuePrefetchData issuePrefetchData = parseSeverityData(dataSnapshot);
                                 if (issuePrefetchData != null) {
-                                    taskSource.a(issuePrefetchData);
+                                    taskSource.setResult(issuePrefetchData);
                                 } else {
-                                    taskSource.b();
+                                    taskSource.setCancelled();
                                 }
                             } else {
-                                taskSource.b();
+                                taskSource.setCancelled();
                             }
                         }
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-                            taskSource.b();
+                            taskSource.setCancelled();
 
                         }
                     });
@@ -211,11 +211,11 @@ public class IssueReportHelper {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                taskSource.b();
+                taskSource.setCancelled();
             }
         });
 
-        return taskSource.a();
+        return taskSource.getTask();
     }
 
     /**
@@ -223,7 +223,7 @@ public class IssueReportHelper {
      * of those ids. Returns null when "list" is missing.
      */
     private static IssuePrefetchData parseSeverityData(DataSnapshot dataSnapshot) {
-        HashMap<String, Object> issueSeveritiesMap = (HashMap<String, Object>) dataSnapshot.f();
+        HashMap<String, Object> issueSeveritiesMap = (HashMap<String, Object>) dataSnapshot.getValue();
         if (issueSeveritiesMap != null) {
             if (issueSeveritiesMap.containsKey("list")) {
                 HashMap<String, HashMap<String, Object>> severityList = (HashMap<String, HashMap<String, Object>>) issueSeveritiesMap.get("list");
@@ -281,32 +281,32 @@ public class IssueReportHelper {
         // Lists tasklist nuggets under the primary org whose "author" equals
         // Helper.getUser(context).getUid().
         String organization = UserUtils.getPrimaryOrgId(context);
-        DatabaseReference nuggetRef = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("clientOrganizations").e(organization).e("nuggets").e("tasklist");
+        DatabaseReference nuggetRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("clientOrganizations").e(organization).e("nuggets").e("tasklist");
 
         Logger.logError("IssueReportHelper", "DBRef - getMyIncidents() : " + nuggetRef.toString());
 
-        final Query incidentsQuery = nuggetRef.c("author").b(Helper.getUser(context).getUid());
+        final Query incidentsQuery = nuggetRef.orderByChild("author").equalTo(Helper.getUser(context).getUid());
 
         final TaskCompletionSource<ArrayList<FeedListItem>> taskSource = new TaskCompletionSource<>();
 
-        incidentsQuery.c(true);
-        incidentsQuery.b(new ValueEventListener() {
+        incidentsQuery.keepSynced(true);
+        incidentsQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The listener removes itself on the first callback, so the task reflects one
                 // snapshot and later changes are not delivered.
-                incidentsQuery.c(this);
+                incidentsQuery.removeEventListener(this);
                 ArrayList<FeedListItem> retVal = new ArrayList<>();
-                if (dataSnapshot.f() != null)
-                    for (DataSnapshot snapshot : dataSnapshot.b()) {
-                        if (snapshot.f() != null) {
+                if (dataSnapshot.getValue() != null)
+                    for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
+                        if (snapshot.getValue() != null) {
                             // Only map-shaped children are parsed, so scalars stored under
                             // tasklist are skipped. Nuggets without a status are left out.
-                            if (snapshot.f().getClass() == HashMap.class) {
+                            if (snapshot.getValue().getClass() == HashMap.class) {
                                 try {
-                                    Nugget nugget = snapshot.a(Nugget.class);
+                                    Nugget nugget = snapshot.getValue(Nugget.class);
                                     if (nugget != null) {
-                                        nugget.setKey(snapshot.d());
+                                        nugget.setKey(snapshot.getKey());
                                         if (nugget.getStatus() != null) {
                                             FeedListItem item = new FeedListItem();
                                             item.setNugget(nugget);
@@ -328,7 +328,7 @@ public class IssueReportHelper {
                             }
                         }
                     }
-                taskSource.a(retVal);
+                taskSource.setResult(retVal);
 
             }
 
@@ -337,14 +337,14 @@ public class IssueReportHelper {
                 // An IllegalStateException here is only logged, so a repeated cancel callback does
                 // not crash.
                 try {
-                    incidentsQuery.c(this);
-                    taskSource.a(databaseError.c());
+                    incidentsQuery.removeEventListener(this);
+                    taskSource.a(databaseError.toException());
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 }
             }
         });
-        return taskSource.a();
+        return taskSource.getTask();
     }
 
     public static void setAudioCallback(MediaUploadListener callback) {
@@ -434,21 +434,21 @@ public class IssueReportHelper {
         }
         final TaskCompletionSource<HashMap<String, Object>> taskSource = new TaskCompletionSource<>();
         if (user != null) {
-            final FirebaseOptions options = KnowNuggetsSDK.getInstance().getAppInstance(context).c();
+            final FirebaseOptions options = KnowNuggetsSDK.getInstance().getAppInstance(context).getOptions();
             final StorageReference storageReference = FirebaseStorage
-                    .a(KnowNuggetsSDK.getInstance().getAppInstance(context))
-                    .a("gs://" + options.f())
+                    .getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context))
+                    .a("gs://" + options.getStorageBucket())
                     .a(user.getOrganization())
                     .a(nuggetKey)
                     .a(Helper.getUser(context).getUid() + "_image_" + Integer.toString(id) + "_" + System.currentTimeMillis()
                             + ".jpg");
 
 
-            final UploadTask uploadTask = storageReference.a(data);
-            uploadTask.a(new SuccessContinuation<UploadTask.TaskSnapshot, Uri>() {
+            final UploadTask uploadTask = storageReference.putBytes(data);
+            uploadTask.onSuccessTask(new SuccessContinuation<UploadTask.TaskSnapshot, Uri>() {
                 @Override
                 public com.google.android.gms.tasks.Task<Uri> then(UploadTask.TaskSnapshot taskSnapshot) {
-                    return storageReference.h();
+                    return storageReference.getDownloadUrl();
                 }
             }).a(new OnSuccessListener<Uri>() {
                 @Override
@@ -456,16 +456,16 @@ public class IssueReportHelper {
                     final String realUrl = downloadUrl.toString();
                     // size is the byte count of data, not a value read back from storage.
                     final HashMap<String, Object> dataMap = new HashMap<>();
-                    dataMap.put("bucket", options.f());
+                    dataMap.put("bucket", options.getStorageBucket());
                     dataMap.put("contentType", "image/jpeg");
                     dataMap.put("size", data.length);
                     dataMap.put("url", realUrl);
 
-                    taskSource.a(dataMap);
+                    taskSource.setResult(dataMap);
                 }
             });
         }
-        return taskSource.a();
+        return taskSource.getTask();
     }
 
     public static void uploadImages(final Context context, final String nuggetKey, final ArrayList<byte[]> images) {
@@ -473,18 +473,18 @@ public class IssueReportHelper {
         // A single image writes the nugget payload and one progress update right away. Several
         // images are collected and written together once all have arrived.
         if (images.size() == 1) {
-            uploadIssueImage(context, nuggetKey, images.get(0), 0).a(new Continuation<HashMap<String, Object>, Object>() {
+            uploadIssueImage(context, nuggetKey, images.get(0), 0).continueWith(new Continuation<HashMap<String, Object>, Object>() {
                 @Override
                 public Object then(Task<HashMap<String, Object>> task) {
-                    if (task.b() != null) {
+                    if (task.getResult() != null) {
                         ArrayList<HashMap<String, Object>> list = new ArrayList<>();
-                        list.add(task.b());
+                        list.add(task.getResult());
                         uploadImageOffline2(context, nuggetKey, list);
                         // type is added only after the map was handed to uploadImageOffline2, so
                         // here it reaches the progress update. In the branch below it is set
                         // before both writes.
-                        task.b().put("type", "image");
-                        appendMediaUpdate(context, nuggetKey, task.b());
+                        task.getResult().put("type", "image");
+                        appendMediaUpdate(context, nuggetKey, task.getResult());
                     }
                     return null;
                 }
@@ -495,12 +495,12 @@ public class IssueReportHelper {
             // written. An empty images list writes nothing.
             final ArrayList<HashMap<String, Object>> list = new ArrayList<>();
             for (int i = 0; i < images.size(); i++) {
-                uploadIssueImage(context, nuggetKey, images.get(i), i).a(new Continuation<HashMap<String, Object>, Object>() {
+                uploadIssueImage(context, nuggetKey, images.get(i), i).continueWith(new Continuation<HashMap<String, Object>, Object>() {
                     @Override
                     public Object then(Task<HashMap<String, Object>> task) {
-                        if (task.b() != null) {
-                            task.b().put("type", "image");
-                            list.add(task.b());
+                        if (task.getResult() != null) {
+                            task.getResult().put("type", "image");
+                            list.add(task.getResult());
                             if (list.size() == images.size()) {
                                 uploadImageOffline2(context, nuggetKey, list);
                                 appendIssueImageUpdate(context, nuggetKey, list);
@@ -521,10 +521,10 @@ public class IssueReportHelper {
     private static void uploadImageOffline2(final Context context, final String nuggetKey, final ArrayList<HashMap<String, Object>> imageUrlMapList) {
         User user = UserUtils.getCurrentUser(context);
         if (user != null) {
-            DatabaseReference clientOrgRef = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("clientOrganizations").e(user.getOrganization());
+            DatabaseReference clientOrgRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("clientOrganizations").e(user.getOrganization());
 
             // add to issue images
-            DatabaseReference issueNuggetRef = clientOrgRef.e("nuggets").e("tasklist").e(nuggetKey);
+            DatabaseReference issueNuggetRef = clientOrgRef.child("nuggets").e("tasklist").e(nuggetKey);
 
             ArrayList<HashMap<String, Object>> imageList = new ArrayList<>();
 
@@ -543,7 +543,7 @@ public class IssueReportHelper {
 
             Logger.logError("IssueReportHelper", "DBRef - uploadImageOffline() - after upload success : " + issueNuggetRef.toString());
 
-            issueNuggetRef.a(hashMapIssueImageNuggetUpdate);
+            issueNuggetRef.updateChildren(hashMapIssueImageNuggetUpdate);
         }
     }
 
@@ -572,11 +572,11 @@ public class IssueReportHelper {
 
             imageUpdate.put("payload", imageList);
 
-            DatabaseReference mediaReportedUpdateRef = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("clientOrganizations").e(user.getOrganization()).e("issues").e("progress").e(nuggetKey).e("updates");
+            DatabaseReference mediaReportedUpdateRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("clientOrganizations").e(user.getOrganization()).e("issues").e("progress").e(nuggetKey).e("updates");
 
             Logger.logError("IssueReportHelper", "DBRef - updateIssueImageDetail() : " + mediaReportedUpdateRef.toString());
 
-            mediaReportedUpdateRef.g().a((Object) imageUpdate);
+            mediaReportedUpdateRef.push().a((Object) imageUpdate);
         }
     }
 
@@ -598,8 +598,8 @@ public class IssueReportHelper {
                 }
             }
         }
-        taskSource.a(fileBytes);
-        return taskSource.a();
+        taskSource.setResult(fileBytes);
+        return taskSource.getTask();
     }
 
     /**
@@ -616,8 +616,8 @@ public class IssueReportHelper {
                 e.printStackTrace();
             }
         }
-        taskSource.a(audioBytes);
-        return taskSource.a();
+        taskSource.setResult(audioBytes);
+        return taskSource.getTask();
     }
 
     public static Task<byte[]> loadFileBytesAsync(final String audioPath) {
@@ -630,8 +630,8 @@ public class IssueReportHelper {
                 e.printStackTrace();
             }
         }
-        taskSource.a(audioBytes);
-        return taskSource.a();
+        taskSource.setResult(audioBytes);
+        return taskSource.getTask();
     }
 
     /**
@@ -645,27 +645,27 @@ public class IssueReportHelper {
             user = Helper.getUserFromSharedPrefs(context);
         }
         if (user != null) {
-            final FirebaseOptions options = KnowNuggetsSDK.getInstance().getAppInstance(context).c();
+            final FirebaseOptions options = KnowNuggetsSDK.getInstance().getAppInstance(context).getOptions();
 
             final StorageReference storageReference = FirebaseStorage
-                    .a(KnowNuggetsSDK.getInstance().getAppInstance(context))
-                    .a("gs://" + options.f())
+                    .getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context))
+                    .a("gs://" + options.getStorageBucket())
                     .a(user.getOrganization())
                     .a(nuggetKey)
                     .a(Helper.getUser(context).getUid() + "_audio.m4a");
 
-            final UploadTask uploadTask = storageReference.a(audioData);
-            uploadTask.a(new SuccessContinuation<UploadTask.TaskSnapshot, Uri>() {
+            final UploadTask uploadTask = storageReference.putBytes(audioData);
+            uploadTask.onSuccessTask(new SuccessContinuation<UploadTask.TaskSnapshot, Uri>() {
                 @Override
                 public com.google.android.gms.tasks.Task<Uri> then(UploadTask.TaskSnapshot taskSnapshot) {
-                    return storageReference.h();
+                    return storageReference.getDownloadUrl();
                 }
             }).a(new OnSuccessListener<Uri>() {
                 @Override
                 public void onSuccess(Uri downloadUrl) {
                     final String realUrl = downloadUrl.toString();
                     final HashMap<String, Object> dataMap = new HashMap<>();
-                    dataMap.put("bucket", options.f());
+                    dataMap.put("bucket", options.getStorageBucket());
                     dataMap.put("contentType", "audio/x-m4a");
                     // length is the duration exactly as passed in. size is the byte count of
                     // audioData.
@@ -674,10 +674,10 @@ public class IssueReportHelper {
                     dataMap.put("url", realUrl);
 
                     String organization = UserUtils.getPrimaryOrgId(context);
-                    DatabaseReference clientOrgRef = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("clientOrganizations").e(organization);
+                    DatabaseReference clientOrgRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("clientOrganizations").e(organization);
 
                     // update issue nugget
-                    DatabaseReference issueNuggetRef = clientOrgRef.e("nuggets").e("tasklist").e(nuggetKey);
+                    DatabaseReference issueNuggetRef = clientOrgRef.child("nuggets").e("tasklist").e(nuggetKey);
 
                     HashMap<String, Object> audioMap = new HashMap<>();
                     // Stored under key "0" so payload.audio has the same indexed shape as images.
@@ -694,7 +694,7 @@ public class IssueReportHelper {
 
                     Logger.logError("IssueReportHelper", "DBRef - uploadAudioOffline() - after upload success : " + issueNuggetRef.toString());
 
-                    issueNuggetRef.a(hashMapIssueNuggetUpdate);
+                    issueNuggetRef.updateChildren(hashMapIssueNuggetUpdate);
 
                     // Queues a transcription request keyed by the nugget. createdAt is the device
                     // clock, not server time.
@@ -703,9 +703,9 @@ public class IssueReportHelper {
                     transcribeRequest.put("nuggetType", "tasklist");
                     transcribeRequest.put("organization", organization);
 
-                    DatabaseReference transcribeRequestRef = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("transcribeRequest").e(nuggetKey);
+                    DatabaseReference transcribeRequestRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("transcribeRequest").e(nuggetKey);
 
-                    transcribeRequestRef.a((Object) transcribeRequest);
+                    transcribeRequestRef.setValue((Object) transcribeRequest);
 
                     Logger.logError("IssueReportHelper", "DBRef - uploadAudioOffline() - transcribeRequestRef : " + transcribeRequestRef.toString());
 
@@ -725,7 +725,7 @@ public class IssueReportHelper {
      */
     public static com.google.firebase.storage.UploadTask uploadAudio(final Context context, final String nuggetKey, final byte[] audioData, final long duration) {
 
-        final FirebaseOptions options = KnowNuggetsSDK.getInstance().getAppInstance(context).c();
+        final FirebaseOptions options = KnowNuggetsSDK.getInstance().getAppInstance(context).getOptions();
 
         // Stores the shared-preferences user into Helper.currentUser, so later callers see it as
         // well.
@@ -734,28 +734,28 @@ public class IssueReportHelper {
         }
 
         final StorageReference storageReference = FirebaseStorage
-                .a(KnowNuggetsSDK.getInstance().getAppInstance(context))
-                .a("gs://" + options.f())
+                .getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context))
+                .a("gs://" + options.getStorageBucket())
                 .a(Helper.currentUser.getOrganization())
                 .a(Helper.getUser(context).getUid())
                 .a(nuggetKey + "_audio.m4a");
 
-        UploadTask uploadTask = storageReference.a(audioData);
-        uploadTask.a(new OnProgressListener<UploadTask.TaskSnapshot>() {
+        UploadTask uploadTask = storageReference.putBytes(audioData);
+        uploadTask.addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
                 // Progress is reported only once the total is known, which keeps the division away
                 // from zero. For example, 512 of 2048 bytes reports 25.0.
-                if (taskSnapshot.c() > 0) {
+                if (taskSnapshot.getTotalByteCount() > 0) {
                     if (audioCallback != null) {
-                        double progress = (100.0 * taskSnapshot.b()) / taskSnapshot.c();
+                        double progress = (100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount();
                         IssueReportHelper.audioCallback.onMediaUploadProgress(progress);
                     }
-                    Log.d("AUDIOPROGRESS", "Trans: " + taskSnapshot.b() + " Total:" + taskSnapshot.c());
+                    Log.d("AUDIOPROGRESS", "Trans: " + taskSnapshot.getBytesTransferred() + " Total:" + taskSnapshot.getTotalByteCount());
                 }
             }
         });
-        uploadTask.a_8(new OnCanceledListener() {
+        uploadTask.addOnCanceledListener(new OnCanceledListener() {
             @Override
             public void onCanceled() {
                 if (audioCallback != null) {
@@ -766,7 +766,7 @@ public class IssueReportHelper {
 
         // A pause is handled as a cancellation: the nugget is removed and the listener is told it
         // was cancelled.
-        uploadTask.a(new OnPausedListener<UploadTask.TaskSnapshot>() {
+        uploadTask.addOnPausedListener(new OnPausedListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onPaused(UploadTask.TaskSnapshot taskSnapshot) {
                 removeNugget(context, nuggetKey);
@@ -778,10 +778,10 @@ public class IssueReportHelper {
 
         // The failure listener is attached after the URL step, so it fires both for a failed
         // upload and for a failed URL lookup.
-        uploadTask.a(new SuccessContinuation<UploadTask.TaskSnapshot, Uri>() {
+        uploadTask.onSuccessTask(new SuccessContinuation<UploadTask.TaskSnapshot, Uri>() {
             @Override
             public com.google.android.gms.tasks.Task<Uri> then(UploadTask.TaskSnapshot taskSnapshot) {
-                return storageReference.h();
+                return storageReference.getDownloadUrl();
             }
         }).a(new OnFailureListener() {
             @Override
@@ -795,20 +795,20 @@ public class IssueReportHelper {
             public void onSuccess(Uri downloadUrl) {
                 final String realUrl = downloadUrl.toString();
                 final HashMap<String, Object> dataMap = new HashMap<>();
-                dataMap.put("bucket", options.f());
+                dataMap.put("bucket", options.getStorageBucket());
                 dataMap.put("contentType", "audio/x-m4a");
                 dataMap.put("length", duration);
                 dataMap.put("size", audioData.length);
                 dataMap.put("url", realUrl);
-                FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("nuggets").e(nuggetKey).e("payload").e("audio").e("0").a((Object) dataMap, new DatabaseReference.CompletionListener() {
+                FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("nuggets").e(nuggetKey).e("payload").e("audio").e("0").a((Object) dataMap, new DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                         // start transcoding
                         Date date = new Date();
                         // These follow the audio entry write in order and run whatever
                         // databaseError holds.
-                        FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("transcribeRequest").e(nuggetKey).e("createdAt").a(date.getTime());
-                        FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("nuggets").e(nuggetKey).e("published").a(true);
+                        FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("transcribeRequest").e(nuggetKey).e("createdAt").a(date.getTime());
+                        FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("nuggets").e(nuggetKey).e("published").a(true);
                         if (audioCallback != null) {
                             audioCallback.onMediaUploaded(dataMap);
                         }
@@ -826,35 +826,35 @@ public class IssueReportHelper {
      * the id, e.g. id 1 under "1".
      */
     public static com.google.firebase.storage.UploadTask uploadImage(final Context context, final String nuggetKey, final byte[] imageData, final int id) {
-        final FirebaseOptions options = KnowNuggetsSDK.getInstance().getAppInstance(context).c();
+        final FirebaseOptions options = KnowNuggetsSDK.getInstance().getAppInstance(context).getOptions();
 
         if (Helper.currentUser == null) {
             Helper.currentUser = Helper.getUserFromSharedPrefs(context);
         }
 
         final StorageReference storageReference = FirebaseStorage
-                .a(KnowNuggetsSDK.getInstance().getAppInstance(context))
-                .a("gs://" + options.f())
+                .getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context))
+                .a("gs://" + options.getStorageBucket())
                 .a(Helper.currentUser.getOrganization())
                 .a(Helper.getUser(context).getUid())
                 .a(nuggetKey + "_image_" + Integer.toString(id) + ".jpg");
 
-        final UploadTask uploadTask = storageReference.a(imageData);
+        final UploadTask uploadTask = storageReference.putBytes(imageData);
 
-        uploadTask.a(new OnProgressListener<UploadTask.TaskSnapshot>() {
+        uploadTask.addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
                 if (
                         imageCallback != null) {
-                    double progress = (100.0 * taskSnapshot.b()) / taskSnapshot.c();
+                    double progress = (100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount();
                     IssueReportHelper.imageCallback.onMediaUploadProgress(progress);
                 }
-                Log.d("AUDIOPROGRESS", "Trans: " + taskSnapshot.b() + " Total:" + taskSnapshot.c());
+                Log.d("AUDIOPROGRESS", "Trans: " + taskSnapshot.getBytesTransferred() + " Total:" + taskSnapshot.getTotalByteCount());
             }
         });
 
         // As in uploadAudio, a pause removes the nugget and is reported as a cancellation.
-        uploadTask.a(new OnPausedListener<UploadTask.TaskSnapshot>() {
+        uploadTask.addOnPausedListener(new OnPausedListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onPaused(UploadTask.TaskSnapshot taskSnapshot) {
                 removeNugget(context, nuggetKey);
@@ -864,10 +864,10 @@ public class IssueReportHelper {
             }
         });
 
-        uploadTask.a(new SuccessContinuation<UploadTask.TaskSnapshot, Uri>() {
+        uploadTask.onSuccessTask(new SuccessContinuation<UploadTask.TaskSnapshot, Uri>() {
             @Override
             public com.google.android.gms.tasks.Task<Uri> then(UploadTask.TaskSnapshot taskSnapshot) {
-                return storageReference.h();
+                return storageReference.getDownloadUrl();
             }
         }).a(new OnFailureListener() {
             @Override
@@ -879,18 +879,18 @@ public class IssueReportHelper {
         }).a(new OnSuccessListener<Uri>() {
             @Override
             public void onSuccess(Uri downloadUrl) {
-                // The database writes run only when uploadTask.k() is false.
-                if (!uploadTask.k()) {
+                // The database writes run only when uploadTask.isCanceled() is false.
+                if (!uploadTask.isCanceled()) {
                     final String realUrl = downloadUrl.toString();
                     final HashMap<String, Object> dataMap = new HashMap<>();
-                    dataMap.put("bucket", options.f());
+                    dataMap.put("bucket", options.getStorageBucket());
                     dataMap.put("contentType", "image/jpeg");
                     dataMap.put("size", imageData.length);
                     dataMap.put("url", realUrl);
-                    FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("nuggets").e(nuggetKey).e("payload").e("images").e(Integer.toString(id)).a((Object) dataMap, new DatabaseReference.CompletionListener() {
+                    FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("nuggets").e(nuggetKey).e("payload").e("images").e(Integer.toString(id)).a((Object) dataMap, new DatabaseReference.CompletionListener() {
                         @Override
                         public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
-                            FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("nuggets").e(nuggetKey).e("published").a(true);
+                            FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("nuggets").e(nuggetKey).e("published").a(true);
                             if (imageCallback != null) {
                                 imageCallback.onMediaUploaded(dataMap);
                             }
@@ -914,39 +914,39 @@ public class IssueReportHelper {
             user = Helper.getUserFromSharedPrefs(context);
         }
         if (user != null) {
-            final FirebaseOptions options = KnowNuggetsSDK.getInstance().getAppInstance(context).c();
+            final FirebaseOptions options = KnowNuggetsSDK.getInstance().getAppInstance(context).getOptions();
 
             final StorageReference storageReference = FirebaseStorage
-                    .a(KnowNuggetsSDK.getInstance().getAppInstance(context))
-                    .a("gs://" + options.f())
+                    .getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context))
+                    .a("gs://" + options.getStorageBucket())
                     .a(user.getOrganization())
                     .a(nuggetKey)
                     .a(Helper.getUser(context).getUid() + "_video.mp4");
 
             StorageMetadata.Builder metaDataBuilder = new StorageMetadata.Builder();
-            metaDataBuilder.e("video/mp4");
-            final UploadTask uploadTask = storageReference.a(videoData, metaDataBuilder.a());
-            uploadTask.a(new SuccessContinuation<UploadTask.TaskSnapshot, Uri>() {
+            metaDataBuilder.setContentType("video/mp4");
+            final UploadTask uploadTask = storageReference.a(videoData, metaDataBuilder.build());
+            uploadTask.onSuccessTask(new SuccessContinuation<UploadTask.TaskSnapshot, Uri>() {
                 @Override
                 public com.google.android.gms.tasks.Task<Uri> then(UploadTask.TaskSnapshot taskSnapshot) {
-                    return storageReference.h();
+                    return storageReference.getDownloadUrl();
                 }
             }).a(new OnSuccessListener<Uri>() {
                 @Override
                 public void onSuccess(Uri downloadUrl) {
                     final String realUrl = downloadUrl.toString();
                     final HashMap<String, Object> dataMap = new HashMap<>();
-                    dataMap.put("bucket", options.f());
+                    dataMap.put("bucket", options.getStorageBucket());
                     dataMap.put("contentType", "video/mp4");
                     dataMap.put("length", duration);
                     dataMap.put("size", videoData.length);
                     dataMap.put("url", realUrl);
 
                     String organization = UserUtils.getPrimaryOrgId(context);
-                    DatabaseReference clientOrgRef = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("clientOrganizations").e(organization);
+                    DatabaseReference clientOrgRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("clientOrganizations").e(organization);
 
                     // update issue nugget
-                    DatabaseReference issueNuggetRef = clientOrgRef.e("nuggets").e("tasklist").e(nuggetKey);
+                    DatabaseReference issueNuggetRef = clientOrgRef.child("nuggets").e("tasklist").e(nuggetKey);
                     HashMap<String, Object> videoMap = new HashMap<>();
                     videoMap.put("0", dataMap);
 
@@ -961,7 +961,7 @@ public class IssueReportHelper {
 
                     Logger.logError("IssueReportHelper", "DBRef - uploadVideoOffline() - after upload success : " + issueNuggetRef.toString());
 
-                    issueNuggetRef.a(hashMapIssueNuggetUpdate);
+                    issueNuggetRef.updateChildren(hashMapIssueNuggetUpdate);
 
                     // start transcoding
                     HashMap<String, Object> videoProcessRequest = new HashMap<>();
@@ -969,9 +969,9 @@ public class IssueReportHelper {
                     videoProcessRequest.put("nuggetType", "tasklist");
                     videoProcessRequest.put("organization", organization);
 
-                    DatabaseReference videoProcessRequestRef = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("videoProcessRequest").e(nuggetKey);
+                    DatabaseReference videoProcessRequestRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("videoProcessRequest").e(nuggetKey);
 
-                    videoProcessRequestRef.a((Object) videoProcessRequest);
+                    videoProcessRequestRef.setValue((Object) videoProcessRequest);
 
                     Logger.logError("IssueReportHelper", "DBRef - uploadVideoOffline() - videoProcessRequestRef : " + videoProcessRequestRef.toString());
 
@@ -988,36 +988,36 @@ public class IssueReportHelper {
      */
     public static com.google.firebase.storage.UploadTask uploadVideo(final Context context, final String nuggetKey, final byte[] videoData, final int duration) {
 
-        final FirebaseOptions options = KnowNuggetsSDK.getInstance().getAppInstance(context).c();
+        final FirebaseOptions options = KnowNuggetsSDK.getInstance().getAppInstance(context).getOptions();
 
         if (Helper.currentUser == null) {
             Helper.currentUser = Helper.getUserFromSharedPrefs(context);
         }
 
         final StorageReference storageReference = FirebaseStorage
-                .a(KnowNuggetsSDK.getInstance().getAppInstance(context))
-                .a("gs://" + options.f())
+                .getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context))
+                .a("gs://" + options.getStorageBucket())
                 .a(Helper.currentUser.getOrganization())
                 .a(Helper.getUser(context).getUid())
                 .a(nuggetKey + "_video.mp4");
 
         StorageMetadata.Builder metaDataBuilder = new StorageMetadata.Builder();
-        metaDataBuilder.e("video/mp4");
+        metaDataBuilder.setContentType("video/mp4");
 
-        UploadTask uploadTask = storageReference.a(videoData, metaDataBuilder.a());
+        UploadTask uploadTask = storageReference.a(videoData, metaDataBuilder.build());
 
-        uploadTask.a(new OnProgressListener<UploadTask.TaskSnapshot>() {
+        uploadTask.addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
                 if (videoCallback != null) {
-                    double progress = (100.0 * taskSnapshot.b()) / taskSnapshot.c();
+                    double progress = (100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount();
                     IssueReportHelper.videoCallback.onMediaUploadProgress(progress);
                 }
-                Log.d("AUDIOPROGRESS", "Trans: " + taskSnapshot.b() + " Total:" + taskSnapshot.c());
+                Log.d("AUDIOPROGRESS", "Trans: " + taskSnapshot.getBytesTransferred() + " Total:" + taskSnapshot.getTotalByteCount());
             }
         });
 
-        uploadTask.a(new OnPausedListener<UploadTask.TaskSnapshot>() {
+        uploadTask.addOnPausedListener(new OnPausedListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onPaused(UploadTask.TaskSnapshot taskSnapshot) {
                 removeNugget(context, nuggetKey);
@@ -1030,10 +1030,10 @@ public class IssueReportHelper {
 
         // The cancel and failure listeners are attached after the URL step, so they cover both the
         // upload and the lookup.
-        uploadTask.a(new SuccessContinuation<UploadTask.TaskSnapshot, Uri>() {
+        uploadTask.onSuccessTask(new SuccessContinuation<UploadTask.TaskSnapshot, Uri>() {
             @Override
             public com.google.android.gms.tasks.Task<Uri> then(UploadTask.TaskSnapshot taskSnapshot) {
-                return storageReference.h();
+                return storageReference.getDownloadUrl();
             }
         }).a(new OnCanceledListener() {
             @Override
@@ -1054,18 +1054,18 @@ public class IssueReportHelper {
             public void onSuccess(Uri downloadUrl) {
                 final String realUrl = downloadUrl.toString();
                 final HashMap<String, Object> dataMap = new HashMap<>();
-                dataMap.put("bucket", options.f());
+                dataMap.put("bucket", options.getStorageBucket());
                 dataMap.put("contentType", "video/mp4");
                 dataMap.put("length", duration);
                 dataMap.put("size", videoData.length);
                 dataMap.put("url", realUrl);
-                FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("nuggets").e(nuggetKey).e("payload").e("video").e("0").a((Object) dataMap, new DatabaseReference.CompletionListener() {
+                FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("nuggets").e(nuggetKey).e("payload").e("video").e("0").a((Object) dataMap, new DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                         // start transcoding
                         Date date = new Date();
-                        FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("videoProcessRequest").e(nuggetKey).e("createdAt").a(date.getTime());
-                        FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("nuggets").e(nuggetKey).e("published").a(true);
+                        FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("videoProcessRequest").e(nuggetKey).e("createdAt").a(date.getTime());
+                        FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("nuggets").e(nuggetKey).e("published").a(true);
                         if (videoCallback != null) {
                             videoCallback.onMediaUploaded(dataMap);
                         }
@@ -1133,21 +1133,21 @@ public class IssueReportHelper {
 
         String organization = UserUtils.getPrimaryOrgId(context);
 
-        DatabaseReference dbRef = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("clientOrganizations").e(organization).e("nuggets").e("tasklist");
-        DatabaseReference childRef = dbRef.g();
+        DatabaseReference dbRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("clientOrganizations").e(organization).e("nuggets").e("tasklist");
+        DatabaseReference childRef = dbRef.push();
 
         Logger.logError("IssueReportHelper", "DBRef - createIncidentNuggetOffline() : " + childRef.toString());
 
-        String nuggetKey = childRef.d();
+        String nuggetKey = childRef.getKey();
 
-        childRef.a((Object) nuggetData);
+        childRef.setValue((Object) nuggetData);
 
         // The task finishes with nuggetKey right after the write is issued and does not wait for
         // it to reach the server.
-        if (!taskSource.a().d()) {
-            taskSource.a(nuggetKey);
+        if (!taskSource.getTask().d()) {
+            taskSource.setResult(nuggetKey);
         }
-        return taskSource.a();
+        return taskSource.getTask();
     }
 
     public static Task<android.location.Location> getCurrentLocation(Context context) {
@@ -1160,15 +1160,15 @@ public class IssueReportHelper {
             @Override
             public void onLastLocation(android.location.Location location, boolean fromProvider) {
                 if (location == null) {
-                    taskSource.a((android.location.Location) null);
+                    taskSource.setResult((android.location.Location) null);
                 } else {
-                    taskSource.a(location);
+                    taskSource.setResult(location);
                 }
             }
         });
         LocationClient.getInstance().init(context);
         LocationClient.getInstance().fetchLastLocation();
-        return taskSource.a();
+        return taskSource.getTask();
     }
 
     public static void removeNugget(final Context context, String nuggetKey) {
@@ -1177,7 +1177,7 @@ public class IssueReportHelper {
         // org>/nuggets/<nuggetKey>.
         if (nuggetKey != null && !nuggetKey.isEmpty()) {
             String organization = UserUtils.getPrimaryOrgId(context);
-            FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("clientOrganizations").e(organization).e("nuggets").e(nuggetKey).h();
+            FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("clientOrganizations").e(organization).e("nuggets").e(nuggetKey).h();
         }
     }
 
@@ -1205,11 +1205,11 @@ public class IssueReportHelper {
             mediaList.add(0, mediaMap);
 
             mediaUpdate.put("payload", mediaList);
-            DatabaseReference mediaReportedUpdateRef = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("clientOrganizations").e(user.getOrganization()).e("issues").e("progress").e(nuggetKey).e("updates");
+            DatabaseReference mediaReportedUpdateRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("clientOrganizations").e(user.getOrganization()).e("issues").e("progress").e(nuggetKey).e("updates");
 
             Logger.logError("IssueReportHelper", "DBRef - updateIssueMediaDetail() : " + mediaReportedUpdateRef.toString());
 
-            mediaReportedUpdateRef.g().a((Object) mediaUpdate);
+            mediaReportedUpdateRef.push().a((Object) mediaUpdate);
 
         }
     }

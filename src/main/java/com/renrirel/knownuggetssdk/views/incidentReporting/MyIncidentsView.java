@@ -191,14 +191,14 @@ public class MyIncidentsView extends RelativeLayout implements View.OnClickListe
             public void onClick(View v) {
                 dialog.dismiss();
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                builder.b(StringResources.delete_nugget);
-                builder.a(StringResources.my_nuggets_delete_msg);
-                builder.a(StringResources.no, new DialogInterface.OnClickListener() {
+                builder.setTitle(StringResources.delete_nugget);
+                builder.setMessage(StringResources.my_nuggets_delete_msg);
+                builder.setNegativeButton(StringResources.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                builder.c(StringResources.yes, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(StringResources.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (adapter != null && adapter.getItems() != null && !adapter.getItems().isEmpty()) {
@@ -220,7 +220,7 @@ public class MyIncidentsView extends RelativeLayout implements View.OnClickListe
                         }
                     }
                 });
-                builder.a().show();
+                builder.create().show();
             }
         });
     }
@@ -299,17 +299,17 @@ public class MyIncidentsView extends RelativeLayout implements View.OnClickListe
     }
 
     private void getMyIncidents() {
-        IssueReportHelper.fetchMyIncidents(getContext()).a(new Continuation<ArrayList<FeedListItem>, Object>() {
+        IssueReportHelper.fetchMyIncidents(getContext()).continueWith(new Continuation<ArrayList<FeedListItem>, Object>() {
             @Override
             public Object then(Task<ArrayList<FeedListItem>> task) {
                 // The timeout and spinner are cleared on both failure and success; on failure the
                 // toast is shown and the current list stays as it is.
                 cancelTimeout();
                 hideProgress();
-                if (task.c() || task.e()) {
+                if (task.isCancelled() || task.isFaulted()) {
                     showToast(getContext().getString(StringResources.error_retrieving_data));
                 } else {
-                    setFeedListItems(task.b());
+                    setFeedListItems(task.getResult());
                 }
                 return null;
             }

@@ -1,0 +1,35 @@
+package com.dorbelia.know_nuggets_package;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.renrirel.knownuggetssdk.modelClasses.FeedListItem;
+import com.renrirel.knownuggetssdk.modelClasses.Nugget;
+import com.renrirel.knownuggetssdk.modelClasses.User;
+import com.renrirel.knownuggetssdk.views.incidentReporting.MyIncidentsView;
+
+/**
+ * Host of the SDK screen "my incidents": shows MyIncidentsView; a picked incident opens its
+ * detail screen. ShareActivity is not in the build yet (see the README), so a share opens nothing.
+ */
+public class MyIncidentsActivity extends AppCompatActivity implements MyIncidentsView.MyIncidentsListener {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(new MyIncidentsView(this));
+    }
+
+    @Override
+    public void onShareClicked(FeedListItem item, int position) {
+    }
+
+    @Override
+    public void onIncidentSelected(Nugget nugget, User author) {
+        startActivity(new Intent(this, IncidentDetailActivity.class)
+                .putExtra("nugget", nugget)
+                .putExtra("user", author));
+    }
+}
