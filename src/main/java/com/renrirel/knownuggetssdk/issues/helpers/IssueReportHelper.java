@@ -75,13 +75,13 @@ public class IssueReportHelper {
     public static Task<ArrayList<IssueType>> fetchIssueTypes(final Context context) {
 
         // Reads clientOrganizations/<org>/config/issues/types first. The root config/issues/types
-        // node is read only when the org node's f() is null. Every branch ends the task exactly
+        // node is read only when the org node's getValue() is null. Every branch ends the task exactly
         // once.
         final TaskCompletionSource<ArrayList<IssueType>> taskSource = new TaskCompletionSource<>();
 
         String organization = UserUtils.getPrimaryOrgId(context);
 
-        DatabaseReference localOrgIssueTypesRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("clientOrganizations").e(organization).e("config").e("issues").e("types");
+        DatabaseReference localOrgIssueTypesRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference().child("clientOrganizations").child(organization).child("config").child("issues").child("types");
         localOrgIssueTypesRef.keepSynced(true);
 
         Logger.logError("IssueReportHelper", "DBRef - getSeverity()-orgLevelSeverityRef : " + localOrgIssueTypesRef.toString());
@@ -89,7 +89,7 @@ public class IssueReportHelper {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Org data that is present but parses to an empty list does not fall back to the
-                // root types. It ends in taskSource.b(), the same as a cancelled read.
+                // root types. It ends in taskSource.setCancelled(), the same as a cancelled read.
                 if (dataSnapshot.getValue() != null) {
                     ArrayList<IssueType> issueTypeArrayList = parseIssueTypes(dataSnapshot);
                     if (issueTypeArrayList != null && !issueTypeArrayList.isEmpty()) {
@@ -98,7 +98,7 @@ public class IssueReportHelper {
                         taskSource.setCancelled();
                     }
                 } else {
-                    DatabaseReference issueTypesRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("config").e("issues").e("types");
+                    DatabaseReference issueTypesRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference().child("config").child("issues").child("types");
                     issueTypesRef.keepSynced(true);
 
                     Logger.logError("IssueReportHelper", "DBRef - getSeverity()-rootLevelSeverityRef : " + issueTypesRef.toString());
@@ -159,12 +159,12 @@ public class IssueReportHelper {
     public static Task<IssuePrefetchData> fetchIssueSeverities(final Context context) {
 
         // Same two-level lookup as fetchIssueTypes. The org-level severity config is read first,
-        // and root-level config/issues/severity is read only when the org node's f() is null.
+        // and root-level config/issues/severity is read only when the org node's getValue() is null.
         final TaskCompletionSource<IssuePrefetchData> taskSource = new TaskCompletionSource<>();
 
         String organization = UserUtils.getPrimaryOrgId(context);
 
-        DatabaseReference localOrgSeverityRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("clientOrganizations").e(organization).e("config").e("issues").e("severity");
+        DatabaseReference localOrgSeverityRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference().child("clientOrganizations").child(organization).child("config").child("issues").child("severity");
         localOrgSeverityRef.keepSynced(true);
 
         Logger.logError("IssueReportHelper", "DBRef - getSeverity()-orgLevelSeverityRef : " + localOrgSeverityRef.toString());
@@ -181,7 +181,7 @@ public class IssueReportHelper {
                         taskSource.setCancelled();
                     }
                 } else {
-                    DatabaseReference localSeverityRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("config").e("issues").e("severity");
+                    DatabaseReference localSeverityRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference().child("config").child("issues").child("severity");
                     localSeverityRef.keepSynced(true);
                     Logger.logError("IssueReportHelper", "DBRef - getSeverity()-rootLevelSeverityRef : " + localSeverityRef.toString());
 
@@ -281,7 +281,7 @@ public class IssueReportHelper {
         // Lists tasklist nuggets under the primary org whose "author" equals
         // Helper.getUser(context).getUid().
         String organization = UserUtils.getPrimaryOrgId(context);
-        DatabaseReference nuggetRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("clientOrganizations").e(organization).e("nuggets").e("tasklist");
+        DatabaseReference nuggetRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference().child("clientOrganizations").child(organization).child("nuggets").child("tasklist");
 
         Logger.logError("IssueReportHelper", "DBRef - getMyIncidents() : " + nuggetRef.toString());
 
@@ -338,7 +338,7 @@ public class IssueReportHelper {
                 // not crash.
                 try {
                     incidentsQuery.removeEventListener(this);
-                    taskSource.a(databaseError.toException());
+                    taskSource.setError(databaseError.toException());
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 }
@@ -437,10 +437,10 @@ public class IssueReportHelper {
             final FirebaseOptions options = KnowNuggetsSDK.getInstance().getAppInstance(context).getOptions();
             final StorageReference storageReference = FirebaseStorage
                     .getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context))
-                    .a("gs://" + options.getStorageBucket())
-                    .a(user.getOrganization())
-                    .a(nuggetKey)
-                    .a(Helper.getUser(context).getUid() + "_image_" + Integer.toString(id) + "_" + System.currentTimeMillis()
+                    .getReferenceFromUrl("gs://" + options.getStorageBucket())
+                    .child(user.getOrganization())
+                    .child(nuggetKey)
+                    .child(Helper.getUser(context).getUid() + "_image_" + Integer.toString(id) + "_" + System.currentTimeMillis()
                             + ".jpg");
 
 
@@ -450,7 +450,7 @@ public class IssueReportHelper {
                 public com.google.android.gms.tasks.Task<Uri> then(UploadTask.TaskSnapshot taskSnapshot) {
                     return storageReference.getDownloadUrl();
                 }
-            }).a(new OnSuccessListener<Uri>() {
+            }).addOnSuccessListener(new OnSuccessListener<Uri>() {
                 @Override
                 public void onSuccess(Uri downloadUrl) {
                     final String realUrl = downloadUrl.toString();
@@ -521,10 +521,10 @@ public class IssueReportHelper {
     private static void uploadImageOffline2(final Context context, final String nuggetKey, final ArrayList<HashMap<String, Object>> imageUrlMapList) {
         User user = UserUtils.getCurrentUser(context);
         if (user != null) {
-            DatabaseReference clientOrgRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("clientOrganizations").e(user.getOrganization());
+            DatabaseReference clientOrgRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference().child("clientOrganizations").child(user.getOrganization());
 
             // add to issue images
-            DatabaseReference issueNuggetRef = clientOrgRef.child("nuggets").e("tasklist").e(nuggetKey);
+            DatabaseReference issueNuggetRef = clientOrgRef.child("nuggets").child("tasklist").child(nuggetKey);
 
             ArrayList<HashMap<String, Object>> imageList = new ArrayList<>();
 
@@ -572,11 +572,11 @@ public class IssueReportHelper {
 
             imageUpdate.put("payload", imageList);
 
-            DatabaseReference mediaReportedUpdateRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("clientOrganizations").e(user.getOrganization()).e("issues").e("progress").e(nuggetKey).e("updates");
+            DatabaseReference mediaReportedUpdateRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference().child("clientOrganizations").child(user.getOrganization()).child("issues").child("progress").child(nuggetKey).child("updates");
 
             Logger.logError("IssueReportHelper", "DBRef - updateIssueImageDetail() : " + mediaReportedUpdateRef.toString());
 
-            mediaReportedUpdateRef.push().a((Object) imageUpdate);
+            mediaReportedUpdateRef.push().setValue((Object) imageUpdate);
         }
     }
 
@@ -649,10 +649,10 @@ public class IssueReportHelper {
 
             final StorageReference storageReference = FirebaseStorage
                     .getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context))
-                    .a("gs://" + options.getStorageBucket())
-                    .a(user.getOrganization())
-                    .a(nuggetKey)
-                    .a(Helper.getUser(context).getUid() + "_audio.m4a");
+                    .getReferenceFromUrl("gs://" + options.getStorageBucket())
+                    .child(user.getOrganization())
+                    .child(nuggetKey)
+                    .child(Helper.getUser(context).getUid() + "_audio.m4a");
 
             final UploadTask uploadTask = storageReference.putBytes(audioData);
             uploadTask.onSuccessTask(new SuccessContinuation<UploadTask.TaskSnapshot, Uri>() {
@@ -660,7 +660,7 @@ public class IssueReportHelper {
                 public com.google.android.gms.tasks.Task<Uri> then(UploadTask.TaskSnapshot taskSnapshot) {
                     return storageReference.getDownloadUrl();
                 }
-            }).a(new OnSuccessListener<Uri>() {
+            }).addOnSuccessListener(new OnSuccessListener<Uri>() {
                 @Override
                 public void onSuccess(Uri downloadUrl) {
                     final String realUrl = downloadUrl.toString();
@@ -674,10 +674,10 @@ public class IssueReportHelper {
                     dataMap.put("url", realUrl);
 
                     String organization = UserUtils.getPrimaryOrgId(context);
-                    DatabaseReference clientOrgRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("clientOrganizations").e(organization);
+                    DatabaseReference clientOrgRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference().child("clientOrganizations").child(organization);
 
                     // update issue nugget
-                    DatabaseReference issueNuggetRef = clientOrgRef.child("nuggets").e("tasklist").e(nuggetKey);
+                    DatabaseReference issueNuggetRef = clientOrgRef.child("nuggets").child("tasklist").child(nuggetKey);
 
                     HashMap<String, Object> audioMap = new HashMap<>();
                     // Stored under key "0" so payload.audio has the same indexed shape as images.
@@ -703,7 +703,7 @@ public class IssueReportHelper {
                     transcribeRequest.put("nuggetType", "tasklist");
                     transcribeRequest.put("organization", organization);
 
-                    DatabaseReference transcribeRequestRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("transcribeRequest").e(nuggetKey);
+                    DatabaseReference transcribeRequestRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference().child("transcribeRequest").child(nuggetKey);
 
                     transcribeRequestRef.setValue((Object) transcribeRequest);
 
@@ -735,10 +735,10 @@ public class IssueReportHelper {
 
         final StorageReference storageReference = FirebaseStorage
                 .getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context))
-                .a("gs://" + options.getStorageBucket())
-                .a(Helper.currentUser.getOrganization())
-                .a(Helper.getUser(context).getUid())
-                .a(nuggetKey + "_audio.m4a");
+                .getReferenceFromUrl("gs://" + options.getStorageBucket())
+                .child(Helper.currentUser.getOrganization())
+                .child(Helper.getUser(context).getUid())
+                .child(nuggetKey + "_audio.m4a");
 
         UploadTask uploadTask = storageReference.putBytes(audioData);
         uploadTask.addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
@@ -783,14 +783,14 @@ public class IssueReportHelper {
             public com.google.android.gms.tasks.Task<Uri> then(UploadTask.TaskSnapshot taskSnapshot) {
                 return storageReference.getDownloadUrl();
             }
-        }).a(new OnFailureListener() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception exception) {
                 if (audioCallback != null) {
                     audioCallback.onMediaUploadError();
                 }
             }
-        }).a(new OnSuccessListener<Uri>() {
+        }).addOnSuccessListener(new OnSuccessListener<Uri>() {
             @Override
             public void onSuccess(Uri downloadUrl) {
                 final String realUrl = downloadUrl.toString();
@@ -800,15 +800,15 @@ public class IssueReportHelper {
                 dataMap.put("length", duration);
                 dataMap.put("size", audioData.length);
                 dataMap.put("url", realUrl);
-                FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("nuggets").e(nuggetKey).e("payload").e("audio").e("0").a((Object) dataMap, new DatabaseReference.CompletionListener() {
+                FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference().child("nuggets").child(nuggetKey).child("payload").child("audio").child("0").setValue((Object) dataMap, new DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                         // start transcoding
                         Date date = new Date();
                         // These follow the audio entry write in order and run whatever
                         // databaseError holds.
-                        FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("transcribeRequest").e(nuggetKey).e("createdAt").a(date.getTime());
-                        FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("nuggets").e(nuggetKey).e("published").a(true);
+                        FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference().child("transcribeRequest").child(nuggetKey).child("createdAt").setValue(date.getTime());
+                        FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference().child("nuggets").child(nuggetKey).child("published").setValue(true);
                         if (audioCallback != null) {
                             audioCallback.onMediaUploaded(dataMap);
                         }
@@ -834,10 +834,10 @@ public class IssueReportHelper {
 
         final StorageReference storageReference = FirebaseStorage
                 .getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context))
-                .a("gs://" + options.getStorageBucket())
-                .a(Helper.currentUser.getOrganization())
-                .a(Helper.getUser(context).getUid())
-                .a(nuggetKey + "_image_" + Integer.toString(id) + ".jpg");
+                .getReferenceFromUrl("gs://" + options.getStorageBucket())
+                .child(Helper.currentUser.getOrganization())
+                .child(Helper.getUser(context).getUid())
+                .child(nuggetKey + "_image_" + Integer.toString(id) + ".jpg");
 
         final UploadTask uploadTask = storageReference.putBytes(imageData);
 
@@ -869,14 +869,14 @@ public class IssueReportHelper {
             public com.google.android.gms.tasks.Task<Uri> then(UploadTask.TaskSnapshot taskSnapshot) {
                 return storageReference.getDownloadUrl();
             }
-        }).a(new OnFailureListener() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception exception) {
                 if (imageCallback != null) {
                     imageCallback.onMediaUploadError();
                 }
             }
-        }).a(new OnSuccessListener<Uri>() {
+        }).addOnSuccessListener(new OnSuccessListener<Uri>() {
             @Override
             public void onSuccess(Uri downloadUrl) {
                 // The database writes run only when uploadTask.isCanceled() is false.
@@ -887,10 +887,10 @@ public class IssueReportHelper {
                     dataMap.put("contentType", "image/jpeg");
                     dataMap.put("size", imageData.length);
                     dataMap.put("url", realUrl);
-                    FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("nuggets").e(nuggetKey).e("payload").e("images").e(Integer.toString(id)).a((Object) dataMap, new DatabaseReference.CompletionListener() {
+                    FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference().child("nuggets").child(nuggetKey).child("payload").child("images").child(Integer.toString(id)).setValue((Object) dataMap, new DatabaseReference.CompletionListener() {
                         @Override
                         public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
-                            FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("nuggets").e(nuggetKey).e("published").a(true);
+                            FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference().child("nuggets").child(nuggetKey).child("published").setValue(true);
                             if (imageCallback != null) {
                                 imageCallback.onMediaUploaded(dataMap);
                             }
@@ -918,20 +918,20 @@ public class IssueReportHelper {
 
             final StorageReference storageReference = FirebaseStorage
                     .getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context))
-                    .a("gs://" + options.getStorageBucket())
-                    .a(user.getOrganization())
-                    .a(nuggetKey)
-                    .a(Helper.getUser(context).getUid() + "_video.mp4");
+                    .getReferenceFromUrl("gs://" + options.getStorageBucket())
+                    .child(user.getOrganization())
+                    .child(nuggetKey)
+                    .child(Helper.getUser(context).getUid() + "_video.mp4");
 
             StorageMetadata.Builder metaDataBuilder = new StorageMetadata.Builder();
             metaDataBuilder.setContentType("video/mp4");
-            final UploadTask uploadTask = storageReference.a(videoData, metaDataBuilder.build());
+            final UploadTask uploadTask = storageReference.putBytes(videoData, metaDataBuilder.build());
             uploadTask.onSuccessTask(new SuccessContinuation<UploadTask.TaskSnapshot, Uri>() {
                 @Override
                 public com.google.android.gms.tasks.Task<Uri> then(UploadTask.TaskSnapshot taskSnapshot) {
                     return storageReference.getDownloadUrl();
                 }
-            }).a(new OnSuccessListener<Uri>() {
+            }).addOnSuccessListener(new OnSuccessListener<Uri>() {
                 @Override
                 public void onSuccess(Uri downloadUrl) {
                     final String realUrl = downloadUrl.toString();
@@ -943,10 +943,10 @@ public class IssueReportHelper {
                     dataMap.put("url", realUrl);
 
                     String organization = UserUtils.getPrimaryOrgId(context);
-                    DatabaseReference clientOrgRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("clientOrganizations").e(organization);
+                    DatabaseReference clientOrgRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference().child("clientOrganizations").child(organization);
 
                     // update issue nugget
-                    DatabaseReference issueNuggetRef = clientOrgRef.child("nuggets").e("tasklist").e(nuggetKey);
+                    DatabaseReference issueNuggetRef = clientOrgRef.child("nuggets").child("tasklist").child(nuggetKey);
                     HashMap<String, Object> videoMap = new HashMap<>();
                     videoMap.put("0", dataMap);
 
@@ -969,7 +969,7 @@ public class IssueReportHelper {
                     videoProcessRequest.put("nuggetType", "tasklist");
                     videoProcessRequest.put("organization", organization);
 
-                    DatabaseReference videoProcessRequestRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("videoProcessRequest").e(nuggetKey);
+                    DatabaseReference videoProcessRequestRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference().child("videoProcessRequest").child(nuggetKey);
 
                     videoProcessRequestRef.setValue((Object) videoProcessRequest);
 
@@ -996,15 +996,15 @@ public class IssueReportHelper {
 
         final StorageReference storageReference = FirebaseStorage
                 .getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context))
-                .a("gs://" + options.getStorageBucket())
-                .a(Helper.currentUser.getOrganization())
-                .a(Helper.getUser(context).getUid())
-                .a(nuggetKey + "_video.mp4");
+                .getReferenceFromUrl("gs://" + options.getStorageBucket())
+                .child(Helper.currentUser.getOrganization())
+                .child(Helper.getUser(context).getUid())
+                .child(nuggetKey + "_video.mp4");
 
         StorageMetadata.Builder metaDataBuilder = new StorageMetadata.Builder();
         metaDataBuilder.setContentType("video/mp4");
 
-        UploadTask uploadTask = storageReference.a(videoData, metaDataBuilder.build());
+        UploadTask uploadTask = storageReference.putBytes(videoData, metaDataBuilder.build());
 
         uploadTask.addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
             @Override
@@ -1035,21 +1035,21 @@ public class IssueReportHelper {
             public com.google.android.gms.tasks.Task<Uri> then(UploadTask.TaskSnapshot taskSnapshot) {
                 return storageReference.getDownloadUrl();
             }
-        }).a(new OnCanceledListener() {
+        }).addOnCanceledListener(new OnCanceledListener() {
             @Override
             public void onCanceled() {
                 if (videoCallback != null) {
                     videoCallback.onMediaUploadCancelled();
                 }
             }
-        }).a(new OnFailureListener() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception exception) {
                 if (videoCallback != null) {
                     videoCallback.onMediaUploadError();
                 }
             }
-        }).a(new OnSuccessListener<Uri>() {
+        }).addOnSuccessListener(new OnSuccessListener<Uri>() {
             @Override
             public void onSuccess(Uri downloadUrl) {
                 final String realUrl = downloadUrl.toString();
@@ -1059,13 +1059,13 @@ public class IssueReportHelper {
                 dataMap.put("length", duration);
                 dataMap.put("size", videoData.length);
                 dataMap.put("url", realUrl);
-                FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("nuggets").e(nuggetKey).e("payload").e("video").e("0").a((Object) dataMap, new DatabaseReference.CompletionListener() {
+                FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference().child("nuggets").child(nuggetKey).child("payload").child("video").child("0").setValue((Object) dataMap, new DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                         // start transcoding
                         Date date = new Date();
-                        FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("videoProcessRequest").e(nuggetKey).e("createdAt").a(date.getTime());
-                        FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("nuggets").e(nuggetKey).e("published").a(true);
+                        FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference().child("videoProcessRequest").child(nuggetKey).child("createdAt").setValue(date.getTime());
+                        FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference().child("nuggets").child(nuggetKey).child("published").setValue(true);
                         if (videoCallback != null) {
                             videoCallback.onMediaUploaded(dataMap);
                         }
@@ -1133,7 +1133,7 @@ public class IssueReportHelper {
 
         String organization = UserUtils.getPrimaryOrgId(context);
 
-        DatabaseReference dbRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("clientOrganizations").e(organization).e("nuggets").e("tasklist");
+        DatabaseReference dbRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference().child("clientOrganizations").child(organization).child("nuggets").child("tasklist");
         DatabaseReference childRef = dbRef.push();
 
         Logger.logError("IssueReportHelper", "DBRef - createIncidentNuggetOffline() : " + childRef.toString());
@@ -1144,7 +1144,7 @@ public class IssueReportHelper {
 
         // The task finishes with nuggetKey right after the write is issued and does not wait for
         // it to reach the server.
-        if (!taskSource.getTask().d()) {
+        if (!taskSource.getTask().isCompleted()) {
             taskSource.setResult(nuggetKey);
         }
         return taskSource.getTask();
@@ -1177,7 +1177,7 @@ public class IssueReportHelper {
         // org>/nuggets/<nuggetKey>.
         if (nuggetKey != null && !nuggetKey.isEmpty()) {
             String organization = UserUtils.getPrimaryOrgId(context);
-            FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("clientOrganizations").e(organization).e("nuggets").e(nuggetKey).h();
+            FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference().child("clientOrganizations").child(organization).child("nuggets").child(nuggetKey).removeValue();
         }
     }
 
@@ -1205,11 +1205,11 @@ public class IssueReportHelper {
             mediaList.add(0, mediaMap);
 
             mediaUpdate.put("payload", mediaList);
-            DatabaseReference mediaReportedUpdateRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a().e("clientOrganizations").e(user.getOrganization()).e("issues").e("progress").e(nuggetKey).e("updates");
+            DatabaseReference mediaReportedUpdateRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference().child("clientOrganizations").child(user.getOrganization()).child("issues").child("progress").child(nuggetKey).child("updates");
 
             Logger.logError("IssueReportHelper", "DBRef - updateIssueMediaDetail() : " + mediaReportedUpdateRef.toString());
 
-            mediaReportedUpdateRef.push().a((Object) mediaUpdate);
+            mediaReportedUpdateRef.push().setValue((Object) mediaUpdate);
 
         }
     }
