@@ -5,6 +5,7 @@ package com.renrirel.knownuggetssdk;
  */
 public final class LayoutIds {
     public static final int activity_signature = R.layout.activity_signature;
+    public static final int activity_bar_code = R.layout.activity_bar_code;
     public static final int form_list_item = R.layout.form_list_item;
     public static final int view_form_list = R.layout.view_form_list;
     public static final int view_list = R.layout.view_list;

@@ -101,6 +101,15 @@ public class AttendanceAnalytics {
         FirebaseAnalytics.getInstance(context).logEvent("attendance_details", bundle);
     }
 
+    /** Sends a URL opened from a scanned QR code to Analytics, with the event it was scanned for. */
+    public static void logScannedUrl(Context context, String eventId, String url) {
+        Bundle bundle = new Bundle();
+        bundle.putString("userId", Helper.getUser(context).getUid());
+        bundle.putString("eventId", eventId);
+        bundle.putString("url", url);
+        FirebaseAnalytics.getInstance(context).logEvent("scanned_url", bundle);
+    }
+
     static DatabaseReference userEvents(Context context, String uid) {
         return FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
                 .child("clientOrganizations").child(UserUtils.getPrimaryOrgId(context))

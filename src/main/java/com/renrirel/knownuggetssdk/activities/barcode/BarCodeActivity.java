@@ -81,7 +81,7 @@ public class BarCodeActivity extends AppCompatActivity {
 
             @Override
             public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-                cameraSource.b();
+                cameraSource.stop();
             }
         });
 
@@ -97,11 +97,11 @@ public class BarCodeActivity extends AppCompatActivity {
                 if(barcodes.size() != 0){
 
                     for(int i = 0; i < barcodes.size(); i++){
-                        Log.d("BarCodeActivity","barcode data "+barcodes.get(barcodes.keyAt(i)).d);
+                        Log.d("BarCodeActivity","barcode data "+barcodes.get(barcodes.keyAt(i)).rawValue);
                         if(selfSignUpScan){
                             Intent intent = new Intent();
-                            if(barcodes.get(barcodes.keyAt(i)).d.startsWith("https://qr.signup.example/"))
-                                intent.putExtra("selfSignUpUrl",barcodes.get(barcodes.keyAt(i)).d);
+                            if(barcodes.get(barcodes.keyAt(i)).rawValue.startsWith("https://qr.signup.example/"))
+                                intent.putExtra("selfSignUpUrl",barcodes.get(barcodes.keyAt(i)).rawValue);
                             vibrate();
                             setResult(RESULT_OK,intent);
                             finish();
@@ -109,11 +109,11 @@ public class BarCodeActivity extends AppCompatActivity {
                         }
                         else {
                             if (launchUrl) {
-                                handleScannedUrl(barcodes.get(barcodes.keyAt(i)).d);
+                                handleScannedUrl(barcodes.get(barcodes.keyAt(i)).rawValue);
                                 return;
                             } else {
                                 Intent intent = new Intent();
-                                intent.putExtra("qrDecodedValue", barcodes.get(barcodes.keyAt(i)).d);
+                                intent.putExtra("qrDecodedValue", barcodes.get(barcodes.keyAt(i)).rawValue);
                                 vibrate();
                                 setResult(RESULT_OK, intent);
                                 finish();
@@ -184,7 +184,7 @@ public class BarCodeActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         if(cameraSource != null)
-            cameraSource.a();
+            cameraSource.release();
     }
 
     @Override
