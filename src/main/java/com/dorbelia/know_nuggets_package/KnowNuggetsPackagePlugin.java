@@ -57,6 +57,7 @@ public class KnowNuggetsPackagePlugin implements MethodChannel.MethodCallHandler
         SCREENS.put("leaveApplications", LeaveApplicationsActivity.class);
         SCREENS.put("myIncidents", MyIncidentsActivity.class);
         SCREENS.put("incidentDetail", IncidentDetailActivity.class);
+        SCREENS.put("completedTasks", CompletedTasksActivity.class);
     }
 
     private final Activity activity;

@@ -162,10 +162,10 @@ public class CompletedTasksView extends RelativeLayout implements CompletedTasks
 
         // Nuggets are fetched first, then their authors. buildTaskList pairs them by index, so
         // both results must keep the order of getNuggetIds and getAuthorIds.
-        NuggetsFbHelper.getNuggets(getContext(), taskIds.getNuggetIds(), "tasklist").d(new Continuation<List<Nugget>, Task<List<User>>>() {
+        NuggetsFbHelper.getNuggets(getContext(), taskIds.getNuggetIds(), "tasklist").continueWithTask(new Continuation<List<Nugget>, Task<List<User>>>() {
             @Override
             public Task<List<User>> then(Task<List<Nugget>> task) {
-                boolean hasError = task.c() || task.e();
+                boolean hasError = task.isCancelled() || task.isFaulted();
                 if (hasError) {
                     hideProgress();
                     showToast(getContext().getString(StringResources.error_retrieving_data));
@@ -175,10 +175,10 @@ public class CompletedTasksView extends RelativeLayout implements CompletedTasks
                 }
                 return null;
             }
-        }).c(new Continuation<List<User>, Void>() {
+        }).continueWith(new Continuation<List<User>, Void>() {
             @Override
             public Void then(Task<List<User>> task) {
-                boolean hasError = task.c() || task.e();
+                boolean hasError = task.isCancelled() || task.isFaulted();
                 if (hasError) {
                     hideProgress();
                     showToast(getContext().getString(StringResources.error_retrieving_data));
@@ -402,11 +402,11 @@ public class CompletedTasksView extends RelativeLayout implements CompletedTasks
     private void getCompletedTasks() {
         // One-shot read of the completed task ids, followed by the same nugget-then-authors chain
         // as loadCompletedTasks. A null result shows the empty state.
-        Helper.getCompletedTaskIds(getContext()).a(new Continuation<CompletedTaskIds, Object>() {
+        Helper.getCompletedTaskIds(getContext()).continueWith(new Continuation<CompletedTaskIds, Object>() {
             @Override
             public Object then(Task<CompletedTaskIds> task) {
                 cancelLoadTimeout();
-                boolean hasError = task.c() || task.e();
+                boolean hasError = task.isCancelled() || task.isFaulted();
                 if (hasError) {
                     hideProgress();
                     showToast(getContext().getString(StringResources.error_retrieving_data));
@@ -416,10 +416,10 @@ public class CompletedTasksView extends RelativeLayout implements CompletedTasks
                         showEmptyState();
                     } else {
                         final CompletedTaskIds taskIds = task.getResult();
-                        NuggetsFbHelper.getNuggets(getContext(), taskIds.getNuggetIds(), "tasklist").d(new Continuation<List<Nugget>, Task<List<User>>>() {
+                        NuggetsFbHelper.getNuggets(getContext(), taskIds.getNuggetIds(), "tasklist").continueWithTask(new Continuation<List<Nugget>, Task<List<User>>>() {
                             @Override
                             public Task<List<User>> then(Task<List<Nugget>> task) {
-                                boolean hasError = task.c() || task.e();
+                                boolean hasError = task.isCancelled() || task.isFaulted();
                                 if (hasError) {
                                     hideProgress();
                                     showToast(getContext().getString(StringResources.error_retrieving_data));
@@ -429,10 +429,10 @@ public class CompletedTasksView extends RelativeLayout implements CompletedTasks
                                 }
                                 return null;
                             }
-                        }).c(new Continuation<List<User>, Void>() {
+                        }).continueWith(new Continuation<List<User>, Void>() {
                             @Override
                             public Void then(Task<List<User>> task) {
-                                boolean hasError = task.c() || task.e();
+                                boolean hasError = task.isCancelled() || task.isFaulted();
                                 if (hasError) {
                                     hideProgress();
                                     showToast(getContext().getString(StringResources.error_retrieving_data));
