@@ -144,4 +144,5 @@ public final class LayoutIds {
     public static final int fragment_list_dialog = R.layout.fragment_list_dialog;
     public static final int my_feed_view = R.layout.my_feed_view;
     public static final int view_incident_detail = R.layout.view_incident_detail;
+    public static final int view_new_task = R.layout.view_new_task;
 }

@@ -8,7 +8,7 @@ import java.io.Serializable;
 public class CreateTaskObject implements Serializable {
 
     private String taskDescription;
-    private String taskImage;
+    private byte[] taskImage;
     private String cameraImagePath;
     private android.net.Uri uri;
 
@@ -23,11 +23,11 @@ public class CreateTaskObject implements Serializable {
         this.taskDescription = taskDescription;
     }
 
-    public String getTaskImage() {
+    public byte[] getTaskImage() {
         return taskImage;
     }
 
-    public void setTaskImage(String taskImage) {
+    public void setTaskImage(byte[] taskImage) {
         this.taskImage = taskImage;
     }
 

@@ -39,8 +39,8 @@ import bolts.Continuation;
 import bolts.Task;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.google.firebase.database.d_2;
-import com.google.firebase.storage.h0;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.storage.UploadTask;
 import com.renrirel.knownuggetssdk.ColorResources;
 import com.renrirel.knownuggetssdk.ConfigIds;
 import com.renrirel.knownuggetssdk.Helper;
@@ -51,7 +51,7 @@ import com.renrirel.knownuggetssdk.activities.ShareActivity;
 import com.renrirel.knownuggetssdk.data.tasks.NuggetUploader;
 import com.renrirel.knownuggetssdk.dialogHelper.PermissionDialogHelper;
 import com.renrirel.knownuggetssdk.imageAnnotation.ImageAnnotationActivity;
-import com.renrirel.knownuggetssdk.imagepicker.ImagePicker;
+import com.renrirel.knownuggetssdk.mediapicker.ImagePicker;
 import com.renrirel.knownuggetssdk.modelClasses.CreateTaskObject;
 import com.renrirel.knownuggetssdk.modelClasses.Nugget;
 import com.renrirel.knownuggetssdk.y.DatePickerHelper;
@@ -184,8 +184,8 @@ public class NewTaskView extends RelativeLayout implements View.OnClickListener 
             getAppCompactActivity().setSupportActionBar(toolbar);
 
             if (getAppCompactActivity().getSupportActionBar() != null) {
-                getAppCompactActivity().getSupportActionBar().d(true);
-                getAppCompactActivity().getSupportActionBar().g(true);
+                getAppCompactActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getAppCompactActivity().getSupportActionBar().setDisplayShowHomeEnabled(true);
                 toolbar.setNavigationOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -354,7 +354,7 @@ public class NewTaskView extends RelativeLayout implements View.OnClickListener 
         String[] options = getContext().getResources()
                 .getStringArray(ConfigIds.photo_picker_choices);
 
-        alertBuilder.a(options, new DialogInterface.OnClickListener() {
+        alertBuilder.setItems(options, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int pos) {
                 switch (pos) {
@@ -370,7 +370,7 @@ public class NewTaskView extends RelativeLayout implements View.OnClickListener 
             }
         });
 
-        alertBuilder.c();
+        alertBuilder.show();
     }
 
     /**
@@ -467,7 +467,7 @@ public class NewTaskView extends RelativeLayout implements View.OnClickListener 
 
         if (data != null) {
             try {
-                list = ImagePicker.getPickedImages(data);
+                list = ImagePicker.obtainResult(data);
                 if (list != null && !list.isEmpty()) {
                     setImageThumbnail(list.get(0));
                     imageUri = list.get(0);
@@ -527,13 +527,13 @@ public class NewTaskView extends RelativeLayout implements View.OnClickListener 
         nugget.setKey(nuggetId);
 
         NuggetUploader.createTaskNugget(getContext(), nuggetId, titleEditText.getText().toString().trim(), null, index)
-                .a(new Continuation<Boolean, Object>() {
+                .continueWith(new Continuation<Boolean, Object>() {
                     @Override
                     public Object then(Task<Boolean> taskNugget) throws Exception {
-                        if (taskNugget.e()) {
+                        if (taskNugget.isFaulted()) {
                             dismissProgress();
-                            throw taskNugget.a();
-                        } else if (taskNugget.b()) {
+                            throw taskNugget.getError();
+                        } else if (taskNugget.getResult()) {
                             // Call log nugget description if description is present but image is not present
                             if (!taskObjects.get(index).getTaskDescription().isEmpty() && taskObjects.get(index).getUri() == null) {
                                 logNuggetDetails(null, taskObjects.get(index).getTaskDescription(), nugget, index);
@@ -581,16 +581,16 @@ public class NewTaskView extends RelativeLayout implements View.OnClickListener 
         // create the nugget at the server
         NuggetUploader.createNugget(getContext(), titleEditText.getText().toString().trim(),
                 "", "tasklist",
-                false, new ArrayList<String>(), getDueDateMillis()).a(new Continuation<String, Object>() {
+                false, new ArrayList<String>(), getDueDateMillis()).continueWith(new Continuation<String, Object>() {
             @Override
             public Object then(Task<String> task) {
 
-                if (task.c() || task.e()) {
+                if (task.isCancelled() || task.isFaulted()) {
                     dismissProgress();
                     showAlert(getContext().getString(StringResources.error),
                             getContext().getString(StringResources.unable_to_create_task));
                 } else {
-                    nuggetId = task.b();
+                    nuggetId = task.getResult();
                     // Now upload the task for the newly created nugget
                     uploadTaskAt(0);
                 }
@@ -611,20 +611,20 @@ public class NewTaskView extends RelativeLayout implements View.OnClickListener 
 
         UploadListener uploadListener = new UploadListener() {
             @Override
-            public void onSucceed(h0.b taskSnapshot, Uri uri) {
+            public void onSucceed(UploadTask.TaskSnapshot taskSnapshot, Uri uri) {
                 dismissProgress();
 
                 if (uploader != null) {
                     //Save nugget data
                     cancellationTokenSource = new CancellationTokenSource();
                     uploader.saveNugget(getContext(), nugget, index, null,
-                            taskObjects.get(index).getTaskDescription(), uri.toString(), cancellationTokenSource.b())
-                            .a(new Continuation<d_2, Object>() {
+                            taskObjects.get(index).getTaskDescription(), uri.toString(), cancellationTokenSource.getToken())
+                            .continueWith(new Continuation<DatabaseReference, Object>() {
                                 @Override
-                                public Object then(Task<d_2> task) {
+                                public Object then(Task<DatabaseReference> task) {
 
-                                    if (task.c()) {
-                                        uploader.removeNuggetReference(task.b());
+                                    if (task.isCancelled()) {
+                                        uploader.removeNuggetReference(task.getResult());
                                         showAlert(getContext().getString(StringResources.upload_cancelled),
                                                 getContext().getString(StringResources.you_cancelled_photo_upload));
 
@@ -649,14 +649,14 @@ public class NewTaskView extends RelativeLayout implements View.OnClickListener 
             public void onCancelled() { /* No impl */ }
 
             @Override
-            public void onPaused(h0.b taskSnapshot) {
+            public void onPaused(UploadTask.TaskSnapshot taskSnapshot) {
                 dismissProgress();
                 showAlert(getContext().getString(StringResources.upload_cancelled),
                         getContext().getString(StringResources.you_cancelled_photo_upload));
             }
 
             @Override
-            public void onFailed(Exception exception, final h0 uploadTask) {
+            public void onFailed(Exception exception, final UploadTask uploadTask) {
                 dismissProgress();
 
                 // No Internet Connection
@@ -671,7 +671,7 @@ public class NewTaskView extends RelativeLayout implements View.OnClickListener 
                 }
 
                 if (uploadTask != null) {
-                    uploadTask.f();
+                    uploadTask.cancel();
                 }
 
                 if (uploader != null) {
@@ -685,21 +685,21 @@ public class NewTaskView extends RelativeLayout implements View.OnClickListener 
         if (taskObjects.get(0).getUri() != null) {
 
             NuggetUploader.readImageBytes(getContext(), taskObjects.get(0).getUri(),
-                    isFromCamera, taskObjects.get(0).getCameraImagePath()).a(new Continuation<byte[], Object>() {
+                    isFromCamera, taskObjects.get(0).getCameraImagePath()).continueWith(new Continuation<byte[], Object>() {
                 @Override
                 public Object then(Task<byte[]> imageTask) {
-                    if (imageTask.c()) {
+                    if (imageTask.isCancelled()) {
                         dismissProgress();
                         showToast(getContext().getString(StringResources.error_occured));
-                    } else if (imageTask.b().length > 0) {
+                    } else if (imageTask.getResult().length > 0) {
 
                         if (uploader != null) {
 
-                            taskObjects.get(index).setTaskImage(imageTask.b());
+                            taskObjects.get(index).setTaskImage(imageTask.getResult());
                             showUploadProgress();
 
                             uploader.setUploadListener(uploadListener);
-                            final h0 uploadTask = uploader.uploadImage(getContext(), nugget, taskObjects.get(index).getTaskImage());
+                            final UploadTask uploadTask = uploader.uploadImage(getContext(), nugget, taskObjects.get(index).getTaskImage());
 
                             // Cancel stops the uploader, the pending save token and the running
                             // upload task, then shows an alert chosen by connectivity. Each upload
@@ -714,11 +714,11 @@ public class NewTaskView extends RelativeLayout implements View.OnClickListener 
                                         }
 
                                         if (cancellationTokenSource != null) {
-                                            cancellationTokenSource.a();
+                                            cancellationTokenSource.cancel();
                                         }
 
                                         if (uploadTask != null) {
-                                            uploadTask.f();
+                                            uploadTask.cancel();
                                         }
 
                                         dismissProgress();
@@ -772,16 +772,16 @@ public class NewTaskView extends RelativeLayout implements View.OnClickListener 
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
-        builder.b(title);
-        builder.a(msg);
-        builder.c(StringResources.ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(title);
+        builder.setMessage(msg);
+        builder.setPositiveButton(StringResources.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.a(false);
+        builder.setCancelable(false);
 
-        builder.c();
+        builder.show();
     }
 
     /**
