@@ -145,4 +145,12 @@ public final class LayoutIds {
     public static final int my_feed_view = R.layout.my_feed_view;
     public static final int view_incident_detail = R.layout.view_incident_detail;
     public static final int view_new_task = R.layout.view_new_task;
+    public static final int view_issue = R.layout.view_issue;
+    public static final int issue_bottom_dialog = R.layout.issue_bottom_dialog;
+    public static final int issue_start_complete_dialog = R.layout.issue_start_complete_dialog;
+    public static final int custom_progress_alert = R.layout.custom_progress_alert;
+    public static final int activity_issue_close = R.layout.activity_issue_close;
+    public static final int issue_update_item = R.layout.issue_update_item;
+    public static final int issue_update_image_item = R.layout.issue_update_image_item;
+    public static final int issue_load_more_item = R.layout.issue_load_more_item;
 }

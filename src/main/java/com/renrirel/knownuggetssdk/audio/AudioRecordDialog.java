@@ -257,6 +257,12 @@ public class AudioRecordDialog extends com.google.android.material.bottomsheet.B
     public void setRecordingMode(boolean embeded) {
     }
 
+    /**
+     * The recording starts as soon as the sheet is built, whatever is set here.
+     */
+    public void setAutoStart(boolean autoStart) {
+    }
+
     public interface RecordingFinishedListener {
         void onYesClicked();
     }

@@ -35,6 +35,8 @@ public final class MediaPickerBuilder {
     private int spanCount;
     private boolean showPreview;
     private boolean autoReturn;
+    private boolean allowVideo;
+    private boolean retainSelection;
 
     MediaPickerBuilder(Activity activity, Set<MediaPickerType> types) {
         this.activity = activity;
@@ -118,6 +120,16 @@ public final class MediaPickerBuilder {
 
     public MediaPickerBuilder setAutoReturn(boolean autoReturn) {
         this.autoReturn = autoReturn;
+        return this;
+    }
+
+    public MediaPickerBuilder setAllowVideo(boolean allowVideo) {
+        this.allowVideo = allowVideo;
+        return this;
+    }
+
+    public MediaPickerBuilder setRetainSelection(boolean retainSelection) {
+        this.retainSelection = retainSelection;
         return this;
     }
 

@@ -40,10 +40,10 @@ import com.renrirel.knownuggetssdk.imageAnnotation.ImageAnnotationActivity;
 import com.renrirel.knownuggetssdk.LayoutIds;
 import com.renrirel.knownuggetssdk.modelClasses.Nugget;
 import com.renrirel.knownuggetssdk.StringResources;
-import com.renrirel.knownuggetssdk.picker.ImagePicker;
-import com.renrirel.knownuggetssdk.picker.MediaPickerBuilder;
-import com.renrirel.knownuggetssdk.picker.MediaPickerType;
-import com.renrirel.knownuggetssdk.picker.model.capture.CaptureStrategy;
+import com.renrirel.knownuggetssdk.mediapicker.ImagePicker;
+import com.renrirel.knownuggetssdk.mediapicker.MediaPickerBuilder;
+import com.renrirel.knownuggetssdk.mediapicker.MediaPickerType;
+import com.renrirel.knownuggetssdk.mediapicker.internal.entity.CaptureStrategy;
 import com.renrirel.knownuggetssdk.utils.ImageUtils;
 import com.renrirel.knownuggetssdk.utils.MediaFileUtils;
 import com.renrirel.knownuggetssdk.utils.GamificationUtils;
@@ -277,8 +277,8 @@ public class IssueCloseActivity extends AppCompatActivity implements View.OnClic
             root = convertView.findViewById(ViewIds.llRoot);
             cancel.setVisibility(View.GONE);
             root.setBackgroundResource(DrawableIds.rounded_dialog_bg_1);
-            builder.b(convertView);
-            final AlertDialog dialog = builder.a();
+            builder.setView(convertView);
+            final AlertDialog dialog = builder.create();
             if (dialog != null && dialog.getWindow() != null) {
                 dialog.setCancelable(true);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -309,7 +309,7 @@ public class IssueCloseActivity extends AppCompatActivity implements View.OnClic
         } catch (Exception e) {
             e.printStackTrace();
             AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-            builder1.a(getResources().getStringArray(ArrayIds.photo_picker_choices), new DialogInterface.OnClickListener() {
+            builder1.setItems(getResources().getStringArray(ArrayIds.photo_picker_choices), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     switch (which) {
@@ -324,7 +324,7 @@ public class IssueCloseActivity extends AppCompatActivity implements View.OnClic
                     }
                 }
             });
-            builder1.c();
+            builder1.show();
         }
     }
 
@@ -404,7 +404,7 @@ public class IssueCloseActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void openGalleryPicker() {
-        MediaPickerBuilder imagePicker = ImagePicker.from(this).choose(MediaPickerType.ofImage(), true);
+        MediaPickerBuilder imagePicker = ImagePicker.from(this).choose(MediaPickerType.imageTypes(), true);
         imagePicker.countable(true);
         imagePicker.capture(true);
         imagePicker.showSingleMediaType(false);
@@ -512,13 +512,13 @@ public class IssueCloseActivity extends AppCompatActivity implements View.OnClic
 
                 @Override
                 public Object then(Task<byte[]> task) {
-                    if (task.c()) {
+                    if (task.isCancelled()) {
                         Logger.logError(TAG, "Task is cancelled");
-                    } else if (task.e()) {
-                        Logger.logError(TAG, "Task is faulted " + task.a().getMessage());
-                    } else if (task.b() != null && task.b().length > 0) {
-                        List<byte[]> bytes = new ArrayList<>();
-                        bytes.add(task.b());
+                    } else if (task.isFaulted()) {
+                        Logger.logError(TAG, "Task is faulted " + task.getError().getMessage());
+                    } else if (task.getResult() != null && task.getResult().length > 0) {
+                        ArrayList<byte[]> bytes = new ArrayList<>();
+                        bytes.add(task.getResult());
                         getIssueFbHelper().uploadImages(IssueCloseActivity.this, nuggetKey, bytes, isResolver, isReopener);
                     } else {
                         Logger.logError(TAG, "Byte array is null or length is zero");
@@ -526,7 +526,7 @@ public class IssueCloseActivity extends AppCompatActivity implements View.OnClic
                     return null;
                 }
             };
-            Task.a(callable).a(continuation, Task.k);
+            Task.callInBackground(callable).continueWith(continuation, Task.UI_THREAD_EXECUTOR);
         } else {
             Logger.logError(TAG, "Image uri is null");
         }

@@ -108,21 +108,21 @@ public class IssueFbHelper {
 
         String primaryOrgId = UserUtils.getPrimaryOrgId(context);
 
-        final DatabaseReference mDatabase = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a()
-                .e("clientOrganizations")
-                .e(primaryOrgId)
-                .e("issues")
-                .e("shareLogs")
-                .e(nuggetKey);
+        final DatabaseReference mDatabase = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
+                .child("clientOrganizations")
+                .child(primaryOrgId)
+                .child("issues")
+                .child("shareLogs")
+                .child(nuggetKey);
 
-        mDatabase.c(true);
+        mDatabase.keepSynced(true);
 
-        mDatabase.b(new ValueEventListener() {
+        mDatabase.addValueEventListener(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (dataSnapshot.f() != null) {
-                    HashMap<String, Object> userMap = (HashMap<String, Object>) dataSnapshot.f();
+                if (dataSnapshot.getValue() != null) {
+                    HashMap<String, Object> userMap = (HashMap<String, Object>) dataSnapshot.getValue();
                     for (String key : userMap.keySet()) {
                         // Every child under shareLogs/<nuggetKey> must be an object; a scalar
                         // child throws ClassCastException at this cast.
@@ -145,19 +145,19 @@ public class IssueFbHelper {
                         }
                     }
                 }
-                if (!taskCompletionSource.a().d()) {
-                    taskCompletionSource.a(contributionDataModelsList);
+                if (!taskCompletionSource.getTask().isCompleted()) {
+                    taskCompletionSource.setResult(contributionDataModelsList);
                 }
-                mDatabase.c(this);
+                mDatabase.removeEventListener(this);
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                taskCompletionSource.a(databaseError.c());
+                taskCompletionSource.setError(databaseError.toException());
             }
         });
 
-        return taskCompletionSource.a();
+        return taskCompletionSource.getTask();
     }
 
     public void addAudioListener(MediaUploadListener audioListener) {
@@ -179,12 +179,12 @@ public class IssueFbHelper {
      */
     public void addRemark(Context context, String issueKey, String remark) {
         User currentUser = UserUtils.getCurrentUser(context);
-        final DatabaseReference dbIssueUpdateRef = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a()
-                .e("clientOrganizations")
-                .e(currentUser.getOrganization())
-                .e("issues")
-                .e("progress")
-                .e(issueKey).e("updates");
+        final DatabaseReference dbIssueUpdateRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
+                .child("clientOrganizations")
+                .child(currentUser.getOrganization())
+                .child("issues")
+                .child("progress")
+                .child(issueKey).child("updates");
 
         HashMap<String, Object> uiMap = new HashMap<>();
         // The name is written only when a first name exists; entries without one carry no "name"
@@ -207,7 +207,7 @@ public class IssueFbHelper {
         uiMap.put("timestamp", ServerValue.TIMESTAMP);
         uiMap.put("userId", currentUser.getKey());
 
-        dbIssueUpdateRef.g().a((Object) uiMap);
+        dbIssueUpdateRef.push().setValue((Object) uiMap);
     }
 
     public void addVideoListener(MediaUploadListener videoListener) {
@@ -243,33 +243,33 @@ public class IssueFbHelper {
     public Task<ArrayList<UserIssue>> getLatestUpdates(final Context context, int limit, String issueKey) {
         User currentUser = UserUtils.getCurrentUser(context);
 
-        Query query = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a()
-                .e("clientOrganizations")
-                .e(currentUser.getOrganization())
-                .e("issues")
-                .e("progress")
-                .e(issueKey).e("updates").c()
-                .a(limit);
+        Query query = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
+                .child("clientOrganizations")
+                .child(currentUser.getOrganization())
+                .child("issues")
+                .child("progress")
+                .child(issueKey).child("updates").orderByKey()
+                .limitToLast(limit);
 
-        query.c(true);
+        query.keepSynced(true);
 
         final TaskCompletionSource<ArrayList<UserIssue>> userIssueCompletionSource = new TaskCompletionSource<>();
 
         final ArrayList<UserIssue> nuggetList = new ArrayList<>();
 
-        query.a(new ValueEventListener() {
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (dataSnapshot.f() != null) {
-                    for (DataSnapshot snapshot : dataSnapshot.b()) {
+                if (dataSnapshot.getValue() != null) {
+                    for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                         // An entry that fails to map to UserIssue is logged and skipped, so one
                         // malformed update does not fail the whole read.
                         try {
-                            UserIssue nugget = snapshot.a(UserIssue.class);
+                            UserIssue nugget = snapshot.getValue(UserIssue.class);
                             if (nugget != null) {
                                 // The database key becomes the update's key, which is the form
                                 // getOldUpdates takes as lastIssueKey.
-                                nugget.setKey(snapshot.d());
+                                nugget.setKey(snapshot.getKey());
                                 nuggetList.add(nugget);
                             }
                         } catch (Exception e) {
@@ -278,15 +278,15 @@ public class IssueFbHelper {
                     }
                 }
                 // Completes with an empty list when the node is absent.
-                userIssueCompletionSource.a(nuggetList);
+                userIssueCompletionSource.setResult(nuggetList);
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                userIssueCompletionSource.a(databaseError.c());
+                userIssueCompletionSource.setError(databaseError.toException());
             }
         });
-        return userIssueCompletionSource.a();
+        return userIssueCompletionSource.getTask();
     }
 
     /**
@@ -295,28 +295,28 @@ public class IssueFbHelper {
      */
     public Task<ArrayList<UserIssue>> getOldUpdates(final Context context, int limit, final String lastIssueKey, String issueKey) {
         User currentUser = UserUtils.getCurrentUser(context);
-        Query query = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a()
-                .e("clientOrganizations")
-                .e(currentUser.getOrganization())
-                .e("issues")
-                .e("progress")
-                .e(issueKey)
-                .e("updates").c().a(lastIssueKey).a(limit + 1);
-        query.c(true);
+        Query query = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
+                .child("clientOrganizations")
+                .child(currentUser.getOrganization())
+                .child("issues")
+                .child("progress")
+                .child(issueKey)
+                .child("updates").orderByKey().endAt(lastIssueKey).limitToLast(limit + 1);
+        query.keepSynced(true);
 
         final TaskCompletionSource<ArrayList<UserIssue>> userIssueCompletionSource = new TaskCompletionSource<>();
 
         final ArrayList<UserIssue> nuggetList = new ArrayList<>();
 
-        query.a(new ValueEventListener() {
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (dataSnapshot.f() != null) {
-                    for (DataSnapshot snapshot : dataSnapshot.b()) {
-                        UserIssue nugget = snapshot.a(UserIssue.class);
+                if (dataSnapshot.getValue() != null) {
+                    for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
+                        UserIssue nugget = snapshot.getValue(UserIssue.class);
                         if (nugget != null) {
-                            nugget.setKey(snapshot.d());
+                            nugget.setKey(snapshot.getKey());
                             // Drops the entry the page was anchored on.
                             if (!lastIssueKey.equals(nugget.getKey())) {
                                 nuggetList.add(nugget);
@@ -324,15 +324,15 @@ public class IssueFbHelper {
                         }
                     }
                 }
-                userIssueCompletionSource.a(nuggetList);
+                userIssueCompletionSource.setResult(nuggetList);
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                userIssueCompletionSource.a(databaseError.c());
+                userIssueCompletionSource.setError(databaseError.toException());
             }
         });
-        return userIssueCompletionSource.a();
+        return userIssueCompletionSource.getTask();
     }
 
     /**
@@ -362,11 +362,11 @@ public class IssueFbHelper {
         uiMap.put("userName", currentUser.getFirstName(false) + " " + currentUser.getLastName(false));
         uiMap.put("organization", currentUser.getOrganization());
 
-        FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a()
-                .e("statusChangeRequests")
-                .g()
-                .a((Object) uiMap)
-                .a(new OnCompleteListener<Void>() {
+        FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
+                .child("statusChangeRequests")
+                .push()
+                .setValue((Object) uiMap)
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
                         Log.d("Notification request", "raised request");
@@ -380,15 +380,15 @@ public class IssueFbHelper {
      */
     public void recordReopened(Context context, Nugget nugget, String value) {
         User currentUser = UserUtils.getCurrentUser(context);
-        DatabaseReference dbNuggetRef = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a()
-                .e("clientOrganizations")
-                .e(currentUser.getOrganization())
-                .e("nuggets").e("tasklist").e(nugget.getKey());
+        DatabaseReference dbNuggetRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
+                .child("clientOrganizations")
+                .child(currentUser.getOrganization())
+                .child("nuggets").child("tasklist").child(nugget.getKey());
         HashMap<String, Object> uiMap = new HashMap<>();
 
         uiMap.put("reopenedComment", value);
         uiMap.put("status", "open");
-        dbNuggetRef.a(uiMap);
+        dbNuggetRef.updateChildren(uiMap);
     }
 
     /**
@@ -398,10 +398,10 @@ public class IssueFbHelper {
      */
     public void recordResolved(Context context, Nugget nugget, String value) {
         User currentUser = UserUtils.getCurrentUser(context);
-        DatabaseReference dbNuggetRef = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a()
-                .e("clientOrganizations")
-                .e(currentUser.getOrganization())
-                .e("nuggets").e("tasklist").e(nugget.getKey());
+        DatabaseReference dbNuggetRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
+                .child("clientOrganizations")
+                .child(currentUser.getOrganization())
+                .child("nuggets").child("tasklist").child(nugget.getKey());
         HashMap<String, Object> uiMap = new HashMap<>();
         uiMap.put("resolvedBy", currentUser.getKey());
         uiMap.put("resolvedAt", ServerValue.TIMESTAMP);
@@ -415,7 +415,7 @@ public class IssueFbHelper {
 
         uiMap.put("comment", value);
         uiMap.put("status", "Closed");
-        dbNuggetRef.a(uiMap);
+        dbNuggetRef.updateChildren(uiMap);
     }
 
     public void removeAudioListener() {
@@ -434,16 +434,16 @@ public class IssueFbHelper {
     public void removeIssueListeners() {
         this.issueListener = null;
         if (this.issueStatusRef != null && this.issueStatusListener != null)
-            this.issueStatusRef.c(issueStatusListener);
+            this.issueStatusRef.removeEventListener(issueStatusListener);
         if (this.userStatusRef != null && this.userStatusListener != null)
-            this.userStatusRef.c(userStatusListener);
+            this.userStatusRef.removeEventListener(userStatusListener);
         if (this.severityRef != null && this.severityListener != null)
-            this.severityRef.c(severityListener);
+            this.severityRef.removeEventListener(severityListener);
     }
 
     public void removeNewIssueUpdateChildListener() {
         if (this.newUpdateRef != null)
-            this.newUpdateRef.b(this.newUpdateListener);
+            this.newUpdateRef.removeEventListener(this.newUpdateListener);
 
     }
 
@@ -458,14 +458,14 @@ public class IssueFbHelper {
      */
     public void setNewIssueUpdateListener(Context context, String issueKey, String updateKey) {
         User currentUser = UserUtils.getCurrentUser(context);
-        newUpdateRef = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a()
-                .e("clientOrganizations")
-                .e(currentUser.getOrganization())
-                .e("issues")
-                .e("progress")
-                .e(issueKey).e("updates").c().d(updateKey);
+        newUpdateRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
+                .child("clientOrganizations")
+                .child(currentUser.getOrganization())
+                .child("issues")
+                .child("progress")
+                .child(issueKey).child("updates").orderByKey().startAt(updateKey);
 
-        newUpdateRef.c(true);
+        newUpdateRef.keepSynced(true);
         addNewUpdateListener();
     }
 
@@ -513,13 +513,13 @@ public class IssueFbHelper {
 
         issueUpdateDataModel.put("payload", listPayloadMap);
 
-        FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a()
-                .e("clientOrganizations")
-                .e(currentUser.getOrganization())
-                .e("issues")
-                .e("progress")
-                .e(issueKey).e("updates")
-                .g().a((Object) issueUpdateDataModel);
+        FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
+                .child("clientOrganizations")
+                .child(currentUser.getOrganization())
+                .child("issues")
+                .child("progress")
+                .child(issueKey).child("updates")
+                .push().setValue((Object) issueUpdateDataModel);
     }
 
     /**
@@ -553,13 +553,13 @@ public class IssueFbHelper {
         }
         issueUpdateDataModel.put("payload", listPayloadMap);
 
-        FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a()
-                .e("clientOrganizations")
-                .e(currentUser.getOrganization())
-                .e("issues")
-                .e("progress")
-                .e(issueKey).e("updates")
-                .g().a((Object) issueUpdateDataModel);
+        FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
+                .child("clientOrganizations")
+                .child(currentUser.getOrganization())
+                .child("issues")
+                .child("progress")
+                .child(issueKey).child("updates")
+                .push().setValue((Object) issueUpdateDataModel);
 
         if (resolved) {
             recordResolvedImages(context, issueKey, listPayloadMap);
@@ -599,13 +599,13 @@ public class IssueFbHelper {
 
             issueUpdateDataModel.put("payload", listPayloadMap);
 
-            FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a()
-                    .e("clientOrganizations")
-                    .e(currentUser.getOrganization())
-                    .e("issues")
-                    .e("progress")
-                    .e(issueKey).e("updates")
-                    .g().a((Object) issueUpdateDataModel);
+            FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
+                    .child("clientOrganizations")
+                    .child(currentUser.getOrganization())
+                    .child("issues")
+                    .child("progress")
+                    .child(issueKey).child("updates")
+                    .push().setValue((Object) issueUpdateDataModel);
             if (media.get("type") != null && media.get("type") instanceof String && !((String) media.get("type")).isEmpty() && ((String) media.get("type")).equalsIgnoreCase("image")) {
                 if (resolved) {
                     ArrayList<HashMap<String, Object>> images = new ArrayList<>();
@@ -625,36 +625,35 @@ public class IssueFbHelper {
      */
     public void updateIssueRemark(Context context, String key, String value) {
         User currentUser = UserUtils.getCurrentUser(context);
-        FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a()
-                .e("clientOrganizations")
-                .e(currentUser.getOrganization())
-                .e("issues")
-                .e("progress")
-                .e(key)
-                .e("issue_remark")
-                .a(value);
+        FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
+                .child("clientOrganizations")
+                .child(currentUser.getOrganization())
+                .child("issues")
+                .child("progress")
+                .child(key)
+                .child("issue_remark")
+                .setValue(value);
     }
 
     /**
-     * Writes severity under the issue's progress node in the primary org. The cast selects a
-     * different overload of a for the same map, so the system path and the user path reach the
-     * database through different calls.
+     * Writes severity under the issue's progress node in the primary org. The system path merges
+     * the map into the node (updateChildren) and the user path replaces the node (setValue).
      */
     public void updateIssueSeverityUnderIssueProgressRootNode(Context context, String issueKey, HashMap<String, Object> valuesObj, boolean ischangedBySystem) {
         String primaryOrgId = UserUtils.getPrimaryOrgId(context);
 
-        DatabaseReference mDatabase = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a()
-                .e("clientOrganizations")
-                .e(primaryOrgId)
-                .e("issues")
-                .e("progress")
-                .e(issueKey)
-                .e("issue_severity");
+        DatabaseReference mDatabase = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
+                .child("clientOrganizations")
+                .child(primaryOrgId)
+                .child("issues")
+                .child("progress")
+                .child(issueKey)
+                .child("issue_severity");
 
         if (ischangedBySystem) {
-            mDatabase.a(valuesObj);
+            mDatabase.updateChildren(valuesObj);
         } else {
-            mDatabase.a((Object) valuesObj);
+            mDatabase.setValue((Object) valuesObj);
         }
         // Runs on every call and logs only the reference path.
         Logger.logError("IssueFbHelper", "DBRef - updateIssueSeverityUnderIssueProgressRootNode() : " + mDatabase.toString());
@@ -666,14 +665,14 @@ public class IssueFbHelper {
      */
     public void updateIssueStatus(Context context, String issueKey, String value, String remark) {
         User currentUser = UserUtils.getCurrentUser(context);
-        FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a()
-                .e("clientOrganizations")
-                .e(currentUser.getOrganization())
-                .e("issues")
-                .e("progress")
-                .e(issueKey)
-                .e("issue_status")
-                .a(value);
+        FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
+                .child("clientOrganizations")
+                .child(currentUser.getOrganization())
+                .child("issues")
+                .child("progress")
+                .child(issueKey)
+                .child("issue_status")
+                .setValue(value);
         recordStatusUpdate(context, issueKey, value, remark);
         recordUserStatus(context, issueKey, value, remark);
     }
@@ -685,12 +684,12 @@ public class IssueFbHelper {
      */
     public void updateSeverity(Context context, String issueKey, String severityLevel, String color) {
         User currentUser = UserUtils.getCurrentUser(context);
-        final DatabaseReference dbIssueUpdateRef = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a()
-                .e("clientOrganizations")
-                .e(currentUser.getOrganization())
-                .e("issues")
-                .e("progress")
-                .e(issueKey).e("updates");
+        final DatabaseReference dbIssueUpdateRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
+                .child("clientOrganizations")
+                .child(currentUser.getOrganization())
+                .child("issues")
+                .child("progress")
+                .child(issueKey).child("updates");
 
         HashMap<String, Object> uiMap = new HashMap<>();
         if (currentUser.getFirstName() != null && !currentUser.getFirstName().isEmpty()) {
@@ -710,40 +709,40 @@ public class IssueFbHelper {
         uiMap.put("timestamp", ServerValue.TIMESTAMP);
         uiMap.put("userId", currentUser.getKey());
 
-        dbIssueUpdateRef.g().a((Object) uiMap);
+        dbIssueUpdateRef.push().setValue((Object) uiMap);
 
-        final DatabaseReference dbNuggetRef = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a()
-                .e("clientOrganizations")
-                .e(currentUser.getOrganization())
-                .e("nuggets").e("tasklist").e(issueKey);
+        final DatabaseReference dbNuggetRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
+                .child("clientOrganizations")
+                .child(currentUser.getOrganization())
+                .child("nuggets").child("tasklist").child(issueKey);
         HashMap<String, Object> uiMap2 = new HashMap<>();
 
         uiMap2.put("severity", severityLevel);
         uiMap2.put("severityColor", color);
-        dbNuggetRef.a(uiMap2);
+        dbNuggetRef.updateChildren(uiMap2);
     }
 
     public UploadTask uploadAudio(final Context context, final String issueKey, byte[] audioBytes, final long duration) {
-        final FirebaseOptions firebaseOptions = KnowNuggetsSDK.getInstance().getAppInstance(context).c();
+        final FirebaseOptions firebaseOptions = KnowNuggetsSDK.getInstance().getAppInstance(context).getOptions();
         final User currentUser = UserUtils.getCurrentUser(context);
-        final StorageReference audioRef = FirebaseStorage.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a("gs://" + firebaseOptions.f())
-                .a(currentUser.getOrganization())
-                .a(Helper.getUser(context).getUid())
-                .a(issueKey + "_audio_" + new Date().getTime() + ".m4a");
+        final StorageReference audioRef = FirebaseStorage.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReferenceFromUrl("gs://" + firebaseOptions.getStorageBucket())
+                .child(currentUser.getOrganization())
+                .child(Helper.getUser(context).getUid())
+                .child(issueKey + "_audio_" + new Date().getTime() + ".m4a");
 
-        UploadTask uploadTask = audioRef.a(audioBytes);
+        UploadTask uploadTask = audioRef.putBytes(audioBytes);
 
-        uploadTask.a(new OnProgressListener<UploadTask.TaskSnapshot>() {
+        uploadTask.addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
                 // The factor 100.0 makes the division double, so 250 of 1000 gives 25.0 rather
                 // than 0. A zero denominator yields Infinity or NaN, not an exception.
                 if (audioListener != null)
-                    audioListener.onMediaUploadProgress(taskSnapshot.b() * 100.0 / taskSnapshot.c());
+                    audioListener.onMediaUploadProgress(taskSnapshot.getBytesTransferred() * 100.0 / taskSnapshot.getTotalByteCount());
             }
         });
 
-        uploadTask.a(new OnPausedListener<UploadTask.TaskSnapshot>() {
+        uploadTask.addOnPausedListener(new OnPausedListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onPaused(UploadTask.TaskSnapshot taskSnapshot) {
                 // A pause is reported as a cancel; listeners get no separate paused signal.
@@ -751,36 +750,36 @@ public class IssueFbHelper {
             }
         });
 
-        uploadTask.a_10(new OnFailureListener() {
+        uploadTask.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 if (audioListener != null) audioListener.onMediaUploadError();
             }
         });
 
-        uploadTask.a_8(new OnCanceledListener() {
+        uploadTask.addOnCanceledListener(new OnCanceledListener() {
             @Override
             public void onCanceled() {
                 if (audioListener != null) audioListener.onMediaUploadCancelled();
             }
         });
 
-        uploadTask.a(new SuccessContinuation<UploadTask.TaskSnapshot, Uri>() {
+        uploadTask.onSuccessTask(new SuccessContinuation<UploadTask.TaskSnapshot, Uri>() {
             @Override
             public com.google.android.gms.tasks.Task<Uri> then(UploadTask.TaskSnapshot taskSnapshot) {
-                return audioRef.h();
+                return audioRef.getDownloadUrl();
             }
-        }).a(new OnFailureListener() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 if (audioListener != null) audioListener.onMediaUploadError();
             }
-        }).a(new OnSuccessListener<Uri>() {
+        }).addOnSuccessListener(new OnSuccessListener<Uri>() {
             @Override
             public void onSuccess(Uri uri) {
                 String downloadUrl = uri.toString();
                 final HashMap<String, Object> uiMap = new HashMap<>();
-                uiMap.put("bucket", firebaseOptions.f());
+                uiMap.put("bucket", firebaseOptions.getStorageBucket());
                 uiMap.put("contentType", "audio/x-m4a");
                 // length is the duration passed in, while size is the byte count of the audio.
                 uiMap.put("length", duration);
@@ -788,13 +787,13 @@ public class IssueFbHelper {
                 uiMap.put("url", downloadUrl);
                 uiMap.put("type", "audio");
 
-                final DatabaseReference mDatabase = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a()
-                        .e("clientOrganizations")
-                        .e(currentUser.getOrganization())
-                        .e("issues")
-                        .e("progress")
-                        .e(issueKey)
-                        .e("updates");
+                final DatabaseReference mDatabase = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
+                        .child("clientOrganizations")
+                        .child(currentUser.getOrganization())
+                        .child("issues")
+                        .child("progress")
+                        .child(issueKey)
+                        .child("updates");
 
                 HashMap<String, Object> uiMap2 = new HashMap<>();
                 HashMap<String, Object> payloadMap = new HashMap<>();
@@ -811,7 +810,7 @@ public class IssueFbHelper {
 
                 // onMediaUploaded receives uiMap, the payload item rather than the whole log
                 // entry, once the write's completion callback runs.
-                mDatabase.g().a((Object) uiMap2, new DatabaseReference.CompletionListener() {
+                mDatabase.push().setValue((Object) uiMap2, new DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                         if (audioListener != null) audioListener.onMediaUploaded(uiMap);
@@ -828,26 +827,26 @@ public class IssueFbHelper {
      * only when isGamEnabled is false.
      */
     public UploadTask uploadAudioOffline(final Context context, final String issueKey, byte[] audioBytes, final long duration, boolean isGamEnabled) {
-        final FirebaseOptions firebaseOptions = KnowNuggetsSDK.getInstance().getAppInstance(context).c();
+        final FirebaseOptions firebaseOptions = KnowNuggetsSDK.getInstance().getAppInstance(context).getOptions();
         final User currentUser = UserUtils.getCurrentUser(context);
-        final StorageReference audioRef = FirebaseStorage.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a("gs://" + firebaseOptions.f())
-                .a(currentUser.getOrganization())
-                .a(Helper.getUser(context).getUid())
-                .a(issueKey + "_audio_" + new Date().getTime() + ".m4a");
+        final StorageReference audioRef = FirebaseStorage.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReferenceFromUrl("gs://" + firebaseOptions.getStorageBucket())
+                .child(currentUser.getOrganization())
+                .child(Helper.getUser(context).getUid())
+                .child(issueKey + "_audio_" + new Date().getTime() + ".m4a");
 
-        UploadTask uploadTask = audioRef.a(audioBytes);
+        UploadTask uploadTask = audioRef.putBytes(audioBytes);
 
-        uploadTask.a(new SuccessContinuation<UploadTask.TaskSnapshot, Uri>() {
+        uploadTask.onSuccessTask(new SuccessContinuation<UploadTask.TaskSnapshot, Uri>() {
             @Override
             public com.google.android.gms.tasks.Task<Uri> then(UploadTask.TaskSnapshot taskSnapshot) {
-                return audioRef.h();
+                return audioRef.getDownloadUrl();
             }
-        }).a(new OnSuccessListener<Uri>() {
+        }).addOnSuccessListener(new OnSuccessListener<Uri>() {
             @Override
             public void onSuccess(Uri uri) {
                 String downloadUrl = uri.toString();
                 final HashMap<String, Object> uiMap = new HashMap<>();
-                uiMap.put("bucket", firebaseOptions.f());
+                uiMap.put("bucket", firebaseOptions.getStorageBucket());
                 uiMap.put("contentType", "audio/x-m4a");
                 uiMap.put("length", duration);
                 uiMap.put("size", audioBytes.length);
@@ -872,73 +871,73 @@ public class IssueFbHelper {
      * Uploads one image and appends its own "image" entry to the updates log.
      */
     public UploadTask uploadImage(final Context context, final String issueKey, final byte[] imageBytes, final int count) {
-        final FirebaseOptions firebaseOptions = KnowNuggetsSDK.getInstance().getAppInstance(context).c();
+        final FirebaseOptions firebaseOptions = KnowNuggetsSDK.getInstance().getAppInstance(context).getOptions();
         final User currentUser = UserUtils.getCurrentUser(context);
-        final StorageReference audioRef = FirebaseStorage.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a("gs://" + firebaseOptions.f())
-                .a(currentUser.getOrganization())
-                .a(Helper.getUser(context).getUid())
-                .a(issueKey + "_image_" + new Date().getTime() + ".jpg");
-        final UploadTask uploadTask = audioRef.a(imageBytes);
+        final StorageReference audioRef = FirebaseStorage.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReferenceFromUrl("gs://" + firebaseOptions.getStorageBucket())
+                .child(currentUser.getOrganization())
+                .child(Helper.getUser(context).getUid())
+                .child(issueKey + "_image_" + new Date().getTime() + ".jpg");
+        final UploadTask uploadTask = audioRef.putBytes(imageBytes);
 
-        uploadTask.a(new OnProgressListener<UploadTask.TaskSnapshot>() {
+        uploadTask.addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
                 if (imageListener != null)
-                    imageListener.onMediaUploadProgress(taskSnapshot.b() * 100.0 / taskSnapshot.c());
+                    imageListener.onMediaUploadProgress(taskSnapshot.getBytesTransferred() * 100.0 / taskSnapshot.getTotalByteCount());
             }
         });
 
-        uploadTask.a(new OnPausedListener<UploadTask.TaskSnapshot>() {
+        uploadTask.addOnPausedListener(new OnPausedListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onPaused(UploadTask.TaskSnapshot taskSnapshot) {
                 if (imageListener != null) imageListener.onMediaUploadCancelled();
             }
         });
 
-        uploadTask.a_10(new OnFailureListener() {
+        uploadTask.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 if (imageListener != null) imageListener.onMediaUploadError();
             }
         });
 
-        uploadTask.a_8(new OnCanceledListener() {
+        uploadTask.addOnCanceledListener(new OnCanceledListener() {
             @Override
             public void onCanceled() {
                 if (imageListener != null) imageListener.onMediaUploadCancelled();
             }
         });
 
-        uploadTask.a(new SuccessContinuation<UploadTask.TaskSnapshot, Uri>() {
+        uploadTask.onSuccessTask(new SuccessContinuation<UploadTask.TaskSnapshot, Uri>() {
             @Override
             public com.google.android.gms.tasks.Task<Uri> then(UploadTask.TaskSnapshot taskSnapshot) {
-                return audioRef.h();
+                return audioRef.getDownloadUrl();
             }
-        }).a(new OnFailureListener() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 if (imageListener != null) imageListener.onMediaUploadError();
             }
-        }).a(new OnSuccessListener<Uri>() {
+        }).addOnSuccessListener(new OnSuccessListener<Uri>() {
             @Override
             public void onSuccess(Uri uri) {
                 // No entry is written and the listener is not told when uploadTask.k() is true at
                 // this point.
-                if (!uploadTask.k()) {
+                if (!uploadTask.isCanceled()) {
                     String downloadUrl = uri.toString();
                     final HashMap<String, Object> uiMap = new HashMap<>();
-                    uiMap.put("bucket", firebaseOptions.f());
+                    uiMap.put("bucket", firebaseOptions.getStorageBucket());
                     uiMap.put("contentType", "image/jpeg");
                     uiMap.put("size", imageBytes.length);
                     uiMap.put("url", downloadUrl);
                     uiMap.put("type", "image");
 
-                    final DatabaseReference mDatabase = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a()
-                            .e("clientOrganizations")
-                            .e(currentUser.getOrganization())
-                            .e("issues")
-                            .e("progress")
-                            .e(issueKey).e("updates");
+                    final DatabaseReference mDatabase = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
+                            .child("clientOrganizations")
+                            .child(currentUser.getOrganization())
+                            .child("issues")
+                            .child("progress")
+                            .child(issueKey).child("updates");
 
                     HashMap<String, Object> uiMap2 = new HashMap<>();
                     HashMap<String, Object> payloadMap = new HashMap<>();
@@ -953,7 +952,7 @@ public class IssueFbHelper {
                     uiMap2.put("timestamp", ServerValue.TIMESTAMP);
                     uiMap2.put("userId", currentUser.getKey());
 
-                    mDatabase.g().a((Object) uiMap2, new DatabaseReference.CompletionListener() {
+                    mDatabase.push().setValue((Object) uiMap2, new DatabaseReference.CompletionListener() {
                         @Override
                         public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                             if (imageListener != null) imageListener.onMediaUploaded(uiMap);
@@ -976,11 +975,11 @@ public class IssueFbHelper {
      */
     public void uploadImages(final Context context, final String issueKey, final ArrayList<byte[]> imageBytes, final boolean resolved, final boolean reopened) {
         if (imageBytes.size() == 1) {
-            uploadImageTask(context, issueKey, imageBytes.get(0), 0).a(new Continuation<HashMap<String, Object>, Object>() {
+            uploadImageTask(context, issueKey, imageBytes.get(0), 0).continueWith(new Continuation<HashMap<String, Object>, Object>() {
                 @Override
                 public Object then(Task<HashMap<String, Object>> task) {
-                    if (task.b() != null) {
-                        updateIssueMediaDetail(context, issueKey, task.b(), resolved, reopened);
+                    if (task.getResult() != null) {
+                        updateIssueMediaDetail(context, issueKey, task.getResult(), resolved, reopened);
                         raiseIssueNotificationRequest(context, issueKey, "updated");
                         // The gamification popup is skipped for resolving updates.
                         if (!resolved) showIncidentImagePopup(context, issueKey);
@@ -993,11 +992,11 @@ public class IssueFbHelper {
             // positions need not match imageBytes positions.
             final ArrayList<HashMap<String, Object>> imageMaps = new ArrayList<>();
             for (int i = 0; i < imageBytes.size(); i++) {
-                uploadImageTask(context, issueKey, imageBytes.get(i), i).a(new Continuation<HashMap<String, Object>, Object>() {
+                uploadImageTask(context, issueKey, imageBytes.get(i), i).continueWith(new Continuation<HashMap<String, Object>, Object>() {
                     @Override
                     public Object then(Task<HashMap<String, Object>> task) {
-                        if (task.b() != null) {
-                            imageMaps.add(task.b());
+                        if (task.getResult() != null) {
+                            imageMaps.add(task.getResult());
                             // The entry and notification go out only when the last upload has
                             // added its map. With three images, the third completion triggers the
                             // write.
@@ -1020,61 +1019,61 @@ public class IssueFbHelper {
      * images uploaded in the same millisecond get distinct paths.
      */
     public UploadTask uploadMultipleImage(final Context context, final String issueKey, final byte[] imageBytes, final int count) {
-        final FirebaseOptions firebaseOptions = KnowNuggetsSDK.getInstance().getAppInstance(context).c();
+        final FirebaseOptions firebaseOptions = KnowNuggetsSDK.getInstance().getAppInstance(context).getOptions();
         final User currentUser = UserUtils.getCurrentUser(context);
-        final StorageReference audioRef = FirebaseStorage.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a("gs://" + firebaseOptions.f())
-                .a(currentUser.getOrganization())
-                .a(Helper.getUser(context).getUid())
-                .a(issueKey + "_image_" + count + "_" + new Date().getTime() + ".jpg");
-        final UploadTask uploadTask = audioRef.a(imageBytes);
+        final StorageReference audioRef = FirebaseStorage.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReferenceFromUrl("gs://" + firebaseOptions.getStorageBucket())
+                .child(currentUser.getOrganization())
+                .child(Helper.getUser(context).getUid())
+                .child(issueKey + "_image_" + count + "_" + new Date().getTime() + ".jpg");
+        final UploadTask uploadTask = audioRef.putBytes(imageBytes);
 
-        uploadTask.a(new OnProgressListener<UploadTask.TaskSnapshot>() {
+        uploadTask.addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
                 if (imageListener != null)
-                    imageListener.onMediaUploadProgress(taskSnapshot.b() * 100.0 / taskSnapshot.c());
+                    imageListener.onMediaUploadProgress(taskSnapshot.getBytesTransferred() * 100.0 / taskSnapshot.getTotalByteCount());
             }
         });
 
-        uploadTask.a(new OnPausedListener<UploadTask.TaskSnapshot>() {
+        uploadTask.addOnPausedListener(new OnPausedListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onPaused(UploadTask.TaskSnapshot taskSnapshot) {
                 if (imageListener != null) imageListener.onMediaUploadCancelled();
             }
         });
 
-        uploadTask.a_10(new OnFailureListener() {
+        uploadTask.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 if (imageListener != null) imageListener.onMediaUploadError();
             }
         });
 
-        uploadTask.a_8(new OnCanceledListener() {
+        uploadTask.addOnCanceledListener(new OnCanceledListener() {
             @Override
             public void onCanceled() {
                 if (imageListener != null) imageListener.onMediaUploadCancelled();
             }
         });
 
-        uploadTask.a(new SuccessContinuation<UploadTask.TaskSnapshot, Uri>() {
+        uploadTask.onSuccessTask(new SuccessContinuation<UploadTask.TaskSnapshot, Uri>() {
             @Override
             public com.google.android.gms.tasks.Task<Uri> then(UploadTask.TaskSnapshot taskSnapshot) {
-                return audioRef.h();
+                return audioRef.getDownloadUrl();
             }
-        }).a(new OnFailureListener() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 if (imageListener != null) imageListener.onMediaUploadError();
             }
-        }).a(new OnSuccessListener<Uri>() {
+        }).addOnSuccessListener(new OnSuccessListener<Uri>() {
             @Override
             public void onSuccess(Uri uri) {
                 // Without an imageListener, the finished upload produces no payload map at all.
-                if (!uploadTask.k() && imageListener != null) {
+                if (!uploadTask.isCanceled() && imageListener != null) {
                     String downloadUrl = uri.toString();
                     final HashMap<String, Object> uiMap = new HashMap<>();
-                    uiMap.put("bucket", firebaseOptions.f());
+                    uiMap.put("bucket", firebaseOptions.getStorageBucket());
                     uiMap.put("contentType", "image/jpeg");
                     uiMap.put("size", imageBytes.length);
                     uiMap.put("url", downloadUrl);
@@ -1090,7 +1089,7 @@ public class IssueFbHelper {
      * Uploads the PDF file at uri and appends a "pdf" entry with its title.
      */
     public UploadTask uploadPDF(final Context context, final String issueKey, Uri uri, final String pdfTitle, final long pdfSize) {
-        final FirebaseOptions firebaseOptions = KnowNuggetsSDK.getInstance().getAppInstance(context).c();
+        final FirebaseOptions firebaseOptions = KnowNuggetsSDK.getInstance().getAppInstance(context).getOptions();
         final User currentUser = UserUtils.getCurrentUser(context);
 
         // File.length() returns 0 when no file exists at uri.getPath(), so the metadata size only
@@ -1098,76 +1097,76 @@ public class IssueFbHelper {
         File file = new File(uri.getPath());
 
         StorageMetadata.Builder builder = new StorageMetadata.Builder();
-        builder.a("bucket", firebaseOptions.f());
-        builder.a("contentType", "application/pdf");
-        builder.a("size", "" + file.length());
-        final StorageMetadata metadata = builder.a();
+        builder.setCustomMetadata("bucket", firebaseOptions.getStorageBucket());
+        builder.setCustomMetadata("contentType", "application/pdf");
+        builder.setCustomMetadata("size", "" + file.length());
+        final StorageMetadata metadata = builder.build();
 
-        final StorageReference pdfRef = FirebaseStorage.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a("gs://" + firebaseOptions.f())
-                .a(currentUser.getOrganization())
-                .a(Helper.getUser(context).getUid())
-                .a(issueKey + "_pdf_" + new Date().getTime() + ".pdf");
+        final StorageReference pdfRef = FirebaseStorage.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReferenceFromUrl("gs://" + firebaseOptions.getStorageBucket())
+                .child(currentUser.getOrganization())
+                .child(Helper.getUser(context).getUid())
+                .child(issueKey + "_pdf_" + new Date().getTime() + ".pdf");
 
-        final UploadTask uploadTask = pdfRef.a(uri, metadata);
+        final UploadTask uploadTask = pdfRef.putFile(uri, metadata);
 
-        uploadTask.a(new OnProgressListener<UploadTask.TaskSnapshot>() {
+        uploadTask.addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
                 if (pdfListener != null)
-                    pdfListener.onMediaUploadProgress(taskSnapshot.b() * 100.0 / taskSnapshot.c());
+                    pdfListener.onMediaUploadProgress(taskSnapshot.getBytesTransferred() * 100.0 / taskSnapshot.getTotalByteCount());
             }
         });
 
-        uploadTask.a(new OnPausedListener<UploadTask.TaskSnapshot>() {
+        uploadTask.addOnPausedListener(new OnPausedListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onPaused(UploadTask.TaskSnapshot taskSnapshot) {
                 if (pdfListener != null) pdfListener.onMediaUploadCancelled();
             }
         });
 
-        uploadTask.a_10(new OnFailureListener() {
+        uploadTask.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 if (pdfListener != null) pdfListener.onMediaUploadError();
             }
         });
 
-        uploadTask.a_8(new OnCanceledListener() {
+        uploadTask.addOnCanceledListener(new OnCanceledListener() {
             @Override
             public void onCanceled() {
                 if (pdfListener != null) pdfListener.onMediaUploadCancelled();
             }
         });
 
-        uploadTask.a(new SuccessContinuation<UploadTask.TaskSnapshot, Uri>() {
+        uploadTask.onSuccessTask(new SuccessContinuation<UploadTask.TaskSnapshot, Uri>() {
             @Override
             public com.google.android.gms.tasks.Task<Uri> then(UploadTask.TaskSnapshot taskSnapshot) {
-                return pdfRef.h();
+                return pdfRef.getDownloadUrl();
             }
-        }).a(new OnFailureListener() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 if (pdfListener != null) pdfListener.onMediaUploadError();
             }
-        }).a(new OnSuccessListener<Uri>() {
+        }).addOnSuccessListener(new OnSuccessListener<Uri>() {
             @Override
             public void onSuccess(Uri uri) {
-                if (!uploadTask.k()) {
+                if (!uploadTask.isCanceled()) {
                     String downloadUrl = uri.toString();
                     final HashMap<String, Object> uiMap = new HashMap<>();
-                    uiMap.put("bucket", firebaseOptions.f());
+                    uiMap.put("bucket", firebaseOptions.getStorageBucket());
                     uiMap.put("contentType", "application/pdf");
                     uiMap.put("size", pdfSize);
                     uiMap.put("url", downloadUrl);
                     uiMap.put("type", "pdf");
                     uiMap.put("pdfTitle", pdfTitle);
 
-                    final DatabaseReference mDatabase = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a()
-                            .e("clientOrganizations")
-                            .e(currentUser.getOrganization())
-                            .e("issues")
-                            .e("progress")
-                            .e(issueKey).e("updates");
+                    final DatabaseReference mDatabase = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
+                            .child("clientOrganizations")
+                            .child(currentUser.getOrganization())
+                            .child("issues")
+                            .child("progress")
+                            .child(issueKey).child("updates");
 
                     HashMap<String, Object> uiMap2 = new HashMap<>();
                     HashMap<String, Object> payloadMap = new HashMap<>();
@@ -1182,7 +1181,7 @@ public class IssueFbHelper {
                     uiMap2.put("timestamp", ServerValue.TIMESTAMP);
                     uiMap2.put("userId", currentUser.getKey());
 
-                    mDatabase.g().a((Object) uiMap2, new DatabaseReference.CompletionListener() {
+                    mDatabase.push().setValue((Object) uiMap2, new DatabaseReference.CompletionListener() {
                         @Override
                         public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                             if (pdfListener != null) pdfListener.onMediaUploaded(uiMap);
@@ -1200,75 +1199,75 @@ public class IssueFbHelper {
      * "video" entry once the download URL is known.
      */
     public UploadTask uploadVideo(final Context context, final String issueKey, final byte[] videoBytes) {
-        final FirebaseOptions firebaseOptions = KnowNuggetsSDK.getInstance().getAppInstance(context).c();
+        final FirebaseOptions firebaseOptions = KnowNuggetsSDK.getInstance().getAppInstance(context).getOptions();
         final User currentUser = UserUtils.getCurrentUser(context);
 
-        final StorageReference videoRef = FirebaseStorage.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a("gs://" + firebaseOptions.f())
-                .a(currentUser.getOrganization())
-                .a(Helper.getUser(context).getUid())
-                .a(issueKey + "_video_" + new Date().getTime() + ".mp4");
+        final StorageReference videoRef = FirebaseStorage.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReferenceFromUrl("gs://" + firebaseOptions.getStorageBucket())
+                .child(currentUser.getOrganization())
+                .child(Helper.getUser(context).getUid())
+                .child(issueKey + "_video_" + new Date().getTime() + ".mp4");
 
         StorageMetadata.Builder builder = new StorageMetadata.Builder();
-        builder.e("video/mp4");
-        StorageMetadata metadata = builder.a();
-        UploadTask uploadTask = videoRef.a(videoBytes, metadata);
+        builder.setContentType("video/mp4");
+        StorageMetadata metadata = builder.build();
+        UploadTask uploadTask = videoRef.putBytes(videoBytes, metadata);
 
-        uploadTask.a(new OnProgressListener<UploadTask.TaskSnapshot>() {
+        uploadTask.addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
                 if (videoListener != null)
-                    videoListener.onMediaUploadProgress(taskSnapshot.b() * 100.0 / taskSnapshot.c());
+                    videoListener.onMediaUploadProgress(taskSnapshot.getBytesTransferred() * 100.0 / taskSnapshot.getTotalByteCount());
             }
         });
 
-        uploadTask.a(new OnPausedListener<UploadTask.TaskSnapshot>() {
+        uploadTask.addOnPausedListener(new OnPausedListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onPaused(UploadTask.TaskSnapshot taskSnapshot) {
                 if (videoListener != null) videoListener.onMediaUploadCancelled();
             }
         });
 
-        uploadTask.a_10(new OnFailureListener() {
+        uploadTask.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 if (videoListener != null) videoListener.onMediaUploadError();
             }
         });
 
-        uploadTask.a_8(new OnCanceledListener() {
+        uploadTask.addOnCanceledListener(new OnCanceledListener() {
             @Override
             public void onCanceled() {
                 if (videoListener != null) videoListener.onMediaUploadCancelled();
             }
         });
 
-        uploadTask.a(new SuccessContinuation<UploadTask.TaskSnapshot, Uri>() {
+        uploadTask.onSuccessTask(new SuccessContinuation<UploadTask.TaskSnapshot, Uri>() {
             @Override
             public com.google.android.gms.tasks.Task<Uri> then(UploadTask.TaskSnapshot taskSnapshot) {
-                return videoRef.h();
+                return videoRef.getDownloadUrl();
             }
-        }).a(new OnFailureListener() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 if (videoListener != null) videoListener.onMediaUploadError();
             }
-        }).a(new OnSuccessListener<Uri>() {
+        }).addOnSuccessListener(new OnSuccessListener<Uri>() {
             @Override
             public void onSuccess(Uri uri) {
                 String downloadUrl = uri.toString();
                 final HashMap<String, Object> uiMap = new HashMap<>();
-                uiMap.put("bucket", firebaseOptions.f());
+                uiMap.put("bucket", firebaseOptions.getStorageBucket());
                 uiMap.put("contentType", "video/mp4");
                 uiMap.put("size", videoBytes.length);
                 uiMap.put("url", downloadUrl);
                 uiMap.put("type", "video");
 
-                final DatabaseReference mDatabase = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a()
-                        .e("clientOrganizations")
-                        .e(currentUser.getOrganization())
-                        .e("issues")
-                        .e("progress")
-                        .e(issueKey).e("updates");
+                final DatabaseReference mDatabase = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
+                        .child("clientOrganizations")
+                        .child(currentUser.getOrganization())
+                        .child("issues")
+                        .child("progress")
+                        .child(issueKey).child("updates");
 
                 HashMap<String, Object> uiMap2 = new HashMap<>();
                 HashMap<String, Object> payloadMap = new HashMap<>();
@@ -1283,7 +1282,7 @@ public class IssueFbHelper {
                 uiMap2.put("timestamp", ServerValue.TIMESTAMP);
                 uiMap2.put("userId", currentUser.getKey());
 
-                mDatabase.g().a((Object) uiMap2, new DatabaseReference.CompletionListener() {
+                mDatabase.push().setValue((Object) uiMap2, new DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                         if (videoListener != null) videoListener.onMediaUploaded(uiMap);
@@ -1301,30 +1300,30 @@ public class IssueFbHelper {
      * isGamEnabled is false.
      */
     public void uploadVideoOffline(final Context context, final String issueKey, final byte[] videoBytes, boolean isGamEnabled) {
-        final FirebaseOptions firebaseOptions = KnowNuggetsSDK.getInstance().getAppInstance(context).c();
+        final FirebaseOptions firebaseOptions = KnowNuggetsSDK.getInstance().getAppInstance(context).getOptions();
         final User currentUser = UserUtils.getCurrentUser(context);
 
-        final StorageReference videoRef = FirebaseStorage.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a("gs://" + firebaseOptions.f())
-                .a(currentUser.getOrganization())
-                .a(Helper.getUser(context).getUid())
-                .a(issueKey + "_video_" + new Date().getTime() + ".mp4");
+        final StorageReference videoRef = FirebaseStorage.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReferenceFromUrl("gs://" + firebaseOptions.getStorageBucket())
+                .child(currentUser.getOrganization())
+                .child(Helper.getUser(context).getUid())
+                .child(issueKey + "_video_" + new Date().getTime() + ".mp4");
 
         StorageMetadata.Builder builder = new StorageMetadata.Builder();
-        builder.e("video/mp4");
-        StorageMetadata metadata = builder.a();
-        UploadTask uploadTask = videoRef.a(videoBytes, metadata);
+        builder.setContentType("video/mp4");
+        StorageMetadata metadata = builder.build();
+        UploadTask uploadTask = videoRef.putBytes(videoBytes, metadata);
 
-        uploadTask.a(new SuccessContinuation<UploadTask.TaskSnapshot, Uri>() {
+        uploadTask.onSuccessTask(new SuccessContinuation<UploadTask.TaskSnapshot, Uri>() {
             @Override
             public com.google.android.gms.tasks.Task<Uri> then(UploadTask.TaskSnapshot taskSnapshot) {
-                return videoRef.h();
+                return videoRef.getDownloadUrl();
             }
-        }).a(new OnSuccessListener<Uri>() {
+        }).addOnSuccessListener(new OnSuccessListener<Uri>() {
             @Override
             public void onSuccess(Uri uri) {
                 String downloadUrl = uri.toString();
                 final HashMap<String, Object> uiMap = new HashMap<>();
-                uiMap.put("bucket", firebaseOptions.f());
+                uiMap.put("bucket", firebaseOptions.getStorageBucket());
                 uiMap.put("contentType", "video/mp4");
                 uiMap.put("size", videoBytes.length);
                 uiMap.put("url", downloadUrl);
@@ -1350,36 +1349,36 @@ public class IssueFbHelper {
      * distinct paths.
      */
     private Task<HashMap<String, Object>> uploadImageTask(final Context context, final String issueKey, final byte[] imageBytes, final int count) {
-        final FirebaseOptions firebaseOptions = KnowNuggetsSDK.getInstance().getAppInstance(context).c();
+        final FirebaseOptions firebaseOptions = KnowNuggetsSDK.getInstance().getAppInstance(context).getOptions();
         final User currentUser = UserUtils.getCurrentUser(context);
 
         final TaskCompletionSource<HashMap<String, Object>> taskCompletionSource = new TaskCompletionSource<>();
 
-        final StorageReference imageRef = FirebaseStorage.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).a("gs://" + firebaseOptions.f())
-                .a(currentUser.getOrganization())
-                .a(Helper.getUser(context).getUid())
-                .a(issueKey + "_image_" + count + "_" + new Date().getTime() + ".jpg");
-        UploadTask uploadTask = imageRef.a(imageBytes);
-        uploadTask.a(new SuccessContinuation<UploadTask.TaskSnapshot, Uri>() {
+        final StorageReference imageRef = FirebaseStorage.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReferenceFromUrl("gs://" + firebaseOptions.getStorageBucket())
+                .child(currentUser.getOrganization())
+                .child(Helper.getUser(context).getUid())
+                .child(issueKey + "_image_" + count + "_" + new Date().getTime() + ".jpg");
+        UploadTask uploadTask = imageRef.putBytes(imageBytes);
+        uploadTask.onSuccessTask(new SuccessContinuation<UploadTask.TaskSnapshot, Uri>() {
             @Override
             public com.google.android.gms.tasks.Task<Uri> then(UploadTask.TaskSnapshot taskSnapshot) {
-                return imageRef.h();
+                return imageRef.getDownloadUrl();
             }
-        }).a(new OnSuccessListener<Uri>() {
+        }).addOnSuccessListener(new OnSuccessListener<Uri>() {
             @Override
             public void onSuccess(Uri uri) {
                 String downloadUrl = uri.toString();
                 HashMap<String, Object> uiMap = new HashMap<>();
-                uiMap.put("bucket", firebaseOptions.f());
+                uiMap.put("bucket", firebaseOptions.getStorageBucket());
                 uiMap.put("contentType", "image/jpeg");
                 uiMap.put("size", imageBytes.length);
                 uiMap.put("url", downloadUrl);
                 uiMap.put("type", "image");
-                taskCompletionSource.a(uiMap);
+                taskCompletionSource.setResult(uiMap);
             }
         });
 
-        return taskCompletionSource.a();
+        return taskCompletionSource.getTask();
     }
 
     private void addIssueStatusListener() {
@@ -1391,8 +1390,8 @@ public class IssueFbHelper {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (issueListener != null) {
-                        if (dataSnapshot.f() != null) {
-                            issueListener.onIssueStatusChanged((String) dataSnapshot.f());
+                        if (dataSnapshot.getValue() != null) {
+                            issueListener.onIssueStatusChanged((String) dataSnapshot.getValue());
                         } else {
                             issueListener.onIssueStatusChanged("NA");
                         }
@@ -1403,7 +1402,7 @@ public class IssueFbHelper {
                 public void onCancelled(DatabaseError databaseError) {
                 }
             };
-            issueStatusRef.b(issueStatusListener);
+            issueStatusRef.addValueEventListener(issueStatusListener);
         }
     }
 
@@ -1425,12 +1424,12 @@ public class IssueFbHelper {
      */
     private void recordStatusUpdate(Context context, String key, String value, String remark) {
         User currentUser = UserUtils.getCurrentUser(context);
-        final DatabaseReference dbIssueUpdateRef = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a()
-                .e("clientOrganizations")
-                .e(currentUser.getOrganization())
-                .e("issues")
-                .e("progress")
-                .e(key).e("updates");
+        final DatabaseReference dbIssueUpdateRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
+                .child("clientOrganizations")
+                .child(currentUser.getOrganization())
+                .child("issues")
+                .child("progress")
+                .child(key).child("updates");
 
         HashMap<String, Object> uiMap = new HashMap<>();
         if (currentUser.getFirstName() != null && !currentUser.getFirstName().isEmpty()) {
@@ -1452,7 +1451,7 @@ public class IssueFbHelper {
         uiMap.put("timestamp", ServerValue.TIMESTAMP);
         uiMap.put("userId", currentUser.getKey());
 
-        dbIssueUpdateRef.g().a((Object) uiMap);
+        dbIssueUpdateRef.push().setValue((Object) uiMap);
     }
 
     /**
@@ -1461,15 +1460,15 @@ public class IssueFbHelper {
      */
     private void recordResolvedImages(Context context, String issueKey, ArrayList<HashMap<String, Object>> images) {
         String primaryOrgId = UserUtils.getPrimaryOrgId(context);
-        DatabaseReference dbNuggetRef = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a()
-                .e("clientOrganizations")
-                .e(primaryOrgId)
-                .e("nuggets")
-                .e("tasklist")
-                .e(issueKey);
+        DatabaseReference dbNuggetRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
+                .child("clientOrganizations")
+                .child(primaryOrgId)
+                .child("nuggets")
+                .child("tasklist")
+                .child(issueKey);
         HashMap<String, Object> uiMap = new HashMap<>();
         uiMap.put("resolvedPayload/images", images);
-        dbNuggetRef.a(uiMap);
+        dbNuggetRef.updateChildren(uiMap);
     }
 
     /**
@@ -1477,13 +1476,13 @@ public class IssueFbHelper {
      */
     private void observeIssueStatus(final String issueKey, final Context context) {
         User currentUser = UserUtils.getCurrentUser(context);
-        issueStatusRef = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a()
-                .e("clientOrganizations")
-                .e(currentUser.getOrganization())
-                .e("issues")
-                .e("progress")
-                .e(issueKey).e("issue_status");
-        issueStatusRef.c(true);
+        issueStatusRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
+                .child("clientOrganizations")
+                .child(currentUser.getOrganization())
+                .child("issues")
+                .child("progress")
+                .child(issueKey).child("issue_status");
+        issueStatusRef.keepSynced(true);
         addIssueStatusListener();
     }
 
@@ -1494,9 +1493,9 @@ public class IssueFbHelper {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (issueListener != null) {
-                        if (dataSnapshot.f() != null) {
+                        if (dataSnapshot.getValue() != null) {
                             // The user status must be an object; a scalar value fails the cast.
-                            HashMap<String, Object> map = (HashMap<String, Object>) dataSnapshot.f();
+                            HashMap<String, Object> map = (HashMap<String, Object>) dataSnapshot.getValue();
                             issueListener.onUserStatusChanged(map);
                         } else {
                             issueListener.onUserStatusChanged(null);
@@ -1508,7 +1507,7 @@ public class IssueFbHelper {
                 public void onCancelled(DatabaseError databaseError) {
                 }
             };
-            userStatusRef.b(userStatusListener);
+            userStatusRef.addValueEventListener(userStatusListener);
         }
     }
 
@@ -1518,12 +1517,12 @@ public class IssueFbHelper {
      */
     private void recordUserStatus(Context context, String key, String value, String remark) {
         User currentUser = UserUtils.getCurrentUser(context);
-        DatabaseReference dbUserIssueRef = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a()
-                .e("clientOrganizations")
-                .e(currentUser.getOrganization())
-                .e("issues")
-                .e("progress")
-                .e(key).e("user_status").e(currentUser.getKey());
+        DatabaseReference dbUserIssueRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
+                .child("clientOrganizations")
+                .child(currentUser.getOrganization())
+                .child("issues")
+                .child("progress")
+                .child(key).child("user_status").child(currentUser.getKey());
 
         HashMap<String, Object> uiMap = new HashMap<>();
         if (currentUser.getFirstName() != null && !currentUser.getFirstName().isEmpty()) {
@@ -1535,7 +1534,7 @@ public class IssueFbHelper {
         uiMap.put("status", value);
         uiMap.put("timestamp", ServerValue.TIMESTAMP);
 
-        dbUserIssueRef.a((Object) uiMap);
+        dbUserIssueRef.setValue((Object) uiMap);
     }
 
     /**
@@ -1543,15 +1542,15 @@ public class IssueFbHelper {
      */
     private void recordReopenedImages(Context context, String issueKey, ArrayList<HashMap<String, Object>> images) {
         String primaryOrgId = UserUtils.getPrimaryOrgId(context);
-        DatabaseReference dbNuggetRef = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a()
-                .e("clientOrganizations")
-                .e(primaryOrgId)
-                .e("nuggets")
-                .e("tasklist")
-                .e(issueKey);
+        DatabaseReference dbNuggetRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
+                .child("clientOrganizations")
+                .child(primaryOrgId)
+                .child("nuggets")
+                .child("tasklist")
+                .child(issueKey);
         HashMap<String, Object> uiMap = new HashMap<>();
         uiMap.put("reopenedPayload/images", images);
-        dbNuggetRef.a(uiMap);
+        dbNuggetRef.updateChildren(uiMap);
     }
 
     /**
@@ -1559,13 +1558,13 @@ public class IssueFbHelper {
      */
     private void observeUserStatus(final String key, final Context context) {
         User currentUser = UserUtils.getCurrentUser(context);
-        userStatusRef = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a()
-                .e("clientOrganizations")
-                .e(currentUser.getOrganization())
-                .e("issues")
-                .e("progress")
-                .e(key).e("user_status").e(currentUser.getKey());
-        userStatusRef.c(true);
+        userStatusRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
+                .child("clientOrganizations")
+                .child(currentUser.getOrganization())
+                .child("issues")
+                .child("progress")
+                .child(key).child("user_status").child(currentUser.getKey());
+        userStatusRef.keepSynced(true);
         addUserStatusListener();
     }
 
@@ -1578,11 +1577,11 @@ public class IssueFbHelper {
             newUpdateListener = new ChildEventListener() {
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String s) {
-                    if (issueListener != null && dataSnapshot.f() != null) {
+                    if (issueListener != null && dataSnapshot.getValue() != null) {
                         try {
-                            UserIssue issueUpdate = dataSnapshot.a(UserIssue.class);
+                            UserIssue issueUpdate = dataSnapshot.getValue(UserIssue.class);
                             if (issueUpdate != null) {
-                                issueUpdate.setKey(dataSnapshot.d());
+                                issueUpdate.setKey(dataSnapshot.getKey());
                                 issueListener.onNewIssueUpdateAdded(issueUpdate);
                             }
                         } catch (Exception e) {
@@ -1611,7 +1610,7 @@ public class IssueFbHelper {
 
                 }
             };
-            newUpdateRef.a(newUpdateListener);
+            newUpdateRef.addChildEventListener(newUpdateListener);
         }
     }
 
@@ -1622,20 +1621,20 @@ public class IssueFbHelper {
     private void observeIssueSeverity(String issueKey, Context context) {
         User currentUser = UserUtils.getCurrentUser(context);
 
-        severityRef = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(context)).a()
-                .e("clientOrganizations")
-                .e(currentUser.getOrganization())
-                .e("issues")
-                .e("progress")
-                .e(issueKey).e("issue_severity");
-        severityRef.c(true);
+        severityRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
+                .child("clientOrganizations")
+                .child(currentUser.getOrganization())
+                .child("issues")
+                .child("progress")
+                .child(issueKey).child("issue_severity");
+        severityRef.keepSynced(true);
         severityListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (dataSnapshot.f() != null) {
+                if (dataSnapshot.getValue() != null) {
                     try {
                         if (issueListener == null) return;
-                        IssueSeverity data = dataSnapshot.a(IssueSeverity.class);
+                        IssueSeverity data = dataSnapshot.getValue(IssueSeverity.class);
                         issueListener.onIssueSeverityChanged(data);
                     } catch (Exception ex) {
                         if (issueListener == null) return;
@@ -1653,7 +1652,7 @@ public class IssueFbHelper {
             }
         };
 
-        severityRef.b(severityListener);
+        severityRef.addValueEventListener(severityListener);
 
     }
 

@@ -56,7 +56,9 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
-import com.google.firebase.storage.h0;
+import com.google.firebase.storage.UploadTask;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetView;
 import com.renrirel.knownuggetssdk.ColorResources;
 import com.renrirel.knownuggetssdk.DimenRes;
 import com.renrirel.knownuggetssdk.Helper;
@@ -78,7 +80,7 @@ import com.renrirel.knownuggetssdk.issues.helpers.MediaUploadListener;
 import com.renrirel.knownuggetssdk.mediapicker.ImagePicker;
 import com.renrirel.knownuggetssdk.mediapicker.MediaPickerBuilder;
 import com.renrirel.knownuggetssdk.mediapicker.MediaPickerType;
-import com.renrirel.knownuggetssdk.mediapicker.internal.model.CaptureStrategy;
+import com.renrirel.knownuggetssdk.mediapicker.internal.entity.CaptureStrategy;
 import com.renrirel.knownuggetssdk.modelClasses.IssueSeverity;
 import com.renrirel.knownuggetssdk.modelClasses.Nugget;
 import com.renrirel.knownuggetssdk.modelClasses.User;
@@ -238,7 +240,7 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
 
     ArrayList<HashMap<String, Object>> imageDetails = new ArrayList<>();
 
-    h0 uploadTask;
+    UploadTask uploadTask;
 
     private String issueStatusAtStart;
 
@@ -331,7 +333,7 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
      * false, index 0 is at the top, and scrolling to 0 shows the newest update.
      */
     private void initProgressList() {
-        RecyclerView.u pool = new RecyclerView.u();
+        RecyclerView.RecycledViewPool pool = new RecyclerView.RecycledViewPool();
         updatesAdapter = new IssueUpdatesAdapter(pool);
         updatesAdapter.setContentListener(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
@@ -366,7 +368,7 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
                 if (inflater != null) {
                     View view = inflater.inflate(LayoutIds.view_issue, this, true);
                     if (view != null) {
-                        this.setBackgroundColor(ContextCompat.a(getContext(), ColorResources.colorWhite));
+                        this.setBackgroundColor(ContextCompat.getColor(getContext(), ColorResources.colorWhite));
                         bindViews(view);
                         initProgressList();
                         refreshHeader();
@@ -568,7 +570,7 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
             AudioRecordDialog recordDialog = new AudioRecordDialog(getContext(), StyleRes.BottomSheetDialogTheme);
             // Recording does not start by itself. Upload happens only through onYesClicked.
             recordDialog.setAutoStart(false);
-            recordDialog.setRecordListener(new AudioRecordDialog.RecordListener() {
+            recordDialog.setRecordingFinishedListener(new AudioRecordDialog.RecordingFinishedListener() {
                 @Override
                 public void onYesClicked() {
                     uploadRecordedAudio();
@@ -586,27 +588,27 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
      * failure toast without reading anything.
      */
     private void uploadRecordedAudio() {
-        String audioPath = AudioRecordDialog.recordedFilePath;
+        String audioPath = AudioRecordDialog.OUTPUT_PATH;
         if (audioPath != null && !audioPath.isEmpty()) {
-            Task.a(() -> MediaFileUtils.readFileBytes(new File(AudioRecordDialog.recordedFilePath)))
-                    .a((Continuation<byte[], Object>) task -> {
+            Task.callInBackground(() -> MediaFileUtils.readFileBytes(new File(AudioRecordDialog.OUTPUT_PATH)))
+                    .continueWith((Continuation<byte[], Object>) task -> {
                         // Null bytes also end in the failure toast. With a missing issueKey the
                         // bytes are dropped silently and the file is kept.
-                        if (task.b() != null && getIssueFbHelper() != null) {
+                        if (task.getResult() != null && getIssueFbHelper() != null) {
                             if (issueKey != null && !issueKey.isEmpty()) {
                                 showUploadingStatus();
-                                getIssueFbHelper().uploadAudioOffline(getContext(), issueKey, task.b(),
-                                        AppUtils.getMediaDurationSeconds(AudioRecordDialog.recordedFilePath), isClosed);
+                                getIssueFbHelper().uploadAudioOffline(getContext(), issueKey, task.getResult(),
+                                        AppUtils.getMediaDurationSeconds(AudioRecordDialog.OUTPUT_PATH), isClosed);
                                 // The recording is deleted right after its bytes are handed over.
                                 // The upload therefore works from the byte array, not from the
                                 // file.
-                                MediaFileUtils.deleteFiles(new File[]{new File(AudioRecordDialog.recordedFilePath)});
+                                MediaFileUtils.deleteFiles(new File[]{new File(AudioRecordDialog.OUTPUT_PATH)});
                             }
                         } else {
                             showToast(getContext().getString(StringResources.couldnot_upload_audio));
                         }
                         return null;
-                    }, Task.k);
+                    }, Task.UI_THREAD_EXECUTOR);
         } else {
             showToast(getContext().getString(StringResources.couldnot_upload_audio));
         }
@@ -666,19 +668,19 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
      * all as images.
      */
     private void openImagePicker() {
-        MediaPickerBuilder picker = ImagePicker.with(getActivity()).setMediaType(MediaPickerType.image(), true);
-        picker.setCameraEnabled(true);
+        MediaPickerBuilder picker = ImagePicker.from(getActivity()).choose(MediaPickerType.imageTypes(), true);
+        picker.capture(true);
         picker.setMultiSelect(true);
         picker.setAllowVideo(false);
-        picker.setCaptureStrategy(new CaptureStrategy(true, "com.renrirel.knownuggets.service.provider"));
-        picker.setMaxSelection(10);
-        picker.setGridSize(getResources().getDimensionPixelSize(DimenRes.grid_expected_size));
-        picker.setColumnCount(1);
-        picker.setThumbnailScale(0.85f);
+        picker.captureStrategy(new CaptureStrategy(true, "com.renrirel.knownuggets.service.provider"));
+        picker.maxSelectable(10);
+        picker.gridExpectedSize(getResources().getDimensionPixelSize(DimenRes.grid_expected_size));
+        picker.setSpanCount(1);
+        picker.thumbnailScale(0.85f);
         picker.setShowPreview(false);
-        picker.setSelectionLimit(10);
+        picker.maxSelectable(10);
         picker.setRetainSelection(true);
-        picker.startForResult(105);
+        picker.forResult(105);
     }
 
     /**
@@ -686,19 +688,19 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
      * the first URI.
      */
     private void openVideoPicker() {
-        MediaPickerBuilder picker = ImagePicker.with(getActivity()).setMediaType(MediaPickerType.video(), true);
-        picker.setCameraEnabled(true);
+        MediaPickerBuilder picker = ImagePicker.from(getActivity()).choose(MediaPickerType.videoTypes(), true);
+        picker.capture(true);
         picker.setMultiSelect(true);
         picker.setAllowVideo(false);
-        picker.setCaptureStrategy(new CaptureStrategy(true, "com.renrirel.knownuggets.service.provider"));
-        picker.setMaxSelection(1);
-        picker.setGridSize(getResources().getDimensionPixelSize(DimenRes.grid_expected_size));
-        picker.setColumnCount(1);
-        picker.setThumbnailScale(0.85f);
+        picker.captureStrategy(new CaptureStrategy(true, "com.renrirel.knownuggets.service.provider"));
+        picker.maxSelectable(1);
+        picker.gridExpectedSize(getResources().getDimensionPixelSize(DimenRes.grid_expected_size));
+        picker.setSpanCount(1);
+        picker.thumbnailScale(0.85f);
         picker.setShowPreview(false);
-        picker.setSelectionLimit(10);
+        picker.maxSelectable(10);
         picker.setRetainSelection(true);
-        picker.startForResult(20);
+        picker.forResult(20);
     }
 
     /**
@@ -807,7 +809,7 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
                 }
 
                 // Keeps the newest entry, at index 0, in view.
-                progressRecycler.g(0);
+                progressRecycler.scrollToPosition(0);
                 getIssueFbHelper().raiseIssueNotificationRequest(getContext(), issueKey, "updated");
                 // The gamification popup is shown only while the issue is open. startIssue and
                 // updateSelectedSeverity use the same gate.
@@ -992,21 +994,21 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
         String orgKey = UserUtils.getPrimaryOrgId(getContext());
         if (orgKey != null && !orgKey.isEmpty()) {
 
-            issueDatabaseRef = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).a()
-                    .e("clientOrganizations")
-                    .e(orgKey)
-                    .e("mutePref")
-                    .e(Helper.getUser(getContext()).getUid())
-                    .e("issue")
-                    .e(issueKey);
+            issueDatabaseRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference()
+                    .child("clientOrganizations")
+                    .child(orgKey)
+                    .child("mutePref")
+                    .child(Helper.getUser(getContext()).getUid())
+                    .child("issue")
+                    .child(issueKey);
 
-            issueDatabaseRef.c(true);
+            issueDatabaseRef.keepSynced(true);
 
             muteListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
 
-                    Object obj = snapshot.f();
+                    Object obj = snapshot.getValue();
                     // Any non-null value at the path counts as muted. Its content is not
                     // inspected.
                     if (obj == null) {
@@ -1024,7 +1026,7 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
 
                 }
             };
-            issueDatabaseRef.b(muteListener);
+            issueDatabaseRef.addValueEventListener(muteListener);
         }
     }
 
@@ -1035,7 +1037,7 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
     private void removeMuteListener() {
         if (issueDatabaseRef != null) {
             if (muteListener != null) {
-                issueDatabaseRef.c(muteListener);
+                issueDatabaseRef.removeEventListener(muteListener);
             }
         }
     }
@@ -1064,14 +1066,14 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
     }
 
     private void loadMembers() {
-        IssueFbHelper.getIssueMembers(getContext(), issueKey).a(new Continuation<ArrayList<User>, Object>() {
+        IssueFbHelper.getIssueMembers(getContext(), issueKey).continueWith(new Continuation<ArrayList<User>, Object>() {
             @Override
             public Object then(Task<ArrayList<User>> task) {
-                if (!task.e()) {
-                    if (!task.c()) {
+                if (!task.isFaulted()) {
+                    if (!task.isCancelled()) {
                         // Opens the member list only when both task checks pass. Otherwise nothing
                         // is shown.
-                        openMemberList(task.b());
+                        openMemberList(task.getResult());
                     }
                 }
                 return null;
@@ -1107,11 +1109,11 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
      * Either way the sheet is shown from the severities field.
      */
     private void fetchSeverities() {
-        IssueReportHelper.fetchIssueSeverities(getContext()).a(new Continuation<IssuePrefetchData, Object>() {
+        IssueReportHelper.fetchIssueSeverities(getContext()).continueWith(new Continuation<IssuePrefetchData, Object>() {
             @Override
             public Object then(Task<IssuePrefetchData> task) {
-                if (!task.c() && !task.e() && task.b() != null) {
-                    severities = task.b().getSeverityArrayList();
+                if (!task.isCancelled() && !task.isFaulted() && task.getResult() != null) {
+                    severities = task.getResult().getSeverityArrayList();
                 } else {
                     addDefaultSeverities();
                 }
@@ -1293,10 +1295,10 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
             statusText.setVisibility(View.VISIBLE);
             if (nugget.getStatus().equalsIgnoreCase("OPEN")) {
                 statusText.setText(StringResources.open);
-                statusText.setTextColor(ContextCompat.a(getContext(), ColorResources.red));
+                statusText.setTextColor(ContextCompat.getColor(getContext(), ColorResources.red));
             } else if (nugget.getStatus().equalsIgnoreCase("CLOSED")) {
                 statusText.setText(StringResources.closeC);
-                statusText.setTextColor(ContextCompat.a(getContext(), ColorResources.green_color_picker));
+                statusText.setTextColor(ContextCompat.getColor(getContext(), ColorResources.green_color_picker));
             } else {
                 statusText.setVisibility(View.GONE);
             }
@@ -1333,12 +1335,12 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
                 startUpdatesTimeout();
                 // Fetches the most recent 10 updates. handleLatestUpdates compares against the
                 // same 10 to decide whether to offer load-more.
-                getIssueFbHelper().getLatestUpdates(getContext(), 10, issueKey).a(new Continuation<ArrayList<UserIssue>, Object>() {
+                getIssueFbHelper().getLatestUpdates(getContext(), 10, issueKey).continueWith(new Continuation<ArrayList<UserIssue>, Object>() {
                     @Override
                     public Object then(Task<ArrayList<UserIssue>> task) {
                         hideProgressCard();
                         cancelUpdatesTimeout();
-                        if (task.c() || task.e()) {
+                        if (task.isCancelled() || task.isFaulted()) {
                             showToastResId(StringResources.error_retrieving_data);
                         } else {
                             handleLatestUpdates(task);
@@ -1356,10 +1358,10 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
      * example 7 items shows no load-more and 10 items shows it.
      */
     private void handleLatestUpdates(Task<ArrayList<UserIssue>> myTask) {
-        if (myTask.b() != null && !myTask.b().isEmpty()) {
+        if (myTask.getResult() != null && !myTask.getResult().isEmpty()) {
             showIssueList();
             issueList.clear();
-            issueList.addAll(myTask.b());
+            issueList.addAll(myTask.getResult());
             Collections.reverse(issueList);
             if (updatesAdapter != null) {
                 if (issueList.size() > 0) {
@@ -1428,12 +1430,12 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
                 if (issueKey != null && !issueKey.isEmpty()) {
                     pauseUpdates();
                     startLoadMoreTimeout();
-                    getIssueFbHelper().getOldUpdates(getContext(), 10, oldestIssue.getKey(), issueKey).c(new Continuation<ArrayList<UserIssue>, Object>() {
+                    getIssueFbHelper().getOldUpdates(getContext(), 10, oldestIssue.getKey(), issueKey).onSuccess(new Continuation<ArrayList<UserIssue>, Object>() {
                         @Override
                         public Object then(Task<ArrayList<UserIssue>> task) {
                             resumeUpdates();
                             cancelLoadMoreTimeout();
-                            if (task.c() || task.e()) {
+                            if (task.isCancelled() || task.isFaulted()) {
                                 showToastResId(StringResources.error_retrieving_data);
                             } else {
                                 handleOlderUpdates(task);
@@ -1469,8 +1471,8 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
      * still shows load-more, and the next empty page removes it.
      */
     private void handleOlderUpdates(Task<ArrayList<UserIssue>> myTask) {
-        if (myTask.b() != null && !myTask.b().isEmpty()) {
-            ArrayList<UserIssue> olderUpdates = myTask.b();
+        if (myTask.getResult() != null && !myTask.getResult().isEmpty()) {
+            ArrayList<UserIssue> olderUpdates = myTask.getResult();
             Collections.reverse(olderUpdates);
             oldestIssue = olderUpdates.get(olderUpdates.size() - 1);
             if (updatesAdapter != null) {
@@ -1503,7 +1505,7 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
                     updatesAdapter.setItems(issueList);
                 }
                 updatesAdapter.notifyItemInserted(0);
-                progressRecycler.g(0);
+                progressRecycler.scrollToPosition(0);
             }
         }
     }
@@ -1770,7 +1772,7 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
     // Uploads the images picked from the media picker
     private void handlePdfResult(Intent imagesResult) {
         if (imagesResult != null) {
-            List<Uri> imageUris = ImagePicker.getImageUris(imagesResult);
+            List<Uri> imageUris = ImagePicker.obtainResult(imagesResult);
             uploadImages2(imageUris);
         }
     }
@@ -1780,23 +1782,23 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
      * and is only logged.
      */
     private void handleVideoResult(Intent data) {
-        List<Uri> videoUris = ImagePicker.getImageUris(data);
+        List<Uri> videoUris = ImagePicker.obtainResult(data);
         if (videoUris != null && !videoUris.isEmpty()) {
             Uri videoUri = videoUris.get(0);
-            Task.a((Callable<byte[]>) () -> {
+            Task.callInBackground((Callable<byte[]>) () -> {
                 try {
                     return MediaFileUtils.readBytesFromUri(getContext(), videoUri);
                 } catch (IOException e) {
                     return null;
                 }
-            }).a((Continuation<byte[], Object>) task -> {
-                if (task.b() != null && task.b().length > 0) {
-                    uploadVideo(task.b());
+            }).continueWith((Continuation<byte[], Object>) task -> {
+                if (task.getResult() != null && task.getResult().length > 0) {
+                    uploadVideo(task.getResult());
                 } else {
                     Logger.logError(getLogTag(), "Byte array is null or zero length");
                 }
                 return null;
-            }, Task.k);
+            }, Task.UI_THREAD_EXECUTOR);
         } else {
             showToastResId(StringResources.error_loading_video);
         }
@@ -2001,15 +2003,15 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
      * Reads back what the camera wrote for request 200. Empty or missing bytes are only logged.
      */
     private void uploadSavedVideo() {
-        Task.a(() -> MediaFileUtils.readFileBytes(new File(VIDEO_TEMP_PATH)))
-                .a((Continuation<byte[], Object>) task -> {
-                    if (task.b() != null && task.b().length > 0) {
-                        uploadVideo(task.b());
+        Task.callInBackground(() -> MediaFileUtils.readFileBytes(new File(VIDEO_TEMP_PATH)))
+                .continueWith((Continuation<byte[], Object>) task -> {
+                    if (task.getResult() != null && task.getResult().length > 0) {
+                        uploadVideo(task.getResult());
                     } else {
                         Logger.logError(getLogTag(), "Byte array is null or zero length");
                     }
                     return null;
-                }, Task.k);
+                }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -2138,15 +2140,15 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
             return;
         }
         if (getIssueFbHelper() != null) {
-            Task.a(() -> getIssueFbHelper().getArrayOfByteArray(getContext(), imageUri))
-                    .a((Continuation<ArrayList<byte[]>, Object>) task -> {
-                        if (task.b() != null && !task.b().isEmpty()) {
-                            uploadImageList(task.b());
+            Task.callInBackground(() -> getIssueFbHelper().getArrayOfByteArray(getContext(), imageUri))
+                    .continueWith((Continuation<ArrayList<byte[]>, Object>) task -> {
+                        if (task.getResult() != null && !task.getResult().isEmpty()) {
+                            uploadImageList(task.getResult());
                         } else {
                             showToast(getContext().getString(StringResources.couldnot_upload_image));
                         }
                         return null;
-                    }, Task.k);
+                    }, Task.UI_THREAD_EXECUTOR);
         }
     }
 
@@ -2195,7 +2197,7 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
                 saveMediaDetail(imageDetail);
             }
 
-            public void onMediaUploadPaused(h0 taskSnapshot) {
+            public void onMediaUploadPaused(UploadTask taskSnapshot) {
 
             }
 
@@ -2245,7 +2247,7 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
     private void cancelPhotoUpload() {
         dismissProgressDialog();
         if (uploadTask != null) {
-            uploadTask.f();
+            uploadTask.cancel();
             try {
                 if (!((Activity) getContext()).isFinishing()) {
                     DialogUtils.showResConfirmDialog(getContext(), StringResources.upload_cancelled, uploadCancelledMessage, false, false,
@@ -2276,27 +2278,27 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
     private void showCoachMark(String title, String description, int viewId) {
         Activity activity = ((Activity) getContext());
 
-        f.g.a.b firstTarget = f.g.a.b.a(findViewById(viewId), title, description);
+        TapTarget firstTarget = TapTarget.forView(findViewById(viewId), title, description);
 
-        firstTarget.c(ColorResources.kncolorPrimary);
-        firstTarget.a(0.96f);
-        firstTarget.d(ColorResources.colorWhite);
-        firstTarget.h(28);
-        firstTarget.g(ColorResources.colorWhite);
-        firstTarget.b(18);
-        firstTarget.a(ColorResources.colorWhite);
-        firstTarget.f(ColorResources.colorWhite);
-        firstTarget.a(Typeface.SANS_SERIF);
-        firstTarget.b(true);
-        firstTarget.a(true);
-        firstTarget.c(false);
-        firstTarget.d(true);
-        firstTarget.e(45);
+        firstTarget.outerCircleColor(ColorResources.kncolorPrimary);
+        firstTarget.outerCircleAlpha(0.96f);
+        firstTarget.targetCircleColor(ColorResources.colorWhite);
+        firstTarget.titleTextSize(28);
+        firstTarget.titleTextColor(ColorResources.colorWhite);
+        firstTarget.descriptionTextSize(18);
+        firstTarget.descriptionTextColor(ColorResources.colorWhite);
+        firstTarget.textColor(ColorResources.colorWhite);
+        firstTarget.textTypeface(Typeface.SANS_SERIF);
+        firstTarget.drawShadow(true);
+        firstTarget.cancelable(true);
+        firstTarget.tintTarget(false);
+        firstTarget.transparentTarget(true);
+        firstTarget.targetRadius(45);
 
 
-        f.g.a.c_2.a(activity, firstTarget, new f.g.a.c_2.m_2() {
+        TapTargetView.showFor(activity, firstTarget, new TapTargetView.Listener() {
             @Override
-            public void onTargetClick(f.g.a.c_2 view) {
+            public void onTargetClick(TapTargetView view) {
                 super.onTargetClick(view);
             }
         });
@@ -2332,16 +2334,16 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
 
                 if (progressDialog == null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                    builder.a(false);
+                    builder.setCancelable(false);
                     LayoutInflater inflater = LayoutInflater.from(getContext());
                     View view = inflater.inflate(LayoutIds.custom_progress_alert, null);
-                    builder.b(view); // set the layout view in alert dialog
+                    builder.setView(view); // set the layout view in alert dialog
                     progressTitleText = (TextView) view.findViewById(ViewIds.tvProgressTitle);
                     progressMessageText = (TextView) view.findViewById(ViewIds.tvProgressMessage);
                     cancelButton = (Button) view.findViewById(ViewIds.bCancel);
                     cancelButton.setVisibility(View.VISIBLE);
                     cancelButton.setOnClickListener(this);
-                    progressDialog = builder.a();
+                    progressDialog = builder.create();
                 }
                 if (progressTitleText != null) {
                     progressTitleText.setText(titleRes);
@@ -2380,9 +2382,9 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
             if (inflater != null) {
                 View popup = inflater.inflate(LayoutIds.issue_media_upload_popup, null);
                 if (isSuccess) {
-                    popup.findViewById(ViewIds.rlRoot).setBackgroundColor(ContextCompat.a(getContext(), ColorResources.kncolorPrimaryDark));
+                    popup.findViewById(ViewIds.rlRoot).setBackgroundColor(ContextCompat.getColor(getContext(), ColorResources.kncolorPrimaryDark));
                 } else {
-                    popup.findViewById(ViewIds.rlRoot).setBackgroundColor(ContextCompat.a(getContext(), ColorResources.red));
+                    popup.findViewById(ViewIds.rlRoot).setBackgroundColor(ContextCompat.getColor(getContext(), ColorResources.red));
                 }
                 TextView title = (TextView) popup.findViewById(ViewIds.tvPopupTitle);
                 TextView message = (TextView) popup.findViewById(ViewIds.tvPopupMessage);
@@ -2466,7 +2468,7 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
     private void cancelUpload() {
         if (uploadTask != null) {
             dismissProgressDialog();
-            uploadTask.f();
+            uploadTask.cancel();
             try {
                 if (!((Activity) getContext()).isFinishing()) {
                     DialogUtils.showResConfirmDialog(getContext(), StringResources.upload_cancelled, StringResources.please_connect_try_again, false, false, new DialogUtils.ConfirmDialogListener() {
