@@ -5,13 +5,14 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.renrirel.knownuggetssdk.activities.form.FormViewActivity;
 import com.renrirel.knownuggetssdk.modelClasses.forms.UserForm;
 import com.renrirel.knownuggetssdk.views.forms.FormsListView;
 
 /**
- * Host of the SDK screen "forms" (the forms shared with the user): shows FormsListView. The form
- * page a tap would open (FormViewActivity with FormView) is not in the build yet, so that tap ends
- * here; the info icon, or a tap on a form with drafts, shows its saved entries.
+ * Host of the SDK screen "forms" (the forms shared with the user): shows FormsListView. A tap
+ * opens the form page (FormViewActivity) for a new entry; the info icon, or a tap on a form with
+ * drafts, shows its saved entries.
  */
 public class FormsListActivity extends AppCompatActivity implements FormsListView.FormsListViewListener {
 
@@ -23,6 +24,7 @@ public class FormsListActivity extends AppCompatActivity implements FormsListVie
 
     @Override
     public void onFormClicked(UserForm form) {
+        startActivity(new Intent(this, FormViewActivity.class).putExtra("user_form", form).putExtra("form_id", form.getKey()));
     }
 
     @Override

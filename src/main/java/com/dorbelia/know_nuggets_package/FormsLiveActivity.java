@@ -5,15 +5,15 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.renrirel.knownuggetssdk.activities.form.FormViewActivity;
 import com.renrirel.knownuggetssdk.modelClasses.forms.UserForm;
 import com.renrirel.knownuggetssdk.views.forms.FormsListView;
 import com.renrirel.knownuggetssdk.views.forms.FormsListViewLive;
 
 /**
  * Host of the SDK screen "formsLive" (the forms shared with the user, kept up to date): shows
- * FormsListViewLive. The form page a tap would open (FormViewActivity with FormView) is not in
- * the build yet, so that tap ends here; the info icon, or a tap on a form with drafts, shows its
- * saved entries.
+ * FormsListViewLive. A tap opens the form page (FormViewActivity) for a new entry; the info
+ * icon, or a tap on a form with drafts, shows its saved entries.
  */
 public class FormsLiveActivity extends AppCompatActivity implements FormsListView.FormsListViewListener {
 
@@ -25,6 +25,7 @@ public class FormsLiveActivity extends AppCompatActivity implements FormsListVie
 
     @Override
     public void onFormClicked(UserForm form) {
+        startActivity(new Intent(this, FormViewActivity.class).putExtra("user_form", form).putExtra("form_id", form.getKey()));
     }
 
     @Override

@@ -51,6 +51,8 @@ public class KnowNuggetsPackagePlugin implements MethodChannel.MethodCallHandler
         SCREENS.put("formsLive", FormsLiveActivity.class);
         SCREENS.put("sentForms", SentFormsActivity.class);
         SCREENS.put("receivedForms", ReceivedFormsActivity.class);
+        SCREENS.put("newForms", NewFormsActivity.class);
+        SCREENS.put("draftForms", DraftFormsActivity.class);
         SCREENS.put("recentContacts", RecentContactsActivity.class);
         SCREENS.put("groupList", GroupListActivity.class);
         SCREENS.put("myLeaveRequests", MyLeaveRequestsActivity.class);

@@ -6,6 +6,11 @@ package com.renrirel.knownuggetssdk;
 public final class LayoutIds {
     public static final int activity_signature = R.layout.activity_signature;
     public static final int activity_bar_code = R.layout.activity_bar_code;
+    public static final int activity_form_view = R.layout.activity_form_view;
+    public static final int view_form = R.layout.view_form;
+    public static final int view_draft_forms = R.layout.view_draft_forms;
+    public static final int save_form_draft_dialog = R.layout.save_form_draft_dialog;
+    public static final int location_info_alert = R.layout.location_info_alert;
     public static final int form_list_item = R.layout.form_list_item;
     public static final int view_form_list = R.layout.view_form_list;
     public static final int view_list = R.layout.view_list;

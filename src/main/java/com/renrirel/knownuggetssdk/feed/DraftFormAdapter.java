@@ -3,6 +3,8 @@ package com.renrirel.knownuggetssdk.feed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -19,9 +21,10 @@ import java.util.List;
 /**
  * The rows of a form's saved entries (drafts and responses): the time each was saved, under the
  * name of the form or, for responses received from others, of the user who sent it. A tap edits
- * the entry.
+ * the entry; the filter keeps the entries whose shown name holds the typed text (with none, the
+ * list as handed in, which its owner may change in place).
  */
-public class DraftFormAdapter extends RecyclerView.Adapter<DraftFormAdapter.DraftViewHolder> {
+public class DraftFormAdapter extends RecyclerView.Adapter<DraftFormAdapter.DraftViewHolder> implements Filterable {
 
     public interface ClickListener {
         void onEditFormClicked(DraftForm draftForm);
@@ -32,17 +35,20 @@ public class DraftFormAdapter extends RecyclerView.Adapter<DraftFormAdapter.Draf
     }
 
     private List<DraftForm> draftForms = new ArrayList<>();
+    private List<DraftForm> shownForms = new ArrayList<>();
     private boolean received;
     private ClickListener clickListener;
     private BottomReachedListener bottomReachedListener;
 
     public void setDraftForms(List<DraftForm> draftForms) {
         this.draftForms = draftForms;
+        this.shownForms = draftForms;
         this.received = false;
     }
 
     public void setReceivedDraftForms(List<DraftForm> draftForms) {
         this.draftForms = draftForms;
+        this.shownForms = draftForms;
         this.received = true;
     }
 
@@ -55,7 +61,7 @@ public class DraftFormAdapter extends RecyclerView.Adapter<DraftFormAdapter.Draf
     }
 
     public DraftForm getItem(int position) {
-        return position >= 0 && position < draftForms.size() ? draftForms.get(position) : null;
+        return position >= 0 && position < shownForms.size() ? shownForms.get(position) : null;
     }
 
     @NonNull
@@ -66,8 +72,8 @@ public class DraftFormAdapter extends RecyclerView.Adapter<DraftFormAdapter.Draf
 
     @Override
     public void onBindViewHolder(@NonNull DraftViewHolder holder, int position) {
-        final DraftForm draftForm = draftForms.get(position);
-        holder.name.setText(received ? draftForm.getName() : draftForm.getFormName());
+        final DraftForm draftForm = shownForms.get(position);
+        holder.name.setText(shownName(draftForm));
         holder.date.setText(DateTimeUtils.formatDateMonthTime(Long.parseLong(draftForm.getTimeStamp())));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -75,14 +81,49 @@ public class DraftFormAdapter extends RecyclerView.Adapter<DraftFormAdapter.Draf
                 if (clickListener != null) clickListener.onEditFormClicked(draftForm);
             }
         });
-        if (position == draftForms.size() - 1 && bottomReachedListener != null) {
+        if (position == shownForms.size() - 1 && bottomReachedListener != null) {
             bottomReachedListener.onBottomReached(position);
         }
     }
 
     @Override
     public int getItemCount() {
-        return draftForms.size();
+        return shownForms.size();
+    }
+
+    private String shownName(DraftForm draftForm) {
+        return received ? draftForm.getName() : draftForm.getFormName();
+    }
+
+    @Override
+    public Filter getFilter() {
+        return new Filter() {
+            @Override
+            protected FilterResults performFiltering(CharSequence constraint) {
+                String text = constraint == null ? "" : constraint.toString().toLowerCase();
+                List<DraftForm> kept = draftForms;
+                if (!text.isEmpty()) {
+                    kept = new ArrayList<>();
+                    for (DraftForm draftForm : draftForms) {
+                        String name = shownName(draftForm);
+                        if (name != null && name.toLowerCase().contains(text)) {
+                            kept.add(draftForm);
+                        }
+                    }
+                }
+                FilterResults results = new FilterResults();
+                results.values = kept;
+                results.count = kept.size();
+                return results;
+            }
+
+            @Override
+            @SuppressWarnings("unchecked")
+            protected void publishResults(CharSequence constraint, FilterResults results) {
+                shownForms = (List<DraftForm>) results.values;
+                notifyDataSetChanged();
+            }
+        };
     }
 
     static class DraftViewHolder extends RecyclerView.ViewHolder {

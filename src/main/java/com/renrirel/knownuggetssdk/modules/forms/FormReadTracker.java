@@ -61,6 +61,24 @@ public class FormReadTracker {
     }
 
     /**
+     * Keeps the definition of a form that has reached the device
+     * (clientOrganizations/<org>/forms/nuggets/<form>) synced, so that its page opens offline.
+     */
+    public void syncForm(Context context, UserForm userForm) {
+        if (userForm == null || userForm.getKey() == null) {
+            return;
+        }
+        FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context))
+                .getReference()
+                .child("clientOrganizations")
+                .child(UserUtils.getPrimaryOrgId(context))
+                .child("forms")
+                .child("nuggets")
+                .child(userForm.getKey())
+                .keepSynced(true);
+    }
+
+    /**
      * The forms shared with the user, each with its key, read once.
      */
     public Task<ArrayList<UserForm>> fetchForms(Context context) {

@@ -51,10 +51,10 @@ import bolts.Continuation;
 import bolts.Task;
 import bolts.TaskCompletionSource;
 
-import com.google.android.gms.common.util.l_2;
+import com.google.android.gms.common.util.JsonUtils;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.firebase.d_2;
+import com.google.firebase.FirebaseOptions;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.google.gson.GsonBuilder;
@@ -70,7 +70,7 @@ import com.renrirel.knownuggetssdk.ViewIds;
 import com.renrirel.knownuggetssdk.activities.VideoPlayerActivity;
 import com.renrirel.knownuggetssdk.activities.barcode.BarCodeActivity;
 import com.renrirel.knownuggetssdk.bus.events.FormShareEvent;
-import com.renrirel.knownuggetssdk.data.forms.FormReadTracker;
+import com.renrirel.knownuggetssdk.modules.forms.FormReadTracker;
 import com.renrirel.knownuggetssdk.data.forms.FormRepository;
 import com.renrirel.knownuggetssdk.dialogHelper.PermissionDialogHelper;
 import com.renrirel.knownuggetssdk.imageAnnotation.ImageAnnotationActivity;
@@ -78,7 +78,7 @@ import com.renrirel.knownuggetssdk.mediaUploadService.VideoUploadService;
 import com.renrirel.knownuggetssdk.mediapicker.ImagePicker;
 import com.renrirel.knownuggetssdk.mediapicker.MediaPickerBuilder;
 import com.renrirel.knownuggetssdk.mediapicker.MediaPickerType;
-import com.renrirel.knownuggetssdk.mediapicker.capture.strategy.CaptureStrategy;
+import com.renrirel.knownuggetssdk.mediapicker.internal.entity.CaptureStrategy;
 import com.renrirel.knownuggetssdk.modelClasses.Nugget;
 import com.renrirel.knownuggetssdk.modelClasses.User;
 import com.renrirel.knownuggetssdk.modelClasses.forms.FormUserResponse;
@@ -251,9 +251,9 @@ public class FormView extends RelativeLayout implements View.OnClickListener {
             getAppCompactActivity().setSupportActionBar(toolbar);
 
             if (getAppCompactActivity().getSupportActionBar() != null) {
-                getAppCompactActivity().getSupportActionBar().d(true);
-                getAppCompactActivity().getSupportActionBar().g(true);
-                getAppCompactActivity().getSupportActionBar().f(false);
+                getAppCompactActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getAppCompactActivity().getSupportActionBar().setDisplayShowHomeEnabled(true);
+                getAppCompactActivity().getSupportActionBar().setDisplayShowTitleEnabled(false);
 
                 // Toolbar back first pushes the focused field. A new form is then asked about a
                 // draft; an edit finishes at once.
@@ -296,8 +296,8 @@ public class FormView extends RelativeLayout implements View.OnClickListener {
                 TextView yesView = promptView.findViewById(ViewIds.tvYes);
                 TextView noView = promptView.findViewById(ViewIds.tvNo);
 
-                alertDialogBuilder.b(promptView);
-                final AlertDialog dialog = alertDialogBuilder.a();
+                alertDialogBuilder.setView(promptView);
+                final AlertDialog dialog = alertDialogBuilder.create();
                 if (dialog != null && dialog.getWindow() != null) {
                     dialog.setCancelable(false);
                     dialog.getWindow().setBackgroundDrawable
@@ -384,17 +384,17 @@ public class FormView extends RelativeLayout implements View.OnClickListener {
                     showProgress();
                     setInitialTimeOut(10000);
                     setToolbarName(formName);
-                    getFormViewHelper().fetchFormResponse(getContext(), formKey, formTimestamp,userId).a(
+                    getFormViewHelper().fetchFormResponse(getContext(), formKey, formTimestamp,userId).continueWith(
                             new Continuation<String, Object>(){
                                 @Override
                                 public Object then(Task<String> task){
                                     cancelInitialTimeout();
                                     hideProgress();
-                                    if (!task.c() && !task.e()) {
+                                    if (!task.isCancelled() && !task.isFaulted()) {
                                         showProgress();
                                         // Kept so that loadFormDefinition hands it to the page as
                                         // the edited answers.
-                                        editedFormResponse = task.b();
+                                        editedFormResponse = task.getResult();
                                         loadFormDefinition();
                                     } else {
                                         showToast(getContext().getString(StringResources.error_retrieving_data));
@@ -414,15 +414,15 @@ public class FormView extends RelativeLayout implements View.OnClickListener {
 
                     if (userForm.getKey() != null && !userForm.getKey().isEmpty()) {
                         setInitialTimeOut(10000);
-                        getFormViewHelper().getFormDefinition(getContext(), userForm.getKey()).a(
+                        getFormViewHelper().getFormDefinition(getContext(), userForm.getKey()).continueWith(
                                 new Continuation<HashMap<String, Object>, Object>(){
                                     @Override
                                     public Object then(Task<HashMap<String, Object>> task){
                                         cancelInitialTimeout();
                                         hideProgress();
 
-                                        if (!task.c() && !task.e()) {
-                                            HashMap<String, Object> object = task.b();
+                                        if (!task.isCancelled() && !task.isFaulted()) {
+                                            HashMap<String, Object> object = task.getResult();
                                             setFormNameInToolbar(object);
                                             setSignatureRequired(object);
                                             setCaptureLocationFlag(object);
@@ -436,7 +436,7 @@ public class FormView extends RelativeLayout implements View.OnClickListener {
                                             // the activity.
                                             if (object != null && object.containsKey("questions")) {
                                                 HashMap<String, Object> questions = (HashMap<String, Object>) object.get("questions");
-                                                String questionsStr = GsonWrapper.getGson().a(questions);
+                                                String questionsStr = GsonWrapper.getGson().toJson(questions);
                                                 loadFormPage(questionsStr, null);
                                             } else {
                                                 submitView.setVisibility(View.GONE);
@@ -512,9 +512,9 @@ public class FormView extends RelativeLayout implements View.OnClickListener {
 
         showLocationProgress();
 
-        LocationFetcher.fetchLastLocation(getContext()).a(
+        LocationFetcher.fetchLastLocation(getContext()).continueWith(
                 task -> {
-                    Location location = (Location) task.b();
+                    Location location = (Location) task.getResult();
                     hideLocationProgress();
                     if (location == null) {
                         showMessageDialog("Try again","Failed to capture location");
@@ -553,8 +553,8 @@ public class FormView extends RelativeLayout implements View.OnClickListener {
             TextView open_settings_button = view.findViewById(ViewIds.tvSettings);
             TextView cancel_button = view.findViewById(ViewIds.tvClose);
 
-            builder.b(view);
-            final AlertDialog dialog = builder.a();
+            builder.setView(view);
+            final AlertDialog dialog = builder.create();
             if (dialog != null && dialog.getWindow() != null) {
                 dialog.getWindow().setBackgroundDrawable
                         (new ColorDrawable(Color.TRANSPARENT));
@@ -649,7 +649,7 @@ public class FormView extends RelativeLayout implements View.OnClickListener {
             // limit caps how many the gallery lets the user select.
             imgResponseStr = response;
             String imgResponse = imgResponseStr;
-            FormUserResponse formUserResponse = GsonWrapper.getGson().a(imgResponse, FormUserResponse.class);
+            FormUserResponse formUserResponse = GsonWrapper.getGson().fromJson(imgResponse, FormUserResponse.class);
             if(formUserResponse!=null){
                 imageLimit = formUserResponse.getLimit();
             }
@@ -684,18 +684,18 @@ public class FormView extends RelativeLayout implements View.OnClickListener {
             }
 
             storeResponse(response);
-            FormUserResponse formUserResponse = GsonWrapper.getGson().a(response, FormUserResponse.class);
+            FormUserResponse formUserResponse = GsonWrapper.getGson().fromJson(response, FormUserResponse.class);
             if (formUserResponse.getUrl() != null && !formUserResponse.getUrl().isEmpty()) {
                 playVideo(formUserResponse.getUrl());
             }else{
                 try {
                     FormView.this.showToast(String.format(Locale.getDefault(),"%s %s",getContext().getString(StringResources.loading),getContext().getString(StringResources.please_wait)));
                     // The gs path is URL-decoded before the download URL is looked up.
-                    fetchDownloadUrl(URLDecoder.decode(formUserResponse.getGsPath(),"UTF-8")).a(
+                    fetchDownloadUrl(URLDecoder.decode(formUserResponse.getGsPath(),"UTF-8")).continueWith(
                             task -> {
-                                if(!task.e()&& task.d()){
-                                    if(!task.b().isEmpty()) {
-                                        playVideo(task.b());
+                                if(!task.isFaulted()&& task.isCompleted()){
+                                    if(!task.getResult().isEmpty()) {
+                                        playVideo(task.getResult());
                                     }else{
                                         FormView.this.showToast("Failed to load video");
                                     }
@@ -721,7 +721,7 @@ public class FormView extends RelativeLayout implements View.OnClickListener {
         @JavascriptInterface
         public void QRScanner(String response){
             storeResponse(response);
-            FormUserResponse formUserResponse = GsonWrapper.getGson().a(response, FormUserResponse.class);
+            FormUserResponse formUserResponse = GsonWrapper.getGson().fromJson(response, FormUserResponse.class);
             qrResponseStr = response;
             launchQrScanner();
         }
@@ -729,7 +729,7 @@ public class FormView extends RelativeLayout implements View.OnClickListener {
         @JavascriptInterface
         public void uploadVideo(String response){
             storeResponse(response);
-            FormUserResponse formUserResponse = GsonWrapper.getGson().a(response, FormUserResponse.class);
+            FormUserResponse formUserResponse = GsonWrapper.getGson().fromJson(response, FormUserResponse.class);
             // Keyed by response id so that several video questions each keep their own JSON.
             // videoResponseId marks the question the next pick or recording belongs to.
             videoResponseMap.put(formUserResponse.getId(),response);
@@ -873,9 +873,9 @@ public class FormView extends RelativeLayout implements View.OnClickListener {
         MediaPickerBuilder mediaPickerBuilder = ImagePicker.from(getAppCompactActivity())
                 .choose(MediaPickerType.videoTypes(), true);
 
-        mediaPickerBuilder.enableCount(true);
-        mediaPickerBuilder.enableCapture(true);
-        mediaPickerBuilder.singleMediaType(false);
+        mediaPickerBuilder.countable(true);
+        mediaPickerBuilder.capture(true);
+        mediaPickerBuilder.showSingleMediaType(false);
 
         mediaPickerBuilder.captureStrategy(new CaptureStrategy(true,
                 "com.renrirel.knownuggets.service.provider"));
@@ -883,11 +883,11 @@ public class FormView extends RelativeLayout implements View.OnClickListener {
         mediaPickerBuilder.maxSelectable(1);//1 video
         mediaPickerBuilder.gridExpectedSize(getResources().getDimensionPixelSize
                 (DimenRes.grid_expected_size));//size of each thumbnailview
-        mediaPickerBuilder.screenOrientation(1);
+        mediaPickerBuilder.restrictOrientation(1);
         mediaPickerBuilder.thumbnailScale(0.85f);
-        mediaPickerBuilder.autoHideToolbar(false);
+        mediaPickerBuilder.autoHideToolbarOnSingleTap(false);
         mediaPickerBuilder.maxOriginalSize(10);
-        mediaPickerBuilder.showOriginal(true);
+        mediaPickerBuilder.originalEnable(true);
         mediaPickerBuilder.forResult(24);
     }
 
@@ -896,19 +896,19 @@ public class FormView extends RelativeLayout implements View.OnClickListener {
         int limit=(int)imageLimit;
         MediaPickerBuilder mediaPickerBuilder = ImagePicker.from(getAppCompactActivity())
                 .choose(MediaPickerType.imageTypes(), true);
-        mediaPickerBuilder.enableCount(true);
-        mediaPickerBuilder.enableCapture(true);
-        mediaPickerBuilder.singleMediaType(false);
+        mediaPickerBuilder.countable(true);
+        mediaPickerBuilder.capture(true);
+        mediaPickerBuilder.showSingleMediaType(false);
         mediaPickerBuilder.captureStrategy(new CaptureStrategy(true,
                 "com.renrirel.knownuggets.service.provider"));
         mediaPickerBuilder.maxSelectable(limit);
         mediaPickerBuilder.gridExpectedSize(getResources().getDimensionPixelSize
                 (DimenRes.grid_expected_size));
-        mediaPickerBuilder.screenOrientation(1);
+        mediaPickerBuilder.restrictOrientation(1);
         mediaPickerBuilder.thumbnailScale(0.85f);
-        mediaPickerBuilder.autoHideToolbar(false);
+        mediaPickerBuilder.autoHideToolbarOnSingleTap(false);
         mediaPickerBuilder.maxOriginalSize(10);
-        mediaPickerBuilder.showOriginal(true);
+        mediaPickerBuilder.originalEnable(true);
         mediaPickerBuilder.forResult(101);
     }
 
@@ -957,7 +957,7 @@ public class FormView extends RelativeLayout implements View.OnClickListener {
                 // on the rebuilt page. When offline, the image is attached straight away.
                 if(NetworkUtils.isNetworkAvailable(getContext()) && restored){
                     Log.d("FormView","restore and camera");
-                    getFormAfterImageCapture().a(
+                    getFormAfterImageCapture().continueWith(
                             new Continuation<Void, Object>(){
                                 @Override
                                 public Object then(Task<Void> task){
@@ -1081,7 +1081,7 @@ public class FormView extends RelativeLayout implements View.OnClickListener {
 
     private void handleImageResult(Intent data) {
         if (data != null) {
-            List<Uri> mUriResults = ImagePicker.getResultUris(data);
+            List<Uri> mUriResults = ImagePicker.obtainResult(data);
             ArrayList<Uri> selectedImageList = new ArrayList<>(mUriResults);
             if(selectedImageList!=null && !selectedImageList.isEmpty()) {
                 uploadImages(selectedImageList);
@@ -1110,7 +1110,7 @@ public class FormView extends RelativeLayout implements View.OnClickListener {
     private void onVideoPickResult(int resultCode, Intent data){
         String actualFilePath = "";
         if(resultCode==Activity.RESULT_OK){
-            List<Uri> mUriResults = ImagePicker.getResultUris(data);
+            List<Uri> mUriResults = ImagePicker.obtainResult(data);
             if(mUriResults!=null && !mUriResults.isEmpty()) {
                 Uri videoUri = mUriResults.get(0);
             try {
@@ -1252,8 +1252,8 @@ public class FormView extends RelativeLayout implements View.OnClickListener {
         TextView clearView = promptView.findViewById(ViewIds.tvClear);
         TextView saveView = promptView.findViewById(ViewIds.tvSave);
 
-        alertDialogBuilder.b(promptView);
-        final AlertDialog dialog = alertDialogBuilder.a();
+        alertDialogBuilder.setView(promptView);
+        final AlertDialog dialog = alertDialogBuilder.create();
         if (dialog != null && dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -1300,15 +1300,15 @@ public class FormView extends RelativeLayout implements View.OnClickListener {
     }
 
     private void sendImageResponse(String responseStr, String bitmapStr) {
-        FormUserResponse formUserResponse = GsonWrapper.getGson().a(responseStr, FormUserResponse.class);
+        FormUserResponse formUserResponse = GsonWrapper.getGson().fromJson(responseStr, FormUserResponse.class);
         if (formUserResponse != null) {
             ArrayList<String> list = new ArrayList<>();
             list.add("data:image/jpeg;base64," + bitmapStr);
             formUserResponse.setResponse(list);
 
             GsonBuilder gsonBuilder = new GsonBuilder();
-            gsonBuilder.b();
-            final String json = gsonBuilder.a().a(formUserResponse);
+            gsonBuilder.disableHtmlEscaping();
+            final String json = gsonBuilder.create().toJson(formUserResponse);
 
             webView.post(new Runnable() {
                 @Override
@@ -1336,7 +1336,7 @@ public class FormView extends RelativeLayout implements View.OnClickListener {
     private void sendImageResponses(final ArrayList<String> list) {
         if (!imgResponseStr.isEmpty()) {
             String imgResponse = imgResponseStr;
-            FormUserResponse formUserResponse = GsonWrapper.getGson().a(imgResponse, FormUserResponse.class);
+            FormUserResponse formUserResponse = GsonWrapper.getGson().fromJson(imgResponse, FormUserResponse.class);
             if (formUserResponse != null && formUserResponse.getId() != null && !formUserResponse.getId().isEmpty()) {
                 ArrayList<String> listModified = new ArrayList<>();
 
@@ -1347,8 +1347,8 @@ public class FormView extends RelativeLayout implements View.OnClickListener {
 
                 try {
                     GsonBuilder gsonBuilder = new GsonBuilder();
-                    gsonBuilder.b();
-                    final String json = gsonBuilder.a().a(formUserResponse);
+                    gsonBuilder.disableHtmlEscaping();
+                    final String json = gsonBuilder.create().toJson(formUserResponse);
 
                     webView.post(new Runnable() {
                         @Override
@@ -1386,7 +1386,7 @@ public class FormView extends RelativeLayout implements View.OnClickListener {
 
     private void sendQrResponse(String value){
         if (!qrResponseStr.isEmpty()) {
-            FormUserResponse formUserResponse = GsonWrapper.getGson().a(qrResponseStr,FormUserResponse.class);
+            FormUserResponse formUserResponse = GsonWrapper.getGson().fromJson(qrResponseStr,FormUserResponse.class);
             if (formUserResponse != null && formUserResponse.getId()!=null && !formUserResponse.getId().isEmpty()) {
                 ArrayList<String> listModified = new ArrayList<>();
                 listModified.add(value);
@@ -1395,9 +1395,9 @@ public class FormView extends RelativeLayout implements View.OnClickListener {
 
                 try {
                     GsonBuilder gsonBuilder = new GsonBuilder();
-                    gsonBuilder.b();
+                    gsonBuilder.disableHtmlEscaping();
                     // The scanned value is untrusted, so escape it for the single-quoted JS string
-                    final String json = gsonBuilder.a().a(formUserResponse)
+                    final String json = gsonBuilder.create().toJson(formUserResponse)
                             .replace("\\", "\\\\").replace("'", "\\'");
 
                     webView.post(new Runnable() {
@@ -1430,12 +1430,12 @@ public class FormView extends RelativeLayout implements View.OnClickListener {
     }
 
     private void sendVideoResponse(String videoUrl, String videoId, boolean failed){
-        FormUserResponse videoResponse = GsonWrapper.getGson().a(videoResponseMap.get(videoId), FormUserResponse.class);
+        FormUserResponse videoResponse = GsonWrapper.getGson().fromJson(videoResponseMap.get(videoId), FormUserResponse.class);
 
         if (videoResponse != null) {
             ArrayList<String> videoUrlList=new ArrayList<>();
             videoStorageRef=createVideoStorageRef(videoResponse.getId());
-            gsStoragePath = videoStorageRef.l();
+            gsStoragePath = videoStorageRef.getPath();
             videoStorageUrl =videoStorageRef.toString();
             if(!failed) {
                 if(videoUrl==null){
@@ -1448,8 +1448,8 @@ public class FormView extends RelativeLayout implements View.OnClickListener {
             videoResponse.setResponse(videoUrlList);
 
             GsonBuilder gsonBuilder = new GsonBuilder();
-            gsonBuilder.b();
-            final String json = gsonBuilder.a().a(videoResponse);
+            gsonBuilder.disableHtmlEscaping();
+            final String json = gsonBuilder.create().toJson(videoResponse);
             Log.d("FormView","VideoResponse "+json);
 
             webView.post(new Runnable() {
@@ -1678,17 +1678,17 @@ public class FormView extends RelativeLayout implements View.OnClickListener {
     private void loadFormPage(String questions, String responseStr) {
         startLoadTimeout(questions,responseStr);
         showProgress();
-        getFormViewHelper().getFormTemplateUrl(getContext()).a(
+        getFormViewHelper().getFormTemplateUrl(getContext()).continueWith(
                 new Continuation<String, Object>(){
                     @Override
                     public Object then(Task<String> task){
                         cancelDelayedCallbacks();
                         hideProgress();
-                        if (!task.c() && !task.e()) {
-                            if (task.b() == null) {
+                        if (!task.isCancelled() && !task.isFaulted()) {
+                            if (task.getResult() == null) {
                                loadForm(questions, responseStr, "file:///android_asset/know_form.html");
                             } else {
-                                loadForm(questions, responseStr, task.b());
+                                loadForm(questions, responseStr, task.getResult());
                             }
                         } else {
                             showToast(getContext().getString(StringResources.error_retrieving_data));
@@ -1749,27 +1749,27 @@ delayHandler.postDelayed(new Runnable() {
                             // captureLocation flag. Base64 keeps quotes in the JSON out of the
                             // single-quoted JS literal.
                             webView.evaluateJavascript("javascript:updateFormDefinitionBase64('" +
-                                    l_2.a(encodeBase64(questions)) + "', '"
-                                    + l_2.a(encodeBase64(edited)) + "'" + ","
+                                    JsonUtils.escapeString(encodeBase64(questions)) + "', '"
+                                    + JsonUtils.escapeString(encodeBase64(edited)) + "'" + ","
                                     + "true" + ","
                                     + captureLocation + ")", null);
                         }else {
                             webView.evaluateJavascript("javascript:updateFormDefinitionBase64('" +
-                                    l_2.a(encodeBase64(questions)) + "', '"
-                                    + l_2.a(encodeBase64(edited)) + "'" + ","
+                                    JsonUtils.escapeString(encodeBase64(questions)) + "', '"
+                                    + JsonUtils.escapeString(encodeBase64(edited)) + "'" + ","
                                     + "false" + ","
                                     + captureLocation + ")", null);
                         }
 
                     } else {
                         if(isMyResponses) {
-                            webView.loadUrl("javascript:updateFormDefinitionBase64('" + l_2
-                                    .a(encodeBase64(questions)) + "', '" + l_2.a
+                            webView.loadUrl("javascript:updateFormDefinitionBase64('" + JsonUtils
+                                    .escapeString(encodeBase64(questions)) + "', '" + JsonUtils.escapeString
                                     (encodeBase64(edited)) + "'" + "," + true + "," + String.valueOf(captureLocation) + ")", null);
                         }else{
                             webView.loadUrl("javascript:updateFormDefinitionBase64('" +
-                                    l_2.a(encodeBase64(questions)) + "', '"
-                                    + l_2.a(encodeBase64(edited)) + "'" + ","
+                                    JsonUtils.escapeString(encodeBase64(questions)) + "', '"
+                                    + JsonUtils.escapeString(encodeBase64(edited)) + "'" + ","
                                     + "false" + ","
                                     + captureLocation + ")");
                         }
@@ -1778,10 +1778,10 @@ delayHandler.postDelayed(new Runnable() {
                     if (Build.VERSION.SDK_INT >= 19) {
                         // A new form passes a fixed constant where an edit passes its saved
                         // answers. The read-only flag is always false here.
-                        webView.evaluateJavascript("javascript:updateFormDefinitionBase64('" + l_2.a(encodeBase64(questions)) + "','e30=',"
+                        webView.evaluateJavascript("javascript:updateFormDefinitionBase64('" + JsonUtils.escapeString(encodeBase64(questions)) + "','e30=',"
                                 + "false" + "," + captureLocation + ")", null);
                     } else {
-                        webView.loadUrl("javascript:updateFormDefinitionBase64('" + l_2.a(encodeBase64(questions)) + "', 'e30=',"
+                        webView.loadUrl("javascript:updateFormDefinitionBase64('" + JsonUtils.escapeString(encodeBase64(questions)) + "', 'e30=',"
                                 + "false" + "," + captureLocation + ")");
                     }
                 }
@@ -1893,24 +1893,24 @@ delayHandler.postDelayed(new Runnable() {
 
         // Encodes the picked images through FormRepository.encodeImages. The loader stays up until
         // the continuation runs, whatever the outcome.
-        Task.a(new Callable<ArrayList<String>>() {
+        Task.callInBackground(new Callable<ArrayList<String>>() {
             @Override
             public ArrayList<String> call() {
-            return FormRepository.encodeImages(getContext(), mSelected);
+            return FormRepository.getBase64Images(getContext(), mSelected);
             }
-        }).a(
+        }).continueWith(
         new Continuation<ArrayList<String>, Object>() {
             @Override
             public Object then(Task<ArrayList<String>> task) {
                 dismissLoader();
-                if (!task.c() && !task.e() && task.b() != null) {
-                    sendImageResponses(task.b());
+                if (!task.isCancelled() && !task.isFaulted() && task.getResult() != null) {
+                    sendImageResponses(task.getResult());
                 } else {
                     showToast(StringResources.couldnot_upload_image);
                 }
                 return null;
             }
-        }, Task.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override
@@ -2152,13 +2152,13 @@ delayHandler.postDelayed(new Runnable() {
         if(isEdit){
             if(formResponses!=null &&
                     formResponses.isEmpty()) {
-                getFormViewHelper().fetchFormResponseMap(getContext(), formKey, formTimestamp,userId).a(
+                getFormViewHelper().fetchFormResponseMap(getContext(), formKey, formTimestamp,userId).continueWith(
                         new Continuation<HashMap<String, Object>, Object>() {
                             @Override
                             public Object then(Task<HashMap<String, Object>> task) {
 
-                                if (task.b() != null) {
-                                    formResponses = task.b();
+                                if (task.getResult() != null) {
+                                    formResponses = task.getResult();
                                     editedFormResponse = getResponseToRestore();
                                     loadFormDefinition();
                                 }
@@ -2182,7 +2182,7 @@ delayHandler.postDelayed(new Runnable() {
      */
     private String getResponseToRestore(){
         HashMap<String,Object> responsesToRestore=formResponses;
-        return GsonWrapper.getGson().a(responsesToRestore);
+        return GsonWrapper.getGson().toJson(responsesToRestore);
     }
 
     /**
@@ -2196,16 +2196,16 @@ delayHandler.postDelayed(new Runnable() {
             showProgress();
             setInitialTimeOut(10000);
             Log.e("FormView", formKey + " " + pageOpenedTime + " " + userId);
-            getFormViewHelper().fetchFormResponse(getContext(), formKey, String.valueOf(pageOpenedTime), userId).a(
+            getFormViewHelper().fetchFormResponse(getContext(), formKey, String.valueOf(pageOpenedTime), userId).continueWith(
                     new Continuation<String, Object>() {
                         @Override
                         public Object then(Task<String> task) {
-                            Log.e("FormView", task.b());
+                            Log.e("FormView", task.getResult());
                             cancelInitialTimeout();
                             hideProgress();
-                            if (!task.c() && !task.e()) {
+                            if (!task.isCancelled() && !task.isFaulted()) {
                                 showProgress();
-                                editedFormResponse = task.b();
+                                editedFormResponse = task.getResult();
                                 reloadFormAfterCapture(completionSource);
                             } else {
                                 showToast(getContext().getString(StringResources.error_retrieving_data));
@@ -2214,28 +2214,28 @@ delayHandler.postDelayed(new Runnable() {
                         }
                     });
         }
-        return completionSource.a();
+        return completionSource.getTask();
     }
 
     private void reloadFormAfterCapture(final TaskCompletionSource<Void> completionSource) {
-        getFormViewHelper().getFormDefinition(getContext(), formKey).a(
+        getFormViewHelper().getFormDefinition(getContext(), formKey).continueWith(
                 new Continuation<HashMap<String, Object>, Object>() {
                     @Override
                     public Object then(Task<HashMap<String, Object>> task) {
                         hideProgress();
-                        if (!task.c() && !task.e()) {
-                            HashMap<String, Object> object = task.b();
+                        if (!task.isCancelled() && !task.isFaulted()) {
+                            HashMap<String, Object> object = task.getResult();
                             setSignatureRequired(object);
                             if (object != null && object.containsKey("questions")) {
                                 HashMap<String, Object> questions = (HashMap<String, Object>) object.get("questions");
                                 setCaptureLocationFlag(object);
-                                String questionsStr = GsonWrapper.getGson().a(questions);
+                                String questionsStr = GsonWrapper.getGson().toJson(questions);
                                 loadFormPage(questionsStr, editedFormResponse);
                             } else {
                                 submitView.setVisibility(View.GONE);
                                 showErrorDialog(getContext().getString(StringResources.error), getContext().getString(StringResources.error_retrieving_data));
                             }
-                            completionSource.a((Void) null);
+                            completionSource.setResult(null);
                         } else {
                             showToast(getContext().getString(StringResources.error_retrieving_data));
                         }
@@ -2250,62 +2250,62 @@ delayHandler.postDelayed(new Runnable() {
      */
     private Task<String> fetchDownloadUrl(String storagePath){
         final TaskCompletionSource<String> taskCompletionSource=new TaskCompletionSource<>();
-        FirebaseStorage.a(KnowNuggetsSDK.getInstance().getAppInstance(getContext()))
-                .a(storagePath).h().a(
+        FirebaseStorage.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext()))
+                .getReferenceFromUrl(storagePath).getDownloadUrl().addOnSuccessListener(
                 new OnSuccessListener<Uri>() {
                     @Override
                     public void onSuccess(Uri uri) {
                         String urlStr=uri.toString();
                         if(!urlStr.isEmpty()){
-                            if(!taskCompletionSource.a().d()) {
-                                taskCompletionSource.a(urlStr);
+                            if(!taskCompletionSource.getTask().isCompleted()) {
+                                taskCompletionSource.setResult(urlStr);
                             }
                         }else{
-                            if(!taskCompletionSource.a().d()) {
-                                taskCompletionSource.a("");
+                            if(!taskCompletionSource.getTask().isCompleted()) {
+                                taskCompletionSource.setResult("");
                             }
                         }
                     }
-                }).a(new OnFailureListener() {
+                }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                if(!taskCompletionSource.a().d()) {
-                    taskCompletionSource.a("");
+                if(!taskCompletionSource.getTask().isCompleted()) {
+                    taskCompletionSource.setResult("");
                 }
             }
         });
-        return taskCompletionSource.a();
+        return taskCompletionSource.getTask();
     }
 
     private StorageReference createVideoStorageRef(String forVideoResposeId){
-        d_2 options = KnowNuggetsSDK.getInstance().getAppInstance(getContext()).c();
+        FirebaseOptions options = KnowNuggetsSDK.getInstance().getAppInstance(getContext()).getOptions();
         User user = UserUtils.getCurrentUser(getContext());
 
-        StorageReference mstorageRef = FirebaseStorage.a
+        StorageReference mstorageRef = FirebaseStorage.getInstance
                 (KnowNuggetsSDK.getInstance().getAppInstance(getContext()))
-                .a("gs://" + options.f()).a(user.getOrganization())
-                .a("forms").a(formKey)
-                .a(Helper.getUser(getContext()).getUid()).a(forVideoResposeId)
-                .a("form_video" + "_" + new Date().getTime() + ".mp4");
+                .getReferenceFromUrl("gs://" + options.getStorageBucket()).child(user.getOrganization())
+                .child("forms").child(formKey)
+                .child(Helper.getUser(getContext()).getUid()).child(forVideoResposeId)
+                .child("form_video" + "_" + new Date().getTime() + ".mp4");
 
         return mstorageRef;
     }
 
     private void loadFormDefinition() {
         if (formKey != null) {
-            getFormViewHelper().getFormDefinition(getContext(), formKey).a(
+            getFormViewHelper().getFormDefinition(getContext(), formKey).continueWith(
                     new Continuation<HashMap<String, Object>, Object>(){
                         @Override
                         public Object then(Task<HashMap<String, Object>> task){
                             hideProgress();
-                            if (!task.c() && !task.e()) {
-                                HashMap<String, Object> object = task.b();
+                            if (!task.isCancelled() && !task.isFaulted()) {
+                                HashMap<String, Object> object = task.getResult();
                                 setSignatureRequired(object);
                                 setCanShare(object);
 
                                 if (object != null && object.containsKey("questions")) {
                                     HashMap<String, Object> questions = (HashMap<String, Object>) object.get("questions");
-                                    final String questionsStr = GsonWrapper.getGson().a(questions);
+                                    final String questionsStr = GsonWrapper.getGson().toJson(questions);
 
                                     setCaptureLocationFlag(object);
                                     loadFormPage(questionsStr, editedFormResponse);
@@ -2334,8 +2334,8 @@ delayHandler.postDelayed(new Runnable() {
             cancel_dialog.setVisibility(View.GONE);
             root.setBackgroundResource(DrawableResources.rounded_dialog_bg_1);
 
-            alertDialogBuilder.b(promptView);
-            final AlertDialog dialog = alertDialogBuilder.a();
+            alertDialogBuilder.setView(promptView);
+            final AlertDialog dialog = alertDialogBuilder.create();
             if (dialog != null && dialog.getWindow() != null) {
                 dialog.setCancelable(true);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -2364,7 +2364,7 @@ delayHandler.postDelayed(new Runnable() {
         } catch (Exception e1) {
             e1.printStackTrace();
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getAppCompactActivity());
-            dialogBuilder.a(getContext().getResources().getStringArray(ConfigIds.photo_picker_choices), new DialogInterface.OnClickListener() {
+            dialogBuilder.setItems(getContext().getResources().getStringArray(ConfigIds.photo_picker_choices), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     switch (which) {
                         case 0:
@@ -2376,7 +2376,7 @@ delayHandler.postDelayed(new Runnable() {
                     }
                 }
             });
-            dialogBuilder.c();
+            dialogBuilder.show();
         }
     }
 
@@ -2417,7 +2417,7 @@ delayHandler.postDelayed(new Runnable() {
         } catch (Exception e1) {
             e1.printStackTrace();
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getAppCompactActivity());
-            dialogBuilder.a(getContext().getResources().getStringArray(ConfigIds.video_picker_choices), new DialogInterface.OnClickListener() {
+            dialogBuilder.setItems(getContext().getResources().getStringArray(ConfigIds.video_picker_choices), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     switch (which) {
                         case 0:
@@ -2429,7 +2429,7 @@ delayHandler.postDelayed(new Runnable() {
                     }
                 }
             });
-            dialogBuilder.c();
+            dialogBuilder.show();
         }
     }
 
@@ -2519,7 +2519,7 @@ delayHandler.postDelayed(new Runnable() {
      * null answer is skipped.
      */
     private void storeResponse(String responseStr) {
-        FormUserResponse formUserResponse = GsonWrapper.getGson().a(responseStr, FormUserResponse.class);
+        FormUserResponse formUserResponse = GsonWrapper.getGson().fromJson(responseStr, FormUserResponse.class);
         if (formUserResponse != null && formUserResponse.getId() != null && !formUserResponse.getId().isEmpty()) {
             if (formUserResponse.getId().contains("/")) {
                 try {
@@ -2628,8 +2628,8 @@ delayHandler.postDelayed(new Runnable() {
                     View rootView = LayoutInflater.from(getAppCompactActivity()).inflate(LayoutIds.custom_progress_layout, null);
                     TextView message = rootView.findViewById(ViewIds.tvLoaderText);
                     message.setText(StringResources.processing_please_wait);
-                    alertDialogBuilder.b(rootView);
-                    progressDialog = alertDialogBuilder.a();
+                    alertDialogBuilder.setView(rootView);
+                    progressDialog = alertDialogBuilder.create();
                     if (progressDialog.getWindow() != null) {
                         progressDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                     }

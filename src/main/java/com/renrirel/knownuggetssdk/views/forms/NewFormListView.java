@@ -181,10 +181,10 @@ public class NewFormListView extends RelativeLayout implements FormsListAdapter.
     private void getForms() {
         String primaryOrgId = UserUtils.getPrimaryOrgId(getContext());
 
-        query = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).a().e("clientOrganizations").e(primaryOrgId).e("forms").e("user_forms").e(Helper.getUser(getContext()).getUid()).c("isShared").b(true);
+        query = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference().child("clientOrganizations").child(primaryOrgId).child("forms").child("user_forms").child(Helper.getUser(getContext()).getUid()).orderByChild("isShared").equalTo(true);
 
-        query.c(true);
-        query.a(childListener);
+        query.keepSynced(true);
+        query.addChildEventListener(childListener);
     }
 
     /**
@@ -194,9 +194,9 @@ public class NewFormListView extends RelativeLayout implements FormsListAdapter.
      */
     private void removeForm(DataSnapshot dataSnapshot) {
         try {
-            UserForm form = dataSnapshot.a(UserForm.class);
+            UserForm form = dataSnapshot.getValue(UserForm.class);
             if (form != null) {
-                form.setKey(dataSnapshot.d());
+                form.setKey(dataSnapshot.getKey());
                 if (forms.contains(form)) {
                     int pos = forms.indexOf(form);
                     forms.remove(pos);
@@ -214,9 +214,9 @@ public class NewFormListView extends RelativeLayout implements FormsListAdapter.
      */
     private void setChangedForm(DataSnapshot dataSnapshot) {
         try {
-            UserForm form = dataSnapshot.a(UserForm.class);
+            UserForm form = dataSnapshot.getValue(UserForm.class);
             if (form != null) {
-                form.setKey(dataSnapshot.d());
+                form.setKey(dataSnapshot.getKey());
                 if (forms.contains(form)) {
                     int pos = forms.indexOf(form);
                     forms.set(pos, form);
@@ -233,13 +233,13 @@ public class NewFormListView extends RelativeLayout implements FormsListAdapter.
      */
     private void setForm(DataSnapshot dataSnapshot) {
         try {
-            UserForm form = dataSnapshot.a(UserForm.class);
+            UserForm form = dataSnapshot.getValue(UserForm.class);
             if (form != null) {
-                form.setKey(dataSnapshot.d());
+                form.setKey(dataSnapshot.getKey());
                 forms.add(form);
                 // getFormsHelper never returns null, so each added form is always tracked and then
                 // synced.
-                if (getFormsHelper() != null) getFormsHelper().trackForm(getContext(), form);
+                if (getFormsHelper() != null) getFormsHelper().recordForm(getContext(), form);
                 if (getFormsHelper() != null) getFormsHelper().syncForm(getContext(), form);
             }
             setFormsInList(forms);
@@ -358,7 +358,7 @@ public class NewFormListView extends RelativeLayout implements FormsListAdapter.
 
     private void removeListener() {
         if (query != null && childListener != null)
-            query.b(childListener);
+            query.removeEventListener(childListener);
     }
 
     private ValueEventListener valueListener = new ValueEventListener() {
@@ -368,19 +368,19 @@ public class NewFormListView extends RelativeLayout implements FormsListAdapter.
             // Drops every callback queued on handler so none runs after a result has arrived.
             cancelPendingCallbacks();
             hideProgress();
-            if (dataSnapshot.f() != null) {
+            if (dataSnapshot.getValue() != null) {
               removeListener();
             } else
                 setFormsInList(new ArrayList<UserForm>());
             ArrayList<UserForm> forms = new ArrayList<>();
-            if (dataSnapshot.f() != null) {
-                for (DataSnapshot childSnapshot : dataSnapshot.b()) {
-                    UserForm obj = childSnapshot.a(UserForm.class);
+            if (dataSnapshot.getValue() != null) {
+                for (DataSnapshot childSnapshot : dataSnapshot.getChildren()) {
+                    UserForm obj = childSnapshot.getValue(UserForm.class);
                     if (obj != null) {
-                        obj.setKey(childSnapshot.d());
+                        obj.setKey(childSnapshot.getKey());
                         forms.add(obj);
                         if (getFormsHelper() != null)
-                            getFormsHelper().trackForm(getContext(), obj);
+                            getFormsHelper().recordForm(getContext(), obj);
                         if (getFormsHelper() != null)
                             getFormsHelper().syncForm(getContext(), obj);
                     }

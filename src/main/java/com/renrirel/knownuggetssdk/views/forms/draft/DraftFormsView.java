@@ -117,7 +117,7 @@ public class DraftFormsView extends LinearLayout implements DraftFormAdapter.Cli
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(LayoutIds.view_draft_forms, this, true);
         bindViews(view);
-        setBackgroundColor(androidx.core.content.b.a(getContext(), ColorResources.colorWhite));
+        setBackgroundColor(androidx.core.content.ContextCompat.getColor(getContext(), ColorResources.colorWhite));
 
         setupSearch();
         setupRecyclerView();
@@ -188,15 +188,15 @@ public class DraftFormsView extends LinearLayout implements DraftFormAdapter.Cli
      */
     private void getForms() {
         String organizationId = UserUtils.getPrimaryOrgId(getContext());
-        formsQuery = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance((getContext()))).a()
-                .e("clientOrganizations")
-                .e(organizationId)
-                .e("forms").e("user_forms")
-                .e(Helper.getUser(getContext()).getUid())
-                .c("isShared")
-                .b(true);
-        formsQuery.c(true);
-        formsQuery.a(formsListener);
+        formsQuery = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance((getContext()))).getReference()
+                .child("clientOrganizations")
+                .child(organizationId)
+                .child("forms").child("user_forms")
+                .child(Helper.getUser(getContext()).getUid())
+                .orderByChild("isShared")
+                .equalTo(true);
+        formsQuery.keepSynced(true);
+        formsQuery.addChildEventListener(formsListener);
     }
 
     /**
@@ -206,7 +206,7 @@ public class DraftFormsView extends LinearLayout implements DraftFormAdapter.Cli
     private void removeForm(DataSnapshot dataSnapshot) {
         try {
             UserForm child = dataSnapshot.getValue(UserForm.class);
-            child.setKey(dataSnapshot.d());
+            child.setKey(dataSnapshot.getKey());
 
             if (child != null) {
                 int drafts = 0;
@@ -248,7 +248,7 @@ public class DraftFormsView extends LinearLayout implements DraftFormAdapter.Cli
             UserForm child = dataSnapshot.getValue(UserForm.class);
 
             if (child != null) {
-                child.setKey(dataSnapshot.d());
+                child.setKey(dataSnapshot.getKey());
                 userForms.add(child);
                 //call for drafts
                 loadDraftTimestamps(child);
@@ -291,14 +291,14 @@ public class DraftFormsView extends LinearLayout implements DraftFormAdapter.Cli
      */
     private void setDraftFormRemoveListener(String formId) {
         String organizationId = UserUtils.getPrimaryOrgId(getContext());
-        draftQuery = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance((getContext()))).a()
-                .e("clientOrganizations")
-                .e(organizationId)
-                .e("forms").e("user_drafts")
-                .e(Helper.getUser(getContext()).getUid())
-                .e(formId);
-        draftQuery.c(true);
-        draftQuery.a(draftRemoveListener);
+        draftQuery = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance((getContext()))).getReference()
+                .child("clientOrganizations")
+                .child(organizationId)
+                .child("forms").child("user_drafts")
+                .child(Helper.getUser(getContext()).getUid())
+                .child(formId);
+        draftQuery.keepSynced(true);
+        draftQuery.addChildEventListener(draftRemoveListener);
     }
 
     /**
@@ -306,7 +306,7 @@ public class DraftFormsView extends LinearLayout implements DraftFormAdapter.Cli
      */
     private void removeDraft(DataSnapshot dataSnapshot) {
         try {
-            String timeStamp = dataSnapshot.d();
+            String timeStamp = dataSnapshot.getKey();
             if (timeStamp != null) {
                 int formPosition = -1;
                 for (int i = 0; i < draftForms.size(); i++) {
@@ -334,10 +334,10 @@ public class DraftFormsView extends LinearLayout implements DraftFormAdapter.Cli
      */
     private void loadDraftTimestamps(UserForm form) {
         if (form != null) {
-            DraftStore.fetchDraftTimeStamps(getContext(), form.getKey()).a(new Continuation<ArrayList<String>, Object>() {
+            DraftStore.fetchDraftTimeStamps(getContext(), form.getKey()).continueWith(new Continuation<ArrayList<String>, Object>() {
                 @Override
                 public Object then(Task<ArrayList<String>> task) {
-                    final List<String> drafts = task.b();
+                    final List<String> drafts = task.getResult();
                     ArrayList<DraftForm> forms = new ArrayList<>();
                     for (String draft : drafts) {
                         DraftForm df = new DraftForm();
@@ -408,7 +408,7 @@ public class DraftFormsView extends LinearLayout implements DraftFormAdapter.Cli
 
     private void removeDraftListener() {
         if (draftQuery != null && draftRemoveListener != null) {
-            draftQuery.b(draftRemoveListener);
+            draftQuery.removeEventListener(draftRemoveListener);
         }
     }
 

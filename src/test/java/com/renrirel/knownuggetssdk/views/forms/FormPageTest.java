@@ -1,0 +1,184 @@
+package com.renrirel.knownuggetssdk.views.forms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.util.Base64;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorbelia.know_nuggets_package.DraftFormsActivity;
+import com.dorbelia.know_nuggets_package.FormsListActivity;
+import com.dorbelia.know_nuggets_package.NewFormsActivity;
+import com.dorbelia.know_nuggets_package.SentFormsActivity;
+import com.renrirel.knownuggetssdk.ViewIds;
+import com.renrirel.knownuggetssdk.activities.barcode.BarCodeActivity;
+import com.renrirel.knownuggetssdk.activities.form.FormViewActivity;
+import com.renrirel.knownuggetssdk.activities.form.ResponsesFormsListActivity;
+import com.renrirel.knownuggetssdk.views.SdkScreenTestBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The form page (FormView in FormViewActivity) from the new forms, the forms list and the drafts.
+ * Robolectric's WebView runs no script: the tests check what the page is handed and play the
+ * page's calls of its JavaScript interface KnowJSInterface.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FormPageTest extends SdkScreenTestBase {
+
+    private static final String PAGE = "http://127.0.0.1:8765/form.html";
+
+    private void seedForms() {
+        db().child("config").child("webview_form_url").setValue(PAGE);
+        org().child("forms").child("user_forms").child("u1").setValue(map(
+                "f1", map("name", "Site audit", "createdAt", 1000L, "isShared", true),
+                "f2", map("name", "Fuel log", "createdAt", 3000L, "isShared", true)));
+        org().child("forms").child("nuggets").child("f1").setValue(map("name", "Site audit", "canShare", true,
+                "questions", map("q1", map("type", "text", "title", "All clear?"), "q2", map("type", "qr", "title", "Tag"))));
+        signIn();
+    }
+
+    @Test
+    public void newFormIsFilledWithQrValueSubmittedAndShownAmongSentResponses() {
+        seedForms();
+        NewFormsActivity forms = open("newForms", NewFormsActivity.class);
+        RecyclerView list = forms.findViewById(ViewIds.rvList);
+        assertEquals(Arrays.asList("Fuel log", "Site audit"), column(list, 0));
+        assertEquals(true, read(org().child("forms/user_forms/u1/f1/isReceived")));
+
+        list.getChildAt(1).performClick();
+        FormViewActivity page = formPage(shadowOf(forms).getNextStartedActivity());
+        WebView web = page.findViewById(ViewIds.wvForm);
+        assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
+        assertEquals("Site audit", ((TextView) page.findViewById(ViewIds.tvFormName)).getText().toString());
+        String[] handed = pageLoaded(web);
+        assertTrue(handed[0].contains("\"All clear?\""));
+        assertEquals("{}", handed[1]);
+
+        FormView.FormJavaScriptInterface js = (FormView.FormJavaScriptInterface) shadowOf(web).getJavascriptInterface("KnowJSInterface");
+        js.postMessage("{\"id\":\"q1\",\"response\":\"Yes\"}");
+        shadowOf(page.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        js.QRScanner("{\"id\":\"q2\"}");
+        Intent scan = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(BarCodeActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(page).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("qrDecodedValue", "TAG-'42"));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals("javascript:setResponse('{\"id\":\"q2\",\"response\":[\"TAG-\\'42\"],\"limit\":0,\"restrictImagePicker\":false}')",
+                shadowOf(web).getLastEvaluatedJavascript());
+
+        js.postMessage("{\"id\":\"q2\",\"response\":[\"TAG-'42\"]}");
+        js.isValid(true);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, page.findViewById(ViewIds.editSubmitLayout).getVisibility());
+        assertEquals("javascript:review(true)", shadowOf(web).getLastEvaluatedJavascript());
+        page.findViewById(ViewIds.tvSubmit).performClick();
+        ShadowLooper.idleMainLooper();
+        Map<?, ?> entries = (Map<?, ?>) read(org().child("forms/responses/f1/u1"));
+        assertEquals(1, entries.size());
+        String entry = (String) entries.keySet().iterator().next();
+        Map<?, ?> saved = (Map<?, ?>) entries.get(entry);
+        assertEquals(map("q1", "Yes", "q2", Arrays.asList("TAG-'42")), saved.get("responses"));
+        assertEquals(true, saved.get("isSubmitted"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(page.isFinishing());
+
+        SentFormsActivity sent = open("sentForms", SentFormsActivity.class);
+        RecyclerView sentList = sent.findViewById(ViewIds.rvList);
+        assertEquals(Arrays.asList("Site audit"), column(sentList, 0));
+        sentList.getChildAt(0).performClick();
+        ResponsesFormsListActivity responses = Robolectric.buildActivity(ResponsesFormsListActivity.class,
+                shadowOf(sent).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        RecyclerView rows = responses.findViewById(ViewIds.rvList);
+        column(rows, 0);
+        rows.getChildAt(0).performClick();
+        FormViewActivity response = formPage(shadowOf(responses).getNextStartedActivityForResult().intent);
+        assertEquals(View.GONE, response.findViewById(ViewIds.tvPreview).getVisibility());
+        String[] shown = pageLoaded(response.findViewById(ViewIds.wvForm));
+        assertTrue(shown[1].contains("\"q1\":\"Yes\""));
+        assertTrue(shown[2].startsWith("true,"));
+    }
+
+    @Test
+    public void keptDraftIsListedAndOpensWithItsAnswers() {
+        seedForms();
+        FormsListActivity forms = open("forms", FormsListActivity.class);
+        RecyclerView list = forms.findViewById(ViewIds.rvList);
+        column(list, 0);
+        list.getChildAt(1).performClick();
+        FormViewActivity page = formPage(shadowOf(forms).getNextStartedActivity());
+        WebView web = page.findViewById(ViewIds.wvForm);
+        pageLoaded(web);
+        ((FormView.FormJavaScriptInterface) shadowOf(web).getJavascriptInterface("KnowJSInterface"))
+                .postMessage("{\"id\":\"q1\",\"response\":\"No\"}");
+        page.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.tvYes).performClick();
+        assertTrue(page.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+
+        DraftFormsActivity drafts = open("draftForms", DraftFormsActivity.class);
+        RecyclerView draftList = drafts.findViewById(ViewIds.rvList);
+        assertEquals(Arrays.asList("Site audit"), column(draftList, 0));
+        draftList.getChildAt(0).performClick();
+        Intent edit = shadowOf(drafts).getNextStartedActivity();
+        assertTrue(edit.getBooleanExtra("is_edit", false));
+        FormViewActivity draft = formPage(edit);
+        String[] handed = pageLoaded(draft.findViewById(ViewIds.wvForm));
+        assertEquals("{\"q1\":\"No\"}", handed[1]);
+        assertEquals("false,false)", handed[2]);
+    }
+
+    private static FormViewActivity formPage(Intent intent) {
+        assertEquals(FormViewActivity.class.getName(), intent.getComponent().getClassName());
+        FormViewActivity page = Robolectric.buildActivity(FormViewActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return page;
+    }
+
+    /** Finishes the page load; gives the questions and answers handed to the page, and the flags. */
+    private static String[] pageLoaded(WebView web) {
+        ShadowWebView shadow = shadowOf(web);
+        shadow.getWebViewClient().onPageFinished(web, shadow.getLastLoadedUrl());
+        String call = shadow.getLastEvaluatedJavascript();
+        assertTrue(call, call.startsWith("javascript:updateFormDefinitionBase64('"));
+        String[] parts = call.substring("javascript:updateFormDefinitionBase64('".length()).split("', ?'|',", 3);
+        return new String[]{decode(parts[0]), decode(parts[1]), parts[2]};
+    }
+
+    private static String decode(String escapedBase64) {
+        return new String(Base64.decode(escapedBase64.replace("\\n", ""), Base64.DEFAULT), StandardCharsets.UTF_8);
+    }
+
+    private static List<String> column(RecyclerView list, int index) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(texts(list.getChildAt(i)).get(index));
+        }
+        return texts;
+    }
+}
