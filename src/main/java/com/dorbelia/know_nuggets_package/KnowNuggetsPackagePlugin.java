@@ -60,6 +60,11 @@ public class KnowNuggetsPackagePlugin implements MethodChannel.MethodCallHandler
         SCREENS.put("myIncidents", MyIncidentsActivity.class);
         SCREENS.put("incidentDetail", IncidentDetailActivity.class);
         SCREENS.put("completedTasks", CompletedTasksActivity.class);
+        SCREENS.put("feed", FeedActivity.class);
+        SCREENS.put("pinnedNuggets", PinnedNuggetsActivity.class);
+        SCREENS.put("myNuggets", MyNuggetsActivity.class);
+        SCREENS.put("newNugget", NewNuggetActivity.class);
+        SCREENS.put("myCourses", MyCoursesActivity.class);
     }
 
     private final Activity activity;

@@ -35,6 +35,8 @@ import com.renrirel.knownuggetssdk.modelClasses.Hit;
 import com.renrirel.knownuggetssdk.modelClasses.HotwordCollection;
 import com.renrirel.knownuggetssdk.modelClasses.LeaderboardItem;
 import com.renrirel.knownuggetssdk.modelClasses.Nugget;
+import com.renrirel.knownuggetssdk.modelClasses.PlaylistResponse;
+import com.renrirel.knownuggetssdk.modelClasses.NuggetItem;
 import com.renrirel.knownuggetssdk.modelClasses.Organization;
 import com.renrirel.knownuggetssdk.modelClasses.SharedHistoryRemarkWrapper;
 import com.renrirel.knownuggetssdk.modelClasses.TaskImage;
@@ -476,6 +478,92 @@ public class Helper {
         List<Task<Nugget>> tasks = new ArrayList<>();
         for (Hit hit : hits) tasks.add(NuggetsFbHelper.getNugget2(context, hit.get_id(), hit.getClassificationType()));
         return Task.whenAllResult(tasks);
+    }
+
+    /**
+     * The items of the playlist nugget with this key (its payload's nuggetIds, in their order,
+     * each found under nuggets/&lt;classification&gt;/&lt;key&gt; whatever its classification) and
+     * their authors: status 200 and the count of the items found, or status 404 when no nugget
+     * has the key. An author missing from users gets a user named after the nugget's authorName.
+     * Cancelled when the token is.
+     */
+    public static Task<PlaylistResponse> getPlaylist(final Context context, final String playlistKey, final bolts.CancellationToken token) {
+        final TaskCompletionSource<PlaylistResponse> source = new TaskCompletionSource<>();
+        org(context).child("nuggets").addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                if (token != null && token.isCancellationRequested()) {
+                    source.trySetCancelled();
+                    return;
+                }
+                final ArrayList<Nugget> nuggets = new ArrayList<>();
+                Nugget playlist = findNugget(snapshot, playlistKey);
+                if (playlist == null) {
+                    source.trySetResult(new PlaylistResponse(404, 0, nuggets, new ArrayList<User>()));
+                    return;
+                }
+                List<String> authorIds = new ArrayList<>();
+                if (playlist.getPayload() != null && playlist.getPayload().getNuggetIds() != null) {
+                    for (NuggetItem item : playlist.getPayload().getNuggetIds()) {
+                        Nugget nugget = item == null ? null : findNugget(snapshot, item.getNuggetId());
+                        if (nugget != null) {
+                            nuggets.add(nugget);
+                            authorIds.add(nugget.getAuthor());
+                        }
+                    }
+                }
+                getUsers(context, authorIds).continueWith(new bolts.Continuation<List<User>, Void>() {
+                    @Override
+                    public Void then(Task<List<User>> task) {
+                        if (token != null && token.isCancellationRequested()) {
+                            source.trySetCancelled();
+                        } else if (task.isFaulted()) {
+                            source.trySetError(task.getError());
+                        } else {
+                            List<User> authors = new ArrayList<>(task.getResult());
+                            for (int i = 0; i < authors.size(); i++) {
+                                if (authors.get(i) == null) {
+                                    User author = new User();
+                                    author.setFirstName(nuggets.get(i).getAuthorName());
+                                    authors.set(i, author);
+                                }
+                            }
+                            source.trySetResult(new PlaylistResponse(200, nuggets.size(), nuggets, authors));
+                        }
+                        return null;
+                    }
+                });
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+                source.trySetError(error.toException());
+            }
+        });
+        return source.getTask();
+    }
+
+    /**
+     * The nugget with this key in any classification of a snapshot of nuggets, or null.
+     */
+    private static Nugget findNugget(DataSnapshot nuggets, String key) {
+        if (key == null || key.isEmpty()) {
+            return null;
+        }
+        for (DataSnapshot classification : nuggets.getChildren()) {
+            DataSnapshot child = classification.child(key);
+            if (child.exists()) {
+                Nugget nugget = child.getValue(Nugget.class);
+                if (nugget != null) {
+                    nugget.setKey(key);
+                    if (nugget.getClassificationType() == null || nugget.getClassificationType().isEmpty()) {
+                        nugget.setClassificationType(classification.getKey());
+                    }
+                }
+                return nugget;
+            }
+        }
+        return null;
     }
 
     /**

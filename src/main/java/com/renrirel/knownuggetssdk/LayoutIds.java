@@ -158,4 +158,6 @@ public final class LayoutIds {
     public static final int issue_update_item = R.layout.issue_update_item;
     public static final int issue_update_image_item = R.layout.issue_update_image_item;
     public static final int issue_load_more_item = R.layout.issue_load_more_item;
+    public static final int activity_task_nugget = R.layout.activity_task_nugget;
+    public static final int activity_issue = R.layout.activity_issue;
 }

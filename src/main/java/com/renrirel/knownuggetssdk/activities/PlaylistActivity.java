@@ -1,6 +1,5 @@
 package com.renrirel.knownuggetssdk.activities;
 
-import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -83,10 +82,10 @@ public class PlaylistActivity extends ThemedToolbarActivity implements TaskDetai
         // on a finishing activity no dialog is built and it just finishes.
         if (!isFinishing()) {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-            dialogBuilder.b(StringResources.error);
-            dialogBuilder.a(StringResources.error_try_again);
-            dialogBuilder.a(false);
-            dialogBuilder.c(StringResources.ok, new DialogInterface.OnClickListener() {
+            dialogBuilder.setTitle(StringResources.error);
+            dialogBuilder.setMessage(StringResources.error_try_again);
+            dialogBuilder.setCancelable(false);
+            dialogBuilder.setPositiveButton(StringResources.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -94,7 +93,7 @@ public class PlaylistActivity extends ThemedToolbarActivity implements TaskDetai
 
                 }
             });
-            AlertDialog alertDialog = dialogBuilder.a();
+            AlertDialog alertDialog = dialogBuilder.create();
             alertDialog.show();
         } else {
             finish();
@@ -117,16 +116,16 @@ public class PlaylistActivity extends ThemedToolbarActivity implements TaskDetai
 
                 try {
                     AlertDialog.Builder builder = new AlertDialog.Builder(PlaylistActivity.this);
-                    builder.b(StringResources.could_not_fetch_data);
-                    builder.a(StringResources.please_connect_try_again);
-                    builder.c(StringResources.ok, new DialogInterface.OnClickListener() {
+                    builder.setTitle(StringResources.could_not_fetch_data);
+                    builder.setMessage(StringResources.please_connect_try_again);
+                    builder.setPositiveButton(StringResources.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             finish();
                         }
                     });
-                    builder.a(false);
-                    builder.c();
+                    builder.setCancelable(false);
+                    builder.show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -447,7 +446,6 @@ public class PlaylistActivity extends ThemedToolbarActivity implements TaskDetai
         this.courseType = type;
     }
 
-    @Override
     public void initToolbar() {
         // the toolbar is not set up in this activity
     }

@@ -47,4 +47,17 @@ public final class ImagePicker {
         }
         return uris;
     }
+
+    /**
+     * The file paths of the items that the pick returned (a photo taken during the pick).
+     */
+    public static List<String> getCapturedPaths(Intent data) {
+        List<String> paths = new ArrayList<>();
+        for (Uri uri : obtainResult(data)) {
+            if (uri.getPath() != null) {
+                paths.add(uri.getPath());
+            }
+        }
+        return paths;
+    }
 }

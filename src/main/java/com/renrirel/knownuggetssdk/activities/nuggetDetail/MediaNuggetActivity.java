@@ -440,6 +440,17 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
 
     }
 
+    /**
+     * A text or image nugget has no audio or video: the loading spinner, the play and pause
+     * buttons and the player stay hidden.
+     */
+    private void setupStaticNugget() {
+        progressBar.setVisibility(View.GONE);
+        playButtonLayout.setVisibility(View.GONE);
+        pauseButtonLayout.setVisibility(View.GONE);
+        playerView.setVisibility(View.GONE);
+    }
+
     private boolean isConsumable() {
         if (nugget.isAllowUserOverrides()) {
             return true;

@@ -421,22 +421,22 @@ public class NewMessageView extends RelativeLayout implements View.OnClickListen
      */
     private void openVideoGallery() {
         // Only one video is selectable, because a video nugget previews and uploads a single file.
-        MediaPickerBuilder mediaPickerBuilder = ImagePicker.with(getAppCompactActivity())
-                .setMediaType(MediaPickerType.videoType(), true);
-        mediaPickerBuilder.setCountable(true);
-        mediaPickerBuilder.setCaptureEnabled(true);
-        mediaPickerBuilder.setShowSingleMediaType(false);
+        MediaPickerBuilder mediaPickerBuilder = ImagePicker.from(getAppCompactActivity())
+                .choose(MediaPickerType.videoTypes(), true);
+        mediaPickerBuilder.countable(true);
+        mediaPickerBuilder.capture(true);
+        mediaPickerBuilder.showSingleMediaType(false);
         // In-picker capture uses this fixed authority, not the package-based one used by
         // captureImage and recordVideo.
-        mediaPickerBuilder.setCaptureStrategy(new CaptureStrategy(true,
+        mediaPickerBuilder.captureStrategy(new CaptureStrategy(true,
                 "com.renrirel.knownuggets.service.provider"));
-        mediaPickerBuilder.setMaxSelectable(1);
-        mediaPickerBuilder.setGridExpectedSize(getResources().getDimensionPixelSize(DimenRes.grid_expected_size));
-        mediaPickerBuilder.setOrientation(1);
-        mediaPickerBuilder.setThumbnailScale(0.85f);
-        mediaPickerBuilder.setOriginalEnabled(false);
-        mediaPickerBuilder.setMaxOriginalSize(10);
-        mediaPickerBuilder.setAutoHideToolbar(true);
+        mediaPickerBuilder.maxSelectable(1);
+        mediaPickerBuilder.gridExpectedSize(getResources().getDimensionPixelSize(DimenRes.grid_expected_size));
+        mediaPickerBuilder.restrictOrientation(1);
+        mediaPickerBuilder.thumbnailScale(0.85f);
+        mediaPickerBuilder.originalEnable(false);
+        mediaPickerBuilder.maxOriginalSize(10);
+        mediaPickerBuilder.autoHideToolbarOnSingleTap(true);
         mediaPickerBuilder.forResult(REQUEST_CODE_VIDEO_PICKER);
     }
 
@@ -975,22 +975,22 @@ public class NewMessageView extends RelativeLayout implements View.OnClickListen
             builder.build().showPermissionAlertDialog(getContext(),
                     getContext().getString(StringResources.gallery_incident_permission_message));
         } else {
-            MediaPickerBuilder mediaPickerBuilder = ImagePicker.with(getAppCompactActivity())
-                    .setMediaType(MediaPickerType.imageType(), true);
-            mediaPickerBuilder.setCountable(true);
-            mediaPickerBuilder.setCaptureEnabled(true);
-            mediaPickerBuilder.setShowSingleMediaType(false);
-            mediaPickerBuilder.setCaptureStrategy(new CaptureStrategy(true,
+            MediaPickerBuilder mediaPickerBuilder = ImagePicker.from(getAppCompactActivity())
+                    .choose(MediaPickerType.imageTypes(), true);
+            mediaPickerBuilder.countable(true);
+            mediaPickerBuilder.capture(true);
+            mediaPickerBuilder.showSingleMediaType(false);
+            mediaPickerBuilder.captureStrategy(new CaptureStrategy(true,
                     "com.renrirel.knownuggets.service.provider"));
             // maxCount is remainingImageSlots, so the picker cannot push the total past ten.
             // Example: 7 attached leaves a limit of 3.
-            mediaPickerBuilder.setMaxSelectable(maxCount);
-            mediaPickerBuilder.setGridExpectedSize(getResources().getDimensionPixelSize(DimenRes.grid_expected_size));
-            mediaPickerBuilder.setOrientation(1);
-            mediaPickerBuilder.setThumbnailScale(0.85f);
-            mediaPickerBuilder.setOriginalEnabled(false);
-            mediaPickerBuilder.setMaxOriginalSize(10);
-            mediaPickerBuilder.setAutoHideToolbar(true);
+            mediaPickerBuilder.maxSelectable(maxCount);
+            mediaPickerBuilder.gridExpectedSize(getResources().getDimensionPixelSize(DimenRes.grid_expected_size));
+            mediaPickerBuilder.restrictOrientation(1);
+            mediaPickerBuilder.thumbnailScale(0.85f);
+            mediaPickerBuilder.originalEnable(false);
+            mediaPickerBuilder.maxOriginalSize(10);
+            mediaPickerBuilder.autoHideToolbarOnSingleTap(true);
             mediaPickerBuilder.forResult(REQUEST_CODE_IMAGE_PICKER);
         }
     }
@@ -1031,7 +1031,7 @@ public class NewMessageView extends RelativeLayout implements View.OnClickListen
      * @param mediaType The type of media, Images/Videos
      */
     private void addPickedMedia(Intent data, String mediaType) {
-        List<Uri> files = ImagePicker.getPickedUris(data);
+        List<Uri> files = ImagePicker.obtainResult(data);
         if (mediaType.equalsIgnoreCase("image")) {
             // The whole pick is rejected if the combined count exceeds 11, and nothing from it is
             // added. Example: 8 attached plus 4 picked is 12, so the pick is dropped.
@@ -1138,7 +1138,7 @@ public class NewMessageView extends RelativeLayout implements View.OnClickListen
         // A cancelled pick leaves the current preview untouched. An OK result with no Uris shows
         // an error toast instead.
         if (resultCode == Activity.RESULT_OK) {
-            List<Uri> files = ImagePicker.getPickedUris(data);
+            List<Uri> files = ImagePicker.obtainResult(data);
             if (files != null && !files.isEmpty()) {
                 // videoUri is kept for uploadVideoFile. The map is cleared so this video replaces
                 // any earlier one.
@@ -1166,7 +1166,7 @@ public class NewMessageView extends RelativeLayout implements View.OnClickListen
                 // The map-derived image list is passed along with cameraFile and editedFile. Those
                 // are null if no camera photo was taken in this instance.
                 getNewMessageViewHelper().uploadImages(getContext(), nuggetKey,
-                        getNewMessageViewHelper().getImageMediaList(getContext(), mediaMap),
+                        getNewMessageViewHelper().buildImageDataList(getContext(), mediaMap),
                         cameraFile, editedFile);
                 showUploadingPopup();
                 onNuggetCreated();
@@ -1561,11 +1561,11 @@ public class NewMessageView extends RelativeLayout implements View.OnClickListen
             }
             final String nuggetName = getNuggetName();
             // This nugget is created with type "text-only" and carries no media upload afterwards.
-            getNewMessageViewHelper().createNugget(getContext(),
+            getNewMessageViewHelper().createNuggetOffline2(getContext(),
                     nuggetName,
                     descriptionEdit.getText().toString(),
                     "text-only", true, tags)
-                    .a(new Continuation<String, Object>() {
+                    .continueWith(new Continuation<String, Object>() {
                         @Override
                         public Object then(Task<String> task) {
                             hideProgress();
@@ -1601,13 +1601,13 @@ public class NewMessageView extends RelativeLayout implements View.OnClickListen
             // Unlike the other create methods, this one lower-cases the description before
             // sending.
             getNewMessageViewHelper()
-                    .createNugget(getContext(),
+                    .createNuggetOffline2(getContext(),
                             nuggetName,
                             descriptionEdit.getText().toString().toLowerCase(),
                             "audio-only",
                             true,
                             tags)
-                    .b(new Continuation<String, Task<byte[]>>() {
+                    .continueWithTask(new Continuation<String, Task<byte[]>>() {
                         @Override
                         public Task<byte[]> then(final Task<String> task) {
                             // Progress is hidden before branching, so it clears on both failure
@@ -1657,13 +1657,13 @@ public class NewMessageView extends RelativeLayout implements View.OnClickListen
             }
             final String nuggetName = getNuggetName();
             getNewMessageViewHelper()
-                    .createNugget(getContext(),
+                    .createNuggetOffline2(getContext(),
                             nuggetName,
                             descriptionEdit.getText().toString(),
                             "video-only",
                             true,
                             tags)
-                    .b(new Continuation<String, Task<byte[]>>() {
+                    .continueWithTask(new Continuation<String, Task<byte[]>>() {
                         @Override
                         public Task<byte[]> then(Task<String> task) {
                             hideProgress();
@@ -1691,9 +1691,9 @@ public class NewMessageView extends RelativeLayout implements View.OnClickListen
                 tags.add(this.tags.get(i).toLowerCase());
             }
             final String nuggetName = getNuggetName();
-            getNewMessageViewHelper().createNugget(getContext(), nuggetName,
+            getNewMessageViewHelper().createNuggetOffline2(getContext(), nuggetName,
                     descriptionEdit.getText().toString(), "image-text", true, tags)
-                    .b(new Continuation<String, Task<ArrayList<byte[]>>>() {
+                    .continueWithTask(new Continuation<String, Task<ArrayList<byte[]>>>() {
                         @Override
                         public Task<ArrayList<byte[]>> then(Task<String> task) {
                             hideProgress();

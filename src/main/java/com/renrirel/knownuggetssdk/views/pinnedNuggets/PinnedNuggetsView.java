@@ -183,7 +183,7 @@ public final class PinnedNuggetsView extends RecyclerViewFeed {
 
     }
     @Override
-    protected void initList() {
+    protected void showFeeds() {
         // The pinned strip has no search box.
         if (searchCard != null) {
             searchCard.setVisibility(View.GONE);
