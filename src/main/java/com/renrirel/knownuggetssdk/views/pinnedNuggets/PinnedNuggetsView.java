@@ -365,8 +365,10 @@ public final class PinnedNuggetsView extends RecyclerViewFeed {
 
         // The count grows by ten per page: paginationIncrementer 3 gives 30. Each load asks for
         // the whole range so far, not only the new ten.
+        // The first load runs from the parent's constructor, before this class's fields are set
+        // (paginationIncrementer still 0): it asks for the first page.
         Query rat =
-                pinnedNuggets.orderByChild("pinnedAt").startAt(10_000.0).limitToLast(this.paginationIncrementer * 10);
+                pinnedNuggets.orderByChild("pinnedAt").startAt(10_000.0).limitToLast(Math.max(this.paginationIncrementer, 1) * 10);
 
         // Only pages after the first show the load-more indicator; an incrementer of 1 does not.
         if (this.paginationIncrementer > 1) {
