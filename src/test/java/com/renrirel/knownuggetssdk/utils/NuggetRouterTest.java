@@ -1,0 +1,130 @@
+package com.renrirel.knownuggetssdk.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+import com.renrirel.knownuggetssdk.ViewIds;
+import com.renrirel.knownuggetssdk.activities.nuggetDetail.MediaNuggetActivity;
+import com.renrirel.knownuggetssdk.activities.nuggetDetail.TextImageNuggetActivity;
+import com.renrirel.knownuggetssdk.activities.nuggetDetail.TextNuggetActivity;
+import com.renrirel.knownuggetssdk.activities.nuggetDetail.VerticalNuggetActivity;
+import com.renrirel.knownuggetssdk.activities.nuggetDetail.VideoNuggetActivity;
+import com.renrirel.knownuggetssdk.activities.nuggetDetail.YoutubePlayerV2Activity;
+import com.renrirel.knownuggetssdk.modelClasses.Nugget;
+import com.renrirel.knownuggetssdk.modelClasses.User;
+import com.renrirel.knownuggetssdk.views.SdkScreenTestBase;
+import com.renrirel.knownuggetssdk.views.carouselView.ImageCarousel;
+import com.renrirel.knownuggetssdk.youtubePlayer.player.YouTubePlayerHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/** A nugget of each kind opened through NuggetRouter, as the feed and the lists open them. */
+@RunWith(RobolectricTestRunner.class)
+public class NuggetRouterTest extends SdkScreenTestBase {
+
+    private Nugget seed(String key, String type, Map<String, Object> payload) {
+        org().child("nuggets").child("general").child(key).setValue(map("name", "N " + type, "notes", "About " + type,
+                "author", "u2", "authorName", "Bob Ray", "createdAt", 1000L, "organization", "org1", "type", type,
+                "classificationType", "general", "payload", payload));
+        final Nugget[] nugget = {null};
+        org().child("nuggets").child("general").child(key).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                nugget[0] = snapshot.getValue(Nugget.class);
+                nugget[0].setKey(key);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        return nugget[0];
+    }
+
+    private Activity route(Nugget nugget) {
+        User author = new User();
+        author.setFirstName("Bob");
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("nugget", nugget);
+        bundle.putSerializable("author", author);
+        bundle.putString("classificationType", "general");
+        NuggetRouter.startNuggetActivity(activity, nugget.getType(), bundle);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        try {
+            Class<? extends Activity> c = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity a = Robolectric.buildActivity(c, started).setup().get();
+            ShadowLooper.idleMainLooper();
+            return a;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void eachKindOpensItsScreen() {
+        signIn();
+        if (!Fresco.hasBeenInitialized()) Fresco.initialize(activity.getApplicationContext());
+        Map<String, Object> image = map("url", "file:///a.png", "contentType", "image/png");
+
+        Activity text = route(seed("t", "text-only", map("x", 1)));
+        assertTrue(text instanceof TextNuggetActivity);
+        assertTrue(texts(text.getWindow().getDecorView()).containsAll(Arrays.asList("N text-only", "About text-only", "Bob Ray")));
+
+        Activity imageText = route(seed("it", "image-text", map("images", Collections.singletonList(image))));
+        assertTrue(imageText instanceof TextImageNuggetActivity);
+        assertTrue(texts(imageText.getWindow().getDecorView()).containsAll(Arrays.asList("N image-text", "1 / 1")));
+
+        Activity audio = route(seed("a", "audio-only", map("audio", Collections.singletonList(
+                map("url", "file:///a.mp3", "filename", "a.mp3", "contentType", "audio/mpeg", "length", 3)))));
+        assertTrue(audio instanceof MediaNuggetActivity);
+        assertTrue(texts(audio.getWindow().getDecorView()).contains("N audio-only"));
+
+        Activity video = route(seed("v", "video-only", map("video", Collections.singletonList(
+                map("url", "file:///a.mp4", "filename", "a.mp4", "contentType", "video/mp4", "length", 3)))));
+        assertTrue(video instanceof VideoNuggetActivity);
+        assertTrue(texts(video.getWindow().getDecorView()).contains("N video-only"));
+
+        Activity banner = route(seed("b", "banner-image", map("images", Arrays.asList(image, image))));
+        assertTrue(banner instanceof VerticalNuggetActivity);
+        assertEquals(2, ((ImageCarousel) banner.findViewById(ViewIds.posterImageCarousel)).getPageCount());
+
+        Activity youtube = route(seed("y", "youtube", map("youtubeItems", Collections.singletonList(
+                map("id", "abc", "url", "https://youtu.be/abc")))));
+        assertTrue(youtube instanceof YoutubePlayerV2Activity);
+        assertTrue(texts(youtube.getWindow().getDecorView()).contains("N youtube"));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("the player has the nugget's video", "abc", find(youtube.getWindow().getDecorView(), YouTubePlayerHost.class).getVideoId());
+    }
+
+    private static <V extends View> V find(View v, Class<V> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                V found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
