@@ -59,6 +59,7 @@ public class KnowNuggetsPackagePlugin implements MethodChannel.MethodCallHandler
         SCREENS.put("leaveApplications", LeaveApplicationsActivity.class);
         SCREENS.put("myIncidents", MyIncidentsActivity.class);
         SCREENS.put("incidentDetail", IncidentDetailActivity.class);
+        SCREENS.put("reportIncident", ReportIncidentActivity.class);
         SCREENS.put("completedTasks", CompletedTasksActivity.class);
         SCREENS.put("feed", FeedActivity.class);
         SCREENS.put("pinnedNuggets", PinnedNuggetsActivity.class);

@@ -160,4 +160,5 @@ public final class LayoutIds {
     public static final int issue_load_more_item = R.layout.issue_load_more_item;
     public static final int activity_task_nugget = R.layout.activity_task_nugget;
     public static final int activity_issue = R.layout.activity_issue;
+    public static final int view_incident_report = R.layout.view_incident_report;
 }

@@ -3,7 +3,7 @@ package com.renrirel.knownuggetssdk.views.incidentReporting;
 import bolts.Continuation;
 import bolts.Task;
 
-import com.google.firebase.storage.h0;
+import com.google.firebase.storage.UploadTask;
 import com.renrirel.knownuggetssdk.StringResources;
 import com.renrirel.knownuggetssdk.audio.AudioRecordDialog;
 import com.renrirel.knownuggetssdk.utils.AppUtils;
@@ -25,7 +25,7 @@ class AudioUploadCallback implements Continuation<byte[], Object> {
     @Override
     public Object then(Task<byte[]> task) {
 
-        if (task.b() != null && issueView.nuggetId != null && !issueView.nuggetId.isEmpty()) {
+        if (task.getResult() != null && issueView.nuggetId != null && !issueView.nuggetId.isEmpty()) {
             MediaUploadListener mediaCallback = new MediaUploadListener() {
                 @Override
                 public void onMediaUploadProgress(double percent) {
@@ -34,7 +34,7 @@ class AudioUploadCallback implements Continuation<byte[], Object> {
                     issueView.showLoader(Math.round(percent) + issueView.getContext().getString(StringResources.uploaded_percent));
                 }
 
-                public void onMediaUploadPaused(h0 progress) {
+                public void onMediaUploadPaused(UploadTask progress) {
 
                 }
 
@@ -67,8 +67,8 @@ class AudioUploadCallback implements Continuation<byte[], Object> {
 
             IssueReportHelper.setAudioCallback(mediaCallback);
             // The duration is read from the same OUTPUT_PATH file the bytes were loaded from.
-            h0 uploadTask = IssueReportHelper.uploadAudio(
-                    issueView.getContext(), issueView.nuggetId, task.b(), AppUtils.getMediaDurationSeconds(AudioRecordDialog.OUTPUT_PATH));
+            UploadTask uploadTask = IssueReportHelper.uploadAudio(
+                    issueView.getContext(), issueView.nuggetId, task.getResult(), AppUtils.getMediaDurationSeconds(AudioRecordDialog.OUTPUT_PATH));
             issueView.trackUpload(uploadTask);
         }
 

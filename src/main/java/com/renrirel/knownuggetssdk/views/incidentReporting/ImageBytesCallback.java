@@ -14,8 +14,8 @@ class ImageBytesCallback implements Continuation<ArrayList<byte[]>, Object> {
 
         // The count and the collected data list are reset before uploading starts at index 0. A
         // null result starts nothing.
-        if (task.b() != null) {
-            issueView.imageBytesList = task.b();
+        if (task.getResult() != null) {
+            issueView.imageBytesList = task.getResult();
             issueView.totalImages = issueView.imageBytesList.size();
             issueView.imageDataList = new ArrayList<>();
             issueView.startImageUpload(0);

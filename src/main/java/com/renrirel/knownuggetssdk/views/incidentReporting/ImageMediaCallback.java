@@ -16,7 +16,7 @@ class ImageMediaCallback implements Continuation<String, Task<ArrayList<byte[]>>
     public Task<ArrayList<byte[]>> then(Task<String> task) {
 
         // On failure, progress stops with a timeout toast and no media is converted.
-        if (task.c() || task.e()) {
+        if (task.isCancelled() || task.isFaulted()) {
             issueView.hideProgress();
             issueView.showToastMessage(issueView.getResources().getString(StringResources.incident_time_out_message));
             return null;
@@ -24,8 +24,8 @@ class ImageMediaCallback implements Continuation<String, Task<ArrayList<byte[]>>
 
         // The id is stored first. Then the entries in mediaMap are converted to byte arrays for
         // the next step.
-        issueView.nuggetId = task.b();
+        issueView.nuggetId = task.getResult();
         issueView.updateIssueDetails(issueView.nuggetId);
-        return IssueReportHelper.convertMediaToBytes(issueView.getContext(), issueView.mediaMap);
+        return IssueReportHelper.loadMediaImagesAsync(issueView.getContext(), issueView.mediaMap);
     }
 }

@@ -14,7 +14,7 @@ class VideoBytesCallback implements Continuation<String, Task<byte[]>> {
     public Task<byte[]> then(final Task<String> task) {
 
         // On failure, progress stops with a timeout toast and no video bytes are read.
-        if (task.c() || task.e()) {
+        if (task.isCancelled() || task.isFaulted()) {
             issueView.hideProgress();
             issueView.showToastMessage(issueView.getResources().getString(StringResources.incident_time_out_message));
             return null;
@@ -22,8 +22,8 @@ class VideoBytesCallback implements Continuation<String, Task<byte[]>> {
 
         // The id is stored for VideoUploadCallback, which uploads only with a non-empty id. The
         // bytes come from the shared static videoTempPath.
-        issueView.nuggetId = task.b();
+        issueView.nuggetId = task.getResult();
         issueView.updateIssueDetails(issueView.nuggetId);
-        return IssueReportHelper.loadVideoBytesAsync(issueView.getContext(), IssueReportView.videoTempPath);
+        return IssueReportHelper.loadFileBytesAsync(issueView.getContext(), IssueReportView.videoTempPath);
     }
 }

@@ -3,7 +3,7 @@ package com.renrirel.knownuggetssdk.views.incidentReporting;
 import bolts.Continuation;
 import bolts.Task;
 
-import com.google.firebase.storage.h0;
+import com.google.firebase.storage.UploadTask;
 import com.renrirel.knownuggetssdk.StringResources;
 import com.renrirel.knownuggetssdk.utils.MediaFileUtils;
 import com.renrirel.knownuggetssdk.issues.helpers.IssueReportHelper;
@@ -23,7 +23,7 @@ class VideoUploadCallback implements Continuation<byte[], Object> {
     @Override
     public Object then(Task<byte[]> task) {
 
-        if (task.b() != null) {
+        if (task.getResult() != null) {
             MediaUploadListener mediaCallback = new MediaUploadListener() {
 
                 @Override
@@ -32,7 +32,7 @@ class VideoUploadCallback implements Continuation<byte[], Object> {
                     issueView.showLoader(Math.round(percent) + issueView.getContext().getString(StringResources.uploaded_percent));
                 }
 
-                public void onMediaUploadPaused(h0 progress) {
+                public void onMediaUploadPaused(UploadTask progress) {
 
                 }
 
@@ -66,7 +66,7 @@ class VideoUploadCallback implements Continuation<byte[], Object> {
             if (issueView.nuggetId != null && !issueView.nuggetId.isEmpty()) {
                 IssueReportHelper.setVideoCallback(mediaCallback);
                 // The duration comes from the video view rather than from the file.
-                h0 uploadTask = IssueReportHelper.uploadVideo(issueView.getContext(), issueView.nuggetId, task.b(), issueView.videoView.getDuration());
+                UploadTask uploadTask = IssueReportHelper.uploadVideo(issueView.getContext(), issueView.nuggetId, task.getResult(), issueView.videoView.getDuration());
                 issueView.trackUpload(uploadTask);
             }
         }

@@ -1,11 +1,33 @@
 package com.renrirel.knownuggetssdk.views.incident;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.dorbelia.know_nuggets_package.ReportIncidentActivity;
+import com.renrirel.knownuggetssdk.activities.ShareActivity;
+import com.renrirel.knownuggetssdk.audio.AudioRecordDialog;
+
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.Collections;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -64,29 +86,104 @@ public class IncidentsTest extends SdkScreenTestBase {
         assertTrue(shown.toString(), shown.contains("Water on the floor"));
     }
 
+    /** Picks the given files in the media picker that the report screen started. */
+    private static void pick(ReportIncidentActivity screen, File... files) {
+        ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).getNextStartedActivity();
+        Intent data = new Intent();
+        ClipData clip = ClipData.newRawUri("", Uri.fromFile(files[0]));
+        for (int i = 1; i < files.length; i++) clip.addItem(new ClipData.Item(Uri.fromFile(files[i])));
+        data.setClipData(clip);
+        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, data);
+    }
+
+    private static void idle() {
+        for (int i = 0; i < 20; i++) ShadowLooper.idleMainLooper();
+    }
+
+    /** Fills in and sends the report; returns the new incident's key. */
+    private String send(ReportIncidentActivity screen, String title) {
+        ((EditText) screen.findViewById(ViewIds.issueTitle)).setText(title);
+        ((EditText) screen.findViewById(ViewIds.etDescription)).setText("Seen at noon");
+        screen.findViewById(ViewIds.bSubmit).performClick();
+        idle();
+        Map<?, ?> incidents = (Map<?, ?>) read(org().child("nuggets").child("tasklist"));
+        for (Map.Entry<?, ?> e : incidents.entrySet()) {
+            if (title.equals(((Map<?, ?>) e.getValue()).get("name"))) return (String) e.getKey();
+        }
+        throw new AssertionError("no incident " + title);
+    }
+
+    /** The types of the entries of an incident's thread. */
+    private List<Object> thread(String key) {
+        List<Object> types = new ArrayList<>();
+        for (Object update : ((Map<?, ?>) read(org().child("issues").child("progress").child(key).child("updates"))).values()) {
+            types.add(((Map<?, ?>) update).get("type"));
+        }
+        Collections.sort(types, (a, b) -> String.valueOf(a).compareTo(String.valueOf(b)));
+        return types;
+    }
+
     @Test
-    public void reportedImagesAndAudioReachTheIncident() {
+    public void reportsWithImagesAudioAndVideoUploadThemAndOfferTheShare() throws Exception {
         signIn();
-        String key = report("Broken rail", "");
-        ArrayList<byte[]> images = new ArrayList<>();
-        images.add(new byte[]{1, 2, 3});
-        images.add(new byte[]{4, 5});
-        IssueReportHelper.uploadImages(activity, key, images);
-        for (int i = 0; i < 10; i++) ShadowLooper.idleMainLooper();
+        org().child("config").child("issues").child("severity").setValue(map("default", "s2", "list",
+                map("s1", map("name", "Low", "order", 1, "color", "#00FF00"), "s2", map("name", "High", "order", 2, "color", "#FF0000"))));
+        File dir = activity.getCacheDir();
+        File photo1 = new File(dir, "p1.png");
+        File photo2 = new File(dir, "p2.png");
+        for (File f : new File[]{photo1, photo2}) {
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
 
-        Map<?, ?> nugget = (Map<?, ?>) read(org().child("nuggets").child("tasklist").child(key));
-        assertEquals("incident-image-text", nugget.get("type"));
-        List<?> stored = (List<?>) ((Map<?, ?>) nugget.get("payload")).get("images");
-        assertEquals(2, stored.size());
-        assertNotNull(((Map<?, ?>) stored.get(0)).get("url"));
-        Map<?, ?> updates = (Map<?, ?>) read(org().child("issues").child("progress").child(key).child("updates"));
-        assertEquals(1, updates.size());
+        // photos: the incident, its details and both photos in its thread, then the share question
+        ReportIncidentActivity screen = open("reportIncident", ReportIncidentActivity.class);
+        assertEquals("High", ((TextView) screen.findViewById(ViewIds.tvIssueSeverity)).getText().toString());
+        screen.findViewById(ViewIds.llPhotoFromGallery).performClick();
+        pick(screen, photo1, photo2);
+        String key = send(screen, "Leak");
+        Map<?, ?> stored = (Map<?, ?>) read(org().child("nuggets").child("tasklist").child(key));
+        assertEquals("High", stored.get("severity"));
+        assertEquals("Seen at noon", stored.get("notes"));
+        assertEquals(Arrays.asList("details", "image"), thread(key));
+        assertEquals(2, ((List<?>) read(db().child("nuggets").child(key).child("payload").child("images"))).size());
+        AlertDialog share = (AlertDialog) ShadowDialog.getLatestDialog();
+        share.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent shared = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), shared.getComponent().getClassName());
+        assertEquals(key, shared.getStringExtra("nuggetId"));
+        assertTrue(screen.isFinishing());
 
-        IssueReportHelper.uploadAudioOffline2(activity, key, new byte[]{7, 7, 7, 7}, 3000);
-        for (int i = 0; i < 10; i++) ShadowLooper.idleMainLooper();
-        nugget = (Map<?, ?>) read(org().child("nuggets").child("tasklist").child(key));
-        assertEquals("incident-audio-only", nugget.get("type"));
-        assertNotNull(((Map<?, ?>) nugget.get("payload")).get("audio"));
-        assertEquals("tasklist", ((Map<?, ?>) read(db().child("transcribeRequest").child(key))).get("nuggetType"));
+        // audio: the recording is uploaded, entered in the thread and deleted
+        screen = open("reportIncident", ReportIncidentActivity.class);
+        screen.findViewById(ViewIds.llRecordAudio).performClick();
+        File recording = new File(AudioRecordDialog.OUTPUT_PATH);
+        try (FileOutputStream out = new FileOutputStream(recording)) {
+            out.write(new byte[]{7, 7, 7, 7});
+        }
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.ivStop).performClick();
+        key = send(screen, "Noise");
+        assertEquals(Arrays.asList("audio", "details"), thread(key));
+        assertNotNull(read(db().child("nuggets").child(key).child("payload").child("audio")));
+        assertFalse(recording.exists());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(screen.isFinishing());
+
+        // video: the picked video is copied, uploaded, entered in the thread and its copy deleted
+        screen = open("reportIncident", ReportIncidentActivity.class);
+        File video = new File(dir, "clip.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[]{1, 2, 3, 4, 5});
+        }
+        screen.findViewById(ViewIds.llVideoFromGallery).performClick();
+        pick(screen, video);
+        key = send(screen, "Spill");
+        assertEquals(Arrays.asList("details", "video"), thread(key));
+        assertEquals(5L, ((Map<?, ?>) ((List<?>) read(db().child("nuggets").child(key).child("payload").child("video"))).get(0)).get("size"));
+        assertFalse(new File(dir, "incident_video.mp4").exists());
     }
 }
