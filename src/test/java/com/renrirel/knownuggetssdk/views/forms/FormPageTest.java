@@ -6,8 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
 import android.content.Intent;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -23,13 +29,16 @@ import com.renrirel.knownuggetssdk.ViewIds;
 import com.renrirel.knownuggetssdk.activities.barcode.BarCodeActivity;
 import com.renrirel.knownuggetssdk.activities.form.FormViewActivity;
 import com.renrirel.knownuggetssdk.activities.form.ResponsesFormsListActivity;
+import com.renrirel.knownuggetssdk.modelClasses.forms.UserForm;
 import com.renrirel.knownuggetssdk.views.SdkScreenTestBase;
+import com.renrirel.knownuggetssdk.views.signature.SignatureView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -149,6 +158,50 @@ public class FormPageTest extends SdkScreenTestBase {
         String[] handed = pageLoaded(draft.findViewById(ViewIds.wvForm));
         assertEquals("{\"q1\":\"No\"}", handed[1]);
         assertEquals("false,false)", handed[2]);
+    }
+
+    @Test
+    public void signedFormWithLocationKeepsSignatureAndPlaceOnSubmit() {
+        seedForms();
+        org().child("forms/nuggets/f2").setValue(map("name", "Fuel log", "isSignatureRequired", true, "captureLocation", true,
+                "questions", map("sig", map("type", "signature", "title", "Sign"))));
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowLocationManager locations = shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
+        locations.setLocationEnabled(true);
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        UserForm form = new UserForm();
+        form.setKey("f2");
+        FormViewActivity page = formPage(new Intent(activity, FormViewActivity.class).putExtra("user_form", form).putExtra("form_id", "f2"));
+        WebView web = page.findViewById(ViewIds.wvForm);
+        assertEquals("false,true)", pageLoaded(web)[2]);
+
+        ((FormView.FormJavaScriptInterface) shadowOf(web).getJavascriptInterface("KnowJSInterface")).captureImage("{\"id\":\"sig\"}");
+        Dialog pad = ShadowDialog.getLatestDialog();
+        pad.findViewById(ViewIds.tvSave).performClick();
+        assertTrue("nothing drawn, nothing saved", pad.isShowing());
+        SignatureView signature = pad.findViewById(ViewIds.signatureView);
+        signature.layout(0, 0, 400, 300);
+        long t = SystemClock.uptimeMillis();
+        signature.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 150, 0));
+        signature.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 360, 60, 0));
+        signature.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 360, 240, 0));
+        pad.findViewById(ViewIds.tvSave).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().startsWith("javascript:setResponse('{\"id\":\"sig\",\"response\":[\"data:image/jpeg;base64,"));
+
+        page.findViewById(ViewIds.tvSubmit).performClick();
+        assertEquals(null, read(org().child("forms/responses/f2/u1")));
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(59.9);
+        here.setLongitude(10.7);
+        locations.simulateLocation(here);
+        ShadowLooper.idleMainLooper();
+        Map<?, ?> entries = (Map<?, ?>) read(org().child("forms/responses/f2/u1"));
+        Map<?, ?> saved = (Map<?, ?>) entries.values().iterator().next();
+        assertEquals(map("latitude", 59.9, "longitude", 10.7), saved.get("location"));
+        assertTrue(((String) ((Map<?, ?>) saved.get("responses")).get("signatureData")).length() > 100);
+        assertEquals(true, saved.get("isSubmitted"));
+        assertEquals("Fuel log", read(org().child("forms/lookups/u1/sentForms/f2/name")));
     }
 
     private static FormViewActivity formPage(Intent intent) {
