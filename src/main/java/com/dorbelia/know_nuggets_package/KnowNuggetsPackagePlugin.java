@@ -61,6 +61,7 @@ public class KnowNuggetsPackagePlugin implements MethodChannel.MethodCallHandler
         SCREENS.put("incidentDetail", IncidentDetailActivity.class);
         SCREENS.put("reportIncident", ReportIncidentActivity.class);
         SCREENS.put("completedTasks", CompletedTasksActivity.class);
+        SCREENS.put("newTask", NewTaskActivity.class);
         SCREENS.put("feed", FeedActivity.class);
         SCREENS.put("pinnedNuggets", PinnedNuggetsActivity.class);
         SCREENS.put("myNuggets", MyNuggetsActivity.class);

@@ -2,8 +2,12 @@ package com.renrirel.knownuggetssdk.views.task;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorbelia.know_nuggets_package.CompletedTasksActivity;
 import com.renrirel.knownuggetssdk.Helper;
 import com.renrirel.knownuggetssdk.ViewIds;
+import com.renrirel.knownuggetssdk.activities.nugget.NuggetActivity;
 import com.renrirel.knownuggetssdk.modelClasses.Nugget;
 import com.renrirel.knownuggetssdk.views.SdkScreenTestBase;
 
@@ -75,6 +80,15 @@ public class CompletedTasksTest extends SdkScreenTestBase {
         assertNull(read(org().child("completedTasks").child("u1").child("n1")));
         layout(list);
         assertEquals(Arrays.asList("Fence repair"), texts(list.getChildAt(0)).subList(0, 1));
+        // a tap opens the list in NuggetActivity, to be viewed only
+        View row = list.getChildAt(0);
+        float x = row.getLeft() + 10, y = row.getTop() + 10;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(NuggetActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("n2", ((Nugget) opened.getSerializableExtra("nugget")).getKey());
+        assertTrue(opened.getBooleanExtra("isTaskViewOnly", false));
 
         org().child("completedTasks").child("u1").removeValue();
         ShadowLooper.idleMainLooper();

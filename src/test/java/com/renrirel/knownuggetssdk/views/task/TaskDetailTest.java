@@ -1,0 +1,85 @@
+package com.renrirel.knownuggetssdk.views.task;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.renrirel.knownuggetssdk.ViewIds;
+import com.renrirel.knownuggetssdk.activities.nugget.NuggetActivity;
+import com.renrirel.knownuggetssdk.modelClasses.Nugget;
+import com.renrirel.knownuggetssdk.modelClasses.User;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Map;
+
+/**
+ * The task detail screen (TaskDetailView in NuggetActivity, opened as the feed opens a task
+ * list): start, pause and finish each task; the last one finished takes the list out of the feed
+ * into the completed tasks and leaves the screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TaskDetailTest extends TaskTestBase {
+
+    @Test
+    public void tasksAreStartedPausedAndFinishedUntilTheListIsCompleted() {
+        Nugget nugget = taskList("n1", "tasklist", "Check brakes", "Pump tyres");
+        User author = new User();
+        author.setKey("m1");
+        author.setFirstName("Max");
+        author.setLastName("Boss");
+        NuggetActivity screen = Robolectric.buildActivity(NuggetActivity.class, new Intent(app, NuggetActivity.class)
+                .putExtra("nugget", nugget).putExtra("author", author).putExtra("isFromFeed", true)
+                .putExtra("classificationType", "tasklist")).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Check brakes", text(screen, ViewIds.tvTaskTitle));
+
+        click(screen, ViewIds.bStart);
+        assertEquals("In Progress", status("0"));
+        assertEquals(View.VISIBLE, screen.findViewById(ViewIds.bPause).getVisibility());
+        click(screen, ViewIds.bPause);
+        assertEquals("Paused", status("0"));
+        assertEquals(View.VISIBLE, screen.findViewById(ViewIds.bStart).getVisibility());
+
+        finish(screen);
+        assertEquals("Done", status("0"));
+        assertFalse(screen.isFinishing());
+        finish(screen);
+        assertEquals("Done", status("1"));
+        assertTrue(screen.isFinishing());
+        assertNull(read(org().child("userFeed").child("u1").child("tasklist").child("n1")));
+        assertEquals("m1", ((Map<?, ?>) read(org().child("completedTasks").child("u1").child("n1"))).get("author"));
+    }
+
+    private static void finish(NuggetActivity screen) {
+        click(screen, ViewIds.bComplete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void click(NuggetActivity screen, int id) {
+        screen.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static String text(NuggetActivity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static Object status(String index) {
+        return read(org().child("taskProgress").child("n1").child("u1").child(index).child("status"));
+    }
+}
