@@ -5,6 +5,8 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.renrirel.knownuggetssdk.Helper;
+import com.renrirel.knownuggetssdk.activities.ShareActivity;
 import com.renrirel.knownuggetssdk.modelClasses.FeedListItem;
 import com.renrirel.knownuggetssdk.modelClasses.Nugget;
 import com.renrirel.knownuggetssdk.modelClasses.User;
@@ -12,7 +14,7 @@ import com.renrirel.knownuggetssdk.views.incidentReporting.MyIncidentsView;
 
 /**
  * Host of the SDK screen "my incidents": shows MyIncidentsView; a picked incident opens its
- * detail screen. ShareActivity is not in the build yet (see the README), so a share opens nothing.
+ * detail screen, and a share opens the share screen for the incident, as the incident thread does.
  */
 public class MyIncidentsActivity extends AppCompatActivity implements MyIncidentsView.MyIncidentsListener {
 
@@ -24,6 +26,14 @@ public class MyIncidentsActivity extends AppCompatActivity implements MyIncident
 
     @Override
     public void onShareClicked(FeedListItem item, int position) {
+        startActivity(new Intent(this, ShareActivity.class)
+                .putExtra("nuggetId", item.getNugget().getKey())
+                .putExtra("authorId", Helper.getUser().getUid())
+                .putExtra("showOnlyGroups", false)
+                .putExtra("isFromIncidentShare", true)
+                .putExtra("classificationType", "tasklist")
+                .putExtra("isFromIssue", true)
+                .putExtra("toolbar_title", "issue"));
     }
 
     @Override

@@ -7,6 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+import com.renrirel.knownuggetssdk.activities.issue.IssueCloseActivity;
+import com.renrirel.knownuggetssdk.activities.nuggetDetail.IssueActivity;
+import com.renrirel.knownuggetssdk.modelClasses.Nugget;
+import com.renrirel.knownuggetssdk.utils.NuggetRouter;
+import com.renrirel.knownuggetssdk.views.issue.model.IssueFbHelper;
+
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.DialogInterface;
@@ -185,5 +200,97 @@ public class IncidentsTest extends SdkScreenTestBase {
         assertEquals(Arrays.asList("details", "video"), thread(key));
         assertEquals(5L, ((Map<?, ?>) ((List<?>) read(db().child("nuggets").child(key).child("payload").child("video"))).get(0)).get("size"));
         assertFalse(new File(dir, "incident_video.mp4").exists());
+    }
+
+    @Test
+    public void theThreadTakesARemarkASeverityAClosingAndAReopening() {
+        // the closing stamps the closer's department and designation, which every user has
+        db().child("users").child("u1").child("department").setValue("Facilities");
+        db().child("users").child("u1").child("designation").setValue("Caretaker");
+        signIn();
+        String key = report("Leak", "Water on the floor");
+        HashMap<String, Object> details = new HashMap<>();
+        details.put("title", "Leak");
+        details.put("description", "Water on the floor");
+        new IssueFbHelper().updateIssueDetail(activity, key, details);
+        final Nugget[] nugget = {null};
+        org().child("nuggets").child("tasklist").child(key).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                nugget[0] = snapshot.getValue(Nugget.class);
+                nugget[0].setKey(snapshot.getKey());
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("nugget", nugget[0]);
+        NuggetRouter.startNuggetActivity(activity, nugget[0].getType(), bundle);
+        IssueActivity thread = Robolectric.buildActivity(IssueActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        idle();
+        RecyclerView updates = thread.findViewById(ViewIds.rvIssueProgress);
+        updates.measure(0, 0);
+        updates.layout(0, 0, 1000, 2000);
+        assertTrue(texts(thread.getWindow().getDecorView()).contains("Leak\nWater on the floor"));
+
+        // a remark joins the thread live
+        ((EditText) thread.findViewById(ViewIds.etRemark)).setText("Mopped up");
+        thread.findViewById(ViewIds.ivSend).performClick();
+        idle();
+        assertEquals(Arrays.asList("details", "remark"), thread(key));
+        assertEquals(2, updates.getAdapter().getItemCount());
+        updates.layout(0, 0, 1000, 2000);
+        assertTrue(texts(updates).contains("Mopped up"));
+
+        // the severity changes from High to the lowest of the defaults
+        thread.findViewById(ViewIds.ivMore).performClick();
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.llUpdateSeverity).performClick();
+        idle();
+        ListView severities = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        severities.performItemClick(severities.getAdapter().getView(0, null, severities), 0, 0);
+        idle();
+        assertEquals("Low", read(org().child("nuggets").child("tasklist").child(key).child("severity")));
+        assertEquals(Arrays.asList("details", "remark", "severity"), thread(key));
+
+        // shared on to Bob, who becomes one of its members
+        thread.findViewById(ViewIds.ivMore).performClick();
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.llShare).performClick();
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shadowOf(thread).getNextStartedActivity()).setup().get();
+        idle();
+        RecyclerView users = share.findViewById(ViewIds.rvUsersList);
+        users.measure(0, 0);
+        users.layout(0, 0, 1000, 2000);
+        users.getChildAt(0).findViewById(ViewIds.llSelect).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        share.findViewById(ViewIds.tvSend).performClick();
+        idle();
+        assertEquals("Bob", ((Map<?, ?>) read(org().child("issues").child("shareLogs").child(key).child("u2"))).get("firstName"));
+        assertEquals("u1", read(org().child("userFeed").child("u2").child("tasklist").child(key).child("author")));
+
+        // closing takes a remark; the thread then offers to reopen
+        thread.findViewById(ViewIds.bClose).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        IssueCloseActivity closing = Robolectric.buildActivity(IssueCloseActivity.class,
+                shadowOf(thread).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) closing.findViewById(ViewIds.etRemark)).setText("Pipe fixed");
+        closing.findViewById(ViewIds.tvCloseIssue).performClick();
+        idle();
+        assertTrue(closing.isFinishing());
+        assertEquals("completed", read(org().child("issues").child("progress").child(key).child("issue_status")));
+        assertEquals("Pipe fixed", read(org().child("issues").child("progress").child(key).child("issue_remark")));
+        assertEquals(Arrays.asList("details", "remark", "severity", "status"), thread(key));
+        assertEquals(View.VISIBLE, thread.findViewById(ViewIds.bReopen).getVisibility());
+
+        thread.findViewById(ViewIds.bReopen).performClick();
+        IssueCloseActivity reopening = Robolectric.buildActivity(IssueCloseActivity.class,
+                shadowOf(thread).getNextStartedActivity()).setup().get();
+        ((EditText) reopening.findViewById(ViewIds.etRemark)).setText("Dripping again");
+        reopening.findViewById(ViewIds.tvCloseIssue).performClick();
+        idle();
+        assertEquals("reopened", read(org().child("issues").child("progress").child(key).child("issue_status")));
     }
 }
