@@ -110,6 +110,17 @@ public class AttendanceAnalytics {
         FirebaseAnalytics.getInstance(context).logEvent("scanned_url", bundle);
     }
 
+    /**
+     * Sends to Analytics that the check-in checkInKey has been closed by a check-out, for the
+     * signed-in user or, in kiosk mode, the user userKey.
+     */
+    public static void logCheckEvent(String checkInKey, Context context, String userKey) {
+        Bundle bundle = new Bundle();
+        bundle.putString("userId", userKey != null ? userKey : Helper.getUser(context).getUid());
+        bundle.putString("checkInKey", checkInKey);
+        FirebaseAnalytics.getInstance(context).logEvent("check_event", bundle);
+    }
+
     static DatabaseReference userEvents(Context context, String uid) {
         return FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
                 .child("clientOrganizations").child(UserUtils.getPrimaryOrgId(context))
@@ -155,10 +166,16 @@ public class AttendanceAnalytics {
      * the database has it, or fails with the write's error.
      */
     static Task<String> record(Context context, HashMap<String, Object> event, byte[] image, String selfieConfig) {
-        String uid = Helper.getUser(context).getUid();
+        return record(context, Helper.getUser(context).getUid(), event, image, selfieConfig);
+    }
+
+    /**
+     * As above, for the events of the user uid (a kiosk records for the user it picked).
+     */
+    static Task<String> record(Context context, String uid, HashMap<String, Object> event, byte[] image, String selfieConfig) {
         final DatabaseReference ref = userEvents(context, uid).push();
         final TaskCompletionSource<String> source = new TaskCompletionSource<>();
-        if (image != null) {
+        if (image != null && image.length > 0) {
             String path = "attendance/" + uid + "/" + ref.getKey() + ".jpg";
             FirebaseStorage.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context))
                     .getReferenceFromUrl("gs://" + KnowNuggetsSDK.getInstance().getAppInstance(context).getOptions().getStorageBucket())

@@ -13,8 +13,13 @@ import com.google.firebase.database.ValueEventListener;
 import com.renrirel.knownuggetssdk.Helper;
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK;
 import com.renrirel.knownuggetssdk.modelClasses.AttendanceEvent;
+import com.renrirel.knownuggetssdk.modelClasses.KNSDKException;
+import com.renrirel.knownuggetssdk.modelClasses.User;
+import com.renrirel.knownuggetssdk.utils.NetworkUtils;
 import com.renrirel.knownuggetssdk.utils.UserUtils;
+import com.zensadex.beaconstac.models.Beacon;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import bolts.Continuation;
@@ -116,6 +121,87 @@ public class AttendanceApi {
             }
             userEventsRef(context).push().setValue(event);
             FirebaseAuth.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).signOut();
+        }
+
+        /**
+         * Closes the automatic check-in checkInKey with a check-out of the same project, when
+         * location is turned off while the user is checked in.
+         */
+        public static void markAutoCheckOut(Context context, String checkInKey, String project) {
+            HashMap<String, Object> event = new HashMap<>();
+            event.put("event", "checkOut");
+            event.put("createdAt", ServerValue.TIMESTAMP);
+            event.put("project", project);
+            event.put("key", checkInKey);
+            event.put("autoAttendance", true);
+            userEventsRef(context).push().setValue(event);
+        }
+    }
+
+    /**
+     * Kiosk attendance: an operator's device checks the user it picked in or out. The event goes
+     * to that user's events with the kiosk's department and the operator's id; without a network
+     * the task fails with KNSDKException 750, a failed write with 752.
+     */
+    public static class AttendanceCheckApi {
+
+        public static Task<String> checkIn(Context context, byte[] image, String project, ArrayList<Beacon> beacons,
+                                           Beacon nearestBeacon, User user, String department, String notes,
+                                           String specialField, HashMap<String, Object> extras) {
+            return record(context, "checkIn", null, null, null, image, project, nearestBeacon, false, user,
+                    department, notes, specialField, extras);
+        }
+
+        public static Task<String> checkOut(Context context, String checkInKey, byte[] image, String project,
+                                            ArrayList<Beacon> beacons, Beacon nearestBeacon, User user,
+                                            String department, String notes, String specialField,
+                                            HashMap<String, Object> extras) {
+            return record(context, "checkOut", checkInKey, null, null, image, project, nearestBeacon, false, user,
+                    department, notes, specialField, extras);
+        }
+
+        public static Task<String> checkInWithLocation(Context context, double lat, double lng, String address,
+                                                       byte[] image, String project, ArrayList<Beacon> beacons,
+                                                       Beacon nearestBeacon, boolean randomLocation, User user,
+                                                       String department, HashMap<String, Object> extras) {
+            return record(context, "checkIn", null, new double[]{lat, lng}, address, image, project, nearestBeacon,
+                    randomLocation, user, department, null, null, extras);
+        }
+
+        public static Task<String> checkOutWithLocation(Context context, double lat, double lng, String address,
+                                                        byte[] image, String project, ArrayList<Beacon> beacons,
+                                                        Beacon nearestBeacon, boolean randomLocation, User user,
+                                                        String department, HashMap<String, Object> extras) {
+            return record(context, "checkOut", null, new double[]{lat, lng}, address, image, project, nearestBeacon,
+                    randomLocation, user, department, null, null, extras);
+        }
+
+        private static Task<String> record(Context context, String type, String checkInKey, double[] latLng,
+                                           String address, byte[] image, String project, Beacon nearestBeacon,
+                                           boolean randomLocation, User user, String department, String notes,
+                                           String specialField, HashMap<String, Object> extras) {
+            if (!NetworkUtils.isNetworkAvailable(context)) {
+                return Task.forError(new KNSDKException("No network", 750));
+            }
+            HashMap<String, Object> event = AttendanceAnalytics.event(context, type,
+                    latLng == null ? 0.0 : latLng[0], latLng == null ? 0.0 : latLng[1], address, project,
+                    nearestBeacon, randomLocation, false, notes, specialField, null, false, null, extras);
+            if (latLng == null) {
+                event.remove("location");
+            }
+            if (checkInKey != null) event.put("key", checkInKey);
+            if (department != null) event.put("department", department);
+            event.put("kioskUserId", Helper.getUser(context).getUid());
+            return AttendanceAnalytics.record(context, user.getKey(), event, image, null)
+                    .continueWithTask(new Continuation<String, Task<String>>() {
+                        @Override
+                        public Task<String> then(Task<String> task) {
+                            if (task.isFaulted()) {
+                                return Task.forError(new KNSDKException("Could not record the event", 752));
+                            }
+                            return task;
+                        }
+                    });
         }
     }
 }

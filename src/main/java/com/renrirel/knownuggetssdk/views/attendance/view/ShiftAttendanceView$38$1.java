@@ -19,6 +19,6 @@ class ShiftAttendanceView$38$1 implements Runnable {
 
     @Override
     public void run() {
-        this.this$1.this$0.performCheckIn(this.val$location, this.this$1.val$imageBytes, this.val$lastKnown);
+        this.this$1.this$0.checkInWithLocation(this.val$location, this.this$1.val$imageBytes, this.val$lastKnown);
     }
 }

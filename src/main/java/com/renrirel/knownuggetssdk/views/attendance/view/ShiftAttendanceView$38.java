@@ -25,7 +25,7 @@ class ShiftAttendanceView$38 implements LocationClient.LastLocationListener {
         // With no location the check-in button is enabled again so the user can retry. The failure
         // alert gets the same image bytes, so no new photo is needed.
         if (location == null) {
-            this.this$0.logCheckInProject();
+            this.this$0.saveCheckInProject();
             this.this$0.checkInButton.setEnabled(true);
             this.this$0.showCheckInLocationFailDialog(this.val$imageBytes, this.this$0.getContext());
             return;

@@ -22,8 +22,8 @@ class ShiftAttendanceView$62 implements Continuation<ArrayList<AttendanceEvent>,
             ArrayList<AttendanceEvent> events = task.getResult();
             // Only the first event is read, and a null list leaves the headers unchanged.
             if (events != null) {
-                this.attendanceView.lastProjectName = events.get(0).getProject();
-                this.attendanceView.lastProjectText.setText(this.attendanceView.lastProjectName);
+                this.attendanceView.projectName = events.get(0).getProject();
+                this.attendanceView.lastProjectText.setText(this.attendanceView.projectName);
                 // createdAt is parsed as epoch milliseconds through its string form. A non-numeric
                 // value throws NumberFormatException.
                 CharSequence checkInTime = DateFormat.format("MMM dd hh:mm aaa", new Date(Long.parseLong(String.valueOf(events.get(0).getCreatedAt()))));

@@ -25,8 +25,8 @@ class ShiftAttendanceView$83 implements BeaconEventListener {
         Logger.logDebug("AttendanceView", "Ranged Beacons : " + beacons.size());
         for (com.zensadex.beaconstac.models.Beacon beacon : beacons) {
             // Only beacons whose d() is true are logged.
-            if (beacon.d()) {
-                Logger.logDebug("AttendanceView", "☠️ : " + beacons.indexOf(beacon) + " Name-" + beacon.getName() + " isFar-" + beacon.isOutOfRange() + " isCamped-" + beacon.d());
+            if (beacon.isActive()) {
+                Logger.logDebug("AttendanceView", "☠️ : " + beacons.indexOf(beacon) + " Name-" + beacon.getName() + " isFar-" + beacon.isOutOfRange() + " isCamped-" + beacon.isActive());
             }
         }
     }

@@ -26,7 +26,7 @@ class ShiftAttendanceView$84 implements ResultCallback {
         }
         // Passes the application context rather than the view's context. On error it only calls
         // exception.a() and ignores the result.
-        this.attendanceView.beaconManager.a(this.attendanceView.getContext().getApplicationContext(), new ErrorCallback() {
+        this.attendanceView.beaconstac.startBleService(this.attendanceView.getContext().getApplicationContext(), new ErrorCallback() {
             @Override
             public void onError(MSException exception) {
                 exception.getErrorMessage();

@@ -63,7 +63,7 @@ import com.renrirel.knownuggetssdk.LayoutIds;
 import com.renrirel.knownuggetssdk.StringResources;
 import com.renrirel.knownuggetssdk.ViewIds;
 import com.renrirel.knownuggetssdk.activities.barcode.BarCodeActivity;
-import com.renrirel.knownuggetssdk.analytics.AttendanceApi.AttendanceAnalytics;
+import com.renrirel.knownuggetssdk.analytics.AttendanceAnalytics;
 import com.renrirel.knownuggetssdk.analytics.AttendanceApi.AttendanceCheckApi;
 import com.renrirel.knownuggetssdk.analytics.AttendanceApi.AttendanceEventFetcher;
 import com.renrirel.knownuggetssdk.analytics.geofence.GeofenceFetcher;
@@ -706,7 +706,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                         // and the assigned-projects listener are in place before any check-in or
                         // check-out can start.
                         handleGeofences(task);
-                        return Helper.getUser(UserUtils.getCurrentUser(getContext()).getKey(), getContext());
+                        return Helper.getUser(getContext(), UserUtils.getCurrentUser(getContext()).getKey());
                     }
                     showErrorState();
                     return null;
@@ -1182,7 +1182,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 detachKioskListener();
                 AttendanceCheckApi.checkOutWithLocation(getContext(), location.getLatitude(), location.getLongitude(),
                         address, compressedBitmapData, projectName, beaconList, nearestBeacon, randomLocation,
-                        selectedUser, kioskDepartment, null).c(new Continuation<String, Object>() {
+                        selectedUser, kioskDepartment, null).onSuccess(new Continuation<String, Object>() {
                     @Override
                     public Object then(Task<String> task) {
                         stopTimer();
@@ -1253,7 +1253,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
      * Finishes a check-in once a location is known. Kiosk mode sends it straight to
      * AttendanceCheckApi; normal mode goes through performCheckIn.
      */
-    private void checkInWithLocation(Location location, byte[] compressedBitmapData, final boolean randomLocation) {
+    void checkInWithLocation(Location location, byte[] compressedBitmapData, final boolean randomLocation) {
         LogStub.log("AttendanceView before final checkin ", "know camera log.txt");
         showProgressDialog(StringResources.checkin_msg);
         // Clearing checkInInFlight before the request stops CheckInTimeOutHandler from dismissing
@@ -1272,7 +1272,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
             lastProjectText.setVisibility(INVISIBLE);
             AttendanceCheckApi.checkInWithLocation(getContext(), location.getLatitude(), location.getLongitude(), address,
                     compressedBitmapData, project, beaconList, nearestBeacon, randomLocation, selectedUser,
-                    kioskDepartment, null).c(new Continuation<String, Object>() {
+                    kioskDepartment, null).onSuccess(new Continuation<String, Object>() {
                 @Override
                 public Object then(Task<String> task) {
                     onCheckedIn(project, randomLocation, task.getResult());
@@ -1352,12 +1352,12 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 checkInTask = AttendanceAnalytics.checkIn(getContext(), location.getLatitude(), location.getLongitude(),
                         address, compressedBitmapData, serviceCode, beaconList, nearestBeacon, randomLocation,
                         selfieConfig, Boolean.valueOf(fetchDeviceTime), notesInput.getText().toString().trim(),
-                        orderKey, turbo, null, extraData);
+                        orderKey, turbo, null, null, false, null, extraData);
                 onCheckIn = new Continuation<String, Object>() {
                     @Override
                     public Object then(Task<String> task) {
-                        AttendanceAnalytics.logEvent(getContext(), task.getResult(), StringResources.gam_checkin, "checkIn");
-                        AttendanceAnalytics.logAttendanceDetails(task.getResult(), getContext(), location.getLatitude(),
+                        AttendanceAnalytics.logAttendanceEvent(getContext(), task.getResult(), StringResources.gam_checkin, "checkIn");
+                        AttendanceAnalytics.logAttendance(task.getResult(), getContext(), location.getLatitude(),
                                 location.getLongitude(), address, serviceCode, beaconList, nearestBeacon,
                                 randomLocation, Boolean.valueOf(fetchDeviceTime), notesInput.getText().toString().trim(),
                                 orderKey, turbo, null, null, null, null, extraData);
@@ -1372,13 +1372,13 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                     AttendanceAnalytics.checkIn(getContext(), location.getLatitude(), location.getLongitude(), address,
                             compressedBitmapData, project, beaconList, nearestBeacon, randomLocation, selfieConfig,
                             Boolean.valueOf(fetchDeviceTime), notesInput.getText().toString().trim(),
-                            specialFieldInput.getText().toString().trim(), null, shiftItem, extraData)
-                            .c(new Continuation<String, Object>() {
+                            specialFieldInput.getText().toString().trim(), null, null, null, false, shiftItem, extraData)
+                            .onSuccess(new Continuation<String, Object>() {
                         @Override
                         public Object then(Task<String> task) {
                             onCheckedIn(project, randomLocation, task.getResult());
-                            AttendanceAnalytics.logEvent(getContext(), task.getResult(), StringResources.gam_checkin, "checkIn");
-                            AttendanceAnalytics.logAttendanceDetails(task.getResult(), getContext(), location.getLatitude(),
+                            AttendanceAnalytics.logAttendanceEvent(getContext(), task.getResult(), StringResources.gam_checkin, "checkIn");
+                            AttendanceAnalytics.logAttendance(task.getResult(), getContext(), location.getLatitude(),
                                     location.getLongitude(), address, project, beaconList, nearestBeacon,
                                     randomLocation, Boolean.valueOf(fetchDeviceTime),
                                     notesInput.getText().toString().trim(), specialFieldInput.getText().toString(), "",
@@ -1394,13 +1394,13 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 checkInTask = AttendanceAnalytics.checkIn(getContext(), location.getLatitude(), location.getLongitude(),
                         address, compressedBitmapData, serviceCode, beaconList, nearestBeacon, randomLocation,
                         selfieConfig, Boolean.valueOf(fetchDeviceTime), notesInput.getText().toString().trim(),
-                        orderKey, turbo, null, extraData);
+                        orderKey, turbo, null, null, false, null, extraData);
                 onCheckIn = new Continuation<String, Object>() {
                     @Override
                     public Object then(Task<String> task) {
                         onCheckedIn(project, randomLocation, task.getResult());
-                        AttendanceAnalytics.logEvent(getContext(), task.getResult(), StringResources.gam_checkin, "checkIn");
-                        AttendanceAnalytics.logAttendanceDetails(task.getResult(), getContext(), location.getLatitude(),
+                        AttendanceAnalytics.logAttendanceEvent(getContext(), task.getResult(), StringResources.gam_checkin, "checkIn");
+                        AttendanceAnalytics.logAttendance(task.getResult(), getContext(), location.getLatitude(),
                                 location.getLongitude(), address, project, beaconList, nearestBeacon, randomLocation,
                                 Boolean.valueOf(fetchDeviceTime), notesInput.getText().toString().trim(), orderKey,
                                 turbo, null, null, null, null, extraData);
@@ -2086,10 +2086,10 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         detachKioskListener();
         AttendanceCheckApi.checkIn(getContext(), compressedBitmapData, project, beaconList, nearestBeacon, selectedUser,
                 kioskDepartment, notesInput.getText().toString().trim(), specialFieldInput.getText().toString().trim(),
-                null).c(new Continuation<String, Object>() {
+                null).onSuccess(new Continuation<String, Object>() {
             @Override
             public Object then(Task<String> task) {
-                AttendanceAnalytics.logAttendanceDetails(task.getResult(), getContext(), 0.0, 0.0, null, project, beaconList,
+                AttendanceAnalytics.logAttendance(task.getResult(), getContext(), 0.0, 0.0, null, project, beaconList,
                         nearestBeacon, false, Boolean.valueOf(fetchDeviceTime), notesInput.getText().toString().trim(),
                         specialFieldPlaceholder, "", selectedUser.getKey(), null, null, null, extraData);
                 onKioskCheckedIn(project);
@@ -2364,14 +2364,14 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                             address, compressedBitmapData, checkInSvcText.getText().toString().trim(), beaconList,
                             nearestBeacon, randomLocation, selfieConfig, Boolean.valueOf(fetchDeviceTime),
                             notesInput.getText().toString().trim(), checkInOrderNumberText.getText().toString(),
-                            checkInTurboText.getText().toString().trim(), null, extraData)
+                            checkInTurboText.getText().toString().trim(), false, null, extraData)
                             .continueWith(new Continuation<String, Object>() {
                         @Override
                         public Object then(Task<String> task) {
                             if (task.getResult() != null && !task.getResult().isEmpty()) {
                                 showCheckedOutLayout();
                                 onCheckedOut(randomLocation, task.getResult());
-                                AttendanceAnalytics.logEvent(getContext(), task.getResult(), StringResources.gam_checkout, "checkOut");
+                                AttendanceAnalytics.logAttendanceEvent(getContext(), task.getResult(), StringResources.gam_checkout, "checkOut");
                             }
                             return null;
                         }
@@ -2426,13 +2426,13 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 AttendanceAnalytics.checkOut(getContext(), lastEventKey, location.getLatitude(), location.getLongitude(),
                         address, compressedBitmapData, project, beaconList, nearestBeacon, randomLocation, selfieConfig,
                         Boolean.valueOf(fetchDeviceTime), notesInput.getText().toString().trim(), specialField, turbo,
-                        shiftItem, extraData).continueWith(new Continuation<String, Object>() {
+                        false, shiftItem, extraData).continueWith(new Continuation<String, Object>() {
                     @Override
                     public Object then(Task<String> task) {
                         if (task.getResult() != null && !task.getResult().isEmpty()) {
                             showCheckedOutLayout();
                             onCheckedOut(randomLocation, task.getResult());
-                            AttendanceAnalytics.logEvent(getContext(), task.getResult(), StringResources.gam_checkout, "checkOut");
+                            AttendanceAnalytics.logAttendanceEvent(getContext(), task.getResult(), StringResources.gam_checkout, "checkOut");
                         }
                         return null;
                     }
@@ -2640,7 +2640,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
             detachKioskListener();
             AttendanceCheckApi.checkOut(getContext(), lastEventKey, compressedBitmapData, projectName, beaconList,
                     nearestBeacon, selectedUser, kioskDepartment, notesInput.getText().toString().trim(),
-                    specialFieldInput.getText().toString().trim(), null).c(new Continuation<String, Object>() {
+                    specialFieldInput.getText().toString().trim(), null).onSuccess(new Continuation<String, Object>() {
                 @Override
                 public Object then(Task<String> task) {
                     if (lastEventKey != null && !lastEventKey.isEmpty()) {
@@ -3512,7 +3512,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         lastProjectClick = System.currentTimeMillis();
     }
 
-    private void saveCheckInProject() {
+    void saveCheckInProject() {
         PrefUtils.putString(getContext(), "checkInProject", "project", selectedProjectName);
     }
 
@@ -3609,8 +3609,8 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 .child(user.getOrganization())
                 .child("attendanceCacheData")
                 .child(Helper.getUser(getContext()).getUid())
-                .c("createdAt")
-                .a(1);
+                .orderByChild("createdAt")
+                .limitToLast(1);
         attendanceQuery.keepSynced(true);
         attendanceQuery.removeEventListener(attendanceListener);
         attendanceQuery.addValueEventListener(attendanceListener);
@@ -3622,8 +3622,8 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 .child(user.getOrganization())
                 .child("attendanceEvents")
                 .child(Helper.getUser(getContext()).getUid())
-                .c("createdAt")
-                .a(1);
+                .orderByChild("createdAt")
+                .limitToLast(1);
         attendanceQuery.keepSynced(true);
         attendanceQuery.removeEventListener(attendanceListener);
         attendanceQuery.addValueEventListener(attendanceListener);
@@ -3698,8 +3698,8 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 .child(user.getOrganization())
                 .child("attendanceEvents")
                 .child(selectedUser.getKey())
-                .c("createdAt")
-                .a(1);
+                .orderByChild("createdAt")
+                .limitToLast(1);
         kioskQuery.keepSynced(true);
         showLastCheckInProgress();
         kioskHandler.postDelayed(kioskTimeoutRunnable, 10000L);
@@ -4353,10 +4353,10 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         scannedBeacons = beacons;
         Logger.logDebug(TAG, "Ranged Beacons : " + beacons.size());
         for (com.zensadex.beaconstac.models.Beacon beacon : beacons) {
-            if (beacon.d()) {
+            if (beacon.isActive()) {
                 showBeaconLabel(getContext().getString(StringResources.micro_loc_label) + " " + beacon.getName());
                 Logger.logDebug(TAG, "\u2620\ufe0f : " + beacons.indexOf(beacon) + " Name-" + beacon.getName() + " isFar-"
-                        + beacon.isOutOfRange() + " isCamped-" + beacon.d());
+                        + beacon.isOutOfRange() + " isCamped-" + beacon.isActive());
             }
         }
     }

@@ -1,0 +1,12 @@
+// Stand-in for Firebase ML (firebase-ml-common/-vision, not served): the model server and the
+// on-device labeling module (the project holds its own copy in com.google.firebase.ml.vision.automl)
+// are not on this machine, so a model download fails and no model counts as downloaded.
+package com.google.firebase.ml.common.modeldownload;
+
+public class FirebaseModelDownloadConditions {
+    public static class Builder {
+        public FirebaseModelDownloadConditions build() {
+            return new FirebaseModelDownloadConditions();
+        }
+    }
+}
