@@ -161,4 +161,15 @@ public final class LayoutIds {
     public static final int activity_task_nugget = R.layout.activity_task_nugget;
     public static final int activity_issue = R.layout.activity_issue;
     public static final int view_incident_report = R.layout.view_incident_report;
+    public static final int view_attendance = R.layout.view_attendance;
+    public static final int alert_end_shift = R.layout.alert_end_shift;
+    public static final int failure_alert = R.layout.failure_alert;
+    public static final int checkin_checkout_success_alert = R.layout.checkin_checkout_success_alert;
+    public static final int auto_checkin_checkout_alert = R.layout.auto_checkin_checkout_alert;
+    public static final int permissions_popup = R.layout.permissions_popup;
+    public static final int checkin_checkout_success_popup = R.layout.checkin_checkout_success_popup;
+    public static final int checkin_checkout_alert_info = R.layout.checkin_checkout_alert_info;
+    public static final int info_alert = R.layout.info_alert;
+    public static final int bluetooth_info_alert = R.layout.bluetooth_info_alert;
+    public static final int shift_bt_info_alert = R.layout.shift_bt_info_alert;
 }
