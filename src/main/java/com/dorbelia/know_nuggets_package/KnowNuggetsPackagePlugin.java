@@ -67,6 +67,7 @@ public class KnowNuggetsPackagePlugin implements MethodChannel.MethodCallHandler
         SCREENS.put("myNuggets", MyNuggetsActivity.class);
         SCREENS.put("newNugget", NewNuggetActivity.class);
         SCREENS.put("myCourses", MyCoursesActivity.class);
+        SCREENS.put("shiftDetail", ShiftDetailActivity.class);
     }
 
     private final Activity activity;

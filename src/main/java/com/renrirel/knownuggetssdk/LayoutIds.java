@@ -172,4 +172,8 @@ public final class LayoutIds {
     public static final int info_alert = R.layout.info_alert;
     public static final int bluetooth_info_alert = R.layout.bluetooth_info_alert;
     public static final int shift_bt_info_alert = R.layout.shift_bt_info_alert;
+    public static final int view_shift_detail_new = R.layout.view_shift_detail_new;
+    public static final int drop_shift_dialog_ui = R.layout.drop_shift_dialog_ui;
+    public static final int view_attendance_camera = R.layout.view_attendance_camera;
+    public static final int activity_time_camera = R.layout.activity_time_camera;
 }

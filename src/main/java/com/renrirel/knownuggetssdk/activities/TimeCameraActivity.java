@@ -4,7 +4,12 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.renrirel.knownuggetssdk.LayoutIds;
+import com.renrirel.knownuggetssdk.ViewIds;
+import com.renrirel.knownuggetssdk.bus.events.EndShiftImageEvent;
+import com.renrirel.knownuggetssdk.bus.events.StartShiftImageEvent;
 import com.renrirel.knownuggetssdk.views.attendance.AttendanceCameraView;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Camera screen for attendance; the "is_check_in" extra picks between the check-in and check-out
@@ -27,6 +32,7 @@ public class TimeCameraActivity extends ThemedToolbarActivity implements Attenda
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_time_camera);
+        cameraView = findViewById(ViewIds.attendanceCameraView);
 
         intent = getIntent();
         if (intent != null) {
@@ -44,7 +50,9 @@ public class TimeCameraActivity extends ThemedToolbarActivity implements Attenda
 
     @Override
     public void onOkayButtonSelected(byte[] imanges) {
-        // Only RESULT_OK is returned; the captured bytes are not put into the result intent.
+        // The photo goes to the attendance screen as a start or end of shift image event; only
+        // RESULT_OK is returned.
+        EventBus.getDefault().post(isCheckIn ? new StartShiftImageEvent(imanges) : new EndShiftImageEvent(imanges));
         Intent intent = new Intent();
         setResult(RESULT_OK, intent);
         finish();

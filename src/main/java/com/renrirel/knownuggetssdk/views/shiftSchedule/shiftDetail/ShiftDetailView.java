@@ -178,7 +178,7 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
     public void setShiftDetail(final ShiftListItem item, final String title, boolean skipBeaconCheck) {
         this.shiftItem = item;
         this.skipBeaconCheck = skipBeaconCheck;
-        PreferencesMirrorHelper.getPreferences(getContext()).b(new Continuation<Preferences, Task<Void>>() {
+        PreferencesMirrorHelper.getPreferences(getContext()).continueWithTask(new Continuation<Preferences, Task<Void>>() {
             @Override
             public Task<Void> then(Task<Preferences> task) throws Exception {
                 // When the preferences task gives no usable result, the flags keep their previous
@@ -190,7 +190,7 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
                 // cancelled.
                 return fetchLastAttendanceEvent();
             }
-        }).a(new Continuation<Void, Object>() {
+        }).continueWith(new Continuation<Void, Object>() {
             @Override
             public Object then(Task<Void> task) throws Exception {
                 // Scan only when a beacon mode is on and both Bluetooth and the location providers
@@ -308,8 +308,8 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
         String currentOrganization = UserUtils.getPrimaryOrgId(getContext());
         FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference()
                 .child("clientOrganizations").child(currentOrganization).child("shifts")
-                .child("daily-user-updates").child(day).e(locationId).e(slot)
-                .a(userUpdatesListener);
+                .child("daily-user-updates").child(day).child(locationId).child(slot)
+                .addChildEventListener(userUpdatesListener);
     }
 
 
@@ -600,7 +600,7 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
         //adding in progress to event node
         FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference()
                 .child("clientOrganizations").child(currentOrganization).child("shifts").child("days").child(shiftItem.getShiftDay())
-                .e(shiftItem.getKey()).e("events").e(Helper.getUser(getContext()).getUid()).a((Object) "inprogress");
+                .child(shiftItem.getKey()).child("events").child(Helper.getUser(getContext()).getUid()).setValue((Object) "inprogress");
 
         if (listener != null)
             listener.onOpenShiftAccept();
@@ -627,7 +627,7 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
         //removing the shift node
         FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference()
                 .child("clientOrganizations").child(currentOrganization).child("shifts").child("days").child(shiftItem.getShiftDay())
-                .e(shiftItem.getKey()).h();
+                .child(shiftItem.getKey()).removeValue();
         if (listener != null)
             listener.onMyShiftDrop();
     }
@@ -928,8 +928,8 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
         Query lastUserEventQuery = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference().child("clientOrganizations")
                 .child(orgKey).child("attendanceEvents")
                 .child(Helper.getUser(getContext()).getUid())
-                .c("createdAt")
-                .a(1);
+                .orderByChild("createdAt")
+                .limitToLast(1);
         lastUserEventQuery.keepSynced(true);
         ValueEventListener eventListener = new ValueEventListener() {
             @Override
@@ -1021,7 +1021,7 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
      * false.
      */
     private void setMyShift(ShiftListItem item) {
-        PreferencesMirrorHelper.getPreferences(getContext()).b(new Continuation<Preferences, Task<Void>>() {
+        PreferencesMirrorHelper.getPreferences(getContext()).continueWithTask(new Continuation<Preferences, Task<Void>>() {
             @Override
             public Task<Void> then(Task<Preferences> task) throws Exception {
                 if (!task.isCancelled() && !task.isFaulted() && task.getResult() != null) {
@@ -1029,7 +1029,7 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
                 }
                 return null;
             }
-        }).a(new Continuation<Void, Object>() {
+        }).continueWith(new Continuation<Void, Object>() {
             @Override
             public Object then(Task<Void> task) throws Exception {
                 if ((beaconEnabled || beaconClockOutEnabled || beaconOptional)
@@ -1363,7 +1363,7 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
             String currentOrganization = UserUtils.getPrimaryOrgId(getContext());
             Query shiftNodeRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference()
                     .child("clientOrganizations").child(currentOrganization).child("shifts").child("days").child(shiftItem.getShiftDay())
-                    .e(shiftItem.getKey());
+                    .child(shiftItem.getKey());
             shiftNodeRef.keepSynced(true);
             shiftNodeRef.addValueEventListener(new ValueEventListener() {
                 @Override

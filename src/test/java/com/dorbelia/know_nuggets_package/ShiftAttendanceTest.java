@@ -1,0 +1,188 @@
+package com.dorbelia.know_nuggets_package;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
+import android.provider.Settings;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.renrirel.knownuggetssdk.R;
+import com.renrirel.knownuggetssdk.activities.TimeCameraActivity;
+import com.renrirel.knownuggetssdk.modelClasses.shiftSchedule.ShiftListItem;
+import com.renrirel.knownuggetssdk.views.attendance.view.ShiftAttendanceView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.text.SimpleDateFormat;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Start and end of a shift from the shift detail screen: the attendance view checks location,
+ * takes the selfie through TimeCameraActivity, and records the check-in and check-out events.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShiftAttendanceTest extends AttendanceTestBase {
+
+    private Location here;
+    private LocationManager locations;
+
+    @Before
+    public void deviceAndData() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE,
+                Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setLocationEnabled(true);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(12.97);
+        here.setLongitude(77.59);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+
+        org().child("details").child("preferences").setValue(map("selfieConfig", "default",
+                "isBeaconEnabled", false, "isBeaconClockOutEnabled", false, "isBeaconOptional", false,
+                "isHideTimeAddress", false, "isFetchDeviceTime", false, "isDevOptCheckReq", true,
+                "isSafeEntry", false, "MLConfig", "", "isDropShiftEnabled", true, "hideShiftAttendance", false));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private Intent shiftIntent() {
+        long now = System.currentTimeMillis();
+        ShiftListItem shift = new ShiftListItem();
+        shift.setKey("s1");
+        shift.setUserId("u1");
+        shift.setStartTime(now - 60_000L);
+        shift.setEndTime(now + 3_600_000L);
+        shift.setShiftDay(new SimpleDateFormat("yyyyMMdd", Locale.US).format(now));
+        shift.setLocation("Depot");
+        shift.setLocationId("l1");
+        shift.setDurationMin(60L);
+        shift.setClockin(0L);
+        shift.setClockout(0L);
+        shift.setShiftMap(new HashMap<String, Object>());
+        org().child("shifts").child("days").child(shift.getShiftDay()).child("s1")
+                .setValue(map("userId", "u1", "location", "Depot"));
+        return open("shiftDetail").putExtra("shiftItem", shift).putExtra("title", "Shift");
+    }
+
+    private Map<?, ?> events() {
+        return (Map<?, ?>) read(org().child("attendanceEvents").child("u1"));
+    }
+
+    private void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            shadowOf(locations).simulateLocation(here);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+    }
+
+    /**
+     * The attendance view's elapsed-time ticker reposts itself with no delay, which a paused
+     * Robolectric looper never drains: the test takes its handler away once the view exists.
+     */
+    private static void stopTickers(Activity host) throws Exception {
+        Object detailView = ((android.view.ViewGroup) content(host)).getChildAt(0);
+        java.lang.reflect.Field views = detailView.getClass().getDeclaredField("attendanceViews");
+        views.setAccessible(true);
+        java.lang.reflect.Field handler = ShiftAttendanceView.class.getDeclaredField("timerHandler");
+        handler.setAccessible(true);
+        for (Object view : (java.util.List<?>) views.get(detailView)) handler.set(view, null);
+    }
+
+    @Test
+    public void startAndEndAShift() throws Exception {
+        Activity detail = Robolectric.buildActivity(ShiftDetailActivity.class, shiftIntent()).setup().get();
+        ShadowLooper.idleMainLooper();
+        View start = detail.findViewById(R.id.bStartShift);
+        assertEquals(View.VISIBLE, start.getVisibility());
+
+        // The selfie is asked of the host, which opens the camera screen.
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        start.performClick();
+        stopTickers(detail);
+        settle();
+        Intent camera = shadowOf(detail).getNextStartedActivity();
+        assertEquals(TimeCameraActivity.class.getName(), camera.getComponent().getClassName());
+        assertTrue(camera.getBooleanExtra("is_check_in", false));
+        Activity cameraScreen = Robolectric.buildActivity(TimeCameraActivity.class, camera).setup().get();
+        cameraScreen.findViewById(R.id.customCamerasnapButton).performClick();
+        cameraScreen.findViewById(R.id.customCameraOkButton).performClick();
+        assertTrue(cameraScreen.isFinishing());
+        settle();
+
+        Map<?, ?> events = events();
+        assertNotNull(events);
+        assertEquals(1, events.size());
+        String checkInKey = (String) events.keySet().iterator().next();
+        Map<?, ?> checkIn = (Map<?, ?>) events.get(checkInKey);
+        assertEquals("checkIn", checkIn.get("event"));
+        assertEquals("s1", checkIn.get("shiftId"));
+        assertEquals(12.97, (Double) ((Map<?, ?>) checkIn.get("location")).get("latitude"), 1e-9);
+
+        // Back on the shift, it is now ended: confirm, and the check-out closes the check-in.
+        Activity again = Robolectric.buildActivity(ShiftDetailActivity.class, shiftIntent()).setup().get();
+        ShadowLooper.idleMainLooper();
+        View end = again.findViewById(R.id.bEndShift);
+        assertEquals(View.VISIBLE, end.getVisibility());
+        end.performClick();
+        stopTickers(again);
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvEndShift).performClick();
+        settle();
+
+        events = events();
+        assertEquals(2, events.size());
+        Map<?, ?> checkOut = null;
+        for (Object key : events.keySet()) if (!key.equals(checkInKey)) checkOut = (Map<?, ?>) events.get(key);
+        assertEquals("checkOut", checkOut.get("event"));
+        assertEquals(checkInKey, checkOut.get("key"));
+        assertEquals("s1", checkOut.get("shiftId"));
+    }
+
+    @Test
+    public void developerOptionsOnStopTheStartOfAShift() throws Exception {
+        Settings.Global.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, "1");
+        Activity detail = Robolectric.buildActivity(ShiftDetailActivity.class, shiftIntent()).setup().get();
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        detail.findViewById(R.id.bStartShift).performClick();
+        stopTickers(detail);
+        settle();
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        String shown = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(shown, shown.contains(detail.getString(R.string.developer_mode_on)));
+        assertNull(events());
+    }
+}
