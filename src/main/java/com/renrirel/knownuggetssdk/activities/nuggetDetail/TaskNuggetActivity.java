@@ -98,7 +98,7 @@ public class TaskNuggetActivity extends ThemedToolbarActivity implements TaskDet
             courseType = extras.getString("courseType", "");
             count = extras.getInt("Count");
             position = extras.getInt("Pos");
-            pageType=extras.getString("pageType");
+            pageType=extras.getString("pageType", "");
 
             // A "completed" course type, in any letter case, makes the task view treat the item as
             // already done.

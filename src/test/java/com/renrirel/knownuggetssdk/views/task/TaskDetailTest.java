@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -13,7 +15,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.renrirel.knownuggetssdk.ViewIds;
+import com.renrirel.knownuggetssdk.activities.PlaylistActivity;
 import com.renrirel.knownuggetssdk.activities.nugget.NuggetActivity;
+import com.renrirel.knownuggetssdk.activities.nuggetDetail.TaskNuggetActivity;
 import com.renrirel.knownuggetssdk.modelClasses.Nugget;
 import com.renrirel.knownuggetssdk.modelClasses.User;
 
@@ -24,12 +28,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.Map;
 
 /**
  * The task detail screen (TaskDetailView in NuggetActivity, opened as the feed opens a task
- * list): start, pause and finish each task; the last one finished takes the list out of the feed
- * into the completed tasks and leaves the screen.
+ * list, or in TaskNuggetActivity inside a playlist): start, pause and finish each task; the last
+ * one finished takes the list out of the feed into the completed tasks and leaves the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskDetailTest extends TaskTestBase {
@@ -64,18 +69,48 @@ public class TaskDetailTest extends TaskTestBase {
         assertEquals("m1", ((Map<?, ?>) read(org().child("completedTasks").child("u1").child("n1"))).get("author"));
     }
 
-    private static void finish(NuggetActivity screen) {
+    @Test
+    public void aTaskListInAPlaylistIsWorkedInTaskNuggetActivity() {
+        taskList("n1", "tasklist", "Check brakes");
+        org().child("nuggets").child("tasklist").child("n1").child("createdAt").setValue(1000L);
+        org().child("nuggets").child("general").child("p1").setValue(map("author", "m1", "name", "Weekly",
+                "type", "playlist", "payload", map("nuggetIds", Arrays.asList(map("nuggetId", "n1")))));
+        ShadowLooper.idleMainLooper();
+        Nugget playlist = new Nugget();
+        playlist.setKey("p1");
+        playlist.setType("playlist");
+        PlaylistActivity player = Robolectric.buildActivity(PlaylistActivity.class,
+                new Intent(app, PlaylistActivity.class).putExtra("nugget", playlist)).setup().get();
+        for (int i = 0; i < 5; i++) ShadowLooper.idleMainLooper();
+        Intent started = shadowOf(player).getNextStartedActivity();
+        assertEquals(TaskNuggetActivity.class.getName(), started.getComponent().getClassName());
+        TaskNuggetActivity screen = Robolectric.buildActivity(TaskNuggetActivity.class, started).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Check brakes", text(screen, ViewIds.tvTaskTitle));
+
+        click(screen, ViewIds.bStart);
+        assertEquals("In Progress", status("0"));
+        finish(screen);
+        assertEquals("Done", status("0"));
+        // the list is consumed, completed, and the playlist left
+        assertEquals(1, ((Map<?, ?>) read(org().child("events").child("taskCompletion"))).size());
+        assertEquals("m1", ((Map<?, ?>) read(org().child("completedTasks").child("u1").child("n1"))).get("author"));
+        assertTrue(screen.isFinishing());
+        assertTrue(player.isFinishing());
+    }
+
+    private static void finish(Activity screen) {
         click(screen, ViewIds.bComplete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
     }
 
-    private static void click(NuggetActivity screen, int id) {
+    private static void click(Activity screen, int id) {
         screen.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
     }
 
-    private static String text(NuggetActivity screen, int id) {
+    private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
