@@ -1,0 +1,95 @@
+package com.renrirel.knownuggetssdk.views.nugget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorbelia.know_nuggets_package.MyNuggetsActivity;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.renrirel.knownuggetssdk.ViewIds;
+import com.renrirel.knownuggetssdk.activities.nuggetDetail.TextNuggetActivity;
+import com.renrirel.knownuggetssdk.utils.NuggetDatabaseHelper;
+import com.renrirel.knownuggetssdk.views.SdkScreenTestBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * My nuggets, opened through the channel; a nugget opened from it is commented on, acknowledged
+ * and saved offline.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyNuggetsTest extends SdkScreenTestBase {
+
+    private void seed(String key, String author, String name, long createdAt) {
+        org().child("nuggets").child("general").child(key).setValue(map("name", name, "notes", "About " + name,
+                "author", author, "authorName", "Ann Lee", "createdAt", createdAt, "organization", "org1",
+                "type", "text-only", "classificationType", "general", "thumbnail", "https://example.invalid/t.png",
+                "shouldAgree", true, "preferences", map("allowComments", true)));
+    }
+
+    @Test
+    public void myNuggetsOpenAndTakeCommentsAcknowledgeAndSaving() {
+        seed("n1", "u1", "Gloves", 1000L);
+        seed("n2", "u2", "Boots", 2000L);
+        seed("n3", "u1", "Helmets", 3000L);
+        signIn();
+        call("setCommentingAllowed", map("allowed", true));
+        if (!Fresco.hasBeenInitialized()) Fresco.initialize(activity.getApplicationContext());
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MyNuggetsActivity screen = open("myNuggets", MyNuggetsActivity.class);
+        RecyclerView list = screen.findViewById(ViewIds.rvFeed);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 5000);
+        // the user's own, newest first
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertTrue(texts(list.getChildAt(0)).contains("Helmets"));
+        assertTrue(texts(list.getChildAt(1)).contains("Gloves"));
+        list.getChildAt(0).performClick();
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        TextNuggetActivity detail = Robolectric.buildActivity(TextNuggetActivity.class, started).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(texts(detail.getWindow().getDecorView()).contains("About Helmets"));
+
+        detail.findViewById(ViewIds.rlCommentsLayout).performClick();
+        Dialog comments = ShadowDialog.getLatestDialog();
+        ((EditText) comments.findViewById(ViewIds.commentText)).setText("Good call");
+        comments.findViewById(ViewIds.img_commentSend).performClick();
+        ShadowLooper.idleMainLooper();
+        Map<?, ?> posted = (Map<?, ?>) read(org().child("comments").child("n3"));
+        assertEquals("Good call", ((Map<?, ?>) posted.values().iterator().next()).get("comment"));
+        assertEquals("u1", ((Map<?, ?>) posted.values().iterator().next()).get("userId"));
+        assertEquals(1L, read(org().child("nuggets").child("general").child("n3").child("comments")));
+
+        View acknowledge = detail.findViewById(ViewIds.bAcknowledge);
+        assertEquals("a nugget to agree to, once read", View.VISIBLE, acknowledge.getVisibility());
+        assertTrue(acknowledge.isEnabled());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        acknowledge.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(read(org().child("userFeed").child("u1").child("general").child("n3").child("agreedAt")) instanceof Long);
+        assertEquals(1, ((Map<?, ?>) read(org().child("events").child("acknowledge"))).size());
+        assertFalse(acknowledge.isEnabled());
+
+        detail.findViewById(ViewIds.rlDownloadLayout).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(java.util.Collections.singletonList("n3"), new NuggetDatabaseHelper(detail).getAllNuggetIds());
+        assertEquals(1L, read(org().child("nuggets").child("general").child("n3").child("savedOfflineCount")));
+    }
+}
