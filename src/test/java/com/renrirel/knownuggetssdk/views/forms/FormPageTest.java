@@ -10,8 +10,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.ResultReceiver;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +23,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorbelia.know_nuggets_package.DraftFormsActivity;
@@ -29,24 +34,31 @@ import com.renrirel.knownuggetssdk.ViewIds;
 import com.renrirel.knownuggetssdk.activities.barcode.BarCodeActivity;
 import com.renrirel.knownuggetssdk.activities.form.FormViewActivity;
 import com.renrirel.knownuggetssdk.activities.form.ResponsesFormsListActivity;
+import com.renrirel.knownuggetssdk.imageAnnotation.ImageAnnotationActivity;
+import com.renrirel.knownuggetssdk.mediaUploadService.VideoUploadService;
 import com.renrirel.knownuggetssdk.modelClasses.forms.UserForm;
 import com.renrirel.knownuggetssdk.views.SdkScreenTestBase;
 import com.renrirel.knownuggetssdk.views.signature.SignatureView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The form page (FormView in FormViewActivity) from the new forms, the forms list and the drafts.
@@ -92,7 +104,7 @@ public class FormPageTest extends SdkScreenTestBase {
         Intent scan = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals(BarCodeActivity.class.getName(), scan.getComponent().getClassName());
         shadowOf(page).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("qrDecodedValue", "TAG-'42"));
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("javascript:setResponse('{\"id\":\"q2\",\"response\":[\"TAG-\\'42\"],\"limit\":0,\"restrictImagePicker\":false}')",
                 shadowOf(web).getLastEvaluatedJavascript());
 
@@ -202,6 +214,67 @@ public class FormPageTest extends SdkScreenTestBase {
         assertTrue(((String) ((Map<?, ?>) saved.get("responses")).get("signatureData")).length() > 100);
         assertEquals(true, saved.get("isSubmitted"));
         assertEquals("Fuel log", read(org().child("forms/lookups/u1/sentForms/f2/name")));
+    }
+
+    @Test
+    public void cameraPhotoAndRecordedVideoGoBackToThePage() throws Exception {
+        seedForms();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        UserForm form = new UserForm();
+        form.setKey("f1");
+        FormViewActivity page = formPage(new Intent(activity, FormViewActivity.class).putExtra("user_form", form).putExtra("form_id", "f1"));
+        WebView web = page.findViewById(ViewIds.wvForm);
+        pageLoaded(web);
+        FormView.FormJavaScriptInterface js = (FormView.FormJavaScriptInterface) shadowOf(web).getJavascriptInterface("KnowJSInterface");
+
+        js.uploadImage("{\"id\":\"p\",\"limit\":2,\"restrictImagePicker\":true}");
+        ShadowActivity.IntentForResult camera = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        shadowOf(page).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult annotate = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(ImageAnnotationActivity.class.getName(), annotate.intent.getComponent().getClassName());
+        try (FileOutputStream photo = new FileOutputStream(annotate.intent.getStringExtra("image_path"))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+        }
+        shadowOf(page).receiveResult(annotate.intent, Activity.RESULT_OK, new Intent().putExtra("is_edited", false));
+        String sent = null;
+        for (int i = 0; i < 50 && (sent == null || !sent.contains("\"p\"")); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            sent = shadowOf(web).getLastEvaluatedJavascript();
+        }
+        assertTrue(sent, sent.startsWith("javascript:setResponse('{\"id\":\"p\",\"response\":[\"data:image/jpeg;base64,"));
+
+        js.uploadVideo("{\"id\":\"v\",\"restrictImagePicker\":true}");
+        ShadowActivity.IntentForResult record = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, record.intent.getAction());
+        shadowOf(page).receiveResult(record.intent, Activity.RESULT_OK, null);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("\"response\":[\"gs://demo.appspot.com/org1/forms/f1/u1/v/form_video_"));
+        Intent upload = shadowOf(page.getApplication()).getNextStartedService();
+        while (upload != null && !VideoUploadService.class.getName().equals(upload.getComponent().getClassName())) {
+            upload = shadowOf(page.getApplication()).getNextStartedService();
+        }
+        assertEquals(VideoUploadService.class.getName(), upload.getComponent().getClassName());
+        assertTrue(upload.getBooleanExtra("isVideoFromCamera", false));
+        assertTrue(upload.getStringExtra("actualVideoPath").endsWith("_.mp4"));
+        assertTrue(upload.getStringExtra("videoStorageRefPath").contains("org1/forms/f1/u1/v/form_video_"));
+        Bundle uploaded = new Bundle();
+        uploaded.putString("videoResponseId", "v");
+        uploaded.putString("videoUrl", "https://files.example/v.mp4");
+        ((ResultReceiver) upload.getParcelableExtra("receiverTag")).send(0, uploaded);
+        ShadowLooper.idleMainLooper();
+        assertEquals("javascript:setResponse('{\"id\":\"v\",\"response\":[\"https://files.example/v.mp4\"],\"limit\":0,\"restrictImagePicker\":true}')",
+                shadowOf(web).getLastEvaluatedJavascript());
+    }
+
+    /** FileProvider keeps its roots for the process, and each test has storage folders of its own. */
+    @After
+    public void forgetFileProviderRoots() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     private static FormViewActivity formPage(Intent intent) {
