@@ -150,6 +150,7 @@ public final class LayoutIds {
     public static final int my_feed_view = R.layout.my_feed_view;
     public static final int view_incident_detail = R.layout.view_incident_detail;
     public static final int view_new_task = R.layout.view_new_task;
+    public static final int completed_task_item = R.layout.completed_task_item;
     public static final int view_issue = R.layout.view_issue;
     public static final int issue_bottom_dialog = R.layout.issue_bottom_dialog;
     public static final int issue_start_complete_dialog = R.layout.issue_start_complete_dialog;

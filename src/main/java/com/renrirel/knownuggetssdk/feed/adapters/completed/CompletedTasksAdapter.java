@@ -58,7 +58,7 @@ public class CompletedTasksAdapter extends RecyclerView.Adapter<CompletedTasksAd
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutIds.incident_list_item, parent, false));
+        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutIds.completed_task_item, parent, false));
     }
 
     @Override
