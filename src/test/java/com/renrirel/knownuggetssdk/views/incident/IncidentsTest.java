@@ -202,17 +202,8 @@ public class IncidentsTest extends SdkScreenTestBase {
         assertFalse(new File(dir, "incident_video.mp4").exists());
     }
 
-    @Test
-    public void theThreadTakesARemarkASeverityAClosingAndAReopening() {
-        // the closing stamps the closer's department and designation, which every user has
-        db().child("users").child("u1").child("department").setValue("Facilities");
-        db().child("users").child("u1").child("designation").setValue("Caretaker");
-        signIn();
-        String key = report("Leak", "Water on the floor");
-        HashMap<String, Object> details = new HashMap<>();
-        details.put("title", "Leak");
-        details.put("description", "Water on the floor");
-        new IssueFbHelper().updateIssueDetail(activity, key, details);
+    /** The incident as the feed hands it to NuggetRouter. */
+    private Nugget incident(String key) {
         final Nugget[] nugget = {null};
         org().child("nuggets").child("tasklist").child(key).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -226,9 +217,23 @@ public class IncidentsTest extends SdkScreenTestBase {
             }
         });
         idle();
+        return nugget[0];
+    }
+
+    @Test
+    public void theThreadTakesARemarkASeverityAClosingAndAReopening() {
+        // the closing stamps the closer's department and designation, which every user has
+        db().child("users").child("u1").child("department").setValue("Facilities");
+        db().child("users").child("u1").child("designation").setValue("Caretaker");
+        signIn();
+        String key = report("Leak", "Water on the floor");
+        HashMap<String, Object> details = new HashMap<>();
+        details.put("title", "Leak");
+        details.put("description", "Water on the floor");
+        new IssueFbHelper().updateIssueDetail(activity, key, details);
         Bundle bundle = new Bundle();
-        bundle.putSerializable("nugget", nugget[0]);
-        NuggetRouter.startNuggetActivity(activity, nugget[0].getType(), bundle);
+        bundle.putSerializable("nugget", incident(key));
+        NuggetRouter.startNuggetActivity(activity, "incident-text-only", bundle);
         IssueActivity thread = Robolectric.buildActivity(IssueActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         idle();
         RecyclerView updates = thread.findViewById(ViewIds.rvIssueProgress);
@@ -292,5 +297,42 @@ public class IncidentsTest extends SdkScreenTestBase {
         reopening.findViewById(ViewIds.tvCloseIssue).performClick();
         idle();
         assertEquals("reopened", read(org().child("issues").child("progress").child(key).child("issue_status")));
+    }
+
+    private static void lay(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1000, 20000);
+    }
+
+    @Test
+    public void olderUpdatesComeTenAtATimeUntilNoneAreLeft() {
+        signIn();
+        String key = report("Crack", "In the wall");
+        for (int i = 1; i <= 12; i++) {
+            org().child("issues").child("progress").child(key).child("updates").child(String.format("k%02d", i))
+                    .setValue(map("type", "remark", "name", "Ann Lee", "timestamp", 1000L + i,
+                            "payload", Collections.singletonList(map("type", "text", "value", "note " + i))));
+        }
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("nugget", incident(key));
+        NuggetRouter.startNuggetActivity(activity, "incident-text-only", bundle);
+        IssueActivity thread = Robolectric.buildActivity(IssueActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        idle();
+        RecyclerView updates = thread.findViewById(ViewIds.rvIssueProgress);
+        // the newest ten, newest first, and the load-more row
+        assertEquals(11, updates.getAdapter().getItemCount());
+        lay(updates);
+        assertEquals("note 12", texts(updates.getChildAt(0)).get(2));
+
+        thread.findViewById(ViewIds.tvText).performClick();
+        idle();
+        assertEquals(13, updates.getAdapter().getItemCount());
+        lay(updates);
+        thread.findViewById(ViewIds.tvText).performClick();
+        idle();
+        assertEquals(12, updates.getAdapter().getItemCount());
+        lay(updates);
+        assertTrue(texts(updates).toString(), texts(updates).contains("note 1"));
     }
 }
