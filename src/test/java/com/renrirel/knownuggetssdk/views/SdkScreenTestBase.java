@@ -72,7 +72,11 @@ public abstract class SdkScreenTestBase {
     }
 
     protected void signIn() {
-        call("authenticateUser", map("apiKey", "org-key", "userIdentifier", "emp-1"));
+        signIn("emp-1");
+    }
+
+    protected void signIn(String identifier) {
+        call("authenticateUser", map("apiKey", "org-key", "userIdentifier", identifier));
         assertEquals("success true", reply);
     }
 

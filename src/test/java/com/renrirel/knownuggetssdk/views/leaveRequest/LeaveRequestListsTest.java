@@ -56,7 +56,7 @@ public class LeaveRequestListsTest extends LeaveRequestTestBase {
     public void leaveApplicationsListTheRequestsTheManagerReceives() {
         signIn("emp-1");
         submitRequest();
-        signIn("emp-2");
+        signIn("emp-9");
         LeaveApplicationsActivity screen = open("leaveApplications", LeaveApplicationsActivity.class);
         RecyclerView list = list(screen, ViewIds.leave_applications_recyclerview);
         assertEquals(1, list.getAdapter().getItemCount());

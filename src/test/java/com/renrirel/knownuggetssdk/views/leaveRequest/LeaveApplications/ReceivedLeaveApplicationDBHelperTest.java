@@ -34,7 +34,7 @@ public class ReceivedLeaveApplicationDBHelperTest extends LeaveRequestTestBase {
         String first = submit(1000L, 2000L);
         String second = submit(3000L, 4000L);
 
-        signIn("emp-2");
+        signIn("emp-9");
         ReceivedLeaveApplicationDBHelper dbHelper = new ReceivedLeaveApplicationDBHelper();
         dbHelper.setListener(new ReceivedLeaveApplicationDBListener() {
             @Override

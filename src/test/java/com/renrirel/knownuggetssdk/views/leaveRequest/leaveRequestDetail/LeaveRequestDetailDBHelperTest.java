@@ -29,7 +29,7 @@ public class LeaveRequestDetailDBHelperTest extends LeaveRequestTestBase {
     @Test
     public void managersAreActiveAdminsWithAnIdentifier() {
         DatabaseReference users = db().child("clientOrganizations").child("org1").child("users");
-        users.child("m2").setValue(map("identifier", "emp-3", "firstName", "Gone", "isActive", false, "isAdmin", true));
+        users.child("m2").setValue(map("identifier", "emp-8", "firstName", "Gone", "isActive", false, "isAdmin", true));
         users.child("m3").setValue(map("identifier", "", "firstName", "Blank", "isActive", true, "isAdmin", true));
         signIn("emp-1");
 
@@ -76,7 +76,7 @@ public class LeaveRequestDetailDBHelperTest extends LeaveRequestTestBase {
         String rejected = submit();
         String cancelled = submit();
 
-        signIn("emp-2");
+        signIn("emp-9");
         LeaveRequestDetailDBHelper manager = new LeaveRequestDetailDBHelper();
         manager.approveLeaveRequest(activity, "u1", approved, "Enjoy");
         manager.rejectLeaveRequest(activity, "u1", rejected, "Busy week");
@@ -126,11 +126,5 @@ public class LeaveRequestDetailDBHelperTest extends LeaveRequestTestBase {
         Map<?, ?> children = (Map<?, ?>) read(ref);
         assertEquals(1, children.size());
         return (String) children.keySet().iterator().next();
-    }
-
-    private static <T> T result(Task<T> task) {
-        ShadowLooper.idleMainLooper();
-        assertTrue(task.isCompleted());
-        return task.getResult();
     }
 }
