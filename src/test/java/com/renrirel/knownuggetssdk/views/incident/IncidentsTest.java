@@ -22,6 +22,7 @@ import com.renrirel.knownuggetssdk.views.issue.model.IssueFbHelper;
 
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
+import android.Manifest;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.DialogInterface;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -102,7 +104,7 @@ public class IncidentsTest extends SdkScreenTestBase {
     }
 
     /** Picks the given files in the media picker that the report screen started. */
-    private static void pick(ReportIncidentActivity screen, File... files) {
+    private static void pick(Activity screen, File... files) {
         ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
         shadowOf(screen).getNextStartedActivity();
         Intent data = new Intent();
@@ -110,6 +112,17 @@ public class IncidentsTest extends SdkScreenTestBase {
         for (int i = 1; i < files.length; i++) clip.addItem(new ClipData.Item(Uri.fromFile(files[i])));
         data.setClipData(clip);
         shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, data);
+    }
+
+    private int photos;
+
+    /** A small picture file, as the gallery hands it over. */
+    private File photo() throws IOException {
+        File f = new File(activity.getCacheDir(), "p" + (++photos) + ".png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
     }
 
     private static void idle() {
@@ -145,13 +158,8 @@ public class IncidentsTest extends SdkScreenTestBase {
         org().child("config").child("issues").child("severity").setValue(map("default", "s2", "list",
                 map("s1", map("name", "Low", "order", 1, "color", "#00FF00"), "s2", map("name", "High", "order", 2, "color", "#FF0000"))));
         File dir = activity.getCacheDir();
-        File photo1 = new File(dir, "p1.png");
-        File photo2 = new File(dir, "p2.png");
-        for (File f : new File[]{photo1, photo2}) {
-            try (FileOutputStream out = new FileOutputStream(f)) {
-                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-        }
+        File photo1 = photo();
+        File photo2 = photo();
 
         // photos: the incident, its details and both photos in its thread, then the share question
         ReportIncidentActivity screen = open("reportIncident", ReportIncidentActivity.class);
@@ -221,7 +229,7 @@ public class IncidentsTest extends SdkScreenTestBase {
     }
 
     @Test
-    public void theThreadTakesARemarkASeverityAClosingAndAReopening() {
+    public void theThreadTakesARemarkPhotosASeverityAShareAClosingAndAReopening() throws Exception {
         // the closing stamps the closer's department and designation, which every user has
         db().child("users").child("u1").child("department").setValue("Facilities");
         db().child("users").child("u1").child("designation").setValue("Caretaker");
@@ -250,6 +258,20 @@ public class IncidentsTest extends SdkScreenTestBase {
         updates.layout(0, 0, 1000, 2000);
         assertTrue(texts(updates).contains("Mopped up"));
 
+        // photos from the gallery join the thread, with a row that shows them
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        thread.findViewById(ViewIds.ivAttachment).performClick();
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.llPhotoFromGallery).performClick();
+        pick(thread, photo(), photo());
+        for (int i = 0; i < 100 && !thread(key).contains("image"); i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertEquals(Arrays.asList("details", "image", "remark"), thread(key));
+        lay(updates);
+        RecyclerView photos = updates.getChildAt(0).findViewById(ViewIds.rvImages);
+        assertEquals(2, photos.getAdapter().getItemCount());
+
         // the severity changes from High to the lowest of the defaults
         thread.findViewById(ViewIds.ivMore).performClick();
         ShadowDialog.getLatestDialog().findViewById(ViewIds.llUpdateSeverity).performClick();
@@ -258,7 +280,7 @@ public class IncidentsTest extends SdkScreenTestBase {
         severities.performItemClick(severities.getAdapter().getView(0, null, severities), 0, 0);
         idle();
         assertEquals("Low", read(org().child("nuggets").child("tasklist").child(key).child("severity")));
-        assertEquals(Arrays.asList("details", "remark", "severity"), thread(key));
+        assertEquals(Arrays.asList("details", "image", "remark", "severity"), thread(key));
 
         // shared on to Bob, who becomes one of its members
         thread.findViewById(ViewIds.ivMore).performClick();
@@ -287,7 +309,7 @@ public class IncidentsTest extends SdkScreenTestBase {
         assertTrue(closing.isFinishing());
         assertEquals("completed", read(org().child("issues").child("progress").child(key).child("issue_status")));
         assertEquals("Pipe fixed", read(org().child("issues").child("progress").child(key).child("issue_remark")));
-        assertEquals(Arrays.asList("details", "remark", "severity", "status"), thread(key));
+        assertEquals(Arrays.asList("details", "image", "remark", "severity", "status"), thread(key));
         assertEquals(View.VISIBLE, thread.findViewById(ViewIds.bReopen).getVisibility());
 
         thread.findViewById(ViewIds.bReopen).performClick();
