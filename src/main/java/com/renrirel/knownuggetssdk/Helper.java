@@ -49,6 +49,8 @@ import com.renrirel.knownuggetssdk.nugget.data.NuggetsFbHelper;
 import com.renrirel.knownuggetssdk.utils.NuggetCountTracker;
 import com.renrirel.knownuggetssdk.utils.NuggetDatabaseHelper;
 import com.renrirel.knownuggetssdk.utils.UserUtils;
+import com.renrirel.knownuggetssdk.views.course.mycourses.model.data.Course;
+import com.renrirel.knownuggetssdk.views.course.mycourses.model.data.MyCourses;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -704,6 +706,66 @@ public class Helper {
 
     public static void markNotificationAsRead(Context context, String notificationKey) {
         org(context).child("notifications").child(getUser(context).getUid()).child(notificationKey).child("read").setValue(true);
+    }
+
+    /**
+     * The user's entry of a course in the feed that a course list shows ("completed": the
+     * completed feed, else the user's feed), with its key, or null when there is none; cancelled
+     * when the token is.
+     */
+    public static Task<MyCourses> getCourseUnderUserFeedWithCancellationToken(Context context, String nuggetKey, String classificationType,
+                                                                              final bolts.CancellationToken token, String feedType) {
+        final TaskCompletionSource<MyCourses> source = new TaskCompletionSource<>();
+        String feed = "completed".equalsIgnoreCase(feedType) ? "completedFeed" : "userFeed";
+        org(context).child(feed).child(getUser(context).getUid()).child(classificationType).child(nuggetKey)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot snapshot) {
+                        if (token != null && token.isCancellationRequested()) {
+                            source.trySetCancelled();
+                            return;
+                        }
+                        MyCourses myCourses = snapshot.getValue() == null ? null : snapshot.getValue(MyCourses.class);
+                        if (myCourses != null) myCourses.setKey(snapshot.getKey());
+                        source.trySetResult(myCourses);
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError error) {
+                        source.trySetError(error.toException());
+                    }
+                });
+        return source.getTask();
+    }
+
+    /**
+     * The course nugget of a user's course entry, with its key and that entry, or null when the
+     * course is gone; cancelled when the token is.
+     */
+    public static Task<Course> getCoursesFromNugget(Context context, final MyCourses myCourses, final bolts.CancellationToken token) {
+        final TaskCompletionSource<Course> source = new TaskCompletionSource<>();
+        org(context).child("nuggets").child("course").child(myCourses.getKey())
+                .addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot snapshot) {
+                        if (token != null && token.isCancellationRequested()) {
+                            source.trySetCancelled();
+                            return;
+                        }
+                        Course course = snapshot.getValue() == null ? null : snapshot.getValue(Course.class);
+                        if (course != null) {
+                            course.setKey(snapshot.getKey());
+                            course.setMyCourses(myCourses);
+                        }
+                        source.trySetResult(course);
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError error) {
+                        source.trySetError(error.toException());
+                    }
+                });
+        return source.getTask();
     }
 
     // ---------------------------------------------------------------- events

@@ -177,4 +177,6 @@ public final class LayoutIds {
     public static final int drop_shift_dialog_ui = R.layout.drop_shift_dialog_ui;
     public static final int view_attendance_camera = R.layout.view_attendance_camera;
     public static final int activity_time_camera = R.layout.activity_time_camera;
+    public static final int view_bookmark_new = R.layout.view_bookmark_new;
+    public static final int view_search = R.layout.view_search;
 }

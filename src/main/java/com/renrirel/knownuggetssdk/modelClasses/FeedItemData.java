@@ -1,6 +1,7 @@
 package com.renrirel.knownuggetssdk.modelClasses;
 
 import java.io.Serializable;
+import java.util.HashMap;
 
 /**
  * A feed entry of a nugget as the nugget's screens need it: its author and times, and whether the user's feed has it.
@@ -12,6 +13,8 @@ public class FeedItemData implements Serializable {
     private long consumedAt;
     private long agreedAt;
     private boolean availableInFeed;
+    private HashMap<String, Object> overrides;
+    private long attempted;
 
     public FeedItemData() {
     }
@@ -54,5 +57,21 @@ public class FeedItemData implements Serializable {
 
     public void setAvailableInFeed(boolean availableInFeed) {
         this.availableInFeed = availableInFeed;
+    }
+
+    public HashMap<String, Object> getOverrides() {
+        return overrides;
+    }
+
+    public void setOverrides(HashMap<String, Object> overrides) {
+        this.overrides = overrides;
+    }
+
+    public long getAttempted() {
+        return attempted;
+    }
+
+    public void setAttempted(long attempted) {
+        this.attempted = attempted;
     }
 }

@@ -95,7 +95,7 @@ public class BookmarksView extends LinearLayout {
     // never hidden and nothing is listed.
     if (Helper.isAuthenticated(getContext())) {
       Helper.getBookmarksQuery(getContext())
-          .b(
+          .addValueEventListener(
               new ValueEventListener() {
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
@@ -192,9 +192,9 @@ public class BookmarksView extends LinearLayout {
           public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
             final FeedListItem feedListItem = listItems.get(position);
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-            builder.b(StringResources.delete_nugget);
-            builder.a(StringResources.delete_nugget_from_feed_msg);
-            builder.a(
+            builder.setTitle(StringResources.delete_nugget);
+            builder.setMessage(StringResources.delete_nugget_from_feed_msg);
+            builder.setNegativeButton(
                 StringResources.no,
                 new DialogInterface.OnClickListener() {
                   @Override
@@ -202,7 +202,7 @@ public class BookmarksView extends LinearLayout {
                     // Do nothing
                   }
                 });
-            builder.c(
+            builder.setPositiveButton(
                 StringResources.yes,
                 new DialogInterface.OnClickListener() {
                   @Override
@@ -217,7 +217,7 @@ public class BookmarksView extends LinearLayout {
                     topOffset = (v == null) ? 0 : (v.getTop() - listView.getPaddingTop());
                   }
                 });
-            builder.a().show();
+            builder.create().show();
 
             return true;
           }
@@ -275,7 +275,7 @@ public class BookmarksView extends LinearLayout {
   public void observeChanges(List<Nugget> nuggets, List<User> authors, List<FeedItem> feedRefs) {
     int listenerIndex = 0;
     for (Query query : queries) {
-      query.c(queryListeners.get(listenerIndex));
+      query.removeEventListener(queryListeners.get(listenerIndex));
       listenerIndex++;
     }
     queries.clear();
@@ -284,19 +284,19 @@ public class BookmarksView extends LinearLayout {
     int i = 0;
     for (final Nugget nugget : nuggets) {
       DatabaseReference query =
-          FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(getContext()))
-              .a()
-              .e("nuggets")
-              .e(nugget.getKey());
+          FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext()))
+              .getReference()
+              .child("nuggets")
+              .child(nugget.getKey());
       // index is captured per iteration, so each callback updates its own slot in the list.
       final int index = i;
       ValueEventListener valueEventListener =
           new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-              if (dataSnapshot != null && dataSnapshot.f() != null) {
-                Nugget n = dataSnapshot.a(Nugget.class);
-                n.setKey(dataSnapshot.d());
+              if (dataSnapshot != null && dataSnapshot.getValue() != null) {
+                Nugget n = dataSnapshot.getValue(Nugget.class);
+                n.setKey(dataSnapshot.getKey());
 
                 // A listener fires once with the current value when it is registered, and initList
                 // re-registers every listener. Refreshing only on a real difference keeps that
@@ -314,7 +314,7 @@ public class BookmarksView extends LinearLayout {
             public void onCancelled(DatabaseError databaseError) {}
           };
 
-      query.b(valueEventListener);
+      query.addValueEventListener(valueEventListener);
       queries.add(query);
       queryListeners.add(valueEventListener);
 
@@ -324,18 +324,18 @@ public class BookmarksView extends LinearLayout {
     int j = 0;
     for (final User user : authors) {
       DatabaseReference query =
-          FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(getContext()))
-              .a()
-              .e("users")
-              .e(user.getKey());
+          FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext()))
+              .getReference()
+              .child("users")
+              .child(user.getKey());
       final int index = j;
       ValueEventListener valueEventListener =
           new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-              if (dataSnapshot != null && dataSnapshot.f() != null) {
-                User u = dataSnapshot.a(User.class);
-                u.setKey(dataSnapshot.d());
+              if (dataSnapshot != null && dataSnapshot.getValue() != null) {
+                User u = dataSnapshot.getValue(User.class);
+                u.setKey(dataSnapshot.getKey());
 
                 if (!u.equals(user)) {
                   refreshFeed(authors, u, index);
@@ -349,7 +349,7 @@ public class BookmarksView extends LinearLayout {
             public void onCancelled(DatabaseError databaseError) {}
           };
 
-      query.b(valueEventListener);
+      query.addValueEventListener(valueEventListener);
       queries.add(query);
       queryListeners.add(valueEventListener);
 
@@ -359,19 +359,19 @@ public class BookmarksView extends LinearLayout {
     int k = 0;
     for (final FeedItem feedItem : feedRefs) {
       DatabaseReference query =
-          FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(getContext()))
-              .a()
-              .e("feed")
-              .e(Helper.getUser().getUid())
-              .e(feedItem.getKey());
+          FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext()))
+              .getReference()
+              .child("feed")
+              .child(Helper.getUser().getUid())
+              .child(feedItem.getKey());
 
       final int index = k;
       ValueEventListener valueEventListener =
           new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-              if (dataSnapshot != null && dataSnapshot.f() != null) {
-                FeedItem f = dataSnapshot.a(FeedItem.class);
+              if (dataSnapshot != null && dataSnapshot.getValue() != null) {
+                FeedItem f = dataSnapshot.getValue(FeedItem.class);
                 // The key comes from the cached item, not the snapshot, so the comparison and
                 // later lookups keep the original key.
                 f.setKey(feedItem.getKey());
@@ -390,7 +390,7 @@ public class BookmarksView extends LinearLayout {
             public void onCancelled(DatabaseError databaseError) {}
           };
 
-      query.b(valueEventListener);
+      query.addValueEventListener(valueEventListener);
       queries.add(query);
       queryListeners.add(valueEventListener);
 
@@ -451,11 +451,11 @@ public class BookmarksView extends LinearLayout {
 
     feedItems.clear();
     Helper.getBookmarkedItems(getContext())
-        .d(
+        .onSuccessTask(
             new Continuation<ArrayList<FeedItem>, Task<List<Nugget>>>() {
               @Override
               public Task<List<Nugget>> then(Task<ArrayList<FeedItem>> task) throws Exception {
-                ArrayList<FeedItem> feeds = task.b();
+                ArrayList<FeedItem> feeds = task.getResult();
                 // The fetched bookmarks are reversed. feedItems and hits are filled in this same
                 // order, because initList pairs feed items with nuggets by position.
                 Collections.reverse(feeds);
@@ -472,11 +472,11 @@ public class BookmarksView extends LinearLayout {
                 return Helper.getNuggets(getContext(), hits);
               }
             })
-        .d(
+        .onSuccessTask(
             new Continuation<List<Nugget>, Task<List<User>>>() {
               @Override
               public Task<List<User>> then(Task<List<Nugget>> task) throws Exception {
-                List<Nugget> nuggets = task.b();
+                List<Nugget> nuggets = task.getResult();
                 feedProvider.setNuggets(nuggets);
 
                 ArrayList<String> authorKeys = new ArrayList<>();
@@ -490,11 +490,11 @@ public class BookmarksView extends LinearLayout {
                 return Helper.getUsers(getContext(), authorKeys);
               }
             })
-        .c(
+        .onSuccess(
             new Continuation<List<User>, Void>() {
               @Override
               public Void then(Task<List<User>> task) throws Exception {
-                List<User> authors = task.b();
+                List<User> authors = task.getResult();
                 feedProvider.setAuthors(authors);
                 // initList runs before nuggetLoaded because it is what assigns listener.
                 progressBar.setVisibility(GONE);

@@ -179,11 +179,11 @@ public class BookmarksViewNew extends RelativeLayout {
     }
 
     private void recordFeedReception(final Context context, final Nugget nugget) {
-        Helper.isFeedReceived(context, nugget).a(new Continuation<Boolean, Object>() {
+        Helper.isFeedReceived(context, nugget).continueWith(new Continuation<Boolean, Object>() {
             @Override
             public Object then(Task<Boolean> task) {
 
-                if (!task.b()) {
+                if (!task.getResult()) {
                     Helper.recordReceptionEventForFeed(context, nugget);
                 }
 
@@ -349,34 +349,34 @@ public class BookmarksViewNew extends RelativeLayout {
         final FeedWrapper feedWrapper = new FeedWrapper();
         // The chain fetches the nugget, records its reception, and then looks up the author.
         getNugget(getContext(), feedItemModel.getKey(), feedItemModel, feedItemModel.getClassificationType())
-                .d(new Continuation<Nugget, Task<User>>() {
+                .onSuccessTask(new Continuation<Nugget, Task<User>>() {
                     @Override
                     public Task<User> then(@NonNull Task<Nugget> task) {
                         // A failure while recording reception is only logged, so the author lookup
                         // still runs.
                         try {
-                            recordFeedReception(getContext(), task.b());
+                            recordFeedReception(getContext(), task.getResult());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
 
-                        feedItemModel.setAuthor(task.b().getAuthor());
-                        feedWrapper.setNugget(task.b());
+                        feedItemModel.setAuthor(task.getResult().getAuthor());
+                        feedWrapper.setNugget(task.getResult());
                         return Helper.getUser(getContext(), feedItemModel.getAuthor());
                     }
-                }).c(new Continuation<User, Object>() {
+                }).onSuccess(new Continuation<User, Object>() {
             @Override
             public Object then(@NonNull Task<User> task) {
                 User user;
                 // The first branch builds a placeholder User from the author name stored on the
                 // nugget. The other branch uses the looked-up user and rewrites the nugget's
                 // author name as first + " " + last.
-                if (task.c() || task.e()) {
+                if (task.isCancelled() || task.isFaulted()) {
                     user = new User();
                     user.setFirstName(feedWrapper.getNugget().getAuthorName());
                 } else {
-                    user = task.b();
-                    feedWrapper.getNugget().setAuthorName(task.b().getFirstName() + " " + task.b().getLastName());
+                    user = task.getResult();
+                    feedWrapper.getNugget().setAuthorName(task.getResult().getFirstName() + " " + task.getResult().getLastName());
                 }
 
                 feedWrapper.setUser(user);
@@ -479,7 +479,7 @@ public class BookmarksViewNew extends RelativeLayout {
         if (queryListeners != null && !queryListeners.isEmpty()) {
             for (Query q : queryListeners.keySet()) {
                 if (queryListeners.get(q) != null) {
-                    q.b(queryListeners.get(q));
+                    q.removeEventListener(queryListeners.get(q));
                 }
             }
             queryListeners.clear();
@@ -596,7 +596,7 @@ public class BookmarksViewNew extends RelativeLayout {
     }
 
     private void stopRefreshing() {
-        if (swipeRefresh.b()) {
+        if (swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(false);
         }
     }
@@ -643,7 +643,7 @@ public class BookmarksViewNew extends RelativeLayout {
     }
 
     public void scrollListToFirst() {
-        recyclerView.g(0);
+        recyclerView.scrollToPosition(0);
     }
 
     private void showList() {
@@ -805,19 +805,19 @@ public class BookmarksViewNew extends RelativeLayout {
     private void loadBookmarkPage() {
 
         String organizationId = UserUtils.getPrimaryOrgId(getContext());
-        final Query query = FirebaseDatabase.a(KnowNuggetsSDK.getInstance()
-                .getAppInstance(getContext())).a().e("clientOrganizations")
-                .e(organizationId).e("bookmarks")
-                .e(Helper.getUser().getUid());
-        query.c(true);
+        final Query query = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance()
+                .getAppInstance(getContext())).getReference().child("clientOrganizations")
+                .child(organizationId).child("bookmarks")
+                .child(Helper.getUser().getUid());
+        query.keepSynced(true);
         // The item count is page * 10, so page 1 asks for 10 and page 3 for 30. Every page query
         // therefore covers the earlier pages as well. The load-more card is shown only from page 2
         // on, and childListener hides it again.
-        Query q = query.c("createdAt").a(page * 10);
+        Query q = query.orderByChild("createdAt").limitToLast(page * 10);
         if (page>1) {
             showLoadMore();
         }
-        q.a(childListener);
+        q.addChildEventListener(childListener);
 
         if (queryListeners != null) {
             queryListeners.put(q, childListener);
@@ -828,37 +828,37 @@ public class BookmarksViewNew extends RelativeLayout {
     private void loadLatestTimestamp() {
 
         String organizationId = UserUtils.getPrimaryOrgId(getContext());
-        final Query query = FirebaseDatabase.a(KnowNuggetsSDK.getInstance()
-                .getAppInstance(getContext())).a().e("clientOrganizations")
-                .e(organizationId).e("bookmarks")
-                .e(Helper.getUser().getUid());
-        query.c(true);
+        final Query query = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance()
+                .getAppInstance(getContext())).getReference().child("clientOrganizations")
+                .child(organizationId).child("bookmarks")
+                .child(Helper.getUser().getUid());
+        query.keepSynced(true);
 
         // Asks for a single item ordered on createdAt. It is used to learn the newest timestamp,
         // or to learn that the list is empty.
-        final Query q = query.c("createdAt").a(1);
+        final Query q = query.orderByChild("createdAt").limitToLast(1);
 
-        q.b(new ValueEventListener() {
+        q.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
-                q.c(this);
+                q.removeEventListener(this);
 
                 // With no data, the start-up timeout is cancelled and no-content is shown.
                 // Otherwise lastCreatedAt is taken from the returned item. Children that are not
                 // map-shaped, or that fail to map, are skipped.
-                if (snapshot.f() == null) {
+                if (snapshot.getValue() == null) {
                     emptyState = 0;
                     cancelTimeout();
                     setViewState(false, true, false, false);
                 } else {
-                    for (DataSnapshot singleSnap : snapshot.b()) {
+                    for (DataSnapshot singleSnap : snapshot.getChildren()) {
 
                         if (singleSnap != null) {
                             try {
-                                if (singleSnap.f() != null &&
-                                        singleSnap.f().getClass() == HashMap.class) {
-                                    FeedItemModel m = singleSnap.a(FeedItemModel.class);
+                                if (singleSnap.getValue() != null &&
+                                        singleSnap.getValue().getClass() == HashMap.class) {
+                                    FeedItemModel m = singleSnap.getValue(FeedItemModel.class);
                                     if (m != null) {
                                         lastCreatedAt = m.getCreatedAt();
                                     }
@@ -873,7 +873,7 @@ public class BookmarksViewNew extends RelativeLayout {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-                q.c(this);
+                q.removeEventListener(this);
             }
         });
 
@@ -937,12 +937,12 @@ public class BookmarksViewNew extends RelativeLayout {
 
             // Only children whose value is a HashMap are mapped to FeedItemModel. Values of any
             // other shape are skipped without a state change.
-            if (singleSnap.f() != null &&
-                    singleSnap.f().getClass() == HashMap.class) {
-                FeedItemModel m = singleSnap.a(FeedItemModel.class);
+            if (singleSnap.getValue() != null &&
+                    singleSnap.getValue().getClass() == HashMap.class) {
+                FeedItemModel m = singleSnap.getValue(FeedItemModel.class);
                 if (m != null) {
                     if (EntityValidator.isValidFeedItemModel(m)) {
-                        m.setKey(singleSnap.d());
+                        m.setKey(singleSnap.getKey());
                         addFeedItem(m);
                     } else if (feedItemModels != null && feedItemModels.isEmpty()) {
                         setViewState(false, true, false, false);
@@ -956,11 +956,11 @@ public class BookmarksViewNew extends RelativeLayout {
         @Override
         public void onChildChanged(DataSnapshot singleSnap, String previousChildKey) {
 
-            if (singleSnap.f() != null &&
-                    singleSnap.f().getClass() == HashMap.class) {
-                FeedItemModel m = singleSnap.a(FeedItemModel.class);
+            if (singleSnap.getValue() != null &&
+                    singleSnap.getValue().getClass() == HashMap.class) {
+                FeedItemModel m = singleSnap.getValue(FeedItemModel.class);
                 if (m != null && m.getClassificationType() != null) {
-                    m.setKey(singleSnap.d());
+                    m.setKey(singleSnap.getKey());
                 }
             }
         }
@@ -968,11 +968,11 @@ public class BookmarksViewNew extends RelativeLayout {
         @Override
         public void onChildRemoved(DataSnapshot singleSnap) {
 
-            if (singleSnap.f() != null &&
-                    singleSnap.f().getClass() == HashMap.class) {
-                FeedItemModel m = singleSnap.a(FeedItemModel.class);
+            if (singleSnap.getValue() != null &&
+                    singleSnap.getValue().getClass() == HashMap.class) {
+                FeedItemModel m = singleSnap.getValue(FeedItemModel.class);
                 if (m != null && m.getClassificationType() != null) {
-                    m.setKey(singleSnap.d());
+                    m.setKey(singleSnap.getKey());
                 }
             }
         }
@@ -996,24 +996,24 @@ public class BookmarksViewNew extends RelativeLayout {
     public Task<Nugget> getNugget(final Context appContext, final String nuggetKey, final FeedItemModel model, final String classificationType) {
 
         String organizationId = UserUtils.getPrimaryOrgId(appContext);
-        final Query query = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(appContext)).a().e("clientOrganizations").e(organizationId).e("nuggets").e(classificationType).e(nuggetKey);
-        query.c(true);
+        final Query query = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(appContext)).getReference().child("clientOrganizations").child(organizationId).child("nuggets").child(classificationType).child(nuggetKey);
+        query.keepSynced(true);
 
         final TaskCompletionSource<Nugget> tcs = new TaskCompletionSource<>();
 
-        query.a(new ValueEventListener() {
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot nuggetSingleSnap) {
                 // When no nugget exists for this key, the bookmark is deleted and null is passed
                 // on in place of a nugget.
-                if (nuggetSingleSnap.f() != null) {
+                if (nuggetSingleSnap.getValue() != null) {
 
                     try {
-                        Nugget nugget = nuggetSingleSnap.a(Nugget.class);
+                        Nugget nugget = nuggetSingleSnap.getValue(Nugget.class);
 
                         if (nugget != null) {
 
-                            nugget.setKey(nuggetSingleSnap.d());
+                            nugget.setKey(nuggetSingleSnap.getKey());
                             nugget.setFeedCreatedAt(model.getCreatedAt());
                             nugget.setFeedAgreedAt(model.getAgreedAt());
                             nugget.setFeedConsumedAt(model.getConsumedAt());
@@ -1021,26 +1021,26 @@ public class BookmarksViewNew extends RelativeLayout {
                             nugget.setBookmarkedInFeed(model.isBookmarked());
                             nugget.setLikedInFeed(model.isLiked());
                         }
-                        tcs.a(nugget);
+                        tcs.setResult(nugget);
                     } catch (DatabaseException | NullPointerException e) {
-                        tcs.a(e);
+                        tcs.setError(e);
                     }
                 } else {
                     BookmarkActions.BookmarkManager.removeBookmark(appContext, nuggetKey);
-                    tcs.a((Nugget) null);
+                    tcs.setResult((Nugget) null);
                 }
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 try {
-                    tcs.a(databaseError.c());
+                    tcs.setError(databaseError.toException());
                 } catch (IllegalStateException e) {
 
                 }
             }
         });
-        return tcs.a();
+        return tcs.getTask();
     }
 
     public void onChildAdded(FeedItemModel model) {
@@ -1084,7 +1084,7 @@ public class BookmarksViewNew extends RelativeLayout {
 
                                 feeds.add(0, feed);
                                 adapter.notifyDataSetChanged();
-                                recyclerView.g(0);
+                                recyclerView.scrollToPosition(0);
                             }
 
                         } else {
@@ -1095,12 +1095,12 @@ public class BookmarksViewNew extends RelativeLayout {
                             if (model.getRefreshedAt() > feed.getRefreshedAt()) {
                                 final int position = ct;
 
-                                getNugget(getContext(), model.getKey(), model, feedType).d(new Continuation<Nugget, Task<User>>() {
+                                getNugget(getContext(), model.getKey(), model, feedType).onSuccessTask(new Continuation<Nugget, Task<User>>() {
                                     @Override
                                     public Task<User> then(@NonNull Task<Nugget> task) {
 
                                         feed.setRead(true);
-                                        feed.setNugget(task.b());
+                                        feed.setNugget(task.getResult());
                                         feeds.set(position, feed);
                                         adapter.notifyItemChanged(position);
                                         return null;

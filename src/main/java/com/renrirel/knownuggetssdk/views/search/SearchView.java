@@ -28,6 +28,8 @@ import bolts.Continuation;
 import bolts.Task;
 import bolts.TaskCompletionSource;
 
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetView;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -133,25 +135,25 @@ public class SearchView extends RelativeLayout implements View.OnClickListener, 
 
     private void showTapTargetPrompt(String title, String description) {
         Activity activity = (Activity) getContext();
-        f.g.a.b target = f.g.a.b.a(findViewById(ViewIds.btnSearch), title, description);
-        target.c(ColorResources.kncolorPrimary);
-        target.a(0.96f);
-        target.d(ColorResources.colorWhite);
-        target.h(28);
-        target.g(ColorResources.colorWhite);
-        target.b(18);
-        target.a(ColorResources.colorWhite);
-        target.f(ColorResources.colorWhite);
-        target.a(Typeface.SANS_SERIF);
-        target.b(true);
-        target.a(true);
-        target.c(false);
-        target.d(true);
-        target.e(60);
+        TapTarget target = TapTarget.forView(findViewById(ViewIds.btnSearch), title, description);
+        target.outerCircleColor(ColorResources.kncolorPrimary);
+        target.outerCircleAlpha(0.96f);
+        target.targetCircleColor(ColorResources.colorWhite);
+        target.titleTextSize(28);
+        target.titleTextColor(ColorResources.colorWhite);
+        target.descriptionTextSize(18);
+        target.descriptionTextColor(ColorResources.colorWhite);
+        target.textColor(ColorResources.colorWhite);
+        target.textTypeface(Typeface.SANS_SERIF);
+        target.drawShadow(true);
+        target.cancelable(true);
+        target.tintTarget(false);
+        target.transparentTarget(true);
+        target.targetRadius(60);
 
-        f.g.a.c_2.a(activity, target, new f.g.a.c_2.m_2() {
+        TapTargetView.showFor(activity, target, new TapTargetView.Listener() {
             @Override
-            public void onTargetClick(f.g.a.c_2 view) {
+            public void onTargetClick(TapTargetView view) {
                 super.onTargetClick(view);
             }
         });
@@ -249,36 +251,36 @@ public class SearchView extends RelativeLayout implements View.OnClickListener, 
             showProgress();
             startTimeout();
             // Trimming only decides whether to search; the text is sent exactly as typed.
-            getNuggets(searchInput.getText().toString()).b(new Continuation<ArrayList<Nugget>, Task<List<User>>>() {
+            getNuggets(searchInput.getText().toString()).continueWithTask(new Continuation<ArrayList<Nugget>, Task<List<User>>>() {
                 @Override
                 public Task<List<User>> then(Task<ArrayList<Nugget>> task) {
-                    if (task.c() || task.e()) {
+                    if (task.isCancelled() || task.isFaulted()) {
                         hideProgress();
                         cancelTimeout();
                         unlockSearchButton();
-                        if (task.a() != null) {
+                        if (task.getError() != null) {
                             // A failed search is rethrown with the no-results message, so the next
                             // stage shows it as the empty-state text.
                             throw new RuntimeException(getContext().getString(StringResources.no_search_results));
                         }
                         return null;
                     } else {
-                        return loadAuthorsForNuggets(task.b());
+                        return loadAuthorsForNuggets(task.getResult());
                     }
                 }
-            }).a(new Continuation<List<User>, Void>() {
+            }).continueWith(new Continuation<List<User>, Void>() {
                 @Override
                 public Void then(Task<List<User>> task) {
                     unlockSearchButton();
-                    if (task.c() || task.e()) {
+                    if (task.isCancelled() || task.isFaulted()) {
                         hideProgress();
                         cancelTimeout();
-                        if (task.a() != null) {
+                        if (task.getError() != null) {
                             showEmptyState();
-                            searchText.setText(task.a().getMessage());
+                            searchText.setText(task.getError().getMessage());
                         }
                     } else {
-                        setUsersInFeedWrapper(task.b());
+                        setUsersInFeedWrapper(task.getResult());
                     }
                     return null;
                 }
@@ -427,7 +429,7 @@ public class SearchView extends RelativeLayout implements View.OnClickListener, 
             } else {
                 resultsAdapter.setItems(items);
                 resultsAdapter.notifyDataSetChanged();
-                resultsList.g(0);
+                resultsList.scrollToPosition(0);
             }
         }
     }
@@ -451,7 +453,7 @@ public class SearchView extends RelativeLayout implements View.OnClickListener, 
         resultsAdapter.setHideMore(true);
         resultsList.setLayoutManager(new LinearLayoutManager(getContext()));
         resultsList.setAdapter(resultsAdapter);
-        resultsList.g(0);
+        resultsList.scrollToPosition(0);
     }
 
     private void setUsersInFeedWrapper(List<User> authors) {
@@ -484,17 +486,17 @@ public class SearchView extends RelativeLayout implements View.OnClickListener, 
         rpcData.put("authUUID", Helper.getUser(getContext()).getUid());
         rpcData.put("organization", organisation);
 
-        DatabaseReference dbReference = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).a();
+        DatabaseReference dbReference = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference();
 
         DatabaseReference dbPushRef = dbReference.child("RPC");
         dbPushRef = dbPushRef.child("search");
         dbPushRef = dbPushRef.child("request");
-        dbPushRef = dbPushRef.g();
+        dbPushRef = dbPushRef.push();
 
         // The request's push key is reused as the response key, which is how the answer is matched
         // to this request. If no key is produced, nothing is written and the returned task stays
         // pending until the timeout resets the UI.
-        String pushKey = dbPushRef.d();
+        String pushKey = dbPushRef.getKey();
         if (pushKey != null) {
             DatabaseReference listenerQuery = dbReference.child("RPC");
             listenerQuery = listenerQuery.child("search");
@@ -507,25 +509,25 @@ public class SearchView extends RelativeLayout implements View.OnClickListener, 
             logRequestData.put("createdAt", currentJavaDate.getTime());
             logRequestData.put("user", Helper.getUser().getUid());
             DatabaseReference logReference = dbReference.child("searchLogRequest");
-            DatabaseReference logPushRef = logReference.g();
+            DatabaseReference logPushRef = logReference.push();
             // The search log entry is written alongside the request and is not awaited.
-            logPushRef.a(logRequestData);
+            logPushRef.setValue(logRequestData);
 
-            dbPushRef.a(rpcData);
+            dbPushRef.setValue(rpcData);
 
             // The listener is recorded so onDetachedFromWindow can remove it.
-            listenerQuery.b(searchResultListener);
+            listenerQuery.addValueEventListener(searchResultListener);
             activeListeners.put(listenerQuery, searchResultListener);
         }
 
-        return searchTaskSource.a();
+        return searchTaskSource.getTask();
     }
 
     // Completes the pending search task from the RPC response node.
     private ValueEventListener searchResultListener = new ValueEventListener() {
         @Override
         public void onDataChange(DataSnapshot dataSnapshot) {
-            if (dataSnapshot.f() != null) {
+            if (dataSnapshot.getValue() != null) {
                 try {
                     SearchResponse genericResponse = dataSnapshot.getValue(SearchResponse.class);
 
@@ -548,8 +550,8 @@ public class SearchView extends RelativeLayout implements View.OnClickListener, 
                             }
                         }
 
-                        if (!searchTaskSource.a().d()) {
-                            searchTaskSource.a(validResults);
+                        if (!searchTaskSource.getTask().isCompleted()) {
+                            searchTaskSource.setResult(validResults);
                         }
                     } else {
                         handleSearchFailure();
@@ -571,12 +573,12 @@ public class SearchView extends RelativeLayout implements View.OnClickListener, 
      */
     private void handleSearchFailure() {
         try {
-            if (!searchTaskSource.a().d()) {
-                searchTaskSource.a(new RuntimeException(getContext().getString(StringResources.no_search_results)));
+            if (!searchTaskSource.getTask().isCompleted()) {
+                searchTaskSource.setError(new RuntimeException(getContext().getString(StringResources.no_search_results)));
             }
         } catch (Exception e) {
-            if (!searchTaskSource.a().d()) {
-                searchTaskSource.a(e);
+            if (!searchTaskSource.getTask().isCompleted()) {
+                searchTaskSource.setError(e);
             }
         }
     }
@@ -598,7 +600,7 @@ public class SearchView extends RelativeLayout implements View.OnClickListener, 
         if (!activeListeners.isEmpty()) {
             Set<DatabaseReference> keys = activeListeners.keySet();
             for (DatabaseReference key : keys) {
-                key.c(activeListeners.get(key));
+                key.removeEventListener(activeListeners.get(key));
             }
         }
         cancelTimeout();
