@@ -47,6 +47,10 @@ public class KnowNuggetsPackagePlugin implements MethodChannel.MethodCallHandler
         SCREENS.put("credits", CreditsActivity.class);
         SCREENS.put("bookmarks", BookmarksActivity.class);
         SCREENS.put("savedOffline", SavedOfflineActivity.class);
+        SCREENS.put("bookmarksLive", BookmarksLiveActivity.class);
+        SCREENS.put("bookmarksList", BookmarksListActivity.class);
+        SCREENS.put("search", SearchActivity.class);
+        SCREENS.put("notifications", NotificationsActivity.class);
         SCREENS.put("forms", FormsListActivity.class);
         SCREENS.put("formsLive", FormsLiveActivity.class);
         SCREENS.put("sentForms", SentFormsActivity.class);

@@ -42,6 +42,7 @@ import com.renrirel.knownuggetssdk.modelClasses.Hit;
 import com.renrirel.knownuggetssdk.modelClasses.Nugget;
 import com.renrirel.knownuggetssdk.modelClasses.User;
 import com.renrirel.knownuggetssdk.utils.AppLog;
+import com.renrirel.knownuggetssdk.utils.UserUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -286,7 +287,8 @@ public class BookmarksView extends LinearLayout {
       DatabaseReference query =
           FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext()))
               .getReference()
-              .child("nuggets")
+              .child("clientOrganizations").child(UserUtils.getPrimaryOrgId(getContext()))
+              .child("nuggets").child(feedRefs.get(i).getClassificationType())
               .child(nugget.getKey());
       // index is captured per iteration, so each callback updates its own slot in the list.
       final int index = i;
@@ -361,7 +363,8 @@ public class BookmarksView extends LinearLayout {
       DatabaseReference query =
           FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext()))
               .getReference()
-              .child("feed")
+              .child("clientOrganizations").child(UserUtils.getPrimaryOrgId(getContext()))
+              .child("bookmarks")
               .child(Helper.getUser().getUid())
               .child(feedItem.getKey());
 
