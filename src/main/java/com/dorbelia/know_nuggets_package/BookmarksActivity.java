@@ -1,18 +1,24 @@
 package com.dorbelia.know_nuggets_package;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.renrirel.knownuggetssdk.modelClasses.FeedListItem;
+import com.renrirel.knownuggetssdk.Helper;
+import com.renrirel.knownuggetssdk.activities.ShareActivity;
+import com.renrirel.knownuggetssdk.activities.nugget.NuggetActivity;
 import com.renrirel.knownuggetssdk.modelClasses.Nugget;
 import com.renrirel.knownuggetssdk.modelClasses.User;
+import com.renrirel.knownuggetssdk.utils.NuggetRouter;
 import com.renrirel.knownuggetssdk.views.bookmark.BookmarkView;
 import com.renrirel.knownuggetssdk.views.nugget.MyNuggetsView;
 
 /**
  * Host of the SDK screen "bookmarks": shows BookmarkView, which tells its host of the nugget
- * picked. The nugget screens are not in the build (see the README), so a pick opens nothing yet.
+ * picked: it opens as the feed opens it (quiz and task lists in NuggetActivity, the rest through
+ * NuggetRouter); a share opens ShareActivity.
  */
 public class BookmarksActivity extends AppCompatActivity implements MyNuggetsView.OnFeedInteractionListener {
 
@@ -24,10 +30,25 @@ public class BookmarksActivity extends AppCompatActivity implements MyNuggetsVie
 
     @Override
     public void nuggetSelected(Nugget nugget, User author, boolean isFav, boolean isLiked) {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("nugget", nugget);
+        bundle.putSerializable("author", author);
+        bundle.putBoolean("isFav", isFav);
+        bundle.putBoolean("isLiked", isLiked);
+        bundle.putString("classificationType", nugget.getClassificationType());
+        if (nugget.getType().equals("quiz") || nugget.getType().startsWith("tasklist")) {
+            startActivity(new Intent(this, NuggetActivity.class).putExtras(bundle));
+        } else {
+            NuggetRouter.startNuggetActivity(this, nugget.getType(), bundle);
+        }
     }
 
     @Override
     public void onShareClicked(FeedListItem feedItem, int position) {
+        startActivity(new Intent(this, ShareActivity.class)
+                .putExtra("nuggetId", feedItem.getNugget().getKey())
+                .putExtra("authorId", Helper.getUser().getUid())
+                .putExtra("classificationType", feedItem.getNugget().getClassificationType()));
     }
 
     @Override

@@ -1,17 +1,20 @@
 package com.dorbelia.know_nuggets_package;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.renrirel.knownuggetssdk.activities.nugget.NuggetActivity;
 import com.renrirel.knownuggetssdk.modelClasses.Nugget;
 import com.renrirel.knownuggetssdk.modelClasses.User;
+import com.renrirel.knownuggetssdk.utils.NuggetRouter;
 import com.renrirel.knownuggetssdk.views.saved.SavedOfflineView;
 
 /**
  * Host of the SDK screen "saved offline": shows SavedOfflineView, which tells its host of the
- * nugget picked. The nugget screens are not in the build (see the README), so a pick opens
- * nothing yet.
+ * nugget picked: it opens as the feed opens it (quiz and task lists in NuggetActivity, the rest
+ * through NuggetRouter).
  */
 public class SavedOfflineActivity extends AppCompatActivity implements SavedOfflineView.OnFeedInteractionListener {
 
@@ -23,6 +26,17 @@ public class SavedOfflineActivity extends AppCompatActivity implements SavedOffl
 
     @Override
     public void nuggetSelected(Nugget nugget, User author, boolean isBookmarked, boolean isLiked) {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("nugget", nugget);
+        bundle.putSerializable("author", author);
+        bundle.putBoolean("isFav", isBookmarked);
+        bundle.putBoolean("isLiked", isLiked);
+        bundle.putString("classificationType", nugget.getClassificationType());
+        if (nugget.getType().equals("quiz") || nugget.getType().startsWith("tasklist")) {
+            startActivity(new Intent(this, NuggetActivity.class).putExtras(bundle));
+        } else {
+            NuggetRouter.startNuggetActivity(this, nugget.getType(), bundle);
+        }
     }
 
     @Override

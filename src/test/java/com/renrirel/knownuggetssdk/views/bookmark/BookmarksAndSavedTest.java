@@ -2,7 +2,10 @@ package com.renrirel.knownuggetssdk.views.bookmark;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -10,7 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorbelia.know_nuggets_package.BookmarksActivity;
 import com.dorbelia.know_nuggets_package.SavedOfflineActivity;
 import com.renrirel.knownuggetssdk.ViewIds;
+import com.renrirel.knownuggetssdk.activities.nuggetDetail.TextNuggetActivity;
 import com.renrirel.knownuggetssdk.modelClasses.FeedListItem;
+import com.renrirel.knownuggetssdk.modelClasses.Nugget;
 import com.renrirel.knownuggetssdk.utils.NuggetDatabaseHelper;
 import com.renrirel.knownuggetssdk.views.SdkScreenTestBase;
 
@@ -19,7 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Bookmarks and the nuggets saved offline, each screen opened through the channel.
+ * Bookmarks and the nuggets saved offline, each screen opened through the channel; a pick opens
+ * the nugget's screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarksAndSavedTest extends SdkScreenTestBase {
@@ -45,6 +51,19 @@ public class BookmarksAndSavedTest extends SdkScreenTestBase {
         FeedListItem first = adapter.getItem(0);
         assertEquals("Lift with care", first.getNugget().getName());
         assertTrue(first.isBookmarked());
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        // a tap (the list hears touches) opens the nugget
+        float x = list.getChildAt(0).getLeft() + 10, y = list.getChildAt(0).getTop() + 10;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertOpened(screen, "Lift with care");
+    }
+
+    private static void assertOpened(android.app.Activity screen, String name) {
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertEquals(TextNuggetActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(name, ((Nugget) started.getSerializableExtra("nugget")).getName());
     }
 
     @Test
@@ -59,5 +78,7 @@ public class BookmarksAndSavedTest extends SdkScreenTestBase {
         assertEquals("Lift with care", item.getNugget().getName());
         assertEquals("Bob", item.getAuthor().getFirstName());
         assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
+        list.performItemClick(null, 0, 0);
+        assertOpened(screen, "Lift with care");
     }
 }
