@@ -10,7 +10,7 @@ public class User implements Serializable {
     private String key;
     private String firstName;
     private String lastName;
-    private String avatar;
+    private String avatar = "";
     private String originalAvatar;
     private String email;
     private String phone;
