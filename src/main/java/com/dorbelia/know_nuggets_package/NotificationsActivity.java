@@ -5,14 +5,15 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.renrirel.knownuggetssdk.activities.form.FormViewActivity;
 import com.renrirel.knownuggetssdk.activities.nugget.NuggetActivity;
 import com.renrirel.knownuggetssdk.views.notification.NotificationViewV2;
 
 /**
  * Host of the SDK screen "notifications": shows NotificationViewV2, which opens a notification's
  * course, leave request or nugget itself and hands the rest here: quiz and task lists open in
- * NuggetActivity. The form page and the shift detail screen are not in the build (see the README),
- * so a form or a shift handed here opens nothing yet.
+ * NuggetActivity, a form in the form page (FormViewActivity). The shift detail screen is not in
+ * the build (see the README), so a shift handed here opens nothing yet.
  */
 public class NotificationsActivity extends AppCompatActivity implements NotificationViewV2.OnFeedInteractionListener {
 
@@ -33,6 +34,7 @@ public class NotificationsActivity extends AppCompatActivity implements Notifica
 
     @Override
     public void openFormPage(Bundle bundle) {
+        startActivity(new Intent(this, FormViewActivity.class).putExtras(bundle));
     }
 
     @Override

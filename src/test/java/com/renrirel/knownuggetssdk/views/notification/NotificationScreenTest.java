@@ -2,6 +2,7 @@ package com.renrirel.knownuggetssdk.views.notification;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,10 +13,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorbelia.know_nuggets_package.NotificationsActivity;
 import com.renrirel.knownuggetssdk.ViewIds;
 import com.renrirel.knownuggetssdk.activities.coursedetail.CourseDetailActivity;
+import com.renrirel.knownuggetssdk.activities.form.FormViewActivity;
 import com.renrirel.knownuggetssdk.activities.leaveRequest.LeaveRequestWebViewActivity;
 import com.renrirel.knownuggetssdk.activities.nuggetDetail.TextNuggetActivity;
 import com.renrirel.knownuggetssdk.modelClasses.Nugget;
 import com.renrirel.knownuggetssdk.modelClasses.course.CourseDetail;
+import com.renrirel.knownuggetssdk.modelClasses.forms.UserForm;
 import com.renrirel.knownuggetssdk.modelClasses.shiftSchedule.ShiftListItem;
 import com.renrirel.knownuggetssdk.views.SdkScreenTestBase;
 
@@ -27,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The notifications screen (its host, with the shift hand-off heard): each notification opens
- * what it tells of, a shared nugget, a course, a leave request or a shift.
+ * what it tells of, a shared nugget, a course, a leave request, a form or a shift.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationScreenTest extends SdkScreenTestBase {
@@ -72,6 +75,9 @@ public class NotificationScreenTest extends SdkScreenTestBase {
                 "message", "A course", "nuggetPayload", map("nodePath", "nuggets/course/c1", "authorId", "u2", "nuggetId", "c1")));
         org().child("notifications").child("u1").child("k3").setValue(map("from", "u2", "createdAt", 3L, "type", "leave_update",
                 "message", "Leave approved", "status", "approved", "requestId", "r1", "senderName", "Bob Ray"));
+        org().child("forms").child("user_forms").child("u1").child("f1").setValue(map("name", "Audit", "createdAt", 5L));
+        org().child("notifications").child("u1").child("k5").setValue(map("from", "u2", "createdAt", 5L, "type", "new_form_shared",
+                "message", "A form", "nuggetPayload", map("nodePath", "forms/user_forms/u1/f1", "nuggetId", "f1")));
         org().child("notifications").child("u1").child("k4").setValue(map("from", "u2", "createdAt", 4L, "type", "new_shift",
                 "message", "A shift", "nuggetPayload", map("shiftDay", "20240502", "shiftId", "s1")));
         signIn();
@@ -93,6 +99,11 @@ public class NotificationScreenTest extends SdkScreenTestBase {
         assertEquals("r1", leave.getStringExtra("leaveRequestId"));
         assertEquals("approved", leave.getStringExtra("leaveStatus"));
         assertEquals("u1", leave.getStringExtra("requestedUserId"));
+
+        Intent form = click(screen, "A form");
+        assertEquals(FormViewActivity.class.getName(), form.getComponent().getClassName());
+        assertEquals("Audit", ((UserForm) form.getSerializableExtra("user_form")).getName());
+        assertTrue(form.getBooleanExtra("is_new", false));
 
         assertNull(click(screen, "A shift"));
         ShiftListItem shift = (ShiftListItem) screen.shift.getSerializable("shiftListItem");
