@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.location.LocationManager;
@@ -266,16 +265,12 @@ public class KnowNuggetsPackagePluginTest {
 
     @Test
     public void openStartsTheHostActivityOfTheScreen() {
-        KnowNuggetsPackagePlugin.SCREENS.put("probe", ProbeActivity.class);
-        call("open", map("screen", "probe"));
+        call("open", map("screen", "timeHistory"));
         assertEquals("success null", reply);
-        assertEquals(ProbeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(TimeHistoryActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         call("open", map("screen", "nowhere"));
         assertEquals("error screen No screen named nowhere", reply);
-    }
-
-    public static class ProbeActivity extends Activity {
     }
 
     // ---- helpers ----

@@ -615,7 +615,7 @@ public class QuizView extends LinearLayout implements View.OnClickListener, Nugg
                 return;
             }
             if (playlistNugget != null && playlistNugget.getKey() != null && !playlistNugget.getKey().isEmpty() && (nugget != null && nugget.getKey() != null && !nugget.getKey().isEmpty())) {
-                ResponseTracker.recordCourseScore(getContext(), correctCount + "/" + questionItems.size(), playlistNugget.getKey(), nugget.getKey());
+                ResponseTracker.recordCourseScore(getContext(), correctCount + "" + questionItems.size(), playlistNugget.getKey(), nugget.getKey());
                 if (attempts != 0) {
                     nugget.setAttempted(attempted);
                     if (recordListener != null) {
