@@ -65,6 +65,7 @@ public class KnowNuggetsPackagePlugin implements MethodChannel.MethodCallHandler
         SCREENS.put("incidentDetail", IncidentDetailActivity.class);
         SCREENS.put("reportIncident", ReportIncidentActivity.class);
         SCREENS.put("completedTasks", CompletedTasksActivity.class);
+        SCREENS.put("sentTasks", SentTasksActivity.class);
         SCREENS.put("newTask", NewTaskActivity.class);
         SCREENS.put("feed", FeedActivity.class);
         SCREENS.put("pinnedNuggets", PinnedNuggetsActivity.class);

@@ -1132,7 +1132,7 @@ public class SentTaskView extends RelativeLayout {
     }
 
     public void scrollListToFirst() {
-        recyclerView.g(0);
+        recyclerView.scrollToPosition(0);
     }
 
     public void showRetryLayout() {
