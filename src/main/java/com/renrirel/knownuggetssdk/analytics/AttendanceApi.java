@@ -104,6 +104,15 @@ public class AttendanceApi {
          * signs the user out of the SDK.
          */
         public static void handleLocation(final Context context, String project, Location location, String address, String checkInKey) {
+            checkOut(context, project, location, address, checkInKey);
+            FirebaseAuth.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).signOut();
+        }
+
+        /**
+         * Checks the user out of the project of the check-in event checkInKey at the given
+         * location and address (both may be null), as an automatic attendance event.
+         */
+        public static void checkOut(Context context, String project, Location location, String address, String checkInKey) {
             HashMap<String, Object> event = new HashMap<>();
             event.put("event", "checkOut");
             event.put("createdAt", ServerValue.TIMESTAMP);
@@ -120,7 +129,6 @@ public class AttendanceApi {
                 event.put("placeName", address);
             }
             userEventsRef(context).push().setValue(event);
-            FirebaseAuth.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).signOut();
         }
 
         /**
@@ -202,6 +210,20 @@ public class AttendanceApi {
                             return task;
                         }
                     });
+        }
+    }
+
+    /**
+     * The automatic check-out when the user leaves a geofenced project (or is removed from it).
+     */
+    public static class CheckoutRecorder {
+
+        public static void recordCheckout(Context context, double latitude, double longitude, String address,
+                                          String project, String checkInKey) {
+            Location location = new Location("geofence");
+            location.setLatitude(latitude);
+            location.setLongitude(longitude);
+            AttendanceEventFetcher.checkOut(context, project, location, address, checkInKey);
         }
     }
 }

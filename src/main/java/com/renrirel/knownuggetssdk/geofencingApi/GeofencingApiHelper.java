@@ -29,7 +29,7 @@ import com.renrirel.knownuggetssdk.KnowNuggetsSDK;
 import com.renrirel.knownuggetssdk.StringResources;
 import com.renrirel.knownuggetssdk.analytics.AttendanceApi.AttendanceEventFetcher;
 import com.renrirel.knownuggetssdk.analytics.AttendanceApi.CheckoutRecorder;
-import com.renrirel.knownuggetssdk.analytics.GeofenceLookup.GeofenceFetcher;
+import com.renrirel.knownuggetssdk.analytics.geofence.GeofenceFetcher;
 import com.renrirel.knownuggetssdk.broadcastReceivers.GeofenceBroadcastReceiver;
 import com.renrirel.knownuggetssdk.geocode.ReverseGeocodeTask;
 import com.renrirel.knownuggetssdk.listeners.AddressListener;
@@ -40,7 +40,7 @@ import com.renrirel.knownuggetssdk.services.TrackingService;
 import com.renrirel.knownuggetssdk.utils.LocationClient;
 import com.renrirel.knownuggetssdk.utils.AppUtils;
 import com.renrirel.knownuggetssdk.utils.DateTimeUtils;
-import com.renrirel.knownuggetssdk.utils.LocationUtils.LocationSettingsHelper;
+import com.renrirel.knownuggetssdk.utils.LocationSettingsHelper;
 import com.renrirel.knownuggetssdk.utils.LogStub;
 import com.renrirel.knownuggetssdk.utils.Logger;
 import com.renrirel.knownuggetssdk.utils.NotificationHelper;
@@ -126,7 +126,7 @@ public class GeofencingApiHelper implements OnCompleteListener<Void> {
 
 
     private void checkOutOnCheckIn(Context context, final String projectName) {
-        AttendanceEventFetcher.getLastAttendanceEvent(context).a(new bolts.Continuation<AttendanceEvent, Object>() {
+        AttendanceEventFetcher.fetchLastEvent(context).continueWith(new bolts.Continuation<AttendanceEvent, Object>() {
             @Override
             public Object then(bolts.Task<AttendanceEvent> task) throws Exception {
                 if (task.getResult().getEvent().equals("checkIn")) {
@@ -166,8 +166,8 @@ public class GeofencingApiHelper implements OnCompleteListener<Void> {
                 .setRequestId(requestId)
                 .setCircularRegion(latitude, longitude, radius)
                 .setExpirationDuration(-1L)
-                .setTitle(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT)
-                .a(1 * 2000)
+                .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT)
+                .setNotificationResponsiveness(1 * 2000)
                 .build());
     }
 
@@ -258,7 +258,7 @@ public class GeofencingApiHelper implements OnCompleteListener<Void> {
      * @return return true if device is OK for using Google Play Services
      */
     private boolean isPlayServicesAvailable(Context context) {
-        return com.google.android.gms.common.e_2.a().c(context) == ConnectionResult.SUCCESS;
+        return com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
     }
 
 
@@ -476,7 +476,7 @@ public class GeofencingApiHelper implements OnCompleteListener<Void> {
 
         checkoutKey = key;
 
-        GeofenceFetcher.getProject(context, projectId).a(new bolts.Continuation<GeofencedProject, Object>() {
+        GeofenceFetcher.fetchProject(context, projectId).continueWith(new bolts.Continuation<GeofencedProject, Object>() {
             @Override
             public Object then(bolts.Task<GeofencedProject> task) {
 
@@ -529,7 +529,7 @@ public class GeofencingApiHelper implements OnCompleteListener<Void> {
 
     public void setGeofencing(final Context context) {
 
-        GeofenceFetcher.getProjectIds(context).b(new bolts.Continuation<ArrayList<String>, bolts.Task<List<GeofencedProject>>>() {
+        GeofenceFetcher.fetchAssignedProjects(context).continueWithTask(new bolts.Continuation<ArrayList<String>, bolts.Task<List<GeofencedProject>>>() {
             @Override
             public bolts.Task<List<GeofencedProject>> then(bolts.Task<ArrayList<String>> task) {
 
@@ -541,10 +541,10 @@ public class GeofencingApiHelper implements OnCompleteListener<Void> {
                     Logger.logDebug(getTag(), "Project id list retrieved");
                     ArrayList<String> projectIdList = task.getResult();
                     LogStub.log("\n" + DateTimeUtils.formatTimeSeconds(new Date()) + " : " + TAG + " : Project id list retrieved", "GeofenceLogs.txt");
-                    return GeofenceFetcher.getProjects(context, projectIdList);
+                    return GeofenceFetcher.fetchGeofencedProjects(context, projectIdList);
                 }
             }
-        }).a(new bolts.Continuation<List<GeofencedProject>, Object>() {
+        }).continueWith(new bolts.Continuation<List<GeofencedProject>, Object>() {
             @Override
             public Object then(bolts.Task<List<GeofencedProject>> task) {
 
@@ -579,7 +579,7 @@ public class GeofencingApiHelper implements OnCompleteListener<Void> {
 
     public void setGeofencing(final Context context, String projectId) {
 
-        GeofenceFetcher.getProject(context, projectId).a(new bolts.Continuation<GeofencedProject, Object>() {
+        GeofenceFetcher.fetchProject(context, projectId).continueWith(new bolts.Continuation<GeofencedProject, Object>() {
             @Override
             public Object then(bolts.Task<GeofencedProject> task) {
 

@@ -125,4 +125,17 @@ public class GeofenceFetcher {
     public static Task<List<GeofencedProject>> fetchGeofencedProjects(Context context, ArrayList<String> projectIds) {
         return fetchProjects(context, projectIds);
     }
+
+    /**
+     * The geofenced project of one id, or null when there is none.
+     */
+    public static Task<GeofencedProject> fetchProject(Context context, String projectId) {
+        return fetchProjects(context, java.util.Collections.singletonList(projectId))
+                .onSuccess(new Continuation<List<GeofencedProject>, GeofencedProject>() {
+                    @Override
+                    public GeofencedProject then(Task<List<GeofencedProject>> task) {
+                        return task.getResult().get(0);
+                    }
+                });
+    }
 }
