@@ -53,14 +53,19 @@ public class BookmarkScreensTest extends SdkScreenTestBase {
     }
 
     @Test
-    public void liveBookmarksNewestFirstOpenedAndShared() {
+    public void liveBookmarksNewestFirstPagedOpenedAndShared() {
         seedBookmarks();
+        for (int i = 0; i < 10; i++) seedBookmark("o" + i, "Old " + i, "Bob Ray", "text-only", 100L + i);
         signIn();
         BookmarksLiveActivity screen = open("bookmarksLive", BookmarksLiveActivity.class);
         RecyclerView list = screen.findViewById(ViewIds.rvFeed);
+        assertEquals(10, list.getAdapter().getItemCount());
+        // Showing the last of the first ten asks for the next page.
         list.measure(0, 0);
+        list.layout(0, 0, 1000, 100000);
+        ShadowLooper.idleMainLooper();
+        assertEquals(12, list.getAdapter().getItemCount());
         list.layout(0, 0, 1000, 2000);
-        assertEquals(2, list.getAdapter().getItemCount());
         assertTrue(texts(list.getChildAt(0)).contains("Lift with care"));
         assertTrue(texts(list.getChildAt(1)).contains("Safety first"));
 

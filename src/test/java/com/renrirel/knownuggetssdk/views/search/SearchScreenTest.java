@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorbelia.know_nuggets_package.SearchActivity;
+import com.renrirel.knownuggetssdk.StringResources;
 import com.renrirel.knownuggetssdk.ViewIds;
 import com.renrirel.knownuggetssdk.activities.nuggetDetail.TextNuggetActivity;
 import com.renrirel.knownuggetssdk.modelClasses.Nugget;
@@ -24,7 +27,8 @@ import java.util.List;
 
 /**
  * Search, opened through the channel: the query goes to the search function through the
- * database, the nuggets it finds are listed with their authors, and a pick opens the nugget.
+ * database, the nuggets it finds are listed with their authors (or "no results" said), and a
+ * pick opens the nugget.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchScreenTest extends SdkScreenTestBase {
@@ -55,6 +59,19 @@ public class SearchScreenTest extends SdkScreenTestBase {
         assertTrue(first.contains("Bob Ray"));
         assertTrue(texts(list.getChildAt(1)).contains("Ladder safety"));
 
+        // A query that finds nothing says so.
+        ((EditText) screen.findViewById(ViewIds.etSearch)).setText("scaffold");
+        screen.findViewById(ViewIds.btnSearch).performClick();
+        for (int i = 0; i < 5; i++) ShadowLooper.idleMainLooper();
+        TextView status = screen.findViewById(ViewIds.tvSearchText);
+        assertEquals(screen.getString(StringResources.no_search_results), status.getText().toString());
+        assertEquals(View.GONE, list.getVisibility());
+
+        ((EditText) screen.findViewById(ViewIds.etSearch)).setText("ladder");
+        screen.findViewById(ViewIds.btnSearch).performClick();
+        for (int i = 0; i < 5; i++) ShadowLooper.idleMainLooper();
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
         list.getChildAt(0).performClick();
         Intent started = shadowOf(screen).getNextStartedActivity();
         assertEquals(TextNuggetActivity.class.getName(), started.getComponent().getClassName());
