@@ -68,6 +68,66 @@ public class ConfigDownloader {
                 });
     }
 
+    /**
+     * The same check, told step by step: the model download's start and failure, then the best
+     * label and its confidence, as a success when it is "mask" and as a failure otherwise (no label
+     * at all gives a null label and 0).
+     */
+    public void recognizeImage(Context context, final Bitmap bitmap, String config, final ImageRecognitionListener listener) {
+        final FirebaseAutoMLRemoteModel remoteModel = new FirebaseAutoMLRemoteModel.Builder(config).build();
+        listener.onModelDownloadStarted();
+        FirebaseModelManager.getInstance()
+                .download(remoteModel, new FirebaseModelDownloadConditions.Builder().build())
+                .addOnSuccessListener(new OnSuccessListener<Void>() {
+                    @Override
+                    public void onSuccess(Void unused) {
+                        label(bitmap, remoteModel, listener);
+                    }
+                })
+                .addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(Exception e) {
+                        listener.onModelDownloadFailed();
+                    }
+                });
+    }
+
+    private void label(Bitmap bitmap, FirebaseAutoMLRemoteModel remoteModel, final ImageRecognitionListener listener) {
+        FirebaseVisionImageLabeler labeler;
+        try {
+            labeler = FirebaseVision.getInstance().getOnDeviceAutoMLImageLabeler(
+                    new FirebaseVisionOnDeviceAutoMLImageLabelerOptions.Builder(remoteModel)
+                            .setConfidenceThreshold(CONFIDENCE_THRESHOLD).build());
+        } catch (FirebaseMLException e) {
+            listener.onModelDownloadFailed();
+            return;
+        }
+        labeler.processImage(FirebaseVisionImage.fromBitmap(bitmap))
+                .addOnSuccessListener(new OnSuccessListener<List<FirebaseVisionImageLabel>>() {
+                    @Override
+                    public void onSuccess(List<FirebaseVisionImageLabel> labels) {
+                        FirebaseVisionImageLabel best = null;
+                        for (FirebaseVisionImageLabel label : labels) {
+                            if (best == null || label.getConfidence() > best.getConfidence()) {
+                                best = label;
+                            }
+                        }
+                        if (best != null && best.getText().equalsIgnoreCase("mask")) {
+                            listener.onImageRecognitionSuccess(best.getText(), best.getConfidence());
+                        } else {
+                            listener.onImageRecognitionFailed(best == null ? null : best.getText(),
+                                    best == null ? 0f : best.getConfidence());
+                        }
+                    }
+                })
+                .addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(Exception e) {
+                        listener.onModelDownloadFailed();
+                    }
+                });
+    }
+
     private void label(final Context context, final Bitmap bitmap, FirebaseAutoMLRemoteModel remoteModel,
                        final ConfigListener listener) {
         FirebaseVisionImageLabeler labeler;

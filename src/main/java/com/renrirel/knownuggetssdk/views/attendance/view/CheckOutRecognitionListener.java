@@ -2,7 +2,7 @@ package com.renrirel.knownuggetssdk.views.attendance.view;
 
 import android.view.View;
 
-import com.renrirel.knownuggetssdk.NuggetRouter.ConfigDownloader.ImageRecognitionListener;
+import com.renrirel.knownuggetssdk.ml.ConfigDownloader.ImageRecognitionListener;
 import com.renrirel.knownuggetssdk.StringResources;
 import com.renrirel.knownuggetssdk.ViewIds;
 import com.renrirel.knownuggetssdk.utils.DialogUtils;
