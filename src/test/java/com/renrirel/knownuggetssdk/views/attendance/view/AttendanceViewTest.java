@@ -1,6 +1,7 @@
 package com.renrirel.knownuggetssdk.views.attendance.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -20,6 +22,7 @@ import com.dorbelia.know_nuggets_package.AttendanceTestBase;
 import com.renrirel.knownuggetssdk.R;
 import com.renrirel.knownuggetssdk.activities.TimeCameraActivity;
 import com.renrirel.knownuggetssdk.bus.events.StartShiftImageEvent;
+import com.renrirel.knownuggetssdk.utils.LocationClient;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -41,7 +44,7 @@ import java.util.Map;
 public class AttendanceViewTest extends AttendanceTestBase {
 
     @Test
-    public void checkInWithTheLocationThenCheckOutAnywayWithout() {
+    public void checkInWithTheLocationThenCheckOutAnywayWithout() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -58,6 +61,20 @@ public class AttendanceViewTest extends AttendanceTestBase {
         AttendanceView view = new AttendanceView(host);
         host.setContentView(view);
         ShadowLooper.idleMainLooper();
+        try {
+            checkInAndOut(host, view, locations);
+        } finally {
+            // Off the window, the view leaves the event bus that the next tests' camera posts to.
+            ((ViewGroup) view.getParent()).removeView(view);
+            // The location client is bound to this test's application: the next test starts anew.
+            java.lang.reflect.Field client = LocationClient.class.getDeclaredField("instance");
+            client.setAccessible(true);
+            client.set(null, null);
+        }
+        assertFalse(EventBus.getDefault().isRegistered(view));
+    }
+
+    private void checkInAndOut(AppCompatActivity host, AttendanceView view, LocationManager locations) {
 
         // The check-in asks for a selfie; the camera screen hands it back through the bus.
         view.findViewById(R.id.btnCheckIn).performClick();
