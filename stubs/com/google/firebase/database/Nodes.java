@@ -58,7 +58,8 @@ final class Nodes {
         int max = -1;
         for (String key : map.keySet()) {
             Integer index = index(key);
-            if (index == null || index < 0) {
+            // only keys written as the index itself ("-0" and "+1" are names)
+            if (index == null || index < 0 || !String.valueOf(index).equals(key)) {
                 max = Integer.MAX_VALUE;
                 break;
             }

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -40,33 +41,45 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class SurveyTest extends SdkScreenTestBase {
 
-    @Test
-    public void aSurveyIsAnsweredAndSubmitted() {
-        org().child("nuggets").child("general").child("sv1").setValue(map("name", "Site check", "notes", "Three questions",
-                "author", "u2", "authorName", "Bob Ray", "createdAt", 1000L, "organization", "org1", "type", "quiz",
-                "classificationType", "general", "payload", map("questions", Arrays.asList(
-                        map("type", "mcq", "text", "Which gate?", "options", Arrays.asList("North", "South")),
-                        map("type", "rating", "text", "How safe is it?", "rating", map("minRating", 1, "maxRating", 5,
-                                "labelMinRating", "Poor", "labelMaxRating", "Great")),
-                        map("type", "text", "text", "What is missing?")))));
+    /** Puts the survey in Ann's general feed, opens the feed through the channel and taps it. */
+    private NuggetActivity openFromFeed(Map<String, Object> survey) {
+        survey.putAll(map("author", "u2", "authorName", "Bob Ray", "createdAt", 1000L, "organization", "org1",
+                "type", "quiz", "classificationType", "general"));
+        org().child("nuggets").child("general").child("sv1").setValue(survey);
         org().child("userFeed").child("u1").child("general").child("sv1").setValue(map("author", "u2",
                 "classificationType", "general", "createdAt", 1000L));
         signIn();
         if (!Fresco.hasBeenInitialized()) Fresco.initialize(activity.getApplicationContext());
         FeedActivity feed = open("feed", FeedActivity.class);
         RecyclerView items = feed.findViewById(ViewIds.rvFeed);
-        items.measure(0, 0);
-        items.layout(0, 0, 1080, 5000);
+        layout(items);
         // row 0 is the pinned strip
         items.getChildAt(1).findViewById(ViewIds.cvItem).performClick();
         Intent started = shadowOf(feed).getNextStartedActivity();
         assertEquals(NuggetActivity.class.getName(), started.getComponent().getClassName());
         NuggetActivity screen = Robolectric.buildActivity(NuggetActivity.class, started).setup().get();
         ShadowLooper.idleMainLooper();
+        return screen;
+    }
+
+    private static void layout(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 5000);
+    }
+
+    private static Map<String, Object> rating(String text) {
+        return map("type", "rating", "text", text, "rating", map("minRating", 1L, "maxRating", 5L,
+                "labelMinRating", "Poor", "labelMaxRating", "Great"));
+    }
+
+    @Test
+    public void aSurveyIsAnsweredAndSubmitted() {
+        NuggetActivity screen = openFromFeed(map("name", "Site check", "notes", "Three questions", "payload",
+                map("questions", Arrays.asList(map("type", "mcq", "text", "Which gate?", "options", Arrays.asList("North", "South")),
+                        rating("How safe is it?"), map("type", "text", "text", "What is missing?")))));
 
         RecyclerView questions = screen.findViewById(ViewIds.surveyList);
-        questions.measure(0, 0);
-        questions.layout(0, 0, 1080, 5000);
+        layout(questions);
         assertEquals(Arrays.asList("1.Which gate?", "North", "South", "2.How safe is it?", "1", "2", "3", "4", "5", "Poor", "Great",
                 "3.What is missing?", "", "Submit"), texts(questions));
         RadioGroup choice = questions.getChildAt(0).findViewById(ViewIds.optionGroup);
@@ -81,8 +94,7 @@ public class SurveyTest extends SdkScreenTestBase {
         assertNull(read(org().child("responses").child("sv1")));
 
         // the screen's own layout pass sized the list to its window: lay it out again
-        questions.measure(0, 0);
-        questions.layout(0, 0, 1080, 5000);
+        layout(questions);
         ((EditText) questions.getChildAt(2).findViewById(ViewIds.textAnswer)).setText("A first aid kit");
         questions.getChildAt(3).findViewById(ViewIds.bSubmit).performClick();
         ShadowLooper.idleMainLooper();
@@ -99,5 +111,34 @@ public class SurveyTest extends SdkScreenTestBase {
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue("OK leaves the survey", screen.isFinishing());
+    }
+
+    @Test
+    public void aSectionedSurveyFollowsTheChosenBranch() {
+        NuggetActivity screen = openFromFeed(map("name", "Incident check", "notes", "", "initSection", "start", "sections", map(
+                "start", map("name", "Start", "nextSection", "next", "nextSectionID", "fine", "questions", Collections.singletonList(
+                        map("type", "mcq", "text", "Anyone hurt?", "options", Arrays.asList("Yes", "No"), "condition", map("-0", "hurt")))),
+                "hurt", map("name", "Hurt", "nextSection", "submit", "questions", Collections.singletonList(rating("How badly?"))),
+                "fine", map("name", "Fine", "nextSection", "submit", "questions", Collections.singletonList(
+                        map("type", "text", "text", "What happened?"))))));
+        RecyclerView questions = screen.findViewById(ViewIds.surveyList);
+        layout(questions);
+        assertEquals(Arrays.asList("1.Anyone hurt?", "Yes", "No", "Submit"), texts(questions));
+        RadioGroup choice = questions.getChildAt(0).findViewById(ViewIds.optionGroup);
+        ((RadioButton) choice.getChildAt(0)).setChecked(true);
+        questions.getChildAt(1).findViewById(ViewIds.bSubmit).performClick();
+        ShadowLooper.idleMainLooper();
+
+        // "Yes" leads to the section its condition names, not to the next one
+        layout(questions);
+        assertEquals(Arrays.asList("1.How badly?", "1", "2", "3", "4", "5", "Poor", "Great", "Submit"), texts(questions));
+        assertNull("nothing is sent before the last section", read(org().child("responses").child("sv1")));
+        ViewGroup scale = questions.getChildAt(0).findViewById(ViewIds.ratingSliderView);
+        ((ViewGroup) scale.getChildAt(0)).getChildAt(1).performClick();
+        questions.getChildAt(1).findViewById(ViewIds.bSubmit).performClick();
+        ShadowLooper.idleMainLooper();
+        Map<?, ?> sent = (Map<?, ?>) ((Map<?, ?>) read(org().child("responses").child("sv1").child("u1"))).values().iterator().next();
+        assertEquals(Arrays.asList(map("question", 0L, "response", "1", "sectionID", "start"),
+                map("question", 0L, "response", "2", "sectionID", "hurt")), sent.get("responses"));
     }
 }
