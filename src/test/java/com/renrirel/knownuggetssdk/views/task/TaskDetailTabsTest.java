@@ -35,11 +35,11 @@ public class TaskDetailTabsTest extends TaskTestBase {
     @Test
     public void ownTaskShowsItsRemarksNewestFirstAndItsImages() {
         Nugget nugget = taskList("n1", "tasklist", "Check brakes");
-        Helper.addRemark(app, nugget, 0, "10", "Ordered pads");
+        Helper.addRemark(activity, nugget, 0, "10", "Ordered pads");
         ShadowLooper.idleMainLooper();
-        Helper.addRemark(app, nugget, 0, "50", "Pads fitted");
+        Helper.addRemark(activity, nugget, 0, "50", "Pads fitted");
         ShadowLooper.idleMainLooper();
-        Helper.uploadImageToSubTask(app, "n1", new byte[]{1, 2, 3}, 0, "image/jpeg");
+        Helper.uploadImageToSubTask(activity, "n1", new byte[]{1, 2, 3}, 0, "image/jpeg");
         ShadowLooper.idleMainLooper();
 
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
@@ -63,13 +63,13 @@ public class TaskDetailTabsTest extends TaskTestBase {
     @Test
     public void sharedTaskShowsEachUsersStateByName() {
         Nugget nugget = taskList("s1", "tasklist_shared", "Paint the depot");
-        Helper.markSharedTaskAsStarted(app, nugget, 0);
+        Helper.markSharedTaskAsStarted(activity, nugget, 0);
         ShadowLooper.idleMainLooper();
         // the manager's own mark, as his phone writes it
         org().child("sharedTaskProgress").child("s1").child("0").child("users").child("m1")
                 .setValue(map("status", "Done"));
         ShadowLooper.idleMainLooper();
-        bolts.Task<java.util.List<com.renrirel.knownuggetssdk.modelClasses.TaskStatus>> states = Helper.getSharedTaskStatus(app, nugget, 0);
+        bolts.Task<java.util.List<com.renrirel.knownuggetssdk.modelClasses.TaskStatus>> states = Helper.getSharedTaskStatus(activity, nugget, 0);
         ShadowLooper.idleMainLooper();
         assertEquals("Started", states.getResult().get(0).getStatus());
 

@@ -46,7 +46,7 @@ public class TaskDetailTest extends TaskTestBase {
         author.setKey("m1");
         author.setFirstName("Max");
         author.setLastName("Boss");
-        NuggetActivity screen = Robolectric.buildActivity(NuggetActivity.class, new Intent(app, NuggetActivity.class)
+        NuggetActivity screen = Robolectric.buildActivity(NuggetActivity.class, new Intent(activity, NuggetActivity.class)
                 .putExtra("nugget", nugget).putExtra("author", author).putExtra("isFromFeed", true)
                 .putExtra("classificationType", "tasklist")).setup().get();
         ShadowLooper.idleMainLooper();
@@ -80,7 +80,7 @@ public class TaskDetailTest extends TaskTestBase {
         playlist.setKey("p1");
         playlist.setType("playlist");
         PlaylistActivity player = Robolectric.buildActivity(PlaylistActivity.class,
-                new Intent(app, PlaylistActivity.class).putExtra("nugget", playlist)).setup().get();
+                new Intent(activity, PlaylistActivity.class).putExtra("nugget", playlist)).setup().get();
         for (int i = 0; i < 5; i++) ShadowLooper.idleMainLooper();
         Intent started = shadowOf(player).getNextStartedActivity();
         assertEquals(TaskNuggetActivity.class.getName(), started.getComponent().getClassName());

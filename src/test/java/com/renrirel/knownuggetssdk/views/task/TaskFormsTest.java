@@ -156,7 +156,7 @@ public class TaskFormsTest extends TaskTestBase {
         User author = new User();
         author.setFirstName("Max");
         author.setLastName("Boss");
-        Intent intent = new Intent(app, type).putExtra("user", author).putExtra("nugget", nugget)
+        Intent intent = new Intent(activity, type).putExtra("user", author).putExtra("nugget", nugget)
                 .putExtra("taskTitle", nugget.getPayload().getTasks().get(index)).putExtra("url", "")
                 .putExtra("index", index);
         T screen = Robolectric.buildActivity(type, intent).setup().get();
