@@ -4,8 +4,10 @@ import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.CALLS_REAL_METHODS;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.mockStatic;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
@@ -21,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -115,18 +118,21 @@ public class HostAppRule extends ExternalResource {
         return m;
     }
 
-    /** Idles the main looper until the condition holds (replies that come from other threads). */
-    public static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (true) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
+    /**
+     * Runs the main looper, 50 ms of its clock a step, until the condition holds; background
+     * threads (replies from other threads, Volley, the stores) get real time in between.
+     */
+    public static void await(BooleanSupplier condition) {
+        for (int step = 0; !condition.getAsBoolean(); step++) {
+            if (step == 400) {
                 throw new AssertionError("timed out");
             }
-            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 }

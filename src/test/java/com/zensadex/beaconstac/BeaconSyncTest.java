@@ -1,6 +1,6 @@
 package com.zensadex.beaconstac;
 
-import static com.zensadex.beaconstac.BeaconTestSupport.await;
+import static com.dorbelia.hawkeye_app.HostAppRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

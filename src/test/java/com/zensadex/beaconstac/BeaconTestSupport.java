@@ -1,11 +1,11 @@
 package com.zensadex.beaconstac;
 
+import static com.dorbelia.hawkeye_app.HostAppRule.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
@@ -44,10 +44,8 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.ByteBuffer;
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import server.beacons.BeaconApiServer;
 
@@ -222,24 +220,6 @@ public final class BeaconTestSupport {
                     new ScanResult(device, ScanRecord.parseFromBytes(iBeacon), rssi, 0));
             callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES,
                     new ScanResult(device, ScanRecord.parseFromBytes(tlm), rssi, 0));
-        }
-    }
-
-    /**
-     * Runs the main looper, 50 ms of its clock a step, until the condition holds; background
-     * threads (Volley, the stores) get real time in between.
-     */
-    public static void await(BooleanSupplier condition) {
-        for (int step = 0; !condition.getAsBoolean(); step++) {
-            if (step == 400) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
         }
     }
 }

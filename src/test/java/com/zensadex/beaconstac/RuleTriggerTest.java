@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.dorbelia.hawkeye_app.HostAppRule;
 import com.zensadex.beaconstac.database.PendingWebhookStore;
 import com.zensadex.beaconstac.interfaces.BeaconEventListener;
 import com.zensadex.beaconstac.interfaces.ErrorCallback;
@@ -143,14 +144,14 @@ public class RuleTriggerTest {
             Rule withWebhook = rule("A", 0);
             withWebhook.setVersion(71);
             assertEquals(1, fire(withWebhook));
-            BeaconTestSupport.await(() -> pendingWebhooks() == 1);
+            HostAppRule.await(() -> pendingWebhooks() == 1);
             assertEquals(0, server.get("hooks").size());
 
             shadowOf(network).setActiveNetworkInfo(connected);
             BeaconStacApp.initialize(app, "", BeaconTestSupport.ORG, (ErrorCallback) e -> { });
-            BeaconTestSupport.await(() -> server.get("hooks").size() == 1);
+            HostAppRule.await(() -> server.get("hooks").size() == 1);
             assertEquals("lobby", server.get("hooks").get(0).getString("visitor"));
-            BeaconTestSupport.await(() -> pendingWebhooks() == 0);
+            HostAppRule.await(() -> pendingWebhooks() == 0);
         } finally {
             server.stop();
         }

@@ -1,6 +1,6 @@
 package com.renrirel.knownuggetssdk.beaconLiveTracking;
 
-import static com.zensadex.beaconstac.BeaconTestSupport.await;
+import static com.dorbelia.hawkeye_app.HostAppRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

@@ -2,6 +2,7 @@ package com.renrirel.knownuggetssdk.views.feed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * The main feed and the pinned nuggets, opened through the channel: the user's general feed
  * newest first, filtered by the search text; an item opens its detail screen, where it is liked
- * and bookmarked.
+ * and bookmarked (and the bookmark taken off again).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest extends SdkScreenTestBase {
@@ -91,6 +92,11 @@ public class FeedTest extends SdkScreenTestBase {
         assertNotNull(read(db().child("likes").child("n1").child("u1").child("createdAt")));
         assertEquals(true, read(org().child("bookmarks").child("u1").child("n1").child("bookmarked")));
         assertEquals(1L, read(org().child("nuggets").child("general").child("n1").child("bookmarkCount")));
+        // a second tap takes the bookmark back off
+        detail.findViewById(ViewIds.rlBookmarkLayout).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(read(org().child("bookmarks").child("u1").child("n1")));
+        assertEquals(0L, read(org().child("nuggets").child("general").child("n1").child("bookmarkCount")));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,6 +18,7 @@ import com.dorbelia.know_nuggets_package.MyNuggetsActivity;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.renrirel.knownuggetssdk.ViewIds;
 import com.renrirel.knownuggetssdk.activities.nuggetDetail.TextNuggetActivity;
+import com.renrirel.knownuggetssdk.modelClasses.CommentListItem;
 import com.renrirel.knownuggetssdk.utils.NuggetDatabaseHelper;
 import com.renrirel.knownuggetssdk.views.SdkScreenTestBase;
 
@@ -49,6 +51,9 @@ public class MyNuggetsTest extends SdkScreenTestBase {
         seed("n1", "u1", "Gloves", 1000L);
         seed("n2", "u2", "Boots", 2000L);
         seed("n3", "u1", "Helmets", 3000L);
+        org().child("comments").child("n3").child("-0a").setValue(map("userId", "u2", "comment", "Wear them", "createdAt", 100L));
+        org().child("comments").child("n3").child("-0b").setValue(map("userId", "u3", "comment", "Size L", "createdAt", 200L));
+        org().child("nuggets").child("general").child("n3").child("comments").setValue(2L);
         signIn();
         call("setCommentingAllowed", map("allowed", true));
         if (!Fresco.hasBeenInitialized()) Fresco.initialize(activity.getApplicationContext());
@@ -69,13 +74,20 @@ public class MyNuggetsTest extends SdkScreenTestBase {
 
         detail.findViewById(ViewIds.rlCommentsLayout).performClick();
         Dialog comments = ShadowDialog.getLatestDialog();
+        ShadowLooper.idleMainLooper();
+        ListView shown = comments.findViewById(ViewIds.commentsList);
+        // newest first, each with its author
+        assertEquals("Size L", comment(shown, 0).getComment().getComment());
+        assertEquals("Cid", comment(shown, 0).getUser().getFirstName());
+        assertEquals("Bob", comment(shown, 1).getUser().getFirstName());
         ((EditText) comments.findViewById(ViewIds.commentText)).setText("Good call");
         comments.findViewById(ViewIds.img_commentSend).performClick();
         ShadowLooper.idleMainLooper();
-        Map<?, ?> posted = (Map<?, ?>) read(org().child("comments").child("n3"));
-        assertEquals("Good call", ((Map<?, ?>) posted.values().iterator().next()).get("comment"));
-        assertEquals("u1", ((Map<?, ?>) posted.values().iterator().next()).get("userId"));
-        assertEquals(1L, read(org().child("nuggets").child("general").child("n3").child("comments")));
+        shown = comments.findViewById(ViewIds.commentsList);
+        assertEquals(3, shown.getAdapter().getCount());
+        assertEquals("Good call", comment(shown, 0).getComment().getComment());
+        assertEquals("Ann", comment(shown, 0).getUser().getFirstName());
+        assertEquals(3L, read(org().child("nuggets").child("general").child("n3").child("comments")));
 
         View acknowledge = detail.findViewById(ViewIds.bAcknowledge);
         assertEquals("a nugget to agree to, once read", View.VISIBLE, acknowledge.getVisibility());
@@ -91,5 +103,9 @@ public class MyNuggetsTest extends SdkScreenTestBase {
         ShadowLooper.idleMainLooper();
         assertEquals(java.util.Collections.singletonList("n3"), new NuggetDatabaseHelper(detail).getAllNuggetIds());
         assertEquals(1L, read(org().child("nuggets").child("general").child("n3").child("savedOfflineCount")));
+    }
+
+    private static CommentListItem comment(ListView list, int position) {
+        return (CommentListItem) list.getAdapter().getItem(position);
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.renrirel.knownuggetssdk.ViewIds;
 import com.renrirel.knownuggetssdk.activities.TextNotesActivity;
 import com.renrirel.knownuggetssdk.modelClasses.Nugget;
+import com.renrirel.knownuggetssdk.views.SdkScreenTestBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,10 +23,11 @@ import java.util.Collections;
 
 /** The notes of a nugget, as the media nugget screen opens them, with their hotwords filled in. */
 @RunWith(RobolectricTestRunner.class)
-public class TextNotesTest extends NuggetsTestBase {
+public class TextNotesTest extends SdkScreenTestBase {
 
     @Test
     public void notesShowWithHotwordsReplacedAndWithoutANuggetTheScreenCloses() {
+        signIn();
         org().child("hotwords").child("n1").child("site").setValue("Dock 4");
         ShadowLooper.idleMainLooper();
         Nugget nugget = new Nugget();
