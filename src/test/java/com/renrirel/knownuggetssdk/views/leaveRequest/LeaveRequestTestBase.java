@@ -1,7 +1,9 @@
 package com.renrirel.knownuggetssdk.views.leaveRequest;
 
 import com.google.firebase.database.DatabaseReference;
+import com.renrirel.knownuggetssdk.Helper;
 import com.renrirel.knownuggetssdk.views.SdkScreenTestBase;
+import com.renrirel.knownuggetssdk.views.leaveRequest.leaveRequestDetail.LeaveRequestDetailDBHelper;
 
 import org.junit.Before;
 import org.robolectric.shadows.ShadowLooper;
@@ -30,5 +32,18 @@ public abstract class LeaveRequestTestBase extends SdkScreenTestBase {
 
     protected static DatabaseReference leaveRequests() {
         return org().child("leaveRequests");
+    }
+
+    /** The signed-in user's request from start to end, submitted to the manager; its key. */
+    protected String submit(long start, long end) {
+        DatabaseReference mine = leaveRequests().child("responses").child(Helper.getUser(activity).getUid());
+        Map<?, ?> before = (Map<?, ?>) read(mine);
+        LeaveRequestDetailDBHelper form = new LeaveRequestDetailDBHelper();
+        form.submitForm(activity, result(form.getMangers(activity)).get(0), start, end);
+        ShadowLooper.idleMainLooper();
+        for (Object key : ((Map<?, ?>) read(mine)).keySet()) {
+            if (before == null || !before.containsKey(key)) return (String) key;
+        }
+        throw new AssertionError("no request submitted");
     }
 }

@@ -17,8 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Map;
 
-import bolts.Task;
-
 /**
  * What the leave request form writes: the answers, the submission to a manager, and the
  * manager's approval or rejection and the requester's cancellation of a pending request.
@@ -72,9 +70,9 @@ public class LeaveRequestDetailDBHelperTest extends LeaveRequestTestBase {
     @Test
     public void onlyAPendingRequestIsApprovedRejectedOrCancelled() {
         signIn("emp-1");
-        String approved = submit();
-        String rejected = submit();
-        String cancelled = submit();
+        String approved = submit(1000L, 2000L);
+        String rejected = submit(1000L, 2000L);
+        String cancelled = submit(1000L, 2000L);
 
         signIn("emp-9");
         LeaveRequestDetailDBHelper manager = new LeaveRequestDetailDBHelper();
@@ -108,14 +106,6 @@ public class LeaveRequestDetailDBHelperTest extends LeaveRequestTestBase {
         assertNotNull(response(cancelled).get("cancelledAt"));
         assertEquals("cancelled", result(LeaveRequestDetailDBHelper.getStatusFromLookUps(activity, cancelled, "u1", "m1")));
         assertEquals("approved", response(approved).get("status"));
-    }
-
-    /** One request of the signed-in requester to manager m1; its key. */
-    private String submit() {
-        LeaveRequestDetailDBHelper helper = new LeaveRequestDetailDBHelper();
-        helper.submitForm(activity, result(helper.getMangers(activity)).get(0), 1000L, 2000L);
-        ShadowLooper.idleMainLooper();
-        return helper.responseRef.getKey();
     }
 
     private static Map<?, ?> response(String key) {
