@@ -12,8 +12,8 @@ import com.renrirel.knownuggetssdk.views.notification.NotificationViewV2;
 /**
  * Host of the SDK screen "notifications": shows NotificationViewV2, which opens a notification's
  * course, leave request or nugget itself and hands the rest here: quiz and task lists open in
- * NuggetActivity, a form in the form page (FormViewActivity). The shift detail screen is not in
- * the build (see the README), so a shift handed here opens nothing yet.
+ * NuggetActivity, a form in the form page (FormViewActivity), a shift in its detail screen
+ * (ShiftDetailActivity).
  */
 public class NotificationsActivity extends AppCompatActivity implements NotificationViewV2.OnFeedInteractionListener {
 
@@ -39,5 +39,6 @@ public class NotificationsActivity extends AppCompatActivity implements Notifica
 
     @Override
     public void openShiftDetail(Bundle bundle) {
+        startActivity(new Intent(this, ShiftDetailActivity.class).putExtra("shiftItem", bundle.getSerializable("shiftListItem")));
     }
 }

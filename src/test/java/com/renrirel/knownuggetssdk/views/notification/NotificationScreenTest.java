@@ -1,16 +1,15 @@
 package com.renrirel.knownuggetssdk.views.notification;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorbelia.know_nuggets_package.NotificationsActivity;
+import com.dorbelia.know_nuggets_package.ShiftDetailActivity;
 import com.renrirel.knownuggetssdk.ViewIds;
 import com.renrirel.knownuggetssdk.activities.coursedetail.CourseDetailActivity;
 import com.renrirel.knownuggetssdk.activities.form.FormViewActivity;
@@ -24,28 +23,18 @@ import com.renrirel.knownuggetssdk.views.SdkScreenTestBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The notifications screen (its host, with the shift hand-off heard): each notification opens
+ * The notifications screen, opened through the channel: each notification opens
  * what it tells of, a shared nugget, a course, a leave request, a form or a shift.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationScreenTest extends SdkScreenTestBase {
 
-    public static class Host extends NotificationsActivity {
-        Bundle shift;
-
-        @Override
-        public void openShiftDetail(Bundle bundle) {
-            shift = bundle;
-        }
-    }
-
     /** Taps the notification that shows this message and gives the screen that it starts. */
-    private static Intent click(Host screen, String message) {
+    private static Intent click(NotificationsActivity screen, String message) {
         RecyclerView list = screen.findViewById(ViewIds.rvList);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 4000);
@@ -81,8 +70,7 @@ public class NotificationScreenTest extends SdkScreenTestBase {
         org().child("notifications").child("u1").child("k4").setValue(map("from", "u2", "createdAt", 4L, "type", "new_shift",
                 "message", "A shift", "nuggetPayload", map("shiftDay", "20240502", "shiftId", "s1")));
         signIn();
-        Host screen = Robolectric.buildActivity(Host.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        NotificationsActivity screen = open("notifications", NotificationsActivity.class);
         Intent nugget = click(screen, "A tip");
         assertEquals(TextNuggetActivity.class.getName(), nugget.getComponent().getClassName());
         assertEquals("Tip", ((Nugget) nugget.getSerializableExtra("nugget")).getName());
@@ -105,8 +93,9 @@ public class NotificationScreenTest extends SdkScreenTestBase {
         assertEquals("Audit", ((UserForm) form.getSerializableExtra("user_form")).getName());
         assertTrue(form.getBooleanExtra("is_new", false));
 
-        assertNull(click(screen, "A shift"));
-        ShiftListItem shift = (ShiftListItem) screen.shift.getSerializable("shiftListItem");
+        Intent shiftDetail = click(screen, "A shift");
+        assertEquals(ShiftDetailActivity.class.getName(), shiftDetail.getComponent().getClassName());
+        ShiftListItem shift = (ShiftListItem) shiftDetail.getSerializableExtra("shiftItem");
         assertEquals("s1", shift.getKey());
         assertEquals("Guard", shift.getRole());
     }
