@@ -25,7 +25,6 @@ import com.renrirel.knownuggetssdk.views.SdkScreenTestBase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -36,7 +35,6 @@ import java.util.Arrays;
  * search over them, the mute mark, and removing one from the list.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
 public class CompletedTasksTest extends SdkScreenTestBase {
 
     private void taskList(String key, String name, String author) {

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -40,7 +39,6 @@ import java.util.concurrent.TimeUnit;
  * sends it to the picked users' feeds.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
 public class NewTaskTest extends SdkScreenTestBase {
 
     @Test

@@ -16,7 +16,6 @@ import com.renrirel.knownuggetssdk.views.SdkScreenTestBase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
@@ -25,7 +24,6 @@ import java.util.Arrays;
  * Sent tasks: the task lists that the user created, newest first, each opening in NuggetActivity.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
 public class SentTasksTest extends SdkScreenTestBase {
 
     private void taskList(String key, String name, String author, long createdAt) {
