@@ -179,4 +179,5 @@ public final class LayoutIds {
     public static final int activity_time_camera = R.layout.activity_time_camera;
     public static final int view_bookmark_new = R.layout.view_bookmark_new;
     public static final int view_search = R.layout.view_search;
+    public static final int view_create_shift = R.layout.view_create_shift;
 }

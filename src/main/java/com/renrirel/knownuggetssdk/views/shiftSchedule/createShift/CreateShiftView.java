@@ -349,7 +349,7 @@ public class CreateShiftView extends RelativeLayout implements View.OnClickListe
         }
         cancellationSource = new CancellationTokenSource();
         Helper.getProjectNames(getContext(), cancellationSource.getToken())
-                .a(new Continuation<List<String>, Object>() {
+                .continueWith(new Continuation<List<String>, Object>() {
                     @Override
                     public Object then(Task<List<String>> task) throws Exception {
                         // The result arrived, so the timeout must not fire later and show "could
@@ -473,7 +473,7 @@ public class CreateShiftView extends RelativeLayout implements View.OnClickListe
         map.put("authorId", Helper.getUser(getContext()).getUid());
         map.put("authorName", Helper.getUserFromSharedPrefs(getContext()).getFirstName(false) + " " +
                 Helper.getUserFromSharedPrefs(getContext()).getLastName(false));
-        map.put("createdAt", ServerValue.a);
+        map.put("createdAt", ServerValue.TIMESTAMP);
         map.put("date", getMillis(0, 0, year, month, day));
         map.put("shiftDay", getShiftDay());
         map.put("durationMin", getDuration());
