@@ -35,8 +35,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A survey in the general feed, opened from the channel's open (feed): a choice, a rating and a
- * typed answer, all required, sent on submit.
+ * A survey in the general feed, opened from the channel's open (feed): a choice, several choices, a
+ * rating and a typed answer, all required, sent on submit; a survey in sections.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyTest extends SdkScreenTestBase {
@@ -74,36 +74,40 @@ public class SurveyTest extends SdkScreenTestBase {
 
     @Test
     public void aSurveyIsAnsweredAndSubmitted() {
-        NuggetActivity screen = openFromFeed(map("name", "Site check", "notes", "Three questions", "payload",
+        NuggetActivity screen = openFromFeed(map("name", "Site check", "notes", "Four questions", "payload",
                 map("questions", Arrays.asList(map("type", "mcq", "text", "Which gate?", "options", Arrays.asList("North", "South")),
+                        map("type", "mcq-multi", "text", "What do you wear?", "options", Arrays.asList("Gloves", "Boots", "Hat")),
                         rating("How safe is it?"), map("type", "text", "text", "What is missing?")))));
 
         RecyclerView questions = screen.findViewById(ViewIds.surveyList);
         layout(questions);
-        assertEquals(Arrays.asList("1.Which gate?", "North", "South", "2.How safe is it?", "1", "2", "3", "4", "5", "Poor", "Great",
-                "3.What is missing?", "", "Submit"), texts(questions));
+        assertEquals(Arrays.asList("1.Which gate?", "North", "South", "2.What do you wear?", "", "Gloves", "", "Boots", "", "Hat",
+                "3.How safe is it?", "1", "2", "3", "4", "5", "Poor", "Great", "4.What is missing?", "", "Submit"), texts(questions));
         RadioGroup choice = questions.getChildAt(0).findViewById(ViewIds.optionGroup);
         ((RadioButton) choice.getChildAt(1)).setChecked(true);
-        ViewGroup scale = questions.getChildAt(1).findViewById(ViewIds.ratingSliderView);
+        ViewGroup wear = questions.getChildAt(1).findViewById(ViewIds.optionGroup);
+        wear.getChildAt(0).performClick();
+        wear.getChildAt(2).performClick();
+        ViewGroup scale = questions.getChildAt(2).findViewById(ViewIds.ratingSliderView);
         ((ViewGroup) scale.getChildAt(0)).getChildAt(3).performClick();
 
         // the typed answer is still missing: nothing is sent
-        questions.getChildAt(3).findViewById(ViewIds.bSubmit).performClick();
+        questions.getChildAt(4).findViewById(ViewIds.bSubmit).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("All fields are mandatory", ShadowToast.getTextOfLatestToast());
         assertNull(read(org().child("responses").child("sv1")));
 
         // the screen's own layout pass sized the list to its window: lay it out again
         layout(questions);
-        ((EditText) questions.getChildAt(2).findViewById(ViewIds.textAnswer)).setText("A first aid kit");
-        questions.getChildAt(3).findViewById(ViewIds.bSubmit).performClick();
+        ((EditText) questions.getChildAt(3).findViewById(ViewIds.textAnswer)).setText("A first aid kit");
+        questions.getChildAt(4).findViewById(ViewIds.bSubmit).performClick();
         ShadowLooper.idleMainLooper();
         Map<?, ?> sent = (Map<?, ?>) ((Map<?, ?>) read(org().child("responses").child("sv1").child("u1"))).values().iterator().next();
         assertEquals("general", sent.get("classificationType"));
         List<?> answers = (List<?>) sent.get("responses");
-        assertEquals(Arrays.asList("2", "4", "A first aid kit"), Arrays.asList(((Map<?, ?>) answers.get(0)).get("response"),
-                ((Map<?, ?>) answers.get(1)).get("response"), ((Map<?, ?>) answers.get(2)).get("response")));
-        assertEquals(Arrays.asList("2", "4", "A first aid kit"),
+        List<Object> given = Arrays.asList("2", Arrays.asList("1", "3"), "4", "A first aid kit");
+        for (int i = 0; i < 4; i++) assertEquals(given.get(i), ((Map<?, ?>) answers.get(i)).get("response"));
+        assertEquals(given,
                 read(org().child("quizResponses").child("u1").child("standalone").child("sv1").child("responses")));
 
         AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
