@@ -159,6 +159,7 @@ public class CoursesTest extends SdkScreenTestBase {
 
         // the survey slide: answered and submitted, kept under the course
         SurveyNuggetActivity survey = started(playlist, SurveyNuggetActivity.class);
+        assertFalse("in an in-sequence course Next waits for the survey", survey.findViewById(ViewIds.ivNext).isEnabled());
         RecyclerView questions = survey.findViewById(ViewIds.surveyList);
         layout(questions);
         RadioGroup options = questions.getChildAt(0).findViewById(ViewIds.optionGroup);
@@ -173,6 +174,7 @@ public class CoursesTest extends SdkScreenTestBase {
             consumedInCourse |= "s1".equals(((Map<?, ?>) event).get("nuggetId")) && "c1".equals(((Map<?, ?>) event).get("key"));
         }
         assertTrue(consumedInCourse);
+        assertTrue(survey.findViewById(ViewIds.ivNext).isEnabled());
 
         AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
