@@ -2,7 +2,6 @@ package com.dorbelia.know_nuggets_package;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,26 +13,16 @@ import android.location.LocationManager;
 import com.dorbelia.hawkeye_app.MainActivity;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
-import com.google.firebase.database.DatabaseError;
 import com.renrirel.knownuggetssdk.Helper;
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK;
-import com.renrirel.knownuggetssdk.modelClasses.KNInstanceCredentials;
-import com.renrirel.knownuggetssdk.utils.LocationClient;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -42,28 +31,18 @@ import java.util.List;
 import java.util.Map;
 
 import io.flutter.plugin.common.MethodCall;
-import io.flutter.plugin.common.MethodChannel;
-import io.flutter.view.FlutterView;
 
 /**
  * The SDK's jobs as the Dart side reaches them: calls on the plugin's channel of the launcher
  * MainActivity, with data seeded through the database stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class KnowNuggetsPackagePluginTest {
+public class KnowNuggetsPackagePluginTest extends ChannelTestBase {
 
-    private MainActivity activity;
-    private FlutterView view;
     private final List<MethodCall> toDart = new ArrayList<>();
 
-    /** The reply to one channel call: "success <value>", "error <code> <message>" or null. */
-    private String reply;
-
     @Before
-    public void startApp() throws Exception {
-        newProcess();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        view = activity.getFlutterView();
+    public void startApp() {
         view.setDartReceiver((channel, call, r) -> {
             if (channel.equals(KnowNuggetsPackagePlugin.CHANNEL)) toDart.add(call);
         });
@@ -275,11 +254,6 @@ public class KnowNuggetsPackagePluginTest {
 
     // ---- helpers ----
 
-    private Map<String, Object> credentials() {
-        return map("apiKey", "api-1", "appId", "1:22:android:33", "databaseUrl", "https://demo.example",
-                "storageBucket", "demo.appspot.com", "senderId", "22");
-    }
-
     private String init() {
         call("initKNSDK", credentials());
         return reply;
@@ -299,81 +273,7 @@ public class KnowNuggetsPackagePluginTest {
         assertEquals("success true", reply);
     }
 
-    private void call(String method, Object arguments) {
-        reply = null;
-        view.callFromDart(KnowNuggetsPackagePlugin.CHANNEL, new MethodCall(method, arguments), new MethodChannel.Result() {
-            @Override
-            public void success(Object result) {
-                reply = "success " + result;
-            }
-
-            @Override
-            public void error(String code, String message, Object details) {
-                reply = "error " + code + " " + message;
-            }
-
-            @Override
-            public void notImplemented() {
-                reply = "notImplemented";
-            }
-        });
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static DatabaseReference db() {
-        return FirebaseDatabase.getInstance(FirebaseApp.getInstance("sdkName")).getReference();
-    }
-
     private static FirebaseAuth auth() {
         return FirebaseAuth.getInstance(FirebaseApp.getInstance("sdkName"));
-    }
-
-    private static Object read(DatabaseReference ref) {
-        final Object[] value = {null};
-        ref.addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        ShadowLooper.idleMainLooper();
-        return value[0];
-    }
-
-    private static Map<String, Object> map(Object... keysAndValues) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) map.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        return map;
-    }
-
-    /** Forgets what the process kept: the SDK singleton, Firebase apps, data, sign-ins, user. */
-    private static void newProcess() throws Exception {
-        KnowNuggetsSDK shared = KnowNuggetsSDK.getInstance();
-        Constructor<KnowNuggetsSDK> constructor = KnowNuggetsSDK.class.getDeclaredConstructor();
-        constructor.setAccessible(true);
-        KnowNuggetsSDK fresh = constructor.newInstance();
-        for (Field f : KnowNuggetsSDK.class.getDeclaredFields()) {
-            if (!Modifier.isStatic(f.getModifiers())) {
-                f.setAccessible(true);
-                f.set(shared, f.get(fresh));
-            }
-        }
-        FirebaseApp.clearInstancesForTest();
-        clearStatic(FirebaseDatabase.class, "instances");
-        clearStatic(FirebaseAuth.class, "instances");
-        Field location = LocationClient.class.getDeclaredField("instance");
-        location.setAccessible(true);
-        location.set(null, null);
-        Helper.currentUser = null;
-    }
-
-    private static void clearStatic(Class<?> type, String name) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        ((Map<?, ?>) f.get(null)).clear();
     }
 }
