@@ -180,4 +180,5 @@ public final class LayoutIds {
     public static final int view_bookmark_new = R.layout.view_bookmark_new;
     public static final int view_search = R.layout.view_search;
     public static final int view_create_shift = R.layout.view_create_shift;
+    public static final int shift_list_row_item = R.layout.shift_list_row_item;
 }

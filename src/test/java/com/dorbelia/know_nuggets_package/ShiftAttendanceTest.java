@@ -71,8 +71,21 @@ public class ShiftAttendanceTest extends AttendanceTestBase {
         org().child("details").child("preferences").setValue(map("selfieConfig", "default",
                 "isBeaconEnabled", false, "isBeaconClockOutEnabled", false, "isBeaconOptional", false,
                 "isHideTimeAddress", false, "isFetchDeviceTime", false, "isDevOptCheckReq", true,
-                "isSafeEntry", false, "MLConfig", "", "isDropShiftEnabled", true, "hideShiftAttendance", false));
+                "isSafeEntry", false, "isDropShiftEnabled", true, "hideShiftAttendance", false));
         ShadowLooper.idleMainLooper();
+    }
+
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> screens = new java.util.ArrayList<>();
+
+    private Activity shown(org.robolectric.android.controller.ActivityController<? extends Activity> screen) {
+        screens.add(screen);
+        return screen.setup().get();
+    }
+
+    /** Closing the shift screens detaches their attendance views from the (process-wide) event bus. */
+    @org.junit.After
+    public void closeScreens() {
+        for (org.robolectric.android.controller.ActivityController<?> screen : screens) screen.pause().stop().destroy();
     }
 
     private Intent shiftIntent() {
@@ -123,7 +136,7 @@ public class ShiftAttendanceTest extends AttendanceTestBase {
 
     @Test
     public void startAndEndAShift() throws Exception {
-        Activity detail = Robolectric.buildActivity(ShiftDetailActivity.class, shiftIntent()).setup().get();
+        Activity detail = shown(Robolectric.buildActivity(ShiftDetailActivity.class, shiftIntent()));
         ShadowLooper.idleMainLooper();
         View start = detail.findViewById(R.id.bStartShift);
         assertEquals(View.VISIBLE, start.getVisibility());
@@ -152,7 +165,7 @@ public class ShiftAttendanceTest extends AttendanceTestBase {
         assertEquals(12.97, (Double) ((Map<?, ?>) checkIn.get("location")).get("latitude"), 1e-9);
 
         // Back on the shift, it is now ended: confirm, and the check-out closes the check-in.
-        Activity again = Robolectric.buildActivity(ShiftDetailActivity.class, shiftIntent()).setup().get();
+        Activity again = shown(Robolectric.buildActivity(ShiftDetailActivity.class, shiftIntent()));
         ShadowLooper.idleMainLooper();
         View end = again.findViewById(R.id.bEndShift);
         assertEquals(View.VISIBLE, end.getVisibility());
@@ -175,7 +188,7 @@ public class ShiftAttendanceTest extends AttendanceTestBase {
     public void developerOptionsOnStopTheStartOfAShift() throws Exception {
         Settings.Global.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, "1");
-        Activity detail = Robolectric.buildActivity(ShiftDetailActivity.class, shiftIntent()).setup().get();
+        Activity detail = shown(Robolectric.buildActivity(ShiftDetailActivity.class, shiftIntent()));
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         detail.findViewById(R.id.bStartShift).performClick();
         stopTickers(detail);
@@ -183,6 +196,24 @@ public class ShiftAttendanceTest extends AttendanceTestBase {
         assertNull(shadowOf(detail).getNextStartedActivity());
         String shown = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(shown, shown.contains(detail.getString(R.string.developer_mode_on)));
+        assertNull(events());
+    }
+
+    @Test
+    public void theMaskCheckStopsAStartWhoseModelCannotBeHad() throws Exception {
+        org().child("users").child("u1").child("preferences").child("mlconfig").setValue("mask-model");
+        Activity detail = shown(Robolectric.buildActivity(ShiftDetailActivity.class, shiftIntent()));
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        detail.findViewById(R.id.bStartShift).performClick();
+        stopTickers(detail);
+        settle();
+        Activity cameraScreen = Robolectric.buildActivity(TimeCameraActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        cameraScreen.findViewById(R.id.customCamerasnapButton).performClick();
+        cameraScreen.findViewById(R.id.customCameraOkButton).performClick();
+        settle();
+        assertEquals("Failed to download config. Please check your internet connection",
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertNull(events());
     }
 }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.renrirel.knownuggetssdk.LayoutIds;
 import com.renrirel.knownuggetssdk.modelClasses.shiftSchedule.ShiftListItem;
-import com.renrirel.knownuggetssdk.adapters.survey.SurveyAdapter.EmptyViewHolder;
+import com.renrirel.knownuggetssdk.survey.adapter.EmptyViewHolder;
 import com.renrirel.knownuggetssdk.utils.DateTimeUtils;
 import com.renrirel.knownuggetssdk.views.attendance.view.ShiftAttendanceView;
 

@@ -26,14 +26,14 @@ import com.renrirel.knownuggetssdk.Helper;
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK;
 import com.renrirel.knownuggetssdk.ViewIds;
 import com.renrirel.knownuggetssdk.bus.events.ShiftPermissionEvent;
-import com.renrirel.knownuggetssdk.adapters.FeedAdapter.BaseViewHolder;
+import com.renrirel.knownuggetssdk.feed.BaseViewHolder;
 import com.renrirel.knownuggetssdk.modelClasses.AttendanceEvent;
 import com.renrirel.knownuggetssdk.modelClasses.shiftSchedule.ShiftListItem;
 import com.renrirel.knownuggetssdk.shift.list.ShiftListAdapter.ShiftItemClickListener;
 import com.renrirel.knownuggetssdk.utils.DateTimeUtils;
 import com.renrirel.knownuggetssdk.utils.UserUtils;
 import com.renrirel.knownuggetssdk.views.attendance.view.ShiftAttendanceView;
-import com.renrirel.knownuggetssdk.views.shiftSchedule.shiftlist.ShiftsListView;
+import com.renrirel.knownuggetssdk.views.shiftSchedule.shiftDetail.ShiftDetailView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -175,14 +175,14 @@ public class ShiftViewHolder extends BaseViewHolder implements View.OnClickListe
         final TaskCompletionSource<Void> taskSource = new TaskCompletionSource<>();
 
         String orgId = UserUtils.getPrimaryOrgId(getContext());
-        FirebaseDatabase firebaseDatabase = FirebaseDatabase.a(KnowNuggetsSDK.getInstance().getAppInstance(getContext()));
+        FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext()));
         attendanceQuery = firebaseDatabase.getReference()
                 .child("clientOrganizations")
                 .child(orgId)
                 .child("attendanceEvents")
-                .e(Helper.getUser(getContext()).getUid())
-                .c("createdAt")
-                .a(1);
+                .child(Helper.getUser(getContext()).getUid())
+                .orderByChild("createdAt")
+                .limitToLast(1);
 
         attendanceQuery.keepSynced(true);
 
@@ -504,7 +504,7 @@ public class ShiftViewHolder extends BaseViewHolder implements View.OnClickListe
             attendanceView.setPermCallbacks((ShiftAttendanceView.AttendanceViewPermCallbacks) getContext());
             attendanceView.attach();
             attendanceViews.add(attendanceView);
-            attendanceView.onCheckInBtnClicked(shiftItem, ShiftsListView.scannedBeacons, ShiftsListView.campedBeacon);
+            attendanceView.onCheckInBtnClicked(shiftItem, ShiftDetailView.scannedBeacons, ShiftDetailView.currentBeacon);
 
 
         } else if (v.getId() == ViewIds.btn_end_shift) {
@@ -521,7 +521,7 @@ public class ShiftViewHolder extends BaseViewHolder implements View.OnClickListe
             attendanceView.setPermCallbacks((ShiftAttendanceView.AttendanceViewPermCallbacks) getContext());
             attendanceView.attach();
             attendanceViews.add(attendanceView);
-            attendanceView.onCheckOutBtnClicked(shiftItem, ShiftsListView.scannedBeacons, ShiftsListView.campedBeacon);
+            attendanceView.onCheckOutBtnClicked(shiftItem, ShiftDetailView.scannedBeacons, ShiftDetailView.currentBeacon);
 
         }
     }

@@ -29,7 +29,7 @@ public class ShiftListHelper {
         String orgId = UserUtils.getPrimaryOrgId(context);
         Query query = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
                 .child("clientOrganizations").child(orgId).child("shifts")
-                .child("days").child(organisationId).e(claimedKey);
+                .child("days").child(organisationId).child(claimedKey);
         query.keepSynced(true);
         query.addValueEventListener(new ValueEventListener() {
             @Override
