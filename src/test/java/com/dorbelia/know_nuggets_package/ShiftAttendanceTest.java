@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.renrirel.knownuggetssdk.R;
 import com.renrirel.knownuggetssdk.activities.TimeCameraActivity;
+import com.renrirel.knownuggetssdk.activities.barcode.BarCodeActivity;
 import com.renrirel.knownuggetssdk.modelClasses.shiftSchedule.ShiftListItem;
 import com.renrirel.knownuggetssdk.views.attendance.view.ShiftAttendanceView;
 
@@ -136,6 +137,7 @@ public class ShiftAttendanceTest extends AttendanceTestBase {
 
     @Test
     public void startAndEndAShift() throws Exception {
+        org().child("details").child("preferences").child("isSafeEntry").setValue(true);
         Activity detail = shown(Robolectric.buildActivity(ShiftDetailActivity.class, shiftIntent()));
         ShadowLooper.idleMainLooper();
         View start = detail.findViewById(R.id.bStartShift);
@@ -163,6 +165,10 @@ public class ShiftAttendanceTest extends AttendanceTestBase {
         assertEquals("checkIn", checkIn.get("event"));
         assertEquals("s1", checkIn.get("shiftId"));
         assertEquals(12.97, (Double) ((Map<?, ?>) checkIn.get("location")).get("latitude"), 1e-9);
+        // Safe entry: the QR code scan is asked for, tied to the new event.
+        Intent scan = shadowOf(detail).getNextStartedActivity();
+        assertEquals(BarCodeActivity.class.getName(), scan.getComponent().getClassName());
+        assertEquals(checkInKey, scan.getStringExtra("eventId"));
 
         // Back on the shift, it is now ended: confirm, and the check-out closes the check-in.
         Activity again = shown(Robolectric.buildActivity(ShiftDetailActivity.class, shiftIntent()));
