@@ -90,21 +90,27 @@ public class ShiftAttendanceTest extends AttendanceTestBase {
     }
 
     private Intent shiftIntent() {
+        return shiftIntent("u1");
+    }
+
+    private Intent shiftIntent(String owner) {
         long now = System.currentTimeMillis();
         ShiftListItem shift = new ShiftListItem();
         shift.setKey("s1");
-        shift.setUserId("u1");
+        shift.setUserId(owner);
         shift.setStartTime(now - 60_000L);
         shift.setEndTime(now + 3_600_000L);
         shift.setShiftDay(new SimpleDateFormat("yyyyMMdd", Locale.US).format(now));
         shift.setLocation("Depot");
         shift.setLocationId("l1");
         shift.setDurationMin(60L);
+        shift.setFirstClockin(true);
+        shift.setEvents(new HashMap());
         shift.setClockin(0L);
         shift.setClockout(0L);
         shift.setShiftMap(new HashMap<String, Object>());
         org().child("shifts").child("days").child(shift.getShiftDay()).child("s1")
-                .setValue(map("userId", "u1", "location", "Depot"));
+                .setValue(map("userId", owner, "location", "Depot"));
         return open("shiftDetail").putExtra("shiftItem", shift).putExtra("title", "Shift");
     }
 
@@ -221,5 +227,40 @@ public class ShiftAttendanceTest extends AttendanceTestBase {
         assertEquals("Failed to download config. Please check your internet connection",
                 org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertNull(events());
+    }
+
+    @Test
+    public void anOpenShiftIsAcceptedAndAnOwnShiftDropped() throws Exception {
+        String day = new SimpleDateFormat("yyyyMMdd", Locale.US).format(System.currentTimeMillis());
+        Activity open = shown(Robolectric.buildActivity(ShiftDetailActivity.class, shiftIntent("open-shift")));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, open.findViewById(R.id.bStartShift).getVisibility());
+        open.findViewById(R.id.bAccept).performClick();
+        ShadowLooper.idleMainLooper();
+        Map<?, ?> accepts = (Map<?, ?>) read(db().child("shiftRPC").child("accept").child("request"));
+        Map<?, ?> accept = (Map<?, ?>) accepts.values().iterator().next();
+        assertEquals("s1", accept.get("shiftId"));
+        assertEquals("u1", accept.get("userId"));
+        assertEquals("inprogress", read(org().child("shifts").child("days").child(day).child("s1").child("events").child("u1")));
+        assertTrue(open.isFinishing());
+
+        Activity mine = shown(Robolectric.buildActivity(ShiftDetailActivity.class, shiftIntent("u1")));
+        ShadowLooper.idleMainLooper();
+        View drop = mine.findViewById(R.id.bDecline);
+        assertEquals(View.VISIBLE, drop.getVisibility());
+        drop.performClick();
+        ShadowLooper.idleMainLooper();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tvDrop).performClick();
+        assertTrue(dialog.isShowing());
+        ((android.widget.EditText) dialog.findViewById(R.id.etReason)).setText("Sick");
+        dialog.findViewById(R.id.tvDrop).performClick();
+        ShadowLooper.idleMainLooper();
+        Map<?, ?> drops = (Map<?, ?>) read(db().child("shiftRPC").child("drop").child("request"));
+        Map<?, ?> request = (Map<?, ?>) drops.values().iterator().next();
+        assertEquals("Sick", request.get("reason"));
+        assertEquals("s1", request.get("shiftId"));
+        assertNull(read(org().child("shifts").child("days").child(day).child("s1")));
+        assertTrue(mine.isFinishing());
     }
 }
