@@ -14,9 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.renrirel.knownuggetssdk.R;
 import com.renrirel.knownuggetssdk.activities.CarouselActivity;
-import com.renrirel.knownuggetssdk.activities.chat.ChatActivity;
 import com.renrirel.knownuggetssdk.activities.chat.ChatMediaCenterActivity;
-import com.renrirel.knownuggetssdk.modelClasses.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,11 +45,7 @@ public class ChatMediaCenterTest extends ChatTestBase {
                 "-05", map("pdfURL", "file:///p.pdf", "pdfTitle", "Roster.pdf", "size", 2048L, "timestamp", 5000L)));
         ShadowLooper.idleMainLooper();
 
-        User bob = new User();
-        bob.setKey("u2");
-        bob.setFirstName("Bob");
-        bob.setIsActive(true);
-        Activity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(launcher, ChatActivity.class).putExtra("user", bob)).setup().get();
+        Activity chat = openChatWithBob();
         MenuBuilder menu = new MenuBuilder(chat);
         chat.onCreateOptionsMenu(menu);
         MenuItem media = null;

@@ -21,17 +21,13 @@ import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renrirel.knownuggetssdk.R;
-import com.renrirel.knownuggetssdk.activities.chat.ChatActivity;
 import com.renrirel.knownuggetssdk.audio.AudioRecordDialog;
-import com.renrirel.knownuggetssdk.modelClasses.User;
 import com.renrirel.knownuggetssdk.utils.EncryptedPrefs;
 import com.renrirel.knownuggetssdk.views.chat.ChatViewNew;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -59,16 +55,8 @@ public class ChatTest extends ChatTestBase {
     private ChatViewNew view;
 
     private void openChat() {
-        User bob = new User();
-        bob.setKey("u2");
-        bob.setFirstName("Bob");
-        bob.setLastName("Stone");
-        bob.setIsActive(true);
-        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class,
-                new Intent(launcher, ChatActivity.class).putExtra("user", bob));
-        chat = controller.setup().get();
+        chat = openChatWithBob();
         view = chat.findViewById(R.id.chatView);
-        ShadowLooper.idleMainLooper();
     }
 
     private RecyclerView list() {

@@ -1,11 +1,20 @@
 package com.dorbelia.know_nuggets_package;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.renrirel.knownuggetssdk.R;
+import com.renrirel.knownuggetssdk.activities.chat.ChatActivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -20,6 +29,22 @@ public abstract class ChatTestBase extends AttendanceTestBase {
         db().child("users").child("u3").setValue(map("identifier", "emp-9", "organization", "org1",
                 "firstName", "Carl", "lastName", "Dee", "isActive", true));
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Ann's chat with Bob as the app opens it: recent contacts ("open"), then Bob's row. */
+    protected ChatActivity openChatWithBob() {
+        org().child("chat").child("recentContacts").child("u1").child("u2").setValue(map("createdAt", 1L, "status", "unseen"));
+        ShadowLooper.idleMainLooper();
+        Activity recent = Robolectric.buildActivity(RecentContactsActivity.class, open("recentContacts")).setup().get();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = recent.findViewById(R.id.rvContactsList);
+        layout(list);
+        tap(list, 0);
+        Intent chat = shadowOf(recent).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        ChatActivity screen = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
+        ShadowLooper.idleMainLooper();
+        return screen;
     }
 
     protected static void tap(RecyclerView list, int position) {

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renrirel.knownuggetssdk.R;
 import com.renrirel.knownuggetssdk.activities.chat.ChatActivity;
 import com.renrirel.knownuggetssdk.activities.chat.GroupMemberListActivity;
-import com.renrirel.knownuggetssdk.modelClasses.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,10 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-
 /**
  * The group list, a group's members and recent contacts, opened through the plugin's "open".
+ * The member picker's leave-request and share-page modes have no starter that the app can build
+ * (README, Chat).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatListsTest extends ChatTestBase {
@@ -63,41 +62,8 @@ public class GroupChatListsTest extends ChatTestBase {
         tap(rows, bob);
         Intent chat = shadowOf(memberList).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals("u2", ((User) chat.getSerializableExtra("user")).getKey());
-        assertTrue(chat.getBooleanExtra("isFromGroupMember", false));
-    }
-
-    @Test
-    public void memberListPicksAUserForALeaveRequestOrListsAGroupForSharing() {
-        seedUsers();
-        seedGroups();
-        User bob = new User();
-        bob.setKey("u2");
-        bob.setFirstName("Bob");
-        bob.setLastName("Stone");
-        ArrayList<User> users = new ArrayList<>();
-        users.add(bob);
-        Intent pick = new Intent(launcher, GroupMemberListActivity.class).putExtra("userList", users)
-                .putExtra("isFromLeaveRequest", true).putExtra("page_title", "Managers");
-        Activity picker = Robolectric.buildActivity(GroupMemberListActivity.class, pick).setup().get();
-        RecyclerView rows = picker.findViewById(R.id.rvContactsList);
-        layout(rows);
-        tap(rows, 0);
-        assertTrue(picker.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        assertEquals("u2", ((User) shadowOf(picker).getResultIntent().getSerializableExtra("user")).getKey());
-
-        // From the share page the members are read from the group; a tap opens nothing.
-        Intent share = new Intent(launcher, GroupMemberListActivity.class).putExtra("userList", new ArrayList<User>())
-                .putExtra("isFromSharePage", true).putExtra("groupKey", "g2");
-        Activity shared = Robolectric.buildActivity(GroupMemberListActivity.class, share).setup().get();
-        ShadowLooper.idleMainLooper();
-        rows = shared.findViewById(R.id.rvContactsList);
-        layout(rows);
-        assertEquals(1, rows.getAdapter().getItemCount());
-        assertTrue(texts(rows).contains("Carl Dee"));
-        tap(rows, 0);
-        assertEquals(null, shadowOf(shared).getNextStartedActivity());
+        ChatActivity bobsChat = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
+        assertEquals("Bob Stone", bobsChat.getSupportActionBar().getTitle());
     }
 
     @Test
@@ -115,9 +81,7 @@ public class GroupChatListsTest extends ChatTestBase {
         assertTrue(texts(list.getLayoutManager().findViewByPosition(0)).contains("Depot crew"));
         assertTrue(texts(list.getLayoutManager().findViewByPosition(1)).contains("Bob Stone"));
 
-        // A contact opens his chat, a group its members.
-        tap(list, 1);
-        assertEquals("u2", ((User) shadowOf(recent).getNextStartedActivity().getSerializableExtra("user")).getKey());
+        // A group opens its members (a contact his chat: ChatTest).
         tap(list, 0);
         ShadowLooper.idleMainLooper();
         assertEquals(GroupMemberListActivity.class.getName(), shadowOf(recent).getNextStartedActivity().getComponent().getClassName());
