@@ -9,13 +9,18 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renrirel.knownuggetssdk.R;
 import com.renrirel.knownuggetssdk.activities.chat.ChatActivity;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * The chat screens as the app reaches them (the SDK's channel, user u1 "Ann" of org1 signed in),
@@ -45,6 +50,14 @@ public abstract class ChatTestBase extends AttendanceTestBase {
         ChatActivity screen = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
         ShadowLooper.idleMainLooper();
         return screen;
+    }
+
+    /** FileProvider keeps its roots for the process, and each test has storage folders of its own. */
+    @After
+    public void forgetFileProviderRoots() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     protected static void tap(RecyclerView list, int position) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,15 +19,15 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorbelia.know_nuggets_package.ChatTestBase;
 import com.renrirel.knownuggetssdk.ViewIds;
+import com.renrirel.knownuggetssdk.activities.chat.ChatActivity;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -34,31 +35,40 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Annotating an image as the task, remark and chat screens start it: the picture from
- * "image_path", strokes drawn in draw mode, undo and redo, and the result written to
+ * Annotating a photo as the chat starts it after the camera (the task, remark and form screens
+ * start it the same way): the picture from "image_path", strokes drawn in draw mode, undo and redo, and the result written to
  * "edited_image_path".
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ImageAnnotationActivityTest {
+public class ImageAnnotationActivityTest extends ChatTestBase {
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    private File edited;
+
+    /** The screen as the chat starts it for a photo just taken with the camera (a white square). */
+    private ImageAnnotationActivity annotateNewPhoto() throws Exception {
+        seedUsers();
+        ChatActivity chat = openChatWithBob();
+        shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        chat.findViewById(ViewIds.ivAttachment).performClick();
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.llCamera).performClick();
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        Intent editor = shadowOf(chat).getNextStartedActivity();
+        assertEquals(ImageAnnotationActivity.class.getName(), editor.getComponent().getClassName());
+        Bitmap white = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        white.eraseColor(Color.WHITE);
+        try (FileOutputStream out = new FileOutputStream(editor.getStringExtra("image_path"))) {
+            white.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        edited = new File(editor.getStringExtra("edited_image_path"));
+        ImageAnnotationActivity activity = Robolectric.buildActivity(ImageAnnotationActivity.class, editor).setup().get();
+        settle();
+        return activity;
+    }
 
     @Test
     public void drawsOnTheImageAndSavesIt() throws Exception {
-        File source = folder.newFile("photo.png");
-        Bitmap white = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        white.eraseColor(Color.WHITE);
-        try (FileOutputStream out = new FileOutputStream(source)) {
-            white.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        File edited = new File(folder.getRoot(), "edited.png");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageAnnotationActivity.class)
-                .putExtra("image_path", source.getPath())
-                .putExtra("edited_image_path", edited.getPath());
-        ImageAnnotationActivity activity = Robolectric.buildActivity(ImageAnnotationActivity.class, intent).setup().get();
-        settle();
+        ImageAnnotationActivity activity = annotateNewPhoto();
         ViewGroup drawing = activity.findViewById(ViewIds.llDrawing);
         assertEquals(1, drawing.getChildCount());
         View drawView = drawing.getChildAt(0);
@@ -76,23 +86,12 @@ public class ImageAnnotationActivityTest {
         activity.findViewById(ViewIds.ivSave).performClick();
         assertTrue(activity.isFinishing());
         assertFalse(shadowOf(activity).getResultIntent().getBooleanExtra("is_edited", true));
-        assertFalse(edited.exists());
+        assertEquals(0, edited.length());
     }
 
     @Test
     public void savesTheStrokesWithThePicture() throws Exception {
-        File source = folder.newFile("photo.png");
-        Bitmap white = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        white.eraseColor(Color.WHITE);
-        try (FileOutputStream out = new FileOutputStream(source)) {
-            white.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        File edited = new File(folder.getRoot(), "edited.png");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageAnnotationActivity.class)
-                .putExtra("image_path", source.getPath())
-                .putExtra("edited_image_path", edited.getPath());
-        ImageAnnotationActivity activity = Robolectric.buildActivity(ImageAnnotationActivity.class, intent).setup().get();
-        settle();
+        ImageAnnotationActivity activity = annotateNewPhoto();
         View drawView = ((ViewGroup) activity.findViewById(ViewIds.llDrawing)).getChildAt(0);
         ShadowLooper.idleMainLooper();
         activity.findViewById(ViewIds.ivDraw).performClick();

@@ -36,7 +36,6 @@ import com.renrirel.knownuggetssdk.activities.form.FormViewActivity;
 import com.renrirel.knownuggetssdk.activities.form.ResponsesFormsListActivity;
 import com.renrirel.knownuggetssdk.imageAnnotation.ImageAnnotationActivity;
 import com.renrirel.knownuggetssdk.mediaUploadService.VideoUploadService;
-import com.renrirel.knownuggetssdk.modelClasses.forms.UserForm;
 import com.renrirel.knownuggetssdk.views.SdkScreenTestBase;
 import com.renrirel.knownuggetssdk.views.signature.SignatureView;
 
@@ -83,13 +82,8 @@ public class FormPageTest extends SdkScreenTestBase {
     @Test
     public void newFormIsFilledWithQrValueSubmittedAndShownAmongSentResponses() {
         seedForms();
-        NewFormsActivity forms = open("newForms", NewFormsActivity.class);
-        RecyclerView list = forms.findViewById(ViewIds.rvList);
-        assertEquals(Arrays.asList("Fuel log", "Site audit"), column(list, 0));
+        FormViewActivity page = newForm(1);
         assertEquals(true, read(org().child("forms/user_forms/u1/f1/isReceived")));
-
-        list.getChildAt(1).performClick();
-        FormViewActivity page = formPage(shadowOf(forms).getNextStartedActivity());
         WebView web = page.findViewById(ViewIds.wvForm);
         assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
         assertEquals("Site audit", ((TextView) page.findViewById(ViewIds.tvFormName)).getText().toString());
@@ -181,9 +175,7 @@ public class FormPageTest extends SdkScreenTestBase {
         ShadowLocationManager locations = shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
         locations.setLocationEnabled(true);
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        UserForm form = new UserForm();
-        form.setKey("f2");
-        FormViewActivity page = formPage(new Intent(activity, FormViewActivity.class).putExtra("user_form", form).putExtra("form_id", "f2"));
+        FormViewActivity page = newForm(0);
         WebView web = page.findViewById(ViewIds.wvForm);
         assertEquals("false,true)", pageLoaded(web)[2]);
 
@@ -221,9 +213,7 @@ public class FormPageTest extends SdkScreenTestBase {
         seedForms();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        UserForm form = new UserForm();
-        form.setKey("f1");
-        FormViewActivity page = formPage(new Intent(activity, FormViewActivity.class).putExtra("user_form", form).putExtra("form_id", "f1"));
+        FormViewActivity page = newForm(1);
         WebView web = page.findViewById(ViewIds.wvForm);
         pageLoaded(web);
         FormView.FormJavaScriptInterface js = (FormView.FormJavaScriptInterface) shadowOf(web).getJavascriptInterface("KnowJSInterface");
@@ -275,6 +265,15 @@ public class FormPageTest extends SdkScreenTestBase {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    /** Opens the new forms ("Fuel log", "Site audit", newest first) and taps the form at row. */
+    private FormViewActivity newForm(int row) {
+        NewFormsActivity forms = open("newForms", NewFormsActivity.class);
+        RecyclerView list = forms.findViewById(ViewIds.rvList);
+        assertEquals(Arrays.asList("Fuel log", "Site audit"), column(list, 0));
+        list.getChildAt(row).performClick();
+        return formPage(shadowOf(forms).getNextStartedActivity());
     }
 
     private static FormViewActivity formPage(Intent intent) {
