@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,12 +16,9 @@ import com.renrirel.knownuggetssdk.ViewIds;
 import com.renrirel.knownuggetssdk.activities.PlaylistActivity;
 import com.renrirel.knownuggetssdk.activities.nugget.NuggetActivity;
 import com.renrirel.knownuggetssdk.activities.nuggetDetail.TaskNuggetActivity;
-import com.renrirel.knownuggetssdk.modelClasses.Nugget;
-import com.renrirel.knownuggetssdk.modelClasses.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -32,8 +27,8 @@ import java.util.Arrays;
 import java.util.Map;
 
 /**
- * The task detail screen (TaskDetailView in NuggetActivity, opened as the feed opens a task
- * list, or in TaskNuggetActivity inside a playlist): start, pause and finish each task; the last
+ * The task detail screen (TaskDetailView in NuggetActivity, a task list tapped in the feed, or
+ * in TaskNuggetActivity inside a playlist tapped in the feed): start, pause and finish each task; the last
  * one finished takes the list out of the feed into the completed tasks and leaves the screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,15 +36,7 @@ public class TaskDetailTest extends TaskTestBase {
 
     @Test
     public void tasksAreStartedPausedAndFinishedUntilTheListIsCompleted() {
-        Nugget nugget = taskList("n1", "tasklist", "Check brakes", "Pump tyres");
-        User author = new User();
-        author.setKey("m1");
-        author.setFirstName("Max");
-        author.setLastName("Boss");
-        NuggetActivity screen = Robolectric.buildActivity(NuggetActivity.class, new Intent(activity, NuggetActivity.class)
-                .putExtra("nugget", nugget).putExtra("author", author).putExtra("isFromFeed", true)
-                .putExtra("classificationType", "tasklist")).setup().get();
-        ShadowLooper.idleMainLooper();
+        NuggetActivity screen = openTaskList("n1", "tasklist", "Check brakes", "Pump tyres");
         assertEquals("Check brakes", text(screen, ViewIds.tvTaskTitle));
 
         click(screen, ViewIds.bStart);
@@ -73,19 +60,11 @@ public class TaskDetailTest extends TaskTestBase {
     public void aTaskListInAPlaylistIsWorkedInTaskNuggetActivity() {
         taskList("n1", "tasklist", "Check brakes");
         org().child("nuggets").child("tasklist").child("n1").child("createdAt").setValue(1000L);
-        org().child("nuggets").child("general").child("p1").setValue(map("author", "m1", "name", "Weekly",
-                "type", "playlist", "payload", map("nuggetIds", Arrays.asList(map("nuggetId", "n1")))));
-        ShadowLooper.idleMainLooper();
-        Nugget playlist = new Nugget();
-        playlist.setKey("p1");
-        playlist.setType("playlist");
-        PlaylistActivity player = Robolectric.buildActivity(PlaylistActivity.class,
-                new Intent(activity, PlaylistActivity.class).putExtra("nugget", playlist)).setup().get();
+        PlaylistActivity player = openFromFeed("p1", map("name", "Weekly", "type", "playlist",
+                "classificationType", "playlist", "payload", map("nuggetIds", Arrays.asList(map("nuggetId", "n1")))),
+                PlaylistActivity.class);
         for (int i = 0; i < 5; i++) ShadowLooper.idleMainLooper();
-        Intent started = shadowOf(player).getNextStartedActivity();
-        assertEquals(TaskNuggetActivity.class.getName(), started.getComponent().getClassName());
-        TaskNuggetActivity screen = Robolectric.buildActivity(TaskNuggetActivity.class, started).setup().get();
-        ShadowLooper.idleMainLooper();
+        TaskNuggetActivity screen = started(player, TaskNuggetActivity.class);
         assertEquals("Check brakes", text(screen, ViewIds.tvTaskTitle));
 
         click(screen, ViewIds.bStart);

@@ -1,11 +1,23 @@
 package com.renrirel.knownuggetssdk.views.task;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorbelia.know_nuggets_package.FeedActivity;
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK;
+import com.renrirel.knownuggetssdk.ViewIds;
+import com.renrirel.knownuggetssdk.activities.nugget.NuggetActivity;
 import com.renrirel.knownuggetssdk.modelClasses.Nugget;
 import com.renrirel.knownuggetssdk.modelClasses.Payload;
 import com.renrirel.knownuggetssdk.views.SdkScreenTestBase;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
@@ -52,5 +64,37 @@ public abstract class TaskTestBase extends SdkScreenTestBase {
         org().child("userFeed").child("u1").child("tasklist").child(key).setValue(map("author", "m1"));
         ShadowLooper.idleMainLooper();
         return nugget;
+    }
+
+    /** The task list of taskList(...), opened from u1's feed in NuggetActivity. */
+    protected NuggetActivity openTaskList(String key, String type, String... tasks) {
+        taskList(key, type, tasks);
+        return openFromFeed(key, map("type", type, "name", "Bike checks", "classificationType", "tasklist",
+                "payload", map("tasks", Arrays.asList(tasks))), NuggetActivity.class);
+    }
+
+    /** Puts the nugget in u1's general feed, opens the feed through the channel and taps it. */
+    protected <T extends Activity> T openFromFeed(String key, Map<String, Object> nugget, Class<T> screen) {
+        nugget.putAll(map("author", "m1", "createdAt", 1000L, "organization", "org1"));
+        org().child("nuggets").child("general").child(key).setValue(nugget);
+        org().child("userFeed").child("u1").child("general").child(key).setValue(map("author", "m1",
+                "classificationType", "general", "createdAt", 1000L));
+        FeedActivity feed = open("feed", FeedActivity.class);
+        RecyclerView items = feed.findViewById(ViewIds.rvFeed);
+        items.measure(0, 0);
+        items.layout(0, 0, 1080, 5000);
+        // row 0 is the pinned strip
+        items.getChildAt(1).findViewById(ViewIds.cvItem).performClick();
+        return started(feed, screen);
+    }
+
+    /** Builds the Activity that from started last, checking it is of the given class. */
+    protected static <T extends Activity> T started(Activity from, Class<T> screen) {
+        ShadowLooper.idleMainLooper();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        T built = Robolectric.buildActivity(screen, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return built;
     }
 }
