@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -14,19 +13,17 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renrirel.knownuggetssdk.ViewIds;
+import com.renrirel.knownuggetssdk.activities.nugget.NuggetActivity;
 import com.renrirel.knownuggetssdk.activities.task.TaskLaborAddActivity;
 import com.renrirel.knownuggetssdk.activities.task.TaskRemarkActivity;
 import com.renrirel.knownuggetssdk.activities.task.TaskRemarkAddActivity;
 import com.renrirel.knownuggetssdk.bus.events.TaskRemarkAddEvent;
-import com.renrirel.knownuggetssdk.modelClasses.Nugget;
-import com.renrirel.knownuggetssdk.modelClasses.User;
 import com.renrirel.knownuggetssdk.utils.DateTimeUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -36,8 +33,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The task forms that the task screens open (extras "user", "nugget", "taskTitle", "url",
- * "index"): add a remark, edit the remark and percentage, add labour.
+ * The task forms, started by the buttons of a task list opened from the feed: add a remark and
+ * add labour (TaskDetailView's buttons), edit the remark and percentage (TaskView's remark button).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskFormsTest extends TaskTestBase {
@@ -51,10 +48,10 @@ public class TaskFormsTest extends TaskTestBase {
 
     @Test
     public void addsRemarksToATaskOfTheUsersList() {
-        Nugget nugget = taskList("n1", "tasklist", "Check brakes");
+        NuggetActivity list = openTaskList("n1", "tasklist", "Check brakes");
         EventBus.getDefault().register(this);
         try {
-            TaskRemarkAddActivity screen = open(TaskRemarkAddActivity.class, nugget, 0);
+            TaskRemarkAddActivity screen = started(click(list, ViewIds.fabAddRemark), TaskRemarkAddActivity.class);
             ((EditText) screen.findViewById(ViewIds.etRemark)).setText("Brakes fixed");
             screen.findViewById(ViewIds.tvSave).performClick();
             ShadowLooper.idleMainLooper();
@@ -68,7 +65,7 @@ public class TaskFormsTest extends TaskTestBase {
             assertEquals(1, events.size());
 
             // a blank remark is refused
-            TaskRemarkAddActivity again = open(TaskRemarkAddActivity.class, nugget, 0);
+            TaskRemarkAddActivity again = started(click(list, ViewIds.fabAddRemark), TaskRemarkAddActivity.class);
             ((EditText) again.findViewById(ViewIds.etRemark)).setText("   ");
             again.findViewById(ViewIds.tvSave).performClick();
             ShadowLooper.idleMainLooper();
@@ -85,8 +82,8 @@ public class TaskFormsTest extends TaskTestBase {
 
     @Test
     public void addsARemarkToASharedTask() {
-        Nugget nugget = taskList("s1", "tasklist_shared", "Paint the depot");
-        TaskRemarkAddActivity screen = open(TaskRemarkAddActivity.class, nugget, 0);
+        NuggetActivity list = openTaskList("s1", "tasklist_shared", "Paint the depot");
+        TaskRemarkAddActivity screen = started(click(list, ViewIds.fabAddRemark), TaskRemarkAddActivity.class);
         ((EditText) screen.findViewById(ViewIds.etRemark)).setText("First coat done");
         screen.findViewById(ViewIds.tvSave).performClick();
         ShadowLooper.idleMainLooper();
@@ -99,10 +96,12 @@ public class TaskFormsTest extends TaskTestBase {
 
     @Test
     public void editsTheRemarkAndPercentageOfATask() {
-        Nugget nugget = taskList("n1", "tasklist", "Check brakes", "Pump tyres");
         remarks("n1", "1").setValue(map("progress", "20", "remark", "Front done"));
-        ShadowLooper.idleMainLooper();
-        TaskRemarkActivity screen = open(TaskRemarkActivity.class, nugget, 1);
+        NuggetActivity list = openTaskList("n1", "tasklist", "Check brakes", "Pump tyres");
+        TaskView tasks = taskView(list);
+        tasks.findViewById(ViewIds.nextTask).performClick();
+        tasks.findViewById(ViewIds.addRemarkImage).performClick();
+        TaskRemarkActivity screen = started(list, TaskRemarkActivity.class);
         EditText percent = screen.findViewById(ViewIds.percentageEditText);
         EditText remark = screen.findViewById(ViewIds.remarkEditText);
         assertEquals("20", percent.getText().toString());
@@ -123,13 +122,10 @@ public class TaskFormsTest extends TaskTestBase {
 
     @Test
     public void addsTheLabourOfTheDay() {
-        Nugget nugget = taskList("n1", "tasklist", "Check brakes");
-        nugget.setLabourCategory("workshop");
         org().child("laborCategories").child("workshop").setValue(map(
                 "k1", map("laborType", "Welder"), "k2", map("laborType", "Fitter")));
-        ShadowLooper.idleMainLooper();
-
-        TaskLaborAddActivity screen = open(TaskLaborAddActivity.class, nugget, 0);
+        NuggetActivity tasks = openTaskList("n1", "tasklist", "Check brakes");
+        TaskLaborAddActivity screen = started(click(tasks, ViewIds.fabAddLabor), TaskLaborAddActivity.class);
         RecyclerView list = screen.findViewById(ViewIds.rvLaborType);
         assertEquals(2, list.getAdapter().getItemCount());
         RecyclerView.ViewHolder fitter = list.findViewHolderForAdapterPosition(0);
@@ -145,22 +141,15 @@ public class TaskFormsTest extends TaskTestBase {
         assertEquals(3L, ((Map<?, ?>) labour.get("k2")).get("count"));
 
         // the day's labour shows again with its counts
-        TaskLaborAddActivity again = open(TaskLaborAddActivity.class, nugget, 0);
+        TaskLaborAddActivity again = started(click(tasks, ViewIds.fabAddLabor), TaskLaborAddActivity.class);
         RecyclerView list2 = again.findViewById(ViewIds.rvLaborType);
         Spinner count = list2.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.spCnt);
         assertEquals(3, count.getSelectedItemPosition());
         assertNull(read(org().child("sharedTaskLabor")));
     }
 
-    private <T extends Activity> T open(Class<T> type, Nugget nugget, int index) {
-        User author = new User();
-        author.setFirstName("Max");
-        author.setLastName("Boss");
-        Intent intent = new Intent(activity, type).putExtra("user", author).putExtra("nugget", nugget)
-                .putExtra("taskTitle", nugget.getPayload().getTasks().get(index)).putExtra("url", "")
-                .putExtra("index", index);
-        T screen = Robolectric.buildActivity(type, intent).setup().get();
-        ShadowLooper.idleMainLooper();
+    private static Activity click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
         return screen;
     }
 

@@ -14,6 +14,7 @@ import com.renrirel.knownuggetssdk.ViewIds;
 import com.renrirel.knownuggetssdk.activities.nugget.NuggetActivity;
 import com.renrirel.knownuggetssdk.modelClasses.Nugget;
 import com.renrirel.knownuggetssdk.modelClasses.Payload;
+import com.renrirel.knownuggetssdk.modelClasses.User;
 import com.renrirel.knownuggetssdk.views.SdkScreenTestBase;
 
 import org.junit.Before;
@@ -70,7 +71,22 @@ public abstract class TaskTestBase extends SdkScreenTestBase {
     protected NuggetActivity openTaskList(String key, String type, String... tasks) {
         taskList(key, type, tasks);
         return openFromFeed(key, map("type", type, "name", "Bike checks", "classificationType", "tasklist",
-                "payload", map("tasks", Arrays.asList(tasks))), NuggetActivity.class);
+                "labourCategory", "workshop", "payload", map("tasks", Arrays.asList(tasks))), NuggetActivity.class);
+    }
+
+    /**
+     * The task list nugget of a NuggetActivity shown in a TaskView, the view whose remark button
+     * NuggetActivity listens to (no layout of the tree holds one).
+     */
+    protected static TaskView taskView(NuggetActivity screen) {
+        TaskView view = new TaskView(screen, null);
+        screen.setContentView(view);
+        User author = new User();
+        author.setFirstName("Max");
+        author.setLastName("Boss");
+        view.initialize((Nugget) screen.getIntent().getSerializableExtra("nugget"), author, screen);
+        ShadowLooper.idleMainLooper();
+        return view;
     }
 
     /** Puts the nugget in u1's general feed, opens the feed through the channel and taps it. */

@@ -9,22 +9,19 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.renrirel.knownuggetssdk.ViewIds;
-import com.renrirel.knownuggetssdk.modelClasses.Nugget;
-import com.renrirel.knownuggetssdk.modelClasses.User;
+import com.renrirel.knownuggetssdk.activities.nugget.NuggetActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The task list of a nugget, shown by TaskView: step through the tasks, start, pause and finish
+ * The task list of a nugget tapped in the feed, shown by TaskView in NuggetActivity: step through the tasks, start, pause and finish
  * each; the last one finished completes the nugget and leaves the screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,13 +29,10 @@ public class TaskViewTest extends TaskTestBase {
 
     @Test
     public void stepsThroughTasksStartingPausingAndFinishingEach() {
-        Nugget nugget = taskList("n1", "tasklist", "Check brakes", "Pump tyres", "Oil chain");
+        NuggetActivity host = openTaskList("n1", "tasklist", "Check brakes", "Pump tyres", "Oil chain");
         // the second task was finished before: it is left out
         org().child("taskProgress").child("n1").child("u1").child("1").setValue(map("status", "Done"));
-        ShadowLooper.idleMainLooper();
-
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        TaskView view = show(host, nugget);
+        TaskView view = taskView(host);
         assertEquals("Max Boss", text(view, ViewIds.authorText));
         assertEquals("Check brakes", text(view, ViewIds.task));
         assertEquals(View.VISIBLE, view.findViewById(ViewIds.nextTask).getVisibility());
@@ -71,11 +65,9 @@ public class TaskViewTest extends TaskTestBase {
 
     @Test
     public void tasksNotAssignedToTheUserOnlyTellSo() {
-        Nugget nugget = taskList("n2", "tasklist", "Check brakes");
+        NuggetActivity host = openTaskList("n2", "tasklist", "Check brakes");
         org().child("userFeed").child("u1").child("tasklist").child("n2").removeValue();
-        ShadowLooper.idleMainLooper();
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        TaskView view = show(host, nugget);
+        TaskView view = taskView(host);
         click(view, ViewIds.startTask);
         assertEquals(null, status("n2", "0"));
         assertEquals(view.getContext().getString(com.renrirel.knownuggetssdk.StringResources.task_not_assigned_to_you),
@@ -83,17 +75,6 @@ public class TaskViewTest extends TaskTestBase {
         // a single task shows no arrows
         assertEquals(View.GONE, view.findViewById(ViewIds.nextTask).getVisibility());
         assertEquals(View.GONE, view.findViewById(ViewIds.prevTask).getVisibility());
-    }
-
-    private static TaskView show(AppCompatActivity host, Nugget nugget) {
-        TaskView view = new TaskView(host, null);
-        host.setContentView(view);
-        User author = new User();
-        author.setFirstName("Max");
-        author.setLastName("Boss");
-        view.initialize(nugget, author, host);
-        ShadowLooper.idleMainLooper();
-        return view;
     }
 
     private static void finish(TaskView view) {
