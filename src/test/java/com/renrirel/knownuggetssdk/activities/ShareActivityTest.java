@@ -7,10 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.dorbelia.know_nuggets_package.CreateShiftActivity;
 import com.renrirel.knownuggetssdk.StringResources;
 import com.renrirel.knownuggetssdk.ViewIds;
 import com.renrirel.knownuggetssdk.views.SdkScreenTestBase;
@@ -23,20 +29,19 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
- * ShareActivity, started as the SDK's screens start it: content, an incident, a form response and
- * a shift, each sent to Bob and to the group Crew (Bob and Cid) picked in its share screen.
+ * ShareActivity for the kinds that no other test follows into it: a form response sent to Bob and
+ * the group Crew (Bob and Cid), and a new shift as the create-shift screen starts it (content and
+ * incidents: NewNuggetTest, IncidentsTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest extends SdkScreenTestBase {
 
-    private ShareActivity share(Intent extras, boolean groups) {
-        Intent intent = new Intent(activity, ShareActivity.class).putExtras(extras).putExtra("authorId", "u1");
+    private ShareActivity share(Intent intent, boolean groups) {
         ShareActivity screen = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         RecyclerView users = screen.findViewById(ViewIds.rvUsersList);
@@ -71,37 +76,47 @@ public class ShareActivityTest extends SdkScreenTestBase {
     }
 
     @Test
-    public void contentIncidentsFormResponsesAndShiftsReachThePickedUsersAndGroups() {
+    public void aFormResponseReachesThePickedUserAndTheGroupsMembersOnce() {
         signIn();
-        ShareActivity screen = share(new Intent().putExtra("nuggetId", "n1").putExtra("classificationType", "general"), true);
-        assertEquals(screen.getString(StringResources.content_share_msg), confirm(screen));
-        Map<?, ?> feed = (Map<?, ?>) read(org().child("userFeed"));
-        assertEquals(2, feed.size());
-        assertEquals("u1", read(org().child("userFeed").child("u3").child("general").child("n1").child("author")));
-
-        screen = share(new Intent().putExtra("nuggetId", "i1").putExtra("isFromIncidentShare", true)
-                .putExtra("classificationType", "tasklist"), true);
-        assertEquals(screen.getString(StringResources.issue_share_msg), confirm(screen));
-        assertEquals(2, ((Map<?, ?>) read(org().child("issues").child("shareLogs").child("i1"))).size());
-
         org().child("forms").child("lookups").child("u1").child("sentForms").child("f1").child("name").setValue("Audit");
-        screen = share(new Intent().putExtra("nuggetId", "f1").putExtra("isFromForm", true).putExtra("formResponseId", 77L), true);
+        // Built by hand: nothing in the app starts this kind (README, Forms).
+        ShareActivity screen = share(new Intent(activity, ShareActivity.class).putExtra("authorId", "u1").putExtra("nuggetId", "f1")
+                .putExtra("isFromForm", true).putExtra("formResponseId", 77L), true);
         assertEquals(screen.getString(StringResources.form_submitted_successfully), confirm(screen));
         assertEquals("Audit", read(org().child("forms").child("lookups").child("u3").child("receivedForms").child("f1").child("name")));
         assertEquals("u1", read(org().child("forms").child("lookups").child("u2").child("receivedForms").child("f1")
                 .child("responses").child("77").child("sharedBy")));
+    }
 
-        // A new shift goes to the users picked (its screen has no groups tab) and is accepted.
-        HashMap<String, Object> shift = new HashMap<>();
-        shift.put("shiftDay", "20240502");
-        shift.put("role", "Guard");
-        screen = share(new Intent().putExtra("isShiftCreation", true).putExtra("shiftMap", shift), false);
+    @Test
+    public void aNewShiftReachesThePickedUsers() {
+        signIn();
+        org().child("projects").child("p1").child("name").setValue("Depot");
+        CreateShiftActivity create = open("createShift", CreateShiftActivity.class);
+        ((EditText) create.findViewById(ViewIds.etRole)).setText("Guard");
+        create.findViewById(ViewIds.locationLayout).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView locations = ((DialogFragment) create.getSupportFragmentManager().findFragmentByTag("LocationListDialog"))
+                .getDialog().findViewById(ViewIds.rvItems);
+        locations.measure(0, 0);
+        locations.layout(0, 0, 1000, 2000);
+        long now = SystemClock.uptimeMillis();
+        locations.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        locations.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        ShadowLooper.idleMainLooper();
+        create.findViewById(ViewIds.tvAssignShift).performClick();
+
+        // Its share screen has no groups tab; the shift is given to Bob.
+        Intent intent = shadowOf(create).getNextStartedActivity();
+        ShareActivity screen = share(intent, false);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(screen.getString(StringResources.shift_share_message), confirm(screen));
-        Map<?, ?> day = (Map<?, ?>) read(org().child("shifts").child("days").child("20240502"));
+        String shiftDay = (String) ((Map<?, ?>) intent.getSerializableExtra("shiftMap")).get("shiftDay");
+        Map<?, ?> day = (Map<?, ?>) read(org().child("shifts").child("days").child(shiftDay));
         assertEquals(1, day.size());
         Map<?, ?> given = (Map<?, ?>) day.values().iterator().next();
         assertEquals("u2", given.get("userId"));
         assertEquals("Guard", given.get("role"));
+        assertEquals("Depot", given.get("location"));
     }
 }
