@@ -9,7 +9,6 @@ import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.util.SparseArray;
 
@@ -28,29 +27,27 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * The QR screen: the camera's detector (play-services-vision needs Google Play services, so the
- * test plays it) hands over a code; the screen returns its value, or opens it as a URL.
+ * test plays it) hands over a code, which the screen opens as a URL.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BarCodeActivityTest extends SdkScreenTestBase {
 
     @Test
-    public void scannedValueIsReturnedOrOpenedAsUrl() {
+    public void aScannedUrlIsOpened() {
         signIn();
-        BarCodeActivity scan = scan(new Intent(activity, BarCodeActivity.class).putExtra("pageTitle", "Scan the tag"), "TAG-42");
-        assertTrue(scan.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
-        assertEquals("TAG-42", shadowOf(scan).getResultIntent().getStringExtra("qrDecodedValue"));
-
-        BarCodeActivity open = scan(new Intent(activity, BarCodeActivity.class).putExtra("launchURL", true)
-                .putExtra("eventId", "ev1"), "www.example.com/x");
+        // As the shift screen's safe-entry scan starts it (ShiftAttendanceTest asks for it); a value
+        // handed back is followed from the form page in FormPageTest.
+        BarCodeActivity open = scan(new Intent(activity, BarCodeActivity.class).putExtra("pageTitle", "Please scan the Safe Entry QR")
+                .putExtra("launchURL", true).putExtra("eventId", "ev1"), "www.example.com/x");
         Intent browser = shadowOf(open).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://www.example.com/x", browser.getDataString());
         assertTrue(open.isFinishing());
     }
 
+    /** Starts the screen with intent and has the camera's detector (played here) hand over value. */
     @SuppressWarnings("unchecked")
-    private static BarCodeActivity scan(Intent intent, String value) {
+    public static BarCodeActivity scan(Intent intent, String value) {
         BarcodeDetector detector = mock(BarcodeDetector.class);
         ArgumentCaptor<Detector.Processor<Barcode>> processor = ArgumentCaptor.forClass(Detector.Processor.class);
         BarCodeActivity screen;

@@ -32,6 +32,7 @@ import com.dorbelia.know_nuggets_package.NewFormsActivity;
 import com.dorbelia.know_nuggets_package.SentFormsActivity;
 import com.renrirel.knownuggetssdk.ViewIds;
 import com.renrirel.knownuggetssdk.activities.barcode.BarCodeActivity;
+import com.renrirel.knownuggetssdk.activities.barcode.BarCodeActivityTest;
 import com.renrirel.knownuggetssdk.activities.form.FormViewActivity;
 import com.renrirel.knownuggetssdk.activities.form.ResponsesFormsListActivity;
 import com.renrirel.knownuggetssdk.imageAnnotation.ImageAnnotationActivity;
@@ -97,7 +98,9 @@ public class FormPageTest extends SdkScreenTestBase {
         js.QRScanner("{\"id\":\"q2\"}");
         Intent scan = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals(BarCodeActivity.class.getName(), scan.getComponent().getClassName());
-        shadowOf(page).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("qrDecodedValue", "TAG-'42"));
+        BarCodeActivity scanner = BarCodeActivityTest.scan(scan, "TAG-'42");
+        assertTrue(scanner.isFinishing());
+        shadowOf(page).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("javascript:setResponse('{\"id\":\"q2\",\"response\":[\"TAG-\\'42\"],\"limit\":0,\"restrictImagePicker\":false}')",
                 shadowOf(web).getLastEvaluatedJavascript());
