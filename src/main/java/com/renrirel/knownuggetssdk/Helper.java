@@ -1361,7 +1361,7 @@ public class Helper {
 
     /**
      * The remarks of a shared task, newest first, with the images they carry and the ids of
-     * their authors (remark by remark, and image by image).
+     * their authors (remark by remark, and image by image); null when it has none.
      */
     public static Task<SharedHistoryRemarkWrapper> getSharedHistoryRemarks(Context context, Nugget nugget, int index) {
         return read(sharedTask(context, nugget, index).child("historyRemarks")).onSuccess(new Continuation<Object, SharedHistoryRemarkWrapper>() {
@@ -1379,7 +1379,7 @@ public class Helper {
                         wrapper.getUserIds().add(remark.getUserID());
                     }
                 }
-                return wrapper;
+                return wrapper.getSharedHistoryRemarks().isEmpty() ? null : wrapper;
             }
         });
     }

@@ -1,7 +1,6 @@
 package com.renrirel.knownuggetssdk.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -10,7 +9,6 @@ import android.widget.TextView;
 
 
 import com.renrirel.knownuggetssdk.ViewIds;
-import com.renrirel.knownuggetssdk.views.carouselView.ImageCarousel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,10 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 
-/** The image carousel, the PDF view and the crash screen, as the SDK's screens start them. */
+/** The PDF view and the crash screen, as the SDK's screens start them. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaScreensTest {
 
@@ -33,21 +29,6 @@ public class MediaScreensTest {
     public void initImages() {
         // the SDK initialises the image pipeline when it starts
         Fresco.initialize(RuntimeEnvironment.getApplication());
-    }
-
-    @Test
-    public void carouselOpensAtTheGivenImageWithItsTools() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CarouselActivity.class)
-                .putStringArrayListExtra("urls", new ArrayList<>(Arrays.asList("/sdcard/a.jpg", "https://example.invalid/b.jpg", "c.jpg")))
-                .putExtra("POS", 1)
-                .putExtra("hideRotateTool", true)
-                .putExtra("disableDownload", false);
-        CarouselActivity activity = Robolectric.buildActivity(CarouselActivity.class, intent).setup().get();
-        ImageCarousel carousel = activity.findViewById(ViewIds.imageCarousel);
-        assertEquals(3, carousel.getPageCount());
-        assertEquals(1, carousel.getCurrentItem());
-        assertNotNull("the shown page has its image view", carousel.findViewWithTag(1));
-        assertTrue(hasText(carousel, "2 / 3"));
     }
 
     @Test
@@ -73,14 +54,5 @@ public class MediaScreensTest {
         ErrorActivity activity = Robolectric.buildActivity(ErrorActivity.class, intent).setup().get();
         TextView text = activity.findViewById(ViewIds.tvError);
         assertTrue(text.getText().toString().contains("IllegalStateException: boom"));
-    }
-
-    private static boolean hasText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) if (hasText(g.getChildAt(i), text)) return true;
-        }
-        return false;
     }
 }

@@ -2,48 +2,54 @@ package com.renrirel.knownuggetssdk.views.task;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.renrirel.knownuggetssdk.Helper;
-import com.renrirel.knownuggetssdk.StringResources;
 import com.renrirel.knownuggetssdk.ViewIds;
-import com.renrirel.knownuggetssdk.feed.adapter.TaskDetailPagerAdapter;
+import com.renrirel.knownuggetssdk.activities.CarouselActivity;
+import com.renrirel.knownuggetssdk.activities.nugget.NuggetActivity;
 import com.renrirel.knownuggetssdk.modelClasses.Nugget;
-import com.renrirel.knownuggetssdk.modelClasses.TaskObject;
+import com.renrirel.knownuggetssdk.views.carouselView.ImageCarousel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.Arrays;
+import java.io.File;
+import java.io.FileOutputStream;
 
 /**
- * The tabs of a task's detail screen, as TaskDetailView sets them up: remarks and images of a task
- * of the user's own list, the users' states of a shared task.
+ * The tabs of a task's detail screen (a task list tapped in the feed): remarks and images of a task
+ * of the user's own list (an image added from the gallery, then shown in the carousel), the users'
+ * states of a shared task.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskDetailTabsTest extends TaskTestBase {
 
     @Test
-    public void ownTaskShowsItsRemarksNewestFirstAndItsImages() {
+    public void ownTaskShowsItsRemarksNewestFirstAndAnImageAddedFromTheGallery() throws Exception {
         Nugget nugget = taskList("n1", "tasklist", "Check brakes");
         Helper.addRemark(activity, nugget, 0, "10", "Ordered pads");
         ShadowLooper.idleMainLooper();
         Helper.addRemark(activity, nugget, 0, "50", "Pads fitted");
-        ShadowLooper.idleMainLooper();
-        Helper.uploadImageToSubTask(activity, "n1", new byte[]{1, 2, 3}, 0, "image/jpeg");
-        ShadowLooper.idleMainLooper();
-
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        ViewPager pager = pager(host, nugget, StringResources.remarks, StringResources.images);
+        NuggetActivity screen = openTaskList("n1", "tasklist", "Check brakes");
+        ViewPager pager = screen.findViewById(ViewIds.vpTasks);
+        layout(pager);
         RecyclerView remarks = pager.findViewById(ViewIds.rvRemarks);
         layout(pager);
         assertEquals(2, remarks.getAdapter().getItemCount());
@@ -51,32 +57,45 @@ public class TaskDetailTabsTest extends TaskTestBase {
         assertEquals("Ann Lee", text(remarks, 0, ViewIds.tvAuthorName));
         assertEquals("Ordered pads", text(remarks, 1, ViewIds.tvRemarks));
 
+        // add an image: the gallery, as the image button offers it
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.findViewById(ViewIds.fabAddImage).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        File png = File.createTempFile("pads", ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        for (int i = 0; i < 5; i++) ShadowLooper.idleMainLooper();
         pager.setCurrentItem(1);
         ShadowLooper.idleMainLooper();
+        layout(pager);
         RecyclerView images = pager.findViewById(ViewIds.rvTaskImages);
         layout(pager);
         assertEquals(1, images.getAdapter().getItemCount());
         assertEquals("Ann Lee", text(images, 0, ViewIds.tvUploadedBy));
         assertEquals(View.GONE, pager.findViewById(ViewIds.tvNoImages).getVisibility());
+
+        // a tap shows it full screen in the carousel
+        images.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.cvItem).performClick();
+        ImageCarousel carousel = started(screen, CarouselActivity.class).findViewById(ViewIds.imageCarousel);
+        assertEquals(1, carousel.getPageCount());
+        assertEquals(0, carousel.getCurrentItem());
     }
 
     @Test
     public void sharedTaskShowsEachUsersStateByName() {
-        Nugget nugget = taskList("s1", "tasklist_shared", "Paint the depot");
-        Helper.markSharedTaskAsStarted(activity, nugget, 0);
-        ShadowLooper.idleMainLooper();
         // the manager's own mark, as his phone writes it
         org().child("sharedTaskProgress").child("s1").child("0").child("users").child("m1")
                 .setValue(map("status", "Done"));
-        ShadowLooper.idleMainLooper();
-        bolts.Task<java.util.List<com.renrirel.knownuggetssdk.modelClasses.TaskStatus>> states = Helper.getSharedTaskStatus(activity, nugget, 0);
-        ShadowLooper.idleMainLooper();
-        assertEquals("Started", states.getResult().get(0).getStatus());
-
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        ViewPager pager = pager(host, nugget, StringResources.remarks, StringResources.status);
+        NuggetActivity screen = openTaskList("s1", "tasklist_shared", "Paint the depot");
+        screen.findViewById(ViewIds.bStart).performClick();
+        for (int i = 0; i < 3; i++) ShadowLooper.idleMainLooper();
+        ViewPager pager = screen.findViewById(ViewIds.vpTasks);
         pager.setCurrentItem(1);
         ShadowLooper.idleMainLooper();
+        layout(pager);
         RecyclerView statuses = pager.findViewById(ViewIds.rvTaskStatusList);
         layout(pager);
         assertEquals(2, statuses.getAdapter().getItemCount());
@@ -86,31 +105,10 @@ public class TaskDetailTabsTest extends TaskTestBase {
         assertEquals("Done", text(statuses, 1, android.R.id.text2));
     }
 
-    private static ViewPager pager(AppCompatActivity host, Nugget nugget, int... titles) {
-        ViewPager pager = new ViewPager(host);
-        pager.setId(View.generateViewId());
-        host.setContentView(pager);
-        TaskDetailPagerAdapter adapter = new TaskDetailPagerAdapter();
-        ArrayList<String> tabTitles = new ArrayList<>();
-        for (int title : titles) tabTitles.add(host.getString(title));
-        adapter.setTabTitles(tabTitles);
-        adapter.setNugget(nugget);
-        adapter.setUser(Helper.getUser(host));
-        TaskObject task = new TaskObject();
-        task.setTaskID(0);
-        task.setTask(nugget.getPayload().getTasks().get(0));
-        adapter.setTaskObject(task);
-        pager.setOffscreenPageLimit(2);
-        pager.setAdapter(adapter);
-        ShadowLooper.idleMainLooper();
-        return pager;
-    }
-
     private static void layout(View view) {
-        View root = view.getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
+        view.layout(0, 0, 480, 800);
         ShadowLooper.idleMainLooper();
     }
 
