@@ -2,17 +2,21 @@ package com.renrirel.knownuggetssdk.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 
-import com.renrirel.knownuggetssdk.ViewIds;
-
-import org.junit.Before;
-import org.junit.Test;
+import com.dorbelia.know_nuggets_package.FeedActivity;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.renrirel.knownuggetssdk.ViewIds;
+import com.renrirel.knownuggetssdk.activities.nugget.NuggetActivity;
+import com.renrirel.knownuggetssdk.views.SdkScreenTestBase;
+
+import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -20,31 +24,49 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.Collections;
 
-/** The PDF view and the crash screen, as the SDK's screens start them. */
+/**
+ * The PDF view, opened from the attachment of a survey tapped in the feed; the crash screen, as
+ * CrashHandler starts it (the handler itself ends the process, so it is not run here).
+ */
 @RunWith(RobolectricTestRunner.class)
-public class MediaScreensTest {
-
-    @Before
-    public void initImages() {
-        // the SDK initialises the image pipeline when it starts
-        Fresco.initialize(RuntimeEnvironment.getApplication());
-    }
+public class MediaScreensTest extends SdkScreenTestBase {
 
     @Test
     public void pdfViewSaysWhenTheFileCannotBeRead() throws Exception {
+        org().child("nuggets").child("general").child("sv1").setValue(map("name", "Site check", "author", "u2",
+                "createdAt", 1000L, "organization", "org1", "type", "quiz", "classificationType", "general",
+                "pdfAttachment", Collections.singletonList(map("url", "/no/such/file.pdf", "name", "Rules")),
+                "payload", map("questions", Collections.singletonList(map("type", "mcq", "text", "Which gate?",
+                        "options", Arrays.asList("North", "South"))))));
+        org().child("userFeed").child("u1").child("general").child("sv1").setValue(map("author", "u2",
+                "classificationType", "general", "createdAt", 1000L));
+        signIn();
+        if (!Fresco.hasBeenInitialized()) Fresco.initialize(activity.getApplicationContext());
+        FeedActivity feed = open("feed", FeedActivity.class);
+        RecyclerView items = feed.findViewById(ViewIds.rvFeed);
+        items.measure(0, 0);
+        items.layout(0, 0, 1080, 5000);
+        // row 0 is the pinned strip
+        items.getChildAt(1).findViewById(ViewIds.cvItem).performClick();
+        NuggetActivity survey = Robolectric.buildActivity(NuggetActivity.class, shadowOf(feed).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        survey.findViewById(ViewIds.ivPdfAttachment).performClick();
+        Intent started = shadowOf(survey).getNextStartedActivity();
+        assertEquals(PdfRenderActivity.class.getName(), started.getComponent().getClassName());
+
         // Robolectric has no PDF renderer: a file that can't be fetched takes the same path as one
         // that can't be drawn, the failure toast.
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PdfRenderActivity.class)
-                .putExtra("url", "/no/such/file.pdf");
-        PdfRenderActivity activity = Robolectric.buildActivity(PdfRenderActivity.class, intent).setup().get();
-        for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+        PdfRenderActivity pdf = Robolectric.buildActivity(PdfRenderActivity.class, started).setup().get();
+        for (int i = 0; i < 100 && !"Failed to load pdf".equals(ShadowToast.getTextOfLatestToast()); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
         assertEquals("Failed to load pdf", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.GONE, activity.findViewById(ViewIds.ivDownload).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(ViewIds.pdfProgressBar).getVisibility());
+        assertEquals(View.GONE, pdf.findViewById(ViewIds.ivDownload).getVisibility());
+        assertEquals(View.GONE, pdf.findViewById(ViewIds.pdfProgressBar).getVisibility());
     }
 
     @Test
