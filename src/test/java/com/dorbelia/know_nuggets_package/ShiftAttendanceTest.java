@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.mockConstruction;
+import static org.mockito.Mockito.verify;
+import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,10 +19,14 @@ import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
+import android.util.SparseArray;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
 import com.renrirel.knownuggetssdk.R;
 import com.renrirel.knownuggetssdk.activities.TimeCameraActivity;
 import com.renrirel.knownuggetssdk.activities.barcode.BarCodeActivity;
@@ -28,6 +36,8 @@ import com.renrirel.knownuggetssdk.views.attendance.view.ShiftAttendanceView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mockito.ArgumentCaptor;
+import org.mockito.MockedConstruction;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,7 +51,8 @@ import java.util.Map;
 
 /**
  * Start and end of a shift from the shift detail screen: the attendance view checks location,
- * takes the selfie through TimeCameraActivity, and records the check-in and check-out events.
+ * takes the selfie through TimeCameraActivity, and records the check-in and check-out events; the
+ * safe-entry QR scan that follows a check-in opens the scanned URL.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShiftAttendanceTest extends AttendanceTestBase {
@@ -141,6 +152,29 @@ public class ShiftAttendanceTest extends AttendanceTestBase {
         for (Object view : (java.util.List<?>) views.get(detailView)) handler.set(view, null);
     }
 
+    /**
+     * Starts the QR screen with intent and has the camera's detector hand over value: the detector
+     * needs Google Play services, which a run here lacks, so the test plays it.
+     */
+    @SuppressWarnings("unchecked")
+    public static BarCodeActivity scan(Intent intent, String value) {
+        BarcodeDetector detector = mock(BarcodeDetector.class);
+        ArgumentCaptor<Detector.Processor<Barcode>> processor = ArgumentCaptor.forClass(Detector.Processor.class);
+        BarCodeActivity screen;
+        try (MockedConstruction<BarcodeDetector.Builder> builders = mockConstruction(BarcodeDetector.Builder.class,
+                (builder, context) -> when(builder.build()).thenReturn(detector))) {
+            screen = Robolectric.buildActivity(BarCodeActivity.class, intent).setup().get();
+            verify(builders.constructed().get(0)).setBarcodeFormats(Barcode.QR_CODE);
+        }
+        verify(detector).setProcessor(processor.capture());
+        Barcode code = new Barcode();
+        code.rawValue = value;
+        SparseArray<Barcode> codes = new SparseArray<>();
+        codes.put(0, code);
+        processor.getValue().receiveDetections(new Detector.Detections<>(codes, null, true));
+        return screen;
+    }
+
     @Test
     public void startAndEndAShift() throws Exception {
         org().child("details").child("preferences").child("isSafeEntry").setValue(true);
@@ -175,6 +209,12 @@ public class ShiftAttendanceTest extends AttendanceTestBase {
         Intent scan = shadowOf(detail).getNextStartedActivity();
         assertEquals(BarCodeActivity.class.getName(), scan.getComponent().getClassName());
         assertEquals(checkInKey, scan.getStringExtra("eventId"));
+        // The scanner opens the code it reads as a URL.
+        BarCodeActivity scanner = scan(scan, "www.example.com/x");
+        Intent browser = shadowOf(scanner).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://www.example.com/x", browser.getDataString());
+        assertTrue(scanner.isFinishing());
 
         // Back on the shift, it is now ended: confirm, and the check-out closes the check-in.
         Activity again = shown(Robolectric.buildActivity(ShiftDetailActivity.class, shiftIntent()));
