@@ -4,23 +4,20 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.renrirel.knownuggetssdk.Helper;
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK;
 import com.renrirel.knownuggetssdk.modelClasses.forms.FormUserResponse;
 import com.renrirel.knownuggetssdk.utils.GsonWrapper;
 import com.renrirel.knownuggetssdk.utils.ImageUtils;
 import com.renrirel.knownuggetssdk.utils.UserUtils;
+import com.renrirel.knownuggetssdk.utils.DatabaseReads;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 import bolts.Task;
-import bolts.TaskCompletionSource;
 
 /**
  * Reads and writes the data of the web forms, under clientOrganizations/<org>/forms: a form's
@@ -46,28 +43,12 @@ public class FormRepository {
         return entry(context, formKey, String.valueOf(timestamp), Helper.getUser(context).getUid());
     }
 
-    private static Task<Object> read(DatabaseReference reference) {
-        final TaskCompletionSource<Object> source = new TaskCompletionSource<>();
-        reference.addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                source.trySetResult(dataSnapshot.getValue());
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-                source.trySetError(databaseError.toException());
-            }
-        });
-        return source.getTask();
-    }
-
     /**
      * The form's definition, or null when there is none.
      */
     @SuppressWarnings("unchecked")
     public Task<HashMap<String, Object>> getFormDefinition(Context context, String formKey) {
-        return read(forms(context).child("nuggets").child(formKey)).onSuccess(task ->
+        return DatabaseReads.value(forms(context).child("nuggets").child(formKey)).onSuccess(task ->
                 task.getResult() instanceof HashMap ? (HashMap<String, Object>) task.getResult() : null);
     }
 
@@ -75,7 +56,7 @@ public class FormRepository {
      * The URL of the form page, or null when none is set.
      */
     public Task<String> getFormTemplateUrl(Context context) {
-        return read(FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
+        return DatabaseReads.value(FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
                 .child("config").child("webview_form_url")).onSuccess(task ->
                 task.getResult() instanceof String ? (String) task.getResult() : null);
     }
@@ -93,7 +74,7 @@ public class FormRepository {
      */
     @SuppressWarnings("unchecked")
     public Task<HashMap<String, Object>> fetchFormResponseMap(Context context, String formKey, String timestamp, String userId) {
-        return read(entry(context, formKey, timestamp, userId).child("responses")).onSuccess(task ->
+        return DatabaseReads.value(entry(context, formKey, timestamp, userId).child("responses")).onSuccess(task ->
                 task.getResult() instanceof HashMap ? (HashMap<String, Object>) task.getResult() : null);
     }
 
@@ -135,7 +116,7 @@ public class FormRepository {
         response.put("createdAt", submittedAt);
         sent.child("responses").child(String.valueOf(timestamp)).setValue(response);
         sent.child("createdAt").setValue(submittedAt);
-        read(forms(context).child("nuggets").child(formKey).child("name")).onSuccess(task -> {
+        DatabaseReads.value(forms(context).child("nuggets").child(formKey).child("name")).onSuccess(task -> {
             if (task.getResult() != null) sent.child("name").setValue(task.getResult());
             return null;
         });

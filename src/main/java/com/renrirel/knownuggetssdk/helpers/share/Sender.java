@@ -7,9 +7,9 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ServerValue;
-import com.google.firebase.database.ValueEventListener;
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK;
 import com.renrirel.knownuggetssdk.utils.UserUtils;
+import com.renrirel.knownuggetssdk.utils.DatabaseReads;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,7 +72,7 @@ public class Sender {
                                   final List<String> userIds, final List<String> groupIds) {
         final DatabaseReference lookups = org(context).child("forms").child("lookups");
         final Object[] name = new Object[1];
-        return read(lookups.child(authorId).child("sentForms").child(nuggetId).child("name")).onSuccessTask(new Continuation<Object, Task<List<String>>>() {
+        return DatabaseReads.value(lookups.child(authorId).child("sentForms").child(nuggetId).child("name")).onSuccessTask(new Continuation<Object, Task<List<String>>>() {
             @Override
             public Task<List<String>> then(Task<Object> task) {
                 name[0] = task.getResult() == null ? "" : task.getResult();
@@ -160,7 +160,7 @@ public class Sender {
     private static Task<Void> logIncidentShare(final Context context, final String nuggetId, final String uid) {
         DatabaseReference user = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
                 .child("users").child(uid);
-        return readSnapshot(user).onSuccessTask(new Continuation<DataSnapshot, Task<Void>>() {
+        return DatabaseReads.snapshot(user).onSuccessTask(new Continuation<DataSnapshot, Task<Void>>() {
             @Override
             public Task<Void> then(Task<DataSnapshot> task) {
                 DataSnapshot snapshot = task.getResult();
@@ -187,7 +187,7 @@ public class Sender {
         List<Task<DataSnapshot>> groups = new ArrayList<>();
         if (groupIds != null) {
             for (String groupId : groupIds) {
-                groups.add(readSnapshot(org(context).child("groups").child(groupId).child("members")));
+                groups.add(DatabaseReads.snapshot(org(context).child("groups").child(groupId).child("members")));
             }
         }
         return Task.whenAllResult(groups).onSuccess(new Continuation<List<DataSnapshot>, List<String>>() {
@@ -201,31 +201,6 @@ public class Sender {
                     }
                 }
                 return new ArrayList<>(uids);
-            }
-        });
-    }
-
-    private static Task<DataSnapshot> readSnapshot(DatabaseReference ref) {
-        final TaskCompletionSource<DataSnapshot> source = new TaskCompletionSource<>();
-        ref.addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                source.trySetResult(snapshot);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-                source.trySetError(error.toException());
-            }
-        });
-        return source.getTask();
-    }
-
-    private static Task<Object> read(DatabaseReference ref) {
-        return readSnapshot(ref).onSuccess(new Continuation<DataSnapshot, Object>() {
-            @Override
-            public Object then(Task<DataSnapshot> task) {
-                return task.getResult().getValue();
             }
         });
     }

@@ -3,11 +3,9 @@ package com.renrirel.knownuggetssdk.services.notification;
 import android.content.Context;
 
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.Query;
-import com.google.firebase.database.ValueEventListener;
 import com.renrirel.knownuggetssdk.Helper;
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK;
 import com.renrirel.knownuggetssdk.modelClasses.Notification;
@@ -16,6 +14,7 @@ import com.renrirel.knownuggetssdk.modelClasses.Nugget;
 import com.renrirel.knownuggetssdk.modelClasses.User;
 import com.renrirel.knownuggetssdk.modelClasses.forms.UserForm;
 import com.renrirel.knownuggetssdk.utils.UserUtils;
+import com.renrirel.knownuggetssdk.utils.DatabaseReads;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -23,7 +22,6 @@ import java.util.List;
 
 import bolts.Continuation;
 import bolts.Task;
-import bolts.TaskCompletionSource;
 
 /**
  * The signed-in user's notifications (clientOrganizations/&lt;org&gt;/notifications/&lt;uid&gt;/&lt;key&gt;,
@@ -58,7 +56,7 @@ public class NotificationService {
     public static Task<List<Notification>> getNotifications(Context context, final String cursor, final int count) {
         Query query = org(context).child("notifications").child(uid(context)).orderByKey();
         if (cursor != null) query = query.endAt(cursor);
-        return read(query.limitToLast(cursor == null ? count : count + 1)).onSuccess(new Continuation<DataSnapshot, List<Notification>>() {
+        return DatabaseReads.snapshot(query.limitToLast(cursor == null ? count : count + 1)).onSuccess(new Continuation<DataSnapshot, List<Notification>>() {
             @Override
             public List<Notification> then(Task<DataSnapshot> task) {
                 ArrayList<Notification> notifications = new ArrayList<>();
@@ -96,7 +94,7 @@ public class NotificationService {
      * The nugget at nodePath (nuggets/&lt;type&gt;/&lt;key&gt;), or null when it is gone.
      */
     public static Task<Nugget> getNuggetFromNodePath(Context context, String nodePath) {
-        return read(org(context).child(nodePath)).onSuccess(new Continuation<DataSnapshot, Nugget>() {
+        return DatabaseReads.snapshot(org(context).child(nodePath)).onSuccess(new Continuation<DataSnapshot, Nugget>() {
             @Override
             public Nugget then(Task<DataSnapshot> task) {
                 DataSnapshot snapshot = task.getResult();
@@ -112,7 +110,7 @@ public class NotificationService {
      * Whether a nugget with this key is still among the organisation's nuggets, of any type.
      */
     public static Task<Boolean> isNuggetAvailable(Context context, final String nuggetKey) {
-        return read(org(context).child("nuggets")).onSuccess(new Continuation<DataSnapshot, Boolean>() {
+        return DatabaseReads.snapshot(org(context).child("nuggets")).onSuccess(new Continuation<DataSnapshot, Boolean>() {
             @Override
             public Boolean then(Task<DataSnapshot> task) {
                 for (DataSnapshot type : task.getResult().getChildren()) {
@@ -127,7 +125,7 @@ public class NotificationService {
      * The form shared with the user at nodePath (forms/user_forms/&lt;uid&gt;/&lt;key&gt;), or null.
      */
     public static Task<UserForm> getUserFormFromNodePath(Context context, String nodePath) {
-        return read(org(context).child(nodePath)).onSuccess(new Continuation<DataSnapshot, UserForm>() {
+        return DatabaseReads.snapshot(org(context).child(nodePath)).onSuccess(new Continuation<DataSnapshot, UserForm>() {
             @Override
             public UserForm then(Task<DataSnapshot> task) {
                 return userForm(task.getResult());
@@ -140,7 +138,7 @@ public class NotificationService {
      * or null.
      */
     public static Task<UserForm> getUserForm(Context context, String formId) {
-        return read(org(context).child("forms").child("lookups").child(uid(context)).child("receivedForms").child(formId))
+        return DatabaseReads.snapshot(org(context).child("forms").child("lookups").child(uid(context)).child("receivedForms").child(formId))
                 .onSuccess(new Continuation<DataSnapshot, UserForm>() {
                     @Override
                     public UserForm then(Task<DataSnapshot> task) {
@@ -153,7 +151,7 @@ public class NotificationService {
      * Whether the form is still shared with the user (forms/user_forms/&lt;uid&gt;/&lt;key&gt;).
      */
     public static Task<Boolean> isFormAvailable(Context context, String formKey) {
-        return read(org(context).child("forms").child("user_forms").child(uid(context)).child(formKey))
+        return DatabaseReads.snapshot(org(context).child("forms").child("user_forms").child(uid(context)).child(formKey))
                 .onSuccess(new Continuation<DataSnapshot, Boolean>() {
                     @Override
                     public Boolean then(Task<DataSnapshot> task) {
@@ -171,21 +169,4 @@ public class NotificationService {
         Object createdAt = snapshot.child("createdAt").getValue();
         if (createdAt instanceof Number) form.setCreatedAt(((Number) createdAt).longValue());
         return form;
-    }
-
-    private static Task<DataSnapshot> read(Query query) {
-        final TaskCompletionSource<DataSnapshot> source = new TaskCompletionSource<>();
-        query.addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                source.trySetResult(snapshot);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-                source.trySetError(error.toException());
-            }
-        });
-        return source.getTask();
-    }
-}
+    }}
