@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.renrirel.knownuggetssdk.Helper;
@@ -29,13 +30,7 @@ public class FormReadTracker {
         if (userForm == null || userForm.getKey() == null || userForm.isIsReceived()) {
             return;
         }
-        FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context))
-                .getReference()
-                .child("clientOrganizations")
-                .child(UserUtils.getPrimaryOrgId(context))
-                .child("forms")
-                .child("user_forms")
-                .child(Helper.getUser(context).getUid())
+        userForms(context)
                 .child(userForm.getKey())
                 .child("isReceived")
                 .setValue(true);
@@ -48,13 +43,7 @@ public class FormReadTracker {
         if (userForm == null || userForm.getKey() == null || userForm.isIsRead()) {
             return;
         }
-        FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context))
-                .getReference()
-                .child("clientOrganizations")
-                .child(UserUtils.getPrimaryOrgId(context))
-                .child("forms")
-                .child("user_forms")
-                .child(Helper.getUser(context).getUid())
+        userForms(context)
                 .child(userForm.getKey())
                 .child("isRead")
                 .setValue(true);
@@ -68,11 +57,7 @@ public class FormReadTracker {
         if (userForm == null || userForm.getKey() == null) {
             return;
         }
-        FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context))
-                .getReference()
-                .child("clientOrganizations")
-                .child(UserUtils.getPrimaryOrgId(context))
-                .child("forms")
+        forms(context)
                 .child("nuggets")
                 .child(userForm.getKey())
                 .keepSynced(true);
@@ -83,13 +68,7 @@ public class FormReadTracker {
      */
     public Task<ArrayList<UserForm>> fetchForms(Context context) {
         final TaskCompletionSource<ArrayList<UserForm>> source = new TaskCompletionSource<>();
-        FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context))
-                .getReference()
-                .child("clientOrganizations")
-                .child(UserUtils.getPrimaryOrgId(context))
-                .child("forms")
-                .child("user_forms")
-                .child(Helper.getUser(context).getUid())
+        userForms(context)
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
@@ -110,5 +89,18 @@ public class FormReadTracker {
                     }
                 });
         return source.getTask();
+    }
+
+    private static DatabaseReference forms(Context context) {
+        return FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context))
+                .getReference()
+                .child("clientOrganizations")
+                .child(UserUtils.getPrimaryOrgId(context))
+                .child("forms");
+    }
+
+    /** The entries of the forms shared with the signed-in user. */
+    private static DatabaseReference userForms(Context context) {
+        return forms(context).child("user_forms").child(Helper.getUser(context).getUid());
     }
 }
