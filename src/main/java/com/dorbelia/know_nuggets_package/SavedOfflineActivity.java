@@ -1,5 +1,6 @@
 package com.dorbelia.know_nuggets_package;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -26,16 +27,24 @@ public class SavedOfflineActivity extends AppCompatActivity implements SavedOffl
 
     @Override
     public void nuggetSelected(Nugget nugget, User author, boolean isBookmarked, boolean isLiked) {
+        openAsFeed(this, nugget, author, isBookmarked, isLiked);
+    }
+
+    /**
+     * Opens a picked nugget as the feed opens it: quiz and task lists in NuggetActivity, the rest
+     * through NuggetRouter.
+     */
+    static void openAsFeed(Activity activity, Nugget nugget, User author, boolean isFav, boolean isLiked) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("nugget", nugget);
         bundle.putSerializable("author", author);
-        bundle.putBoolean("isFav", isBookmarked);
+        bundle.putBoolean("isFav", isFav);
         bundle.putBoolean("isLiked", isLiked);
         bundle.putString("classificationType", nugget.getClassificationType());
         if (nugget.getType().equals("quiz") || nugget.getType().startsWith("tasklist")) {
-            startActivity(new Intent(this, NuggetActivity.class).putExtras(bundle));
+            activity.startActivity(new Intent(activity, NuggetActivity.class).putExtras(bundle));
         } else {
-            NuggetRouter.startNuggetActivity(this, nugget.getType(), bundle);
+            NuggetRouter.startNuggetActivity(activity, nugget.getType(), bundle);
         }
     }
 
