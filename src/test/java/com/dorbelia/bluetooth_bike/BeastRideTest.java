@@ -8,9 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.bluetooth.BluetoothAdapter;
 
 import com.dorbelia.bluetooth_library.beast.BeastRideService;
+import com.dorbelia.hawkeye_app.BluetoothSystem;
 import com.dorbelia.hawkeye_app.MainActivity;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -21,12 +21,14 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import devices.Bikes;
+
 /** The Beast bike's jobs on "com.hawkeye.bikeservice", as Dart calls them. */
 public class BeastRideTest extends BikeChannelTestBase {
 
     @Test
     public void connectAuthenticatesWithTheSessionAndKey() {
-        FakeBikes.BeastBike bike = FakeBikes.add(new FakeBikes.BeastBike(BEAST_MAC, BEAST_KEY, new byte[]{1, 2, 3, 4, 5, 6}));
+        Bikes.BeastBike bike = (Bikes.BeastBike) Bikes.get(BEAST_MAC);
         assertEquals("done", call("bluetoothData", "bikeType", "beast", "tokenKey", BEAST_SESSION, "bikeId", 7,
                 "bleMac", BEAST_MAC, "licensePlate", "KA01", "encryptionKey", BEAST_KEY));
         assertEquals("done", call("bleConnect", "bikeType", "beast", "bikeState", "connect"));
@@ -35,8 +37,10 @@ public class BeastRideTest extends BikeChannelTestBase {
     }
 
     @Test
-    public void wrongSessionIsRejected() {
-        FakeBikes.BeastBike bike = FakeBikes.add(new FakeBikes.BeastBike(BEAST_MAC, BEAST_KEY, new byte[]{6, 6, 6}));
+    public void wrongSessionIsRejected() throws Exception {
+        // the bike expects the session {6, 6, 6}
+        bikes("{\"" + BEAST_MAC + "\": {\"type\": \"beast\", \"key\": \"" + BEAST_KEY + "\", \"session\": \"BgYG\"}}");
+        Bikes.BeastBike bike = (Bikes.BeastBike) Bikes.get(BEAST_MAC);
         call("bluetoothData", "bikeType", "beast", "tokenKey", BEAST_SESSION, "bikeId", 7, "bleMac", BEAST_MAC,
                 "licensePlate", "KA01", "encryptionKey", BEAST_KEY);
         call("bleConnect", "bikeType", "beast", "bikeState", "connect");
@@ -47,7 +51,7 @@ public class BeastRideTest extends BikeChannelTestBase {
 
     @Test
     public void unLockAndLockCommandTheBike() {
-        FakeBikes.BeastBike bike = connectedBeast();
+        Bikes.BeastBike bike = connectedBeast();
         call("bleConnect", "bikeType", "beast", "bikeState", "unLock");
         assertEquals(0, bike.locked);
         assertEquals(Arrays.asList("bikeUnlock:beast", "handleLock:beast"), dart);
@@ -60,14 +64,14 @@ public class BeastRideTest extends BikeChannelTestBase {
 
     @Test
     public void fetchBikeDataReadsTheStatusThatGetLastStatusReturns() throws Exception {
-        FakeBikes.BeastBike bike = connectedBeast();
-        bike.odometer = 54321;
-        bike.handleEvent = 3;
+        bikes("{\"" + BEAST_MAC + "\": {\"type\": \"beast\", \"key\": \"" + BEAST_KEY + "\", \"session\": \""
+                + BEAST_SESSION + "\", \"odometer\": 54321, \"lat\": 12.5, \"handleEvent\": 3}}");
+        connectedBeast();
         call("bleConnect", "bikeType", "beast", "bikeState", "fetchBikeData");
         assertTrue(dart.contains("handleUnLock:beast"));
         JSONObject status = new JSONObject((String) call("getLastStatus", "bikeType", "beast"));
         assertEquals(54321, status.getInt("odometerInHectometer"));
-        assertEquals(12.9, status.getDouble("lat"), 0.001);
+        assertEquals(12.5, status.getDouble("lat"), 0.001);
         assertEquals(0, status.getInt("bikeLockStatus"));
         assertEquals(3, status.getInt("knobStatus"));
         assertEquals(40, status.getInt("speedInMetersPerSec"));
@@ -76,7 +80,7 @@ public class BeastRideTest extends BikeChannelTestBase {
 
     @Test
     public void closeEndsTheRide() {
-        FakeBikes.BeastBike bike = connectedBeast();
+        Bikes.BeastBike bike = connectedBeast();
         call("bleConnect", "bikeType", "beast", "bikeState", "close");
         assertEquals("connectionClosed:beast", dart.get(0));
         assertTrue(dart.contains("stateDisconnected:beast"));
@@ -87,24 +91,24 @@ public class BeastRideTest extends BikeChannelTestBase {
 
     @Test
     public void commandWaitsForBluetoothUntilTurnedOnOrDenied() {
-        FakeBikes.BeastBike bike = connectedBeast();
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        Bikes.BeastBike bike = connectedBeast();
+        BluetoothSystem.adapter(false);
         call("bleConnect", "bikeType", "beast", "bikeState", "unLock");
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BluetoothSystem.adapter(true);
         call("bleConnect", "bikeType", "beast", "bikeState", "turnedOn");
         assertEquals(Arrays.asList(8), bike.commands);
 
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        BluetoothSystem.adapter(false);
         call("bleConnect", "bikeType", "beast", "bikeState", "lock");
         call("bleConnect", "bikeType", "beast", "bikeState", "bleDenied");
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BluetoothSystem.adapter(true);
         call("bleConnect", "bikeType", "beast", "bikeState", "turnedOn");
         assertEquals(Arrays.asList(8), bike.commands);
     }
 
     @Test
     public void inversOnlyActionsSendNothingToABeastBike() {
-        FakeBikes.BeastBike bike = connectedBeast();
+        Bikes.BeastBike bike = connectedBeast();
         assertEquals("done", call("bleConnect", "bikeType", "beast", "bikeState", "unlockKnob"));
         assertEquals("done", call("bleConnect", "bikeType", "beast", "bikeState", "UnlockTrunkOpen"));
         assertTrue(bike.commands.isEmpty());
@@ -112,7 +116,7 @@ public class BeastRideTest extends BikeChannelTestBase {
 
     @Test
     public void unRegisterLocksAConnectedBikeFirst() {
-        FakeBikes.BeastBike bike = connectedBeast();
+        Bikes.BeastBike bike = connectedBeast();
         assertEquals("done", call("unRegister", "bikeType", "beast"));
         assertEquals(Arrays.asList(6), bike.commands);
         assertTrue(dart.contains("connectionClosed:beast"));

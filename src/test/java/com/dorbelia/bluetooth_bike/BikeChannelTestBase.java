@@ -1,15 +1,12 @@
 package com.dorbelia.bluetooth_bike;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 import android.app.Application;
 import android.app.Service;
-import android.bluetooth.BluetoothAdapter;
-import android.content.Intent;
 
 import com.dorbelia.bluetooth_bike.bluetooth.BluetoothHelper;
+import com.dorbelia.hawkeye_app.BluetoothSystem;
 import com.dorbelia.hawkeye_app.MainActivity;
+import com.dorbelia.hawkeye_app.RunningServices;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,14 +15,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import devices.Bikes;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -33,10 +33,11 @@ import io.flutter.view.FlutterView;
 
 /**
  * Starts the app (MainActivity), plays the Dart side of "com.hawkeye.bikeservice" and the
- * system's part for the services that the plugin starts. The bikes are FakeBikes.
+ * system's part for the services that the plugin starts. The bikes are the stand-in's (devices.Bikes),
+ * given as the launcher gives them: a bikes file.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FakeBikes.ShadowRxBleClient.class, instrumentedPackages = "com.polidea.rxandroidble2")
+@Config(shadows = BluetoothSystem.ShadowRxBleClient.class, instrumentedPackages = "com.polidea.rxandroidble2")
 public abstract class BikeChannelTestBase {
     static final String BEAST_MAC = "AA:BB:CC:00:00:01";
     static final String INVERS_MAC = "AA:BB:CC:00:00:02";
@@ -44,23 +45,22 @@ public abstract class BikeChannelTestBase {
     /** Base64 of {1, 2, 3, 4, 5, 6}: the session id that the Beast bike expects. */
     static final String BEAST_SESSION = "AQIDBAUG";
     static final String INVERS_TOKEN = "uuid-1&&&session-1&&&key-1";
+    /** A Beast bike and an Invers box that take the keys above. */
+    static final String BIKES = "{\"" + BEAST_MAC + "\": {\"type\": \"beast\", \"key\": \"" + BEAST_KEY
+            + "\", \"session\": \"" + BEAST_SESSION + "\"}, \"" + INVERS_MAC
+            + "\": {\"type\": \"invers\", \"sessionKey\": \"session-1\", \"encryptionKey\": \"key-1\"}}";
 
     /** The calls that the app sent to Dart: "method:bikeType" (or "method" without arguments). */
     final List<String> dart = new ArrayList<>();
-    final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    final RunningServices services = new RunningServices();
     Application app;
     ActivityController<MainActivity> activity;
     FlutterView view;
 
     @Before
-    public void startApp() {
-        FakeBikes.reset();
+    public void startApp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        // a device has been up for a while
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.MINUTES);
+        bikes(BIKES);
         activity = Robolectric.buildActivity(MainActivity.class).setup();
         view = activity.get().getFlutterView();
         view.setDartReceiver((channel, call, reply) -> dart.add(call.method
@@ -71,9 +71,15 @@ public abstract class BikeChannelTestBase {
     public void stopApp() {
         BluetoothHelper.unregister(app);
         activity.pause().stop().destroy();
-        for (ServiceController<? extends Service> service : services.values()) {
-            service.destroy();
-        }
+        services.destroyAll();
+    }
+
+    /** Gives the phone the bikes of a bikes file, as the launcher does when the setting names one. */
+    static void bikes(String json) throws Exception {
+        File file = File.createTempFile("bikes", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
+        BluetoothSystem.apply(file.getPath());
     }
 
     /** Sends a call as Dart would, then lets the app run; returns the reply. */
@@ -99,55 +105,27 @@ public abstract class BikeChannelTestBase {
                 reply[0] = "notImplemented";
             }
         });
-        runServices();
+        services.run();
         return reply[0];
     }
 
-    /** The system's part: each started service is created once, gets its command, and goes when it stops itself. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    void runServices() {
-        ShadowLooper.idleMainLooper();
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            String name = intent.getComponent().getClassName();
-            ServiceController service = services.get(name);
-            try {
-                if (service == null) {
-                    service = Robolectric.buildService((Class) Class.forName(name), intent).create();
-                    services.put(name, service);
-                }
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
-            service.withIntent(intent).startCommand(0, 1);
-            ShadowLooper.idleMainLooper();
-            if (shadowOf((Service) service.get()).isStoppedBySelf()) {
-                services.remove(name).destroy();
-                ShadowLooper.idleMainLooper();
-            }
-        }
-    }
-
     Service service(Class<? extends Service> type) {
-        ServiceController<? extends Service> controller = services.get(type.getName());
-        return controller == null ? null : controller.get();
+        return services.get(type);
     }
 
-    FakeBikes.BeastBike connectedBeast() {
-        FakeBikes.BeastBike bike = FakeBikes.add(new FakeBikes.BeastBike(BEAST_MAC, BEAST_KEY, new byte[]{1, 2, 3, 4, 5, 6}));
+    Bikes.BeastBike connectedBeast() {
         call("bluetoothData", "bikeType", "beast", "tokenKey", BEAST_SESSION, "bikeId", 7, "bleMac", BEAST_MAC,
                 "licensePlate", "KA01", "encryptionKey", BEAST_KEY);
         call("bleConnect", "bikeType", "beast", "bikeState", "connect");
         dart.clear();
-        return bike;
+        return (Bikes.BeastBike) Bikes.get(BEAST_MAC);
     }
 
-    FakeBikes.InversBox connectedInvers() {
-        FakeBikes.InversBox box = FakeBikes.add(new FakeBikes.InversBox(INVERS_MAC, "session-1&&&key-1"));
+    Bikes.InversBox connectedInvers() {
         call("bluetoothData", "bikeType", "invers", "tokenKey", INVERS_TOKEN, "bikeId", 8, "bleMac", INVERS_MAC,
                 "licensePlate", "KA02", "hasKnob", true);
         call("bleConnect", "bikeType", "invers", "bikeState", "connect");
         dart.clear();
-        return box;
+        return (Bikes.InversBox) Bikes.get(INVERS_MAC);
     }
 }

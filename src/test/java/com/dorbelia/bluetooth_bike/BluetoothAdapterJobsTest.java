@@ -3,11 +3,9 @@ package com.dorbelia.bluetooth_bike;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.bluetooth.BluetoothAdapter;
-import android.content.Intent;
+import com.dorbelia.hawkeye_app.BluetoothSystem;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -19,9 +17,8 @@ public class BluetoothAdapterJobsTest extends BikeChannelTestBase {
     public void bluetoothPermTellsDartTheAdapterStateAndItsChanges() {
         assertEquals("done", call("bluetoothPerm", "bikeType", "beast"));
         assertEquals(Collections.singletonList("bluetoothTurnedOn:beast"), dart);
-        adapterBroadcast(BluetoothAdapter.STATE_OFF);
-        adapterBroadcast(BluetoothAdapter.STATE_TURNING_ON);
-        adapterBroadcast(BluetoothAdapter.STATE_ON);
+        BluetoothSystem.adapter(false);
+        BluetoothSystem.adapter(true);
         assertEquals(Arrays.asList("bluetoothTurnedOn:beast", "bluetoothTurnedOff", "bluetoothTurnedOn"), dart);
     }
 
@@ -37,13 +34,7 @@ public class BluetoothAdapterJobsTest extends BikeChannelTestBase {
         call("bluetoothPerm", "bikeType", "invers");
         call("unRegister", "bikeType", "invers");
         dart.clear();
-        adapterBroadcast(BluetoothAdapter.STATE_OFF);
+        BluetoothSystem.adapter(false);
         assertTrue(dart.isEmpty());
-    }
-
-    /** The system's part: the adapter changed state. */
-    private void adapterBroadcast(int state) {
-        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, state));
-        ShadowLooper.idleMainLooper();
     }
 }

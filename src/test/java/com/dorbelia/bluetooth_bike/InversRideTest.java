@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.bluetooth.BluetoothAdapter;
 
 import com.dorbelia.bluetooth_library.invers.InversRideService;
+import com.dorbelia.hawkeye_app.BluetoothSystem;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -16,12 +14,14 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.Collections;
 
+import devices.Bikes;
+
 /** The Invers bike's jobs on "com.hawkeye.bikeservice", as Dart calls them. */
 public class InversRideTest extends BikeChannelTestBase {
 
     @Test
     public void connectAuthenticatesAndReadsTheBox() {
-        FakeBikes.InversBox box = FakeBikes.add(new FakeBikes.InversBox(INVERS_MAC, "session-1&&&key-1"));
+        Bikes.InversBox box = (Bikes.InversBox) Bikes.get(INVERS_MAC);
         assertEquals("done", call("bluetoothData", "bikeType", "invers", "tokenKey", INVERS_TOKEN, "bikeId", 8,
                 "bleMac", INVERS_MAC, "licensePlate", "KA02", "hasKnob", true));
         assertEquals("done", call("bleConnect", "bikeType", "invers", "bikeState", "connect"));
@@ -30,8 +30,9 @@ public class InversRideTest extends BikeChannelTestBase {
     }
 
     @Test
-    public void wrongTokenIsNotAuthenticated() {
-        FakeBikes.InversBox box = FakeBikes.add(new FakeBikes.InversBox(INVERS_MAC, "session-2&&&key-2"));
+    public void wrongTokenIsNotAuthenticated() throws Exception {
+        bikes("{\"" + INVERS_MAC + "\": {\"type\": \"invers\", \"sessionKey\": \"session-2\", \"encryptionKey\": \"key-2\"}}");
+        Bikes.InversBox box = (Bikes.InversBox) Bikes.get(INVERS_MAC);
         call("bluetoothData", "bikeType", "invers", "tokenKey", INVERS_TOKEN, "bikeId", 8, "bleMac", INVERS_MAC,
                 "licensePlate", "KA02");
         call("bleConnect", "bikeType", "invers", "bikeState", "connect");
@@ -43,7 +44,7 @@ public class InversRideTest extends BikeChannelTestBase {
 
     @Test
     public void unLockAndLockCommandTheBox() {
-        FakeBikes.InversBox box = connectedInvers();
+        Bikes.InversBox box = connectedInvers();
         call("bleConnect", "bikeType", "invers", "bikeState", "unLock");
         assertEquals(2, box.immobilizer);
         assertTrue(dart.contains("bikeUnlock:invers"));
@@ -56,7 +57,7 @@ public class InversRideTest extends BikeChannelTestBase {
 
     @Test
     public void unlockKnobReleasesTheKnobThenMobilizes() {
-        FakeBikes.InversBox box = connectedInvers();
+        Bikes.InversBox box = connectedInvers();
         call("bleConnect", "bikeType", "invers", "bikeState", "unlockKnob");
         assertEquals(Arrays.asList(0, 8), box.commands);
         assertTrue(dart.contains("bikeUnlock:invers"));
@@ -64,7 +65,7 @@ public class InversRideTest extends BikeChannelTestBase {
 
     @Test
     public void trunkOpensAloneOrAfterMobilizing() {
-        FakeBikes.InversBox box = connectedInvers();
+        Bikes.InversBox box = connectedInvers();
         call("bleConnect", "bikeType", "invers", "bikeState", "trunkOpen");
         assertEquals(Collections.singletonList(2), box.commands);
         call("bleConnect", "bikeType", "invers", "bikeState", "UnlockTrunkOpen");
@@ -74,14 +75,14 @@ public class InversRideTest extends BikeChannelTestBase {
 
     @Test
     public void locateBikeSendsTheLocateWord() {
-        FakeBikes.InversBox box = connectedInvers();
+        Bikes.InversBox box = connectedInvers();
         call("bleConnect", "bikeType", "invers", "bikeState", "locateBike");
         assertEquals(Collections.singletonList(256), box.commands);
     }
 
     @Test
     public void fetchBikeDataReadsHandleAndIgnition() {
-        FakeBikes.InversBox box = connectedInvers();
+        Bikes.InversBox box = connectedInvers();
         box.alarmInput1 = 2;
         box.ignition = 2;
         call("bleConnect", "bikeType", "invers", "bikeState", "fetchBikeData");
@@ -93,22 +94,24 @@ public class InversRideTest extends BikeChannelTestBase {
 
     @Test
     public void getLastStatusGivesTheBoxStatusAndTheSameAddressEachTime() throws Exception {
+        bikes("{\"" + INVERS_MAC + "\": {\"type\": \"invers\", \"sessionKey\": \"session-1\", \"encryptionKey\": \"key-1\","
+                + " \"odometer\": 5000, \"localIp\": \"10.0.0.7\"}}");
         connectedInvers();
         JSONObject status = new JSONObject((String) call("getLastStatus", "bikeType", "invers"));
-        assertEquals("192.168.0.1", status.getString("localIPAddress"));
-        assertEquals(4321, status.getInt("odometerInHectometer"));
+        assertEquals("10.0.0.7", status.getString("localIPAddress"));
+        assertEquals(5000, status.getInt("odometerInHectometer"));
         assertEquals(0x1A2B, status.getInt("gsmLAC"));
         assertEquals(98765, status.getInt("gsmCellID"));
         assertEquals(262, status.getInt("gsmMCC"));
         assertEquals(1, status.getInt("windows"));
         assertTrue(status.getBoolean("isConnected"));
         JSONObject again = new JSONObject((String) call("getLastStatus", "bikeType", "invers"));
-        assertEquals("192.168.0.1", again.getString("localIPAddress"));
+        assertEquals("10.0.0.7", again.getString("localIPAddress"));
     }
 
     @Test
     public void closeEndsTheRide() {
-        FakeBikes.InversBox box = connectedInvers();
+        Bikes.InversBox box = connectedInvers();
         call("bleConnect", "bikeType", "invers", "bikeState", "close");
         assertEquals("connectionClosed:invers", dart.get(0));
         assertTrue(dart.contains("stateDisconnected:invers"));
@@ -118,24 +121,24 @@ public class InversRideTest extends BikeChannelTestBase {
 
     @Test
     public void commandWaitsForBluetoothUntilTurnedOnOrDenied() {
-        FakeBikes.InversBox box = connectedInvers();
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        Bikes.InversBox box = connectedInvers();
+        BluetoothSystem.adapter(false);
         call("bleConnect", "bikeType", "invers", "bikeState", "unLock");
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BluetoothSystem.adapter(true);
         call("bleConnect", "bikeType", "invers", "bikeState", "turnedOn");
         assertEquals(Collections.singletonList(8), box.commands);
 
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        BluetoothSystem.adapter(false);
         call("bleConnect", "bikeType", "invers", "bikeState", "lock");
         call("bleConnect", "bikeType", "invers", "bikeState", "bleDenied");
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BluetoothSystem.adapter(true);
         call("bleConnect", "bikeType", "invers", "bikeState", "turnedOn");
         assertEquals(Collections.singletonList(8), box.commands);
     }
 
     @Test
     public void unRegisterClosesAtOnceWhenUnlocked() {
-        FakeBikes.InversBox box = connectedInvers();
+        Bikes.InversBox box = connectedInvers();
         call("bleConnect", "bikeType", "invers", "bikeState", "unLock");
         box.commands.clear();
         assertEquals("done", call("unRegister", "bikeType", "invers"));
@@ -146,7 +149,7 @@ public class InversRideTest extends BikeChannelTestBase {
 
     @Test
     public void unRegisterLocksFirstAndClosesOnceLocked() {
-        FakeBikes.InversBox box = connectedInvers();
+        Bikes.InversBox box = connectedInvers();
         // locked, as read at connect: lock again, and close when the lock is seen
         assertEquals("done", call("unRegister", "bikeType", "invers"));
         assertEquals(Collections.singletonList(5), box.commands);

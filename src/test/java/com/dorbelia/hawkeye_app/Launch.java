@@ -1,12 +1,9 @@
 package com.dorbelia.hawkeye_app;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
@@ -31,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -55,6 +53,8 @@ import io.flutter.view.FlutterView;
  * sends back to Dart are printed.
  * Run: mvn -q test-compile exec:exec@launch -Dargs='com.hawkeye.firebasehelper saveTaskId {"task_id":"42"}'
  * "viewer URL [title]" instead shows the library's FullImageViewerActivity with that image.
+ * "bluetooth off", "bluetooth on" and "bluetooth scan [{...}]" among the calls play the system's
+ * Bluetooth (BluetoothSystem), whose bikes the setting bluetooth.bikes names.
  */
 public final class Launch {
     public static void main(String[] args) {
@@ -66,6 +66,7 @@ public final class Launch {
     }
 
     @RunWith(RobolectricTestRunner.class)
+    @Config(shadows = BluetoothSystem.ShadowRxBleClient.class, instrumentedPackages = "com.polidea.rxandroidble2")
     public static class Run {
         @Test
         public void start() throws Exception {
@@ -75,6 +76,7 @@ public final class Launch {
                 PrefsStore.putString(RuntimeEnvironment.getApplication(), "api_base_url",
                         System.getProperty("beaconstac.api_base_url"));
             }
+            BluetoothSystem.apply();
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             ShadowLooper.idleMainLooper();
             System.out.println("== " + activity.getApplication().getClass().getSimpleName()
@@ -96,6 +98,10 @@ public final class Launch {
                 } else if (next != 0) {
                     in.back();
                 }
+                if (channel.equals("bluetooth")) {
+                    BluetoothSystem.verb(method, arguments);
+                    continue;
+                }
                 System.out.println("dart -> app  " + channel + " " + method + " " + arguments);
                 AtomicBoolean replied = new AtomicBoolean();
                 view.callFromDart(channel, new MethodCall(method, arguments), printer(replied));
@@ -106,10 +112,10 @@ public final class Launch {
                         Thread.sleep(10);
                     }
                 }
-                if (runServices()) {
+                if (services.run()) {
                     // a started service works on: its notifications, for a few seconds
                     for (int i = 0; i < 300; i++) {
-                        ShadowLooper.idleMainLooper();
+                        services.run();
                         printNotifications();
                         Thread.sleep(10);
                     }
@@ -142,30 +148,7 @@ public final class Launch {
             }
         }
 
-        private static int startId;
-        private static final List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
-
-        /** As Android does: starts (and stops) the services that the app asked for. */
-        @SuppressWarnings("unchecked")
-        private static boolean runServices() throws Exception {
-            Application app = RuntimeEnvironment.getApplication();
-            boolean started = false;
-            for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; started = true) {
-                System.out.println("system       starts " + i.getComponent().getShortClassName());
-                Robolectric.buildService((Class<Service>) Class.forName(i.getComponent().getClassName()), i)
-                        .create().startCommand(0, ++startId);
-                ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-                info.service = i.getComponent();
-                running.add(info);
-            }
-            for (Intent i; (i = shadowOf(app).getNextStoppedService()) != null; ) {
-                System.out.println("system       stops " + i.getComponent().getShortClassName());
-                ComponentName stopped = i.getComponent();
-                running.removeIf(info -> info.service.equals(stopped));
-            }
-            shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
-            return started;
-        }
+        private static final RunningServices services = new RunningServices();
 
         private static final List<Notification> printed = new ArrayList<>();
 

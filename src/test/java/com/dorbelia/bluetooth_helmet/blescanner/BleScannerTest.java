@@ -7,7 +7,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
-import com.dorbelia.bluetooth_bike.FakeBikes;
+import com.dorbelia.hawkeye_app.BluetoothSystem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,19 +17,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import io.reactivex.observers.TestObserver;
 
-/** The helmet scan (no caller in the app): a sweep of the helmets that FakeBikes advertises. */
+/** The helmet scan (no caller in the app): a sweep of the helmets of a bikes file. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FakeBikes.ShadowRxBleClient.class, instrumentedPackages = "com.polidea.rxandroidble2")
+@Config(shadows = BluetoothSystem.ShadowRxBleClient.class, instrumentedPackages = "com.polidea.rxandroidble2")
 public class BleScannerTest {
     private BleScanner scanner;
 
     @Before
-    public void helmetsNearby() {
-        FakeBikes.reset();
-        FakeBikes.add(FakeBikes.silent("11:22:33:44:55:01"));
-        FakeBikes.add(FakeBikes.silent("11:22:33:44:55:02"));
+    public void helmetsNearby() throws Exception {
+        File bikes = File.createTempFile("bikes", ".json");
+        bikes.deleteOnExit();
+        Files.write(bikes.toPath(), "{\"11:22:33:44:55:01\": {\"type\": \"helmet\"}, \"11:22:33:44:55:02\": {\"type\": \"helmet\", \"rssi\": -70}}"
+                .getBytes(StandardCharsets.UTF_8));
+        BluetoothSystem.apply(bikes.getPath());
         Context context = RuntimeEnvironment.getApplication();
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
         here.setLatitude(12.97);
@@ -48,7 +54,7 @@ public class BleScannerTest {
         assertEquals(1, info.getScannedDevices().length);
         ScannedDevice helmet = info.getScannedDevices()[0];
         assertEquals("11:22:33:44:55:02", helmet.getMacId());
-        assertEquals(-60, helmet.getRssi());
+        assertEquals(-70, helmet.getRssi());
         assertEquals(Integer.valueOf(-8), helmet.getTxLevel());
         assertEquals(12.97, helmet.getScannedLat(), 0.0001);
         assertEquals("trigger", info.getType());

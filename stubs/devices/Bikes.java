@@ -1,7 +1,13 @@
-package com.dorbelia.bluetooth_bike;
+// Stand-in for the bikes (devices over Bluetooth LE): the Beast bikes and Invers boxes that the
+// ride services talk to, and devices that only advertise (a helmet). The app reaches them through
+// RxAndroidBle: client() finds them by MAC or in a scan; each bike keeps its state and answers the
+// reads, writes and notifications of its side of the protocol. A run or a test fills it from the
+// JSON file named by the system property bluetooth.bikes, one entry a bike under its MAC:
+// {"<MAC>": {"type": "beast" | "invers" | other (advertises only), "<field>": value, ...}}, the
+// fields being the public fields of its class below (numbers, strings, Base64 for bytes).
+package devices;
 
 import android.bluetooth.BluetoothAdapter;
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -13,12 +19,20 @@ import com.polidea.rxandroidble2.scan.ScanCallbackType;
 import com.polidea.rxandroidble2.scan.ScanRecord;
 import com.polidea.rxandroidble2.scan.ScanResult;
 
+import org.json.JSONObject;
+
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
+import java.util.Base64;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -33,32 +47,32 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.PublishSubject;
 
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+public final class Bikes {
+    /** The system property naming the bikes file. */
+    public static final String PROPERTY = "bluetooth.bikes";
 
-/**
- * Device stand-in for the tests: the bikes that the ride services talk to. RxBleClient.create
- * (shadowed below) hands out a client that finds these bikes by MAC or in a scan; each bike keeps
- * its state and answers the reads, writes and notifications of its side of the protocol.
- */
-public final class FakeBikes {
-    private static final Map<String, Bike> bikes = new HashMap<>();
+    private static final Map<String, Bike> bikes = new LinkedHashMap<>();
 
-    @Implements(RxBleClient.class)
-    public static class ShadowRxBleClient {
-        @Implementation
-        protected static RxBleClient create(Context context) {
-            return client;
+    /** Replaces the bikes with those of the file. */
+    public static void load(String file) throws Exception {
+        JSONObject all = new JSONObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
+        bikes.clear();
+        for (Iterator<String> macs = all.keys(); macs.hasNext(); ) {
+            String mac = macs.next();
+            JSONObject fields = all.getJSONObject(mac);
+            String type = fields.optString("type");
+            Bike bike = type.equals("beast") ? new BeastBike(mac) : type.equals("invers") ? new InversBox(mac) : silent(mac);
+            bike.fill(fields);
+            bikes.put(mac, bike);
         }
     }
 
-    public static void reset() {
-        bikes.clear();
+    public static Bike get(String mac) {
+        return bikes.get(mac);
     }
 
-    public static <T extends Bike> T add(T bike) {
-        bikes.put(bike.mac, bike);
-        return bike;
+    public static RxBleClient client() {
+        return client;
     }
 
     private static final RxBleClient client = new RxBleClient() {
@@ -120,7 +134,7 @@ public final class FakeBikes {
     }
 
     /** A device that advertises but answers no read or write (a helmet, say). */
-    public static Bike silent(String mac) {
+    private static Bike silent(String mac) {
         return new Bike(mac) {
             @Override
             byte[] read(UUID uuid) {
@@ -137,8 +151,8 @@ public final class FakeBikes {
     /** One bike: its link state and its GATT side, driven through RxAndroidBle's interfaces. */
     public abstract static class Bike {
         final String mac;
-        int rssi = -60;
-        int txPower = -8;
+        public int rssi = -60;
+        public int txPower = -8;
         /** What the device advertises: its tx power. */
         final ScanRecord scanRecord = (ScanRecord) Proxy.newProxyInstance(ScanRecord.class.getClassLoader(),
                 new Class<?>[]{ScanRecord.class}, (proxy, method, args) -> {
@@ -211,8 +225,22 @@ public final class FakeBikes {
                     });
         }
 
-        boolean connected() {
+        public boolean connected() {
             return state.getValue() == RxBleConnectionState.CONNECTED;
+        }
+
+        /** Sets the fields that the bikes file names. */
+        void fill(JSONObject fields) throws Exception {
+            for (Iterator<String> names = fields.keys(); names.hasNext(); ) {
+                String name = names.next();
+                if (!name.equals("type")) {
+                    Field f = getClass().getField(name);
+                    Class<?> t = f.getType();
+                    f.set(this, t == int.class ? fields.getInt(name) : t == long.class ? fields.getLong(name)
+                            : t == float.class ? (float) fields.getDouble(name)
+                            : t == byte[].class ? Base64.getDecoder().decode(fields.getString(name)) : fields.getString(name));
+                }
+            }
         }
 
         /** What the app gets when it subscribes to the bike's notifications. */
@@ -230,28 +258,31 @@ public final class FakeBikes {
      * and the nonce, AES-CTR with the bike's key), then takes lock and unlock commands. Every frame
      * it sends is 140 bytes, encrypted with the same key; a notification tells the app to read it.
      */
-    static final class BeastBike extends Bike {
+    public static final class BeastBike extends Bike {
         static final UUID AUTH = UUID.fromString("FD85EB75-6E41-47BD-DA44-1BAFCBA97806");
         static final UUID READ = UUID.fromString("FD85EB75-6E41-47BD-DA44-1BAFCBA97807");
         static final UUID COMMAND = UUID.fromString("FD85EB75-6E41-47BD-DA44-1BAFCBA97805");
         static final int SET_SESSION = 2, AUTH_ACK = 4, AUTH_NACK = 5, LOCK = 6, UNLOCK = 8;
 
-        final String key;
-        final byte[] session;
-        final byte[] nonce = {9, 8, 7, 6};
-        int locked = 1;
-        int handleEvent = 2;
-        long odometer = 12345;
-        float lat = 12.9f, lng = 77.6f;
-        boolean authenticated;
-        final List<Integer> commands = new ArrayList<>();
+        /** The AES key, the session id that the app must answer with (the ride's tokenKey), the bike's nonce. */
+        public String key = "";
+        public byte[] session = {};
+        public byte[] nonce = {9, 8, 7, 6};
+        /** The status that the bike sends (BeastBikeStatus's layout). */
+        public int locked = 1;
+        public int handleEvent = 2;
+        public int signalQuality = 23;
+        public long odometer = 12345;
+        public long timestamp = 1700000000;
+        public int speed = 40;
+        public float lat = 12.9f, lng = 77.6f;
+        public boolean authenticated;
+        public final List<Integer> commands = new ArrayList<>();
         /** The action byte of the frame that the app reads next. */
         private int action;
 
-        BeastBike(String mac, String key, byte[] session) {
+        BeastBike(String mac) {
             super(mac);
-            this.key = key;
-            this.session = session;
         }
 
         /** The first notification is the session challenge. */
@@ -272,10 +303,10 @@ public final class FakeBikes {
                 b.position(5);
                 b.put(nonce);
             } else {
-                b.put(36, (byte) 23);
+                b.put(36, (byte) signalQuality);
                 b.putInt(37, (int) odometer);
-                b.putInt(41, 1700000000);
-                b.put(45, (byte) 40);
+                b.putInt(41, (int) timestamp);
+                b.put(45, (byte) speed);
                 b.putFloat(47, lat);
                 b.putFloat(51, lng);
                 b.put(60, (byte) ((locked == 1 ? 0 : 1) | handleEvent << 1));
@@ -325,20 +356,23 @@ public final class FakeBikes {
      * (5 lock, 8 mobilize, 2 trunk, 0 knob, 256 locate, 1024 disconnect) and notifies its
      * 50-byte status frame after each change.
      */
-    static final class InversBox extends Bike {
+    public static final class InversBox extends Bike {
         static final UUID AUTH = UUID.fromString("a7c3e010-1a7b-4fa8-abed-5f2c8c82b57f");
         static final UUID COMMAND = UUID.fromString("a7c3e011-1a7b-4fa8-abed-5f2c8c82b57f");
         static final UUID STATUS = UUID.fromString("a7c3e012-1a7b-4fa8-abed-5f2c8c82b57f");
 
-        final String credentials;
-        boolean authenticated;
-        int immobilizer = 1, centralLock = 1, alarmInput1 = 1, ignition = 1, relayState = 1;
-        byte[] localIp = {1, 0, (byte) 168, (byte) 192};
-        final List<Integer> commands = new ArrayList<>();
+        /** The keys that the box accepts (the second and third part of the ride's tokenKey). */
+        public String sessionKey = "", encryptionKey = "";
+        public boolean authenticated;
+        /** The status that the box sends (BikeStatus's fields). */
+        public int ignition = 1, centralLock = 1, immobilizer = 1, boardVoltage = 1250, alarmInput1 = 1;
+        public float lat = 52.5f, lng = 13.4f;
+        public int odometer = 4321, relayState = 1, gsmLac = 0x1A2B, gsmCellId = 98765, gsmMcc = 262, doors = 0, windows = 1;
+        public String localIp = "192.168.0.1";
+        public final List<Integer> commands = new ArrayList<>();
 
-        InversBox(String mac, String credentials) {
+        InversBox(String mac) {
             super(mac);
-            this.credentials = credentials;
         }
 
         @Override
@@ -352,7 +386,7 @@ public final class FakeBikes {
         @Override
         void write(UUID uuid, byte[] value) {
             if (uuid.equals(AUTH)) {
-                authenticated = credentials.equals(new String(value));
+                authenticated = (sessionKey + "&&&" + encryptionKey).equals(new String(value));
             } else if (uuid.equals(COMMAND) && authenticated) {
                 int command = ByteBuffer.wrap(value).order(ByteOrder.LITTLE_ENDIAN).getInt();
                 commands.add(command);
@@ -370,13 +404,18 @@ public final class FakeBikes {
 
         byte[] status() {
             ByteBuffer b = ByteBuffer.allocate(50).order(ByteOrder.LITTLE_ENDIAN);
-            b.put((byte) ignition).put((byte) centralLock).put((byte) immobilizer).putShort((short) 1250)
-                    .put((byte) alarmInput1).put((byte) 0).putFloat(52.5f).putFloat(13.4f)
+            b.put((byte) ignition).put((byte) centralLock).put((byte) immobilizer).putShort((short) boardVoltage)
+                    .put((byte) alarmInput1).put((byte) 0).putFloat(lat).putFloat(lng)
                     .putShort((short) 0).putShort((short) 9).put((byte) 1).put((byte) 7).putShort((short) 60)
-                    .put((byte) 0).putInt(4321).put((byte) 20).put((byte) relayState)
+                    .put((byte) 0).putInt(odometer).put((byte) 20).put((byte) relayState)
                     .put((byte) 18).put((byte) 1).put((byte) 1).put((byte) 7)
-                    .putShort((short) 0x1A2B).putInt(98765).putShort((short) 262).putShort((short) 1)
-                    .put(localIp).put((byte) 0).put((byte) 1);
+                    .putShort((short) gsmLac).putInt(gsmCellId).putShort((short) gsmMcc).putShort((short) 1);
+            // the box sends its address lowest byte first
+            String[] ip = localIp.split("\\.");
+            for (int i = 3; i >= 0; i--) {
+                b.put((byte) Integer.parseInt(ip[i]));
+            }
+            b.put((byte) doors).put((byte) windows);
             return b.array();
         }
     }
