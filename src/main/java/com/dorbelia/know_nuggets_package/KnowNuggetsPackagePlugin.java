@@ -3,6 +3,7 @@ package com.dorbelia.know_nuggets_package;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 
@@ -10,7 +11,9 @@ import com.renrirel.knownuggetssdk.KnowNuggetsSDK;
 import com.renrirel.knownuggetssdk.modelClasses.KNError;
 import com.renrirel.knownuggetssdk.modelClasses.KNInstanceCredentials;
 import com.renrirel.knownuggetssdk.modelClasses.newcontent.KnNewContent;
+import com.renrirel.knownuggetssdk.utils.EncryptedPrefs;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -68,6 +71,8 @@ public class KnowNuggetsPackagePlugin implements MethodChannel.MethodCallHandler
         SCREENS.put("sentTasks", SentTasksActivity.class);
         SCREENS.put("newTask", NewTaskActivity.class);
         SCREENS.put("feed", FeedActivity.class);
+        SCREENS.put("tasks", TasksFeedActivity.class);
+        SCREENS.put("training", TrainingFeedActivity.class);
         SCREENS.put("pinnedNuggets", PinnedNuggetsActivity.class);
         SCREENS.put("myNuggets", MyNuggetsActivity.class);
         SCREENS.put("newNugget", NewNuggetActivity.class);
@@ -204,17 +209,51 @@ public class KnowNuggetsPackagePlugin implements MethodChannel.MethodCallHandler
                 }
                 result.success(null);
                 break;
+            case "removeListenerForNewContent":
+                sdk.removeListenerForNewContent();
+                result.success(null);
+                break;
+            case "isAuthenticated":
+                result.success(sdk.isAuthenticated(context));
+                break;
+            case "writeRecordReceptionEvent":
+                sdk.writeRecordReceptionEvent(context, call.<String>argument("classType"), call.<String>argument("nuggetKey"));
+                result.success(null);
+                break;
+            case "setGoogleApiKey":
+                // The host app's Google API key, which the chat's translation reads.
+                EncryptedPrefs.putString(context, "Knownuggets", "google_api_key", call.<String>argument("apiKey"));
+                result.success(null);
+                break;
             case "open":
                 Class<? extends Activity> screen = SCREENS.get(call.<String>argument("screen"));
                 if (screen == null) {
                     result.error("screen", "No screen named " + call.argument("screen"), null);
                     return;
                 }
-                activity.startActivity(new Intent(activity, screen));
+                Bundle extras = extras(call.<Map<?, ?>>arguments());
+                extras.remove("screen");
+                activity.startActivity(new Intent(activity, screen).putExtras(extras));
                 result.success(null);
                 break;
             default:
                 result.notImplemented();
         }
+    }
+
+    /**
+     * The arguments of a call as Intent extras: a map becomes a Bundle, the other values that
+     * Dart sends (strings, numbers, booleans, lists) go in as they are.
+     */
+    private static Bundle extras(Map<?, ?> arguments) {
+        Bundle bundle = new Bundle();
+        for (Map.Entry<?, ?> entry : arguments.entrySet()) {
+            if (entry.getValue() instanceof Map) {
+                bundle.putBundle((String) entry.getKey(), extras((Map<?, ?>) entry.getValue()));
+            } else if (entry.getValue() instanceof Serializable) {
+                bundle.putSerializable((String) entry.getKey(), (Serializable) entry.getValue());
+            }
+        }
+        return bundle;
     }
 }

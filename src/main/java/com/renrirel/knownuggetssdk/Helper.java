@@ -474,11 +474,20 @@ public class Helper {
     }
 
     /**
-     * The nuggets of search or bookmark hits, in their order.
+     * The nuggets of search or bookmark hits, in their order, each with its key as its id.
      */
     public static Task<List<Nugget>> getNuggets(Context context, List<Hit> hits) {
         List<Task<Nugget>> tasks = new ArrayList<>();
-        for (Hit hit : hits) tasks.add(NuggetsFbHelper.getNugget2(context, hit.get_id(), hit.getClassificationType()));
+        for (Hit hit : hits) {
+            tasks.add(NuggetsFbHelper.getNugget2(context, hit.get_id(), hit.getClassificationType())
+                    .onSuccess(new bolts.Continuation<Nugget, Nugget>() {
+                        @Override
+                        public Nugget then(Task<Nugget> task) {
+                            if (task.getResult() != null) task.getResult().setId(task.getResult().getKey());
+                            return task.getResult();
+                        }
+                    }));
+        }
         return Task.whenAllResult(tasks);
     }
 

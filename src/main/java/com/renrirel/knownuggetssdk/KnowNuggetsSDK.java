@@ -298,7 +298,9 @@ public class KnowNuggetsSDK {
 
             ref.addListenerForSingleValueEvent(nuggetListener);
 
-            new java.lang.Runnable() {
+            // A nugget that doesn't answer in 10 s (one that is missing) fails with 561; an answer
+            // removes this from the handler.
+            handler.postDelayed(new java.lang.Runnable() {
                 @Override
                 public void run() {
                     if (!source.getTask().isComplete()) {
@@ -309,7 +311,7 @@ public class KnowNuggetsSDK {
                         handler.removeCallbacksAndMessages(null);
                     }
                 }
-            };
+            }, 10000);
 
         } else {
             if (!source.getTask().isComplete()) {

@@ -120,6 +120,8 @@ public final class LayoutIds {
     public static final int activity_survey_nugget = R.layout.activity_survey_nugget;
     public static final int activity_quiz_nugget = R.layout.activity_quiz_nugget;
     public static final int activity_my_courses = R.layout.activity_my_courses;
+    public static final int activity_tasks_feed = R.layout.activity_tasks_feed;
+    public static final int activity_training_feed = R.layout.activity_training_feed;
     public static final int activity_course_detail = R.layout.activity_course_detail;
     public static final int tab_list_view_layout = R.layout.tab_list_view_layout;
     public static final int view_coursedetail = R.layout.view_coursedetail;

@@ -41,6 +41,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import io.flutter.plugin.common.MethodCall;
@@ -54,6 +55,7 @@ import io.flutter.view.FlutterView;
  * "channel method [JSON arguments]" is sent to the app, and the reply and every call that the app
  * sends back to Dart are printed.
  * Run: mvn -q test-compile exec:exec@launch -Dargs='com.hawkeye.firebasehelper saveTaskId {"task_id":"42"}'
+ * "wait SECONDS" among the calls lets the app run on that long.
  * "viewer URL [title]" instead shows the library's FullImageViewerActivity with that image.
  */
 public final class Launch {
@@ -87,6 +89,14 @@ public final class Launch {
             JSONTokener in = new JSONTokener(System.getProperty("launch.calls", ""));
             while (in.more()) {
                 String channel = word(in);
+                if (channel.equals("wait")) {
+                    // "wait SECONDS": the app runs on that long (its clock moves on, its timers fire)
+                    String seconds = word(in);
+                    System.out.println("wait         " + seconds + " s");
+                    ShadowLooper.idleMainLooper(Long.parseLong(seconds), TimeUnit.SECONDS);
+                    showActivities(activity);
+                    continue;
+                }
                 String method = word(in);
                 Object arguments = null;
                 char next = in.nextClean();

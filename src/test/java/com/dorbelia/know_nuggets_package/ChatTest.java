@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.renrirel.knownuggetssdk.R;
 import com.renrirel.knownuggetssdk.audio.AudioRecordDialog;
-import com.renrirel.knownuggetssdk.utils.EncryptedPrefs;
 import com.renrirel.knownuggetssdk.views.chat.ChatViewNew;
 
 import org.junit.Test;
@@ -145,7 +144,7 @@ public class ChatTest extends ChatTestBase {
         org().child("chat").child("messages").child(PAIR).child("-0001").setValue(map("from", "u2", "to", "u1", "message", "Hola amigo", "timestamp", 1000L));
         org().child("chat").child("messages").child(PAIR).child("-0002").setValue(map("from", "u1", "to", "u2", "message", "Typo", "timestamp", 2000L));
         ShadowLooper.idleMainLooper();
-        EncryptedPrefs.putString(launcher, "Knownuggets", "google_api_key", "key-1");
+        call("setGoogleApiKey", map("apiKey", "key-1"));
         openChat();
 
         // Deleting my newest message.

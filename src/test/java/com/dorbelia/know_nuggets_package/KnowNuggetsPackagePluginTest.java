@@ -230,6 +230,47 @@ public class KnowNuggetsPackagePluginTest extends ChannelTestBase {
     }
 
     @Test
+    public void aFeedEntryWhoseNuggetIsMissingTimesOutUntilTheListenersAreRemoved() {
+        signIn(false);
+        DatabaseReference org = db().child("clientOrganizations").child("org1");
+        org.child("userFeed").child("u1").child("general").child("gone").setValue(map("classificationType", "general",
+                "author", "a1", "createdAt", 300L));
+        ShadowLooper.idleMainLooper();
+        call("setListenerForNewContent", map("showLatest", false));
+        ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
+        MethodCall last = toDart.get(toDart.size() - 1);
+        assertEquals("onNewContentError", last.method);
+        assertEquals(561, ((Map<?, ?>) last.arguments).get("code"));
+
+        call("removeListenerForNewContent", null);
+        assertEquals("success null", reply);
+        toDart.clear();
+        org.child("nuggets").child("general").child("n1").setValue(map("name", "Safety first", "author", "a1",
+                "organization", "org1", "type", "text", "classificationType", "general", "createdAt", 5L));
+        org.child("userFeed").child("u1").child("general").child("n1").setValue(map("classificationType", "general",
+                "author", "a1", "createdAt", 400L));
+        ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(toDart.isEmpty());
+    }
+
+    @Test
+    public void signInStateAndReceptionAreAnswered() {
+        init();
+        call("isAuthenticated", null);
+        assertEquals("success false", reply);
+        signIn(false);
+        call("isAuthenticated", null);
+        assertEquals("success true", reply);
+
+        DatabaseReference entry = db().child("clientOrganizations").child("org1").child("userFeed").child("u1")
+                .child("general").child("n1");
+        entry.setValue(map("classificationType", "general", "author", "a1", "createdAt", 300L));
+        call("writeRecordReceptionEvent", map("classType", "general", "nuggetKey", "n1"));
+        assertEquals("success null", reply);
+        assertEquals(true, read(entry.child("received")));
+    }
+
+    @Test
     public void featureSwitchesAreSetFromDart() {
         call("setCommentingAllowed", map("allowed", false));
         call("setSavingOfflineAllowed", map("allowed", true));

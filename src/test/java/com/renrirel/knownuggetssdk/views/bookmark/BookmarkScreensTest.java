@@ -40,10 +40,11 @@ public class BookmarkScreensTest extends SdkScreenTestBase {
     }
 
     private void seedBookmark(String key, String name, String authorName, String type, long createdAt) {
-        org().child("nuggets").child("general").child(key).setValue(map("id", key, "name", name,
+        org().child("nuggets").child("general").child(key).setValue(map("name", name,
                 "author", authorName.startsWith("Ann") ? "u1" : "u2", "authorName", authorName, "createdAt", createdAt,
                 "organization", "org1", "type", type, "classificationType", "general"));
-        org().child("bookmarks").child("u1").child(key).setValue(map("classificationType", "general", "createdAt", createdAt));
+        org().child("bookmarks").child("u1").child(key).setValue(map("classificationType", "general",
+                "author", authorName.startsWith("Ann") ? "u1" : "u2", "createdAt", createdAt, "bookmarked", true));
     }
 
     private static void assertOpened(Intent started, String name, String type) {

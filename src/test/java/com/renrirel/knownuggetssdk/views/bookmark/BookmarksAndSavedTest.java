@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 public class BookmarksAndSavedTest extends SdkScreenTestBase {
 
     private void seedNugget(String key, String name, long createdAt) {
-        org().child("nuggets").child("general").child(key).setValue(map("id", key, "name", name, "author", "u2",
+        org().child("nuggets").child("general").child(key).setValue(map("name", name, "author", "u2",
                 "authorName", "Bob", "createdAt", createdAt, "organization", "org1", "type", "text-only",
                 "classificationType", "general"));
     }
@@ -40,8 +40,10 @@ public class BookmarksAndSavedTest extends SdkScreenTestBase {
     public void bookmarksListNewestFirst() {
         seedNugget("n1", "Safety first", 1000L);
         seedNugget("n2", "Lift with care", 2000L);
-        org().child("bookmarks").child("u1").child("n1").setValue(map("classificationType", "general", "createdAt", 10L));
-        org().child("bookmarks").child("u1").child("n2").setValue(map("classificationType", "general", "createdAt", 20L));
+        org().child("bookmarks").child("u1").child("n1").setValue(map("classificationType", "general", "author", "u2",
+                "createdAt", 10L, "bookmarked", true));
+        org().child("bookmarks").child("u1").child("n2").setValue(map("classificationType", "general", "author", "u2",
+                "createdAt", 20L, "bookmarked", true));
         signIn();
         BookmarksActivity screen = open("bookmarks", BookmarksActivity.class);
         RecyclerView list = screen.findViewById(ViewIds.rvFeed);

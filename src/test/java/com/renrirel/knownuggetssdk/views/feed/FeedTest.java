@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorbelia.know_nuggets_package.FeedActivity;
 import com.dorbelia.know_nuggets_package.PinnedNuggetsActivity;
+import com.dorbelia.know_nuggets_package.TrainingFeedActivity;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.renrirel.knownuggetssdk.ViewIds;
 import com.renrirel.knownuggetssdk.activities.nuggetDetail.TextNuggetActivity;
@@ -32,7 +33,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The main feed and the pinned nuggets, opened through the channel: the user's general feed
+ * The main feed, the training feed and the pinned nuggets, opened through the channel: the user's general feed
  * newest first, filtered by the search text; an item opens its detail screen, where it is liked
  * and bookmarked (and the bookmark taken off again).
  */
@@ -97,6 +98,27 @@ public class FeedTest extends SdkScreenTestBase {
         ShadowLooper.idleMainLooper();
         assertNull(read(org().child("bookmarks").child("u1").child("n1")));
         assertEquals(0L, read(org().child("nuggets").child("general").child("n1").child("bookmarkCount")));
+    }
+
+    @Test
+    public void trainingFeedListsTheTrainingSentToTheUserAndOpensIt() {
+        seedFeed("n1", "Fire drill", "Meet at the gate", 1000L);
+        org().child("nuggets").child("training").child("t1").setValue(map("name", "Forklift basics", "notes", "Week one",
+                "author", "u2", "authorName", "Bob Ray", "createdAt", 3000L, "organization", "org1", "type", "text-only",
+                "classificationType", "training"));
+        org().child("userFeed").child("u1").child("training").child("t1").setValue(map("author", "u2",
+                "classificationType", "training", "createdAt", 3000L));
+        signIn();
+        if (!Fresco.hasBeenInitialized()) Fresco.initialize(activity.getApplicationContext());
+        TrainingFeedActivity screen = open("training", TrainingFeedActivity.class);
+        RecyclerView list = screen.findViewById(ViewIds.rvFeed);
+        List<Feed> shown = ((FeedAdapter) list.getAdapter()).getFilteredFeedItems();
+        assertEquals(1, shown.size());
+        assertEquals("Forklift basics", shown.get(0).getNugget().getName());
+
+        TextNuggetActivity detail = openItem(screen, list, 0, TextNuggetActivity.class);
+        assertTrue(texts(detail.getWindow().getDecorView()).contains("Forklift basics"));
+        assertTrue(((Map<?, ?>) read(org().child("userFeed").child("u1").child("training").child("t1"))).containsKey("consumedAt"));
     }
 
     @Test

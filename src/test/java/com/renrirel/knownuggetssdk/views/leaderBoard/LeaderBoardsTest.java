@@ -90,6 +90,21 @@ public class LeaderBoardsTest extends SdkScreenTestBase {
     }
 
     @Test
+    public void aBadgeGivenToOpenShowsThatBadgesBoard() {
+        seedScores(3);
+        org().child("badgeScores").child("b1").setValue(map("p1", 9, "p3", 4));
+        signIn();
+        call("open", map("screen", "leaderboard", "BADGE", map("ID", "b1")));
+        LeaderBoardActivity screen = Robolectric.buildActivity(LeaderBoardActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        ListView list = screen.findViewById(ViewIds.LeaderBoardList);
+        assertEquals(2, list.getAdapter().getCount());
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("P1 X", ((TextView) first.findViewById(ViewIds.LeaderAvatarName)).getText().toString());
+    }
+
+    @Test
     public void pagedBoardEndsWithAShortPage() {
         seedScores(12);
         signIn();

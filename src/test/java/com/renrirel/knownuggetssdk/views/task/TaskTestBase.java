@@ -9,6 +9,7 @@ import android.content.Intent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorbelia.know_nuggets_package.FeedActivity;
+import com.dorbelia.know_nuggets_package.TasksFeedActivity;
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK;
 import com.renrirel.knownuggetssdk.ViewIds;
 import com.renrirel.knownuggetssdk.activities.nugget.NuggetActivity;
@@ -89,18 +90,22 @@ public abstract class TaskTestBase extends SdkScreenTestBase {
         return view;
     }
 
-    /** Puts the nugget in u1's general feed, opens the feed through the channel and taps it. */
+    /**
+     * Puts the nugget in u1's feed of its kind (a task list in the tasks feed, else the general
+     * one), opens that feed through the channel and taps it.
+     */
     protected <T extends Activity> T openFromFeed(String key, Map<String, Object> nugget, Class<T> screen) {
         nugget.putAll(map("author", "m1", "createdAt", 1000L, "organization", "org1"));
-        org().child("nuggets").child("general").child(key).setValue(nugget);
-        org().child("userFeed").child("u1").child("general").child(key).setValue(map("author", "m1",
-                "classificationType", "general", "createdAt", 1000L));
-        FeedActivity feed = open("feed", FeedActivity.class);
+        String kind = "tasklist".equals(nugget.get("classificationType")) ? "tasklist" : "general";
+        org().child("nuggets").child(kind).child(key).setValue(nugget);
+        org().child("userFeed").child("u1").child(kind).child(key).setValue(map("author", "m1",
+                "classificationType", kind, "createdAt", 1000L));
+        Activity feed = kind.equals("tasklist") ? open("tasks", TasksFeedActivity.class) : open("feed", FeedActivity.class);
         RecyclerView items = feed.findViewById(ViewIds.rvFeed);
         items.measure(0, 0);
         items.layout(0, 0, 1080, 5000);
-        // row 0 is the pinned strip
-        items.getChildAt(1).findViewById(ViewIds.cvItem).performClick();
+        // row 0 of the general feed is the pinned strip
+        items.getChildAt(kind.equals("tasklist") ? 0 : 1).findViewById(ViewIds.cvItem).performClick();
         return started(feed, screen);
     }
 
