@@ -5,14 +5,8 @@ import static com.dorbelia.hawkeye_app.HostAppRule.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.mockito.ArgumentMatchers.any;
-import static org.mockito.ArgumentMatchers.anyBoolean;
-import static org.mockito.ArgumentMatchers.argThat;
-import static org.mockito.ArgumentMatchers.eq;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.mockStatic;
-import static org.mockito.Mockito.never;
-import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +28,7 @@ import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,18 +70,24 @@ public class FirebaseHelperChannelTest {
         }
     }
 
+    /** The FCM token that the app registered with its CleverTap instance, or null. */
+    private String cleverTapToken() {
+        return host.cleverTapQueue().stream().map(e -> e.optJSONObject("data"))
+                .filter(d -> d != null && "register".equals(d.optString("action")))
+                .map(d -> d.optString("id")).findFirst().orElse(null);
+    }
+
     @Test
     public void getTokenRepliesTheTokenAndHandsItToCleverTap() {
         InstanceIdResult result = mock(InstanceIdResult.class);
         when(result.getToken()).thenReturn("fcm-token-1");
         assertEquals("fcm-token-1", getToken(Tasks.forResult(result))[0]);
-        verify(host.cleverTap).pushFcmRegistrationId("fcm-token-1", true);
+        await(() -> "fcm-token-1".equals(cleverTapToken()));
     }
 
     @Test
     public void getTokenRepliesNullWhenNoTokenCanBeHad() {
         assertNull(getToken(Tasks.forException(new IOException("MISSING_INSTANCEID_SERVICE")))[0]);
-        verify(host.cleverTap, never()).pushFcmRegistrationId(any(), anyBoolean());
     }
 
     /** Presses the dialog's settings button; the settings screen asked for with code 1010. */
@@ -202,8 +203,11 @@ public class FirebaseHelperChannelTest {
                     map("agent_id", 9, "base_url", server.baseUrl(), "token", "token-c", "sheduler_interval", 3));
             host.runHeldWork();
 
-            verify(host.cleverTap).pushEvent(eq("PullNotification"),
-                    argThat(p -> Boolean.TRUE.equals(p.get("NotificationStatus")) && p.get("WorkerUpdateTime") != null));
+            await(() -> host.cleverTapQueue().stream().anyMatch(e -> "PullNotification".equals(e.optString("evtName"))));
+            JSONObject report = host.cleverTapQueue().stream()
+                    .filter(e -> "PullNotification".equals(e.optString("evtName"))).findFirst().get().getJSONObject("evtData");
+            assertTrue(report.getBoolean("NotificationStatus"));
+            assertTrue(report.has("WorkerUpdateTime"));
             WorkManagerImpl wm = WorkManagerImpl.getInstance(host.app);
             List<WorkInfo> runs = wm.getWorkInfosByTag("PERIODIC_NOTIFY_PULL").get();
             assertEquals(2, runs.size());

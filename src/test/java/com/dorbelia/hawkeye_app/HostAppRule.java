@@ -1,12 +1,10 @@
 package com.dorbelia.hawkeye_app;
 
-import static org.mockito.ArgumentMatchers.any;
-import static org.mockito.Mockito.CALLS_REAL_METHODS;
-import static org.mockito.Mockito.mock;
-import static org.mockito.Mockito.mockStatic;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import androidx.work.Configuration;
@@ -16,13 +14,15 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 import com.clevertap.android.sdk.CleverTapAPI;
 import com.squareup.picasso.PicassoProvider;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
-import org.mockito.MockedStatic;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -37,8 +37,8 @@ import io.flutter.plugin.common.MethodChannel;
 
 /**
  * The app's start for the host-app tests: what Android does at process start (the manifest's
- * Picasso provider; WorkManager with the worker runs held until {@link #runHeldWork}), CleverTap
- * as a mock that records what the app hands it (it has no account id here), then MainActivity.
+ * Picasso provider; WorkManager with the worker runs held until {@link #runHeldWork}; no CleverTap
+ * instance yet: the app makes its own), then MainActivity.
  * {@link #call} plays the Dart side of com.hawkeye.firebasehelper; {@link #toDart} keeps the
  * calls that the app sends back.
  */
@@ -47,8 +47,6 @@ public class HostAppRule extends ExternalResource {
     public Application app;
     public ActivityController<MainActivity> controller;
     public MainActivity activity;
-    public CleverTapAPI cleverTap;
-    public MockedStatic<CleverTapAPI> cleverTapStatic;
     public final List<MethodCall> toDart = new ArrayList<>();
     private final Queue<Runnable> heldWork = new ArrayDeque<>();
 
@@ -62,10 +60,7 @@ public class HostAppRule extends ExternalResource {
                 .build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(app, config,
                 new WorkManagerTaskExecutor(config.getTaskExecutor()), true));
-        cleverTap = mock(CleverTapAPI.class);
-        cleverTapStatic = mockStatic(CleverTapAPI.class, CALLS_REAL_METHODS);
-        cleverTapStatic.when(() -> CleverTapAPI.getDefaultInstance(any())).thenReturn(cleverTap);
-        cleverTapStatic.when(() -> CleverTapAPI.createNotification(any(), any())).then(invocation -> null);
+        CleverTapAPI.setInstances(null);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         activity.getFlutterView().setDartReceiver((channel, call, reply) -> toDart.add(call));
@@ -74,7 +69,6 @@ public class HostAppRule extends ExternalResource {
 
     @Override
     protected void after() {
-        cleverTapStatic.close();
         WorkManagerImpl.setDelegate(null);
     }
 
@@ -85,6 +79,24 @@ public class HostAppRule extends ExternalResource {
             heldWork.poll().run();
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /** What the app's CleverTap instance has queued for its server so far (offline here, it stays queued). */
+    public List<JSONObject> cleverTapQueue() {
+        List<JSONObject> queued = new ArrayList<>();
+        File file = app.getDatabasePath("clevertap");
+        if (!file.exists()) {
+            return queued;
+        }
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor events = db.rawQuery("SELECT data FROM events", null)) {
+            while (events.moveToNext()) {
+                queued.add(new JSONObject(events.getString(0)));
+            }
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+        return queued;
     }
 
     /** Sends one call on the firebasehelper channel; the reply, or "(none)" while none came. */

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -55,6 +57,7 @@ import io.flutter.view.FlutterView;
  * sends back to Dart are printed.
  * Run: mvn -q test-compile exec:exec@launch -Dargs='com.hawkeye.firebasehelper saveTaskId {"task_id":"42"}'
  * "viewer URL [title]" instead shows the library's FullImageViewerActivity with that image.
+ * Verbs beside the calls play FCM and the system (push, newToken, background, foreground: HostPart).
  */
 public final class Launch {
     public static void main(String[] args) {
@@ -66,10 +69,12 @@ public final class Launch {
     }
 
     @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Run {
         @Test
         public void start() throws Exception {
             startProviders();
+            HostPart.watchWork(RuntimeEnvironment.getApplication());
             if (!System.getProperty("beaconstac.api_base_url", "").isEmpty()) {
                 // the beacon SDK's API address setting, as an app that points it elsewhere has it
                 PrefsStore.putString(RuntimeEnvironment.getApplication(), "api_base_url",
@@ -87,6 +92,11 @@ public final class Launch {
             JSONTokener in = new JSONTokener(System.getProperty("launch.calls", ""));
             while (in.more()) {
                 String channel = word(in);
+                if (HostPart.play(channel, in, activity)) {
+                    printNotifications();
+                    showActivities(activity);
+                    continue;
+                }
                 String method = word(in);
                 Object arguments = null;
                 char next = in.nextClean();
@@ -99,13 +109,15 @@ public final class Launch {
                 System.out.println("dart -> app  " + channel + " " + method + " " + arguments);
                 AtomicBoolean replied = new AtomicBoolean();
                 view.callFromDart(channel, new MethodCall(method, arguments), printer(replied));
-                // a plugin may reply later from its own threads, through the main looper
-                for (int i = 0; i < 1000 && !replied.get(); i++) {
-                    ShadowLooper.idleMainLooper();
+                // a plugin may reply later from its own threads, through the main looper, or when
+                // a timeout of its own runs out: the clock runs, 50 ms a step
+                for (int i = 0; i < 1200 && !replied.get(); i++) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                     if (!replied.get()) {
                         Thread.sleep(10);
                     }
                 }
+                ShadowLooper.idleMainLooper();
                 if (runServices()) {
                     // a started service works on: its notifications, for a few seconds
                     for (int i = 0; i < 300; i++) {
@@ -181,7 +193,7 @@ public final class Launch {
             }
         }
 
-        private static String word(JSONTokener in) throws Exception {
+        static String word(JSONTokener in) throws Exception {
             StringBuilder b = new StringBuilder();
             char c = in.nextClean();
             while (c != 0 && !Character.isWhitespace(c)) {

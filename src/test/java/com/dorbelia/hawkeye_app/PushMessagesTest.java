@@ -5,13 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.mockito.ArgumentMatchers.any;
-import static org.mockito.ArgumentMatchers.anyMap;
-import static org.mockito.ArgumentMatchers.anyString;
-import static org.mockito.ArgumentMatchers.argThat;
-import static org.mockito.ArgumentMatchers.eq;
-import static org.mockito.Mockito.never;
-import static org.mockito.Mockito.verify;
+import static com.dorbelia.hawkeye_app.HostAppRule.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -23,7 +17,6 @@ import android.os.Bundle;
 import android.os.Vibrator;
 import android.widget.TextView;
 
-import com.clevertap.android.sdk.CleverTapAPI;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Rule;
@@ -36,10 +29,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import io.flutter.plugin.common.MethodCall;
 
@@ -82,6 +78,11 @@ public class PushMessagesTest {
         return shadowOf(nm).getNotification(0);
     }
 
+    /** The names of the events that the app handed its CleverTap instance. */
+    private List<String> cleverTapEvents() {
+        return host.cleverTapQueue().stream().map(e -> e.optString("evtName")).collect(Collectors.toList());
+    }
+
     private MethodCall lastToDart() {
         return host.toDart.isEmpty() ? null : host.toDart.get(host.toDart.size() - 1);
     }
@@ -94,8 +95,9 @@ public class PushMessagesTest {
         Intent started = shadowOf(host.app).getNextStartedActivity();
         assertEquals(FullScreenNotificationScreen.class.getName(), started.getComponent().getClassName());
         assertEquals(task("20"), started.getSerializableExtra("data"));
-        verify(host.cleverTap).pushEvent(eq("NotificationReceived"), anyMap());
-        verify(host.cleverTap).pushEvent(eq("NotificationDisplayed"), anyMap());
+        await(() -> cleverTapEvents().contains("NotificationDisplayed"));
+        assertEquals(Arrays.asList("NotificationReceived", "NotificationDisplayed"),
+                cleverTapEvents().stream().filter(e -> e.startsWith("Notification")).collect(Collectors.toList()));
         assertNull(shown());
     }
 
@@ -112,11 +114,19 @@ public class PushMessagesTest {
 
     @Test
     public void cleverTapPushGoesToCleverTapOnly() {
-        receive(Collections.singletonMap("wzrk_pn", "true"), null, null);
+        Map<String, String> push = new HashMap<>();
+        push.put("wzrk_pn", "true");
+        push.put("nt", "Hawkeye");
+        push.put("nm", "Your ride ends soon");
+        push.put("wzrk_cid", "hawkeye_notification_channel_id");
+        receive(push, null, null);
 
-        host.cleverTapStatic.verify(() -> CleverTapAPI.createNotification(any(), argThat(b -> b != null && b.containsKey("wzrk_pn"))));
-        verify(host.cleverTap, never()).pushEvent(anyString(), anyMap());
-        assertNull(shown());
+        NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> !shadowOf(nm).getAllNotifications().isEmpty());
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        Notification rendered = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("Your ride ends soon", rendered.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertTrue(cleverTapEvents().stream().noneMatch(e -> e.startsWith("Notification")));
         assertTrue(host.toDart.isEmpty());
     }
 
@@ -127,13 +137,14 @@ public class PushMessagesTest {
         assertEquals("Starts at 9", shown().extras.getString(Notification.EXTRA_TEXT));
         NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("newNotification", lastToDart().method);
-        verify(host.cleverTap).pushEvent(eq("NotificationDisplayed"), anyMap());
+        await(() -> cleverTapEvents().contains("NotificationDisplayed"));
 
         host.toDart.clear();
         nm.cancelAll();
         receive(Collections.singletonMap("action", "Reminder"), null, null);
-        verify(host.cleverTap).pushEvent(eq("NotificationError"), anyMap());
-        verify(host.cleverTap).pushEvent(eq("NotificationDisplayed"), anyMap());
+        await(() -> cleverTapEvents().contains("NotificationError"));
+        List<String> events = cleverTapEvents();
+        assertEquals(events.indexOf("NotificationDisplayed"), events.lastIndexOf("NotificationDisplayed"));
         assertNull(shown());
         assertTrue(host.toDart.isEmpty());
     }
