@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -57,6 +59,7 @@ import io.flutter.view.FlutterView;
  * "viewer URL [title]" instead shows the library's FullImageViewerActivity with that image.
  * "bluetooth off", "bluetooth on" and "bluetooth scan [{...}]" among the calls play the system's
  * Bluetooth (BluetoothSystem), whose bikes the setting bluetooth.bikes names.
+ * Verbs beside the calls play FCM and the system (push, newToken, background, foreground: HostPart).
  */
 public final class Launch {
     public static void main(String[] args) {
@@ -69,10 +72,12 @@ public final class Launch {
 
     @RunWith(RobolectricTestRunner.class)
     @Config(shadows = BluetoothSystem.ShadowRxBleClient.class, instrumentedPackages = "com.polidea.rxandroidble2")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Run {
         @Test
         public void start() throws Exception {
             startProviders();
+            HostPart.watchWork(RuntimeEnvironment.getApplication());
             if (!System.getProperty("beaconstac.api_base_url", "").isEmpty()) {
                 // the beacon SDK's API address setting, as an app that points it elsewhere has it
                 PrefsStore.putString(RuntimeEnvironment.getApplication(), "api_base_url",
@@ -99,6 +104,11 @@ public final class Launch {
                     showActivities(activity);
                     continue;
                 }
+                if (HostPart.play(channel, in, activity)) {
+                    printNotifications();
+                    showActivities(activity);
+                    continue;
+                }
                 String method = word(in);
                 Object arguments = null;
                 char next = in.nextClean();
@@ -115,13 +125,15 @@ public final class Launch {
                 System.out.println("dart -> app  " + channel + " " + method + " " + arguments);
                 AtomicBoolean replied = new AtomicBoolean();
                 view.callFromDart(channel, new MethodCall(method, arguments), printer(replied));
-                // a plugin may reply later from its own threads, through the main looper
-                for (int i = 0; i < 1000 && !replied.get(); i++) {
-                    ShadowLooper.idleMainLooper();
+                // a plugin may reply later from its own threads, through the main looper, or when
+                // a timeout of its own runs out: the clock runs, 50 ms a step
+                for (int i = 0; i < 1200 && !replied.get(); i++) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                     if (!replied.get()) {
                         Thread.sleep(10);
                     }
                 }
+                ShadowLooper.idleMainLooper();
                 if (services.run()) {
                     // a started service works on: its notifications, for a few seconds
                     for (int i = 0; i < 300; i++) {
@@ -174,7 +186,7 @@ public final class Launch {
             }
         }
 
-        private static String word(JSONTokener in) throws Exception {
+        static String word(JSONTokener in) throws Exception {
             StringBuilder b = new StringBuilder();
             char c = in.nextClean();
             while (c != 0 && !Character.isWhitespace(c)) {
