@@ -73,6 +73,7 @@ public class KnowNuggetsPackagePlugin implements MethodChannel.MethodCallHandler
         SCREENS.put("newNugget", NewNuggetActivity.class);
         SCREENS.put("myCourses", MyCoursesActivity.class);
         SCREENS.put("shiftDetail", ShiftDetailActivity.class);
+        SCREENS.put("shiftsList", ShiftsListActivity.class);
         SCREENS.put("createShift", CreateShiftActivity.class);
     }
 

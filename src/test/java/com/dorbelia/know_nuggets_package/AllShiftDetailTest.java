@@ -69,5 +69,12 @@ public class AllShiftDetailTest extends AttendanceTestBase {
         shown = rows(list);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(shown, true, shown.contains("Cy") && !shown.contains("Bo") && !shown.contains("Scheduled"));
+
+        // the view's toolbar is the screen's action bar: its back arrow closes the screen
+        android.view.ViewGroup bar = screen.findViewById(R.id.toolbar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof android.widget.ImageButton) bar.getChildAt(i).performClick();
+        }
+        assertEquals(true, screen.isFinishing());
     }
 }

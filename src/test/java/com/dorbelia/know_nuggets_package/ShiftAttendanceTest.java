@@ -30,8 +30,10 @@ import com.google.android.gms.vision.barcode.BarcodeDetector;
 import com.renrirel.knownuggetssdk.R;
 import com.renrirel.knownuggetssdk.activities.TimeCameraActivity;
 import com.renrirel.knownuggetssdk.activities.barcode.BarCodeActivity;
-import com.renrirel.knownuggetssdk.modelClasses.shiftSchedule.ShiftListItem;
 import com.renrirel.knownuggetssdk.views.attendance.view.ShiftAttendanceView;
+import com.renrirel.knownuggetssdk.views.shiftSchedule.shiftlist.ShiftsListView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,14 +47,14 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
 /**
- * Start and end of a shift from the shift detail screen: the attendance view checks location,
- * takes the selfie through TimeCameraActivity, and records the check-in and check-out events; the
- * safe-entry QR scan that follows a check-in opens the scanned URL.
+ * Start and end of a shift from the shift detail screen, opened from the shift's notification, and
+ * from the shift list: the attendance view checks location, takes the selfie through
+ * TimeCameraActivity, and records the check-in and check-out events; the safe-entry QR scan that
+ * follows a check-in opens the scanned URL.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShiftAttendanceTest extends AttendanceTestBase {
@@ -104,25 +106,25 @@ public class ShiftAttendanceTest extends AttendanceTestBase {
         return shiftIntent("u1");
     }
 
+    /**
+     * A shift of owner's today and its notification to u1, opened as the app opens it: the
+     * notifications screen's row tapped gives the shift detail screen's Intent.
+     */
     private Intent shiftIntent(String owner) {
         long now = System.currentTimeMillis();
-        ShiftListItem shift = new ShiftListItem();
-        shift.setKey("s1");
-        shift.setUserId(owner);
-        shift.setStartTime(now - 60_000L);
-        shift.setEndTime(now + 3_600_000L);
-        shift.setShiftDay(new SimpleDateFormat("yyyyMMdd", Locale.US).format(now));
-        shift.setLocation("Depot");
-        shift.setLocationId("l1");
-        shift.setDurationMin(60L);
-        shift.setFirstClockin(true);
-        shift.setEvents(new HashMap());
-        shift.setClockin(0L);
-        shift.setClockout(0L);
-        shift.setShiftMap(new HashMap<String, Object>());
-        org().child("shifts").child("days").child(shift.getShiftDay()).child("s1")
-                .setValue(map("userId", owner, "location", "Depot"));
-        return open("shiftDetail").putExtra("shiftItem", shift).putExtra("title", "Shift");
+        String day = new SimpleDateFormat("yyyyMMdd", Locale.US).format(now);
+        org().child("shifts").child("days").child(day).child("s1").setValue(map("userId", owner, "location", "Depot",
+                "locationId", "l1", "shiftDay", day, "startTime", now - 60_000L, "endTime", now + 3_600_000L, "durationMin", 60L));
+        org().child("notifications").child("u1").child("k1").setValue(map("from", "u2", "createdAt", 1L, "type", "new_shift",
+                "message", "A shift", "nuggetPayload", map("shiftDay", day, "shiftId", "s1")));
+        Activity notifications = shown(Robolectric.buildActivity(NotificationsActivity.class, open("notifications")));
+        ShadowLooper.idleMainLooper();
+        RecyclerView rows = notifications.findViewById(R.id.rvList);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 4000);
+        rows.getChildAt(0).findViewById(R.id.cvItem).performClick();
+        for (int i = 0; i < 5; i++) ShadowLooper.idleMainLooper();
+        return shadowOf(notifications).getNextStartedActivity();
     }
 
     private Map<?, ?> events() {
@@ -144,12 +146,30 @@ public class ShiftAttendanceTest extends AttendanceTestBase {
      * Robolectric looper never drains: the test takes its handler away once the view exists.
      */
     private static void stopTickers(Activity host) throws Exception {
-        Object detailView = ((android.view.ViewGroup) content(host)).getChildAt(0);
-        java.lang.reflect.Field views = detailView.getClass().getDeclaredField("attendanceViews");
+        Object screen = ((android.view.ViewGroup) content(host)).getChildAt(0);
+        // the shift list's rows keep theirs in its adapter
+        Object owner = screen instanceof ShiftsListView ? rows(host).getAdapter() : screen;
+        java.lang.reflect.Field views = owner.getClass().getDeclaredField("attendanceViews");
         views.setAccessible(true);
         java.lang.reflect.Field handler = ShiftAttendanceView.class.getDeclaredField("timerHandler");
         handler.setAccessible(true);
-        for (Object view : (java.util.List<?>) views.get(detailView)) handler.set(view, null);
+        for (Object view : (java.util.List<?>) views.get(owner)) handler.set(view, null);
+    }
+
+    private static RecyclerView rows(Activity list) {
+        RecyclerView rows = (RecyclerView) ((android.view.ViewGroup) ((android.view.ViewGroup) content(list)).getChildAt(0)).getChildAt(0);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 4000);
+        return rows;
+    }
+
+    /** Takes the selfie that the camera screen opened from host asks for. */
+    private void takeSelfie(Activity host) throws Exception {
+        Activity cameraScreen = Robolectric.buildActivity(TimeCameraActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        cameraScreen.findViewById(R.id.customCamerasnapButton).performClick();
+        cameraScreen.findViewById(R.id.customCameraOkButton).performClick();
+        settle();
     }
 
     /**
@@ -259,14 +279,49 @@ public class ShiftAttendanceTest extends AttendanceTestBase {
         detail.findViewById(R.id.bStartShift).performClick();
         stopTickers(detail);
         settle();
-        Activity cameraScreen = Robolectric.buildActivity(TimeCameraActivity.class,
-                shadowOf(detail).getNextStartedActivity()).setup().get();
-        cameraScreen.findViewById(R.id.customCamerasnapButton).performClick();
-        cameraScreen.findViewById(R.id.customCameraOkButton).performClick();
-        settle();
+        takeSelfie(detail);
         assertEquals("Failed to download config. Please check your internet connection",
                 org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertNull(events());
+    }
+
+    @Test
+    public void theShiftListShowsTheUsersShiftsByDayAndARowStartsOneAndOpensIt() throws Exception {
+        long now = System.currentTimeMillis();
+        SimpleDateFormat days = new SimpleDateFormat("yyyyMMdd", Locale.US);
+        String today = days.format(now);
+        String tomorrow = days.format(now + 86_400_000L);
+        org().child("shifts").child("days").child(today).child("s1").setValue(map("userId", "u1", "location", "Depot",
+                "shiftDay", today, "startTime", now - 60_000L, "endTime", now + 3_600_000L, "durationMin", 60L));
+        org().child("shifts").child("days").child(today).child("s2").setValue(map("userId", "u2", "location", "Dock",
+                "shiftDay", today, "startTime", now, "endTime", now + 3_600_000L, "durationMin", 60L));
+        org().child("shifts").child("days").child(tomorrow).child("s3").setValue(map("userId", "u1", "location", "Yard",
+                "shiftDay", tomorrow, "startTime", now + 86_400_000L, "endTime", now + 90_000_000L, "durationMin", 60L));
+        Activity list = shown(Robolectric.buildActivity(ShiftsListActivity.class, open("shiftsList")));
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        RecyclerView rows = rows(list);
+        assertEquals(2, rows.getChildCount());
+        String first = texts(rows.getChildAt(0));
+        String second = texts(rows.getChildAt(1));
+        assertTrue(first, first.contains("Depot") && first.contains(new SimpleDateFormat("MMM dd", Locale.US).format(now)));
+        assertTrue(second, second.contains("Yard") && second.contains(new SimpleDateFormat("MMM dd", Locale.US).format(now + 86_400_000L)));
+        // only today's shift can be started
+        assertEquals(View.GONE, rows.getChildAt(1).findViewById(R.id.btn_start_shift).getVisibility());
+        View start = rows.getChildAt(0).findViewById(R.id.btn_start_shift);
+        assertEquals(View.VISIBLE, start.getVisibility());
+
+        start.performClick();
+        stopTickers(list);
+        settle();
+        takeSelfie(list);
+        Map<?, ?> checkIn = (Map<?, ?>) events().values().iterator().next();
+        assertEquals("checkIn", checkIn.get("event"));
+        assertEquals("s1", checkIn.get("shiftId"));
+
+        rows(list).getChildAt(0).findViewById(R.id.cvShiftDetails).performClick();
+        Activity detail = shown(Robolectric.buildActivity(ShiftDetailActivity.class, shadowOf(list).getNextStartedActivity()));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.bEndShift).getVisibility());
     }
 
     @Test

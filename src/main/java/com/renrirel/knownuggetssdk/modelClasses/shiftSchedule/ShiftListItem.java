@@ -19,8 +19,8 @@ public class ShiftListItem implements Serializable {
     private String locationId;
     private String role;
     private String notes;
-    private Long clockin;
-    private Long clockout;
+    private long clockin;
+    private long clockout;
     private boolean firstClockin;
     private HashMap events;
     private HashMap<String, Object> shiftMap;
@@ -122,19 +122,19 @@ public class ShiftListItem implements Serializable {
         this.notes = notes;
     }
 
-    public Long getClockin() {
+    public long getClockin() {
         return clockin;
     }
 
-    public void setClockin(Long clockin) {
+    public void setClockin(long clockin) {
         this.clockin = clockin;
     }
 
-    public Long getClockout() {
+    public long getClockout() {
         return clockout;
     }
 
-    public void setClockout(Long clockout) {
+    public void setClockout(long clockout) {
         this.clockout = clockout;
     }
 

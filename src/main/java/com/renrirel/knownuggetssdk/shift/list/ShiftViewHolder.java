@@ -33,7 +33,7 @@ import com.renrirel.knownuggetssdk.shift.list.ShiftListAdapter.ShiftItemClickLis
 import com.renrirel.knownuggetssdk.utils.DateTimeUtils;
 import com.renrirel.knownuggetssdk.utils.UserUtils;
 import com.renrirel.knownuggetssdk.views.attendance.view.ShiftAttendanceView;
-import com.renrirel.knownuggetssdk.views.shiftSchedule.shiftDetail.ShiftDetailView;
+import com.renrirel.knownuggetssdk.views.shiftSchedule.shiftlist.ShiftsListView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -504,7 +504,7 @@ public class ShiftViewHolder extends BaseViewHolder implements View.OnClickListe
             attendanceView.setPermCallbacks((ShiftAttendanceView.AttendanceViewPermCallbacks) getContext());
             attendanceView.attach();
             attendanceViews.add(attendanceView);
-            attendanceView.onCheckInBtnClicked(shiftItem, ShiftDetailView.scannedBeacons, ShiftDetailView.currentBeacon);
+            attendanceView.onCheckInBtnClicked(shiftItem, ShiftsListView.scannedBeacons, ShiftsListView.campedBeacon);
 
 
         } else if (v.getId() == ViewIds.btn_end_shift) {
@@ -521,7 +521,7 @@ public class ShiftViewHolder extends BaseViewHolder implements View.OnClickListe
             attendanceView.setPermCallbacks((ShiftAttendanceView.AttendanceViewPermCallbacks) getContext());
             attendanceView.attach();
             attendanceViews.add(attendanceView);
-            attendanceView.onCheckOutBtnClicked(shiftItem, ShiftDetailView.scannedBeacons, ShiftDetailView.currentBeacon);
+            attendanceView.onCheckOutBtnClicked(shiftItem, ShiftsListView.scannedBeacons, ShiftsListView.campedBeacon);
 
         }
     }
