@@ -271,18 +271,53 @@ public class ShiftAttendanceTest extends AttendanceTestBase {
         assertNull(events());
     }
 
-    @Test
-    public void theMaskCheckStopsAStartWhoseModelCannotBeHad() throws Exception {
-        org().child("users").child("u1").child("preferences").child("mlconfig").setValue("mask-model");
+    @org.junit.Rule
+    public org.junit.rules.TemporaryFolder files = new org.junit.rules.TemporaryFolder();
+
+    /** Starts the shift with a selfie of one grey level (0 black to 255 white) from the camera. */
+    private void startWithSelfie(int grey) throws Exception {
+        android.graphics.Bitmap selfie = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        selfie.eraseColor(android.graphics.Color.rgb(grey, grey, grey));
+        java.io.File picture = files.newFile();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            selfie.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        System.setProperty("camera.picture", picture.getPath());
         Activity detail = shown(Robolectric.buildActivity(ShiftDetailActivity.class, shiftIntent()));
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         detail.findViewById(R.id.bStartShift).performClick();
         stopTickers(detail);
         settle();
         takeSelfie(detail);
-        assertEquals("Failed to download config. Please check your internet connection",
-                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        assertNull(events());
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void theMaskCheckLetsADarkSelfieStartAndRefusesALightOne() throws Exception {
+        org().child("users").child("u1").child("preferences").child("mlconfig").setValue("mask-model");
+        java.io.File model = files.newFolder("models", "mask-model");
+        java.nio.file.Files.write(new java.io.File(model, "manifest.json").toPath(),
+                "{\"modelType\":\"IMAGE_LABELING\",\"modelFile\":\"model.tflite\",\"labelsFile\":\"dict.txt\"}".getBytes());
+        try {
+            // no model to download where the setting points
+            System.setProperty("firebase.ml.models", files.getRoot().getPath());
+            startWithSelfie(40);
+            assertEquals("Failed to download config. Please check your internet connection",
+                    org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            System.setProperty("firebase.ml.models", model.getParent());
+            java.nio.file.Files.write(new java.io.File(model, "dict.txt").toPath(), "mask\nno_mask\n".getBytes());
+            startWithSelfie(220);
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.not_wearning_mask),
+                    org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            assertNull(events());
+            startWithSelfie(40);
+        } finally {
+            System.clearProperty("firebase.ml.models");
+            System.clearProperty("camera.picture");
+        }
+        Map<?, ?> checkIn = (Map<?, ?>) events().values().iterator().next();
+        assertEquals("checkIn", checkIn.get("event"));
+        assertEquals("s1", checkIn.get("shiftId"));
     }
 
     @Test
