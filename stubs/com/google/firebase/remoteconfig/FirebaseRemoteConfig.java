@@ -1,11 +1,9 @@
 // Stand-in for Firebase Remote Config (com.google.firebase.remoteconfig, not served): the values
-// live in this process: the defaults set in code through setDefaultsAsync, and over them the
-// server's values, read at start from the JSON file ({"key": "value", ...}) that the system
-// property firebase.remoteconfig.values names. There is no fetch: those count as activated.
+// live in this process: the server's values, read at start from the JSON file
+// ({"key": "value", ...}) that the system property firebase.remoteconfig.values names. There is
+// no fetch: those count as activated.
 package com.google.firebase.remoteconfig;
 
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -21,7 +19,6 @@ public class FirebaseRemoteConfig {
     public static final String VALUES_PROPERTY = "firebase.remoteconfig.values";
 
     private static FirebaseRemoteConfig instance;
-    private final Map<String, Object> values = new HashMap<>();
     private final Map<String, String> server = new HashMap<>();
 
     private FirebaseRemoteConfig() {
@@ -44,14 +41,9 @@ public class FirebaseRemoteConfig {
         return instance;
     }
 
-    public synchronized Task<Void> setDefaultsAsync(Map<String, Object> defaults) {
-        values.putAll(defaults);
-        return Tasks.forResult(null);
-    }
-
-    /** The server's value, else the default, as a string; "" when the key has neither. */
+    /** The server's value as a string; "" when the key has none. */
     public synchronized String getString(String key) {
-        Object value = server.containsKey(key) ? server.get(key) : values.get(key);
-        return value == null ? DEFAULT_VALUE_FOR_STRING : String.valueOf(value);
+        String value = server.get(key);
+        return value == null ? DEFAULT_VALUE_FOR_STRING : value;
     }
 }

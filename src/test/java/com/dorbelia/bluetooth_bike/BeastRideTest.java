@@ -12,14 +12,11 @@ import android.app.Notification;
 import com.dorbelia.bluetooth_library.beast.BeastRideService;
 import com.dorbelia.hawkeye_app.BluetoothSystem;
 import com.dorbelia.hawkeye_app.MainActivity;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 import devices.Bikes;
 
@@ -124,10 +121,7 @@ public class BeastRideTest extends BikeChannelTestBase {
 
     @Test
     public void rideNotificationShowsTheRemoteConfigTextAndOpensTheApp() {
-        Map<String, Object> config = new HashMap<>();
-        config.put("trip_p_notif_title", "Ride on");
-        config.put("trip_p_notif_text", "Your bike is connected");
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(config);
+        // the server's values: src/test/resources/remote-config.json
         connectedBeast();
         Notification notification = shadowOf(service(BeastRideService.class)).getLastForegroundNotification();
         assertNotNull(notification);
