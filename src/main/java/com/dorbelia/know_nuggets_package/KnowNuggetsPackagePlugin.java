@@ -7,9 +7,11 @@ import android.content.Intent;
 import androidx.annotation.NonNull;
 
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK;
+import com.renrirel.knownuggetssdk.beaconLiveTracking.BeaconJobService;
 import com.renrirel.knownuggetssdk.modelClasses.KNError;
 import com.renrirel.knownuggetssdk.modelClasses.KNInstanceCredentials;
 import com.renrirel.knownuggetssdk.modelClasses.newcontent.KnNewContent;
+import com.zensadex.beaconstac.core.MSException;
 
 import java.util.HashMap;
 import java.util.List;
@@ -204,6 +206,16 @@ public class KnowNuggetsPackagePlugin implements MethodChannel.MethodCallHandler
                 }
                 result.success(null);
                 break;
+            case "startBeaconLiveTracking":
+                try {
+                    BeaconJobService.start(context, seconds(call, "scanningTimeOutInSec"),
+                            seconds(call, "scanningFrequencyInSec"), seconds(call, "scanningTimeInSec"));
+                } catch (MSException e) {
+                    result.error("beacons", e.getErrorMessage(), null);
+                    return;
+                }
+                result.success(null);
+                break;
             case "open":
                 Class<? extends Activity> screen = SCREENS.get(call.<String>argument("screen"));
                 if (screen == null) {
@@ -216,5 +228,11 @@ public class KnowNuggetsPackagePlugin implements MethodChannel.MethodCallHandler
             default:
                 result.notImplemented();
         }
+    }
+
+    /** A timing in seconds; a missing one is 0, which the live tracking turns into its default. */
+    private static long seconds(MethodCall call, String key) {
+        Number value = call.argument(key);
+        return value == null ? 0 : value.longValue();
     }
 }

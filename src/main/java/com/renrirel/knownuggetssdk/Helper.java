@@ -405,6 +405,15 @@ public class Helper {
         return json == null ? null : new Gson().fromJson(json, User.class);
     }
 
+    /**
+     * Forgets the signed-in user and organisation, in memory and in preferences (on sign-out).
+     */
+    public static void clearUser(Context context) {
+        currentUser = null;
+        currentOrganization = null;
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().remove(PREF_USER).remove(PREF_ORGANIZATION).apply();
+    }
+
     public static Organization getUserOrganizationFromSharedPrefs(Context context) {
         String json = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(PREF_ORGANIZATION, null);
         return json == null ? null : new Gson().fromJson(json, Organization.class);

@@ -53,6 +53,8 @@ import com.renrirel.knownuggetssdk.utils.FrescoImageLoader;
 import com.renrirel.knownuggetssdk.utils.Logger;
 import com.renrirel.knownuggetssdk.utils.NotificationHelper;
 import com.renrirel.knownuggetssdk.utils.UserUtils;
+import com.renrirel.knownuggetssdk.views.beaconUserList.model.BeaconApiHelper;
+import com.renrirel.knownuggetssdk.beaconLiveTracking.BeaconLiveTrackingService;
 import com.renrirel.knownuggetssdk.utils.LocationClient;
 import com.renrirel.knownuggetssdk.utils.LocationClient.LastLocationListener;
 
@@ -776,12 +778,34 @@ public class KnowNuggetsSDK {
         // Cleared first, so a listener from createAuthListenerCallback no longer reaches the old
         // AuthListener.
         authListener = null;
+        whenSignedOut(context);
         try {
             FirebaseAuth.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).signOut();
         } catch (Exception e) {
             e.printStackTrace();
 
         }
+    }
+
+    /**
+     * Once the user is signed out: forgets the user (the nearby crew alarm re-scans only for a
+     * user) and stops the beacon work for him: Nearby messages, the scan and its listener, the
+     * live tracking alarm.
+     */
+    private void whenSignedOut(final Context context) {
+        FirebaseAuth.getInstance(getAppInstance(context)).addAuthStateListener(new FirebaseAuth.AuthStateListener() {
+            @Override
+            public void onAuthStateChanged(@android.support.annotation.NonNull FirebaseAuth auth) {
+                if (auth.getCurrentUser() == null) {
+                    auth.removeAuthStateListener(this);
+                    Helper.clearUser(context);
+                    BeaconApiHelper.stopBeaconWhenSignedOut(context);
+                    BeaconApiHelper.getInstance().detachBeaconApiListener();
+                    BeaconApiHelper.getInstance().stopBeaconScanningWithoutDetach(context);
+                    BeaconLiveTrackingService.cancelAlarm(context);
+                }
+            }
+        });
     }
 
     private void saveUser(Context context, User user) {
@@ -803,6 +827,7 @@ public class KnowNuggetsSDK {
      */
     public void signOut(@NonNull final Context context, String tag) {
         authListener = null;
+        whenSignedOut(context);
         pendingTag = tag;
         removeDeviceIds(context);
     }

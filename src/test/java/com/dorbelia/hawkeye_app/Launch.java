@@ -55,6 +55,8 @@ import io.flutter.view.FlutterView;
  * sends back to Dart are printed.
  * Run: mvn -q test-compile exec:exec@launch -Dargs='com.hawkeye.firebasehelper saveTaskId {"task_id":"42"}'
  * "viewer URL [title]" instead shows the library's FullImageViewerActivity with that image.
+ * "wait", "nearby" and "db" play the system and the world around the phone (SystemPart); with
+ * -Dbeacons.file the phone is among the beacons of that file (BeaconsAround).
  */
 public final class Launch {
     public static void main(String[] args) {
@@ -70,6 +72,7 @@ public final class Launch {
         @Test
         public void start() throws Exception {
             startProviders();
+            BeaconsAround.apply(RuntimeEnvironment.getApplication(), System.getProperty("beacons.file"));
             if (!System.getProperty("beaconstac.api_base_url", "").isEmpty()) {
                 // the beacon SDK's API address setting, as an app that points it elsewhere has it
                 PrefsStore.putString(RuntimeEnvironment.getApplication(), "api_base_url",
@@ -95,6 +98,13 @@ public final class Launch {
                     arguments = plain(in.nextValue());
                 } else if (next != 0) {
                     in.back();
+                }
+                if (SystemPart.verb(channel, method, arguments, () -> {
+                    runServices();
+                    printNotifications();
+                    showActivities(activity);
+                })) {
+                    continue;
                 }
                 System.out.println("dart -> app  " + channel + " " + method + " " + arguments);
                 AtomicBoolean replied = new AtomicBoolean();

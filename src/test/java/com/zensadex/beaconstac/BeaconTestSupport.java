@@ -3,20 +3,14 @@ package com.zensadex.beaconstac;
 import static com.dorbelia.hawkeye_app.HostAppRule.await;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.pm.PackageManager;
 
 import android.app.Service;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.le.ScanCallback;
-import android.bluetooth.le.ScanRecord;
-import android.bluetooth.le.ScanResult;
-import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
 
+import com.dorbelia.hawkeye_app.BeaconsAround;
 import com.google.android.gms.common.wrappers.Wrappers;
+import com.google.android.gms.nearby.messages.MessagesClient;
 import com.zensadex.beaconstac.core.MSException;
 import com.zensadex.beaconstac.database.AnalyticsDbHelper;
 import com.zensadex.beaconstac.database.BaseDbHelper;
@@ -43,16 +37,16 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.nio.ByteBuffer;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import server.beacons.BeaconApiServer;
 
 /**
- * What the beacon tests share: a device with Bluetooth LE and location granted, the API
- * replacement on this machine with one beacon and one camp-on rule, and waiting on the SDK's
- * background work.
+ * What the beacon tests share: the phone among the beacons of src/test/resources/beacons.json
+ * (the launcher's BeaconsAround), the API replacement on this machine with that beacon and one
+ * camp-on rule, and waiting on the SDK's background work.
  */
 public final class BeaconTestSupport {
     public static final String UUID = "F94DBB23-2266-7822-3782-57BEAC0952AC";
@@ -62,20 +56,22 @@ public final class BeaconTestSupport {
     private BeaconTestSupport() {
     }
 
+    /** A new start of the app on a phone among the beacons of the test's beacons file. */
     public static Application device() {
         freshProcess();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        try {
+            BeaconsAround.apply(app, BeaconTestSupport.class.getResource("/beacons.json").getPath());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         return app;
     }
 
     /**
      * Each test is a new start of the app, but Robolectric keeps the SDK's static singletons
      * between tests: forget them, as a new process would, so that no store or queue of an earlier
-     * test (with its deleted files) is used. Play services keeps the package manager of the first
+     * test (with its deleted files) is used, and no Nearby subscription of an earlier app. Play services keeps the package manager of the first
      * test's app in the same way (the event logger's location client asks it for the app's
      * meta-data).
      */
@@ -95,16 +91,19 @@ public final class BeaconTestSupport {
         for (Class<?> type : new Class<?>[]{BeaconStacApp.class, MSBLEService.class, RuleTrigger.class,
                 ScanService.class, SyncRequest.class, RequestQueueHolder.class, BaseDbHelper.class,
                 BeaconStore.class, BeaconRuleStore.class, RuleStore.class, PlaceRuleStore.class,
-                NotificationStore.class, WebhookStore.class, PendingWebhookStore.class, AnalyticsDbHelper.class}) {
+                NotificationStore.class, WebhookStore.class, PendingWebhookStore.class, AnalyticsDbHelper.class,
+                MessagesClient.class}) {
             for (Field field : type.getDeclaredFields()) {
                 int modifiers = field.getModifiers();
-                if (!Modifier.isStatic(modifiers) || Modifier.isFinal(modifiers)) {
+                if (!Modifier.isStatic(modifiers) || Modifier.isFinal(modifiers) && field.getType() != Map.class) {
                     continue;
                 }
                 try {
                     field.setAccessible(true);
                     Class<?> t = field.getType();
-                    if (t == WeakReference.class) {
+                    if (Modifier.isFinal(modifiers)) {
+                        ((Map<?, ?>) field.get(null)).clear();
+                    } else if (t == WeakReference.class) {
                         field.set(null, new WeakReference<>(null));
                     } else if (t == boolean.class) {
                         field.setBoolean(null, false);
@@ -192,34 +191,10 @@ public final class BeaconTestSupport {
         return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
     }
 
-    /**
-     * Starts the SDK's BLE service as the app does, runs it and its scanner, and has the synced
-     * beacon advertise next to the device.
-     */
+    /** Starts the SDK's BLE service as the app does and runs it and its scanner, among the beacons. */
     public static void scanNearBeacon(Application app, BeaconStacApp sdk) {
         sdk.startBleService(app, null);
         runStartedService(app, MSBLEService.class);
         runStartedService(app, ScanService.class);
-        advertise("00:11:22:33:44:55", -60);
-    }
-
-    /** A beacon advertising its iBeacon frame and then its Eddystone TLM frame to the scanner. */
-    public static void advertise(String address, int rssi) {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        BluetoothDevice device = adapter.getRemoteDevice(address);
-        byte[] iBeacon = new byte[30];
-        ByteBuffer b = ByteBuffer.wrap(iBeacon);
-        b.put(new byte[]{2, 1, 6, 0x1A, (byte) 0xFF, 0x4C, 0, 2, 0x15});
-        java.util.UUID uuid = java.util.UUID.fromString(UUID);
-        b.putLong(uuid.getMostSignificantBits()).putLong(uuid.getLeastSignificantBits());
-        b.putShort((short) 2).putShort((short) 5).put((byte) -59);
-        byte[] tlm = new byte[]{2, 1, 6, 3, 3, (byte) 0xAA, (byte) 0xFE, 0x11, 0x16, (byte) 0xAA, (byte) 0xFE,
-                0x20, 0, 0x0B, (byte) 0xB8, 21, 0, 0, 0, 0, 9, 0, 0, 0, 1};
-        for (ScanCallback callback : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
-            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES,
-                    new ScanResult(device, ScanRecord.parseFromBytes(iBeacon), rssi, 0));
-            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES,
-                    new ScanResult(device, ScanRecord.parseFromBytes(tlm), rssi, 0));
-        }
     }
 }

@@ -1,12 +1,19 @@
 package com.renrirel.knownuggetssdk.beaconLiveTracking;
 
+import android.app.job.JobInfo;
 import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
 import android.app.job.JobService;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.PersistableBundle;
 import android.os.PowerManager;
 
 import com.renrirel.knownuggetssdk.utils.NotificationHelper;
+import com.renrirel.knownuggetssdk.views.beaconUserList.model.BeaconApiHelper;
+import com.zensadex.beaconstac.core.MSException;
 
 public class BeaconJobService extends JobService {
 
@@ -20,6 +27,21 @@ public class BeaconJobService extends JobService {
         this.scanTimeSec = 10;
         this.scanFrequencySec = 60;
         this.scanTimeOutSec = 10;
+    }
+
+    /**
+     * Starts live tracking, as the app does once its Dart side has resolved the location settings:
+     * Nearby messages go to BeaconLiveTrackingReceiver, and this job starts
+     * BeaconLiveTrackingService with the scan timings (the service re-arms its own alarm).
+     */
+    public static void start(Context context, long scanningTimeOutInSec, long scanningFrequencyInSec, long scanningTimeInSec) throws MSException {
+        BeaconApiHelper.getInstance().initBeaconStac(context, true, true, false, scanningTimeOutInSec);
+        PersistableBundle extras = new PersistableBundle();
+        extras.putLong("scanningTimeOutInSec", scanningTimeOutInSec);
+        extras.putLong("scanningFrequencyInSec", scanningFrequencyInSec);
+        extras.putLong("scanningTimeInSec", scanningTimeInSec);
+        ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).schedule(new JobInfo.Builder(1234,
+                new ComponentName(context, BeaconJobService.class)).setExtras(extras).setOverrideDeadline(0).build());
     }
 
     @Override

@@ -6,9 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorbelia.know_nuggets_package.NearbyCrewActivity;
 import com.renrirel.knownuggetssdk.ViewIds;
-import com.renrirel.knownuggetssdk.views.beaconUserList.model.BeaconApiHelper;
+import com.renrirel.knownuggetssdk.utils.UserUtils;
 import com.renrirel.knownuggetssdk.views.leaveRequest.LeaveRequestTestBase;
 import com.zensadex.beaconstac.BeaconTestSupport;
 import com.zensadex.beaconstac.MSBLEService;
@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.Map;
@@ -37,7 +38,7 @@ import server.beacons.BeaconApiServer;
 /**
  * The nearby crew screen, opened through the channel by a signed-in user: it scans, lists the
  * beacons near the phone, posts them as the crew's tracking event and arms its re-scan alarm with
- * the organisation's timings.
+ * the organisation's timings, which re-scans until the user signs out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyCrewTest extends LeaveRequestTestBase {
@@ -54,7 +55,6 @@ public class NearbyCrewTest extends LeaveRequestTestBase {
     public void listsAndPostsTheBeaconsNearThePhone() throws Exception {
         BeaconTestSupport.device();
         BeaconHelperReset.reset();
-        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "phone-1");
         server = new BeaconApiServer();
         BeaconTestSupport.serve(server);
@@ -66,7 +66,6 @@ public class NearbyCrewTest extends LeaveRequestTestBase {
         NearbyCrewActivity screen = open("nearbyCrew", NearbyCrewActivity.class);
         BeaconTestSupport.runStartedService(activity.getApplication(), MSBLEService.class);
         BeaconTestSupport.runStartedService(activity.getApplication(), ScanService.class);
-        BeaconTestSupport.advertise("00:11:22:33:44:55", -60);
 
         RecyclerView list = screen.findViewById(ViewIds.beaconUserRecyclerView);
         await(() -> list.getAdapter().getItemCount() == 1);
@@ -92,22 +91,25 @@ public class NearbyCrewTest extends LeaveRequestTestBase {
     }
 
     @Test
-    public void alarmRescansOnlyForASignedInUser() throws Exception {
-        android.app.Application app = BeaconTestSupport.device();
+    public void signOutEndsTheRescans() throws Exception {
+        Application app = BeaconTestSupport.device();
         BeaconHelperReset.reset();
-        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        Intent alarm = new Intent(app, BeaconAlarmReceiver.class)
-                .putExtra("alarmTimer", 120000L).putExtra("scanningTimer", 100000L);
-        new BeaconAlarmReceiver().onReceive(app, alarm);
-        assertNull(shadowOf(alarms).getNextScheduledAlarm());
-
         signIn("emp-1");
-        BeaconApiHelper.getInstance().initBeaconStac(app, -1L);
-        shadowOf(app).clearStartedServices();
-        new BeaconAlarmReceiver().onReceive(app, alarm);
-        Intent rearmed = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
-        assertEquals(120000L, rearmed.getLongExtra("alarmTimer", 0));
-        assertEquals(100000L, rearmed.getLongExtra("scanningTimer", 0));
-        BeaconTestSupport.runStartedService(app, MSBLEService.class);
+        open("nearbyCrew", NearbyCrewActivity.class);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        await(() -> alarms.peekNextScheduledAlarm() != null);
+
+        // the alarm goes off: for the signed-in user the receiver re-scans and re-arms it
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        ShadowLooper.idleMainLooper();
+        assertEquals(BeaconAlarmReceiver.class.getName(),
+                shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
+
+        call("signOut", null);
+        ShadowLooper.idleMainLooper();
+        assertNull(UserUtils.getCurrentUser(app));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        ShadowLooper.idleMainLooper();
+        assertNull(alarms.peekNextScheduledAlarm());
     }
 }

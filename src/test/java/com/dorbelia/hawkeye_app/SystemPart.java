@@ -1,0 +1,142 @@
+package com.dorbelia.hawkeye_app;
+
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
+import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
+import com.google.android.gms.nearby.messages.Message;
+import com.google.android.gms.nearby.messages.MessagesClient;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.gson.Gson;
+import com.renrirel.knownuggetssdk.KnowNuggetsSDK;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.Map;
+
+/**
+ * What Android and the world around the phone do, in a run and in the tests: the alarms that come
+ * due and the jobs that the app schedules. The launcher's verbs: "wait SECONDS" (the clock runs,
+ * then the alarms set and the screen on top are printed), "nearby found|lost {namespace, type}"
+ * (the Nearby service delivers a message) and "db PATH" (the SDK's database at that path).
+ */
+public final class SystemPart {
+    /** The launcher's work after each call: started services, notifications and Activities. */
+    public interface Step {
+        void run() throws Exception;
+    }
+
+    private SystemPart() {
+    }
+
+    /** Runs a launcher verb; false when the words are a channel call. */
+    public static boolean verb(String word, String argument, Object arguments, Step after) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        switch (word) {
+            case "wait":
+                System.out.println("user         waits " + argument + " s");
+                // the app's clock runs with the wall clock, which its alarms are set by
+                long start = System.currentTimeMillis();
+                for (long passed = 0, total = Long.parseLong(argument) * 1000; passed < total; ) {
+                    Thread.sleep(100);
+                    long now = Math.min(System.currentTimeMillis() - start, total);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - passed));
+                    passed = now;
+                    step(app);
+                    after.run();
+                }
+                for (ShadowAlarmManager.ScheduledAlarm alarm : alarms(app).getScheduledAlarms()) {
+                    System.out.println("alarm        " + name(alarm) + " in " + (alarm.triggerAtTime - now(alarm.type)) / 1000 + " s");
+                }
+                Activity top = null;
+                for (Activity resumed : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+                    top = resumed;
+                }
+                System.out.println("== " + top.getClass().getSimpleName());
+                Launch.Run.dump(top.getWindow().getDecorView(), "");
+                return true;
+            case "nearby":
+                Map<?, ?> message = (Map<?, ?>) arguments;
+                System.out.println("nearby       " + argument + " " + message + ", to " + MessagesClient.deliver(app,
+                        new Message(new byte[0], (String) message.get("namespace"), (String) message.get("type")),
+                        "lost".equals(argument)) + " subscriber(s)");
+                step(app);
+                after.run();
+                return true;
+            case "db":
+                FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(app)).getReference(argument)
+                        .addListenerForSingleValueEvent(new ValueEventListener() {
+                            @Override
+                            public void onDataChange(DataSnapshot snapshot) {
+                                System.out.println("database     " + argument + " = " + new Gson().toJson(snapshot.getValue()));
+                            }
+
+                            @Override
+                            public void onCancelled(DatabaseError error) {
+                            }
+                        });
+                ShadowLooper.idleMainLooper();
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * As Android does: fires the alarms that came due (Robolectric hands their broadcasts to the
+     * manifest's receivers) and runs the jobs that were scheduled.
+     */
+    public static void step(Application app) throws Exception {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms(app).getScheduledAlarms()) {
+            if (alarm.triggerAtTime <= now(alarm.type)) {
+                System.out.println("system       fires alarm " + name(alarm));
+                alarms(app).fireAlarm(alarm);
+            }
+        }
+        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        for (JobInfo job : scheduler.getAllPendingJobs()) {
+            scheduler.cancel(job.getId());
+            System.out.println("system       runs job " + job.getService().getShortClassName());
+            JobParameters params = mock(JobParameters.class);
+            when(params.getJobId()).thenReturn(job.getId());
+            when(params.getExtras()).thenReturn(job.getExtras());
+            @SuppressWarnings("unchecked")
+            Class<JobService> type = (Class<JobService>) Class.forName(job.getService().getClassName());
+            Robolectric.buildService(type).create().get().onStartJob(params);
+        }
+    }
+
+    private static ShadowAlarmManager alarms(Application app) {
+        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+    }
+
+    private static String name(ShadowAlarmManager.ScheduledAlarm alarm) {
+        return alarm.operation == null ? alarm.getTag() : shadowOf(alarm.operation).getSavedIntent().getComponent().getShortClassName();
+    }
+
+    private static long now(int type) {
+        return type == AlarmManager.RTC_WAKEUP || type == AlarmManager.RTC
+                ? System.currentTimeMillis() : SystemClock.elapsedRealtime();
+    }
+}
