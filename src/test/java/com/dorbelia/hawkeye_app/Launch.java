@@ -41,7 +41,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import io.flutter.plugin.common.MethodCall;
@@ -55,11 +54,12 @@ import io.flutter.view.FlutterView;
  * "channel method [JSON arguments]" is sent to the app, and the reply and every call that the app
  * sends back to Dart are printed.
  * Run: mvn -q test-compile exec:exec@launch -Dargs='com.hawkeye.firebasehelper saveTaskId {"task_id":"42"}'
- * "wait SECONDS" among the calls lets the app run on that long.
  * "viewer URL [title]" instead shows the library's FullImageViewerActivity with that image.
  * "bluetooth off", "bluetooth on" and "bluetooth scan [{...}]" among the calls play the system's
  * Bluetooth (BluetoothSystem), whose bikes the setting bluetooth.bikes names.
  * Verbs beside the calls play FCM and the system (push, newToken, background, foreground: HostPart).
+ * "wait", "nearby" and "db" play the system and the world around the phone (SystemPart); with
+ * -Dbeacons.file the phone is among the beacons of that file (BeaconsAround).
  */
 public final class Launch {
     public static void main(String[] args) {
@@ -78,6 +78,7 @@ public final class Launch {
         public void start() throws Exception {
             startProviders();
             HostPart.watchWork(RuntimeEnvironment.getApplication());
+            BeaconsAround.apply(RuntimeEnvironment.getApplication(), System.getProperty("beacons.file"));
             if (!System.getProperty("beaconstac.api_base_url", "").isEmpty()) {
                 // the beacon SDK's API address setting, as an app that points it elsewhere has it
                 PrefsStore.putString(RuntimeEnvironment.getApplication(), "api_base_url",
@@ -96,14 +97,6 @@ public final class Launch {
             JSONTokener in = new JSONTokener(System.getProperty("launch.calls", ""));
             while (in.more()) {
                 String channel = word(in);
-                if (channel.equals("wait")) {
-                    // "wait SECONDS": the app runs on that long (its clock moves on, its timers fire)
-                    String seconds = word(in);
-                    System.out.println("wait         " + seconds + " s");
-                    ShadowLooper.idleMainLooper(Long.parseLong(seconds), TimeUnit.SECONDS);
-                    showActivities(activity);
-                    continue;
-                }
                 if (HostPart.play(channel, in, activity)) {
                     printNotifications();
                     showActivities(activity);
@@ -120,6 +113,13 @@ public final class Launch {
                 }
                 if (channel.equals("bluetooth")) {
                     BluetoothSystem.verb(method, arguments);
+                    continue;
+                }
+                if (SystemPart.verb(channel, method, arguments, () -> {
+                    services.run();
+                    printNotifications();
+                    showActivities(activity);
+                })) {
                     continue;
                 }
                 System.out.println("dart -> app  " + channel + " " + method + " " + arguments);
