@@ -1,6 +1,7 @@
 package com.dorbelia.know_nuggets_package;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -9,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.database.DatabaseReference;
 import com.renrirel.knownuggetssdk.R;
-import com.renrirel.knownuggetssdk.modelClasses.shiftSchedule.AllShiftItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
@@ -47,11 +48,9 @@ public class AllShiftDetailTest extends AttendanceTestBase {
         day.child("s3").child("r4").setValue(map("userName", "Dee", "startTime", start, "endTime", end));
         ShadowLooper.idleMainLooper();
 
-        AllShiftItem item = new AllShiftItem();
-        item.setDate("20261216");
-        item.setLocationId("loc1");
-        item.setShiftKeys(Arrays.asList("s1", "s2"));
-        Intent intent = open("allShiftDetail").putExtra("shiftItem", item);
+        call("open", map("screen", "allShiftDetail", "shiftItem",
+                map("date", "20261216", "locationId", "loc1", "shiftKeys", new ArrayList<>(Arrays.asList("s1", "s2")))));
+        Intent intent = shadowOf(launcher).getNextStartedActivity();
         Activity screen = Robolectric.buildActivity(AllShiftDetailActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         RecyclerView list = screen.findViewById(R.id.all_shift_detail_rv);
