@@ -1,9 +1,15 @@
 package com.dorbelia.hawkeye_app;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.work.WorkInfo;
@@ -16,6 +22,7 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -25,13 +32,16 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.UUID;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * The launcher's part of FCM and the system, beside the Dart side. Verbs:
  * "push {data} ["title" "body"]" delivers a message to the app's messaging service as FCM does
  * (the data part, and a notification part when a title and body follow as JSON strings);
  * "newToken TOKEN" hands the service a new FCM token; "background" and "foreground" pause and
  * resume the launcher's Activity, as leaving the app and coming back do. And as the system's job
- * list shows them, the states that the runs of the app's worker reach.
+ * list shows them, the states that the runs of the app's worker reach. "tap TEXT" (a word, or a
+ * JSON string) is the user's finger on what shows that text, in a dialog or the screen on top.
  */
 final class HostPart {
 
@@ -48,6 +58,51 @@ final class HostPart {
                         }
                     }
                 });
+    }
+
+    /** The Activity on top: the last one shown that has not finished. */
+    private static Activity top() {
+        for (int i = Launch.Run.screens.size() - 1; ; i--) {
+            if (i == 0 || !Launch.Run.screens.get(i).isFinishing()) {
+                return Launch.Run.screens.get(i);
+            }
+        }
+    }
+
+    /** The first shown view whose text, or description, is the given one. */
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())
+                || text.equals(String.valueOf(v.getContentDescription()))) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A finger's tap: a click where the view or a view around it listens for one, else a touch. */
+    private static void tap(View window, View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                return;
+            }
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Plays the verb, or answers false when the word is no verb of these (a channel). */
@@ -87,6 +142,23 @@ final class HostPart {
                 ServiceController<MyFirebaseMessagingService> service = Robolectric.buildService(MyFirebaseMessagingService.class).create();
                 service.get().onNewToken(token);
                 service.destroy();
+                break;
+            }
+            case "tap": {
+                // "tap TEXT" (a word, or a JSON string): the user taps what shows that text
+                String text = String.valueOf(in.nextValue());
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                View window = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+                View view = find(window, text);
+                System.out.println("user         taps \"" + text + "\"" + (view == null ? ": not on the screen" : ""));
+                if (view != null) {
+                    tap(window, view);
+                    ShadowLooper.idleMainLooper();
+                    if (shadowOf(activity).peekNextStartedActivity() == null) {
+                        dialog = ShadowDialog.getLatestDialog();
+                        Launch.Run.dump(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView(), "");
+                    }
+                }
                 break;
             }
             case "background":

@@ -86,6 +86,7 @@ public final class Launch {
             }
             BluetoothSystem.apply();
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            screens.add(activity);
             ShadowLooper.idleMainLooper();
             System.out.println("== " + activity.getApplication().getClass().getSimpleName()
                     + " / " + activity.getClass().getSimpleName());
@@ -147,6 +148,9 @@ public final class Launch {
             }
         }
 
+        /** The Activities shown, in the order they came on screen. */
+        static final List<Activity> screens = new ArrayList<>();
+
         /** As Android does: shows the Activities that the app started, and prints what each shows. */
         @SuppressWarnings("unchecked")
         private static void showActivities(Activity from) throws Exception {
@@ -154,6 +158,7 @@ public final class Launch {
                 System.out.println("system       shows " + i.getComponent().getShortClassName());
                 Activity shown = Robolectric.buildActivity(
                         (Class<Activity>) Class.forName(i.getComponent().getClassName()), i).setup().get();
+                screens.add(shown);
                 ShadowLooper.idleMainLooper();
                 dump(shown.getWindow().getDecorView(), "");
             }
