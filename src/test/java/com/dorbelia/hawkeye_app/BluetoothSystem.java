@@ -8,7 +8,6 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 
 import com.dorbelia.bluetooth_helmet.blescanner.BleScanner;
@@ -103,11 +102,8 @@ public final class BluetoothSystem {
     private static void scan(Map<?, ?> arguments) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         if (arguments != null && arguments.containsKey("lat")) {
-            Location here = new Location(LocationManager.NETWORK_PROVIDER);
-            here.setLatitude(((Number) arguments.get("lat")).doubleValue());
-            here.setLongitude(((Number) arguments.get("lng")).doubleValue());
-            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                    .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+            SystemPart.fix(app, LocationManager.NETWORK_PROVIDER, ((Number) arguments.get("lat")).doubleValue(),
+                    ((Number) arguments.get("lng")).doubleValue());
         }
         String tag = arguments == null ? null : (String) arguments.get("tag");
         AtomicBoolean done = new AtomicBoolean();

@@ -1,15 +1,20 @@
 package com.dorbelia.hawkeye_app;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.work.WorkInfo;
@@ -21,14 +26,21 @@ import com.google.firebase.messaging.RemoteMessage;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -41,7 +53,9 @@ import static org.robolectric.Shadows.shadowOf;
  * "newToken TOKEN" hands the service a new FCM token; "background" and "foreground" pause and
  * resume the launcher's Activity, as leaving the app and coming back do. And as the system's job
  * list shows them, the states that the runs of the app's worker reach. "tap TEXT" (a word, or a
- * JSON string) is the user's finger on what shows that text, in a dialog or the screen on top.
+ * JSON string) is the user's finger on what shows that text, in a dialog or the screen on top,
+ * "hold TEXT" a finger held on it, "type TEXT" the keyboard; "allow" and "deny" answer the system's
+ * permission dialog. Toasts, dialogs and permission requests are printed as they come up (shown).
  */
 final class HostPart {
 
@@ -105,6 +119,92 @@ final class HostPart {
         window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** The dialog on top, else the screen on top. */
+    private static View window() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                return dialogs.get(i).getWindow().getDecorView();
+            }
+        }
+        return top().getWindow().getDecorView();
+    }
+
+    /** The first shown field that is empty. */
+    private static EditText empty(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof EditText && ((EditText) v).getText().length() == 0) {
+            return (EditText) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText found = empty(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A finger held on the view: a long click where it or a view around it listens for one. */
+    private static void hold(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.isLongClickable()) {
+                v.performLongClick();
+                return;
+            }
+        }
+    }
+
+    private static final List<Object> printed = new ArrayList<>();
+
+    /** The Activity that asks for permissions, until the user answers. */
+    private static Activity asking;
+
+    private static String names(ShadowActivity.PermissionsRequest request) {
+        List<String> names = new ArrayList<>();
+        for (String permission : request.requestedPermissions) {
+            names.add(permission.substring(permission.lastIndexOf('.') + 1));
+        }
+        return String.join(", ", names);
+    }
+
+    /**
+     * As the phone shows them: prints each new toast, the permissions that a screen asks for (the
+     * system's dialog, which "allow" and "deny" answer) and each dialog that came up with what it
+     * shows; true when a dialog came up.
+     */
+    static boolean shown() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Toast toast : shadowOf(app).getShownToasts()) {
+            if (!printed.contains(toast)) {
+                printed.add(toast);
+                System.out.println("toast        " + ReflectionHelpers.getField(shadowOf(toast), "text"));
+            }
+        }
+        for (Activity screen : Launch.Run.screens) {
+            ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+            if (request != null && !printed.contains(request)) {
+                printed.add(request);
+                asking = screen;
+                System.out.println("system       asks " + names(request) + " (" + screen.getClass().getSimpleName() + ")");
+            }
+        }
+        boolean dialog = false;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && !printed.contains(d)) {
+                printed.add(d);
+                dialog = true;
+                System.out.println("dialog");
+                Launch.Run.dump(d.getWindow().getDecorView(), "");
+            }
+        }
+        return dialog;
+    }
+
     /** Plays the verb, or answers false when the word is no verb of these (a channel). */
     static boolean play(String verb, JSONTokener in, Activity activity) throws Exception {
         switch (verb) {
@@ -144,21 +244,61 @@ final class HostPart {
                 service.destroy();
                 break;
             }
-            case "tap": {
-                // "tap TEXT" (a word, or a JSON string): the user taps what shows that text
+            case "tap":
+            case "hold": {
+                // "tap TEXT" (a word, or a JSON string): the user taps what shows that text; "hold
+                // TEXT" keeps the finger on it (a long click). A user takes a second to look before
+                // the finger comes down: the clock runs that long
                 String text = String.valueOf(in.nextValue());
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                View window = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                View window = window();
                 View view = find(window, text);
-                System.out.println("user         taps \"" + text + "\"" + (view == null ? ": not on the screen" : ""));
+                System.out.println("user         " + verb + "s \"" + text + "\"" + (view == null ? ": not on the screen" : ""));
                 if (view != null) {
-                    tap(window, view);
+                    if (verb.equals("tap")) {
+                        tap(window, view);
+                    } else {
+                        hold(view);
+                    }
                     ShadowLooper.idleMainLooper();
-                    if (shadowOf(activity).peekNextStartedActivity() == null) {
-                        dialog = ShadowDialog.getLatestDialog();
-                        Launch.Run.dump(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView(), "");
+                    if (!shown() && shadowOf(activity).peekNextStartedActivity() == null) {
+                        Launch.Run.dump(window(), "");
                     }
                 }
+                break;
+            }
+            case "type": {
+                // "type TEXT": the keyboard types into the focused field when it is empty, else into
+                // the first empty one (the user's finger puts the cursor there)
+                String text = String.valueOf(in.nextValue());
+                View window = window();
+                View focus = window.findFocus();
+                EditText field = focus instanceof EditText && ((EditText) focus).length() == 0 ? (EditText) focus : empty(window);
+                System.out.println("user         types \"" + text + "\"" + (field == null ? ": no field on the screen" : ""));
+                if (field != null) {
+                    field.requestFocus();
+                    field.append(text);
+                }
+                break;
+            }
+            case "allow":
+            case "deny": {
+                // the user's answer in the system's permission dialog, handed to the Activity that asked
+                if (asking == null) {
+                    System.out.println("user         " + verb + ": nothing is asked");
+                    break;
+                }
+                ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
+                int[] results = new int[request.requestedPermissions.length];
+                if (verb.equals("allow")) {
+                    shadowOf(asking.getApplication()).grantPermissions(request.requestedPermissions);
+                } else {
+                    Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+                }
+                System.out.println("user         " + (verb.equals("allow") ? "allows " : "denies ") + names(request));
+                Activity asked = asking;
+                asking = null;
+                asked.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
                 break;
             }
             case "background":

@@ -57,9 +57,12 @@ import io.flutter.view.FlutterView;
  * "viewer URL [title]" instead shows the library's FullImageViewerActivity with that image.
  * "bluetooth off", "bluetooth on" and "bluetooth scan [{...}]" among the calls play the system's
  * Bluetooth (BluetoothSystem), whose bikes the setting bluetooth.bikes names.
- * Verbs beside the calls play FCM and the system (push, newToken, background, foreground: HostPart).
- * "wait", "nearby" and "db" play the system and the world around the phone (SystemPart); with
- * -Dbeacons.file the phone is among the beacons of that file (BeaconsAround).
+ * Verbs beside the calls play FCM, the system and the user (push, newToken, background,
+ * foreground, tap, hold, type, allow, deny: HostPart), which prints toasts, dialogs and permission
+ * requests as they come up. "wait", "nearby" and "db" play the system and the world around the
+ * phone (SystemPart); with -Dbeacons.file the phone is among the beacons of that file
+ * (BeaconsAround), with -Dlocation=lat,lng its location is on there (SystemPart), with
+ * -Dcamera.picture it has a front camera (FakeCamera).
  */
 public final class Launch {
     public static void main(String[] args) {
@@ -85,6 +88,8 @@ public final class Launch {
                         System.getProperty("beaconstac.api_base_url"));
             }
             BluetoothSystem.apply();
+            SystemPart.location(RuntimeEnvironment.getApplication(), System.getProperty("location"));
+            FakeCamera.apply();
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             screens.add(activity);
             ShadowLooper.idleMainLooper();
@@ -155,6 +160,13 @@ public final class Launch {
         @SuppressWarnings("unchecked")
         private static void showActivities(Activity from) throws Exception {
             for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() == null) {
+                    // another app's screen; the system's permission dialog is printed as it asks (HostPart)
+                    if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(i.getAction())) {
+                        System.out.println("system       opens " + i.getAction() + " " + i.getData());
+                    }
+                    continue;
+                }
                 System.out.println("system       shows " + i.getComponent().getShortClassName());
                 Activity shown = Robolectric.buildActivity(
                         (Class<Activity>) Class.forName(i.getComponent().getClassName()), i).setup().get();
@@ -162,6 +174,7 @@ public final class Launch {
                 ShadowLooper.idleMainLooper();
                 dump(shown.getWindow().getDecorView(), "");
             }
+            HostPart.shown();
         }
 
         /** As Android does when the app's process starts: the manifest's content providers. */
@@ -247,13 +260,16 @@ public final class Launch {
         }
 
         static void dump(View v, String indent) {
+            if (v.getVisibility() != View.VISIBLE) {
+                return;
+            }
             String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
             if (v instanceof ImageView && ((ImageView) v).getDrawable() != null) {
                 Drawable d = ((ImageView) v).getDrawable();
                 text = " [" + d.getClass().getSimpleName() + " " + d.getIntrinsicWidth() + "x" + d.getIntrinsicHeight() + "]";
             }
-            if (v.getVisibility() == View.VISIBLE && (v.getId() != View.NO_ID || !text.isEmpty()
-                    || v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 0 || v instanceof FlutterView)) {
+            if (v.getId() != View.NO_ID || !text.isEmpty()
+                    || v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 0 || v instanceof FlutterView) {
                 System.out.println(indent + v.getClass().getSimpleName() + text);
             }
             if (v instanceof ViewGroup) {

@@ -12,8 +12,12 @@ import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.app.job.JobService;
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
@@ -40,6 +44,7 @@ import java.util.Map;
  * due and the jobs that the app schedules. The launcher's verbs: "wait SECONDS" (the clock runs,
  * then the alarms set and the screen on top are printed), "nearby found|lost {namespace, type}"
  * (the Nearby service delivers a message) and "db PATH" (the SDK's database at that path).
+ * Given the setting location ("lat,lng"), the phone's location is on and has a GPS fix there.
  */
 public final class SystemPart {
     /** The launcher's work after each call: started services, notifications and Activities. */
@@ -71,7 +76,7 @@ public final class SystemPart {
                 }
                 Activity top = null;
                 for (Activity resumed : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
-                    top = resumed;
+                    top = resumed.isFinishing() ? top : resumed;
                 }
                 if (top != null) {
                     System.out.println("== " + top.getClass().getSimpleName());
@@ -127,6 +132,48 @@ public final class SystemPart {
             Class<JobService> type = (Class<JobService>) Class.forName(job.getService().getClassName());
             Robolectric.buildService(type).create().get().onStartJob(params);
         }
+    }
+
+    /** The phone's location on (GPS and network). */
+    public static void locationOn(Application app) {
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setLocationEnabled(true);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+    }
+
+    /** A fix of the provider at lat, lng, now, which becomes its last known location. */
+    public static Location fix(Application app, String provider, double lat, double lng) {
+        Location here = new Location(provider);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        here.setTime(System.currentTimeMillis());
+        here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(provider, here);
+        return here;
+    }
+
+    /**
+     * The setting location ("lat,lng", none when blank): location on in high accuracy, and a GPS
+     * fix there, which the phone reports once a second of the app's clock to the app's location
+     * requests.
+     */
+    public static void location(Application app, String setting) {
+        if (setting == null || setting.isEmpty()) {
+            return;
+        }
+        String[] at = setting.split(",");
+        locationOn(app);
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        Handler main = new Handler(Looper.getMainLooper());
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                Location here = fix(app, LocationManager.GPS_PROVIDER, Double.parseDouble(at[0]), Double.parseDouble(at[1]));
+                shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+                main.postDelayed(this, 1000);
+            }
+        });
     }
 
     private static ShadowAlarmManager alarms(Application app) {

@@ -30,8 +30,6 @@ import com.google.android.gms.vision.barcode.BarcodeDetector;
 import com.renrirel.knownuggetssdk.R;
 import com.renrirel.knownuggetssdk.activities.TimeCameraActivity;
 import com.renrirel.knownuggetssdk.activities.barcode.BarCodeActivity;
-import com.renrirel.knownuggetssdk.views.attendance.view.ShiftAttendanceView;
-import com.renrirel.knownuggetssdk.views.shiftSchedule.shiftlist.ShiftsListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -141,21 +139,6 @@ public class ShiftAttendanceTest extends AttendanceTestBase {
         ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
     }
 
-    /**
-     * The attendance view's elapsed-time ticker reposts itself with no delay, which a paused
-     * Robolectric looper never drains: the test takes its handler away once the view exists.
-     */
-    private static void stopTickers(Activity host) throws Exception {
-        Object screen = ((android.view.ViewGroup) content(host)).getChildAt(0);
-        // the shift list's rows keep theirs in its adapter
-        Object owner = screen instanceof ShiftsListView ? rows(host).getAdapter() : screen;
-        java.lang.reflect.Field views = owner.getClass().getDeclaredField("attendanceViews");
-        views.setAccessible(true);
-        java.lang.reflect.Field handler = ShiftAttendanceView.class.getDeclaredField("timerHandler");
-        handler.setAccessible(true);
-        for (Object view : (java.util.List<?>) views.get(owner)) handler.set(view, null);
-    }
-
     private static RecyclerView rows(Activity list) {
         RecyclerView rows = (RecyclerView) ((android.view.ViewGroup) ((android.view.ViewGroup) content(list)).getChildAt(0)).getChildAt(0);
         rows.measure(0, 0);
@@ -206,7 +189,6 @@ public class ShiftAttendanceTest extends AttendanceTestBase {
         // The selfie is asked of the host, which opens the camera screen.
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         start.performClick();
-        stopTickers(detail);
         settle();
         Intent camera = shadowOf(detail).getNextStartedActivity();
         assertEquals(TimeCameraActivity.class.getName(), camera.getComponent().getClassName());
@@ -242,7 +224,6 @@ public class ShiftAttendanceTest extends AttendanceTestBase {
         View end = again.findViewById(R.id.bEndShift);
         assertEquals(View.VISIBLE, end.getVisibility());
         end.performClick();
-        stopTickers(again);
         ShadowLooper.idleMainLooper();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvEndShift).performClick();
         settle();
@@ -263,7 +244,6 @@ public class ShiftAttendanceTest extends AttendanceTestBase {
         Activity detail = shown(Robolectric.buildActivity(ShiftDetailActivity.class, shiftIntent()));
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         detail.findViewById(R.id.bStartShift).performClick();
-        stopTickers(detail);
         settle();
         assertNull(shadowOf(detail).getNextStartedActivity());
         String shown = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
@@ -286,7 +266,6 @@ public class ShiftAttendanceTest extends AttendanceTestBase {
         Activity detail = shown(Robolectric.buildActivity(ShiftDetailActivity.class, shiftIntent()));
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         detail.findViewById(R.id.bStartShift).performClick();
-        stopTickers(detail);
         settle();
         takeSelfie(detail);
     }
@@ -346,7 +325,6 @@ public class ShiftAttendanceTest extends AttendanceTestBase {
         assertEquals(View.VISIBLE, start.getVisibility());
 
         start.performClick();
-        stopTickers(list);
         settle();
         takeSelfie(list);
         Map<?, ?> checkIn = (Map<?, ?>) events().values().iterator().next();

@@ -591,13 +591,13 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         @Override
         public void run() {
             timerText.setText(Helper.formatMillis(elapsedMillis()));
-            // The runnable reposts itself with zero delay while timerRunning is true, so the text
-            // refreshes on every pass of the main looper. When timerRunning is false it writes
+            // The runnable reposts itself a second later while timerRunning is true, so the text
+            // refreshes with each second it shows. When timerRunning is false it writes
             // "0:00:00" once and stops reposting. That is how showKioskCheckedOut and
             // showCheckInEntry halt the timer without removing the callback.
             if (timerRunning) {
                 if (timerHandler != null) {
-                    timerHandler.postDelayed(this, 0L);
+                    timerHandler.postDelayed(this, 1000L);
                 }
             } else {
                 timerText.setText("0:00:00");
