@@ -12,6 +12,10 @@ import android.content.Intent;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -35,8 +39,10 @@ public final class RunningServices {
         boolean started = false;
         while (true) {
             ShadowLooper.idleMainLooper();
-            Intent start = shadowOf(app).getNextStartedService();
-            Intent stop = start == null ? shadowOf(app).getNextStoppedService() : null;
+            // in the order the app asked: a stop asked before a start doesn't end what starts after it
+            Boolean next = Requests.asked.isEmpty() ? null : Requests.asked.remove(0);
+            Intent start = Boolean.TRUE.equals(next) ? shadowOf(app).getNextStartedService() : null;
+            Intent stop = Boolean.FALSE.equals(next) ? shadowOf(app).getNextStoppedService() : null;
             ComponentName stoppedBySelf = running.keySet().stream()
                     .filter(name -> shadowOf(running.get(name).get()).isStoppedBySelf()).findFirst().orElse(null);
             if (start != null) {
@@ -58,7 +64,7 @@ public final class RunningServices {
                 if (running.containsKey(name)) {
                     running.remove(name).destroy();
                 }
-            } else {
+            } else if (next == null) {
                 break;
             }
         }
@@ -70,6 +76,41 @@ public final class RunningServices {
         }
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(infos);
         return started;
+    }
+
+    /**
+     * The order of the app's service starts (true) and stops (false), which Robolectric keeps in
+     * two lists of their own (robolectric.properties applies it).
+     */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class Requests extends ShadowContextImpl {
+        static final List<Boolean> asked = new ArrayList<>();
+
+        @Resetter
+        public static void reset() {
+            asked.clear();
+        }
+
+        @Implementation
+        @Override
+        protected ComponentName startService(Intent service) {
+            asked.add(true);
+            return super.startService(service);
+        }
+
+        @Implementation
+        @Override
+        protected ComponentName startForegroundService(Intent service) {
+            asked.add(true);
+            return super.startForegroundService(service);
+        }
+
+        @Implementation
+        @Override
+        protected boolean stopService(Intent name) {
+            asked.add(false);
+            return super.stopService(name);
+        }
     }
 
     /** The running instance of a service, or null. */
