@@ -2,6 +2,7 @@ package com.dorbelia.know_nuggets_package;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -19,7 +20,12 @@ public class FeedActivity extends AppCompatActivity implements RecyclerViewFeed.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(new RecyclerViewFeed(this));
+        setContentView(feed());
+    }
+
+    /** The feed shown: the general one, built in code (the feeds of a kind set it in a layout). */
+    protected View feed() {
+        return new RecyclerViewFeed(this);
     }
 
     @Override

@@ -18,7 +18,7 @@ import android.provider.Settings;
 import java.util.List;
 import java.util.Random;
 
-import device.beacons.BeaconAdvertiser;
+import devices.BeaconAdvertiser;
 
 /**
  * The phone among the beacons of a beacons file ({@link BeaconAdvertiser}), in a run (when the

@@ -43,6 +43,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,7 +76,7 @@ final class HostPart {
     }
 
     /** The Activity on top: the last one shown that has not finished. */
-    private static Activity top() {
+    static Activity top() {
         for (int i = Launch.Run.screens.size() - 1; ; i--) {
             if (i == 0 || !Launch.Run.screens.get(i).isFinishing()) {
                 return Launch.Run.screens.get(i);
@@ -83,18 +84,17 @@ final class HostPart {
         }
     }
 
-    /** The first shown view whose text, or description, is the given one. */
-    private static View find(View v, String text) {
+    /** The first shown view, in the tree under v, that is the one looked for. */
+    private static View first(View v, Predicate<View> wanted) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())
-                || text.equals(String.valueOf(v.getContentDescription()))) {
+        if (wanted.test(v)) {
             return v;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
+                View found = first(((ViewGroup) v).getChildAt(i), wanted);
                 if (found != null) {
                     return found;
                 }
@@ -103,13 +103,28 @@ final class HostPart {
         return null;
     }
 
+    /** The first shown view whose text, or description, is the given one. */
+    private static View find(View window, String text) {
+        return first(window, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())
+                || text.equals(String.valueOf(v.getContentDescription())));
+    }
+
+    /** The view itself, or the nearest view around it, that is the one looked for; null if none is. */
+    private static View around(View view, Predicate<View> wanted) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (wanted.test(v)) {
+                return v;
+            }
+        }
+        return null;
+    }
+
     /** A finger's tap: a click where the view or a view around it listens for one, else a touch. */
     private static void tap(View window, View view) {
-        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.hasOnClickListeners()) {
-                v.performClick();
-                return;
-            }
+        View listening = around(view, View::hasOnClickListeners);
+        if (listening != null) {
+            listening.performClick();
+            return;
         }
         int[] at = new int[2];
         view.getLocationInWindow(at);
@@ -131,31 +146,15 @@ final class HostPart {
     }
 
     /** The first shown field that is empty. */
-    private static EditText empty(View v) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof EditText && ((EditText) v).getText().length() == 0) {
-            return (EditText) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText found = empty(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    private static EditText empty(View window) {
+        return (EditText) first(window, v -> v instanceof EditText && ((EditText) v).getText().length() == 0);
     }
 
     /** A finger held on the view: a long click where it or a view around it listens for one. */
     private static void hold(View view) {
-        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.isLongClickable()) {
-                v.performLongClick();
-                return;
-            }
+        View listening = around(view, View::isLongClickable);
+        if (listening != null) {
+            listening.performLongClick();
         }
     }
 

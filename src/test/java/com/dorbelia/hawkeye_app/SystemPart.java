@@ -19,8 +19,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
-import androidx.test.runner.lifecycle.Stage;
 
 import com.google.android.gms.nearby.messages.Message;
 import com.google.android.gms.nearby.messages.MessagesClient;
@@ -74,14 +72,9 @@ public final class SystemPart {
                 for (ShadowAlarmManager.ScheduledAlarm alarm : alarms(app).getScheduledAlarms()) {
                     System.out.println("alarm        " + name(alarm) + " in " + (alarm.triggerAtTime - now(alarm.type)) / 1000 + " s");
                 }
-                Activity top = null;
-                for (Activity resumed : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
-                    top = resumed.isFinishing() ? top : resumed;
-                }
-                if (top != null) {
-                    System.out.println("== " + top.getClass().getSimpleName());
-                    Launch.Run.dump(top.getWindow().getDecorView(), "");
-                }
+                Activity top = HostPart.top();
+                System.out.println("== " + top.getClass().getSimpleName());
+                Launch.Run.dump(top.getWindow().getDecorView(), "");
                 return true;
             case "nearby":
                 Map<?, ?> message = (Map<?, ?>) arguments;

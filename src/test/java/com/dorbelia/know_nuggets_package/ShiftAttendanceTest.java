@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.barcode.Barcode;
 import com.google.android.gms.vision.barcode.BarcodeDetector;
+import com.dorbelia.hawkeye_app.SystemPart;
 import com.renrirel.knownuggetssdk.R;
 import com.renrirel.knownuggetssdk.activities.TimeCameraActivity;
 import com.renrirel.knownuggetssdk.activities.barcode.BarCodeActivity;
@@ -68,14 +69,8 @@ public class ShiftAttendanceTest extends AttendanceTestBase {
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE,
                 Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
         locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setLocationEnabled(true);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(12.97);
-        here.setLongitude(77.59);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        SystemPart.locationOn(app);
+        here = SystemPart.fix(app, LocationManager.GPS_PROVIDER, 12.97, 77.59);
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);

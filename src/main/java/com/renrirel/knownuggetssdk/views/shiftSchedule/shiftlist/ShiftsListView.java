@@ -96,10 +96,11 @@ public class ShiftsListView extends FrameLayout implements ShiftListAdapter.Shif
     private void loadWeek() {
         daysPending += 7;
         final String uid = Helper.getUser(getContext()).getUid();
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.US);
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_YEAR, daysLoaded);
         for (int i = 0; i < 7; i++, daysLoaded++, day.add(Calendar.DAY_OF_YEAR, 1)) {
-            final String shiftDay = new SimpleDateFormat("yyyyMMdd", Locale.US).format(day.getTime());
+            final String shiftDay = format.format(day.getTime());
             FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference()
                     .child("clientOrganizations").child(UserUtils.getPrimaryOrgId(getContext())).child("shifts")
                     .child("days").child(shiftDay).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -126,8 +127,9 @@ public class ShiftsListView extends FrameLayout implements ShiftListAdapter.Shif
             @Override
             public Object then(Task<ShiftListItem> task) {
                 ShiftListItem item = task.getResult();
+                if (item == null) return null;
                 for (ShiftListItem shown : shifts) {
-                    if (item == null || shown.getKey().equals(item.getKey())) return null;
+                    if (shown.getKey().equals(item.getKey())) return null;
                 }
                 shifts.add(item);
                 Collections.sort(shifts, new Comparator<ShiftListItem>() {

@@ -5,7 +5,7 @@
 // Format: [{"address":"00:11:22:33:44:55","uuid":"F94DBB23-2266-7822-3782-57BEAC0952AC","major":2,
 // "minor":5,"txPower":-59,"rssi":-60}], txPower being the power measured at 1 m, rssi the strength
 // the phone receives; "battery" (mV, 3000) and "temperature" (degrees C, 20) may be added.
-package device.beacons;
+package devices;
 
 import org.json.JSONArray;
 import org.json.JSONException;
