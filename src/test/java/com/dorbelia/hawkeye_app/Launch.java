@@ -62,7 +62,8 @@ import io.flutter.view.FlutterView;
  * requests as they come up. "wait", "nearby" and "db" play the system and the world around the
  * phone (SystemPart); with -Dbeacons.file the phone is among the beacons of that file
  * (BeaconsAround), with -Dlocation=lat,lng its location is on there (SystemPart), with
- * -Dcamera.picture it has a front camera (FakeCamera).
+ * -Dcamera.picture it has a front camera (FakeCamera). "notification TEXT" taps a shown
+ * notification (NotificationShade); "beaconstac start {...}" is the beacon SDK's example (BeaconStacExample).
  */
 public final class Launch {
     public static void main(String[] args) {
@@ -103,7 +104,7 @@ public final class Launch {
             JSONTokener in = new JSONTokener(System.getProperty("launch.calls", ""));
             while (in.more()) {
                 String channel = word(in);
-                if (HostPart.play(channel, in, activity)) {
+                if (HostPart.play(channel, in, activity) || NotificationShade.play(channel, in)) {
                     printNotifications();
                     showActivities(activity);
                     continue;
@@ -119,6 +120,10 @@ public final class Launch {
                 }
                 if (channel.equals("bluetooth")) {
                     BluetoothSystem.verb(method, arguments);
+                    continue;
+                }
+                if (channel.equals("beaconstac")) {
+                    BeaconStacExample.verb(method, arguments);
                     continue;
                 }
                 if (SystemPart.verb(channel, method, arguments, () -> {

@@ -48,7 +48,9 @@ public class BeaconRuleNotificationTest {
         await(() -> server.get("hooks").size() == 1);
         assertEquals("lobby", server.get("hooks").get(0).getString("visitor"));
 
-        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        // the user taps it: the system sends its content intent
+        notification.contentIntent.send();
+        Intent tap = shadowOf(app).getNextStartedActivity();
         assertEquals(NotificationHandler.class.getName(), tap.getComponent().getClassName());
         Robolectric.buildActivity(NotificationHandler.class, tap).setup();
         Intent opened = shadowOf(app).getNextStartedActivity();

@@ -66,7 +66,7 @@ class EddystoneParser {
                 break;
             case FRAME_TLM:
                 if (end >= p + 6) {
-                    beacon.setChannel(((scanRecord[p + 2] & 0xFF) << 8) | (scanRecord[p + 3] & 0xFF));
+                    beacon.setRssi(((scanRecord[p + 2] & 0xFF) << 8) | (scanRecord[p + 3] & 0xFF));
                     beacon.setFrameCount(scanRecord[p + 4]);
                 }
                 break;

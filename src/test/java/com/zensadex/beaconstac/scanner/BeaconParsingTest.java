@@ -82,7 +82,7 @@ public class BeaconParsingTest {
         assertEquals("0102030405060708090a", beacon.getNamespaceId());
         assertEquals("0a0b0c0d0e0f", beacon.getInstanceId());
         assertEquals(-20, beacon.getTxPower());
-        assertEquals(3000, beacon.getChannel());
+        assertEquals(3000, beacon.getRssi());
         assertEquals(21, beacon.getFrameCount());
         assertEquals(10.0, beacon.getDistance(), 1e-9);
     }

@@ -119,8 +119,42 @@ public class LeaderBoardViewV2 extends RelativeLayout {
         });
     }
 
-    public void initBadgeLeaderBoard(String bKey) {
+    /**
+     * Linear search by key. Badges arrive asynchronously, so this returns null if called before they
+     * are loaded.
+     */
+    private Badge findBadge(String key) {
+        for (int i = 0; i < badges.size(); i++) {
+            if (badges.get(i).getKey().equals(key)) {
+                return badges.get(i);
+            }
+        }
+        return null;
+    }
 
+    public void initBadgeLeaderBoard(final String bKey) {
+        // Setting badgeId keeps loadMoreItems from paging the master board into this one.
+        badgeId = bKey;
+        progressBar.setVisibility(VISIBLE);
+        Helper.getLeaderboard(getContext(), bKey, 0, 10).continueWith(new Continuation<List<LeaderboardItem>, Object>() {
+            @Override
+            public Object then(Task<List<LeaderboardItem>> task) throws Exception {
+                progressBar.setVisibility(GONE);
+                if (!task.isFaulted()) {
+                    List<LeaderboardItem> result = new ArrayList<>(task.getResult());
+                    for (int i = 0; i < result.size(); i++) {
+                        LeaderboardItem item = new LeaderboardItem();
+                        item.setScore(result.get(i).getScore());
+                        item.setUser(result.get(i).getUser());
+                        item.set_badge(findBadge(bKey));
+                        items.add(item);
+                    }
+                    adapter.setItems(items);
+                    adapter.notifyDataSetChanged();
+                }
+                return null;
+            }
+        });
     }
 
     public void initMasterLeaderBoard() {

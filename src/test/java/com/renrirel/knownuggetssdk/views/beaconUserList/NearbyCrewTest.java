@@ -82,6 +82,7 @@ public class NearbyCrewTest extends LeaveRequestTestBase {
         Map<?, ?> beacon = (Map<?, ?>) ((List<?>) event.get("beacons")).get(0);
         assertEquals("Lobby", beacon.get("n"));
         assertEquals(31L, ((Number) beacon.get("id")).longValue());
+        assertEquals(3000L, ((Number) beacon.get("b")).longValue());
 
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE))
                 .getNextScheduledAlarm();

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.Calendar;
 
 /**
@@ -116,6 +117,23 @@ public class LeaderBoardsTest extends SdkScreenTestBase {
         board.loadMoreItems();
         ShadowLooper.idleMainLooper();
         assertEquals(12, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void pagedBoardGivenABadgeListsThatBadgesBoardByScore() {
+        seedScores(3);
+        org().child("badgeScores").child("b1").setValue(map("p1", 9, "p3", 4));
+        signIn();
+        call("open", map("screen", "leaderboardPaged", "BADGE", map("ID", "b1")));
+        LeaderBoardPagedActivity screen = Robolectric.buildActivity(LeaderBoardPagedActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = screen.findViewById(ViewIds.rvLeaderBoard);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("1", "P1 X"), texts(list.getChildAt(0)).subList(0, 2));
+        assertEquals(Arrays.asList("2", "P3 X"), texts(list.getChildAt(1)).subList(0, 2));
     }
 
     @Test

@@ -1,0 +1,52 @@
+package com.dorbelia.hawkeye_app;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.service.notification.StatusBarNotification;
+
+import org.json.JSONTokener;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The system's notification shade, in a run. The launcher's verb "notification TEXT" (a word, or a
+ * JSON string) is the user's finger on the shown notification whose title or text is TEXT: as the
+ * system does, its content PendingIntent is sent, and a notification that cancels itself on a tap
+ * (auto cancel) goes away.
+ */
+final class NotificationShade {
+    private NotificationShade() {
+    }
+
+    /** Plays the verb, or answers false when the word is not "notification". */
+    static boolean play(String verb, JSONTokener in) throws Exception {
+        if (!verb.equals("notification")) {
+            return false;
+        }
+        String text = String.valueOf(in.nextValue());
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        StatusBarNotification tapped = null;
+        for (StatusBarNotification shown : manager.getActiveNotifications()) {
+            Notification n = shown.getNotification();
+            if (text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))
+                    || text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+                tapped = shown;
+                break;
+            }
+        }
+        System.out.println("user         taps notification \"" + text + "\"" + (tapped == null ? ": not shown" : ""));
+        if (tapped != null) {
+            Notification n = tapped.getNotification();
+            if (n.contentIntent != null) {
+                n.contentIntent.send();
+            }
+            if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                manager.cancel(tapped.getTag(), tapped.getId());
+            }
+            ShadowLooper.idleMainLooper();
+        }
+        return true;
+    }
+}
