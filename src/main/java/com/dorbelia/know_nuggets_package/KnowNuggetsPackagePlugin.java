@@ -7,6 +7,10 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK;
 import com.renrirel.knownuggetssdk.beaconLiveTracking.BeaconJobService;
 import com.renrirel.knownuggetssdk.modelClasses.KNError;
@@ -16,6 +20,7 @@ import com.renrirel.knownuggetssdk.utils.EncryptedPrefs;
 import com.zensadex.beaconstac.core.MSException;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,9 +32,9 @@ import io.flutter.plugin.common.PluginRegistry;
 /**
  * Joins the Dart side to the KnowNuggets SDK: each method of the "know_nuggets_package" channel
  * makes the KnowNuggetsSDK call it is named after, and "open" starts the host Activity of an SDK
- * screen. New content goes back to Dart on the same channel.
+ * screen for a result. New content and a screen's result go back to Dart on the same channel.
  */
-public class KnowNuggetsPackagePlugin implements MethodChannel.MethodCallHandler {
+public class KnowNuggetsPackagePlugin implements MethodChannel.MethodCallHandler, PluginRegistry.ActivityResultListener {
 
     public static final String CHANNEL = "know_nuggets_package";
 
@@ -87,6 +92,10 @@ public class KnowNuggetsPackagePlugin implements MethodChannel.MethodCallHandler
     private final Activity activity;
     private final MethodChannel channel;
 
+    /** The screen that "open" started under each request code, until its result comes back. */
+    private final Map<Integer, String> opened = new HashMap<>();
+    private int nextRequest = 1;
+
     private KnowNuggetsPackagePlugin(Activity activity, MethodChannel channel) {
         this.activity = activity;
         this.channel = channel;
@@ -94,7 +103,9 @@ public class KnowNuggetsPackagePlugin implements MethodChannel.MethodCallHandler
 
     public static void registerWith(PluginRegistry.Registrar registrar) {
         MethodChannel channel = new MethodChannel(registrar.messenger(), CHANNEL);
-        channel.setMethodCallHandler(new KnowNuggetsPackagePlugin(registrar.activity(), channel));
+        KnowNuggetsPackagePlugin plugin = new KnowNuggetsPackagePlugin(registrar.activity(), channel);
+        channel.setMethodCallHandler(plugin);
+        registrar.addActivityResultListener(plugin);
         // SDK notifications (the signed-out notice) open the host app's launcher.
         KnowNuggetsSDK.getInstance().setLauncherClass(registrar.activity().getClass());
     }
@@ -246,12 +257,81 @@ public class KnowNuggetsPackagePlugin implements MethodChannel.MethodCallHandler
                 }
                 Bundle extras = extras(call.<Map<?, ?>>arguments());
                 extras.remove("screen");
-                activity.startActivity(new Intent(activity, screen).putExtras(extras));
+                opened.put(nextRequest, call.<String>argument("screen"));
+                activity.startActivityForResult(new Intent(activity, screen).putExtras(extras), nextRequest++);
                 result.success(null);
                 break;
             default:
                 result.notImplemented();
         }
+    }
+
+    /**
+     * A screen that "open" started answers: its result (the extras, as a map, with the screen's
+     * name under "screen", as "open" takes it) goes to Dart as "onScreenResult". A screen left
+     * without a result sends nothing.
+     */
+    @Override
+    @SuppressWarnings("unchecked")
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        String screen = opened.remove(requestCode);
+        if (screen == null) {
+            return false;
+        }
+        if (resultCode == Activity.RESULT_OK) {
+            Map<String, Object> map = new HashMap<>();
+            if (data != null && data.getExtras() != null) {
+                map.putAll((Map<String, Object>) toDart(data.getExtras()));
+            }
+            map.put("screen", screen);
+            channel.invokeMethod("onScreenResult", map);
+        }
+        return true;
+    }
+
+    /**
+     * A value as Dart takes it: a Bundle becomes a map, what the codec carries stays, and another
+     * object (an SDK model) becomes the map of its fields.
+     */
+    private static Object toDart(Object value) {
+        if (value instanceof Bundle) {
+            Map<String, Object> map = new HashMap<>();
+            for (String key : ((Bundle) value).keySet()) {
+                map.put(key, toDart(((Bundle) value).get(key)));
+            }
+            return map;
+        }
+        if (value == null || value instanceof String || value instanceof Number || value instanceof Boolean
+                || value instanceof byte[] || value instanceof List || value instanceof Map) {
+            return value;
+        }
+        return plain(new Gson().toJsonTree(value));
+    }
+
+    /** A tree made from Java values as the codec hands it: maps, lists, the numbers as they were, strings, booleans. */
+    private static Object plain(JsonElement json) {
+        if (json.isJsonObject()) {
+            Map<String, Object> map = new HashMap<>();
+            for (Map.Entry<String, JsonElement> entry : ((JsonObject) json).entrySet()) {
+                map.put(entry.getKey(), plain(entry.getValue()));
+            }
+            return map;
+        }
+        if (json.isJsonArray()) {
+            List<Object> list = new ArrayList<>();
+            for (JsonElement element : json.getAsJsonArray()) {
+                list.add(plain(element));
+            }
+            return list;
+        }
+        if (json.isJsonNull()) {
+            return null;
+        }
+        JsonPrimitive primitive = (JsonPrimitive) json;
+        if (primitive.isNumber()) {
+            return primitive.getAsNumber();
+        }
+        return primitive.isBoolean() ? primitive.getAsBoolean() : primitive.getAsString();
     }
 
     /**

@@ -52,11 +52,12 @@ import static org.robolectric.Shadows.shadowOf;
  * "push {data} ["title" "body"]" delivers a message to the app's messaging service as FCM does
  * (the data part, and a notification part when a title and body follow as JSON strings);
  * "newToken TOKEN" hands the service a new FCM token; "background" and "foreground" pause and
- * resume the launcher's Activity, as leaving the app and coming back do. And as the system's job
+ * resume the current MainActivity, as leaving the app and coming back do. And as the system's job
  * list shows them, the states that the runs of the app's worker reach. "tap TEXT" (a word, or a
  * JSON string) is the user's finger on what shows that text, in a dialog or the screen on top,
  * "hold TEXT" a finger held on it, "type TEXT" the keyboard; "allow" and "deny" answer the system's
- * permission dialog. Toasts, dialogs and permission requests are printed as they come up (shown).
+ * permission dialog (or, in the overlay-permission settings screen, turn it on or off: BackStack);
+ * "back" is the back key (BackStack). Toasts, dialogs and permission requests are printed as they come up (shown).
  */
 final class HostPart {
 
@@ -284,7 +285,9 @@ final class HostPart {
             case "deny": {
                 // the user's answer in the system's permission dialog, handed to the Activity that asked
                 if (asking == null) {
-                    System.out.println("user         " + verb + ": nothing is asked");
+                    if (!BackStack.overlay(verb.equals("allow"))) {
+                        System.out.println("user         " + verb + ": nothing is asked");
+                    }
                     break;
                 }
                 ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
@@ -300,6 +303,9 @@ final class HostPart {
                 asked.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
                 break;
             }
+            case "back":
+                BackStack.back();
+                break;
             case "background":
                 System.out.println("system       background " + activity.getClass().getSimpleName());
                 InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);

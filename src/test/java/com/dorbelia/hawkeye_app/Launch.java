@@ -58,7 +58,8 @@ import io.flutter.view.FlutterView;
  * "bluetooth off", "bluetooth on" and "bluetooth scan [{...}]" among the calls play the system's
  * Bluetooth (BluetoothSystem), whose bikes the setting bluetooth.bikes names.
  * Verbs beside the calls play FCM, the system and the user (push, newToken, background,
- * foreground, tap, hold, type, allow, deny: HostPart), which prints toasts, dialogs and permission
+ * foreground, tap, hold, type, allow, deny, back: HostPart; results and other apps' screens:
+ * BackStack), which prints toasts, dialogs and permission
  * requests as they come up. "wait", "nearby" and "db" play the system and the world around the
  * phone (SystemPart); with -Dbeacons.file the phone is among the beacons of that file
  * (BeaconsAround), with -Dlocation=lat,lng its location is on there (SystemPart), with
@@ -90,6 +91,7 @@ public final class Launch {
             BluetoothSystem.apply();
             SystemPart.location(RuntimeEnvironment.getApplication(), System.getProperty("location"));
             FakeCamera.apply();
+            BackStack.settingsApp(RuntimeEnvironment.getApplication());
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             screens.add(activity);
             ShadowLooper.idleMainLooper();
@@ -97,15 +99,13 @@ public final class Launch {
                     + " / " + activity.getClass().getSimpleName());
             dump(activity.getWindow().getDecorView(), "");
 
-            FlutterView view = activity.getFlutterView();
-            view.setDartReceiver((channel, call, reply) ->
-                    System.out.println("app -> dart  " + channel + " " + call.method + " " + call.arguments));
+            follow(activity);
             JSONTokener in = new JSONTokener(System.getProperty("launch.calls", ""));
             while (in.more()) {
                 String channel = word(in);
-                if (HostPart.play(channel, in, activity)) {
+                if (HostPart.play(channel, in, main)) {
                     printNotifications();
-                    showActivities(activity);
+                    showActivities(main);
                     continue;
                 }
                 String method = word(in);
@@ -124,13 +124,13 @@ public final class Launch {
                 if (SystemPart.verb(channel, method, arguments, () -> {
                     services.run();
                     printNotifications();
-                    showActivities(activity);
+                    showActivities(main);
                 })) {
                     continue;
                 }
                 System.out.println("dart -> app  " + channel + " " + method + " " + arguments);
                 AtomicBoolean replied = new AtomicBoolean();
-                view.callFromDart(channel, new MethodCall(method, arguments), printer(replied));
+                main.getFlutterView().callFromDart(channel, new MethodCall(method, arguments), printer(replied));
                 // a plugin may reply later from its own threads, through the main looper, or when
                 // a timeout of its own runs out: the clock runs, 50 ms a step
                 for (int i = 0; i < 1200 && !replied.get(); i++) {
@@ -149,8 +149,18 @@ public final class Launch {
                     }
                 }
                 printNotifications();
-                showActivities(activity);
+                showActivities(main);
             }
+        }
+
+        /** The current MainActivity (a push screen's Open brings up a new one): Dart's calls go to it. */
+        static MainActivity main;
+
+        /** Follows a MainActivity that comes up: Dart's calls go to it, and its calls to Dart are printed. */
+        private static void follow(MainActivity activity) {
+            main = activity;
+            activity.getFlutterView().setDartReceiver((channel, call, reply) ->
+                    System.out.println("app -> dart  " + channel + " " + call.method + " " + call.arguments));
         }
 
         /** The Activities shown, in the order they came on screen. */
@@ -160,20 +170,28 @@ public final class Launch {
         @SuppressWarnings("unchecked")
         private static void showActivities(Activity from) throws Exception {
             for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+                int requestCode = shadowOf(from).getNextStartedActivityForResult().requestCode;
                 if (i.getComponent() == null) {
                     // another app's screen; the system's permission dialog is printed as it asks (HostPart)
                     if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(i.getAction())) {
                         System.out.println("system       opens " + i.getAction() + " " + i.getData());
+                        BackStack.opened(i, requestCode);
                     }
                     continue;
                 }
+                BackStack.clearTop(i);
                 System.out.println("system       shows " + i.getComponent().getShortClassName());
                 Activity shown = Robolectric.buildActivity(
                         (Class<Activity>) Class.forName(i.getComponent().getClassName()), i).setup().get();
                 screens.add(shown);
+                BackStack.started(shown, requestCode);
+                if (shown instanceof MainActivity) {
+                    follow((MainActivity) shown);
+                }
                 ShadowLooper.idleMainLooper();
                 dump(shown.getWindow().getDecorView(), "");
             }
+            BackStack.results();
             HostPart.shown();
         }
 

@@ -21,6 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import io.flutter.plugin.common.MethodCall;
+
 /**
  * Time history and one history entry, opened through the plugin's "open".
  */
@@ -112,5 +118,15 @@ public class TimeHistoryTest extends AttendanceTestBase {
         AttendanceEvent returned = (AttendanceEvent) shadowOf(history).getResultIntent().getSerializableExtra("attendanceEvent");
         assertNotNull(returned);
         assertEquals("e01", returned.getKey());
+
+        // the result goes back to the launcher, whose plugin hands the event on to Dart
+        List<MethodCall> toDart = new ArrayList<>();
+        view.setDartReceiver((channel, call, r) -> toDart.add(call));
+        shadowOf(launcher).receiveResult(intent, shadowOf(history).getResultCode(), shadowOf(history).getResultIntent());
+        assertEquals("onScreenResult", toDart.get(0).method);
+        assertEquals("timeHistory", toDart.get(0).argument("screen"));
+        Map<String, Object> event = toDart.get(0).argument("attendanceEvent");
+        assertEquals("e01", event.get("key"));
+        assertEquals(1000L, event.get("createdAt"));
     }
 }

@@ -309,6 +309,9 @@ public class IncidentsTest extends SdkScreenTestBase {
         assertEquals("Pipe fixed", read(org().child("issues").child("progress").child(key).child("issue_remark")));
         assertEquals(Arrays.asList("details", "image", "remark", "severity", "status"), thread(key));
         assertEquals(View.VISIBLE, thread.findViewById(ViewIds.bReopen).getVisibility());
+        // the closing screen's result (410) closes the thread, back to the list it came from
+        shadowOf(thread).receiveResult(closing.getIntent(), shadowOf(closing).getResultCode(), null);
+        assertTrue(thread.isFinishing());
 
         thread.findViewById(ViewIds.bReopen).performClick();
         IssueCloseActivity reopening = Robolectric.buildActivity(IssueCloseActivity.class,
