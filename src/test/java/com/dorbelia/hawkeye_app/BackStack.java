@@ -132,7 +132,7 @@ final class BackStack {
         if (caller == null) {
             return;
         }
-        System.out.println("system       result " + resultCode + (data == null || data.getExtras() == null ? "" : " " + data.getExtras())
+        System.out.println("system       result " + resultCode + (data == null || data.getExtras() == null ? "" : " " + new ArrayList<>(data.getExtras().keySet()))
                 + " of " + name + " to " + caller.activity.getClass().getSimpleName() + " (request " + caller.requestCode + ")");
         shadowOf(caller.activity).internalCallDispatchActivityResult(null, caller.requestCode, resultCode, data);
         ShadowLooper.idleMainLooper();
@@ -154,7 +154,7 @@ final class BackStack {
         }
         Outside on = outsideOnTop();
         Object top = on != null ? on.intent : HostPart.top();
-        if (lastTop != null && top != lastTop && top instanceof Activity) {
+        if (lastTop != null && top != lastTop && top instanceof Activity && !((Activity) top).isFinishing()) {
             System.out.println("system       back to " + top.getClass().getSimpleName());
             Launch.Run.dump(((Activity) top).getWindow().getDecorView(), "");
         }

@@ -192,6 +192,11 @@ public final class Launch {
                 dump(shown.getWindow().getDecorView(), "");
             }
             BackStack.results();
+            if (shadowOf(from).peekNextStartedActivity() != null) {
+                // what a handed result started
+                showActivities(from);
+                return;
+            }
             HostPart.shown();
         }
 
