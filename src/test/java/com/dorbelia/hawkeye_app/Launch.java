@@ -183,8 +183,8 @@ public final class Launch {
                 System.out.println("system       shows " + i.getComponent().getShortClassName());
                 Activity shown = Robolectric.buildActivity(
                         (Class<Activity>) Class.forName(i.getComponent().getClassName()), i).setup().get();
-                screens.add(shown);
                 BackStack.started(shown, requestCode);
+                screens.add(shown);
                 if (shown instanceof MainActivity) {
                     follow((MainActivity) shown);
                 }
