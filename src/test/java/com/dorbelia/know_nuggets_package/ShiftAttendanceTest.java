@@ -246,6 +246,26 @@ public class ShiftAttendanceTest extends AttendanceTestBase {
         assertNull(events());
     }
 
+    @Test
+    public void aDenialOnTheShiftDetailShowsThePermissionDialog() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        Activity detail = shown(Robolectric.buildActivity(ShiftDetailActivity.class, shiftIntent()));
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        detail.findViewById(R.id.bStartShift).performClick();
+        settle();
+        // the app explains, then asks; the system hands the user's denial to the screen that asked
+        ShadowDialog.getLatestDialog().findViewById(R.id.bAllowAccess).performClick();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(detail).getLastRequestedPermission();
+        int[] denied = new int[asked.requestedPermissions.length];
+        java.util.Arrays.fill(denied, android.content.pm.PackageManager.PERMISSION_DENIED);
+        detail.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+        ShadowLooper.idleMainLooper();
+        String shown = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(shown, shown.contains(detail.getString(R.string.perms_required)));
+        assertNull(events());
+    }
+
     @org.junit.Rule
     public org.junit.rules.TemporaryFolder files = new org.junit.rules.TemporaryFolder();
 

@@ -80,6 +80,7 @@ public class SurveyTest extends SdkScreenTestBase {
                         rating("How safe is it?"), map("type", "text", "text", "What is missing?")))));
 
         RecyclerView questions = screen.findViewById(ViewIds.surveyList);
+        assertTrue("the screen's own layout pass shows the questions", texts(questions).contains("1.Which gate?"));
         layout(questions);
         assertEquals(Arrays.asList("1.Which gate?", "North", "South", "2.What do you wear?", "", "Gloves", "", "Boots", "", "Hat",
                 "3.How safe is it?", "1", "2", "3", "4", "5", "Poor", "Great", "4.What is missing?", "", "Submit"), texts(questions));

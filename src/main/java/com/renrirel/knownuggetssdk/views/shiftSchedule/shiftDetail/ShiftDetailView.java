@@ -221,6 +221,17 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
         hideShiftAttendance = preferences.getHideShiftAttendance();
     }
 
+    /**
+     * The host's answers to the permission requests of a start or end tap, handed as the shift
+     * list's rows hand them: to the attendance view of the latest tap, which shows its settings
+     * dialog on a denial.
+     */
+    public void onPermissionsResult(String[] permissions, int[] grantResults) {
+        if (shiftAttendance != null) {
+            shiftAttendance.onDeniedPermissions(permissions, grantResults);
+        }
+    }
+
     public void onBackPressed() {
         try {
             getAppCompactActivity().finish();
