@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Vibrator;
 import android.widget.TextView;
 
+import com.clevertap.android.sdk.CleverTapAPI;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Rule;
@@ -83,6 +84,16 @@ public class PushMessagesTest {
         return host.cleverTapQueue().stream().map(e -> e.optString("evtName")).collect(Collectors.toList());
     }
 
+    /**
+     * The names in CleverTap's queue once it has settled: an event of the test's own, handed after
+     * the app's, is awaited, so that every event that the app handed before it is written.
+     */
+    private List<String> settledCleverTapEvents() {
+        CleverTapAPI.getDefaultInstance(host.app).pushEvent("Settled");
+        await(() -> cleverTapEvents().contains("Settled"));
+        return cleverTapEvents();
+    }
+
     private MethodCall lastToDart() {
         return host.toDart.isEmpty() ? null : host.toDart.get(host.toDart.size() - 1);
     }
@@ -126,7 +137,7 @@ public class PushMessagesTest {
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
         Notification rendered = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("Your ride ends soon", rendered.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertTrue(cleverTapEvents().stream().noneMatch(e -> e.startsWith("Notification")));
+        assertTrue(settledCleverTapEvents().stream().noneMatch(e -> e.startsWith("Notification")));
         assertTrue(host.toDart.isEmpty());
     }
 
@@ -142,8 +153,8 @@ public class PushMessagesTest {
         host.toDart.clear();
         nm.cancelAll();
         receive(Collections.singletonMap("action", "Reminder"), null, null);
-        await(() -> cleverTapEvents().contains("NotificationError"));
-        List<String> events = cleverTapEvents();
+        List<String> events = settledCleverTapEvents();
+        assertTrue(events.contains("NotificationError"));
         assertEquals(events.indexOf("NotificationDisplayed"), events.lastIndexOf("NotificationDisplayed"));
         assertNull(shown());
         assertTrue(host.toDart.isEmpty());

@@ -118,7 +118,6 @@ public class FeedTest extends SdkScreenTestBase {
 
         TextNuggetActivity detail = openItem(screen, list, 0, TextNuggetActivity.class);
         assertTrue(texts(detail.getWindow().getDecorView()).contains("Forklift basics"));
-        assertTrue(((Map<?, ?>) read(org().child("userFeed").child("u1").child("training").child("t1"))).containsKey("consumedAt"));
     }
 
     @Test

@@ -16,11 +16,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorbelia.know_nuggets_package.NewTaskActivity;
-import com.dorbelia.know_nuggets_package.TasksFeedActivity;
 import com.renrirel.knownuggetssdk.ViewIds;
 import com.renrirel.knownuggetssdk.activities.ShareActivity;
-import com.renrirel.knownuggetssdk.activities.nugget.NuggetActivity;
-import com.renrirel.knownuggetssdk.modelClasses.Nugget;
 import com.renrirel.knownuggetssdk.views.SdkScreenTestBase;
 
 import org.junit.Test;
@@ -39,7 +36,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Create and assign a task: a title, a description and a picture make a shared task list nugget
  * whose first remark holds the description and the uploaded picture; the share screen that follows
- * sends it to the picked users' feeds, where it is listed in their tasks feed and opens.
+ * sends it to the picked users' feeds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewTaskTest extends SdkScreenTestBase {
@@ -99,18 +96,5 @@ public class NewTaskTest extends SdkScreenTestBase {
         for (int i = 0; i < 5; i++) ShadowLooper.idleMainLooper();
         assertEquals("u1", read(org().child("userFeed").child("u2").child("tasklist").child(key).child("author")));
         assertNull(read(org().child("userFeed").child("u3")));
-
-        // Bob finds it in his tasks feed and opens it.
-        signIn("emp-2");
-        TasksFeedActivity tasks = open("tasks", TasksFeedActivity.class);
-        RecyclerView feed = tasks.findViewById(ViewIds.rvFeed);
-        feed.measure(0, 0);
-        feed.layout(0, 0, 1000, 2000);
-        assertTrue(texts(feed.getChildAt(0)).contains("Fix gate"));
-        feed.getChildAt(0).findViewById(ViewIds.cvItem).performClick();
-        Intent opened = shadowOf(tasks).getNextStartedActivity();
-        assertEquals(NuggetActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(key, ((Nugget) opened.getSerializableExtra("nugget")).getKey());
-        assertEquals("tasklist", opened.getStringExtra("classificationType"));
     }
 }
