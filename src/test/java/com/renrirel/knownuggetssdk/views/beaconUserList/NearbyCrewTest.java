@@ -91,6 +91,22 @@ public class NearbyCrewTest extends LeaveRequestTestBase {
     }
 
     @Test
+    public void anUnreachableBeaconApiShowsTheErrorText() throws Exception {
+        BeaconTestSupport.device();
+        BeaconHelperReset.reset();
+        int closed;
+        try (java.net.ServerSocket port = new java.net.ServerSocket(0)) {
+            closed = port.getLocalPort();
+        }
+        PrefsStore.putString(activity, "api_base_url", "http://127.0.0.1:" + closed + "/api/2.0/");
+        signIn("emp-1");
+        NearbyCrewActivity screen = open("nearbyCrew", NearbyCrewActivity.class);
+        TextView error = screen.findViewById(ViewIds.errorMessageTextView);
+        await(() -> error.getVisibility() == android.view.View.VISIBLE);
+        assertEquals(screen.getString(com.renrirel.knownuggetssdk.R.string.beacon_fail_message), error.getText().toString());
+    }
+
+    @Test
     public void signOutEndsTheRescans() throws Exception {
         Application app = BeaconTestSupport.device();
         BeaconHelperReset.reset();
