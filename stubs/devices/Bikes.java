@@ -210,8 +210,11 @@ public final class Bikes {
                             case "establishConnection":
                                 return Observable.<RxBleConnection>create(emitter -> {
                                     state.onNext(RxBleConnectionState.CONNECTING);
-                                    state.onNext(RxBleConnectionState.CONNECTED);
-                                    emitter.onNext(connection);
+                                    // a device that isn't there never answers: the link stays in the making
+                                    if (bikes.get(mac) == this) {
+                                        state.onNext(RxBleConnectionState.CONNECTED);
+                                        emitter.onNext(connection);
+                                    }
                                 }).doOnDispose(() -> state.onNext(RxBleConnectionState.DISCONNECTED));
                             case "hashCode":
                                 return mac.hashCode();

@@ -80,7 +80,8 @@ public final class RunningServices {
 
     /**
      * The order of the app's service starts (true) and stops (false), which Robolectric keeps in
-     * two lists of their own (robolectric.properties applies it).
+     * two lists of their own (robolectric.properties applies it). A foreground start goes through
+     * startService, which counts it once.
      */
     @Implements(className = ShadowContextImpl.CLASS_NAME)
     public static class Requests extends ShadowContextImpl {
@@ -96,13 +97,6 @@ public final class RunningServices {
         protected ComponentName startService(Intent service) {
             asked.add(true);
             return super.startService(service);
-        }
-
-        @Implementation
-        @Override
-        protected ComponentName startForegroundService(Intent service) {
-            asked.add(true);
-            return super.startForegroundService(service);
         }
 
         @Implementation

@@ -31,10 +31,15 @@ import com.renrirel.knownuggetssdk.KnowNuggetsSDK;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -42,7 +47,7 @@ import java.util.Map;
  * due and the jobs that the app schedules. The launcher's verbs: "wait SECONDS" (the clock runs,
  * then the alarms set and the screen on top are printed), "nearby found|lost {namespace, type}"
  * (the Nearby service delivers a message) and "db PATH" (the SDK's database at that path).
- * Given the setting location ("lat,lng"), the phone's location is on and has a GPS fix there.
+ * Given the setting location ("lat,lng"), the phone's location is on and has a GPS and a network fix there.
  */
 public final class SystemPart {
     /** The launcher's work after each call: started services, notifications and Activities. */
@@ -105,7 +110,7 @@ public final class SystemPart {
 
     /**
      * As Android does: fires the alarms that came due (Robolectric hands their broadcasts to the
-     * manifest's receivers) and runs the jobs that were scheduled.
+     * manifest's receivers) and runs the scheduled jobs that came due.
      */
     public static void step(Application app) throws Exception {
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms(app).getScheduledAlarms()) {
@@ -116,14 +121,54 @@ public final class SystemPart {
         }
         JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         for (JobInfo job : scheduler.getAllPendingJobs()) {
-            scheduler.cancel(job.getId());
+            long[] due = Jobs.due.getOrDefault(job.getId(), new long[2]);
+            if (due[0] > SystemClock.elapsedRealtime()) {
+                continue;
+            }
+            if (!job.isPeriodic()) {
+                scheduler.cancel(job.getId());
+            }
             System.out.println("system       runs job " + job.getService().getShortClassName());
             JobParameters params = mock(JobParameters.class);
             when(params.getJobId()).thenReturn(job.getId());
             when(params.getExtras()).thenReturn(job.getExtras());
             @SuppressWarnings("unchecked")
             Class<JobService> type = (Class<JobService>) Class.forName(job.getService().getClassName());
-            Robolectric.buildService(type).create().get().onStartJob(params);
+            JobService service = Robolectric.buildService(type).create().get();
+            service.onStartJob(params);
+            if (job.isPeriodic()) {
+                Jobs.due.put(job.getId(), new long[]{SystemClock.elapsedRealtime() + job.getIntervalMillis(), 0});
+            } else if (shadowOf(service).getIsRescheduleNeeded()) {
+                // again after the job's backoff, linear or exponential in the times it asked, at most 5 hours
+                long backoff = job.getBackoffPolicy() == JobInfo.BACKOFF_POLICY_LINEAR
+                        ? job.getInitialBackoffMillis() * (due[1] + 1) : job.getInitialBackoffMillis() << due[1];
+                scheduler.schedule(job);
+                Jobs.due.put(job.getId(), new long[]{SystemClock.elapsedRealtime() + Math.min(backoff, 5 * 3600_000L), due[1] + 1});
+            }
+        }
+    }
+
+    /**
+     * The system's job scheduler (robolectric.properties applies it): a job comes due after its
+     * minimum latency, a periodic one at its first period's flex window, by the elapsed-realtime
+     * clock, as JobScheduler has it; WorkManager's delayed work is such a job.
+     */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class Jobs extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+        /** Per job id: when it comes due, and how many times in a row it asked to be rescheduled. */
+        static final Map<Integer, long[]> due = new HashMap<>();
+
+        @Resetter
+        public static void reset() {
+            due.clear();
+        }
+
+        @Implementation
+        @Override
+        public int schedule(JobInfo job) {
+            due.put(job.getId(), new long[]{SystemClock.elapsedRealtime()
+                    + (job.isPeriodic() ? job.getIntervalMillis() - job.getFlexMillis() : job.getMinLatencyMillis()), 0});
+            return super.schedule(job);
         }
     }
 
@@ -148,8 +193,8 @@ public final class SystemPart {
 
     /**
      * The setting location ("lat,lng", none when blank): location on in high accuracy, and a GPS
-     * fix there, which the phone reports once a second of the app's clock to the app's location
-     * requests.
+     * and a network fix there (each its provider's last known location), which the phone reports
+     * once a second of the app's clock to the app's location requests.
      */
     public static void location(Application app, String setting) {
         if (setting == null || setting.isEmpty()) {
@@ -162,8 +207,10 @@ public final class SystemPart {
         main.post(new Runnable() {
             @Override
             public void run() {
-                Location here = fix(app, LocationManager.GPS_PROVIDER, Double.parseDouble(at[0]), Double.parseDouble(at[1]));
-                shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+                for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+                    Location here = fix(app, provider, Double.parseDouble(at[0]), Double.parseDouble(at[1]));
+                    shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+                }
                 main.postDelayed(this, 1000);
             }
         });

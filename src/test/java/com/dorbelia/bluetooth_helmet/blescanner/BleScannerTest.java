@@ -1,13 +1,9 @@
 package com.dorbelia.bluetooth_helmet.blescanner;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.dorbelia.hawkeye_app.BluetoothSystem;
+import com.dorbelia.hawkeye_app.SystemPart;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,13 +32,10 @@ public class BleScannerTest {
         Files.write(bikes.toPath(), "{\"11:22:33:44:55:01\": {\"type\": \"helmet\"}, \"11:22:33:44:55:02\": {\"type\": \"helmet\", \"rssi\": -70}}"
                 .getBytes(StandardCharsets.UTF_8));
         BluetoothSystem.apply(bikes.getPath());
-        Context context = RuntimeEnvironment.getApplication();
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(12.97);
-        here.setLongitude(77.59);
-        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
-        scanner = new BleScanner(context);
+        // the phone's place, as the launcher's -Dlocation gives it
+        SystemPart.location(RuntimeEnvironment.getApplication(), "12.97,77.59");
+        ShadowLooper.idleMainLooper();
+        scanner = new BleScanner(RuntimeEnvironment.getApplication());
     }
 
     @Test
