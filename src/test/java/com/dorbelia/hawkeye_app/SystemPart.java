@@ -47,7 +47,8 @@ import java.util.Map;
  * due and the jobs that the app schedules. The launcher's verbs: "wait SECONDS" (the clock runs,
  * then the alarms set and the screen on top are printed), "nearby found|lost {namespace, type}"
  * (the Nearby service delivers a message) and "db PATH" (the SDK's database at that path).
- * Given the setting location ("lat,lng"), the phone's location is on and has a GPS and a network fix there.
+ * Given the setting location ("lat,lng"), the phone's location is on and has a GPS and a network
+ * fix there.
  */
 public final class SystemPart {
     /** The launcher's work after each call: started services, notifications and Activities. */
