@@ -23,6 +23,7 @@ import androidx.work.WorkManager;
 import com.dorbelia.hawkeye_app.worker.PullNotificationWorker;
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.htmlunit.html.HtmlElement;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.robolectric.Robolectric;
@@ -252,9 +253,13 @@ final class HostPart {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
                 View window = window();
                 View view = find(window, text);
-                System.out.println("user         " + verb + "s \"" + text + "\"" + (view == null ? ": not on the screen" : ""));
-                if (view != null) {
-                    if (verb.equals("tap")) {
+                // else what a page in a WebView shows with that text
+                HtmlElement onPage = view == null && verb.equals("tap") ? HeadlessWebView.find(window, text) : null;
+                System.out.println("user         " + verb + "s \"" + text + "\"" + (view == null && onPage == null ? ": not on the screen" : ""));
+                if (view != null || onPage != null) {
+                    if (onPage != null) {
+                        HeadlessWebView.tap(onPage);
+                    } else if (verb.equals("tap")) {
                         tap(window, view);
                     } else {
                         hold(view);
@@ -273,7 +278,12 @@ final class HostPart {
                 View window = window();
                 View focus = window.findFocus();
                 EditText field = focus instanceof EditText && ((EditText) focus).length() == 0 ? (EditText) focus : empty(window);
-                System.out.println("user         types \"" + text + "\"" + (field == null ? ": no field on the screen" : ""));
+                // else the field of a page in a WebView
+                HtmlElement onPage = field == null ? HeadlessWebView.field(window) : null;
+                System.out.println("user         types \"" + text + "\"" + (field == null && onPage == null ? ": no field on the screen" : ""));
+                if (onPage != null) {
+                    HeadlessWebView.type(onPage, text);
+                }
                 if (field != null) {
                     field.requestFocus();
                     field.append(text);

@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -265,12 +266,16 @@ public final class Launch {
             }
             String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
             if (v instanceof ImageView && ((ImageView) v).getDrawable() != null) {
-                Drawable d = ((ImageView) v).getDrawable();
+                Drawable d = JavaFresco.shown(((ImageView) v).getDrawable());
                 text = " [" + d.getClass().getSimpleName() + " " + d.getIntrinsicWidth() + "x" + d.getIntrinsicHeight() + "]";
             }
             if (v.getId() != View.NO_ID || !text.isEmpty()
                     || v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 0 || v instanceof FlutterView) {
                 System.out.println(indent + v.getClass().getSimpleName() + text);
+            }
+            if (v instanceof WebView) {
+                // what its page shows
+                HeadlessWebView.dump(v, indent + "  ");
             }
             if (v instanceof ViewGroup) {
                 ViewGroup g = (ViewGroup) v;
