@@ -268,16 +268,19 @@ public class HeadlessWebView extends ShadowWebView {
     }
 
     /**
-     * What a page under the window shows with that text, for the user's finger (a button, a choice, a
-     * label); null when no page shows it.
+     * What a page under the window shows with that text, for the user's finger: a button, a choice or
+     * what listens for a click first, else any text; null when no page shows it.
      */
     public static HtmlElement find(View window, String text) {
-        for (HtmlPage page : pages(window)) {
-            for (DomElement element : page.getBody().getDomElementDescendants()) {
-                if (element instanceof HtmlElement && ((HtmlElement) element).isDisplayed()
-                        && (element instanceof HtmlButton || element instanceof HtmlOption || !element.getChildElements().iterator().hasNext())
-                        && text.equals(element.getVisibleText().trim())) {
-                    return (HtmlElement) element;
+        for (boolean listening : new boolean[]{true, false}) {
+            for (HtmlPage page : pages(window)) {
+                for (DomElement element : page.getBody().getDomElementDescendants()) {
+                    if (element instanceof HtmlElement && ((HtmlElement) element).isDisplayed()
+                            && (listening ? element instanceof HtmlButton || element instanceof HtmlOption || ((HtmlElement) element).hasEventHandlers("onclick")
+                                    : !element.getChildElements().iterator().hasNext())
+                            && text.equals(element.getVisibleText().trim())) {
+                        return (HtmlElement) element;
+                    }
                 }
             }
         }

@@ -26,6 +26,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorbelia.hawkeye_app.HeadlessWebView;
 import com.dorbelia.know_nuggets_package.DraftFormsActivity;
 import com.dorbelia.know_nuggets_package.FormsListActivity;
 import com.dorbelia.know_nuggets_package.NewFormsActivity;
@@ -49,9 +50,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -62,13 +64,13 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The form page (FormView in FormViewActivity) from the new forms, the forms list and the drafts.
- * Robolectric's WebView runs no script: the tests check what the page is handed and play the
- * page's calls of its JavaScript interface KnowJSInterface.
+ * The page is the project's know_form.html, run by the WebView stand-in (HeadlessWebView): the tests
+ * fill it as the user does, and the page calls the app's JavaScript interface KnowJSInterface.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FormPageTest extends SdkScreenTestBase {
 
-    private static final String PAGE = "http://127.0.0.1:8765/form.html";
+    private static final String PAGE = "file:///android_asset/know_form.html";
 
     private void seedForms() {
         db().child("config").child("webview_form_url").setValue(PAGE);
@@ -76,7 +78,10 @@ public class FormPageTest extends SdkScreenTestBase {
                 "f1", map("name", "Site audit", "createdAt", 1000L, "isShared", true),
                 "f2", map("name", "Fuel log", "createdAt", 3000L, "isShared", true)));
         org().child("forms").child("nuggets").child("f1").setValue(map("name", "Site audit", "canShare", true,
-                "questions", map("q1", map("type", "text", "title", "All clear?"), "q2", map("type", "qr", "title", "Tag"))));
+                "questions", map("q1", map("type", "text", "title", "All clear?", "required", true, "order", 1),
+                        "q2", map("type", "qr", "title", "Tag", "order", 2),
+                        "p", map("type", "image", "title", "Photos", "limit", 2, "restrictImagePicker", true, "order", 3),
+                        "v", map("type", "video", "title", "Clip", "restrictImagePicker", true, "order", 4))));
         signIn();
     }
 
@@ -92,10 +97,13 @@ public class FormPageTest extends SdkScreenTestBase {
         assertTrue(handed[0].contains("\"All clear?\""));
         assertEquals("{}", handed[1]);
 
-        FormView.FormJavaScriptInterface js = (FormView.FormJavaScriptInterface) shadowOf(web).getJavascriptInterface("KnowJSInterface");
-        js.postMessage("{\"id\":\"q1\",\"response\":\"Yes\"}");
+        page.findViewById(ViewIds.tvPreview).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("a required answer is missing", View.GONE, page.findViewById(ViewIds.editSubmitLayout).getVisibility());
+
+        type(page, "Yes");
         shadowOf(page.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        js.QRScanner("{\"id\":\"q2\"}");
+        tap(page, "Scan QR code");
         Intent scan = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals(BarCodeActivity.class.getName(), scan.getComponent().getClassName());
         BarCodeActivity scanner = ShiftAttendanceTest.scan(scan, "TAG-'42");
@@ -105,8 +113,7 @@ public class FormPageTest extends SdkScreenTestBase {
         assertEquals("javascript:setResponse('{\"id\":\"q2\",\"response\":[\"TAG-\\'42\"],\"limit\":0,\"restrictImagePicker\":false}')",
                 shadowOf(web).getLastEvaluatedJavascript());
 
-        js.postMessage("{\"id\":\"q2\",\"response\":[\"TAG-'42\"]}");
-        js.isValid(true);
+        page.findViewById(ViewIds.tvPreview).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, page.findViewById(ViewIds.editSubmitLayout).getVisibility());
         assertEquals("javascript:review(true)", shadowOf(web).getLastEvaluatedJavascript());
@@ -149,8 +156,7 @@ public class FormPageTest extends SdkScreenTestBase {
         FormViewActivity page = formPage(shadowOf(forms).getNextStartedActivity());
         WebView web = page.findViewById(ViewIds.wvForm);
         pageLoaded(web);
-        ((FormView.FormJavaScriptInterface) shadowOf(web).getJavascriptInterface("KnowJSInterface"))
-                .postMessage("{\"id\":\"q1\",\"response\":\"No\"}");
+        type(page, "No");
         page.onBackPressed();
         ShadowLooper.idleMainLooper();
         ShadowDialog.getLatestDialog().findViewById(ViewIds.tvYes).performClick();
@@ -182,7 +188,7 @@ public class FormPageTest extends SdkScreenTestBase {
         WebView web = page.findViewById(ViewIds.wvForm);
         assertEquals("false,true)", pageLoaded(web)[2]);
 
-        ((FormView.FormJavaScriptInterface) shadowOf(web).getJavascriptInterface("KnowJSInterface")).captureImage("{\"id\":\"sig\"}");
+        tap(page, "Sign");
         Dialog pad = ShadowDialog.getLatestDialog();
         pad.findViewById(ViewIds.tvSave).performClick();
         assertTrue("nothing drawn, nothing saved", pad.isShowing());
@@ -197,7 +203,8 @@ public class FormPageTest extends SdkScreenTestBase {
         assertTrue(shadowOf(web).getLastEvaluatedJavascript().startsWith("javascript:setResponse('{\"id\":\"sig\",\"response\":[\"data:image/jpeg;base64,"));
 
         page.findViewById(ViewIds.tvSubmit).performClick();
-        assertEquals(null, read(org().child("forms/responses/f2/u1")));
+        Map<?, ?> waiting = (Map<?, ?>) read(org().child("forms/responses/f2/u1"));
+        assertEquals("not submitted before the place is known", null, ((Map<?, ?>) waiting.values().iterator().next()).get("isSubmitted"));
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(59.9);
         here.setLongitude(10.7);
@@ -219,9 +226,8 @@ public class FormPageTest extends SdkScreenTestBase {
         FormViewActivity page = newForm(1);
         WebView web = page.findViewById(ViewIds.wvForm);
         pageLoaded(web);
-        FormView.FormJavaScriptInterface js = (FormView.FormJavaScriptInterface) shadowOf(web).getJavascriptInterface("KnowJSInterface");
 
-        js.uploadImage("{\"id\":\"p\",\"limit\":2,\"restrictImagePicker\":true}");
+        tap(page, "Add photos");
         ShadowActivity.IntentForResult camera = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         shadowOf(page).receiveResult(camera.intent, Activity.RESULT_OK, null);
@@ -239,7 +245,7 @@ public class FormPageTest extends SdkScreenTestBase {
         }
         assertTrue(sent, sent.startsWith("javascript:setResponse('{\"id\":\"p\",\"response\":[\"data:image/jpeg;base64,"));
 
-        js.uploadVideo("{\"id\":\"v\",\"restrictImagePicker\":true}");
+        tap(page, "Add video");
         ShadowActivity.IntentForResult record = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, record.intent.getAction());
         shadowOf(page).receiveResult(record.intent, Activity.RESULT_OK, null);
@@ -286,11 +292,30 @@ public class FormPageTest extends SdkScreenTestBase {
         return page;
     }
 
-    /** Finishes the page load; gives the questions and answers handed to the page, and the flags. */
+    /** The user's finger on what the page shows with that text. */
+    private static void tap(Activity screen, String text) {
+        try {
+            HeadlessWebView.tap(HeadlessWebView.find(screen.getWindow().getDecorView(), text));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The keyboard on the page's first empty field. */
+    private static void type(Activity screen, String text) {
+        try {
+            HeadlessWebView.type(HeadlessWebView.field(screen.getWindow().getDecorView()), text);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The page loaded; gives the questions and answers handed to the page, and the flags. */
     private static String[] pageLoaded(WebView web) {
-        ShadowWebView shadow = shadowOf(web);
-        shadow.getWebViewClient().onPageFinished(web, shadow.getLastLoadedUrl());
-        String call = shadow.getLastEvaluatedJavascript();
+        ShadowLooper.idleMainLooper();
+        String call = shadowOf(web).getLastEvaluatedJavascript();
         assertTrue(call, call.startsWith("javascript:updateFormDefinitionBase64('"));
         String[] parts = call.substring("javascript:updateFormDefinitionBase64('".length()).split("', ?'|',", 3);
         return new String[]{decode(parts[0]), decode(parts[1]), parts[2]};
