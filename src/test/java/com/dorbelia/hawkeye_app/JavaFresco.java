@@ -41,7 +41,7 @@ public class JavaFresco {
      * What a drawable shows: for Fresco's layered drawable of a DraweeView, the top layer that is on
      * (the image once it is decoded, else the placeholder), through its wrappers; else the drawable.
      */
-    static Drawable shown(Drawable drawable) {
+    public static Drawable shown(Drawable drawable) {
         if (drawable instanceof ForwardingDrawable && ((ForwardingDrawable) drawable).getDrawable() != null) {
             return shown(((ForwardingDrawable) drawable).getDrawable());
         }

@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.dorbelia.hawkeye_app.JavaFresco;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -21,6 +24,7 @@ import com.renrirel.knownuggetssdk.activities.nuggetDetail.TextNuggetActivity;
 import com.renrirel.knownuggetssdk.activities.nuggetDetail.VerticalNuggetActivity;
 import com.renrirel.knownuggetssdk.activities.nuggetDetail.VideoNuggetActivity;
 import com.renrirel.knownuggetssdk.activities.nuggetDetail.YoutubePlayerV2Activity;
+import com.renrirel.knownuggetssdk.customViews.carousel.CarouselImageView;
 import com.renrirel.knownuggetssdk.modelClasses.Nugget;
 import com.renrirel.knownuggetssdk.modelClasses.User;
 import com.renrirel.knownuggetssdk.views.SdkScreenTestBase;
@@ -31,8 +35,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
@@ -40,6 +47,7 @@ import java.util.concurrent.TimeUnit;
 
 /** A nugget of each kind opened through NuggetRouter, as the feed and the lists open them. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NuggetRouterTest extends SdkScreenTestBase {
 
     private Nugget seed(String key, String type, Map<String, Object> payload) {
@@ -82,7 +90,7 @@ public class NuggetRouterTest extends SdkScreenTestBase {
     }
 
     @Test
-    public void eachKindOpensItsScreen() {
+    public void eachKindOpensItsScreen() throws Exception {
         signIn();
         if (!Fresco.hasBeenInitialized()) Fresco.initialize(activity.getApplicationContext());
         Map<String, Object> image = map("url", "file:///a.png", "contentType", "image/png");
@@ -91,9 +99,21 @@ public class NuggetRouterTest extends SdkScreenTestBase {
         assertTrue(text instanceof TextNuggetActivity);
         assertTrue(texts(text.getWindow().getDecorView()).containsAll(Arrays.asList("N text-only", "About text-only", "Bob Ray")));
 
-        Activity imageText = route(seed("it", "image-text", map("images", Collections.singletonList(image))));
+        File png = new File(activity.getCacheDir(), "seed.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(6, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Activity imageText = route(seed("it", "image-text", map("images", Collections.singletonList(
+                map("url", Uri.fromFile(png).toString(), "contentType", "image/png")))));
         assertTrue(imageText instanceof TextImageNuggetActivity);
         assertTrue(texts(imageText.getWindow().getDecorView()).containsAll(Arrays.asList("N image-text", "1 / 1")));
+        // Fresco decodes on its own threads and sets the image through the main looper
+        CarouselImageView slide = find(imageText.getWindow().getDecorView(), CarouselImageView.class);
+        for (int i = 0; i < 200 && JavaFresco.shown(slide.getDrawable()).getIntrinsicWidth() != 6; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("the slide shows the nugget's image", 4, JavaFresco.shown(slide.getDrawable()).getIntrinsicHeight());
 
         Activity audio = route(seed("a", "audio-only", map("audio", Collections.singletonList(
                 map("url", "file:///a.mp3", "filename", "a.mp3", "contentType", "audio/mpeg", "length", 3)))));
