@@ -98,11 +98,9 @@ public class HeadlessWebView extends ShadowWebView {
             return;
         }
         super.loadUrl(url, headers);
+        // the client that the WebView has when the page tells it, as Android asks it
         Handler main = new Handler(Looper.getMainLooper());
-        WebViewClient client = getWebViewClient();
-        if (client != null) {
-            main.post(() -> client.onPageStarted(view, url, null));
-        }
+        main.post(() -> client().onPageStarted(view, url, null));
         try {
             String asset = "file:///android_asset/";
             if (url.startsWith(asset)) {
@@ -116,13 +114,13 @@ public class HeadlessWebView extends ShadowWebView {
             }
         } catch (IOException | RuntimeException e) {
             System.out.println("page         can't load " + url + ": " + e);
-            if (client != null) {
-                main.post(() -> client.onReceivedError(view, WebViewClient.ERROR_CONNECT, String.valueOf(e.getMessage()), url));
-            }
+            main.post(() -> client().onReceivedError(view, WebViewClient.ERROR_CONNECT, String.valueOf(e.getMessage()), url));
         }
-        if (client != null) {
-            main.post(() -> client.onPageFinished(view, url));
-        }
+        main.post(() -> client().onPageFinished(view, url));
+    }
+
+    private WebViewClient client() {
+        return getWebViewClient() != null ? getWebViewClient() : new WebViewClient();
     }
 
     @Implementation
