@@ -125,6 +125,16 @@ public class HeadlessWebView extends ShadowWebView {
 
     @Implementation
     @Override
+    protected void destroy() {
+        super.destroy();
+        if (browser != null) {
+            browser.close();
+            browser = null;
+        }
+    }
+
+    @Implementation
+    @Override
     protected void evaluateJavascript(String script, ValueCallback<String> callback) {
         super.evaluateJavascript(script, callback);
         Object result = run(script);
