@@ -3,11 +3,9 @@ package com.dorbelia.hawkeye_app;
 import static com.dorbelia.hawkeye_app.HostAppRule.await;
 import static com.dorbelia.hawkeye_app.HostAppRule.map;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.mockito.Mockito.mock;
-import static org.mockito.Mockito.mockStatic;
-import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,15 +22,11 @@ import androidx.work.WorkInfo;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.model.WorkSpec;
 
-import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.InstanceIdResult;
 
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.mockito.MockedStatic;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
@@ -58,20 +52,15 @@ public class FirebaseHelperChannelTest {
     @Rule
     public final HostAppRule host = new HostAppRule();
 
-    /** FCM's token comes from Play services, which this machine lacks: its task is played here. */
-    private Object[] getToken(com.google.android.gms.tasks.Task<InstanceIdResult> task) {
-        FirebaseInstanceId iid = mock(FirebaseInstanceId.class);
-        when(iid.getInstanceId()).thenReturn(task);
-        try (MockedStatic<FirebaseInstanceId> s = mockStatic(FirebaseInstanceId.class)) {
-            s.when(FirebaseInstanceId::getInstance).thenReturn(iid);
-            Object[] reply = host.call("getToken", null);
-            ShadowLooper.idleMainLooper();
-            return reply;
-        }
+    /** Asks for the FCM token as Dart does; the reply once the app's Play services request is answered. */
+    static Object getToken(HostAppRule host) {
+        Object[] reply = host.call("getToken", null);
+        await(() -> !"(none)".equals(reply[0]));
+        return reply[0];
     }
 
     /** The FCM token that the app registered with its CleverTap instance, or null. */
-    private String cleverTapToken() {
+    static String cleverTapToken(HostAppRule host) {
         return host.cleverTapQueue().stream().map(e -> e.optJSONObject("data"))
                 .filter(d -> d != null && "register".equals(d.optString("action")))
                 .map(d -> d.optString("id")).findFirst().orElse(null);
@@ -79,15 +68,10 @@ public class FirebaseHelperChannelTest {
 
     @Test
     public void getTokenRepliesTheTokenAndHandsItToCleverTap() {
-        InstanceIdResult result = mock(InstanceIdResult.class);
-        when(result.getToken()).thenReturn("fcm-token-1");
-        assertEquals("fcm-token-1", getToken(Tasks.forResult(result))[0]);
-        await(() -> "fcm-token-1".equals(cleverTapToken()));
-    }
-
-    @Test
-    public void getTokenRepliesNullWhenNoTokenCanBeHad() {
-        assertNull(getToken(Tasks.forException(new IOException("MISSING_INSTANCEID_SERVICE")))[0]);
+        String token = (String) getToken(host);
+        assertNotNull(token);
+        assertEquals(token, getToken(host));
+        await(() -> token.equals(cleverTapToken(host)));
     }
 
     /** Presses the dialog's settings button; the settings screen asked for with code 1010. */

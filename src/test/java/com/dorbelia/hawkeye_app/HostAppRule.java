@@ -12,6 +12,9 @@ import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.clevertap.android.sdk.CleverTapAPI;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONException;
@@ -23,6 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -36,9 +41,10 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 /**
- * The app's start for the host-app tests: what Android does at process start (the manifest's
- * Picasso provider; WorkManager with the worker runs held until {@link #runHeldWork}; no CleverTap
- * instance yet: the app makes its own), then MainActivity.
+ * The app's start for the host-app tests, in a new process on a phone with Play services
+ * (PlayServices; refusing tokens when the rule is made so): what Android does at process start
+ * (the manifest's Firebase and Picasso providers; WorkManager with the worker runs held until
+ * {@link #runHeldWork}; no CleverTap instance yet: the app makes its own), then MainActivity.
  * {@link #call} plays the Dart side of com.hawkeye.firebasehelper; {@link #toDart} keeps the
  * calls that the app sends back.
  */
@@ -49,10 +55,34 @@ public class HostAppRule extends ExternalResource {
     public MainActivity activity;
     public final List<MethodCall> toDart = new ArrayList<>();
     private final Queue<Runnable> heldWork = new ArrayDeque<>();
+    private final boolean tokensRefused;
+
+    public HostAppRule() {
+        this(false);
+    }
+
+    public HostAppRule(boolean tokensRefused) {
+        this.tokensRefused = tokensRefused;
+    }
 
     @Override
     protected void before() {
         app = RuntimeEnvironment.getApplication();
+        PlayServices.apply(app);
+        PlayServices.refuseTokens = tokensRefused;
+        // a new process: no Firebase apps, no instance-id store of an earlier one
+        FirebaseApp.clearInstancesForTest();
+        for (Field f : FirebaseInstanceId.class.getDeclaredFields()) {
+            if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+                try {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
         Robolectric.setupContentProvider(PicassoProvider.class);
         Configuration config = new Configuration.Builder()
                 .setExecutor(heldWork::add)

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -62,7 +63,8 @@ import io.flutter.view.FlutterView;
  * requests as they come up. "wait", "nearby" and "db" play the system and the world around the
  * phone (SystemPart); with -Dbeacons.file the phone is among the beacons of that file
  * (BeaconsAround), with -Dlocation=lat,lng its location is on there (SystemPart), with
- * -Dcamera.picture it has a front camera (FakeCamera).
+ * -Dcamera.picture it has a front and a back camera (FakeCamera). Google Play services is on the
+ * phone (PlayServices).
  */
 public final class Launch {
     public static void main(String[] args) {
@@ -79,6 +81,7 @@ public final class Launch {
     public static class Run {
         @Test
         public void start() throws Exception {
+            PlayServices.apply(RuntimeEnvironment.getApplication());
             startProviders();
             HostPart.watchWork(RuntimeEnvironment.getApplication());
             BeaconsAround.apply(RuntimeEnvironment.getApplication(), System.getProperty("beacons.file"));
@@ -155,10 +158,17 @@ public final class Launch {
 
         /** The Activities shown, in the order they came on screen. */
         static final List<Activity> screens = new ArrayList<>();
+        private static final List<ActivityController<Activity>> controllers = new ArrayList<>();
 
         /** As Android does: shows the Activities that the app started, and prints what each shows. */
         @SuppressWarnings("unchecked")
         private static void showActivities(Activity from) throws Exception {
+            // a screen that finished goes (paused, stopped, destroyed), as Android has it
+            for (ActivityController<?> shown : controllers) {
+                if (shown.get().isFinishing() && !shown.get().isDestroyed()) {
+                    shown.pause().stop().destroy();
+                }
+            }
             for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
                 if (i.getComponent() == null) {
                     // another app's screen; the system's permission dialog is printed as it asks (HostPart)
@@ -168,8 +178,10 @@ public final class Launch {
                     continue;
                 }
                 System.out.println("system       shows " + i.getComponent().getShortClassName());
-                Activity shown = Robolectric.buildActivity(
-                        (Class<Activity>) Class.forName(i.getComponent().getClassName()), i).setup().get();
+                ActivityController<Activity> controller = Robolectric.buildActivity(
+                        (Class<Activity>) Class.forName(i.getComponent().getClassName()), i).setup();
+                controllers.add(controller);
+                Activity shown = controller.get();
                 screens.add(shown);
                 ShadowLooper.idleMainLooper();
                 dump(shown.getWindow().getDecorView(), "");

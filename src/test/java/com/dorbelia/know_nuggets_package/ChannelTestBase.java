@@ -3,6 +3,7 @@ package com.dorbelia.know_nuggets_package;
 import static org.junit.Assert.assertTrue;
 
 import com.dorbelia.hawkeye_app.MainActivity;
+import com.dorbelia.hawkeye_app.PlayServices;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -16,6 +17,7 @@ import com.renrirel.knownuggetssdk.utils.LocationClient;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Constructor;
@@ -30,7 +32,7 @@ import io.flutter.plugin.common.MethodChannel;
 import io.flutter.view.FlutterView;
 
 /**
- * The launcher MainActivity started in a fresh process, and the know_nuggets_package channel
+ * The launcher MainActivity started in a fresh process on a phone with Play services, and the know_nuggets_package channel
  * called as the Dart side calls it. Data is read and seeded through the database stand-in of the
  * SDK's Firebase app.
  */
@@ -45,6 +47,7 @@ public abstract class ChannelTestBase {
     @Before
     public void startLauncher() throws Exception {
         newProcess();
+        PlayServices.apply(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         view = activity.getFlutterView();
     }

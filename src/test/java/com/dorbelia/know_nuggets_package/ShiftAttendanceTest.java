@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.mockito.Mockito.mock;
-import static org.mockito.Mockito.mockConstruction;
-import static org.mockito.Mockito.verify;
-import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -19,14 +15,12 @@ import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
-import android.util.SparseArray;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.google.android.gms.vision.Detector;
-import com.google.android.gms.vision.barcode.Barcode;
-import com.google.android.gms.vision.barcode.BarcodeDetector;
+import com.dorbelia.hawkeye_app.FakeCamera;
+import com.dorbelia.hawkeye_app.HostAppRule;
 import com.dorbelia.hawkeye_app.SystemPart;
 import com.renrirel.knownuggetssdk.R;
 import com.renrirel.knownuggetssdk.activities.TimeCameraActivity;
@@ -37,8 +31,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.mockito.ArgumentCaptor;
-import org.mockito.MockedConstruction;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -151,26 +143,27 @@ public class ShiftAttendanceTest extends AttendanceTestBase {
     }
 
     /**
-     * Starts the QR screen with intent and has the camera's detector hand over value: the detector
-     * needs Google Play services, which a run here lacks, so the test plays it.
+     * Shows the QR screen with intent while the phone's back camera sees a QR code of value (the
+     * picture setting), and lets its preview run until the screen finishes; then it goes.
      */
-    @SuppressWarnings("unchecked")
-    public static BarCodeActivity scan(Intent intent, String value) {
-        BarcodeDetector detector = mock(BarcodeDetector.class);
-        ArgumentCaptor<Detector.Processor<Barcode>> processor = ArgumentCaptor.forClass(Detector.Processor.class);
-        BarCodeActivity screen;
-        try (MockedConstruction<BarcodeDetector.Builder> builders = mockConstruction(BarcodeDetector.Builder.class,
-                (builder, context) -> when(builder.build()).thenReturn(detector))) {
-            screen = Robolectric.buildActivity(BarCodeActivity.class, intent).setup().get();
-            verify(builders.constructed().get(0)).setBarcodeFormats(Barcode.QR_CODE);
+    public static BarCodeActivity scan(Intent intent, String value) throws Exception {
+        java.io.File picture = java.io.File.createTempFile("qr-code", ".png");
+        picture.deleteOnExit();
+        com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter()
+                .encode(value, com.google.zxing.BarcodeFormat.QR_CODE, 240, 240);
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(240, 240, java.awt.image.BufferedImage.TYPE_BYTE_GRAY);
+        for (int x = 0; x < 240; x++) for (int y = 0; y < 240; y++) image.setRGB(x, y, code.get(x, y) ? 0 : 0xffffff);
+        javax.imageio.ImageIO.write(image, "png", picture);
+        System.setProperty("camera.picture", picture.getPath());
+        try {
+            FakeCamera.apply();
+            org.robolectric.android.controller.ActivityController<BarCodeActivity> screen =
+                    Robolectric.buildActivity(BarCodeActivity.class, intent).setup();
+            HostAppRule.await(screen.get()::isFinishing);
+            return screen.pause().stop().destroy().get();
+        } finally {
+            System.clearProperty("camera.picture");
         }
-        verify(detector).setProcessor(processor.capture());
-        Barcode code = new Barcode();
-        code.rawValue = value;
-        SparseArray<Barcode> codes = new SparseArray<>();
-        codes.put(0, code);
-        processor.getValue().receiveDetections(new Detector.Detections<>(codes, null, true));
-        return screen;
     }
 
     @Test

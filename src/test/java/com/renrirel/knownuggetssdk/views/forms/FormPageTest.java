@@ -81,7 +81,7 @@ public class FormPageTest extends SdkScreenTestBase {
     }
 
     @Test
-    public void newFormIsFilledWithQrValueSubmittedAndShownAmongSentResponses() {
+    public void newFormIsFilledWithQrValueSubmittedAndShownAmongSentResponses() throws Exception {
         seedForms();
         FormViewActivity page = newForm(1);
         assertEquals(true, read(org().child("forms/user_forms/u1/f1/isReceived")));
