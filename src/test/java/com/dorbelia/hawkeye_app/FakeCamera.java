@@ -35,8 +35,8 @@ import javax.imageio.ImageIO;
  * system property, -Dcamera.picture=/path/selfie.jpg in a run); without it a picture is empty, as
  * Robolectric's is. In a run with camera.picture the phone has a front camera, which the app looks
  * for, and a back camera (apply); while a preview runs with a callback and buffers (a camera source
- * that reads codes), the camera fills a free buffer with that image (NV21, at the preview size) ten
- * times a second and hands it on, as a camera's preview does.
+ * that reads codes), the camera fills a free buffer with that image (NV21, at the preview size) and
+ * hands it on, 100 ms after the last frame came back, as a camera's preview does.
  */
 @Implements(Camera.class)
 public class FakeCamera extends ShadowCamera {
@@ -59,6 +59,7 @@ public class FakeCamera extends ShadowCamera {
     private Camera.PreviewCallback preview;
     private final Deque<byte[]> buffers = new ArrayDeque<>();
     private boolean framePending;
+    private byte[] handed;
 
     @Implementation
     @Override
@@ -70,6 +71,9 @@ public class FakeCamera extends ShadowCamera {
     @Implementation
     @Override
     protected synchronized void addCallbackBuffer(byte[] buffer) {
+        if (buffer == handed) {
+            handed = null;
+        }
         buffers.add(buffer);
         nextFrame();
     }
@@ -81,9 +85,12 @@ public class FakeCamera extends ShadowCamera {
         nextFrame();
     }
 
-    /** The next frame of the preview, 100 ms on, into a free buffer (the camera's thread is the main looper). */
+    /**
+     * The next frame of the preview, 100 ms on, into a free buffer, once the last one is handed back
+     * (the camera's thread is the main looper).
+     */
     private synchronized void nextFrame() {
-        if (framePending || preview == null || buffers.isEmpty() || !isPreviewing()
+        if (framePending || handed != null || preview == null || buffers.isEmpty() || !isPreviewing()
                 || System.getProperty("camera.picture", "").isEmpty()) {
             return;
         }
@@ -98,6 +105,7 @@ public class FakeCamera extends ShadowCamera {
                     return;
                 }
                 frame = buffers.poll();
+                handed = frame;
                 to = preview;
             }
             Camera.Size size = camera.getParameters().getPreviewSize();

@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,7 +42,7 @@ public final class RunningServices {
             ShadowLooper.idleMainLooper();
             // in the order the app asked: a stop asked before a start doesn't end what starts after it
             Boolean next = Requests.asked.isEmpty() ? null : Requests.asked.remove(0);
-            Intent start = Boolean.TRUE.equals(next) ? shadowOf(app).getNextStartedService() : null;
+            Intent start = Boolean.TRUE.equals(next) ? nextStart(app) : null;
             Intent stop = Boolean.FALSE.equals(next) ? shadowOf(app).getNextStoppedService() : null;
             ComponentName stoppedBySelf = running.keySet().stream()
                     .filter(name -> shadowOf(running.get(name).get()).isStoppedBySelf()).findFirst().orElse(null);
@@ -76,6 +77,25 @@ public final class RunningServices {
         }
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(infos);
         return started;
+    }
+
+    /**
+     * The next service that the app started, as Android resolves it. Robolectric lists a service
+     * that the app binds among them too: one of another app (Play services) runs in that app's
+     * process, not here.
+     */
+    private static Intent nextStart(Application app) {
+        Intent start;
+        do {
+            start = shadowOf(app).getNextStartedService();
+        } while (start != null && !app.getPackageName().equals(
+                start.getComponent() != null ? start.getComponent().getPackageName() : start.getPackage()));
+        if (start != null && start.getComponent() == null) {
+            // an intent with the app's package and an action: the service whose filter takes it
+            ResolveInfo to = app.getPackageManager().resolveService(start, 0);
+            start.setComponent(new ComponentName(to.serviceInfo.packageName, to.serviceInfo.name));
+        }
+        return start;
     }
 
     /**
