@@ -6,10 +6,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -141,17 +144,18 @@ public class FakeCamera extends ShadowCamera {
     }
 
     /**
-     * A SurfaceView's surface, which Android's window creates when the view is shown (attached to
-     * it): its holder's callbacks hear it (Robolectric's never call them).
+     * As Android's window does when it shows a screen: the surface of each SurfaceView that it
+     * shows is created, and the view's holder callbacks hear it (Robolectric's never call them).
      */
-    @Implements(SurfaceView.class)
-    public static class Surface extends ShadowSurfaceView {
-        @Implementation
-        @Override
-        protected void onAttachedToWindow() {
-            SurfaceHolder holder = getHolder();
-            for (SurfaceHolder.Callback callback : getFakeSurfaceHolder().getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
+    public static void showSurfaces(View view) {
+        if (view instanceof SurfaceView && view.getVisibility() == View.VISIBLE) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
                 callback.surfaceCreated(holder);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                showSurfaces(((ViewGroup) view).getChildAt(i));
             }
         }
     }

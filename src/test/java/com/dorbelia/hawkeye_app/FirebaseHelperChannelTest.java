@@ -125,7 +125,7 @@ public class FirebaseHelperChannelTest {
     private ForegroundService startPulling(AgentUpdatesServer server, int agent, String token, int minutes) {
         assertNull(host.call("pullNotification",
                 map("agent_id", agent, "base_url", server.baseUrl(), "token", token, "sheduler_interval", minutes))[0]);
-        Intent started = shadowOf(host.app).getNextStartedService();
+        Intent started = RunningServices.nextStart(host.app);
         assertEquals(ForegroundService.class.getName(), started.getComponent().getClassName());
         return Robolectric.buildService(ForegroundService.class, started).create().startCommand(0, 1).get();
     }

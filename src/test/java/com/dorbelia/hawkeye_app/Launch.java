@@ -183,6 +183,7 @@ public final class Launch {
                 controllers.add(controller);
                 Activity shown = controller.get();
                 screens.add(shown);
+                FakeCamera.showSurfaces(shown.getWindow().getDecorView());
                 ShadowLooper.idleMainLooper();
                 dump(shown.getWindow().getDecorView(), "");
             }

@@ -84,7 +84,7 @@ public final class RunningServices {
      * that the app binds among them too: one of another app (Play services) runs in that app's
      * process, not here.
      */
-    private static Intent nextStart(Application app) {
+    static Intent nextStart(Application app) {
         Intent start;
         do {
             start = shadowOf(app).getNextStartedService();

@@ -32,9 +32,9 @@ import io.flutter.plugin.common.MethodChannel;
 import io.flutter.view.FlutterView;
 
 /**
- * The launcher MainActivity started in a fresh process on a phone with Play services, and the know_nuggets_package channel
- * called as the Dart side calls it. Data is read and seeded through the database stand-in of the
- * SDK's Firebase app.
+ * The launcher MainActivity started in a fresh process on a phone with Play services, and the
+ * know_nuggets_package channel called as the Dart side calls it. Data is read and seeded through
+ * the database stand-in of the SDK's Firebase app.
  */
 public abstract class ChannelTestBase {
 

@@ -159,6 +159,7 @@ public class ShiftAttendanceTest extends AttendanceTestBase {
             FakeCamera.apply();
             org.robolectric.android.controller.ActivityController<BarCodeActivity> screen =
                     Robolectric.buildActivity(BarCodeActivity.class, intent).setup();
+            FakeCamera.showSurfaces(screen.get().getWindow().getDecorView());
             HostAppRule.await(screen.get()::isFinishing);
             return screen.pause().stop().destroy().get();
         } finally {
