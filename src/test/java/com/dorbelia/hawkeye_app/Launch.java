@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -64,8 +65,9 @@ import io.flutter.view.FlutterView;
  * requests as they come up. "wait", "nearby" and "db" play the system and the world around the
  * phone (SystemPart); with -Dbeacons.file the phone is among the beacons of that file
  * (BeaconsAround), with -Dlocation=lat,lng its location is on there (SystemPart), with
- * -Dcamera.picture it has a front camera (FakeCamera). "notification TEXT" taps a shown
- * notification (NotificationShade); "beaconstac start {...}" is the beacon SDK's example (BeaconStacExample).
+ * -Dcamera.picture it has a front and a back camera (FakeCamera). Google Play services is on the
+ * phone (PlayServices). "notification TEXT" taps a shown notification (NotificationShade);
+ * "beaconstac start {...}" is the beacon SDK's example (BeaconStacExample).
  */
 public final class Launch {
     public static void main(String[] args) {
@@ -82,6 +84,7 @@ public final class Launch {
     public static class Run {
         @Test
         public void start() throws Exception {
+            PlayServices.apply(RuntimeEnvironment.getApplication());
             startProviders();
             HostPart.watchWork(RuntimeEnvironment.getApplication());
             BeaconsAround.apply(RuntimeEnvironment.getApplication(), System.getProperty("beacons.file"));
@@ -171,10 +174,17 @@ public final class Launch {
 
         /** The Activities shown, in the order they came on screen. */
         static final List<Activity> screens = new ArrayList<>();
+        private static final List<ActivityController<Activity>> controllers = new ArrayList<>();
 
         /** As Android does: shows the Activities that the app started, and prints what each shows. */
         @SuppressWarnings("unchecked")
         private static void showActivities(Activity from) throws Exception {
+            // a screen that finished goes (paused, stopped, destroyed), as Android has it
+            for (ActivityController<?> shown : controllers) {
+                if (shown.get().isFinishing() && !shown.get().isDestroyed()) {
+                    shown.pause().stop().destroy();
+                }
+            }
             for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
                 int requestCode = shadowOf(from).getNextStartedActivityForResult().requestCode;
                 if (i.getComponent() == null) {
@@ -187,13 +197,16 @@ public final class Launch {
                 }
                 BackStack.clearTop(i);
                 System.out.println("system       shows " + i.getComponent().getShortClassName());
-                Activity shown = Robolectric.buildActivity(
-                        (Class<Activity>) Class.forName(i.getComponent().getClassName()), i).setup().get();
+                ActivityController<Activity> controller = Robolectric.buildActivity(
+                        (Class<Activity>) Class.forName(i.getComponent().getClassName()), i).setup();
+                controllers.add(controller);
+                Activity shown = controller.get();
                 BackStack.started(shown, requestCode);
                 screens.add(shown);
                 if (shown instanceof MainActivity) {
                     follow((MainActivity) shown);
                 }
+                FakeCamera.showSurfaces(shown.getWindow().getDecorView());
                 ShadowLooper.idleMainLooper();
                 dump(shown.getWindow().getDecorView(), "");
             }
