@@ -11,7 +11,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -55,7 +59,8 @@ import static org.robolectric.Shadows.shadowOf;
  * resume the launcher's Activity, as leaving the app and coming back do. And as the system's job
  * list shows them, the states that the runs of the app's worker reach. "tap TEXT" (a word, or a
  * JSON string) is the user's finger on what shows that text, in a dialog or the screen on top,
- * "hold TEXT" a finger held on it, "type TEXT" the keyboard; "allow" and "deny" answer the system's
+ * "hold TEXT" a finger held on it ("@name" names a view by its id; the finger scrolls a list to
+ * it when it is out of sight), "type TEXT" the keyboard; "allow" and "deny" answer the system's
  * permission dialog. Toasts, dialogs and permission requests are printed as they come up (shown).
  */
 final class HostPart {
@@ -103,10 +108,44 @@ final class HostPart {
         return null;
     }
 
-    /** The first shown view whose text, or description, is the given one. */
+    /** The first shown view whose text, or description, is the given one; "@name" names a view by its id. */
     private static View find(View window, String text) {
+        if (text.startsWith("@")) {
+            return first(window, v -> text.substring(1).equals(Launch.Run.idName(v)));
+        }
         return first(window, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())
                 || text.equals(String.valueOf(v.getContentDescription())));
+    }
+
+    /**
+     * The view looked for, as a finger brings it into sight: when no shown view is the one, the
+     * finger scrolls each view that scrolls (a list, a scroll view) down, then up, a screenful at a
+     * time, until the view shows or it goes no further.
+     */
+    private static View seek(View window, String text) {
+        View view = find(window, text);
+        for (int direction : new int[] {1, -1}) {
+            View scrolled = null;
+            for (int i = 0; i < 100 && view == null; i++) {
+                View scrolling = first(window, v -> v.canScrollVertically(direction));
+                if (scrolling == null) {
+                    break;
+                }
+                if (scrolling != scrolled) {
+                    System.out.println("user         scrolls " + scrolling.getClass().getSimpleName() + (direction > 0 ? " down" : " up"));
+                }
+                scrolled = scrolling;
+                int by = direction * scrolling.getHeight();
+                if (scrolling instanceof AbsListView) {
+                    ((AbsListView) scrolling).scrollListBy(by);
+                } else {
+                    scrolling.scrollBy(0, by);
+                }
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                view = find(window, text);
+            }
+        }
+        return view;
     }
 
     /** The view itself, or the nearest view around it, that is the one looked for; null if none is. */
@@ -119,11 +158,16 @@ final class HostPart {
         return null;
     }
 
-    /** A finger's tap: a click where the view or a view around it listens for one, else a touch. */
+    /**
+     * A finger's tap: a click where the view or a view around it listens for one (none when that
+     * view is disabled, as a finger does nothing there), else a touch.
+     */
     private static void tap(View window, View view) {
         View listening = around(view, View::hasOnClickListeners);
         if (listening != null) {
-            listening.performClick();
+            if (listening.isEnabled()) {
+                listening.performClick();
+            }
             return;
         }
         int[] at = new int[2];
@@ -134,8 +178,24 @@ final class HostPart {
         window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** The dialog on top, else the screen on top. */
+    /** The popup windows shown (a dropdown, a menu), in the order they came up. */
+    private static List<View> popups() {
+        List<View> popups = new ArrayList<>();
+        for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
+            int type = ((WindowManager.LayoutParams) v.getLayoutParams()).type;
+            if (type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && type <= WindowManager.LayoutParams.LAST_SUB_WINDOW && v.isShown()) {
+                popups.add(v);
+            }
+        }
+        return popups;
+    }
+
+    /** The popup window on top, else the dialog on top, else the screen on top. */
     private static View window() {
+        List<View> popups = popups();
+        if (!popups.isEmpty()) {
+            return popups.get(popups.size() - 1);
+        }
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
             if (dialogs.get(i).isShowing()) {
@@ -153,7 +213,7 @@ final class HostPart {
     /** A finger held on the view: a long click where it or a view around it listens for one. */
     private static void hold(View view) {
         View listening = around(view, View::isLongClickable);
-        if (listening != null) {
+        if (listening != null && listening.isEnabled()) {
             listening.performLongClick();
         }
     }
@@ -173,8 +233,8 @@ final class HostPart {
 
     /**
      * As the phone shows them: prints each new toast, the permissions that a screen asks for (the
-     * system's dialog, which "allow" and "deny" answer) and each dialog that came up with what it
-     * shows; true when a dialog came up.
+     * system's dialog, which "allow" and "deny" answer) and each dialog and popup window (a
+     * dropdown) that came up with what it shows; true when one came up.
      */
     static boolean shown() {
         Application app = RuntimeEnvironment.getApplication();
@@ -199,6 +259,14 @@ final class HostPart {
                 dialog = true;
                 System.out.println("dialog");
                 Launch.Run.dump(d.getWindow().getDecorView(), "");
+            }
+        }
+        for (View popup : popups()) {
+            if (!printed.contains(popup)) {
+                printed.add(popup);
+                dialog = true;
+                System.out.println("popup");
+                Launch.Run.dump(popup, "");
             }
         }
         return dialog;
@@ -251,7 +319,7 @@ final class HostPart {
                 String text = String.valueOf(in.nextValue());
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
                 View window = window();
-                View view = find(window, text);
+                View view = seek(window, text);
                 System.out.println("user         " + verb + "s \"" + text + "\"" + (view == null ? ": not on the screen" : ""));
                 if (view != null) {
                     if (verb.equals("tap")) {
@@ -259,7 +327,9 @@ final class HostPart {
                     } else {
                         hold(view);
                     }
-                    ShadowLooper.idleMainLooper();
+                    // the view shows itself pressed for a moment, then clicks (a list's row), and the
+                    // screen draws its next frames: the clock runs that long
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
                     if (!shown() && shadowOf(activity).peekNextStartedActivity() == null) {
                         Launch.Run.dump(window(), "");
                     }

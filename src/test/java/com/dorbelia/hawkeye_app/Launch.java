@@ -9,10 +9,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -259,6 +261,15 @@ public final class Launch {
             };
         }
 
+        /** The name of the view's id in the app's resources, null when it has none. */
+        static String idName(View v) {
+            try {
+                return v.getId() == View.NO_ID ? null : v.getResources().getResourceEntryName(v.getId());
+            } catch (Resources.NotFoundException e) {
+                return null;
+            }
+        }
+
         static void dump(View v, String indent) {
             if (v.getVisibility() != View.VISIBLE) {
                 return;
@@ -267,6 +278,14 @@ public final class Launch {
             if (v instanceof ImageView && ((ImageView) v).getDrawable() != null) {
                 Drawable d = ((ImageView) v).getDrawable();
                 text = " [" + d.getClass().getSimpleName() + " " + d.getIntrinsicWidth() + "x" + d.getIntrinsicHeight() + "]";
+            }
+            if (v instanceof WebView) {
+                text = " " + ((WebView) v).getUrl();
+            }
+            // a view that shows no text is named by its id, which "tap @id" takes
+            if (!(v instanceof TextView) || ((TextView) v).length() == 0) {
+                String id = idName(v);
+                text = (id == null ? "" : " @" + id) + text;
             }
             if (v.getId() != View.NO_ID || !text.isEmpty()
                     || v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 0 || v instanceof FlutterView) {
