@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -190,19 +191,28 @@ final class HostPart {
         return popups;
     }
 
-    /** The popup window on top, else the dialog on top, else the screen on top. */
-    private static View window() {
-        List<View> popups = popups();
-        if (!popups.isEmpty()) {
-            return popups.get(popups.size() - 1);
+    /** The Activity that the context is, or wraps; null if none. */
+    private static Activity activity(Context context) {
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
         }
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) {
-                return dialogs.get(i).getWindow().getDecorView();
+        return (Activity) (context instanceof Activity ? context : null);
+    }
+
+    /**
+     * The window on top: the last popup window (a dropdown, a menu) or dialog that the screen on
+     * top shows, else that screen.
+     */
+    private static View window() {
+        View screen = top().getWindow().getDecorView();
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View w = windows.get(i);
+            if (w != screen && w.isShown() && activity(w.getContext()) == top()) {
+                return w;
             }
         }
-        return top().getWindow().getDecorView();
+        return screen;
     }
 
     /** The first shown field that is empty. */

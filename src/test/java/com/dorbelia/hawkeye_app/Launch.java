@@ -264,7 +264,8 @@ public final class Launch {
         /** The name of the view's id in the app's resources, null when it has none. */
         static String idName(View v) {
             try {
-                return v.getId() == View.NO_ID ? null : v.getResources().getResourceEntryName(v.getId());
+                // a resource id names its package in its top byte; ids that code makes have none
+                return v.getId() == View.NO_ID || v.getId() >>> 24 == 0 ? null : v.getResources().getResourceEntryName(v.getId());
             } catch (Resources.NotFoundException e) {
                 return null;
             }
