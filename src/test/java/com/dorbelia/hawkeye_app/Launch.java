@@ -288,6 +288,10 @@ public final class Launch {
                 String id = idName(v);
                 text = (id == null ? "" : " @" + id) + text;
             }
+            if (!v.isEnabled() && v.hasOnClickListeners()) {
+                // as a phone greys it out
+                text += " (disabled)";
+            }
             if (v.getId() != View.NO_ID || !text.isEmpty()
                     || v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 0 || v instanceof FlutterView) {
                 System.out.println(indent + v.getClass().getSimpleName() + text);
