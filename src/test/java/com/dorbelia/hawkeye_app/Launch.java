@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
@@ -301,6 +302,16 @@ public final class Launch {
             };
         }
 
+        /** The name of the view's id in the app's resources, null when it has none. */
+        static String idName(View v) {
+            try {
+                // a resource id names its package in its top byte; ids that code makes have none
+                return v.getId() == View.NO_ID || v.getId() >>> 24 == 0 ? null : v.getResources().getResourceEntryName(v.getId());
+            } catch (Resources.NotFoundException e) {
+                return null;
+            }
+        }
+
         static void dump(View v, String indent) {
             if (v.getVisibility() != View.VISIBLE) {
                 return;
@@ -309,6 +320,18 @@ public final class Launch {
             if (v instanceof ImageView && ((ImageView) v).getDrawable() != null) {
                 Drawable d = JavaFresco.shown(((ImageView) v).getDrawable());
                 text = " [" + d.getClass().getSimpleName() + " " + d.getIntrinsicWidth() + "x" + d.getIntrinsicHeight() + "]";
+            }
+            if (v instanceof WebView) {
+                text = " " + ((WebView) v).getUrl();
+            }
+            // a view that shows no text is named by its id, which "tap @id" takes
+            if (!(v instanceof TextView) || ((TextView) v).length() == 0) {
+                String id = idName(v);
+                text = (id == null ? "" : " @" + id) + text;
+            }
+            if (!v.isEnabled() && v.hasOnClickListeners()) {
+                // as a phone greys it out
+                text += " (disabled)";
             }
             if (v.getId() != View.NO_ID || !text.isEmpty()
                     || v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 0 || v instanceof FlutterView) {
