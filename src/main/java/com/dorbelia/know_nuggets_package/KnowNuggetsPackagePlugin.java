@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK;
 import com.renrirel.knownuggetssdk.beaconLiveTracking.BeaconJobService;
+import com.renrirel.knownuggetssdk.geofencingApi.GeofencingApiHelper;
 import com.renrirel.knownuggetssdk.modelClasses.KNError;
 import com.renrirel.knownuggetssdk.modelClasses.KNInstanceCredentials;
 import com.renrirel.knownuggetssdk.modelClasses.newcontent.KnNewContent;
@@ -236,6 +237,11 @@ public class KnowNuggetsPackagePlugin implements MethodChannel.MethodCallHandler
                     result.error("beacons", e.getErrorMessage(), null);
                     return;
                 }
+                result.success(null);
+                break;
+            case "startGeofencing":
+                // the geofence auto check-out: its foreground service sets the user's project fences
+                GeofencingApiHelper.getInstance().startService(context);
                 result.success(null);
                 break;
             case "open":

@@ -42,7 +42,8 @@ import java.util.Map;
  * due and the jobs that the app schedules. The launcher's verbs: "wait SECONDS" (the clock runs,
  * then the alarms set and the screen on top are printed), "nearby found|lost {namespace, type}"
  * (the Nearby service delivers a message) and "db PATH" (the SDK's database at that path).
- * Given the setting location ("lat,lng"), the phone's location is on and has a GPS fix there.
+ * Given the setting location ("lat,lng"), the phone's location is on and has a GPS fix there;
+ * "location LAT,LNG" moves the phone there.
  */
 public final class SystemPart {
     /** The launcher's work after each call: started services, notifications and Activities. */
@@ -81,6 +82,13 @@ public final class SystemPart {
                 System.out.println("nearby       " + argument + " " + message + ", to " + MessagesClient.deliver(app,
                         new Message(new byte[0], (String) message.get("namespace"), (String) message.get("type")),
                         "lost".equals(argument)) + " subscriber(s)");
+                step(app);
+                after.run();
+                return true;
+            case "location":
+                System.out.println("user         moves the phone to " + argument);
+                location(app, argument);
+                ShadowLooper.idleMainLooper();
                 step(app);
                 after.run();
                 return true;
@@ -159,15 +167,23 @@ public final class SystemPart {
         locationOn(app);
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
         Handler main = new Handler(Looper.getMainLooper());
-        main.post(new Runnable() {
+        reporting = new Runnable() {
             @Override
             public void run() {
+                // the phone moved (the launcher's "location LAT,LNG"): the fixes of the place before stop
+                if (reporting != this) {
+                    return;
+                }
                 Location here = fix(app, LocationManager.GPS_PROVIDER, Double.parseDouble(at[0]), Double.parseDouble(at[1]));
                 shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
                 main.postDelayed(this, 1000);
             }
-        });
+        };
+        main.post(reporting);
     }
+
+    /** What reports the phone's fixes, once a second. */
+    private static Runnable reporting;
 
     private static ShadowAlarmManager alarms(Application app) {
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));

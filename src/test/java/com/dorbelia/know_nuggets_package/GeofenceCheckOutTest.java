@@ -2,38 +2,36 @@ package com.dorbelia.know_nuggets_package;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.mockito.ArgumentMatchers.any;
-import static org.mockito.Mockito.mock;
-import static org.mockito.Mockito.mockStatic;
-import static org.mockito.Mockito.when;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
+import android.os.Looper;
 
-import com.google.android.gms.location.Geofence;
-import com.google.android.gms.location.GeofencingEvent;
-import com.renrirel.knownuggetssdk.broadcastReceivers.GeofenceBroadcastReceiver;
+import com.dorbelia.hawkeye_app.RunningServices;
+import com.dorbelia.hawkeye_app.SystemPart;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.mockito.MockedStatic;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Map;
 
 import server.GeocodeServer;
 
 /**
- * The geofence auto check-out: Play services reports that the phone left a project's geofence
- * (the test plays its GeofencingEvent); a user checked in to that project is checked out where the
- * phone is, with the address of the geocoding replacement; leaving another project changes nothing.
+ * The geofence auto check-out, started on the channel: the fences of the user's projects go to
+ * Play services (the stand-in beside the launcher), which tells the app when the phone leaves one;
+ * a user checked in to that project is checked out where the phone is, with the address of the
+ * geocoding replacement, and told so; moving within the fence changes nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GeofenceCheckOutTest extends AttendanceTestBase {
@@ -46,10 +44,17 @@ public class GeofenceCheckOutTest extends AttendanceTestBase {
         if (geocoder != null) geocoder.stop();
     }
 
-    private static Geofence geofence(String requestId) {
-        Geofence geofence = mock(Geofence.class);
-        when(geofence.getRequestId()).thenReturn(requestId);
-        return geofence;
+    private Map<?, ?> events() {
+        return (Map<?, ?>) read(org().child("attendanceEvents").child("u1"));
+    }
+
+    /** The phone moves there, and its clock runs a few seconds (its fixes come once a second). */
+    private void moveTo(String place) throws Exception {
+        SystemPart.location(launcher.getApplication(), place);
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
     }
 
     @Test
@@ -58,43 +63,41 @@ public class GeofenceCheckOutTest extends AttendanceTestBase {
         geocoder.addPlace("Depot gate", 12.9716, 77.5946);
         System.setProperty("geocode.url", geocoder.url());
         shadowOf(launcher.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locations = (LocationManager) launcher.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setLocationEnabled(true);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(12.9720);
-        here.setLongitude(77.5950);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        org().child("users").child("u1").child("assignedProjects").setValue(map("p1", true));
+        org().child("projects").child("p1").setValue(map("name", "Depot", "coordinates",
+                Collections.singletonList(map("latitude", 12.9716, "longitude", 77.5946, "radius", 200))));
         org().child("attendanceEvents").child("u1").child("e1").setValue(map("event", "checkIn", "createdAt", 1000L, "project", "Depot"));
+        SystemPart.location(launcher.getApplication(), "12.9717,77.5947");
         ShadowLooper.idleMainLooper();
 
-        Geofence harbour = geofence("Harbour#@#13.08#@#80.27");
-        Geofence depot = geofence("Depot#@#12.9716#@#77.5946");
-        GeofencingEvent exit = mock(GeofencingEvent.class);
-        when(exit.getGeofenceTransition()).thenReturn(Geofence.GEOFENCE_TRANSITION_EXIT);
-        when(exit.getTriggeringGeofences()).thenReturn(Arrays.asList(harbour));
-        try (MockedStatic<GeofencingEvent> events = mockStatic(GeofencingEvent.class)) {
-            events.when(() -> GeofencingEvent.fromIntent(any(Intent.class))).thenReturn(exit);
-            launcher.sendBroadcast(new Intent(launcher, GeofenceBroadcastReceiver.class));
-            ShadowLooper.idleMainLooper();
-            assertEquals(1, ((Map<?, ?>) read(org().child("attendanceEvents").child("u1"))).size());
+        call("startGeofencing", null);
+        assertEquals("success null", reply);
+        new RunningServices().run();
+        moveTo("12.9720,77.5950");
+        assertEquals(1, events().size());
 
-            when(exit.getTriggeringGeofences()).thenReturn(Arrays.asList(depot));
-            launcher.sendBroadcast(new Intent(launcher, GeofenceBroadcastReceiver.class));
-            Map<?, ?> checkOut = null;
-            for (int i = 0; i < 100 && checkOut == null; i++) {
-                ShadowLooper.idleMainLooper();
-                shadowOf(locations).simulateLocation(here);
-                Map<?, ?> all = (Map<?, ?>) read(org().child("attendanceEvents").child("u1"));
-                for (Object key : all.keySet()) if (!key.equals("e1")) checkOut = (Map<?, ?>) all.get(key);
-                if (checkOut == null) Thread.sleep(50);
+        moveTo("13.01,77.71");
+        Map<?, ?> checkOut = null;
+        for (int i = 0; i < 100 && checkOut == null; i++) {
+            ShadowLooper.idleMainLooper();
+            for (Map.Entry<?, ?> event : events().entrySet()) {
+                if (!event.getKey().equals("e1")) checkOut = (Map<?, ?>) event.getValue();
             }
-            assertNotNull(checkOut);
-            assertEquals("checkOut", checkOut.get("event"));
-            assertEquals("e1", checkOut.get("key"));
-            assertEquals("Depot", checkOut.get("project"));
-            assertEquals("Depot gate", checkOut.get("placeName"));
+            if (checkOut == null) Thread.sleep(50);
         }
+        assertNotNull(checkOut);
+        assertEquals("checkOut", checkOut.get("event"));
+        assertEquals("e1", checkOut.get("key"));
+        assertEquals("Depot", checkOut.get("project"));
+        assertEquals("Depot gate", checkOut.get("placeName"));
+        Map<?, ?> location = (Map<?, ?>) checkOut.get("location");
+        assertEquals(Arrays.asList(13.01, 77.71), Arrays.asList(location.get("latitude"), location.get("longitude")));
+        NotificationManager notifications = (NotificationManager) launcher.getSystemService(Context.NOTIFICATION_SERVICE);
+        boolean told = false;
+        for (Notification n : shadowOf(notifications).getAllNotifications()) {
+            told |= String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)).equals(
+                    launcher.getString(com.renrirel.knownuggetssdk.StringResources.you_have_signed_out));
+        }
+        assertTrue(told);
     }
 }

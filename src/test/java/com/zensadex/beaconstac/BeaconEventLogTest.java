@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.dorbelia.hawkeye_app.SystemPart;
 import com.zensadex.beaconstac.util.AppFlags;
 
 import org.json.JSONArray;
@@ -42,6 +43,7 @@ public class BeaconEventLogTest {
     @Test
     public void beaconEventsAreUploadedToTheEventLog() throws Exception {
         Application app = BeaconTestSupport.device();
+        SystemPart.location(app, "12.97,77.59");
         BeaconStacApp sdk = BeaconTestSupport.initialize(app, server);
         BeaconTestSupport.scanNearBeacon(app, sdk);
 
@@ -62,5 +64,8 @@ public class BeaconEventLogTest {
         JSONObject upload = server.get("eventlogger").get(0);
         assertEquals("android", upload.getString("platform"));
         assertEquals(app.getPackageName(), upload.getString("bundleId"));
+        // the phone's location, as Play services' fused location gives it
+        assertEquals(12.97, upload.getJSONObject("location").getDouble("lat"), 1e-9);
+        assertEquals(77.59, upload.getJSONObject("location").getDouble("lon"), 1e-9);
     }
 }
