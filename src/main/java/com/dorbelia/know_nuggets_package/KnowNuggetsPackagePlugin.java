@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK;
 import com.renrirel.knownuggetssdk.beaconLiveTracking.BeaconJobService;
+import com.renrirel.knownuggetssdk.geofencingApi.GeofencingApiHelper;
 import com.renrirel.knownuggetssdk.modelClasses.KNError;
 import com.renrirel.knownuggetssdk.modelClasses.KNInstanceCredentials;
 import com.renrirel.knownuggetssdk.modelClasses.newcontent.KnNewContent;
@@ -247,6 +248,11 @@ public class KnowNuggetsPackagePlugin implements MethodChannel.MethodCallHandler
                     result.error("beacons", e.getErrorMessage(), null);
                     return;
                 }
+                result.success(null);
+                break;
+            case "startGeofencing":
+                // the geofence auto check-out: its foreground service sets the user's project fences
+                GeofencingApiHelper.getInstance().startService(context);
                 result.success(null);
                 break;
             case "open":
