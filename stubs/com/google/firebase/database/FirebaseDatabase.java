@@ -123,7 +123,7 @@ public class FirebaseDatabase {
     synchronized void removeListener(Query query, Object listener) {
         for (Iterator<Registration> it = registrations.iterator(); it.hasNext(); ) {
             Registration r = it.next();
-            if (r.listener == listener && r.query.sameSpec(query)) it.remove();
+            if (r.listener == listener && query.removes(r.query)) it.remove();
         }
     }
 

@@ -128,6 +128,12 @@ public class Query {
                 && Objects.equals(start, o.start) && Objects.equals(end, o.end) && limit == o.limit;
     }
 
+    /** A removal through the plain location (no order, range or limit) reaches every query of it. */
+    boolean removes(Query registered) {
+        boolean plain = orderBy == BY_KEY && start == UNSET && end == UNSET && limit == 0;
+        return plain ? db == registered.db && path.equals(registered.path) : sameSpec(registered);
+    }
+
     /** What this query sees now: a leaf, or the matching children in query order (null when none). */
     Object view() {
         Object node = db.read(path);
