@@ -6,6 +6,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,6 +68,7 @@ import static org.robolectric.Shadows.shadowOf;
  * it when it is out of sight), "type TEXT" the keyboard; "allow" and "deny" answer the system's
  * permission dialog (or, in the overlay-permission settings screen, turn it on or off: BackStack);
  * "back" is the back key (BackStack). Toasts, dialogs and permission requests are printed as they come up (shown).
+ * "clevertap" prints the events that the CleverTap SDK keeps queued in its local store.
  */
 final class HostPart {
 
@@ -404,6 +408,19 @@ final class HostPart {
                 System.out.println("system       foreground " + activity.getClass().getSimpleName());
                 InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
                 break;
+            case "clevertap": {
+                // what the CleverTap SDK keeps queued for its servers: the events of its local store
+                File store = activity.getDatabasePath("clevertap");
+                if (store.exists()) {
+                    try (SQLiteDatabase db = SQLiteDatabase.openDatabase(store.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+                         Cursor events = db.rawQuery("SELECT data FROM events", null)) {
+                        while (events.moveToNext()) {
+                            System.out.println("clevertap    " + events.getString(0));
+                        }
+                    }
+                }
+                break;
+            }
             default:
                 return false;
         }
