@@ -1,8 +1,11 @@
 package com.dorbelia.hawkeye_app;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.service.notification.StatusBarNotification;
 
 import org.json.JSONTokener;
@@ -39,7 +42,11 @@ final class NotificationShade {
         System.out.println("user         taps notification \"" + text + "\"" + (tapped == null ? ": not shown" : ""));
         if (tapped != null) {
             Notification n = tapped.getNotification();
-            if (n.contentIntent != null) {
+            if (n.contentIntent != null && shadowOf(n.contentIntent).isActivity()) {
+                // the system starts its screen for no result (Robolectric would hand on the request code)
+                RuntimeEnvironment.getApplication().startActivity(new Intent(shadowOf(n.contentIntent).getSavedIntent())
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            } else if (n.contentIntent != null) {
                 n.contentIntent.send();
             }
             if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) {

@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
 
 import org.robolectric.Robolectric;
@@ -124,6 +125,17 @@ public final class RunningServices {
         protected boolean stopService(Intent name) {
             asked.add(false);
             return super.stopService(name);
+        }
+
+        /** Robolectric lists a bind among the starts: one to the app's own service (FCM's) runs it. */
+        @Implementation
+        @Override
+        protected boolean bindService(Intent service, ServiceConnection connection, int flags) {
+            if (RuntimeEnvironment.getApplication().getPackageName().equals(service.getComponent() != null
+                    ? service.getComponent().getPackageName() : service.getPackage())) {
+                asked.add(true);
+            }
+            return super.bindService(service, connection, flags);
         }
     }
 
