@@ -81,15 +81,15 @@ public final class RunningServices {
 
     /**
      * The next service that the app started, as Android resolves it. Robolectric lists a service
-     * that the app binds among them too: one of another app (Play services) runs in that app's
-     * process, not here.
+     * that the app binds among them too, which isn't started (firebase-iid binds the app's messaging
+     * service): one of another app (Play services) runs in that app's process, not here.
      */
     static Intent nextStart(Application app) {
         Intent start;
         do {
             start = shadowOf(app).getNextStartedService();
-        } while (start != null && !app.getPackageName().equals(
-                start.getComponent() != null ? start.getComponent().getPackageName() : start.getPackage()));
+        } while (start != null && (!Requests.started.remove(start) || !app.getPackageName().equals(
+                start.getComponent() != null ? start.getComponent().getPackageName() : start.getPackage())));
         if (start != null && start.getComponent() == null) {
             // an intent with the app's package and an action: the service whose filter takes it
             ResolveInfo to = app.getPackageManager().resolveService(start, 0);
@@ -106,16 +106,19 @@ public final class RunningServices {
     @Implements(className = ShadowContextImpl.CLASS_NAME)
     public static class Requests extends ShadowContextImpl {
         static final List<Boolean> asked = new ArrayList<>();
+        static final List<Intent> started = new ArrayList<>();
 
         @Resetter
         public static void reset() {
             asked.clear();
+            started.clear();
         }
 
         @Implementation
         @Override
         protected ComponentName startService(Intent service) {
             asked.add(true);
+            started.add(service);
             return super.startService(service);
         }
 
