@@ -23,9 +23,10 @@ import devices.BeaconAdvertiser;
 /**
  * The phone among the beacons of a beacons file ({@link BeaconAdvertiser}), in a run (when the
  * setting beacons.file is given) and in the tests: a phone with Bluetooth LE, its adapter and
- * location on, location granted to the app, and an Android ID; each beacon advertises once a
- * second of the app's clock to the scans that are running, through Robolectric's Bluetooth LE
- * scanner shadow.
+ * location on, location granted to the app, and an Android ID; each beacon advertises every 350 ms
+ * of the app's clock (as a beacon does, several times a second: a scan hears it within its first
+ * half-second report) to the scans that are running, through Robolectric's Bluetooth LE scanner
+ * shadow.
  */
 public final class BeaconsAround {
     private BeaconsAround() {
@@ -58,7 +59,7 @@ public final class BeaconsAround {
                         }
                     }
                 }
-                main.postDelayed(this, 1000);
+                main.postDelayed(this, 350);
             }
         });
     }

@@ -61,8 +61,8 @@ public final class RunningServices {
                 started = true;
             } else if (stop != null || stoppedBySelf != null) {
                 ComponentName name = stop != null ? stop.getComponent() : stoppedBySelf;
-                System.out.println("system       stops " + name.getShortClassName());
                 if (running.containsKey(name)) {
+                    System.out.println("system       stops " + name.getShortClassName());
                     running.remove(name).destroy();
                 }
             } else if (next == null) {
