@@ -109,9 +109,9 @@ public class LeaderBoardViewV1 extends RelativeLayout {
 
   /**
    * Linear search by key. Badges arrive asynchronously, so this returns null if called before they
-   * are loaded.
+   * are loaded. LeaderBoardViewV2 looks up its badges with it too.
    */
-  private Badge findBadge(String key) {
+  static Badge findBadge(List<Badge> badges, String key) {
     for (int i = 0; i < badges.size(); i++) {
       if (badges.get(i).getKey().equals(key)) {
         return badges.get(i);
@@ -137,7 +137,7 @@ public class LeaderBoardViewV1 extends RelativeLayout {
             LeaderboardItem leaderboardItem = new LeaderboardItem();
             leaderboardItem.setScore(result.get(i).getScore());
             leaderboardItem.setUser(result.get(i).getUser());
-            leaderboardItem.set_badge(findBadge(badgeKey));
+            leaderboardItem.set_badge(findBadge(badges, badgeKey));
             badgeItems.add(leaderboardItem);
           }
           badgeAdapter.notifyDataSetChanged();
@@ -215,7 +215,7 @@ public class LeaderBoardViewV1 extends RelativeLayout {
               LeaderboardItem leaderboardItem = new LeaderboardItem();
               leaderboardItem.setScore(result.get(i).getScore());
               leaderboardItem.setUser(result.get(i).getUser());
-              leaderboardItem.set_badge(findBadge(badgeId));
+              leaderboardItem.set_badge(findBadge(badges, badgeId));
               badgeItems.add(leaderboardItem);
             }
 

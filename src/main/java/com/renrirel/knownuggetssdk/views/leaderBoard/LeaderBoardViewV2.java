@@ -119,19 +119,6 @@ public class LeaderBoardViewV2 extends RelativeLayout {
         });
     }
 
-    /**
-     * Linear search by key. Badges arrive asynchronously, so this returns null if called before they
-     * are loaded.
-     */
-    private Badge findBadge(String key) {
-        for (int i = 0; i < badges.size(); i++) {
-            if (badges.get(i).getKey().equals(key)) {
-                return badges.get(i);
-            }
-        }
-        return null;
-    }
-
     public void initBadgeLeaderBoard(final String bKey) {
         // Setting badgeId keeps loadMoreItems from paging the master board into this one.
         badgeId = bKey;
@@ -146,7 +133,7 @@ public class LeaderBoardViewV2 extends RelativeLayout {
                         LeaderboardItem item = new LeaderboardItem();
                         item.setScore(result.get(i).getScore());
                         item.setUser(result.get(i).getUser());
-                        item.set_badge(findBadge(bKey));
+                        item.set_badge(LeaderBoardViewV1.findBadge(badges, bKey));
                         items.add(item);
                     }
                     adapter.setItems(items);
