@@ -98,7 +98,9 @@ public final class Launch {
             SystemPart.location(RuntimeEnvironment.getApplication(), System.getProperty("location"));
             FakeCamera.apply();
             BackStack.settingsApp(RuntimeEnvironment.getApplication());
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+            controllers.add(first);
+            MainActivity activity = first.get();
             screens.add(activity);
             ShadowLooper.idleMainLooper();
             System.out.println("== " + activity.getApplication().getClass().getSimpleName()
@@ -175,7 +177,8 @@ public final class Launch {
 
         /** The Activities shown, in the order they came on screen. */
         static final List<Activity> screens = new ArrayList<>();
-        private static final List<ActivityController<Activity>> controllers = new ArrayList<>();
+        /** Their controllers, through which a screen that finished goes. */
+        private static final List<ActivityController<?>> controllers = new ArrayList<>();
 
         /** As Android does: shows the Activities that the app started, and prints what each shows. */
         @SuppressWarnings("unchecked")
