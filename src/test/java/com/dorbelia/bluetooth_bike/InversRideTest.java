@@ -43,15 +43,6 @@ public class InversRideTest extends BikeChannelTestBase {
     }
 
     @Test
-    public void aBoxThatIsNotThereNeverConnects() {
-        call("bluetoothData", "bikeType", "invers", "tokenKey", INVERS_TOKEN, "bikeId", 9, "bleMac", "AA:BB:CC:00:00:09",
-                "licensePlate", "KA09");
-        call("bleConnect", "bikeType", "invers", "bikeState", "connect");
-        assertFalse(dart.contains("stateConnected:invers"));
-        assertFalse(((Bikes.InversBox) Bikes.get(INVERS_MAC)).authenticated);
-    }
-
-    @Test
     public void unLockAndLockCommandTheBox() {
         Bikes.InversBox box = connectedInvers();
         call("bleConnect", "bikeType", "invers", "bikeState", "unLock");

@@ -183,12 +183,8 @@ public final class Launch {
         /** As Android does: shows the Activities that the app started, and prints what each shows. */
         @SuppressWarnings("unchecked")
         private static void showActivities(Activity from) throws Exception {
-            // a screen that finished goes (paused, stopped, destroyed), as Android has it
-            for (ActivityController<?> shown : controllers) {
-                if (shown.get().isFinishing() && !shown.get().isDestroyed()) {
-                    shown.pause().stop().destroy();
-                }
-            }
+            // a screen that finished goes (stopped, destroyed), as Android has it
+            leave(true);
             for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
                 int requestCode = shadowOf(from).getNextStartedActivityForResult().requestCode;
                 if (i.getComponent() == null) {
@@ -200,6 +196,8 @@ public final class Launch {
                     continue;
                 }
                 BackStack.clearTop(i);
+                // the screens that leave pause before the new one resumes
+                leave(false);
                 System.out.println("system       shows " + i.getComponent().getShortClassName());
                 ActivityController<Activity> controller = Robolectric.buildActivity(
                         (Class<Activity>) Class.forName(i.getComponent().getClassName()), i).setup();
@@ -221,6 +219,23 @@ public final class Launch {
                 return;
             }
             HostPart.shown();
+        }
+
+        /**
+         * The screens that finished leave as Android has them leave: each pauses once (not again
+         * when it was paused already), then, when gone, stops and is destroyed.
+         */
+        private static void leave(boolean gone) {
+            for (ActivityController<?> shown : controllers) {
+                if (shown.get().isFinishing() && !shown.get().isDestroyed()) {
+                    if (shown.get().isResumed()) {
+                        shown.pause();
+                    }
+                    if (gone) {
+                        shown.stop().destroy();
+                    }
+                }
+            }
         }
 
         /** As Android does when the app's process starts: the manifest's content providers. */

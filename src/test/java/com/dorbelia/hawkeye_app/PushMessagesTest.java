@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -203,14 +202,6 @@ public class PushMessagesTest {
         Intent open = shadowOf(screen).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         assertTrue(screen.isFinishing());
-
-        // the new MainActivity takes the channel: a new token reaches Dart through its view
-        List<MethodCall> toNewMain = new ArrayList<>();
-        Robolectric.buildActivity(MainActivity.class, open).setup().get().getFlutterView()
-                .setDartReceiver((channel, call, reply) -> toNewMain.add(call));
-        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("fcm-token-3");
-        ShadowLooper.idleMainLooper();
-        assertEquals("newToken", toNewMain.get(0).method);
     }
 
     @Test

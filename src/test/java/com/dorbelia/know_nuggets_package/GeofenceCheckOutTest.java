@@ -31,7 +31,7 @@ import server.GeocodeServer;
  * The geofence auto check-out, started on the channel: the fences of the user's projects go to
  * Play services (the stand-in beside the launcher), which tells the app when the phone leaves one;
  * a user checked in to that project is checked out where the phone is, with the address of the
- * geocoding replacement, and told so; moving within the fence changes nothing.
+ * geocoding replacement, and told so; moving within the fence, or out of another project's, changes nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GeofenceCheckOutTest extends AttendanceTestBase {
@@ -63,17 +63,20 @@ public class GeofenceCheckOutTest extends AttendanceTestBase {
         geocoder.addPlace("Depot gate", 12.9716, 77.5946);
         System.setProperty("geocode.url", geocoder.url());
         shadowOf(launcher.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        org().child("users").child("u1").child("assignedProjects").setValue(map("p1", true));
+        org().child("users").child("u1").child("assignedProjects").setValue(map("p1", true, "p2", true));
         org().child("projects").child("p1").setValue(map("name", "Depot", "coordinates",
                 Collections.singletonList(map("latitude", 12.9716, "longitude", 77.5946, "radius", 200))));
+        org().child("projects").child("p2").setValue(map("name", "Yard", "coordinates",
+                Collections.singletonList(map("latitude", 12.9730, "longitude", 77.5946, "radius", 200))));
         org().child("attendanceEvents").child("u1").child("e1").setValue(map("event", "checkIn", "createdAt", 1000L, "project", "Depot"));
-        SystemPart.location(launcher.getApplication(), "12.9717,77.5947");
+        SystemPart.location(launcher.getApplication(), "12.9722,77.5946");
         ShadowLooper.idleMainLooper();
 
         call("startGeofencing", null);
         assertEquals("success null", reply);
         new RunningServices().run();
-        moveTo("12.9720,77.5950");
+        // within the Depot's fence, out of the Yard's, where the user is not checked in
+        moveTo("12.9706,77.5946");
         assertEquals(1, events().size());
 
         moveTo("13.01,77.71");
