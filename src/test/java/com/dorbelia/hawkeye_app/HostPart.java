@@ -8,6 +8,7 @@ import android.content.ContextWrapper;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -115,13 +116,13 @@ final class HostPart {
         return null;
     }
 
-    /** The first shown view whose text, or description, is the given one; "@name" names a view by its id. */
-    private static View find(View window, String text) {
+    /** A view whose text, or description, is the given one; "@name" names a view by its id. */
+    private static Predicate<View> showing(String text) {
         if (text.startsWith("@")) {
-            return first(window, v -> text.substring(1).equals(Launch.Run.idName(v)));
+            return v -> text.substring(1).equals(Launch.Run.idName(v));
         }
-        return first(window, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())
-                || text.equals(String.valueOf(v.getContentDescription())));
+        return v -> v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())
+                || text.equals(String.valueOf(v.getContentDescription()));
     }
 
     /**
@@ -129,8 +130,8 @@ final class HostPart {
      * finger scrolls each view that scrolls (a list, a scroll view) down, then up, a screenful at a
      * time, until the view shows or it goes no further.
      */
-    private static View seek(View window, String text) {
-        View view = find(window, text);
+    private static View seek(View window, Predicate<View> wanted) {
+        View view = first(window, wanted);
         for (int direction : new int[] {1, -1}) {
             View scrolled = null;
             for (int i = 0; i < 100 && view == null; i++) {
@@ -149,7 +150,7 @@ final class HostPart {
                     scrolling.scrollBy(0, by);
                 }
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                view = find(window, text);
+                view = first(window, wanted);
             }
         }
         return view;
@@ -167,7 +168,7 @@ final class HostPart {
 
     /**
      * A finger's tap: a click where the view or a view around it listens for one (none when that
-     * view is disabled, as a finger does nothing there), else a touch.
+     * view is disabled, as a finger does nothing there), else a touch, on the view in full sight.
      */
     private static void tap(View window, View view) {
         View listening = around(view, View::hasOnClickListeners);
@@ -177,6 +178,9 @@ final class HostPart {
             }
             return;
         }
+        // a row only partly in sight: the finger scrolls it into full sight first
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
@@ -221,10 +225,6 @@ final class HostPart {
         return screen;
     }
 
-    /** The first shown field that is empty. */
-    private static EditText empty(View window) {
-        return (EditText) first(window, v -> v instanceof EditText && ((EditText) v).getText().length() == 0);
-    }
 
     /** A finger held on the view: a long click where it or a view around it listens for one. */
     private static void hold(View view) {
@@ -335,7 +335,7 @@ final class HostPart {
                 String text = String.valueOf(in.nextValue());
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
                 View window = window();
-                View view = seek(window, text);
+                View view = seek(window, showing(text));
                 // else what a page in a WebView shows with that text
                 HtmlElement onPage = view == null && verb.equals("tap") ? HeadlessWebView.find(window, text) : null;
                 System.out.println("user         " + verb + "s \"" + text + "\"" + (view == null && onPage == null ? ": not on the screen" : ""));
@@ -358,11 +358,13 @@ final class HostPart {
             }
             case "type": {
                 // "type TEXT": the keyboard types into the focused field when it is empty, else into
-                // the first empty one (the user's finger puts the cursor there)
+                // the first empty one (the user's finger puts the cursor there, and scrolls to it
+                // as to a view that it taps)
                 String text = String.valueOf(in.nextValue());
                 View window = window();
                 View focus = window.findFocus();
-                EditText field = focus instanceof EditText && ((EditText) focus).length() == 0 ? (EditText) focus : empty(window);
+                EditText field = (EditText) (focus instanceof EditText && ((EditText) focus).length() == 0 ? focus
+                        : seek(window, v -> v instanceof EditText && ((EditText) v).length() == 0));
                 // else the field of a page in a WebView
                 HtmlElement onPage = field == null ? HeadlessWebView.field(window) : null;
                 System.out.println("user         types \"" + text + "\"" + (field == null && onPage == null ? ": no field on the screen" : ""));
