@@ -225,7 +225,6 @@ final class HostPart {
         return screen;
     }
 
-
     /** A finger held on the view: a long click where it or a view around it listens for one. */
     private static void hold(View view) {
         View listening = around(view, View::isLongClickable);

@@ -183,8 +183,6 @@ public final class Launch {
         /** As Android does: shows the Activities that the app started, and prints what each shows. */
         @SuppressWarnings("unchecked")
         private static void showActivities(Activity from) throws Exception {
-            // a screen that finished goes (stopped, destroyed), as Android has it
-            leave(true);
             for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
                 int requestCode = shadowOf(from).getNextStartedActivityForResult().requestCode;
                 if (i.getComponent() == null) {
@@ -212,6 +210,8 @@ public final class Launch {
                 ShadowLooper.idleMainLooper();
                 dump(shown.getWindow().getDecorView(), "");
             }
+            // a screen that finished goes (paused if it still was not, stopped, destroyed)
+            leave(true);
             BackStack.results();
             if (shadowOf(from).peekNextStartedActivity() != null) {
                 // what a handed result started
