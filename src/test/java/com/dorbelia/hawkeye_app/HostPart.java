@@ -334,6 +334,7 @@ final class HostPart {
                 String text = String.valueOf(in.nextValue());
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
                 View window = window();
+                Activity tapped = top();
                 View view = seek(window, showing(text));
                 // else what a page in a WebView shows with that text
                 HtmlElement onPage = view == null && verb.equals("tap") ? HeadlessWebView.find(window, text) : null;
@@ -349,7 +350,8 @@ final class HostPart {
                     // the view shows itself pressed for a moment, then clicks (a list's row), and the
                     // screen draws its next frames: the clock runs that long
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
-                    if (!shown() && shadowOf(activity).peekNextStartedActivity() == null) {
+                    // (a screen that the tap finished: the one back on top is printed as it comes back)
+                    if (!shown() && shadowOf(activity).peekNextStartedActivity() == null && !tapped.isFinishing()) {
                         Launch.Run.dump(window(), "");
                     }
                 }
