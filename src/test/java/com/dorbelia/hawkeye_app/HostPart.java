@@ -404,12 +404,17 @@ final class HostPart {
                 BackStack.back();
                 break;
             case "background":
+                // (as Android does, a screen is paused only while it is resumed, and resumed only while paused)
                 System.out.println("system       background " + activity.getClass().getSimpleName());
-                InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+                if (activity.isResumed()) {
+                    InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+                }
                 break;
             case "foreground":
                 System.out.println("system       foreground " + activity.getClass().getSimpleName());
-                InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+                if (!activity.isResumed()) {
+                    InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+                }
                 break;
             case "clevertap": {
                 // what the CleverTap SDK keeps queued for its servers: the events of its local store
