@@ -297,7 +297,10 @@ public final class Bikes {
             }));
         }
 
-        /** The frame with the bike's state as it is now (the layout BeastBikeStatus reads). */
+        /**
+         * The frame with the bike's state as it is now (the layout BeastBikeStatus reads), which
+         * the app reads from every frame; the session challenge's frame carries the nonce too.
+         */
         @Override
         byte[] read(UUID uuid) {
             ByteBuffer b = ByteBuffer.allocate(140).order(ByteOrder.LITTLE_ENDIAN);
@@ -305,15 +308,14 @@ public final class Bikes {
             if (action == SET_SESSION) {
                 b.position(5);
                 b.put(nonce);
-            } else {
-                b.put(36, (byte) signalQuality);
-                b.putInt(37, (int) odometer);
-                b.putInt(41, (int) timestamp);
-                b.put(45, (byte) speed);
-                b.putFloat(47, lat);
-                b.putFloat(51, lng);
-                b.put(60, (byte) ((locked == 1 ? 0 : 1) | handleEvent << 1));
             }
+            b.put(36, (byte) signalQuality);
+            b.putInt(37, (int) odometer);
+            b.putInt(41, (int) timestamp);
+            b.put(45, (byte) speed);
+            b.putFloat(47, lat);
+            b.putFloat(51, lng);
+            b.put(60, (byte) ((locked == 1 ? 0 : 1) | handleEvent << 1));
             return crypt(b.array());
         }
 

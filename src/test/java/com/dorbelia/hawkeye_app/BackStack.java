@@ -54,8 +54,9 @@ final class BackStack {
     private static final Map<Object, Caller> callers = new IdentityHashMap<>();
     private static final List<Outside> outside = new ArrayList<>();
 
-    /** What was on top after the last step. */
+    /** What was on top after the last step; HOME when the app showed no screen. */
     private static Object lastTop;
+    private static final Object HOME = new Object();
 
     /** The phone's Settings app: it shows the overlay-permission screen for an app. */
     static void settingsApp(Context app) throws Exception {
@@ -154,6 +155,14 @@ final class BackStack {
         }
         Outside on = outsideOnTop();
         Object top = on != null ? on.intent : HostPart.top();
+        if (top instanceof Activity && ((Activity) top).isFinishing()) {
+            // the app's last screen went: the phone's home screen shows
+            if (lastTop != HOME) {
+                System.out.println("system       home screen (no screen of the app shows)");
+            }
+            lastTop = HOME;
+            return;
+        }
         if (lastTop != null && top != lastTop && top instanceof Activity && !((Activity) top).isFinishing()) {
             System.out.println("system       back to " + top.getClass().getSimpleName());
             Launch.Run.dump(((Activity) top).getWindow().getDecorView(), "");
