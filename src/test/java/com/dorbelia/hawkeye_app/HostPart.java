@@ -213,7 +213,7 @@ final class HostPart {
      * The window on top: the last popup window (a dropdown, a menu) or dialog that the screen on
      * top shows, else that screen.
      */
-    private static View window() {
+    static View window() {
         View screen = top().getWindow().getDecorView();
         List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
         for (int i = windows.size() - 1; i >= 0; i--) {

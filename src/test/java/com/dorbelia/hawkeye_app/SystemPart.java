@@ -80,7 +80,8 @@ public final class SystemPart {
                 }
                 Activity top = HostPart.top();
                 System.out.println("== " + top.getClass().getSimpleName());
-                Launch.Run.dump(top.getWindow().getDecorView(), "");
+                // the window on top: a dialog or popup that the screen shows, else the screen
+                Launch.Run.dump(HostPart.window(), "");
                 return true;
             case "nearby":
                 Map<?, ?> message = (Map<?, ?>) arguments;
