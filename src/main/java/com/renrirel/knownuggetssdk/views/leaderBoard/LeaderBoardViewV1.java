@@ -109,15 +109,31 @@ public class LeaderBoardViewV1 extends RelativeLayout {
 
   /**
    * Linear search by key. Badges arrive asynchronously, so this returns null if called before they
-   * are loaded. LeaderBoardViewV2 looks up its badges with it too.
+   * are loaded.
    */
-  static Badge findBadge(List<Badge> badges, String key) {
+  private static Badge findBadge(List<Badge> badges, String key) {
     for (int i = 0; i < badges.size(); i++) {
       if (badges.get(i).getKey().equals(key)) {
         return badges.get(i);
       }
     }
     return null;
+  }
+
+  /**
+   * The rows of a badge's board: each user and score of the result with the badge of that key.
+   * LeaderBoardViewV2's badge board makes its rows with it too.
+   */
+  static List<LeaderboardItem> badgeRows(List<LeaderboardItem> result, List<Badge> badges, String key) {
+    List<LeaderboardItem> rows = new ArrayList<>();
+    for (int i = 0; i < result.size(); i++) {
+      LeaderboardItem leaderboardItem = new LeaderboardItem();
+      leaderboardItem.setScore(result.get(i).getScore());
+      leaderboardItem.setUser(result.get(i).getUser());
+      leaderboardItem.set_badge(findBadge(badges, key));
+      rows.add(leaderboardItem);
+    }
+    return rows;
   }
 
   public void initBadgeLeaderBoard(final String badgeKey) {
@@ -132,14 +148,7 @@ public class LeaderBoardViewV1 extends RelativeLayout {
           progressBar.setVisibility(GONE);
         } else {
           progressBar.setVisibility(GONE);
-          List<LeaderboardItem> result = new ArrayList<>(task.getResult());
-          for (int i = 0; i < result.size(); i++) {
-            LeaderboardItem leaderboardItem = new LeaderboardItem();
-            leaderboardItem.setScore(result.get(i).getScore());
-            leaderboardItem.setUser(result.get(i).getUser());
-            leaderboardItem.set_badge(findBadge(badges, badgeKey));
-            badgeItems.add(leaderboardItem);
-          }
+          badgeItems.addAll(badgeRows(task.getResult(), badges, badgeKey));
           badgeAdapter.notifyDataSetChanged();
         }
         return null;
@@ -211,13 +220,7 @@ public class LeaderBoardViewV1 extends RelativeLayout {
           canLoad = true;
           if (!task.isFaulted()) {
             List<LeaderboardItem> result = new ArrayList<>(task.getResult());
-            for (int i = 0; i < result.size(); i++) {
-              LeaderboardItem leaderboardItem = new LeaderboardItem();
-              leaderboardItem.setScore(result.get(i).getScore());
-              leaderboardItem.setUser(result.get(i).getUser());
-              leaderboardItem.set_badge(findBadge(badges, badgeId));
-              badgeItems.add(leaderboardItem);
-            }
+            badgeItems.addAll(badgeRows(result, badges, badgeId));
 
             badgeAdapter.notifyDataSetChanged();
             if (result.size() < pageSize) hasMore = false;

@@ -128,14 +128,7 @@ public class LeaderBoardViewV2 extends RelativeLayout {
             public Object then(Task<List<LeaderboardItem>> task) throws Exception {
                 progressBar.setVisibility(GONE);
                 if (!task.isFaulted()) {
-                    List<LeaderboardItem> result = new ArrayList<>(task.getResult());
-                    for (int i = 0; i < result.size(); i++) {
-                        LeaderboardItem item = new LeaderboardItem();
-                        item.setScore(result.get(i).getScore());
-                        item.setUser(result.get(i).getUser());
-                        item.set_badge(LeaderBoardViewV1.findBadge(badges, bKey));
-                        items.add(item);
-                    }
+                    items.addAll(LeaderBoardViewV1.badgeRows(task.getResult(), badges, bKey));
                     adapter.setItems(items);
                     adapter.notifyDataSetChanged();
                 }
