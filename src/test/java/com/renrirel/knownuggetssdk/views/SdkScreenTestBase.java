@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The app started as the Dart side starts it (MainActivity, the SDK initialised through the
@@ -55,7 +56,12 @@ public abstract class SdkScreenTestBase extends ChannelTestBase {
 
     /** Opens an SDK screen through the channel and builds the Activity that the plugin starts. */
     protected <T extends Activity> T open(String screen, Class<T> host) {
-        call("open", map("screen", screen));
+        return open(map("screen", screen), host);
+    }
+
+    /** The same, with the call's arguments: the screen's name and its extras. */
+    protected <T extends Activity> T open(Map<String, Object> arguments, Class<T> host) {
+        call("open", arguments);
         assertEquals("success null", reply);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(host.getName(), started.getComponent().getClassName());

@@ -95,10 +95,7 @@ public class LeaderBoardsTest extends SdkScreenTestBase {
         seedScores(3);
         org().child("badgeScores").child("b1").setValue(map("p1", 9, "p3", 4));
         signIn();
-        call("open", map("screen", "leaderboard", "BADGE", map("ID", "b1")));
-        LeaderBoardActivity screen = Robolectric.buildActivity(LeaderBoardActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
-        ShadowLooper.idleMainLooper();
+        LeaderBoardActivity screen = open(map("screen", "leaderboard", "BADGE", map("ID", "b1")), LeaderBoardActivity.class);
         ListView list = screen.findViewById(ViewIds.LeaderBoardList);
         assertEquals(2, list.getAdapter().getCount());
         View first = list.getAdapter().getView(0, null, list);
@@ -124,10 +121,7 @@ public class LeaderBoardsTest extends SdkScreenTestBase {
         seedScores(3);
         org().child("badgeScores").child("b1").setValue(map("p1", 9, "p3", 4));
         signIn();
-        call("open", map("screen", "leaderboardPaged", "BADGE", map("ID", "b1")));
-        LeaderBoardPagedActivity screen = Robolectric.buildActivity(LeaderBoardPagedActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
-        ShadowLooper.idleMainLooper();
+        LeaderBoardPagedActivity screen = open(map("screen", "leaderboardPaged", "BADGE", map("ID", "b1")), LeaderBoardPagedActivity.class);
         RecyclerView list = screen.findViewById(ViewIds.rvLeaderBoard);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
