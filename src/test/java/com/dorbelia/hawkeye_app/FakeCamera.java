@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -148,14 +147,10 @@ public class FakeCamera extends ShadowCamera {
      * shows is created, and the view's holder callbacks hear it (Robolectric's never call them).
      */
     public static void showSurfaces(View view) {
-        if (view instanceof SurfaceView && view.getVisibility() == View.VISIBLE) {
-            ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
+        for (View surface : HostPart.all(view, v -> v instanceof SurfaceView)) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(surface)).getFakeSurfaceHolder();
             for (SurfaceHolder.Callback callback : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
                 callback.surfaceCreated(holder);
-            }
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                showSurfaces(((ViewGroup) view).getChildAt(i));
             }
         }
     }

@@ -3,7 +3,6 @@ package com.dorbelia.hawkeye_app;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -254,24 +253,12 @@ public class HeadlessWebView extends ShadowWebView {
         return page == null ? null : page.executeJavaScript(script).getJavaScriptResult();
     }
 
-    /** The pages of the shown WebViews under v, in the order of the view tree. */
-    private static void pages(View v, List<HtmlPage> found) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof WebView && ((HeadlessWebView) Shadow.extract(v)).page() != null) {
-            found.add(((HeadlessWebView) Shadow.extract(v)).page());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                pages(((ViewGroup) v).getChildAt(i), found);
-            }
-        }
-    }
-
+    /** The pages of the shown WebViews under the window, in the order of the view tree. */
     private static List<HtmlPage> pages(View window) {
         List<HtmlPage> found = new ArrayList<>();
-        pages(window, found);
+        for (View v : HostPart.all(window, v -> v instanceof WebView && ((HeadlessWebView) Shadow.extract(v)).page() != null)) {
+            found.add(((HeadlessWebView) Shadow.extract(v)).page());
+        }
         return found;
     }
 

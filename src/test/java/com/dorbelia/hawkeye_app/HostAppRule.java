@@ -3,6 +3,7 @@ package com.dorbelia.hawkeye_app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -114,6 +115,19 @@ public class HostAppRule extends ExternalResource {
     /** What the app's CleverTap instance has queued for its server so far (offline here, it stays queued). */
     public List<JSONObject> cleverTapQueue() {
         List<JSONObject> queued = new ArrayList<>();
+        try {
+            for (String event : cleverTapStore(app)) {
+                queued.add(new JSONObject(event));
+            }
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+        return queued;
+    }
+
+    /** The events that the CleverTap SDK keeps in its local store, as it wrote them (the launcher prints them too). */
+    static List<String> cleverTapStore(Context app) {
+        List<String> queued = new ArrayList<>();
         File file = app.getDatabasePath("clevertap");
         if (!file.exists()) {
             return queued;
@@ -121,10 +135,8 @@ public class HostAppRule extends ExternalResource {
         try (SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
              Cursor events = db.rawQuery("SELECT data FROM events", null)) {
             while (events.moveToNext()) {
-                queued.add(new JSONObject(events.getString(0)));
+                queued.add(events.getString(0));
             }
-        } catch (JSONException e) {
-            throw new AssertionError(e);
         }
         return queued;
     }

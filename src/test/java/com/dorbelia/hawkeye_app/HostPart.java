@@ -6,8 +6,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
@@ -44,7 +42,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -114,6 +111,16 @@ final class HostPart {
             }
         }
         return null;
+    }
+
+    /**
+     * Every shown view, in the tree under v, that is one looked for, in the order of the view tree
+     * (the walk of first, which goes on past each one found).
+     */
+    static List<View> all(View v, Predicate<View> wanted) {
+        List<View> found = new ArrayList<>();
+        first(v, w -> wanted.test(w) && !found.add(w));
+        return found;
     }
 
     /** A view whose text, or description, is the given one; "@name" names a view by its id. */
@@ -416,19 +423,12 @@ final class HostPart {
                     InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
                 }
                 break;
-            case "clevertap": {
+            case "clevertap":
                 // what the CleverTap SDK keeps queued for its servers: the events of its local store
-                File store = activity.getDatabasePath("clevertap");
-                if (store.exists()) {
-                    try (SQLiteDatabase db = SQLiteDatabase.openDatabase(store.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-                         Cursor events = db.rawQuery("SELECT data FROM events", null)) {
-                        while (events.moveToNext()) {
-                            System.out.println("clevertap    " + events.getString(0));
-                        }
-                    }
+                for (String event : HostAppRule.cleverTapStore(activity)) {
+                    System.out.println("clevertap    " + event);
                 }
                 break;
-            }
             default:
                 return false;
         }
