@@ -59,7 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
  * "push {data} ["title" "body"]" delivers a message to the app's messaging service as FCM does
  * (the data part, and a notification part when a title and body follow as JSON strings);
  * "newToken TOKEN" hands the service a new FCM token; "background" and "foreground" pause and
- * resume the current MainActivity, as leaving the app and coming back do. And as the system's job
+ * resume the screen on top, as leaving the app and coming back do. And as the system's job
  * list shows them, the states that the runs of the app's worker reach. "tap TEXT" (a word, or a
  * JSON string) is the user's finger on what shows that text, in a dialog or the screen on top,
  * "hold TEXT" a finger held on it ("@name" names a view by its id; the finger scrolls a list to
@@ -411,18 +411,17 @@ final class HostPart {
                 BackStack.back();
                 break;
             case "background":
-                // (as Android does, a screen is paused only while it is resumed, and resumed only while paused)
-                System.out.println("system       background " + activity.getClass().getSimpleName());
-                if (activity.isResumed()) {
-                    InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+            case "foreground": {
+                // (as Android does: the screen on top, paused only while it is resumed, and resumed only while paused)
+                Activity top = top();
+                System.out.println("system       " + verb + " " + top.getClass().getSimpleName());
+                if (verb.equals("background") && top.isResumed()) {
+                    InstrumentationRegistry.getInstrumentation().callActivityOnPause(top);
+                } else if (verb.equals("foreground") && !top.isResumed()) {
+                    InstrumentationRegistry.getInstrumentation().callActivityOnResume(top);
                 }
                 break;
-            case "foreground":
-                System.out.println("system       foreground " + activity.getClass().getSimpleName());
-                if (!activity.isResumed()) {
-                    InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
-                }
-                break;
+            }
             case "clevertap":
                 // what the CleverTap SDK keeps queued for its servers: the events of its local store
                 for (String event : HostAppRule.cleverTapStore(activity)) {

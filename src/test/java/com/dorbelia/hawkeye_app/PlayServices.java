@@ -25,6 +25,9 @@ import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.dynamite.DynamiteModule;
 import com.google.android.gms.vision.barcode.Barcode;
+import com.google.firebase.installations.remote.FirebaseInstallationServiceClient;
+import com.google.firebase.installations.remote.InstallationResponse;
+import com.google.firebase.installations.remote.TokenResult;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.ReaderException;
@@ -44,6 +47,9 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Google Play services, the phone's com.google.android.gms app, which this machine lacks: a plain
@@ -53,7 +59,9 @@ import java.security.NoSuchAlgorithmException;
  * - the FCM token: firebase-iid binds Play services' instance-id service (the c2dm REGISTER
  *   action) and asks it for a token; the service answers with the token of the app instance that
  *   asks (its instance id, the sender and the app: the same on each request until the app's data
- *   is cleared), or refuses when a test has it refuse;
+ *   is cleared), or refuses when a test has it refuse; before it asks, firebase-iid has Firebase
+ *   Installations register the app instance with its server, which this machine doesn't reach:
+ *   the server is played here too (InstallationsServer), so no request leaves the machine;
  * - the vision module: play-services-vision loads its barcode detector from Play services; the
  *   detector is operational and reads the QR codes in the frames that it is handed (the camera's
  *   preview, FakeCamera) with the served ZXing decoder.
@@ -125,6 +133,52 @@ public final class PlayServices {
             return instance + ":APA91b" + Base64.encodeToString(digest, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Firebase Installations' server, which firebase-installations' client asks over HTTPS: it
+     * registers each installation that it is asked to register (its fid, with a refresh token of
+     * its own) and hands that installation auth tokens, each good for a week, for its refresh
+     * token; for any other it answers an auth error (the client then registers the installation
+     * anew). robolectric.properties applies it.
+     */
+    @Implements(value = FirebaseInstallationServiceClient.class, isInAndroidSdk = false)
+    public static class InstallationsServer {
+
+        private static final long TOKEN_LIFE_SECONDS = 7 * 24 * 60 * 60;
+
+        /** The refresh token of each registered installation, by its fid. */
+        private static final Map<String, String> installations = new ConcurrentHashMap<>();
+
+        @Implementation
+        protected InstallationResponse createFirebaseInstallation(String apiKey, String fid, String projectId,
+                                                                  String appId, String iidToken) {
+            String refreshToken = UUID.randomUUID().toString();
+            installations.put(fid, refreshToken);
+            return InstallationResponse.builder()
+                    .setUri("projects/" + projectId + "/installations/" + fid)
+                    .setFid(fid)
+                    .setRefreshToken(refreshToken)
+                    .setAuthToken(authToken())
+                    .setResponseCode(InstallationResponse.ResponseCode.OK)
+                    .build();
+        }
+
+        @Implementation
+        protected TokenResult generateAuthToken(String apiKey, String fid, String projectId, String refreshToken) {
+            if (!refreshToken.equals(installations.get(fid))) {
+                return TokenResult.builder().setResponseCode(TokenResult.ResponseCode.AUTH_ERROR).build();
+            }
+            return authToken();
+        }
+
+        private static TokenResult authToken() {
+            return TokenResult.builder()
+                    .setToken(UUID.randomUUID().toString())
+                    .setTokenExpirationTimestamp(TOKEN_LIFE_SECONDS)
+                    .setResponseCode(TokenResult.ResponseCode.OK)
+                    .build();
         }
     }
 
