@@ -139,10 +139,7 @@ final class BackStack {
         ShadowLooper.idleMainLooper();
     }
 
-    /**
-     * After each step: the results of the screens that finished go back to the Activities that
-     * started them; when an older screen comes back on top, what it shows is printed.
-     */
+    /** After each step: the results of the screens that finished go back to the Activities that started them. */
     static void results() {
         for (boolean handed = true; handed; ) {
             handed = false;
@@ -153,6 +150,10 @@ final class BackStack {
                 }
             }
         }
+    }
+
+    /** Then, when an older screen has come back on top, what it shows is printed. */
+    static void onTop() {
         Outside on = outsideOnTop();
         Object top = on != null ? on.intent : HostPart.top();
         if (top instanceof Activity && ((Activity) top).isFinishing()) {

@@ -41,9 +41,11 @@ import static org.robolectric.Shadows.shadowOf;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import io.flutter.plugin.common.MethodCall;
@@ -194,11 +196,19 @@ public final class Launch {
                     continue;
                 }
                 BackStack.clearTop(i);
-                // the screens that leave pause before the new one resumes
+                // the screens that leave, and the one that the new screen covers, pause before the
+                // new one resumes; the covered one stops after it
                 leave(false);
+                Activity under = HostPart.top();
+                if (under.isResumed()) {
+                    controller(under).pause();
+                }
                 System.out.println("system       shows " + i.getComponent().getShortClassName());
                 ActivityController<Activity> controller = Robolectric.buildActivity(
                         (Class<Activity>) Class.forName(i.getComponent().getClassName()), i).setup();
+                if (!under.isFinishing() && covered.add(under)) {
+                    controller(under).stop();
+                }
                 controllers.add(controller);
                 Activity shown = controller.get();
                 BackStack.started(shown, requestCode);
@@ -210,9 +220,17 @@ public final class Launch {
                 ShadowLooper.idleMainLooper();
                 dump(shown.getWindow().getDecorView(), "");
             }
-            // a screen that finished goes (paused if it still was not, stopped, destroyed)
-            leave(true);
+            // a screen that finished goes: it pauses (if it still was not), its result goes back,
+            // the covered screen that comes back on top restarts and resumes, then it stops and is
+            // destroyed
+            leave(false);
             BackStack.results();
+            Activity top = HostPart.top();
+            if (!top.isFinishing() && covered.remove(top)) {
+                controller(top).restart().resume();
+            }
+            leave(true);
+            BackStack.onTop();
             if (shadowOf(from).peekNextStartedActivity() != null) {
                 // what a handed result started
                 showActivities(from);
@@ -221,9 +239,17 @@ public final class Launch {
             HostPart.shown();
         }
 
+        /** The screens that another of the app's screens covers: stopped, as Android stops one that no longer shows. */
+        private static final Set<Activity> covered = new HashSet<>();
+
+        private static ActivityController<?> controller(Activity screen) {
+            return controllers.get(screens.indexOf(screen));
+        }
+
         /**
          * The screens that finished leave as Android has them leave: each pauses once (not again
-         * when it was paused already), then, when gone, stops and is destroyed.
+         * when it was paused already), then, when gone, stops (unless a screen covered it) and is
+         * destroyed.
          */
         private static void leave(boolean gone) {
             for (ActivityController<?> shown : controllers) {
@@ -232,7 +258,10 @@ public final class Launch {
                         shown.pause();
                     }
                     if (gone) {
-                        shown.stop().destroy();
+                        if (!covered.remove(shown.get())) {
+                            shown.stop();
+                        }
+                        shown.destroy();
                     }
                 }
             }
