@@ -36,8 +36,14 @@ class CompressMethodHandler(
             // The whole file is read only when angle correction is requested. Otherwise exif stays
             // 0 and only the caller's rotate applies.
             if (autoCorrectionAngle) {
-                val data = File(path).readBytes()
-                exif = ExifReader.getExifRotateDegree(data)
+                try {
+                    val data = File(path).readBytes()
+                    exif = ExifReader.getExifRotateDegree(data)
+                } catch (e: Exception) {
+                    if (DebugConfig.isLogEnabled()) e.printStackTrace()
+                    reply(null)
+                    return@Runnable
+                }
             }
 
             val encoder = EncoderFactory.getEncoder(format)
@@ -110,8 +116,14 @@ class CompressMethodHandler(
             }
             var exif = 0
             if (autoCorrectionAngle) {
-                val data = File(path).readBytes()
-                exif = ExifReader.getExifRotateDegree(data)
+                try {
+                    val data = File(path).readBytes()
+                    exif = ExifReader.getExifRotateDegree(data)
+                } catch (e: Exception) {
+                    if (DebugConfig.isLogEnabled()) e.printStackTrace()
+                    reply(null)
+                    return@Runnable
+                }
             }
 
             var newWidth = minWidth

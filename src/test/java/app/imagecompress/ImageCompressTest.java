@@ -116,6 +116,15 @@ public class ImageCompressTest {
         assertNull(call("compressToBytes", missing, 100, 100, 90, 0, false, 0, false, 1));
     }
 
+    @Test
+    public void missingFileWithAngleCorrectionRepliesNull() throws Exception {
+        String missing = new File(tmp.getRoot(), "missing.jpg").getPath();
+        String target = new File(tmp.getRoot(), "out.jpg").getPath();
+
+        assertNull(call("compressToFile", missing, 100, 100, 90, target, 0, true, 0, false, 1));
+        assertNull(call("compressToBytes", missing, 100, 100, 90, 0, true, 0, false, 1));
+    }
+
     /** A detailed JPEG at full quality with the given EXIF orientation and a Make tag. */
     private File photo(int width, int height, int orientation) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
