@@ -55,6 +55,12 @@ public class BluetoothBikePlugin extends AppCompatActivity implements MethodChan
      */
     private static LockState bikeState = LockState.BLANK;
     /**
+     * The stream and observer last registered for bike state, connection state and knob events,
+     * in that order, so a later "bluetoothData" call can replace them.
+     */
+    private static final LiveData[] observedData = new LiveData[3];
+    private static final Observer[] observers = new Observer[3];
+    /**
      * Reports adapter on/off with null arguments, so these two events carry no bikeType. It needs
      * channel to be set before the adapter changes state.
      */
@@ -70,7 +76,7 @@ public class BluetoothBikePlugin extends AppCompatActivity implements MethodChan
     };
 
     /**
-     * Set when "unRegister" sends LOCK to a connected Invers bike. The next LOCK state then closes
+     * Set when "unRegister" sends LOCK to a connected bike. The next LOCK state then closes
      * the ride instead of reporting "bikeLock". closeInversRide and closeBeastRide clear it.
      */
     boolean pendingClose = false;
@@ -92,6 +98,15 @@ public class BluetoothBikePlugin extends AppCompatActivity implements MethodChan
 
     private void logDebug(String tag, String message) {
         Log.d(tag, message);
+    }
+
+    private void replaceObserver(int slot, LiveData v, LifecycleOwner owner, Observer o) {
+        if (observers[slot] != null)
+            observedData[slot].removeObserver(observers[slot]);
+        observedData[slot] = v;
+        observers[slot] = v != null ? o : null;
+        if (v != null)
+            v.observe(owner, o);
     }
 
     /**
@@ -238,10 +253,9 @@ public class BluetoothBikePlugin extends AppCompatActivity implements MethodChan
                 }
             };
         }
-        // LiveData.observe adds a new observer on each call, and it stays until lifecycleOwner is
-        // destroyed. Each "bluetoothData" call therefore adds one more listener per stream.
-        if (v != null)
-            v.observe(owner, lifecycleObserver);
+        // The observer from the previous "bluetoothData" call is removed first, so each stream
+        // keeps a single listener.
+        replaceObserver(1, v, owner, lifecycleObserver);
     }
 
     /**
@@ -292,8 +306,7 @@ public class BluetoothBikePlugin extends AppCompatActivity implements MethodChan
                 }
             };
         }
-        if (v != null)
-            v.observe(owner, lifecycleObserver);
+        replaceObserver(2, v, owner, lifecycleObserver);
     }
 
     /**
@@ -357,8 +370,7 @@ public class BluetoothBikePlugin extends AppCompatActivity implements MethodChan
                 }
             };
         }
-        if (v != null)
-            v.observe(owner, lifecycleObserver);
+        replaceObserver(0, v, owner, lifecycleObserver);
     }
 
     /**
@@ -486,8 +498,7 @@ public class BluetoothBikePlugin extends AppCompatActivity implements MethodChan
                         // unlocked. Otherwise close straight away.
                         BikeStatus status = InversRideService.helper.getBikeStatus();
                         if (status.isConnected() && BluetoothBikePlugin.bikeState != LockState.UNLOCK) {
-                            // Only the Invers branch marks the close as pending. The Beast branch
-                            // below sends LOCK without setting pendingClose.
+                            // The close is marked as pending and runs once the bike reports LOCK.
                             pendingClose = true;
                             bleService1 = InversRideService.helper.createIntent(activity.getApplicationContext(), rideData, null, InversRideService.Command.LOCK);
                             activity.startService(bleService1);
@@ -497,6 +508,7 @@ public class BluetoothBikePlugin extends AppCompatActivity implements MethodChan
                     } else {
                         BeastBikeStatus beastBikeData = BeastRideService.helper.getBikeStatus();
                         if (beastBikeData.isConnected() && BluetoothBikePlugin.bikeState != LockState.UNLOCK) {
+                            pendingClose = true;
                             bleService2 = BeastRideService.helper.createIntent(activity.getApplicationContext(), rideData, null, BeastRideService.Command.LOCK);
                             activity.startService(bleService2);
                         } else {

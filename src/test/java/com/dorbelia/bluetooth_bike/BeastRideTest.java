@@ -115,7 +115,8 @@ public class BeastRideTest extends BikeChannelTestBase {
     public void unRegisterLocksAConnectedBikeFirst() {
         Bikes.BeastBike bike = connectedBeast();
         assertEquals("done", call("unRegister", "bikeType", "beast"));
-        assertEquals(Arrays.asList(6), bike.commands);
+        assertEquals(Arrays.asList(6, 35), bike.commands);
+        assertNull(service(BeastRideService.class));
         assertTrue(dart.contains("connectionClosed:beast"));
     }
 
