@@ -22,8 +22,8 @@ import java.util.concurrent.TimeUnit
 class BleScanner(private val context: Context) {
 
     /**
-     * Overwritten by every scan() call and read when a result is emitted, so one instance shares
-     * it across scans.
+     * Overwritten by every scan() call; each ScanSubscriber keeps its own copy taken when it is
+     * created.
      */
     private lateinit var lastKnowLocation: Location
 
@@ -57,10 +57,12 @@ class BleScanner(private val context: Context) {
                 val rssi = scanResult.rssi
                 val rssiFilter = getRssiThreshold()
                 val txPowerLevel = scanResult.scanRecord.txPowerLevel
-                // Location is fetched again for every result; longitude is left null here.
-                val latitude = fetchLastLocation().latitude
+                // Location is fetched again for every result.
+                val location = fetchLastLocation()
+                val latitude = location.latitude
+                val longitude = location.longitude
 
-                return ScannedDevice(scanId, scanTime, macId, name, rssi, rssiFilter, txPowerLevel, latitude, null)
+                return ScannedDevice(scanId, scanTime, macId, name, rssi, rssiFilter, txPowerLevel, latitude, longitude)
             }
         }
     }
@@ -76,6 +78,7 @@ class BleScanner(private val context: Context) {
                 .timeout(getTimeout(scanDuration), TimeUnit.SECONDS, Observable.empty())
     }
 
+    @Synchronized
     fun scan(scanRange: ScanRange, scanDuration: ScanDuration,
              scanType: ScanType, tag: String?): Single<ScanInfoModel> {
 
@@ -94,6 +97,7 @@ class BleScanner(private val context: Context) {
                                        private val scanDuration: ScanDuration, private val scanType: ScanType,
                                        private val tag: String?) : SingleOnSubscribe<ScanInfoModel> {
         private lateinit var scan: Disposable
+        private val scanLocation: Location = lastKnowLocation
 
         override fun subscribe(emitter: SingleEmitter<ScanInfoModel>) {
             val disposables = CompositeDisposable()
@@ -117,7 +121,7 @@ class BleScanner(private val context: Context) {
                 // A tag match emits a single-device result immediately and stops the scan, so the
                 // buffered list is never delivered.
                 if (device.macId == tag) {
-                    val deviceLocation = lastKnowLocation
+                    val deviceLocation = scanLocation
                     val scanInfo = ScanInfoModel(scanId, arrayOf(device), deviceLocation.latitude,
                         deviceLocation.longitude, System.currentTimeMillis(), scanTypeName(scanType))
 
@@ -145,7 +149,7 @@ class BleScanner(private val context: Context) {
                     }
                 }
 
-                val deviceLocation = lastKnowLocation
+                val deviceLocation = scanLocation
                 val scanInfoModel = ScanInfoModel(scanId,
                     scannedDevices.toTypedArray(), deviceLocation.latitude, deviceLocation.longitude,
                     System.currentTimeMillis(), scanTypeName(scanType))
