@@ -109,7 +109,7 @@ class BeastRideService : LocationForegroundService() {
     private val handler = Handler()
 
     private fun postDelayedAction(delay: Long, action: () -> Unit) {
-            Handler().postDelayed({
+            handler.postDelayed({
                 action.invoke()
             }, delay)
     }
@@ -147,6 +147,7 @@ class BeastRideService : LocationForegroundService() {
      */
     override fun onDestroy() {
         logError("Destroy")
+        handler.removeCallbacksAndMessages(null)
         bleConnection?.disconnect()
         super.onDestroy()
     }
@@ -376,7 +377,9 @@ class BeastRideService : LocationForegroundService() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         logError("On start command")
         val action = intent?.extras?.get(actionExtraKey)
-        intent?.extras?.getString(otpExtraKey)
+        intent?.extras?.getString(otpExtraKey)?.let {
+            sessionKey = it
+        }
         // CLOSE is handled before the ride check, so it works even with no ride set.
         if (action == Command.CLOSE) {
             stopSelf()
@@ -480,8 +483,9 @@ class BeastRideService : LocationForegroundService() {
 
     //this will mark the start of a command
     private fun startCommand(text: String) {
-        // The timer is never removed. When it fires after 10 s, it acts on whatever activeCommand
-        // holds at that moment. If that is null, it does nothing.
+        // A new command replaces the previous timer. When it fires after 10 s, it acts on whatever
+        // activeCommand holds at that moment. If that is null, it does nothing.
+        handler.removeCallbacksAndMessages(null)
         activeCommand = text
         //need to start the timer with 10 seconds here to see if we receive a response
         //if no response we fire a post action
