@@ -76,6 +76,9 @@ open class BikeBleClient(private val context: Context, val eventListener: BikeEv
                 client.finalDisconnect()
             }
             client.pendingPair = null
+            if (client.disconnectAction != pair?.first) {
+                client.drainPendingWrites()
+            }
         }
     }
 
@@ -314,11 +317,11 @@ open class BikeBleClient(private val context: Context, val eventListener: BikeEv
 
     private fun parseBikeState(nVals: ByteArray) {
 
-        bikeState.setByte36(nVals[36].toInt() and 0xFFFF)
+        bikeState.setByte36(nVals[36].toInt() and 0xFF)
         bikeState.setUInt37(readUnsignedInt(Arrays.copyOfRange(nVals, 37, 41)))
         bikeState.setUInt41(readUnsignedInt(Arrays.copyOfRange(nVals, 41, 45)))
-        bikeState.setByte45(nVals[45].toInt() and 0xFFFF)
-        bikeState.setByte46(nVals[46].toInt() and 0xFFFF)
+        bikeState.setByte45(nVals[45].toInt() and 0xFF)
+        bikeState.setByte46(nVals[46].toInt() and 0xFF)
         bikeState.setFloat47(extractBits(Arrays.copyOfRange(nVals, 47, 51)))
         bikeState.setFloat51(extractBits(Arrays.copyOfRange(nVals, 51, 55)))
 
@@ -326,7 +329,7 @@ open class BikeBleClient(private val context: Context, val eventListener: BikeEv
         bikeState.setByte68Bits4To6(getBits(nVals[68].toInt(), 3, 5))
 
         bikeState.setByte68Bit3(getBit(nVals[68].toInt(), 3))
-        bikeState.setByte55(nVals[55].toInt() and 0xFFFF)
+        bikeState.setByte55(nVals[55].toInt() and 0xFF)
         bikeState.setByte60Bit0(getBit(nVals[60].toInt(), 0))
         bikeState.setByte60Bits1To2(getBits(nVals[60].toInt(), 2, 2))
         bikeState.setByte60Bit4(getBit(nVals[60].toInt(), 4))
@@ -421,7 +424,7 @@ open class BikeBleClient(private val context: Context, val eventListener: BikeEv
             if (Looper.myLooper() == null) {
                 Looper.prepare()
             }
-            Handler().postDelayed(object : Runnable {
+            Handler(Looper.getMainLooper()).postDelayed(object : Runnable {
                 override fun run() {
                     logDebug("Dispose scanSub")
                     scanDisposable?.dispose()
@@ -442,6 +445,7 @@ open class BikeBleClient(private val context: Context, val eventListener: BikeEv
             readBikeDataInternal()
         } else {
             disconnectPending = true
+            retryAllowed = true
             setDevice(bleMac)
         }
     }
@@ -486,10 +490,11 @@ open class BikeBleClient(private val context: Context, val eventListener: BikeEv
                 next.connectGatt(context, false, object : BluetoothGattCallback() {
                     override fun onConnectionStateChange(gatt: BluetoothGatt?, status: Int, newState: Int) {
                         super.onConnectionStateChange(gatt, status, newState)
-                        if (status == BluetoothProfile.STATE_CONNECTED) {
+                        if (newState == BluetoothProfile.STATE_CONNECTED) {
                             logDebug("Conn state $newState")
                             gatt?.disconnect()
-                        } else if (status == BluetoothProfile.STATE_DISCONNECTED) {
+                        } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                            gatt?.close()
                             connectBleDevice()
                         }
                     }
@@ -572,6 +577,7 @@ open class BikeBleClient(private val context: Context, val eventListener: BikeEv
 
         logDebug("Connecting")
 
+        stateDisposable?.dispose()
         stateDisposable = bleDevice?.observeConnectionStateChanges()
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribeOn(AndroidSchedulers.mainThread())
@@ -609,7 +615,6 @@ open class BikeBleClient(private val context: Context, val eventListener: BikeEv
         passive = isPassive
         if (isBluetoothEnabled()) {
             try {
-                retryAllowed = true
                 scanInProgress = false
                 eventListener.onStatusMessage("Attempt connection")
                 if (connection == null) {
@@ -780,16 +785,16 @@ open class BikeBleClient(private val context: Context, val eventListener: BikeEv
                         logDebug("Read " + encBytes.contentToString())
                         val bytes = decrypt(encBytes)
                         logDebug("Read " + bytes.contentToString())
-                        bikeState.setByte36(bytes[36].toInt() and 0xFFFF)
+                        bikeState.setByte36(bytes[36].toInt() and 0xFF)
                         bikeState.setUInt37(readUnsignedInt(Arrays.copyOfRange(bytes, 37, 41)))
                         bikeState.setUInt41(readUnsignedInt(Arrays.copyOfRange(bytes, 41, 45)))
-                        bikeState.setByte45(bytes[45].toInt() and 0xFFFF)
-                        bikeState.setByte46(bytes[46].toInt() and 0xFFFF)
+                        bikeState.setByte45(bytes[45].toInt() and 0xFF)
+                        bikeState.setByte46(bytes[46].toInt() and 0xFF)
                         bikeState.setFloat47(extractBits(Arrays.copyOfRange(bytes, 47, 51)))
                         bikeState.setFloat51(extractBits(Arrays.copyOfRange(bytes, 51, 55)))
                         bikeState.setByte68Bits0To2(getBits(bytes[68].toInt(), 3, 1))
                         bikeState.setByte68Bits4To6(getBits(bytes[68].toInt(), 3, 5))
-                        bikeState.setByte55(bytes[55].toInt() and 0xFFFF)
+                        bikeState.setByte55(bytes[55].toInt() and 0xFF)
                         bikeState.setByte68Bit3(getBit(bytes[68].toInt(), 3))
                         bikeState.setByte60Bit0(getBit(bytes[60].toInt(), 0))
                         bikeState.setByte60Bits1To2(getBits(bytes[60].toInt(), 2, 2))
