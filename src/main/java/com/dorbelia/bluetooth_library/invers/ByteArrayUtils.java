@@ -26,7 +26,7 @@ public final class ByteArrayUtils {
             for (byte b : b1) {
                 // b2 must be at least as long as b1. Extra trailing bytes in b2 are ignored, so a
                 // matching prefix is enough.
-                if (b2 == null || (b2[i++] != b)) {
+                if (b2 == null || i >= b2.length || (b2[i++] != b)) {
                     return false;
                 }
             }
