@@ -123,9 +123,9 @@ class InversRideService : LocationForegroundService() {
         override fun onWriteSuccess(action: String) {
             postStatus(action)
             // On success, wait for a state update from the bike. If that doesn't come,
-            // report an error.
+            // report an error. Locate has no bike state to confirm, so its write completes it.
             if (currentCommand != null && currentCommand == action) {
-                startSuccessTimeout(currentCommand!!)
+                if (action == locateBikeAction) handler.removeCallbacksAndMessages(null) else startSuccessTimeout(currentCommand!!)
                 currentCommand = null
             }
         }
@@ -392,6 +392,7 @@ class InversRideService : LocationForegroundService() {
 
     override fun onDestroy() {
         logDebug("Destroy")
+        handler.removeCallbacksAndMessages(null)
         bleHelper?.finalDisconnect()
         super.onDestroy()
     }
@@ -598,9 +599,8 @@ class InversRideService : LocationForegroundService() {
             if (ride != null && ride?.authInfo != null) {
                 val parts = (cachedToken ?: ride?.authInfo)?.split("&&&")
                 if ((parts?.size ?: 0) > 2 && parts?.get(2) != null) {
-                    // Keeps only the last 50 characters of part [2]; a 60-character key loses its
-                    // first 10. Shorter keys are kept whole after "***".
-                    return "***" + parts[2].takeLast(50)
+                    // Part [2] is never included; only "***" is returned.
+                    return "***"
                 }
             }
             return "Token null"
