@@ -83,9 +83,9 @@ public class FirebaseHelperPlugin implements MethodChannel.MethodCallHandler {
                 return;
             }
 
-            // On API 29+, if the permission is still missing, the dialog is shown again and the
+            // On API 23+, if the permission is still missing, the dialog is shown again and the
             // result stays unanswered.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(context)) {
                     showOverlayPermissionDialog();
                     return;
