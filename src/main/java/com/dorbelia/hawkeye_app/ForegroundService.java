@@ -31,6 +31,8 @@ public class ForegroundService extends Service {
 
     private String authToken;
 
+    private Handler handler;
+
     /**
      * Channels exist only from API 26. Re-creating one with the same id keeps its settings, so
      * running this on every start does no harm.
@@ -92,9 +94,12 @@ public class ForegroundService extends Service {
                 @Override
                 public void onResponse(Call<AgentUpdates> call, Response<AgentUpdates> response) {
 
-                    // The token is replaced from every response's Authorization header, even
-                    // failed ones, before the success check. Later requests use it.
-                    authToken = response.headers().get("Authorization");
+                    // The token is replaced from any response that carries an Authorization
+                    // header, even failed ones, before the success check. Later requests use it.
+                    String newToken = response.headers().get("Authorization");
+                    if (newToken != null) {
+                        authToken = newToken;
+                    }
 
                     if (response.isSuccessful() && response.body() != null) {
 
@@ -133,7 +138,10 @@ public class ForegroundService extends Service {
         startForeground(99, notification);
 
         // Bound to the thread running onStartCommand, so later fetches start there too.
-        final Handler handler = new Handler();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        handler = new Handler();
         authToken = intent.getStringExtra("token");
 
         Runnable runnable = new Runnable() {
@@ -150,5 +158,13 @@ public class ForegroundService extends Service {
 
         // If the system kills the service it is not restarted, so polling stops.
         return START_NOT_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 }
