@@ -307,8 +307,15 @@ public class KnowNuggetsPackagePlugin implements MethodChannel.MethodCallHandler
             }
             return map;
         }
+        if (value instanceof List) {
+            List<Object> list = new ArrayList<>();
+            for (Object element : (List<?>) value) {
+                list.add(toDart(element));
+            }
+            return list;
+        }
         if (value == null || value instanceof String || value instanceof Number || value instanceof Boolean
-                || value instanceof byte[] || value instanceof List || value instanceof Map) {
+                || value instanceof byte[] || value instanceof Map) {
             return value;
         }
         return plain(new Gson().toJsonTree(value));
