@@ -148,7 +148,7 @@ final class ImageLabelerImpl extends com.google.firebase.ml.vision.automl.c.a.a_
     int width = shape[2];
 
     Bitmap scaledBitmap = Bitmap.createScaledBitmap(
-            (Bitmap) com.google.android.gms.dynamic.d_2.g(imageWrapper), height, width, true);
+            (Bitmap) com.google.android.gms.dynamic.d_2.g(imageWrapper), width, height, true);
 
     ByteBuffer byteBuffer =
             ByteBuffer.allocateDirect(
