@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.google.android.gms.common.internal.v;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -63,9 +64,13 @@ final class ModelFileUtils {
     } else {
       try (InputStream fs = openInputStream(context, filePath, fromAssets)) {
         int size = fs.available();
-        byte[] buffer = new byte[size];
-        fs.read(buffer, 0, size);
-        return buffer;
+        ByteArrayOutputStream out = new ByteArrayOutputStream(Math.max(size, 0));
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = fs.read(buffer, 0, buffer.length)) != -1) {
+          out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
       }
     }
   }
