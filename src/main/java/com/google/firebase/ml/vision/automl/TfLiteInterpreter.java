@@ -17,7 +17,7 @@ final class TfLiteInterpreter implements Closeable {
   }
 
   final TensorInfo getInputTensor(int index)  {
-    return new TensorInfo(interpreter.a(0));
+    return new TensorInfo(interpreter.a(index));
   }
 
   final void run(Object input, Object output) {
@@ -25,7 +25,7 @@ final class TfLiteInterpreter implements Closeable {
   }
 
   final TensorInfo getOutputTensor(int index) {
-    return new TensorInfo(interpreter.b(0));
+    return new TensorInfo(interpreter.b(index));
   }
 
   @Override
