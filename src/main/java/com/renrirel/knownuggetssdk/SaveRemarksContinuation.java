@@ -1,6 +1,7 @@
 package com.renrirel.knownuggetssdk;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.firebase.database.DatabaseReference;
@@ -61,6 +62,7 @@ final class SaveRemarksContinuation implements Continuation {
             historyRef.setValue((Object) entry).addOnSuccessListener(new HistorySaveSuccessListener(this)).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
+                    Log.e("SaveRemarksContinuation", "Failed to save history remarks", e);
                 }
             });
         }
