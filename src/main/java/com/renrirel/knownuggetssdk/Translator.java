@@ -3,6 +3,7 @@ package com.renrirel.knownuggetssdk;
 import android.text.Html;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -27,6 +28,8 @@ public class Translator {
     public String translate(String key, String sourceText, String sourceLanguage, String destiationLanguage){
 
         StringBuilder result = new StringBuilder();
+        HttpURLConnection conn = null;
+        BufferedReader input = null;
         try{
                  // Only the text is URL-encoded. The service detects the source language because
                  // none is sent.
@@ -34,7 +37,7 @@ public class Translator {
                         "&q=" + URLEncoder.encode(sourceText, "UTF-8") +
                         "&target=" + destiationLanguage ;
                 URL url = new URL(urlStr);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 InputStream in;
                 // On a non-200 reply the error body is read instead, so its JSON is still parsed
                 // and then rejected by the error check.
@@ -43,7 +46,7 @@ public class Translator {
                 } else {
                     in =  conn.getErrorStream();
                 }
-                BufferedReader input = new BufferedReader(new InputStreamReader(in));
+                input = new BufferedReader(new InputStreamReader(in));
                 String line;
                 while ((line = input.readLine()) != null) {
                     // Lines are joined without separators, which keeps the JSON valid.
@@ -62,6 +65,16 @@ public class Translator {
         }catch(Exception e){
             e.printStackTrace();
             return null;
+        }finally{
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return null;
     }
