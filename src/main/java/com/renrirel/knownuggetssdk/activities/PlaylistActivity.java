@@ -678,6 +678,10 @@ public class PlaylistActivity extends ThemedToolbarActivity implements TaskDetai
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
+
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
