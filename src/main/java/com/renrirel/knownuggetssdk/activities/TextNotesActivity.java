@@ -103,7 +103,10 @@ public class TextNotesActivity extends ThemedToolbarActivity {
                         // replace() swaps every occurrence at once, so a later match of the same
                         // placeholder finds nothing left to change.
                         String key = matcher.group().replace("{", "").replace("}", "");
-                        tempstring = tempstring.replace(matcher.group(), hotWordHashMap.get(key));
+                        String value = hotWordHashMap.get(key);
+                        if (value != null) {
+                            tempstring = tempstring.replace(matcher.group(), value);
+                        }
                     }
                     // Raw newlines would collapse in HTML, so they become <br>. For example, "Hi
                     // {user}\nBye" with user mapped to "Ann" renders "Hi Ann<br>Bye".
