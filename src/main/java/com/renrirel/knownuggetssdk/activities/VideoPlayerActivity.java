@@ -89,10 +89,11 @@ public class VideoPlayerActivity extends ThemedToolbarActivity implements
         Thread.UncaughtExceptionHandler h = Thread.getDefaultUncaughtExceptionHandler();
 
         Bundle bundle = getIntent().getExtras();
-        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
-            public void uncaughtException(Thread th, Throwable ex) {
-                ex.printStackTrace();
-                Log.d(TAG, "uncaught called started");
+        Thread.setDefaultUncaughtExceptionHandler((th, ex) -> {
+            ex.printStackTrace();
+            Log.d(TAG, "uncaught called started");
+            if (h != null) {
+                h.uncaughtException(th, ex);
             }
         });
         if (bundle != null) {
@@ -192,17 +193,17 @@ public class VideoPlayerActivity extends ThemedToolbarActivity implements
 
     private void playVideo() {
         // The getDuration() value is split into minutes and seconds. For example, 125000 gives 125, which is
-        // 2 minutes and 5 seconds, shown as "02:05". Minutes wrap each hour because of % 3600.
-        long totalSeconds = (player.getDuration() / 1000) % 3600 / 60;
+        // 2 minutes and 5 seconds, shown as "02:05". Minutes keep counting past an hour.
+        long totalSeconds = (player.getDuration() / 1000) / 60;
         long totalDuration = player.getDuration() / 1000;
         long displayTime = player.getDuration() / 1000;
-        // temp is the seconds remainder, with exactly 60 bumped to 61 so it counts. For any other
-        // whole-minute value, e.g. 120, temp is 0 and nothing after showLoading() runs.
+        // temp is the seconds remainder, with exactly 60 bumped to 61. Playback starts whenever the
+        // total duration is positive.
         long temp = (totalDuration == 60 ? totalDuration + 1 : totalDuration) % 60;
 
         showLoading();
 
-        if (temp > 0) {
+        if (totalDuration > 0) {
             @SuppressLint("DefaultLocale") final String formattedTime = String.format("%02d" + ":" + "%02d", totalSeconds, displayTime % 60);
             seekBar.setMax((int) player.getDuration());
             totalDurationView.setText(formattedTime);
@@ -399,11 +400,10 @@ public class VideoPlayerActivity extends ThemedToolbarActivity implements
 
                     if (activity.player.getPlayWhenReady()) {
                         // This is the same split as in playVideo; for example, 65000 gives
-                        // "01:05". A zero seconds remainder shows "00:00" even past a whole
-                        // minute.
-                        long totalSeconds = (activity.player.getCurrentPosition() / 1000) % 3600 / 60;
+                        // "01:05". Only a position under one second shows "00:00".
+                        long totalSeconds = (activity.player.getCurrentPosition() / 1000) / 60;
                         long currentDuration = (activity.player.getCurrentPosition() / 1000) % 60;
-                        if (currentDuration > 0) {
+                        if (totalSeconds > 0 || currentDuration > 0) {
                             final String formattedTime = String.format(Locale.getDefault(), "%02d" + ":" + "%02d", totalSeconds, currentDuration);
                             activity.currentDurationView.setText(formattedTime);
                         } else {
