@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -13,6 +14,7 @@ import bolts.Task;
 import com.renrirel.knownuggetssdk.Helper;
 import com.renrirel.knownuggetssdk.ViewIds;
 import com.renrirel.knownuggetssdk.LayoutIds;
+import com.renrirel.knownuggetssdk.StringResources;
 import com.renrirel.knownuggetssdk.activities.BaseActivity;
 import com.renrirel.knownuggetssdk.data.groups.GroupRepository;
 import com.renrirel.knownuggetssdk.modelClasses.User;
@@ -54,10 +56,15 @@ public class GroupMemberListActivity extends BaseActivity implements GroupMember
                 users.addAll(allActiveUsers);
                 return null;
             }
-        });
+        }).onSuccessTask(new Continuation<Object, Task<ArrayList<String>>>() {
+            @Override
+            public Task<ArrayList<String>> then(Task<Object> task) throws Exception {
+                return GroupRepository.getGroupMemberKeys(GroupMemberListActivity.this, groupKey);
+            }
+        })
         // For each member key, every user with that key is added to selectedMembers, in key order.
         // Keys with no matching user are skipped, and a user listed twice is added twice.
-        GroupRepository.getGroupMemberKeys(this, groupKey).continueWith(new Continuation<ArrayList<String>, Object>() {
+        .onSuccess(new Continuation<ArrayList<String>, Object>() {
             @Override
             public Object then(Task<ArrayList<String>> task) throws Exception {
                 memberKeys = task.getResult();
@@ -73,11 +80,15 @@ public class GroupMemberListActivity extends BaseActivity implements GroupMember
         }).continueWith(new Continuation<Object, Object>() {
             @Override
             public Object then(Task<Object> task) throws Exception {
+                if (task.isFaulted()) {
+                    Toast.makeText(GroupMemberListActivity.this, StringResources.error_occured, Toast.LENGTH_SHORT).show();
+                    return null;
+                }
                 // The list view receives the members only after the matching step has run.
                 memberListView.setGroupList(selectedMembers);
                 return null;
             }
-        });
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override
