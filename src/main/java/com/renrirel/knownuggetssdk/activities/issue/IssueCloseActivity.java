@@ -554,6 +554,9 @@ public class IssueCloseActivity extends AppCompatActivity implements View.OnClic
         super.onRestoreInstanceState(savedInstanceState);
 
         imageUri = savedInstanceState.getParcelable("imageUri");
+        if (imageUri != null) {
+            showThumbnail(imageUri);
+        }
         editedImageFile = (File) savedInstanceState.getSerializable("editedImageFile");
         cameraImageFile = (File) savedInstanceState.getSerializable("cameraImageFile");
     }
