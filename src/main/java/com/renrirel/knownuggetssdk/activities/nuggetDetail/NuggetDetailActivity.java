@@ -470,7 +470,7 @@ public abstract class NuggetDetailActivity extends ThemedToolbarActivity {
             setResult(RESULT_OK);
         } else if (position > count) {
             return;
-        } else {
+        } else if (PlaylistActivity.instance != null) {
             PlaylistActivity.instance.navigateToPosition(position - 1, false, true);
         }
         finish();
@@ -483,7 +483,7 @@ public abstract class NuggetDetailActivity extends ThemedToolbarActivity {
         nextButton.setEnabled(false);
         if (position > count) {
             return;
-        } else {
+        } else if (PlaylistActivity.instance != null) {
             PlaylistActivity.instance.navigateToPosition(position + 1, true, false);
         }
         finish();

@@ -185,7 +185,7 @@ public class SurveyNuggetActivity extends ThemedToolbarActivity implements Surve
 
                     // Asks the playlist for pos + 1, for example 2 to 3. The screen finishes
                     // whether or not this call is made.
-                    if (pos <= count) {
+                    if (pos <= count && PlaylistActivity.instance != null) {
                         PlaylistActivity.instance.navigateToPosition(pos + 1, true, false);
                     }
                     finish();
@@ -204,7 +204,7 @@ public class SurveyNuggetActivity extends ThemedToolbarActivity implements Surve
                         setResult(Activity.RESULT_OK);
                     } else if (pos > count) {
                         return;
-                    } else {
+                    } else if (PlaylistActivity.instance != null) {
                         PlaylistActivity.instance.navigateToPosition(pos - 1, false, true);
                     }
                     finish();                }
