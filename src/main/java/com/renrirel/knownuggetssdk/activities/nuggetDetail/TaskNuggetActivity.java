@@ -167,7 +167,7 @@ public class TaskNuggetActivity extends ThemedToolbarActivity implements TaskDet
                         EventBus.getDefault().post(new CourseDoneEvent());
                         CourseFbHelper.getCourses(getApplicationContext(), playlistNugget.getKey());
                     }
-                    if (position <= count) {
+                    if (position <= count && PlaylistActivity.instance != null) {
                         PlaylistActivity.instance.navigateToPosition(position + 1, true, false);
                     }
                     finish();
@@ -184,7 +184,9 @@ public class TaskNuggetActivity extends ThemedToolbarActivity implements TaskDet
                     if (position == 0) {
                         setResult(Activity.RESULT_OK);
                     } else if (position <= count) {
-                        PlaylistActivity.instance.navigateToPosition(position - 1, false, true);
+                        if (PlaylistActivity.instance != null) {
+                            PlaylistActivity.instance.navigateToPosition(position - 1, false, true);
+                        }
                     } else {
                         return;
                     }
