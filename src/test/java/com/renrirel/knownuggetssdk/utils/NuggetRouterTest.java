@@ -1,6 +1,7 @@
 package com.renrirel.knownuggetssdk.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -51,9 +53,15 @@ import java.util.concurrent.TimeUnit;
 public class NuggetRouterTest extends SdkScreenTestBase {
 
     private Nugget seed(String key, String type, Map<String, Object> payload) {
-        org().child("nuggets").child("general").child(key).setValue(map("name", "N " + type, "notes", "About " + type,
+        return seed(key, type, payload, map());
+    }
+
+    private Nugget seed(String key, String type, Map<String, Object> payload, Map<String, Object> more) {
+        Map<String, Object> node = map("name", "N " + type, "notes", "About " + type,
                 "author", "u2", "authorName", "Bob Ray", "createdAt", 1000L, "organization", "org1", "type", type,
-                "classificationType", "general", "payload", payload));
+                "classificationType", "general", "payload", payload);
+        node.putAll(more);
+        org().child("nuggets").child("general").child(key).setValue(node);
         final Nugget[] nugget = {null};
         org().child("nuggets").child("general").child(key).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -135,6 +143,17 @@ public class NuggetRouterTest extends SdkScreenTestBase {
         assertTrue(texts(youtube.getWindow().getDecorView()).contains("N youtube"));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("the player has the nugget's video", "abc", find(youtube.getWindow().getDecorView(), YouTubePlayerHost.class).getVideoId());
+    }
+
+    @Test
+    public void notesKeepAPlaceholderThatIsNoHotword() {
+        signIn();
+        if (!Fresco.hasBeenInitialized()) Fresco.initialize(activity.getApplicationContext());
+        org().child("hotwords").child("h").setValue(map("site", "Main Hall"));
+        Activity screen = route(seed("h", "image-text", map("x", 1),
+                map("notes", "Meet at {site} by {gate}", "hotwords", Collections.singletonList("site"))));
+        assertTrue(texts(screen.getWindow().getDecorView()).contains("Meet at Main Hall by {gate}"));
+        assertFalse("the loading dialog is gone", ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static <V extends View> V find(View v, Class<V> type) {

@@ -186,6 +186,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
     private ArrayList<CommentListItem> comments = new ArrayList<>();
     private CommentListAdapter commentAdapter;
     private boolean noMoreComments = false;
+    private boolean loadingMoreComments = false;
     private boolean isPlaylistGamAllowed = false;
 
     private String fileSuffix = "";
@@ -656,7 +657,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
     }
 
     private void hideDownloadIfOfflineAllowed() {
-        if (KnowNuggetsSDK.getInstance().isSavingOfflineAllowed()) {
+        if (!KnowNuggetsSDK.getInstance().isSavingOfflineAllowed()) {
             downloadLayout.setVisibility(View.GONE);
         }
     }
@@ -2055,13 +2056,15 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
     }
 
     public void loadMoreComments() {
+        loadingMoreComments = true;
         Helper.getComments(this, nugget.getKey(), 10, comments.get(comments.size() - 1).getComment().getCreatedAt()).onSuccess(new Continuation<ArrayList<Comment>, Object>() {
             @Override
             public Object then(Task<ArrayList<Comment>> task) throws Exception {
                 final ArrayList<Comment> commentList = task.getResult();
+                final int fetchedCount = commentList.size();
 
                 // Fetching by the last loaded timestamp returns that comment again, so drop it
-                for (int i = 0; i < commentList.size(); i++) {
+                for (int i = commentList.size() - 1; i >= 0; i--) {
                     if (commentList.get(i).getCreatedAt() == comments.get(comments.size() - 1).getComment().getCreatedAt()) {
                         commentList.remove(i);
                     }
@@ -2072,7 +2075,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
                     public Object then(Task<List<User>> task) throws Exception {
                         ArrayList<User> users = (ArrayList) task.getResult();
 
-                        if (Helper.getCommentListItems(commentList, users).size() < 10) {
+                        if (fetchedCount < 10) {
                             noMoreComments = true;
                         }
 
@@ -2081,6 +2084,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
                         }
                         sortComments();
                         commentAdapter.notifyDataSetChanged();
+                        loadingMoreComments = false;
                         return null;
                     }
                 });
@@ -2223,7 +2227,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
                 final int lastItem = commentsList.getCount() - 1;
 
                 if (i == SCROLL_STATE_IDLE) {
-                    if (commentsList.getLastVisiblePosition() >= lastItem && !noMoreComments) {
+                    if (commentsList.getLastVisiblePosition() >= lastItem && !noMoreComments && !loadingMoreComments) {
                         loadMoreComments();
                     }
                 }
@@ -2235,6 +2239,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
         });
 
         noMoreComments = false;
+        loadingMoreComments = false;
         commentsDialog.show();
     }
 
@@ -2280,7 +2285,9 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
                                 replace("{", "").
                                 replace("}", "");
 
-                        formattedHtml = formattedHtml.replace(matcher.group(), hotwordMap.get(hotword));
+                        if (hotwordMap.get(hotword) != null) {
+                            formattedHtml = formattedHtml.replace(matcher.group(), hotwordMap.get(hotword));
+                        }
                     }
 
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {

@@ -123,6 +123,7 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
     private ListView commentsList;
     private NuggetDatabaseHelper databaseHelper;
     private boolean noMoreComments;
+    private boolean loadingMoreComments;
     private boolean isLiked;
     private CommentListAdapter commentAdapter;
     private Bundle intentExtras;
@@ -276,7 +277,7 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
     }
 
     private void hideDownloadLayoutIfAllowed() {
-        if (KnowNuggetsSDK.getInstance().isSavingOfflineAllowed()) {
+        if (!KnowNuggetsSDK.getInstance().isSavingOfflineAllowed()) {
             downloadLayout.setVisibility(View.GONE);
         }
     }
@@ -807,7 +808,7 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
                 if (scrollMode == SCROLL_STATE_IDLE) {
                     // With threshold 1, paging starts when the last row becomes visible. For
                     // example, with 10 rows, that is last visible position 9 or higher.
-                    if (commentsList.getLastVisiblePosition() >= count - threshold && !noMoreComments) {
+                    if (commentsList.getLastVisiblePosition() >= count - threshold && !noMoreComments && !loadingMoreComments) {
                         loadMoreComments();
                     }
                 }
@@ -822,6 +823,7 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
         // Reset after loadComments is called but before its asynchronous callback, which may then
         // set it to true for a short first page.
         noMoreComments = false;
+        loadingMoreComments = false;
         dialog.show();
     }
 
@@ -858,7 +860,7 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
                     String newNotes;
                     HashMap<String, String> replacePairs = new HashMap<>();
                     for (String hotWordKey : nugget.getHotwords()) {
-                        replacePairs.put(hotWordKey, (String) response.getValueByKey(hotWordKey));
+                        replacePairs.put(hotWordKey, response != null ? (String) response.getValueByKey(hotWordKey) : null);
 
                     }
                     // Matches a brace pair with at least one character that is not a closing
@@ -868,7 +870,9 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
                     newNotes = nugget.getNotes();
                     while (matcherBrackets.find()) {
                         String m = matcherBrackets.group().replace("{", "").replace("}", "");
-                        newNotes = newNotes.replace(matcherBrackets.group(), replacePairs.get(m));
+                        if (replacePairs.get(m) != null) {
+                            newNotes = newNotes.replace(matcherBrackets.group(), replacePairs.get(m));
+                        }
                     }
                     if (android.os.Build.VERSION.SDK_INT < 24) {
                         notesText.setText(Html.fromHtml(newNotes));
@@ -1037,17 +1041,20 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
     public void loadMoreComments() {
         String nuggetKey = nugget.getKey();
         final int limitTo = 10;
+        loadingMoreComments = true;
         long startAt = commentItems.get(commentItems.size() - 1).getComment().getCreatedAt();
         Helper.getComments(this, nuggetKey, limitTo, startAt).onSuccess(new Continuation<ArrayList<Comment>, Object>() {
             @Override
             public Object then(Task<ArrayList<Comment>> task) throws Exception {
                 ArrayList<Comment> comments = task.getResult();
+                final int fetchedCount = comments.size();
                 for (int i = 0; i < comments.size(); i++) {
                     long timestamp = comments.get(i).getCreatedAt();
                     long lastTimestamp = commentItems.get(commentItems.size() - 1).getComment().getCreatedAt();
 
                     if (timestamp == lastTimestamp) {
                         comments.remove(i);
+                        i--;
                     }
                 }
                 final ArrayList<Comment> finalComments = comments;
@@ -1056,7 +1063,7 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
                     public Object then(Task<List<User>> task) throws Exception {
                         ArrayList<User> commentedUsers = (ArrayList<User>) task.getResult();
                         ArrayList<CommentListItem> listItems = Helper.getCommentListItems(finalComments, commentedUsers);
-                        if (listItems.size() < limitTo) {
+                        if (fetchedCount < limitTo) {
                             noMoreComments = true;
                         }
                         for (CommentListItem listItem : listItems) {
@@ -1066,6 +1073,7 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
                         // The adapter from loadComments wraps this same list, so notifying it is
                         // enough.
                         commentAdapter.notifyDataSetChanged();
+                        loadingMoreComments = false;
                         return null;
                     }
                 });

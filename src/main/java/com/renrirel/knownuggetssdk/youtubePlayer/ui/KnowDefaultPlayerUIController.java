@@ -1094,8 +1094,10 @@ public class KnowDefaultPlayerUIController extends NuggetDetailActivity implemen
                             key = key.replace("}", "");
 
                             // Replaces every occurrence of the token at once; later matches of the
-                            // same token replace nothing more.
-                            text = text.replace(matcher.group(), hotWordHashMap.get(key));
+                            // same token replace nothing more. A token without a value is left as it is.
+                            if (hotWordHashMap.get(key) != null) {
+                                text = text.replace(matcher.group(), hotWordHashMap.get(key));
+                            }
                         }
 
 
