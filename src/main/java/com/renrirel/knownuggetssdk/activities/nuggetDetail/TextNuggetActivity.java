@@ -122,6 +122,7 @@ public class TextNuggetActivity extends NuggetDetailActivity implements View.OnC
     private TextView notesView;
 
     private boolean allCommentsLoaded;
+    private boolean isLoadingMoreComments;
     private AlertDialog permissionDialog;
     private NuggetCountTracker likeManager;
 
@@ -160,11 +161,13 @@ public class TextNuggetActivity extends NuggetDetailActivity implements View.OnC
      * list must be non-empty, or get(size() - 1) throws, and commentAdapter must already be set.
      */
     public void loadMoreComments() {
+        isLoadingMoreComments = true;
         Helper.getComments(this, nugget.getKey(), 10, commentItems.get(commentItems.size() - 1).getComment().getCreatedAt()).onSuccess(new Continuation<ArrayList<Comment>, Object>() {
             @Override
             public Object then(Task<ArrayList<Comment>> task) {
                 final ArrayList<Comment> comments = task.getResult();
-                for (int i = 0; i < comments.size(); i++) {
+                final int fetchedCount = comments.size();
+                for (int i = comments.size() - 1; i >= 0; i--) {
                     // The cursor comment can come back in the page because it has the same
                     // createdAt, so entries matching it are dropped to avoid a duplicate row.
                     if (comments.get(i).getCreatedAt() == commentItems.get(commentItems.size() - 1).getComment().getCreatedAt()) {
@@ -176,9 +179,10 @@ public class TextNuggetActivity extends NuggetDetailActivity implements View.OnC
                     public Object then(Task<List<User>> task) {
                         ArrayList<User> commentedPeople = (ArrayList<User>) task.getResult();
 
-                        // A page shorter than 10 is the last one. For example, 7 items sets
-                        // allCommentsLoaded, and the scroll listener then stops asking for more.
-                        if (Helper.getCommentListItems(comments, commentedPeople).size() < 10) {
+                        // A page shorter than 10, counted before the cursor comment is dropped, is
+                        // the last one. For example, 7 items sets allCommentsLoaded, and the scroll
+                        // listener then stops asking for more.
+                        if (fetchedCount < 10) {
                             allCommentsLoaded = true;
                         }
 
@@ -191,6 +195,7 @@ public class TextNuggetActivity extends NuggetDetailActivity implements View.OnC
                         sortComments();
 
                         commentAdapter.notifyDataSetChanged();
+                        isLoadingMoreComments = false;
 
                         return null;
                     }
@@ -499,7 +504,7 @@ public class TextNuggetActivity extends NuggetDetailActivity implements View.OnC
     }
 
     private void hideDownloadIfOfflineDisabled() {
-        if (KnowNuggetsSDK.getInstance().isSavingOfflineAllowed()) {
+        if (!KnowNuggetsSDK.getInstance().isSavingOfflineAllowed()) {
             downloadLayout.setVisibility(View.GONE);
         }
     }
@@ -772,7 +777,7 @@ public class TextNuggetActivity extends NuggetDetailActivity implements View.OnC
 
                 if (scrollState == SCROLL_STATE_IDLE) {
                     if (commentsList.getLastVisiblePosition() >= count - threshold) {
-                        if (!allCommentsLoaded) {
+                        if (!allCommentsLoaded && !isLoadingMoreComments) {
                             loadMoreComments();
                         }
                     }
@@ -787,6 +792,7 @@ public class TextNuggetActivity extends NuggetDetailActivity implements View.OnC
         });
         // The flag is reset on each opening, so paging starts again for the new dialog.
         allCommentsLoaded = false;
+        isLoadingMoreComments = false;
         settingsDialog.show();
     }
 
@@ -843,10 +849,11 @@ public class TextNuggetActivity extends NuggetDetailActivity implements View.OnC
                                 String key = m.group()
                                         .replace("{", "")
                                         .replace("}", "");
-                                // Each key found in the notes must be listed in getHotwords() and
-                                // have a value, because replace does not accept a null
-                                // replacement.
-                                value = value.replace(m.group(), hotwords.get(key));
+                                // A key that is not listed in getHotwords() or has no value
+                                // leaves its placeholder as it is.
+                                if (hotwords.get(key) != null) {
+                                    value = value.replace(m.group(), hotwords.get(key));
+                                }
                             }
 
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
@@ -911,18 +918,19 @@ public class TextNuggetActivity extends NuggetDetailActivity implements View.OnC
     }
 
     /**
-     * The counter is updated before saveOfflineNugget, because both read isNuggetSaved. Saving
-     * first would flip the state and move the counter the wrong way. offlineDbHelper must not be
-     * null here.
+     * The saved state is read before and after saveOfflineNugget, and the counter moves only when
+     * that state actually changed. offlineDbHelper must not be null here.
      */
     public void toggleOfflineSave() {
 
-        if (offlineDbHelper.hasImages(nugget.getKey())) {
+        boolean wasSaved = offlineDbHelper.hasImages(nugget.getKey());
+        saveOfflineNugget();
+        boolean isSaved = offlineDbHelper.hasImages(nugget.getKey());
+        if (wasSaved && !isSaved) {
             Helper.decrementSavedOfflineCount(getApplicationContext(), nugget.getKey());
-        } else {
+        } else if (!wasSaved && isSaved) {
             Helper.incrementSavedOfflineCount(getApplicationContext(), nugget.getKey());
         }
-        saveOfflineNugget();
 
     }
 

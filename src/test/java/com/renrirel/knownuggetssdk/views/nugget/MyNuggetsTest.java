@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -103,6 +104,40 @@ public class MyNuggetsTest extends SdkScreenTestBase {
         ShadowLooper.idleMainLooper();
         assertEquals(java.util.Collections.singletonList("n3"), new NuggetDatabaseHelper(detail).getAllNuggetIds());
         assertEquals(1L, read(org().child("nuggets").child("general").child("n3").child("savedOfflineCount")));
+    }
+
+    @Test
+    public void olderCommentsLoadPageAfterPage() {
+        seed("n1", "u1", "Gloves", 1000L);
+        for (int i = 1; i <= 25; i++) {
+            org().child("comments").child("n1").child("-0" + (char) ('a' + i - 1)).setValue(map("userId", "u2", "comment", "Note " + i, "createdAt", 100L * i));
+        }
+        org().child("nuggets").child("general").child("n1").child("comments").setValue(25L);
+        signIn();
+        call("setCommentingAllowed", map("allowed", true));
+        if (!Fresco.hasBeenInitialized()) Fresco.initialize(activity.getApplicationContext());
+        MyNuggetsActivity screen = open("myNuggets", MyNuggetsActivity.class);
+        RecyclerView list = screen.findViewById(ViewIds.rvFeed);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 5000);
+        list.getChildAt(0).performClick();
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        TextNuggetActivity detail = Robolectric.buildActivity(TextNuggetActivity.class, started).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        detail.findViewById(ViewIds.rlCommentsLayout).performClick();
+        ListView shown = ShadowDialog.getLatestDialog().findViewById(ViewIds.commentsList);
+        ShadowLooper.idleMainLooper();
+        assertEquals(10, shown.getAdapter().getCount());
+        // the user scrolls to the foot of the list, page after page, with every row in sight
+        for (int page = 0; page < 3; page++) {
+            shown.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+            shown.layout(0, 0, 1080, 100000);
+            shadowOf(shown).getOnScrollListener().onScrollStateChanged(shown, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(25, shown.getAdapter().getCount());
+        assertEquals("Note 1", comment(shown, 24).getComment().getComment());
     }
 
     private static CommentListItem comment(ListView list, int position) {
