@@ -77,6 +77,7 @@ public class VerticalNuggetActivity extends NuggetDetailActivity implements View
     private ListView commentsList;
 
     boolean noMoreComments = false;
+    boolean loadingMoreComments = false;
     CommentListAdapter commentAdapter;
     ArrayList<CommentListItem> commentItems = new ArrayList<>();
     int newCommentCount = 0;
@@ -226,14 +227,16 @@ public class VerticalNuggetActivity extends NuggetDetailActivity implements View
         // The oldest loaded comment's createdAt is the page cursor, so commentItems must be
         // non-empty here (get(-1) would throw) and commentAdapter must already exist from
         // loadComments.
+        loadingMoreComments = true;
         Helper.getComments(this, nugget.getKey(), 10, commentItems.get(commentItems.size() - 1).getComment().getCreatedAt()).onSuccess(new Continuation<ArrayList<Comment>, Object>() {
             @Override
             public Object then(final Task<ArrayList<Comment>> task) throws Exception {
                 final ArrayList<Comment> comments = task.getResult();
+                final int fetchedCount = comments.size();
 
                 // Drops fetched comments sharing the cursor's createdAt, so the oldest comment
                 // already in the list is not appended a second time.
-                for (int i = 0; i < comments.size(); i++) {
+                for (int i = comments.size() - 1; i >= 0; i--) {
                     if (comments.get(i).getCreatedAt() == commentItems.get(commentItems.size() - 1).getComment().getCreatedAt()) {
                         comments.remove(i);
                     }
@@ -242,7 +245,7 @@ public class VerticalNuggetActivity extends NuggetDetailActivity implements View
                     @Override
                     public Object then(Task<List<User>> task) throws Exception {
                         ArrayList<User> commentedUsers = (ArrayList<User>) task.getResult();
-                        if (Helper.getCommentListItems(comments, commentedUsers).size() < 10) {
+                        if (fetchedCount < 10) {
                             noMoreComments = true;
                         }
                         for (CommentListItem commentListItem : Helper.getCommentListItems(comments, commentedUsers)) {
@@ -250,6 +253,7 @@ public class VerticalNuggetActivity extends NuggetDetailActivity implements View
                         }
                         sortComments();
                         commentAdapter.notifyDataSetChanged();
+                        loadingMoreComments = false;
 
                         return null;
                     }
@@ -578,7 +582,6 @@ public class VerticalNuggetActivity extends NuggetDetailActivity implements View
         commentSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                newCommentCount++;
                 String commentMsg = commentEditText.getText().toString();
 
                 // Sends less than 2000 ms apart are ignored to avoid posting the same comment
@@ -596,6 +599,7 @@ public class VerticalNuggetActivity extends NuggetDetailActivity implements View
                 if (!commentMsg.trim().equals("")) {
                     commentEditText.setText("");
                     Helper.postComment(getApplicationContext(), nugget, commentMsg.trim());
+                    newCommentCount++;
 
                     // With nothing loaded there may be no listener yet, so one is attached so that
                     // the comment just posted can show up in the list.
@@ -629,7 +633,7 @@ public class VerticalNuggetActivity extends NuggetDetailActivity implements View
                 if (i == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     // Loads the next page only once scrolling stops with the last row visible and
                     // earlier pages were full.
-                    if (commentsList.getLastVisiblePosition() >= lastItem && !noMoreComments) {
+                    if (commentsList.getLastVisiblePosition() >= lastItem && !noMoreComments && !loadingMoreComments) {
                         loadMoreComments();
                     }
                 }
@@ -643,6 +647,7 @@ public class VerticalNuggetActivity extends NuggetDetailActivity implements View
         // Reset for each newly opened dialog, so paging works again after an earlier dialog
         // reached the end.
         noMoreComments = false;
+        loadingMoreComments = false;
         dialog.show();
     }
 
