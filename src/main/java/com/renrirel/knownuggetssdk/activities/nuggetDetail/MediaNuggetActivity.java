@@ -2320,7 +2320,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
 
                 if (seconds > 0) {
 
-                    Helper.recordMediaPlayEvent(getApplicationContext(), nugget.getKey(), (int) seconds * 60);
+                    Helper.recordMediaPlayEvent(getApplicationContext(), nugget.getKey(), (int) (player.getDuration() / 1000));
 
                     String time = String.format("", minutes, seconds);
                     seekBar.setMax((int) player.getDuration());

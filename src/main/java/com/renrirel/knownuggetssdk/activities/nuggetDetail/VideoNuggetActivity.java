@@ -141,6 +141,7 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
     private ArrayList<CommentListItem> commentItems = new ArrayList<>();
     private ListView commentsList;
     private boolean reachedEnd = false;
+    private boolean loadingMoreComments = false;
     private boolean canTrackProgress = true;
     private boolean isPlayerReady = false;
     private boolean autoplayVideo = false;
@@ -210,7 +211,7 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
         streamUrl = nugget.getPayload().getVideo().get(0).getUrl();
     }
     private void hideDownloadIfOfflineAllowed() {
-        if (KnowNuggetsSDK.getInstance().isSavingOfflineAllowed()) {
+        if (!KnowNuggetsSDK.getInstance().isSavingOfflineAllowed()) {
             downloadLayout.setVisibility(View.GONE);
         }
     }
@@ -540,7 +541,7 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
                     long m = (activity.player.getCurrentPosition() / 1000) % 3600 / 60;
                     long s = (activity.player.getCurrentPosition() / 1000) % 60;
 
-                    if (s > 0) {
+                    if (m > 0 || s > 0) {
                         String currentDuration = String.format(Locale.getDefault(), "%02d:%02d", m, s);
                         activity.currentDurationView.setText(currentDuration);
                     } else
@@ -622,14 +623,16 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
         nextButton2.setAlpha(0.4f);
 
         // Position 0 returns to the caller with RESULT_OK. Positions up to playlistSize go back
-        // one through PlaylistActivity.instance, which must be set. Any larger position keeps this
+        // one through PlaylistActivity.instance when it is set. Any larger position keeps this
         // screen open.
         if (playlistPosition == 0) {
             // If this is the first nugget, return to the caller
             setResult(RESULT_OK);
         } else if (playlistPosition <= playlistSize) {
             // Else, open the previous nugget
-            PlaylistActivity.instance.navigateToPosition(playlistPosition - 1, false, true);
+            if (PlaylistActivity.instance != null) {
+                PlaylistActivity.instance.navigateToPosition(playlistPosition - 1, false, true);
+            }
         } else {
             return;
         }
@@ -656,7 +659,9 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
         // nugget screen stays on top.
         if (playlistPosition <= playlistSize) {
             // If this is not the last nugget, open the next nugget
-            PlaylistActivity.instance.navigateToPosition(playlistPosition + 1, true, false);
+            if (PlaylistActivity.instance != null) {
+                PlaylistActivity.instance.navigateToPosition(playlistPosition + 1, true, false);
+            }
             finish();
         }
     }
@@ -677,7 +682,7 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
 
         showProgressBar();
 
-        Helper.recordMediaPlayEvent(getApplicationContext(), nugget.getKey(), (int) s * 60);
+        Helper.recordMediaPlayEvent(getApplicationContext(), nugget.getKey(), (int) (player.getDuration() / 1000));
 
         String totalDuration = String.format("%02d:%02d", m, s);
 
@@ -1022,13 +1027,15 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
     public void loadMoreComments() {
         // Paging cursor: the createdAt of the last item, which is the oldest after the
         // newest-first sort. This method expects at least one comment to be loaded already.
+        loadingMoreComments = true;
         Helper.getComments(this, nugget.getKey(), 10, commentItems.get(commentItems.size() - 1).getComment().getCreatedAt()).onSuccess(new Continuation<ArrayList<Comment>, Object>() {
             @Override
             public Object then(Task<ArrayList<Comment>> task) throws Exception {
                 final ArrayList<Comment> comments = task.getResult();
+                final int fetchedCount = comments.size();
                 // Fetched comments whose createdAt equals that of the oldest loaded comment are
                 // removed before merging.
-                for (int i = 0; i < comments.size(); i++) {
+                for (int i = comments.size() - 1; i >= 0; i--) {
                     if (comments.get(i).getCreatedAt() == commentItems.get(commentItems.size() - 1).getComment().getCreatedAt())
                         comments.remove(i);
                 }
@@ -1036,7 +1043,7 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
                     @Override
                     public Object then(Task<List<User>> task) throws Exception {
                         ArrayList<User> users = (ArrayList<User>) task.getResult();
-                        if (Helper.getCommentListItems(comments, users).size() < 10) {
+                        if (fetchedCount < 10) {
                             reachedEnd = true;
                         }
                         for (CommentListItem u : Helper.getCommentListItems(comments, users)) {
@@ -1046,6 +1053,7 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
                         sortComments();
 
                         commentAdapter.notifyDataSetChanged();
+                        loadingMoreComments = false;
 
                         return null;
                     }
@@ -1214,7 +1222,7 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
         User author = (User) extras4.getSerializable("author");
         playlistNugget = (Nugget) extras4.getSerializable("pl_nugget");
 
-        extras4.getBoolean("isFromFeed", false);
+        isFromFeed = extras4.getBoolean("isFromFeed", false);
 
         isFromPlaylist = extras4.getBoolean("is_from_playlist", false);
         isFromCourse = extras4.getBoolean("is_from_course", false);
@@ -1477,8 +1485,8 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
             }
         });
 
-        // Asks for the next page only when scrolling stops with the last row visible and
-        // reachedEnd is false.
+        // Asks for the next page only when scrolling stops with the last row visible,
+        // reachedEnd is false and no page is still loading.
         commentsList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
@@ -1490,13 +1498,14 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
                 int last = commentsList.getCount() - 1;
                 if (scrollState == SCROLL_STATE_IDLE
                         && commentsList.getLastVisiblePosition() >= last
-                        && reachedEnd == false) {
+                        && reachedEnd == false && loadingMoreComments == false) {
                     loadMoreComments();
                 }
             }
         });
 
         reachedEnd = false;
+        loadingMoreComments = false;
 
         dialog.show();
     }
@@ -1527,6 +1536,10 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
                 @Override
                 public Object then(Task<HotwordCollection> task) throws Exception {
                     HotwordCollection hw = task.getResult();
+                    if (hw == null) {
+                        progressDialog.dismiss();
+                        return null;
+                    }
                     HashMap<String, String> values = new HashMap<>();
                     for (String hotword : nugget.getHotwords()) {
                         values.put(hotword, hw.getValueByKey(hotword));
@@ -1540,7 +1553,9 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
                     String notes = nugget.getNotes();
                     while (mat.find()) {
                         String key = mat.group().replace("{", "").replace("}", "");
-                        notes = notes.replace(mat.group(), values.get(key));
+                        String value = values.get(key);
+                        if (value != null)
+                            notes = notes.replace(mat.group(), value);
                     }
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         notesView.setText(Html.fromHtml(notes));
@@ -1604,6 +1619,7 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
                                     playlistNugget.getKey(), !isUserOverrideAllowed());
                             enableNextAfterAgree();
                         }
+                        canTrackProgress = false;
                     } else {
                         if (!isFromPlaylist) {
                             notifyCompletion(!isUserOverrideAllowed());
