@@ -89,6 +89,7 @@ public class YoutubePlayerActivity extends ThemedToolbarActivity {
     private ArrayList<CommentListItem> commentItems = new ArrayList<>();
     private CommentListAdapter commentsAdapter;
     boolean noMoreComments = false;
+    boolean loadingMoreComments = false;
     private long lastCommentClickTime = 0;
     public ListView commentsList;
     public ConnectivityReceiver connectivityReceiver;
@@ -436,7 +437,7 @@ public class YoutubePlayerActivity extends ThemedToolbarActivity {
                 // noMoreComments is set, no further requests are made.
                 int lastItem = commentsList.getCount();
                 if (scrollState == SCROLL_STATE_IDLE && commentsList.getLastVisiblePosition() >= --lastItem) {
-                    if (!noMoreComments) {
+                    if (!noMoreComments && !loadingMoreComments) {
                         loadMoreComments();
                     }
                 }
@@ -451,6 +452,7 @@ public class YoutubePlayerActivity extends ThemedToolbarActivity {
         // Paging is re-enabled each time the dialog opens. This runs before the asynchronous first
         // page can set the flag again.
         noMoreComments = false;
+        loadingMoreComments = false;
         commentsPopup.show();
         pausePlayer();
         commentsPopup.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -505,13 +507,15 @@ public class YoutubePlayerActivity extends ThemedToolbarActivity {
         // The last item is the oldest because sortComments orders newest first. Its createdAt is
         // the cursor for the next page. This needs at least one item in commentItems.
         long timeStamp = commentItems.get(commentItems.size() - 1).getComment().getCreatedAt();
+        loadingMoreComments = true;
         Task<ArrayList<Comment>> getCommentsTask = Helper.getComments(this, nuggetId, limit, timeStamp);
         getCommentsTask.onSuccess(new Continuation<ArrayList<Comment>, Object>() {
             @Override
             public Object then(Task<ArrayList<Comment>> getCommentsTask) {
                 final ArrayList<Comment> comments = getCommentsTask.getResult();
+                final boolean lastPage = comments.size() < 10;
                 // drop the comment that is already the last one in the list
-                for (int i = 0; i < comments.size(); i++) {
+                for (int i = comments.size() - 1; i >= 0; i--) {
                     if (comments.get(i).getCreatedAt() == commentItems.get(commentItems.size() - 1).getComment().getCreatedAt()) {
                         comments.remove(i);
                     }
@@ -521,9 +525,9 @@ public class YoutubePlayerActivity extends ThemedToolbarActivity {
                     @Override
                     public Object then(Task<List<User>> task) {
                         ArrayList<User> commentedUsers = (ArrayList<User>) task.getResult();
-                        // A page with fewer than 10 usable items, counted after the overlap is
+                        // A page that returned fewer than 10 items, counted before the overlap is
                         // dropped, is taken as the last one and stops further paging.
-                        if (Helper.getCommentListItems(comments, commentedUsers).size() < 10) {
+                        if (lastPage) {
                             noMoreComments = true;
                         }
                         commentItems.addAll(Helper.getCommentListItems(comments, commentedUsers));
@@ -531,6 +535,7 @@ public class YoutubePlayerActivity extends ThemedToolbarActivity {
                         // The adapter already wraps commentItems, so a notify is enough here and
                         // no new adapter is needed.
                         commentsAdapter.notifyDataSetChanged();
+                        loadingMoreComments = false;
 
                         return null;
                     }
@@ -655,8 +660,10 @@ public class YoutubePlayerActivity extends ThemedToolbarActivity {
                             // this screen before the playlist moves to the neighbouring item.
                             if (position > 0 && position <= count) {
                                 finish();
-                                PlaylistActivity.instance.navigateToPosition(position - 1, false, true);
-                                PlaylistActivity.instance.initToolbar();
+                                if (PlaylistActivity.instance != null) {
+                                    PlaylistActivity.instance.navigateToPosition(position - 1, false, true);
+                                    PlaylistActivity.instance.initToolbar();
+                                }
                             }
                         }
                     });
@@ -665,8 +672,10 @@ public class YoutubePlayerActivity extends ThemedToolbarActivity {
                         public void onClick(View v) {
                             if (position <= count) {
                                 finish();
-                                PlaylistActivity.instance.navigateToPosition(position + 1, true, false);
-                                PlaylistActivity.instance.initToolbar();
+                                if (PlaylistActivity.instance != null) {
+                                    PlaylistActivity.instance.navigateToPosition(position + 1, true, false);
+                                    PlaylistActivity.instance.initToolbar();
+                                }
                             }
                         }
                     });
@@ -770,6 +779,15 @@ public class YoutubePlayerActivity extends ThemedToolbarActivity {
         // registering. Registering here and unregistering in onPause keeps the two calls paired on
         // every resume and pause.
         stickyIntent = registerReceiver(connectivityReceiver, intentFilter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        removeCommentsListener();
+        if (commentsRef != null) {
+            commentsRef.keepSynced(false);
+        }
+        super.onDestroy();
     }
 
 }
