@@ -121,6 +121,7 @@ public class YoutubePlayerV2Activity extends ThemedToolbarActivity implements Nu
      * confirm dialog.
      */
     private boolean exitConfirmed = false;
+    private boolean loadingMoreComments = false;
     private void addFullScreenSupport(final YouTubePlayer youTubePlayer) {
         playerView.addFullScreenListener(new YouTubePlayerFullScreenListener() {
             @Override
@@ -582,6 +583,7 @@ public class YoutubePlayerV2Activity extends ThemedToolbarActivity implements Nu
         // Reset on every opening so that a previous dialog that reached the end does not block
         // paging in this one.
         noMoreComments = false;
+        loadingMoreComments = false;
         dialog.show();
         pausePlayer();
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -636,13 +638,18 @@ public class YoutubePlayerV2Activity extends ThemedToolbarActivity implements Nu
      * of the list.
      */
     public void loadMoreComments() {
+        if (loadingMoreComments) {
+            return;
+        }
+        loadingMoreComments = true;
         Helper.getComments(this, nugget.getKey(), 10, commentItems.get(commentItems.size() - 1).getComment().getCreatedAt()).onSuccess(new Continuation<ArrayList<Comment>, Object>() {
             @Override
             public Object then(@NonNull Task<ArrayList<Comment>> task) {
                 final ArrayList<Comment> comments = task.getResult();
 
+                final int pageSize = comments.size();
                 // Drop the comment used as the paging anchor; it is already in the list.
-                for (int x = 0; x < comments.size(); x++) {
+                for (int x = comments.size() - 1; x >= 0; x--) {
                     if (comments.get(x).getCreatedAt() == commentItems.get(commentItems.size() - 1).getComment().getCreatedAt()) {
                         comments.remove(x);
                     }
@@ -652,9 +659,9 @@ public class YoutubePlayerV2Activity extends ThemedToolbarActivity implements Nu
                     @Override
                     public Object then(@NonNull Task<List<User>> task) {
                         ArrayList<User> users = (ArrayList<User>) task.getResult();
-                        // A page that comes back with fewer than 10 items after the anchor is
-                        // dropped is treated as the last one, and scrolling stops asking for more.
-                        if (Helper.getCommentListItems(comments, users).size() < 10) {
+                        // A page that comes back with fewer than 10 items, counted before the
+                        // anchor is dropped, is treated as the last one, and scrolling stops asking for more.
+                        if (pageSize < 10) {
                             noMoreComments = true;
                         }
                         commentItems.addAll(Helper.getCommentListItems(comments, users));
@@ -662,6 +669,7 @@ public class YoutubePlayerV2Activity extends ThemedToolbarActivity implements Nu
                         // The adapter is not recreated here; it already wraps commentItems, so
                         // notifying it is enough to show the appended and re-sorted items.
                         commentsAdapter.notifyDataSetChanged();
+                        loadingMoreComments = false;
                         return null;
                     }
                 });
