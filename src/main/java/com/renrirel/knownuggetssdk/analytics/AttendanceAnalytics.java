@@ -9,6 +9,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ServerValue;
 import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.UploadTask;
 import com.renrirel.knownuggetssdk.Helper;
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK;
 import com.renrirel.knownuggetssdk.modelClasses.shiftSchedule.ShiftListItem;
@@ -177,12 +178,27 @@ public class AttendanceAnalytics {
         final TaskCompletionSource<String> source = new TaskCompletionSource<>();
         if (image != null && image.length > 0) {
             String path = "attendance/" + uid + "/" + ref.getKey() + ".jpg";
-            FirebaseStorage.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context))
-                    .getReferenceFromUrl("gs://" + KnowNuggetsSDK.getInstance().getAppInstance(context).getOptions().getStorageBucket())
-                    .child(path).putBytes(image);
             event.put("image", path);
             if (selfieConfig != null) event.put("selfieConfig", selfieConfig);
+            final HashMap<String, Object> pending = event;
+            FirebaseStorage.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context))
+                    .getReferenceFromUrl("gs://" + KnowNuggetsSDK.getInstance().getAppInstance(context).getOptions().getStorageBucket())
+                    .child(path).putBytes(image)
+                    .addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
+                        @Override
+                        public void onComplete(com.google.android.gms.tasks.Task<UploadTask.TaskSnapshot> task) {
+                            if (task.isSuccessful()) write(ref, pending, source);
+                            else source.trySetError(task.getException());
+                        }
+                    });
+            return source.getTask();
         }
+        write(ref, event, source);
+        return source.getTask();
+    }
+
+    private static void write(final DatabaseReference ref, HashMap<String, Object> event,
+                              final TaskCompletionSource<String> source) {
         ref.setValue(event).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
@@ -190,6 +206,5 @@ public class AttendanceAnalytics {
                 else source.trySetError(task.getException());
             }
         });
-        return source.getTask();
     }
 }
