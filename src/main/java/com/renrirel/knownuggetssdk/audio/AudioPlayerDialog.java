@@ -75,7 +75,7 @@ public class AudioPlayerDialog extends com.google.android.material.bottomsheet.B
                     // shown as "02:05". Minutes wrap after 3600 seconds because of the % 3600.
                     long minutes = activity.player.getCurrentPosition() / 1000 % 3600 / 60;
                     long secondsVal = activity.player.getCurrentPosition() / 1000 % 60;
-                    if (secondsVal > 0) {
+                    if (minutes > 0 || secondsVal > 0) {
                         @SuppressLint("DefaultLocale") String duration = String.format(Locale.getDefault(), "%02d:%02d", minutes, secondsVal);
                         activity.currentDurationView.setText(duration);
                     } else {
@@ -372,6 +372,7 @@ public class AudioPlayerDialog extends com.google.android.material.bottomsheet.B
         super.onStop();
         // Drops pending posts of the runnable once the dialog stops.
         progressHandler.removeCallbacks(progressRunnable);
+        progressHandler.removeMessages(1);
     }
 
 }
