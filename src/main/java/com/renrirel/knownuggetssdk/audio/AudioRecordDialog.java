@@ -41,6 +41,7 @@ public class AudioRecordDialog extends com.google.android.material.bottomsheet.B
     private ImageView stopButton;
     private ImageView deleteButton;
     private long endTime = 0;
+    private boolean stopSucceeded = false;
     private long remainingTime = 0;
     private long startBase = 0;
     private long elapsedTime = 0;
@@ -78,7 +79,7 @@ public class AudioRecordDialog extends com.google.android.material.bottomsheet.B
                     @Override
                     public void run() {
                         stopRecording();
-                        if (listener != null) {
+                        if (listener != null && stopSucceeded) {
                             listener.onYesClicked();
                         }
                         dismiss();
@@ -185,15 +186,20 @@ public class AudioRecordDialog extends com.google.android.material.bottomsheet.B
         // stop throws a RuntimeException when no valid audio was captured, and catching it lets
         // the dialog still close. A second call finds recorder null, and that NullPointerException
         // is swallowed by the same catch.
+        stopSucceeded = false;
         try {
             recorder.stop();
-            recorder.release();
-            recorder = null;
-            resetTimer();
+            stopSucceeded = true;
         } catch (IllegalStateException e) {
             e.printStackTrace();
         } catch (RuntimeException e) {
             e.printStackTrace();
+        } finally {
+            if (recorder != null) {
+                recorder.release();
+                recorder = null;
+            }
+            resetTimer();
         }
     }
 
@@ -237,11 +243,11 @@ public class AudioRecordDialog extends com.google.android.material.bottomsheet.B
 
     @Override
     public void onClick(View view) {
-        // The listener is told only after stop, so the file at OUTPUT_PATH has been finalized.
+        // The listener is told only after a successful stop, so the file at OUTPUT_PATH has been finalized.
         if (view.getId() == ViewIds.ivStop) {
             stopRecording();
 
-            if (listener != null)
+            if (listener != null && stopSucceeded)
                 listener.onYesClicked();
 
             dismiss();
