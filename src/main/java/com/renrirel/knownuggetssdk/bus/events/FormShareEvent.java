@@ -10,4 +10,8 @@ public class FormShareEvent {
     public FormShareEvent(boolean canShare) {
         this.canShare = canShare;
     }
+
+    public boolean canShare() {
+        return canShare;
+    }
 }
