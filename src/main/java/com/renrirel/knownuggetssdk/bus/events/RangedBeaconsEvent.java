@@ -13,4 +13,8 @@ public class RangedBeaconsEvent {
     public RangedBeaconsEvent(ArrayList<Beacon> beacons) {
         this.beacons = beacons;
     }
+
+    public ArrayList<Beacon> getBeacons() {
+        return beacons;
+    }
 }
