@@ -94,6 +94,7 @@ public class AudioPlayerView extends LinearLayout {
      */
     public void setAudioPath(String audioPath) {
         release();
+        playPauseButton.setImageResource(DrawableResources.ic_play_36dp);
         this.audioPath = audioPath;
         seekBar.setProgress(0);
     }
