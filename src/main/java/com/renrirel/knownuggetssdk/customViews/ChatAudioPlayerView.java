@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.renrirel.knownuggetssdk.DrawableResources;
 import com.renrirel.knownuggetssdk.LayoutIds;
@@ -62,7 +63,8 @@ public class ChatAudioPlayerView extends LinearLayout {
     }
 
     private boolean isPlayingHere() {
-        return player != null && player.getPlayWhenReady() && audioUrl != null && audioUrl.equals(playingUrl);
+        return player != null && player.getPlayWhenReady() && player.getPlaybackState() != Player.STATE_ENDED
+                && audioUrl != null && audioUrl.equals(playingUrl);
     }
 
     private void togglePlay() {
@@ -79,6 +81,9 @@ public class ChatAudioPlayerView extends LinearLayout {
             player.setMediaItem(MediaItem.fromUri(Uri.parse(audioUrl)));
             player.prepare();
             playingUrl = audioUrl;
+        }
+        if (player.getPlaybackState() == Player.STATE_ENDED) {
+            player.seekTo(0);
         }
         player.setPlayWhenReady(true);
         showPlaying(true);
