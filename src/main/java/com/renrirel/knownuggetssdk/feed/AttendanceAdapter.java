@@ -86,9 +86,11 @@ public class AttendanceAdapter extends BaseAdapter {
     private void bindTime(EventViewHolder viewHolder, AttendanceEvent event) {
         String formattedDateTime;
         formattedDateTime = DateTimeUtils.formatDateLocalized(event.getCreatedAt(), "hh:mm a dd MMM");
-        // On a null result the text is left as it was, so a recycled row keeps its previous time.
+        // On a null result the text is cleared, so a recycled row never keeps its previous time.
         if (formattedDateTime != null) {
             viewHolder.timeText.setText(formattedDateTime);
+        } else {
+            viewHolder.timeText.setText("");
         }
     }
 
@@ -109,10 +111,11 @@ public class AttendanceAdapter extends BaseAdapter {
     private void bindBeaconName(EventViewHolder holder, AttendanceEvent event) {
 
         if (event != null && event.getBeaconNearMe() != null) {
-            // Only a HashMap value is read; any other type returns without changing the beacon
-            // view's visibility.
-            if (!(event.getBeaconNearMe() instanceof HashMap))
+            // Only a HashMap value is read; any other type hides the beacon view and returns.
+            if (!(event.getBeaconNearMe() instanceof HashMap)) {
+                holder.beaconText.setVisibility(View.GONE);
                 return;
+            }
 
             HashMap beaconMap = (HashMap) event.getBeaconNearMe();
             // A non-String "beaconName" value throws ClassCastException.
