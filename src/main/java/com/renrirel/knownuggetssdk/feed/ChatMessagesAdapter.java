@@ -170,6 +170,8 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 FrescoImageLoader.loadThumbnail(image, message.getImageURL());
             } else if (isVideo && has(message.getImgURL())) {
                 FrescoImageLoader.loadThumbnail(image, message.getImgURL());
+            } else {
+                image.setController(null);
             }
             playIcon.setVisibility(isVideo ? View.VISIBLE : View.GONE);
             pdfLayout.setVisibility(isPdf ? View.VISIBLE : View.GONE);
