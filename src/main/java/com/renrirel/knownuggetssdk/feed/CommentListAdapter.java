@@ -41,6 +41,10 @@ public class CommentListAdapter extends ArrayAdapter<CommentListItem> {
         TextView time = row.findViewById(ViewIds.tvTime);
         SimpleDraweeView avatar = row.findViewById(ViewIds.ivUser);
         if (item == null || item.getComment() == null) {
+            name.setText("");
+            comment.setText("");
+            time.setText("");
+            FrescoImageLoader.setImageResource(avatar, DrawableResources.ic_user_avatar_1);
             return row;
         }
         User user = item.getUser();
