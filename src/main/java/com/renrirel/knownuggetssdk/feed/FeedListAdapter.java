@@ -1,6 +1,7 @@
 package com.renrirel.knownuggetssdk.feed;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.TextUtils;
@@ -104,6 +105,8 @@ public class FeedListAdapter
         TextView deadlineText;
         ImageView deadlineImage;
         RelativeLayout imageContainer;
+        int imageContainerWidth;
+        ColorStateList authorNameColors;
 
 
         /**
@@ -137,6 +140,8 @@ public class FeedListAdapter
             deadlineImage = (ImageView) v.findViewById(ViewIds.deadlineImage);
             deadlineLayout = (LinearLayout) v.findViewById(ViewIds.deadLineLayout);
             imageContainer = (RelativeLayout) v.findViewById(ViewIds.ImgContainer);
+            imageContainerWidth = imageContainer.getLayoutParams().width;
+            authorNameColors = authorName.getTextColors();
         }
     }
 
@@ -271,7 +276,7 @@ public class FeedListAdapter
         // match, or no thumbnail is set, the first payload image is used. With no payload images
         // it falls back to the mini thumbnail, then the author's avatar. A non-null images list is
         // expected to hold at least one ImageItem, since get(0) is called without a size check.
-        if ((feedListItem.getNugget()).getName().equalsIgnoreCase("image-text")) {
+        if ((feedListItem.getNugget()).getType().equalsIgnoreCase("image-text")) {
             if (feedListItem.getNugget().getThumbnail() == null || feedListItem.getNugget().getThumbnail().isEmpty()) {
                 if (feedListItem.getNugget().getPayload().getImages() != null) {
                     if (((ImageItem) feedListItem.getNugget().getPayload().getImages().get(0)).getUrl() != null && !((ImageItem) feedListItem.getNugget().getPayload().getImages().get(0)).getUrl().isEmpty()) {
@@ -290,7 +295,7 @@ public class FeedListAdapter
                 // equalsIgnoreCase returns false for a null mini thumbnail, so in that case the
                 // full thumbnail is loaded.
                 if (feedListItem.getNugget().getThumbnail().equalsIgnoreCase(feedListItem.getNugget().getMiniThumbnail())) {
-                    if (((ImageItem) feedListItem.getNugget().getPayload().getImages().get(0)).getUrl() != null && !((ImageItem) feedListItem.getNugget().getPayload().getImages().get(0)).getUrl().isEmpty()) {
+                    if (feedListItem.getNugget().getPayload().getImages() != null && ((ImageItem) feedListItem.getNugget().getPayload().getImages().get(0)).getUrl() != null && !((ImageItem) feedListItem.getNugget().getPayload().getImages().get(0)).getUrl().isEmpty()) {
                         String url = ((ImageItem) feedListItem.getNugget().getPayload().getImages().get(0)).getUrl();
                         FrescoImageLoader.loadWithCache(viewHolder.thumbnail, url);                    }
                 } else {
@@ -355,9 +360,13 @@ public class FeedListAdapter
         // below turns on only its own colour. When the tag list is null, tagLayout stays hidden
         // from here.
         viewHolder.blueTags.setVisibility(View.GONE);
+        viewHolder.purpleTags.setVisibility(View.GONE);
         viewHolder.greenTags.setVisibility(View.GONE);
         viewHolder.yellowTags.setVisibility(View.GONE);
         viewHolder.tagLayout.setVisibility(View.GONE);
+        viewHolder.thumbnail.setVisibility(View.VISIBLE);
+        viewHolder.imageContainer.getLayoutParams().width = viewHolder.imageContainerWidth;
+        viewHolder.authorName.setTextColor(viewHolder.authorNameColors);
 
 
         // A switch on a String throws NullPointerException when the type is null, so every nugget
@@ -635,7 +644,7 @@ public class FeedListAdapter
         }
 
         // Applied after the switch, so it overrides the download visibility each type case set.
-        if (KnowNuggetsSDK.getInstance().isSavingOfflineAllowed()) {
+        if (!KnowNuggetsSDK.getInstance().isSavingOfflineAllowed()) {
             viewHolder.downloadLayout.setVisibility(View.GONE);
         }
         // The comment section is hidden on every row, whatever the type.
