@@ -214,7 +214,7 @@ public class IssueUpdatesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     message.setText(context().getString(StringResources.changed_the_severity_to) + " " + text(first.get("value")));
                     try {
                         message.setTextColor(Color.parseColor(text(first.get("color"))));
-                    } catch (IllegalArgumentException ignored) {
+                    } catch (IllegalArgumentException | StringIndexOutOfBoundsException ignored) {
                     }
                     break;
                 case "audio":
