@@ -1,6 +1,7 @@
 package com.renrirel.knownuggetssdk.feed;
 
 import android.content.Context;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +44,8 @@ public class LeaderBoardUserAdapter extends ArrayAdapter<LeaderboardItem> {
     static void loadAvatar(SimpleDraweeView avatar, String url) {
         if (url != null && !url.isEmpty()) {
             FrescoImageLoader.loadSmall(avatar, url);
+        } else {
+            avatar.setImageURI((Uri) null);
         }
     }
 }
