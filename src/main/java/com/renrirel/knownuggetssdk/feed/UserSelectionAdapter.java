@@ -44,8 +44,8 @@ public class UserSelectionAdapter extends ArrayAdapter {
     }
 
     public List<String> getSelectedIds() {
-        // Appends to the same list on every call without clearing it, so each call adds the
-        // selected keys again.
+        // Rebuilds the list on every call from the users that are currently selected.
+        selectedIds.clear();
         for (userObject object : users) {
             if (object.isSelected())
                 selectedIds.add(object.getUser().getKey());
