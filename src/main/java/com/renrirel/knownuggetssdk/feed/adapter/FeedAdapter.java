@@ -74,9 +74,9 @@ public class FeedAdapter extends RecyclerView.Adapter implements Filterable {
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
                 // A null or empty query restores the full list instead of testing each item.
-                if (constraint == null || constraint.length() == 0) {
+                if (constraint == null || constraint.length() == 0 || allItems == null) {
                     results.values = allItems;
-                    results.count = allItems.size();
+                    results.count = allItems == null ? 0 : allItems.size();
                 } else {
                     ArrayList<FeedListItem> filteredItems = new ArrayList<>();
                     for (FeedListItem item : allItems) {
@@ -95,7 +95,7 @@ public class FeedAdapter extends RecyclerView.Adapter implements Filterable {
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 // The whole visible list is swapped, so there are no per-row changes to report.
-                items = (ArrayList<FeedListItem>) filterResults.values;
+                items = (List<FeedListItem>) filterResults.values;
                 notifyDataSetChanged();
             }
         };
