@@ -105,11 +105,16 @@ public class FeedViewHolder extends BaseViewHolder  {
                 severityTextView.setVisibility(View.VISIBLE);
                 severityView.setVisibility(View.VISIBLE);
                 // Color.parseColor accepts forms such as "#FF0000" and throws
-                // IllegalArgumentException on anything it cannot parse. A missing colour falls
-                // back to red.
+                // IllegalArgumentException on anything it cannot parse. A missing or unparseable
+                // colour falls back to red.
                 if (item.getNugget().getSeverityColor() != null && !item.getNugget().getSeverityColor().isEmpty()) {
-                    severityView.setBackgroundColor(Color.parseColor(item.getNugget().getSeverityColor()));
-                    severityTextView.setTextColor(Color.parseColor(item.getNugget().getSeverityColor()));
+                    try {
+                        severityView.setBackgroundColor(Color.parseColor(item.getNugget().getSeverityColor()));
+                        severityTextView.setTextColor(Color.parseColor(item.getNugget().getSeverityColor()));
+                    } catch (IllegalArgumentException e) {
+                        severityView.setBackgroundColor(Color.RED);
+                        severityTextView.setTextColor(Color.RED);
+                    }
                 } else {
                     severityView.setBackgroundColor(Color.RED);
                     severityTextView.setTextColor(Color.RED);

@@ -230,11 +230,17 @@ public class FeedViewHolder extends BaseViewHolder implements View.OnClickListen
             } else {
                 severityText.setVisibility(View.VISIBLE);
                 severityStrip.setVisibility(View.VISIBLE);
-                // The colour must be a string that Color.parseColor accepts, such as "#RRGGBB", or
-                // the call throws. A null or empty colour falls back to red.
+                // Color.parseColor accepts forms such as "#RRGGBB" and throws
+                // IllegalArgumentException on anything it cannot parse. A missing or unparseable
+                // colour falls back to red.
                 if (item.getNugget().getSeverityColor() != null && !item.getNugget().getSeverityColor().isEmpty()) {
-                    severityStrip.setBackgroundColor(Color.parseColor(item.getNugget().getSeverityColor()));
-                    severityText.setTextColor(Color.parseColor(item.getNugget().getSeverityColor()));
+                    try {
+                        severityStrip.setBackgroundColor(Color.parseColor(item.getNugget().getSeverityColor()));
+                        severityText.setTextColor(Color.parseColor(item.getNugget().getSeverityColor()));
+                    } catch (IllegalArgumentException e) {
+                        severityStrip.setBackgroundColor(Color.RED);
+                        severityText.setTextColor(Color.RED);
+                    }
                 } else {
                     severityStrip.setBackgroundColor(Color.RED);
                     severityText.setTextColor(Color.RED);

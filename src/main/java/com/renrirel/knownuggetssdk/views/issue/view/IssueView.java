@@ -838,20 +838,25 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
 
     /**
      * A null or empty severity hides the whole badge row. No code here makes it visible again, so
-     * later severity changes only set its text. A missing colour falls back to red. A non-empty
-     * colour goes to Color.parseColor, which throws IllegalArgumentException for strings it cannot
-     * parse.
+     * later severity changes only set its text. A missing colour, or one that Color.parseColor
+     * cannot parse, falls back to red.
      */
     private void setSeverityBadge(String severity, String color) {
         if (severity != null && !severity.isEmpty()) {
             if (color != null && !color.isEmpty()) {
+                int severityColor;
+                try {
+                    severityColor = Color.parseColor(color);
+                } catch (IllegalArgumentException e) {
+                    severityColor = Color.RED;
+                }
                 GradientDrawable shape = new GradientDrawable();
                 shape.setShape(GradientDrawable.RECTANGLE);
                 // The 1.5dp stroke is cast to int, so fractional pixels are dropped.
-                shape.setStroke((int) UIUtils.dp2px(this.getContext().getResources(), 1.5f), Color.parseColor(color));
+                shape.setStroke((int) UIUtils.dp2px(this.getContext().getResources(), 1.5f), severityColor);
                 shape.setCornerRadius(UIUtils.dp2px(this.getContext().getResources(), 2f));
                 severityText.setBackground(shape);
-                severityText.setTextColor(Color.parseColor(color));
+                severityText.setTextColor(severityColor);
             } else {
                 GradientDrawable shape = new GradientDrawable();
                 shape.setShape(GradientDrawable.RECTANGLE);
