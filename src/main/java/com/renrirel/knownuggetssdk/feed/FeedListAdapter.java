@@ -189,10 +189,7 @@ public class FeedListAdapter
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 int i = filterResults.count;
-                // The cast is to ArrayList. When the query is empty, allItems itself is returned,
-                // so the list passed to the constructor must be an ArrayList or this throws
-                // ClassCastException.
-                displayedItems = (ArrayList<FeedListItem>) filterResults.values;
+                displayedItems = (List<FeedListItem>) filterResults.values;
                 notifyDataSetChanged();
             }
         };

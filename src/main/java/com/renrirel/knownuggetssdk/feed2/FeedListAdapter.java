@@ -108,7 +108,7 @@ public class FeedListAdapter extends ArrayAdapter implements Filterable {
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 int count = filterResults.count;
-                items = (ArrayList<FeedListItem>) filterResults.values;
+                items = (List<FeedListItem>) filterResults.values;
                 FeedListAdapter.this.notifyDataSetChanged();
             }
         };

@@ -105,7 +105,7 @@ public class FeedListAdapter extends RecyclerView.Adapter implements Filterable 
             protected void publishResults(CharSequence charSequence, FilterResults results) {
                 int size = results.count;
                 // From here on, getItem and bind positions refer to the filtered list.
-                displayedItems = (ArrayList<FeedListItem>) results.values;
+                displayedItems = (List<FeedListItem>) results.values;
                 notifyDataSetChanged();
             }
         };
