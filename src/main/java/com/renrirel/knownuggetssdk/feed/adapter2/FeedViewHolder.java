@@ -1,6 +1,8 @@
 package com.renrirel.knownuggetssdk.feed.adapter2;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -60,6 +62,11 @@ public class FeedViewHolder extends BaseViewHolder implements View.OnClickListen
     private TextView deadlineText;
     private TextView severityText;
 
+    private Typeface defaultAuthorTypeface;
+    private Typeface defaultTitleTypeface;
+    private Typeface defaultTimestampTypeface;
+    private ColorStateList defaultTitleColors;
+
     private View severityStrip;
 
     private ImageView moreButton;
@@ -108,6 +115,10 @@ public class FeedViewHolder extends BaseViewHolder implements View.OnClickListen
         moreButton = itemView.findViewById(ViewIds.moreImageView);
         severityText = itemView.findViewById(ViewIds.tvIssueSeverity);
         severityStrip = itemView.findViewById(ViewIds.vSeverity);
+        defaultAuthorTypeface = authorName.getTypeface();
+        defaultTitleTypeface = titleText.getTypeface();
+        defaultTimestampTypeface = timestamp.getTypeface();
+        defaultTitleColors = titleText.getTextColors();
 
         // The card and the more button both go to onClick, which tells them apart by view id.
         card.setOnClickListener(this);
@@ -151,6 +162,7 @@ public class FeedViewHolder extends BaseViewHolder implements View.OnClickListen
     private void bindIncident(FeedListItem item) {
         thumbnail.setVisibility(View.GONE);
         issueLayout.setVisibility(View.VISIBLE);
+        hideDeadline();
 
         card.setCardBackgroundColor(Color.parseColor("#FFFFFF"));
         strip.setBackgroundColor(Color.parseColor("#C74B56"));
@@ -470,14 +482,21 @@ public class FeedViewHolder extends BaseViewHolder implements View.OnClickListen
      * types, bindIncident runs afterwards and overwrites it.
      */
     private void bindTitleAuthor(FeedListItem item) {
+        titleText.setTypeface(defaultTitleTypeface);
+        authorName.setTypeface(defaultAuthorTypeface);
+        timestamp.setTypeface(defaultTimestampTypeface);
+        titleText.setTextColor(defaultTitleColors);
         titleText.setText(item.getNugget().getName());
         titleText.setEllipsize(TextUtils.TruncateAt.END);
+        String firstName = item.getAuthor().getFirstName();
+        String lastName = item.getAuthor().getLastName();
         authorName.setText(String.format(
-                "%s %s", item.getAuthor().getFirstName(), item.getAuthor().getLastName()
-        ));
+                "%s %s", firstName != null ? firstName : "", lastName != null ? lastName : ""
+        ).trim());
         timestamp.setTextColor(getContext().getResources().getColor(ColorResources.kncolorOtherText));
         String timeago = TimeAgo.getTimeAgo(getContext(), item.getNugget().getCreatedAt());
         timestamp.setText(timeago);
+        timestamp.setVisibility(View.VISIBLE);
     }
 
     /**
