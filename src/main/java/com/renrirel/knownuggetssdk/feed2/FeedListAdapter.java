@@ -1,6 +1,7 @@
 package com.renrirel.knownuggetssdk.feed2;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -152,13 +153,13 @@ public class FeedListAdapter extends ArrayAdapter implements Filterable {
         }
 
         // Pick the first available image source for the thumbnail
-        if (nugget.getName().equalsIgnoreCase("image-text")) {
-            // When the name is "image-text": use the thumbnail, unless it equals the mini
+        if (nugget.getType().equalsIgnoreCase("image-text")) {
+            // When the type is "image-text": use the thumbnail, unless it equals the mini
             // thumbnail, in which case use the first payload image. With no thumbnail, fall back
             // to the first payload image, then the mini thumbnail, then the author's avatar.
             if (nugget.getThumbnail() != null && !nugget.getThumbnail().isEmpty()) {
                 if (nugget.getThumbnail().equalsIgnoreCase(nugget.getMiniThumbnail())) {
-                    if (((ImageItem) nugget.getPayload().getImages().get(0)).getUrl() != null && !((ImageItem) nugget.getPayload().getImages().get(0)).getUrl().isEmpty())
+                    if (nugget.getPayload().getImages() != null && !nugget.getPayload().getImages().isEmpty() && ((ImageItem) nugget.getPayload().getImages().get(0)).getUrl() != null && !((ImageItem) nugget.getPayload().getImages().get(0)).getUrl().isEmpty())
                         try {
                             // Loader exceptions are caught and printed, so one bad image URL does
                             // not stop the rest of the row from binding.
@@ -230,9 +231,12 @@ public class FeedListAdapter extends ArrayAdapter implements Filterable {
         // All tag groups start hidden on every bind. Each type case below shows only its own
         // group, so a recycled row cannot keep another type's tag group visible.
         viewHolder.blueTags.setVisibility(View.GONE);
+        viewHolder.purpleTags.setVisibility(View.GONE);
         viewHolder.greenTags.setVisibility(View.GONE);
         viewHolder.yellowTags.setVisibility(View.GONE);
         viewHolder.tagsLayout.setVisibility(View.GONE);
+        viewHolder.deadlineLayout.setVisibility(View.GONE);
+        viewHolder.authorView.setTextColor(viewHolder.authorDefaultColors);
 
         // Each type gets its own tag group color, strip color and icon. Purple tags go with
         // image-text and text-only, yellow with quiz, blue with the audio types, and green with
@@ -541,6 +545,7 @@ public class FeedListAdapter extends ArrayAdapter implements Filterable {
         private RelativeLayout deadlineLayout;
         private CardView cardView;
         private View stripView;
+        private ColorStateList authorDefaultColors;
 
         public ViewHolder(View view) {
             // The IDs come from ViewIds and must exist in the feed_list_item_v2 layout. The casts
@@ -563,6 +568,7 @@ public class FeedListAdapter extends ArrayAdapter implements Filterable {
 
             cardView = view.findViewById(ViewIds.cvItem);
             stripView = view.findViewById(ViewIds.vStrip);
+            authorDefaultColors = authorView.getTextColors();
         }
     }
 }
