@@ -73,7 +73,8 @@ public class ReverseGeocodeTask extends AsyncTask<Void, Void, String> {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (listener != null) {
+                    // A cancelled task reports nothing, even while its request is still blocked.
+                    if (listener != null && !isCancelled()) {
                         cancelTimeout();
                         listener.onError("Couldn't resolve address due to weak internet connection");
                         // Clearing the listener makes a later onPostExecute return without sending
@@ -190,6 +191,12 @@ public class ReverseGeocodeTask extends AsyncTask<Void, Void, String> {
             listener.onAddressFetched(address);
         }
 
+        cancelTimeout();
+    }
+
+    @Override
+    protected void onCancelled(String address) {
+        super.onCancelled(address);
         cancelTimeout();
     }
 }
