@@ -175,11 +175,12 @@ public class ImageAnnotationActivity extends AppCompatActivity implements View.O
                 drawView.draw(newBitmapCanvas);
                 if (drawView != null) {
                     drawView.setDrawingCacheEnabled(true);
+                    final Bitmap drawingCache = drawView.getDrawingCache();
                     Task.callInBackground(new Callable<Boolean>() {
                         @Override
                         public Boolean call() {
                             // Writes to the path the caller passed as "edited_image_path".
-                            return (ImageUtils.saveBitmap(editImagePath, drawView.getDrawingCache()));
+                            return (ImageUtils.saveBitmap(editImagePath, drawingCache));
                         }
                     }).continueWith(new Continuation<Boolean, Object>() {
                         @Override
@@ -191,6 +192,7 @@ public class ImageAnnotationActivity extends AppCompatActivity implements View.O
                     return;
                 }
             }
+            hideProgress();
         }
         if (errMsg != null) {
             Logger.logError("ImageAnnotationActivity", errMsg);
@@ -209,7 +211,9 @@ public class ImageAnnotationActivity extends AppCompatActivity implements View.O
         adapter.setColorSelectListener(new ColorPickerAdapter.ColorSelectListener() {
             @Override
             public void onColorSelected(int color) {
-                paint.setColor(color);
+                if (paint != null) {
+                    paint.setColor(color);
+                }
                 circleView.setCircleColor(color);
             }
         });
@@ -563,7 +567,7 @@ public class ImageAnnotationActivity extends AppCompatActivity implements View.O
     @Override
     protected void onRestoreInstanceState(Bundle state) {
         if (state != null) {
-            editImagePath = state.getString("editImagePath");
+            editImagePath = state.getString("editImagePath", editImagePath);
             // The current drawMode is the fallback when the key is absent.
             drawMode = state.getBoolean("isDrawMode", drawMode);
         }

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorbelia.know_nuggets_package.ChatTestBase;
 import com.renrirel.knownuggetssdk.ViewIds;
 import com.renrirel.knownuggetssdk.activities.chat.ChatActivity;
+import com.renrirel.knownuggetssdk.views.CircleView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,14 +48,7 @@ public class ImageAnnotationActivityTest extends ChatTestBase {
 
     /** The screen as the chat starts it for a photo just taken with the camera (a white square). */
     private ImageAnnotationActivity annotateNewPhoto() throws Exception {
-        seedUsers();
-        ChatActivity chat = openChatWithBob();
-        shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        chat.findViewById(ViewIds.ivAttachment).performClick();
-        ShadowDialog.getLatestDialog().findViewById(ViewIds.llCamera).performClick();
-        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
-        Intent editor = shadowOf(chat).getNextStartedActivity();
-        assertEquals(ImageAnnotationActivity.class.getName(), editor.getComponent().getClassName());
+        Intent editor = editorAfterCamera();
         Bitmap white = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         white.eraseColor(Color.WHITE);
         try (FileOutputStream out = new FileOutputStream(editor.getStringExtra("image_path"))) {
@@ -64,6 +58,19 @@ public class ImageAnnotationActivityTest extends ChatTestBase {
         ImageAnnotationActivity activity = Robolectric.buildActivity(ImageAnnotationActivity.class, editor).setup().get();
         settle();
         return activity;
+    }
+
+    /** The editor as the chat starts it once the camera returns. */
+    private Intent editorAfterCamera() throws Exception {
+        seedUsers();
+        ChatActivity chat = openChatWithBob();
+        shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        chat.findViewById(ViewIds.ivAttachment).performClick();
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.llCamera).performClick();
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        Intent editor = shadowOf(chat).getNextStartedActivity();
+        assertEquals(ImageAnnotationActivity.class.getName(), editor.getComponent().getClassName());
+        return editor;
     }
 
     @Test
@@ -113,6 +120,21 @@ public class ImageAnnotationActivityTest extends ChatTestBase {
         // the stroke across the middle is blue, the picture beside it white
         int y = drawView.getHeight() / 2;
         assertEquals(Color.BLUE, saved.getPixel(drawView.getWidth() / 2, y));
+    }
+
+    @Test
+    public void picksAColourWhenThePictureDoesNotLoad() throws Exception {
+        // the camera wrote no picture
+        ImageAnnotationActivity activity = Robolectric.buildActivity(ImageAnnotationActivity.class, editorAfterCamera()).setup().get();
+        settle();
+        assertEquals(0, ((ViewGroup) activity.findViewById(ViewIds.llDrawing)).getChildCount());
+        assertEquals(View.GONE, activity.findViewById(ViewIds.flProgress).getVisibility());
+
+        activity.findViewById(ViewIds.ivDraw).performClick();
+        RecyclerView colors = activity.findViewById(ViewIds.rvColorPicker);
+        ShadowLooper.idleMainLooper();
+        colors.findViewHolderForAdapterPosition(3).itemView.performClick();
+        assertEquals(Color.BLUE, ((CircleView) activity.findViewById(ViewIds.cvDraw)).getCircleColor());
     }
 
     private static void stroke(View drawView) {
