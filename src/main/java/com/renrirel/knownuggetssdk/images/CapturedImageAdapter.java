@@ -188,10 +188,14 @@ public class CapturedImageAdapter extends RecyclerView.Adapter<CapturedImageAdap
         }
 
         private void onRemoveClicked() {
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (adapter != null) {
                 // The image is removed from the adapter before the listener is told. The listener
                 // still receives the uri captured at bind time.
-                adapter.removeImage(getAdapterPosition());
+                adapter.removeImage(position);
             }
             if (listener != null) {
                 listener.onRemoved(uri);
