@@ -424,8 +424,8 @@ public class IssueReportHelper {
     /**
      * Uploads under <bucket>/<organization>/<nuggetKey>/. The name looks like
      * <A0>_image_2_1234.jpg for id 2 at millis 1234; the timestamp keeps repeated uploads of one
-     * id from sharing a name. The task completes only on success. With no user, or if the upload
-     * or URL step fails, it stays pending and continuations never run.
+     * id from sharing a name. The task fails if the upload or URL step fails. With no user it
+     * stays pending and continuations never run.
      */
     private static Task<HashMap<String, Object>> uploadIssueImage(final Context context, final String nuggetKey, final byte[] data, final int id) {
         User user = Helper.currentUser;
@@ -463,6 +463,11 @@ public class IssueReportHelper {
 
                     taskSource.setResult(dataMap);
                 }
+            }).addOnFailureListener(new OnFailureListener() {
+                @Override
+                public void onFailure(Exception exception) {
+                    taskSource.setError(exception);
+                }
             });
         }
         return taskSource.getTask();
@@ -490,21 +495,23 @@ public class IssueReportHelper {
                 }
             });
         } else {
-            // Shared by all callbacks, with entries appended in completion order, not by index. If
-            // any upload never completes, the size check is never met and none of the images are
-            // written. An empty images list writes nothing.
+            // Shared by all callbacks, with entries appended in completion order, not by index.
+            // Once every upload has finished, the images that succeeded are written together. An
+            // empty images list writes nothing.
             final ArrayList<HashMap<String, Object>> list = new ArrayList<>();
+            final int[] finished = {0};
             for (int i = 0; i < images.size(); i++) {
                 uploadIssueImage(context, nuggetKey, images.get(i), i).continueWith(new Continuation<HashMap<String, Object>, Object>() {
                     @Override
                     public Object then(Task<HashMap<String, Object>> task) {
+                        finished[0]++;
                         if (task.getResult() != null) {
                             task.getResult().put("type", "image");
                             list.add(task.getResult());
-                            if (list.size() == images.size()) {
-                                uploadImageOffline2(context, nuggetKey, list);
-                                appendIssueImageUpdate(context, nuggetKey, list);
-                            }
+                        }
+                        if (finished[0] == images.size() && !list.isEmpty()) {
+                            uploadImageOffline2(context, nuggetKey, list);
+                            appendIssueImageUpdate(context, nuggetKey, list);
                         }
                         return null;
                     }
