@@ -23,17 +23,21 @@ class CompressedUploadCallback implements Continuation<byte[], Object> {
 
     @Override
     public Object then(@NonNull Task<byte[]> task) {
-        // An empty or null read is only logged, but the queue still advances below.
+        // An empty or null read is logged and reported as a failure, and the queue still advances below.
         if (task.getResult() == null || task.getResult().length <= 0) {
             Logger.logError("VideoUploadService", "Byte array is null or zero length");
+            compressionCallback.service.finishUpload(compressionCallback.videoRefId, false, compressionCallback.service.getString(StringResources.couldnot_upload_video));
+            compressionCallback.service.sendFailureResult();
         } else {
 
             String message = "File size is more than 15 MB";
-            // An oversized file is reported as a failure and returns early, without removing the
-            // queue head.
+            // An oversized file is reported as a failure and returns early, after removing the
+            // queue head and starting the next upload.
             if (compressionCallback.service.isFileTooLarge(task.getResult())) {
                 compressionCallback.service.finishUpload(compressionCallback.videoRefId, false, message);
                 compressionCallback.service.sendFailureResult();
+                compressionCallback.service.uploadQueue.remove();
+                compressionCallback.service.startNextUpload(compressionCallback.service.uploadQueue.peek());
                 return null;
             }
 
