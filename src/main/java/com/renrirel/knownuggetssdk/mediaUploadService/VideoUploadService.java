@@ -62,13 +62,13 @@ public class VideoUploadService extends UploadServiceBase {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        videoFilePath = intent.getStringExtra("actualVideoPath");
+        String videoFilePath = intent.getStringExtra("actualVideoPath");
         // Output directory for compressed videos. compressVideo creates it if it does not exist.
-        compressedFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES) + getString(StringResources.app_name) + "/videos");
-        isFromCamera = intent.getBooleanExtra("isVideoFromCamera", false);
-        storageRefPath = intent.getStringExtra("videoStorageRefPath");
-        resultReceiver = intent.getParcelableExtra("receiverTag");
-        videoRefId = intent.getStringExtra("videoResponseId");
+        File compressedFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES) + File.separator + getString(StringResources.app_name) + "/videos");
+        boolean isFromCamera = intent.getBooleanExtra("isVideoFromCamera", false);
+        String storageRefPath = intent.getStringExtra("videoStorageRefPath");
+        ResultReceiver resultReceiver = intent.getParcelableExtra("receiverTag");
+        String videoRefId = intent.getStringExtra("videoResponseId");
 
         // The notification id comes from videoRefId's hash, so the start, progress and result
         // notifications for one request share an id. The extra must be non-null here.
@@ -106,8 +106,8 @@ public class VideoUploadService extends UploadServiceBase {
     }
 
     /**
-     * Compression starts only if the output directory exists or can be created. Otherwise no
-     * callback runs and the request stays at the queue head.
+     * Compression starts only if the output directory exists or can be created. Otherwise the
+     * request is reported as failed, removed from the queue and the next one is started.
      */
     private void compressVideo(final Context context, File compressedFile, final String videoFilePath,
                                final String videoStorageRefPath, final String videoRefId) {
@@ -118,6 +118,13 @@ public class VideoUploadService extends UploadServiceBase {
             compressorAsyncTask.attach(context, new CompressionCallback(VideoUploadService.this, videoRefId,
                     context, videoStorageRefPath, videoFilePath));
             compressorAsyncTask.execute(new String[]{videoFilePath, compressedFile.getPath()});
+        } else {
+            sendFailureResult();
+            uploadQueue.poll();
+            finishUpload(videoRefId, false);
+            if (!uploadQueue.isEmpty()) {
+                startNextUpload(uploadQueue.peek());
+            }
         }
     }
 
@@ -127,6 +134,8 @@ public class VideoUploadService extends UploadServiceBase {
      * request finishes.
      */
     UploadTask startFirebaseUpload(final Context context, byte[] byteArray, String videoStorageRefPath, final String videoRefId) {
+        // The next request may start before this upload ends, so its receiver is kept here.
+        final ResultReceiver resultReceiver = this.resultReceiver;
         FirebaseOptions firebaseOptions = KnowNuggetsSDK.getInstance()
                 .getAppInstance(context).getOptions();
         final StorageReference storageRef = FirebaseStorage.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context))
@@ -153,7 +162,7 @@ public class VideoUploadService extends UploadServiceBase {
             @Override
             public void onFailure(@NonNull Exception exception) {
                 exception.printStackTrace();
-                sendFailureResult();
+                sendFailureResult(resultReceiver, videoRefId);
                 finishUpload(videoRefId, false);
             }
         });
@@ -169,8 +178,18 @@ public class VideoUploadService extends UploadServiceBase {
             @Override
             public void onSuccess(Uri downloadUri) {
                 finishUpload(videoRefId, true);
-                sendResult(downloadUri.toString(), videoRefId);
+                sendResult(resultReceiver, downloadUri.toString(), videoRefId);
 
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception exception) {
+                // Upload failures are already handled by the listener on uploadTask.
+                if (uploadTask.isSuccessful()) {
+                    exception.printStackTrace();
+                    sendFailureResult(resultReceiver, videoRefId);
+                    finishUpload(videoRefId, false);
+                }
             }
         });
         return uploadTask;
@@ -180,7 +199,7 @@ public class VideoUploadService extends UploadServiceBase {
      * Success and failure both use result code 0. Receivers tell them apart by "videoUrl" versus
      * the "failed" flag.
      */
-    private void sendResult(String downloadUrl, String videoResponseId) {
+    private void sendResult(ResultReceiver resultReceiver, String downloadUrl, String videoResponseId) {
         Bundle bundle = new Bundle();
         bundle.putString("videoUrl", downloadUrl);
         bundle.putString("videoResponseId", videoResponseId);
@@ -189,10 +208,16 @@ public class VideoUploadService extends UploadServiceBase {
         }
     }
 
+    /**
+     * Reports to the request most recently started, through the fields.
+     */
     final void sendFailureResult() {
+        sendFailureResult(resultReceiver, videoRefId);
+    }
+
+    private void sendFailureResult(ResultReceiver resultReceiver, String videoResponseId) {
         Bundle bundle = new Bundle();
-        // Uses the videoRefId field, which belongs to the request most recently started.
-        bundle.putString("videoResponseId", videoRefId);
+        bundle.putString("videoResponseId", videoResponseId);
         bundle.putBoolean("failed", true);
         if (resultReceiver != null) {
             resultReceiver.send(0, bundle);

@@ -71,6 +71,25 @@ public class VideoUploadServiceTest extends SdkScreenTestBase {
         assertTrue("kept when not uploaded", video.exists());
     }
 
+    @Test
+    public void reportsTwoVideosEachToItsOwnReceiver() throws Exception {
+        signIn();
+        List<Bundle> first = new ArrayList<>();
+        List<Bundle> second = new ArrayList<>();
+        VideoUploadService service = start(video("first clip".getBytes()), "forms/f1/v3.mp4", "v3", first);
+        // the second video comes while the first is still being compressed
+        service.onStartCommand(request(video("second clip".getBytes()), "forms/f1/v4.mp4", "v4", second), 0, 2);
+        waitFor(first);
+        waitFor(second);
+
+        assertEquals(1, first.size());
+        assertEquals("v3", first.get(0).getString("videoResponseId"));
+        assertTrue(first.get(0).getString("videoUrl").endsWith("forms/f1/v3.mp4"));
+        assertEquals(1, second.size());
+        assertEquals("v4", second.get(0).getString("videoResponseId"));
+        assertTrue(second.get(0).getString("videoUrl").endsWith("forms/f1/v4.mp4"));
+    }
+
     private File video(byte[] content) throws Exception {
         File video = File.createTempFile("clip", ".mp4");
         try (FileOutputStream out = new FileOutputStream(video)) {
@@ -83,7 +102,11 @@ public class VideoUploadServiceTest extends SdkScreenTestBase {
     }
 
     private VideoUploadService start(File video, String path, String id, final List<Bundle> results) {
-        Intent intent = new Intent(activity, VideoUploadService.class)
+        return Robolectric.buildService(VideoUploadService.class, request(video, path, id, results)).create().startCommand(0, 1).get();
+    }
+
+    private Intent request(File video, String path, String id, final List<Bundle> results) {
+        return new Intent(activity, VideoUploadService.class)
                 .putExtra("actualVideoPath", video.getAbsolutePath())
                 .putExtra("isVideoFromCamera", true)
                 .putExtra("videoStorageRefPath", path)
@@ -94,7 +117,6 @@ public class VideoUploadServiceTest extends SdkScreenTestBase {
                         results.add(resultData);
                     }
                 });
-        return Robolectric.buildService(VideoUploadService.class, intent).create().startCommand(0, 1).get();
     }
 
     private static void waitFor(List<Bundle> results) throws InterruptedException {
