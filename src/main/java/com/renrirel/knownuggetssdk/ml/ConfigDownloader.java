@@ -3,8 +3,10 @@ package com.renrirel.knownuggetssdk.ml;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.ml.common.FirebaseMLException;
 import com.google.firebase.ml.common.modeldownload.FirebaseModelDownloadConditions;
 import com.google.firebase.ml.common.modeldownload.FirebaseModelManager;
@@ -16,6 +18,7 @@ import com.google.firebase.ml.vision.label.FirebaseVisionImageLabeler;
 import com.google.firebase.ml.vision.label.FirebaseVisionOnDeviceAutoMLImageLabelerOptions;
 import com.renrirel.knownuggetssdk.StringResources;
 
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -93,7 +96,7 @@ public class ConfigDownloader {
     }
 
     private void label(Bitmap bitmap, FirebaseAutoMLRemoteModel remoteModel, final ImageRecognitionListener listener) {
-        FirebaseVisionImageLabeler labeler;
+        final FirebaseVisionImageLabeler labeler;
         try {
             labeler = FirebaseVision.getInstance().getOnDeviceAutoMLImageLabeler(
                     new FirebaseVisionOnDeviceAutoMLImageLabelerOptions.Builder(remoteModel)
@@ -125,12 +128,18 @@ public class ConfigDownloader {
                     public void onFailure(Exception e) {
                         listener.onModelDownloadFailed();
                     }
+                })
+                .addOnCompleteListener(new OnCompleteListener<List<FirebaseVisionImageLabel>>() {
+                    @Override
+                    public void onComplete(Task<List<FirebaseVisionImageLabel>> task) {
+                        closeLabeler(labeler);
+                    }
                 });
     }
 
     private void label(final Context context, final Bitmap bitmap, FirebaseAutoMLRemoteModel remoteModel,
                        final ConfigListener listener) {
-        FirebaseVisionImageLabeler labeler;
+        final FirebaseVisionImageLabeler labeler;
         try {
             labeler = FirebaseVision.getInstance().getOnDeviceAutoMLImageLabeler(
                     new FirebaseVisionOnDeviceAutoMLImageLabelerOptions.Builder(remoteModel)
@@ -161,6 +170,19 @@ public class ConfigDownloader {
                     public void onFailure(Exception e) {
                         listener.onImageProcessingComplete(null, "Failed to recognise");
                     }
+                })
+                .addOnCompleteListener(new OnCompleteListener<List<FirebaseVisionImageLabel>>() {
+                    @Override
+                    public void onComplete(Task<List<FirebaseVisionImageLabel>> task) {
+                        closeLabeler(labeler);
+                    }
                 });
+    }
+
+    private static void closeLabeler(FirebaseVisionImageLabeler labeler) {
+        try {
+            labeler.close();
+        } catch (IOException ignored) {
+        }
     }
 }

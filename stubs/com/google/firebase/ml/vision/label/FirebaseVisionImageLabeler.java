@@ -12,6 +12,7 @@ import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.ml.common.FirebaseMLException;
 import com.google.firebase.ml.vision.common.FirebaseVisionImage;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,5 +51,9 @@ public class FirebaseVisionImageLabeler {
             if (confidence >= threshold) result.add(new FirebaseVisionImageLabel(labels.get(i), confidence));
         }
         return Tasks.forResult(result);
+    }
+
+    /** Nothing to release: the labels are held in memory. */
+    public void close() throws IOException {
     }
 }
