@@ -108,12 +108,13 @@ public class AudioItem implements Serializable {
         if (Double.compare(audioItem.size, size) != 0) return false;
         if (bucket != null ? !bucket.equals(audioItem.bucket) : audioItem.bucket != null)
             return false;
-        if (!contentType.equals(audioItem.contentType)) return false;
+        if (contentType != null ? !contentType.equals(audioItem.contentType) : audioItem.contentType != null)
+            return false;
         if (filename != null ? !filename.equals(audioItem.filename) : audioItem.filename != null)
             return false;
         if (transcript != null ? !transcript.equals(audioItem.transcript) : audioItem.transcript != null)
             return false;
-        return url.equals(audioItem.url);
+        return url != null ? url.equals(audioItem.url) : audioItem.url == null;
 
     }
 
@@ -125,7 +126,7 @@ public class AudioItem implements Serializable {
         int result;
         long temp;
         result = bucket != null ? bucket.hashCode() : 0;
-        result = 31 * result + contentType.hashCode();
+        result = 31 * result + (contentType != null ? contentType.hashCode() : 0);
         result = 31 * result + (filename != null ? filename.hashCode() : 0);
         // Folds the 64-bit pattern into an int by XOR of its high and low halves, the same scheme
         // Double.hashCode uses.
@@ -134,7 +135,7 @@ public class AudioItem implements Serializable {
         temp = Double.doubleToLongBits(size);
         result = 31 * result + (int) (temp ^ (temp >>> 32));
         result = 31 * result + (transcript != null ? transcript.hashCode() : 0);
-        result = 31 * result + url.hashCode();
+        result = 31 * result + (url != null ? url.hashCode() : 0);
         return result;
     }
 }
