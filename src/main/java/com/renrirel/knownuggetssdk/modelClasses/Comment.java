@@ -59,6 +59,12 @@ public class Comment {
      */
     @Override
     public boolean equals(Object obj) {
-        return this.key.equals( ((Comment) obj).key);
+        String otherKey = ((Comment) obj).key;
+        return this.key == null ? otherKey == null : this.key.equals(otherKey);
+    }
+
+    @Override
+    public int hashCode() {
+        return key == null ? 0 : key.hashCode();
     }
 }
