@@ -10,7 +10,8 @@ public class CreateTaskObject implements Serializable {
     private String taskDescription;
     private byte[] taskImage;
     private String cameraImagePath;
-    private android.net.Uri uri;
+    private transient android.net.Uri uri;
+    private String uriString;
 
     public CreateTaskObject() {
     }
@@ -40,10 +41,14 @@ public class CreateTaskObject implements Serializable {
     }
 
     public android.net.Uri getUri() {
+        if (uri == null && uriString != null) {
+            uri = android.net.Uri.parse(uriString);
+        }
         return uri;
     }
 
     public void setUri(android.net.Uri uri) {
         this.uri = uri;
+        this.uriString = uri != null ? uri.toString() : null;
     }
 }
