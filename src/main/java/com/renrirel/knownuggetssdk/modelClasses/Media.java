@@ -4,6 +4,9 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
@@ -32,7 +35,8 @@ public class Media implements Parcelable, Serializable {
     private String createdAt;
     private String updateAt;
 
-    private Uri uri;
+    // Uri is not Serializable; writeObject/readObject carry it as a string.
+    private transient Uri uri;
     private boolean isExisting;
 
     public Media() {
@@ -178,5 +182,16 @@ public class Media implements Parcelable, Serializable {
         dest.writeString(updateAt);
         dest.writeParcelable(uri, flags);
         dest.writeByte((byte) (isExisting ? 1 : 0));
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(uri == null ? null : uri.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String uriString = (String) in.readObject();
+        uri = uriString == null ? null : Uri.parse(uriString);
     }
 }
