@@ -481,9 +481,10 @@ public class Nugget implements Serializable {
         // identical fields.
         if (o == null || Nugget.class != o.getClass()) return false;
 
-        // Only this object's isInSentTab flag is read. The other nugget's flag has no effect on
-        // which fields are skipped.
+        // A nugget in the sent tab never equals one outside it, so both flags agree on which
+        // fields are skipped.
         Nugget nugget = (Nugget) o;
+        if (isInSentTab != nugget.isInSentTab) return false;
 
         // Items in the sent tab ignore creation time, type and payload
         if (!isInSentTab&&createdAt != nugget.createdAt) return false;
@@ -557,7 +558,7 @@ public class Nugget implements Serializable {
         int result = author != null ? author.hashCode() : 0;
         // Folds the long's high and low halves with xor. For example, createdAt 4294967297
         // (2^32+1) gives 0x100000000, whose int cast contributes 0.
-        result = 31 * result + (int) (createdAt ^ (createdAt >>> 32));
+        result = 31 * result + (isInSentTab ? 0 : (int) (createdAt ^ (createdAt >>> 32)));
         result = 31 * result + bookmarkCount;
         result = 31 * result + savedOfflineCount;
         long temp;
@@ -573,11 +574,11 @@ public class Nugget implements Serializable {
         result = 31 * result + (organization != null ? organization.hashCode() : 0);
         result = 31 * result + (_private ? 1 : 0);
         result = 31 * result + (published ? 1 : 0);
-        result = 31 * result + (type != null ? type.hashCode() : 0);
+        result = 31 * result + (!isInSentTab && type != null ? type.hashCode() : 0);
         result = 31 * result + (thumbnail != null ? thumbnail.hashCode() : 0);
         result = 31 * result + (miniThumbnail != null ? miniThumbnail.hashCode() : 0);
         result = 31 * result + (tags != null ? tags.hashCode() : 0);
-        result = 31 * result + (payload != null ? payload.hashCode() : 0);
+        result = 31 * result + (!isInSentTab && payload != null ? payload.hashCode() : 0);
         result = 31 * result + (preferences != null ? preferences.hashCode() : 0);
         return result;
     }

@@ -719,6 +719,7 @@ public class SentTaskView extends RelativeLayout {
                     if (nugget != null) {
                         if (nugget.getClassificationType() != null) {
                             nugget.setKey(dataSnapshot.getKey());
+                            nugget.setInSentTab(true);
                             removeNugget(nugget);
                         }
                     }
