@@ -62,6 +62,11 @@ public class CourseDetail implements Serializable {
         return courseId != null && courseId.equals(that.courseId);
     }
 
+    @Override
+    public int hashCode() {
+        return courseId != null ? courseId.hashCode() : 0;
+    }
+
     public int getCompletedSubCourse() {
         return completedSubCourse;
     }
