@@ -171,6 +171,6 @@ public class FeedItemModel {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return key != null ? key.hashCode() : super.hashCode();
     }
 }
