@@ -72,6 +72,8 @@ public class NotificationViewHolder extends BaseViewHolder implements View.OnCli
         if (item.getSender() != null && item.getSender().getFirstName() != null &&
                 !item.getSender().getFirstName().isEmpty() && item.getSender().getLastName() != null) {
             authorView.setText(item.getSender().getFirstName() + " " + item.getSender().getLastName());
+        } else {
+            authorView.setText("");
         }
 
         // Every literal "New nugget:" is swapped for the localized string plus a colon; other text
