@@ -8,6 +8,7 @@ import bolts.Continuation;
 import bolts.Task;
 import bolts.TaskCompletionSource;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.firebase.FirebaseOptions;
@@ -46,8 +47,8 @@ public class NewMessageViewHelper {
 
     /**
      * Filled by uploadImage success callbacks in the order they finish, not in index order.
-     * updateImageNuggetDetail2 writes the whole list at once. Nothing in this class clears it, so
-     * it keeps growing across uploads on the same instance.
+     * updateImageNuggetDetail2 writes the whole list at once. uploadImages clears it before each
+     * nugget's uploads start.
      */
     private ArrayList<HashMap<String, Object>> imagePayloads = new ArrayList<>();
 
@@ -295,7 +296,16 @@ public class NewMessageViewHelper {
 
                         tcs.setResult(nuggetId);
                     }
+                })
+                .addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(Exception e) {
+                        Logger.logError("NewMessageViewHelper", "uploadImage() failed : " + e.getMessage());
+                        tcs.setError(e);
+                    }
                 });
+        } else {
+            tcs.setError(new IllegalStateException("No current user"));
         }
 
         return tcs.getTask();
@@ -499,6 +509,12 @@ public class NewMessageViewHelper {
                         videoProcessRequestDBRef.setValue((Object) nuggetVideoProcessRequest);
                         Logger.logError("NewMessageViewHelper", "DBRef - uploadVideoOffline()  : videoProcessRequest "+videoProcessRequestDBRef.toString());
                     }
+                })
+                .addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(Exception e) {
+                        Logger.logError("NewMessageViewHelper", "uploadVideo() failed : " + e.getMessage());
+                    }
                 });
         }
     }
@@ -512,6 +528,7 @@ public class NewMessageViewHelper {
                              final File file, final File fileNew){
 
         final ArrayList<String> imagesList = new ArrayList<>();
+        imagePayloads.clear();
 
         if(images.size() == 1){
             uploadImage(context, nuggetId, images.get(0), 0, file, fileNew)
@@ -630,6 +647,12 @@ public class NewMessageViewHelper {
                             Logger.logError("NewMessageViewHelper", "DBRef - uploadAudioOffline() : transcribeRequest "+audioProcessRequestDBRef.toString());
 
                             audioProcessRequestDBRef.setValue((Object) nuggetVideoProcessRequest);
+                        }
+                    })
+                    .addOnFailureListener(new OnFailureListener() {
+                        @Override
+                        public void onFailure(Exception e) {
+                            Logger.logError("NewMessageViewHelper", "uploadAudio() failed : " + e.getMessage());
                         }
                     });
         }
