@@ -250,9 +250,16 @@ public class RemarkAdapter extends RecyclerView.Adapter<RemarkAdapter.RemarkHold
                 // does not use.
                 showImageViews();
 
-                // With more than three images, the first three are shown and moreText counts the
-                // rest.
-                if (remark.getImages().size() > 3) {
+                // The default layout has only the first image view, which shows the first image.
+                // In the alternate layout, with more than three images, the first three are shown
+                // and moreText counts the rest.
+                if (!alternateLayout) {
+                    try {
+                        FrescoImageLoader.loadRounded(firstImageView, remark.getImages().get(0), 0, getContext());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else if (remark.getImages().size() > 3) {
                     firstImageView.setVisibility(View.VISIBLE);
                     secondImageView.setVisibility(View.VISIBLE);
                     thirdImageView.setVisibility(View.VISIBLE);
