@@ -61,11 +61,13 @@ public class ShiftViewHolder extends BaseViewHolder implements View.OnClickListe
 
     /**
      * Static, so it is shared by all rows. Any row's query overwrites it and every row's
-     * continuation reads it. Nothing here resets it to null.
+     * continuation reads it. Each data change resets it to null before reading the children.
      */
     private static AttendanceEvent lastAttendanceEvent;
 
     private Query attendanceQuery;
+
+    private ValueEventListener attendanceListener;
 
     private ShiftAttendanceHolder attendanceView;
 
@@ -176,6 +178,9 @@ public class ShiftViewHolder extends BaseViewHolder implements View.OnClickListe
 
         String orgId = UserUtils.getPrimaryOrgId(getContext());
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext()));
+        if (attendanceQuery != null && attendanceListener != null) {
+            attendanceQuery.removeEventListener(attendanceListener);
+        }
         attendanceQuery = firebaseDatabase.getReference()
                 .child("clientOrganizations")
                 .child(orgId)
@@ -191,6 +196,7 @@ public class ShiftViewHolder extends BaseViewHolder implements View.OnClickListe
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // Each child overwrites the shared event, so the last non-null child in iteration
                 // order wins.
+                lastAttendanceEvent = null;
                 if (dataSnapshot.getValue() != null) {
                     for(DataSnapshot vSnapshot : dataSnapshot.getChildren()) {
                         AttendanceEvent attendanceItem = vSnapshot.getValue(AttendanceEvent.class);
@@ -215,7 +221,7 @@ public class ShiftViewHolder extends BaseViewHolder implements View.OnClickListe
             }
         };
 
-        attendanceQuery.removeEventListener(valueEventListener);
+        attendanceListener = valueEventListener;
         attendanceQuery.addValueEventListener(valueEventListener);
         // WHAT IF this query never responds? Than any callee of this query would also not be called
         return taskSource.getTask();
@@ -531,9 +537,7 @@ public class ShiftViewHolder extends BaseViewHolder implements View.OnClickListe
         public ShiftAttendanceHolder(Context ctx) {
             super(ctx);
 
-            if (ShiftViewHolder.this.attendanceView != null) {
-                ShiftViewHolder.this.attendanceView.setShiftAttendanceCallbacks(this);
-            }
+            setShiftAttendanceCallbacks(this);
         }
 
         /**

@@ -1391,16 +1391,14 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
     }
 
     /**
-     * A new attendance view is created for each start or end tap. Its constructor reads
-     * shiftAttendance before the new instance is assigned to it, so it sets itself as callbacks on
-     * the previous instance, if there is one.
+     * A new attendance view is created for each start or end tap, and sets itself as its own
+     * callbacks.
      */
     private class ShiftAttendance extends ShiftAttendanceView implements ShiftAttendanceView.ShiftAttendanceCallbacks {
 
         public ShiftAttendance(Context context) {
             super(context);
-            if (shiftAttendance != null)
-                shiftAttendance.setShiftAttendanceCallbacks(this);
+            setShiftAttendanceCallbacks(this);
         }
 
         @Override
