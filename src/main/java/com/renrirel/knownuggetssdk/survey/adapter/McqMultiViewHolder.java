@@ -110,5 +110,7 @@ public class McqMultiViewHolder extends BaseViewHolder {
         questionText.setText((getAdapterPosition() + 1) + "." + item.getText());
         if (item.getOptions() != null && !item.getOptions().isEmpty())
             bindOptions(item, item.getOptions());
+        else
+            optionGroup.removeAllViews();
     }
 }
