@@ -35,8 +35,10 @@ public class TextViewHolder extends RecyclerView.ViewHolder {
         // drop the watcher of the previously bound item so it is not updated by this one
         if (answerWatcher != null)
             answerInput.removeTextChangedListener(answerWatcher);
-        if (item.getUserOptions() != null)
+        if (item.getUserAnswer() != null)
             answerInput.setText(item.getUserAnswer());
+        else
+            answerInput.setText("");
 
         // A new watcher is made on every bind to capture this item. It is kept in a field so the
         // next bind can remove it.
