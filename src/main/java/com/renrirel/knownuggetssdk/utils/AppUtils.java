@@ -27,13 +27,21 @@ public class AppUtils {
      * 125900 gives 125. Any failure, including a missing duration key, returns 0.
      */
     public static long getMediaDurationSeconds(String mediaUri) {
+        MediaMetadataRetriever mmr = null;
         try {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+            mmr = new MediaMetadataRetriever();
             mmr.setDataSource(mediaUri);
             String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             return Long.parseLong(duration) / 1000;
         } catch (Exception e) {
             return 0;
+        } finally {
+            if (mmr != null) {
+                try {
+                    mmr.release();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
