@@ -255,7 +255,7 @@ public class DateTimeUtils {
     }
 
     public static String formatTimeSeconds(Date date) {
-        SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss a", Locale.getDefault());
+        SimpleDateFormat df = new SimpleDateFormat("hh:mm:ss a", Locale.getDefault());
         return df.format(date);
     }
 
@@ -400,6 +400,9 @@ public class DateTimeUtils {
         seconds = seconds % 60;
         int hours = minutes / 60;
         minutes = minutes % 60;
+        if (hours > 0) {
+            return (hours + " hr " + formatDurationSeconds(minutes * 60 + seconds)).trim();
+        }
         if (minutes == 0) {
             if (seconds == 0) {
                 return "";
