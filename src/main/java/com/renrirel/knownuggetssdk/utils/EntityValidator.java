@@ -43,7 +43,7 @@ public class EntityValidator {
         if (group == null) return false;
         // The key must be non-null and non-empty, and the name must be non-empty.
         return group.getKey() != null && !group.getKey().isEmpty() &&
-                !group.getName().isEmpty();
+                group.getName() != null && !group.getName().isEmpty();
     }
 
     /**
