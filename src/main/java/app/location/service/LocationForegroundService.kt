@@ -92,7 +92,8 @@ abstract class LocationForegroundService : Service(){
             this,
             0,
             buildContentIntent(),
-            PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_UPDATE_CURRENT or
+                    (if (Build.VERSION.SDK_INT >= 23) PendingIntent.FLAG_IMMUTABLE else 0)
         )
         val title = getTripNotificationTitle()
         val text = getTripNotificationText()

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import com.google.android.gms.nearby.Nearby;
 import com.google.android.gms.nearby.messages.MessageFilter;
@@ -263,7 +264,8 @@ public class BeaconStacApp {
         // stopNearbyMessages, so that both resolve to the same PendingIntent.
         Intent intent = new Intent(context, receiver.getClass());
         PendingIntent broadcastPendingIntent = PendingIntent.getBroadcast(
-                context.getApplicationContext(), 7346, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                context.getApplicationContext(), 7346, intent, PendingIntent.FLAG_UPDATE_CURRENT
+                        | (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0));
         MessagesOptions.Builder messagesOptionsBuilder = new MessagesOptions.Builder();
         messagesOptionsBuilder.setPermissions(2);
 
@@ -303,7 +305,8 @@ public class BeaconStacApp {
     public void stopNearbyMessages(Context context, BroadcastReceiver receiver) {
         Intent intent = new Intent(context, receiver.getClass());
         PendingIntent broadcastPendingIntent = PendingIntent.getBroadcast(
-                context.getApplicationContext(), 7346, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                context.getApplicationContext(), 7346, intent, PendingIntent.FLAG_UPDATE_CURRENT
+                        | (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0));
 
         MessagesOptions.Builder messagesOptionsBuilder = new MessagesOptions.Builder();
         messagesOptionsBuilder.setPermissions(2);

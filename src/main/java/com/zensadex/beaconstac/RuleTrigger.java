@@ -138,7 +138,8 @@ class RuleTrigger {
 
                     // The request code is the message kind, and FLAG_UPDATE_CURRENT makes a later
                     // message of the same kind replace the earlier intent's url extra.
-                    PendingIntent pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), message.getKind(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), message.getKind(), intent, PendingIntent.FLAG_UPDATE_CURRENT
+                            | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
 
                     Bitmap[] bitmap = new Bitmap[1];
                     // An empty or malformed icon URL lands in this catch, which leaves bitmap[0]

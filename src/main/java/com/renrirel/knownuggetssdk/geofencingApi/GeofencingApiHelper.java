@@ -284,7 +284,8 @@ public class GeofencingApiHelper implements OnCompleteListener<Void> {
     /**
      * Returns the cached PendingIntent, or creates one that delivers geofence
      * transitions to GeofenceBroadcastReceiver via broadcast, using
-     * FLAG_UPDATE_CURRENT.
+     * FLAG_UPDATE_CURRENT, and FLAG_MUTABLE from API 31 since the system fills in
+     * the transition.
      *
      * @param context Context for the app
      * @return A PendingIntent that's triggered when geofence triggers happen.
@@ -293,7 +294,8 @@ public class GeofencingApiHelper implements OnCompleteListener<Void> {
         if (geofencePendingIntent != null)
             return geofencePendingIntent;
         Intent intent = new Intent(context, GeofenceBroadcastReceiver.class);
-        geofencePendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        geofencePendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT
+                | (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0));
         return geofencePendingIntent;
     }
 

@@ -64,7 +64,8 @@ public class NotificationHelper {
         // Every call uses request code 0 with FLAG_UPDATE_CURRENT, so notifications from this
         // method share one PendingIntent.
         PendingIntent pendingIntent =
-                stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT
+                        | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
 
         androidx.core.app.NotificationCompat.Builder builder;
 

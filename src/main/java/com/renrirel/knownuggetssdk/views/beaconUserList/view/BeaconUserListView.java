@@ -309,7 +309,7 @@ public class BeaconUserListView extends LinearLayout implements BeaconUserListVi
 
         Intent intent = new Intent(context, BeaconAlarmReceiver.class);
         PendingIntent pendingIntentAlarm = PendingIntent.getBroadcast(context, requestCode,
-                intent, 0);
+                intent, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         if (am != null){
