@@ -46,7 +46,7 @@ public class NuggetDatabaseHelper  extends SQLiteOpenHelper {
         } while (mediaCursor.moveToNext());
       }
     } finally {
-      if (mediaCursor != null & !mediaCursor.isClosed()) {
+      if (mediaCursor != null && !mediaCursor.isClosed()) {
         mediaCursor.close();
       }
       if (openDatabase !=null && openDatabase.isOpen()) {
@@ -66,7 +66,7 @@ public class NuggetDatabaseHelper  extends SQLiteOpenHelper {
         } while (imageCursor.moveToNext());
       }
     } finally {
-      if (imageCursor != null & !imageCursor.isClosed()) {
+      if (imageCursor != null && !imageCursor.isClosed()) {
         imageCursor.close();
       }
       if (imageDb != null && imageDb.isOpen()) {
@@ -130,12 +130,13 @@ public class NuggetDatabaseHelper  extends SQLiteOpenHelper {
     String localUrl = "";
 
     try {
-      cursor = getReadableDatabase().rawQuery("SELECT local_url FROM Media WHERE nugget_id =? ", new String[]{nuggetId});
+      openDatabase = getReadableDatabase();
+      cursor = openDatabase.rawQuery("SELECT local_url FROM Media WHERE nugget_id =? ", new String[]{nuggetId});
       if (cursor.moveToFirst()) {
         localUrl = cursor.getString(cursor.getColumnIndexOrThrow("local_url"));
       }
     } finally {
-      if (cursor != null & !cursor.isClosed()) {
+      if (cursor != null && !cursor.isClosed()) {
         cursor.close();
       }
       if (openDatabase !=null && openDatabase.isOpen()) {
@@ -163,7 +164,7 @@ public class NuggetDatabaseHelper  extends SQLiteOpenHelper {
         } while (cursor.moveToNext());
       }
     } finally {
-      if (cursor != null & !cursor.isClosed()) {
+      if (cursor != null && !cursor.isClosed()) {
         cursor.close();
       }
       if (openDatabase !=null && openDatabase.isOpen()) {
@@ -182,7 +183,7 @@ public class NuggetDatabaseHelper  extends SQLiteOpenHelper {
       cursor = openDatabase.rawQuery("SELECT * FROM Images WHERE nugget_id =? ", new String[]{nuggetId});
       bool = cursor.getCount() > 0;
     } finally {
-      if (cursor != null & !cursor.isClosed()) {
+      if (cursor != null && !cursor.isClosed()) {
         cursor.close();
       }
       if (openDatabase !=null && openDatabase.isOpen()) {
@@ -204,7 +205,7 @@ public class NuggetDatabaseHelper  extends SQLiteOpenHelper {
       cursor = openDatabase.rawQuery("SELECT * FROM Media WHERE urls =? ", new String[]{podcastUrl});
       bool = cursor.getCount() > 0;
     } finally {
-      if (cursor != null & !cursor.isClosed()) {
+      if (cursor != null && !cursor.isClosed()) {
         cursor.close();
       }
       if (openDatabase !=null && openDatabase.isOpen()) {
