@@ -33,7 +33,7 @@ public class PdfHelper {
                 .child("pdfAttachment").addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
             @Override
             public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
-
+                source.setError(databaseError.toException());
             }
 
             @Override
