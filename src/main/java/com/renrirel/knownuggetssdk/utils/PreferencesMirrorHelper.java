@@ -227,6 +227,7 @@ public class PreferencesMirrorHelper {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                tcs.setResult((Preferences) null);
             }
         };
         mDataRef.addValueEventListener(checkUserPrefListener);
@@ -274,6 +275,7 @@ public class PreferencesMirrorHelper {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                tcs.setResult((PreferencesData) null);
             }
         };
         mDataRef.addValueEventListener(checkOrgPrefListener);
@@ -314,6 +316,7 @@ public class PreferencesMirrorHelper {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                tcs.setResult((Preferences) null);
             }
         };
         mDataRef.addValueEventListener(checkUserPrefListener);
