@@ -31,8 +31,8 @@ public class VideoCompressor extends AsyncTask {
         // views must post to the UI thread itself.
         if (listener != null) {listener.onCompressionProgress();}
 
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(arguments[0]);
 
             Bitmap firstFrame = retriever.getFrameAtTime();
@@ -55,6 +55,12 @@ public class VideoCompressor extends AsyncTask {
             // Any exception leaves result null, and onCompressionResult reports that as a failure.
             // This includes missing rotation metadata, which makes equals throw.
             e.printStackTrace();
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return result;
     }
