@@ -31,6 +31,7 @@ public class AttendanceCameraView extends FrameLayout implements View.OnClickLis
     private int cameraId = 0;
     private int displayRotation = Surface.ROTATION_0;
     private byte[] picture;
+    private boolean capturing;
 
     public AttendanceCameraView(Context context) {
         super(context);
@@ -94,6 +95,9 @@ public class AttendanceCameraView extends FrameLayout implements View.OnClickLis
             }
             camera.startPreview();
         } catch (RuntimeException | IOException e) {
+            if (camera != null) {
+                camera.release();
+            }
             camera = null;
             if (listener != null) listener.onCameraFindError("Could not open the camera");
         }
@@ -105,6 +109,7 @@ public class AttendanceCameraView extends FrameLayout implements View.OnClickLis
             camera.release();
             camera = null;
         }
+        capturing = false;
     }
 
     private int previewDegrees() {
@@ -129,12 +134,14 @@ public class AttendanceCameraView extends FrameLayout implements View.OnClickLis
             if (camera == null) {
                 startCamera();
             }
-            if (camera == null) {
+            if (camera == null || capturing) {
                 return;
             }
+            capturing = true;
             camera.takePicture(null, null, new Camera.PictureCallback() {
                 @Override
                 public void onPictureTaken(byte[] data, Camera cam) {
+                    capturing = false;
                     if (data == null) {
                         if (listener != null) listener.onImageTakenFailed();
                         return;
