@@ -91,11 +91,11 @@ public class TimeHistoryDetailView extends ScrollView implements View.OnClickLis
 
     /**
      * Builds a geo: URI whose ?q= part labels the pin, e.g. "geo:12.9,77.5?q=12.9,77.5 (Checked in
-     * at Site A at 09:15 AM)". Only the exact value "checkIn" gives "Checked in"; anything else
-     * reads "Checked out".
+     * at Site A at 09:15 AM)". Only the exact values "checkIn" and "Check In" give "Checked in";
+     * anything else reads "Checked out".
      */
     private void openInMaps(double latitude, double longitude, String event, String project, String time, boolean inaccurate, Context context) {
-        String checkedIn = event.equals("checkIn") ? "Checked in" : "Checked out";
+        String checkedIn = event.equals("checkIn") || event.equals("Check In") ? "Checked in" : "Checked out";
         Uri uri = Uri.parse(
                 inaccurate ? "geo:" + latitude + "," + longitude + "?q=" + latitude
                         + "," + longitude + " (" + checkedIn + " " + "(approximate)" + " at " + project + " at " + time + ")" :
@@ -243,8 +243,8 @@ public class TimeHistoryDetailView extends ScrollView implements View.OnClickLis
         if (event.getMlDetails() != null && !event.getMlDetails().isEmpty() && event.getMlDetails().containsKey("label") && event.getMlDetails().get("label") instanceof String) {
             // "mask" is matched ignoring case. Any other label means without a mask.
             boolean isWearingMask = ((String) event.getMlDetails().get("label")).equalsIgnoreCase("mask");
-            // Counts as check-in only when equal to "checkin", ignoring case.
-            boolean isCheckIn = event.getEvent().equalsIgnoreCase("checkin");
+            // Counts as check-in when equal to "checkin" ignoring case, or to "Check In".
+            boolean isCheckIn = event.getEvent().equalsIgnoreCase("checkin") || event.getEvent().equals("Check In");
             if (isWearingMask) {
                 maskText.setText(isCheckIn ? getContext().getString(StringResources.checked_in_with_mask) : getContext().getString(StringResources.checked_out_with_mask));
             } else {
