@@ -196,6 +196,9 @@ public class AttendanceView extends LinearLayout implements AttendanceViewContra
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
+        if (presenter == null) {
+            presenter = new AttendancePresenter(this);
+        }
     }
 
     @Override
