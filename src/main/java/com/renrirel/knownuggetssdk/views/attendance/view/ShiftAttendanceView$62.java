@@ -21,7 +21,7 @@ class ShiftAttendanceView$62 implements Continuation<ArrayList<AttendanceEvent>,
         if (!(task.isCancelled() || task.isFaulted())) {
             ArrayList<AttendanceEvent> events = task.getResult();
             // Only the first event is read, and a null list leaves the headers unchanged.
-            if (events != null) {
+            if (events != null && !events.isEmpty()) {
                 this.attendanceView.projectName = events.get(0).getProject();
                 this.attendanceView.lastProjectText.setText(this.attendanceView.projectName);
                 // createdAt is parsed as epoch milliseconds through its string form. A non-numeric
