@@ -24,12 +24,13 @@ class ShiftAttendanceView$84 implements ResultCallback {
         } else {
             this.attendanceView.hideBeaconText();
         }
-        // Passes the application context rather than the view's context. On error it only calls
-        // exception.a() and ignores the result.
+        // Passes the application context rather than the view's context. On error it logs the
+        // message and hides the beacon text.
         this.attendanceView.beaconstac.startBleService(this.attendanceView.getContext().getApplicationContext(), new ErrorCallback() {
             @Override
             public void onError(MSException exception) {
-                exception.getErrorMessage();
+                ShiftAttendanceView$84.this.attendanceView.hideBeaconText();
+                Logger.logDebug("AttendanceView", "Beaconstac start service failure : " + exception.getErrorMessage());
             }
         });
     }
