@@ -175,7 +175,7 @@ public class TimeHistoryView extends RelativeLayout implements AttendanceAdapter
                     public Object then(Task<ArrayList<AttendanceEvent>> task) throws Exception {
                         cancelCacheTimeout();
                         hideLoading();
-                        if (!task.isCancelled() && !task.isCancelled()) {
+                        if (!task.isCancelled() && !task.isFaulted()) {
                             emptyListView.setVisibility(GONE);
                             historyList.setVisibility(VISIBLE);
                             ArrayList<AttendanceEvent> eventPage = task.getResult();
@@ -189,7 +189,8 @@ public class TimeHistoryView extends RelativeLayout implements AttendanceAdapter
                             removeEventsWithoutTime(eventPage);
                             events.addAll(eventPage);
                             //initializing last event
-                            lastEvent = events.get(events.size() - 1);
+                            if (events.size() > 0)
+                                lastEvent = events.get(events.size() - 1);
                             // Check-out buttons are only restored when the user's ACL allows
                             // multi-check-in.
                             if (user.getAppAcl() != null && user.getAppAcl().isAllowMultiCheckin())
@@ -344,6 +345,8 @@ public class TimeHistoryView extends RelativeLayout implements AttendanceAdapter
         @Override
         public void onCancelled(DatabaseError databaseError) {
             cancelLoadTimeout();
+            hideLoading();
+            emptyListView.setVisibility(VISIBLE);
         }
     };
 
