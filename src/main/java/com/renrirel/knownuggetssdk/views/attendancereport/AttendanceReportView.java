@@ -112,6 +112,9 @@ public class AttendanceReportView extends LinearLayout {
                public Object then(Task<Map<String, Object>> task) {
 
                    if(task.isFaulted()){
+                       handler.removeCallbacks(hideProgressRunnable);
+                       progressBar.setVisibility(GONE);
+                       noDataLabel.setVisibility(VISIBLE);
                        return null;
                    }
                    Map<String,Object> attendanceListMap = task.getResult();
@@ -265,8 +268,8 @@ public class AttendanceReportView extends LinearLayout {
 
     /**
      * Writes a request carrying the org and date, then listens for the response stored under the
-     * request's key. The task completes only from that listener. onCancelled does nothing, so a
-     * cancelled listen leaves the task pending.
+     * request's key. The task completes only from that listener. A cancelled listen completes the
+     * task with an error.
      */
     public Task<Map<String,Object>> getAttendanceReportList(Context context,double dateInMills) {
         final TaskCompletionSource<Map<String, Object>> taskSource = new TaskCompletionSource<>();
@@ -294,6 +297,7 @@ public class AttendanceReportView extends LinearLayout {
             responseRef.removeEventListener(responseListener);
         }
         responseRef = mainRef.child("getAdminAttendanceRequest").child("response").child(key);
+        final DatabaseReference listenedRef = responseRef;
 
         responseListener = new ValueEventListener() {
             @Override
@@ -302,13 +306,20 @@ public class AttendanceReportView extends LinearLayout {
                 if (dataSnapshot != null && dataSnapshot.getValue() != null){
                     Map<String,Object> responseMap = (Map<String, Object>) dataSnapshot.getValue();
 
-                    taskSource.setResult(responseMap);
+                    listenedRef.removeEventListener(this);
+                    if (responseListener == this) {
+                        responseListener = null;
+                    }
+                    taskSource.trySetResult(responseMap);
                 }
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                if (responseListener == this) {
+                    responseListener = null;
+                }
+                taskSource.trySetError(databaseError.toException());
             }
         };
 
@@ -317,11 +328,31 @@ public class AttendanceReportView extends LinearLayout {
         return taskSource.getTask();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (responseRef != null && responseListener != null) {
+            responseRef.removeEventListener(responseListener);
+            responseRef.addValueEventListener(responseListener);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (responseRef != null && responseListener != null) {
+            responseRef.removeEventListener(responseListener);
+        }
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Each call replaces hideProgressRunnable, and removeCallbacks cancels only the runnable
      * currently held there.
      */
     public void timerDelayRemoveDialog(final ProgressBar progressBar) {
+     if (hideProgressRunnable != null) {
+         handler.removeCallbacks(hideProgressRunnable);
+     }
      hideProgressRunnable = new Runnable() {
             @Override
             public void run() {
