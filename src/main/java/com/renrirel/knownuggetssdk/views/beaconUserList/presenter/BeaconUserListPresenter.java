@@ -54,6 +54,7 @@ public class BeaconUserListPresenter implements BeaconUserListPresenterContract,
      * five seconds that uses the latest list.
      */
     private boolean scanPending = false;
+    private boolean receiversRegistered = false;
 
     //region Constructor
     public BeaconUserListPresenter(BeaconUserListViewContract contract) {
@@ -205,6 +206,7 @@ public class BeaconUserListPresenter implements BeaconUserListPresenterContract,
         // follow startScanning with the same context.
         context.unregisterReceiver(bluetoothStateReceiver);
         context.unregisterReceiver(locationStateReceiver);
+        receiversRegistered = false;
     }
 
     @Override
@@ -270,8 +272,11 @@ public class BeaconUserListPresenter implements BeaconUserListPresenterContract,
     public void startScanning(final Context context) {
         // Registered before the checks, so turning Bluetooth or location on later can restart
         // scanning through the receivers.
-        context.registerReceiver(bluetoothStateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
-        context.registerReceiver(locationStateReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
+        if (!receiversRegistered) {
+            context.registerReceiver(bluetoothStateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+            context.registerReceiver(locationStateReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
+            receiversRegistered = true;
+        }
 
         // Scanning starts only when both services are on. Each missing service gets its own alert,
         // and a combined alert covers both.
