@@ -279,7 +279,9 @@ public class BeaconUserListView extends LinearLayout implements BeaconUserListVi
         intent.putExtra("scanningTimer", scanningTimer);
         int requestCode = 1234;
         PendingIntent pendingIntentAlarm = PendingIntent.getBroadcast(context, requestCode,
-                intent, 0);
+                intent, Build.VERSION.SDK_INT >= 23
+                        ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
+                        : PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         if (alarmManager != null) {
@@ -303,8 +305,8 @@ public class BeaconUserListView extends LinearLayout implements BeaconUserListVi
     }
 
     public static void stopAlarm(Context context){
-        // PendingIntent matching ignores extras, so the same request code and receiver are enough
-        // to cancel the alarm startAlarm scheduled.
+        // PendingIntent matching ignores extras but not the mutability flag, so the same request
+        // code, receiver and FLAG_IMMUTABLE as startAlarm's are needed to cancel its alarm.
         int requestCode = 1234;
 
         Intent intent = new Intent(context, BeaconAlarmReceiver.class);
