@@ -129,7 +129,7 @@ public class BookmarkView extends RelativeLayout {
                 hit.setClassificationType(feedItem.getClassificationType());
                 listIds.add(hit);
             }
-            Helper.getNuggets(getContext(), listIds).onSuccessTask(new Continuation<List<Nugget>, Task<List<User>>>() {
+            Helper.getNuggets(getContext(), listIds).continueWith(new Continuation<List<Nugget>, Task<List<User>>>() {
                 @Override
                 public Task<List<User>> then(Task<List<Nugget>> task) {
                     if (task.isCancelled() || task.isFaulted()) {
