@@ -74,6 +74,11 @@ public class BookmarksView extends LinearLayout {
   private ArrayList<Query> queries = new ArrayList<>();
   private ArrayList<ValueEventListener> queryListeners = new ArrayList<>();
   private OnFeedInteractionListener listener;
+  private Query bookmarksQuery;
+  private ValueEventListener bookmarksListener;
+  private boolean bookmarksListenerRemoved = false;
+  /** Incremented by each renderFeed call; a load whose number is no longer current is dropped. */
+  private volatile int renderGeneration;
 
   public BookmarksView(Context context) {
     this(context, null);
@@ -95,8 +100,7 @@ public class BookmarksView extends LinearLayout {
     // Loading starts only when authenticated. Otherwise the progress bar set visible above is
     // never hidden and nothing is listed.
     if (Helper.isAuthenticated(getContext())) {
-      Helper.getBookmarksQuery(getContext())
-          .addValueEventListener(
+      bookmarksListener =
               new ValueEventListener() {
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
@@ -117,8 +121,34 @@ public class BookmarksView extends LinearLayout {
                   // Any change under the bookmarks query rebuilds the whole feed from scratch.
                   renderFeed();
                 }
-              });
+              };
+      bookmarksQuery = Helper.getBookmarksQuery(getContext());
+      bookmarksQuery.addValueEventListener(bookmarksListener);
     }
+  }
+
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (bookmarksQuery != null && bookmarksListenerRemoved) {
+      bookmarksQuery.addValueEventListener(bookmarksListener);
+      bookmarksListenerRemoved = false;
+    }
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    super.onDetachedFromWindow();
+    renderGeneration++;
+    if (bookmarksQuery != null && !bookmarksListenerRemoved) {
+      bookmarksQuery.removeEventListener(bookmarksListener);
+      bookmarksListenerRemoved = true;
+    }
+    for (int i = 0; i < queries.size(); i++) {
+      queries.get(i).removeEventListener(queryListeners.get(i));
+    }
+    queries.clear();
+    queryListeners.clear();
   }
 
   /**
@@ -235,6 +265,7 @@ public class BookmarksView extends LinearLayout {
 
     adapter = new FeedListAdapter(getContext(), 0, listItems);
     listView.setAdapter(adapter);
+    listView.setSelectionFromTop(firstVisiblePosition, topOffset);
     // footerAdded persists across rebuilds, so each call to initList does not add another footer.
     if (!footerAdded) {
       listView.addFooterView(new View(getContext()));
@@ -451,6 +482,7 @@ public class BookmarksView extends LinearLayout {
    */
   public void renderFeed() {
     final ArrayList<Hit> hits = new ArrayList<>();
+    final int generation = ++renderGeneration;
 
     feedItems.clear();
     Helper.getBookmarkedItems(getContext())
@@ -458,6 +490,9 @@ public class BookmarksView extends LinearLayout {
             new Continuation<ArrayList<FeedItem>, Task<List<Nugget>>>() {
               @Override
               public Task<List<Nugget>> then(Task<ArrayList<FeedItem>> task) throws Exception {
+                if (generation != renderGeneration) {
+                  return Task.<List<Nugget>>cancelled();
+                }
                 ArrayList<FeedItem> feeds = task.getResult();
                 // The fetched bookmarks are reversed. feedItems and hits are filled in this same
                 // order, because initList pairs feed items with nuggets by position.
@@ -479,6 +514,9 @@ public class BookmarksView extends LinearLayout {
             new Continuation<List<Nugget>, Task<List<User>>>() {
               @Override
               public Task<List<User>> then(Task<List<Nugget>> task) throws Exception {
+                if (generation != renderGeneration) {
+                  return Task.<List<User>>cancelled();
+                }
                 List<Nugget> nuggets = task.getResult();
                 feedProvider.setNuggets(nuggets);
 
@@ -497,6 +535,9 @@ public class BookmarksView extends LinearLayout {
             new Continuation<List<User>, Void>() {
               @Override
               public Void then(Task<List<User>> task) throws Exception {
+                if (generation != renderGeneration) {
+                  return null;
+                }
                 List<User> authors = task.getResult();
                 feedProvider.setAuthors(authors);
                 // initList runs before nuggetLoaded because it is what assigns listener.
@@ -506,7 +547,22 @@ public class BookmarksView extends LinearLayout {
 
                 return null;
               }
-            });
+            })
+        .continueWith(
+            new Continuation<Void, Void>() {
+              @Override
+              public Void then(Task<Void> task) throws Exception {
+                if (task.isFaulted() && generation == renderGeneration) {
+                  Log.e("BookmarksView", "Loading bookmarks failed", task.getError());
+                  progressBar.setVisibility(GONE);
+                  Toast.makeText(
+                          getContext(), StringResources.could_not_connect_server, Toast.LENGTH_SHORT)
+                      .show();
+                }
+                return null;
+              }
+            },
+            Task.UI_THREAD_EXECUTOR);
   }
 
   /**
