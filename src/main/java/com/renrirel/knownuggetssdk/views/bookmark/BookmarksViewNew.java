@@ -364,7 +364,7 @@ public class BookmarksViewNew extends RelativeLayout {
                         feedWrapper.setNugget(task.getResult());
                         return Helper.getUser(getContext(), feedItemModel.getAuthor());
                     }
-                }).onSuccess(new Continuation<User, Object>() {
+                }).continueWith(new Continuation<User, Object>() {
             @Override
             public Object then(@NonNull Task<User> task) {
                 User user;
@@ -961,6 +961,7 @@ public class BookmarksViewNew extends RelativeLayout {
                 FeedItemModel m = singleSnap.getValue(FeedItemModel.class);
                 if (m != null && m.getClassificationType() != null) {
                     m.setKey(singleSnap.getKey());
+                    BookmarksViewNew.this.onChildChanged(m);
                 }
             }
         }
@@ -973,6 +974,7 @@ public class BookmarksViewNew extends RelativeLayout {
                 FeedItemModel m = singleSnap.getValue(FeedItemModel.class);
                 if (m != null && m.getClassificationType() != null) {
                     m.setKey(singleSnap.getKey());
+                    BookmarksViewNew.this.onChildRemoved(m);
                 }
             }
         }
@@ -1095,7 +1097,7 @@ public class BookmarksViewNew extends RelativeLayout {
                             if (model.getRefreshedAt() > feed.getRefreshedAt()) {
                                 final int position = ct;
 
-                                getNugget(getContext(), model.getKey(), model, feedType).onSuccessTask(new Continuation<Nugget, Task<User>>() {
+                                getNugget(getContext(), model.getKey(), model, model.getClassificationType()).onSuccessTask(new Continuation<Nugget, Task<User>>() {
                                     @Override
                                     public Task<User> then(@NonNull Task<Nugget> task) {
 

@@ -17,6 +17,7 @@ import com.renrirel.knownuggetssdk.activities.ShareActivity;
 import com.renrirel.knownuggetssdk.activities.nuggetDetail.MediaNuggetActivity;
 import com.renrirel.knownuggetssdk.modelClasses.FeedListItem;
 import com.renrirel.knownuggetssdk.modelClasses.Nugget;
+import com.renrirel.knownuggetssdk.utils.BookmarkActions;
 import com.renrirel.knownuggetssdk.views.SdkScreenTestBase;
 
 import org.junit.Test;
@@ -81,6 +82,22 @@ public class BookmarkScreensTest extends SdkScreenTestBase {
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals("n1", share.getStringExtra("nuggetId"));
         assertEquals("general", share.getStringExtra("classificationType"));
+    }
+
+    @Test
+    public void aBookmarkTakenOffElsewhereLeavesTheLiveList() {
+        seedBookmarks();
+        signIn();
+        BookmarksLiveActivity screen = open("bookmarksLive", BookmarksLiveActivity.class);
+        RecyclerView list = screen.findViewById(ViewIds.rvFeed);
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        BookmarkActions.BookmarkManager.removeBookmark(screen, "n1");
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        assertTrue(texts(list.getChildAt(0)).contains("Lift with care"));
     }
 
     @Test
