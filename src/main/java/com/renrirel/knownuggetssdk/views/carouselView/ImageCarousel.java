@@ -165,6 +165,8 @@ public class ImageCarousel extends FrameLayout {
             CarouselImageView imageView = new CarouselImageView(getContext());
             imageView.setTag(position);
             imageView.setAdjustViewBounds(adjustViewBounds);
+            Float angle = angles.get(position);
+            if (angle != null) imageView.setRotation(angle);
             if (imageListener != null) {
                 imageListener.setImageForPosition(position, imageView);
             }
