@@ -8,6 +8,7 @@ import bolts.Continuation;
 import bolts.Task;
 import bolts.TaskCompletionSource;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.firebase.FirebaseOptions;
@@ -46,7 +47,7 @@ public class ChatHelper {
 
     /**
      * Uploads one JPEG and resolves with an asset map holding bucket, contentType, size, url and
-     * type. The task is completed only from the success listener.
+     * type. The task fails if the upload or the download URL request fails.
      */
     private static Task<HashMap<String, Object>> uploadChatImageBytes(final Context context, final byte[] bytes, int index) {
         final FirebaseOptions firebaseOptions = KnowNuggetsSDK.getInstance().getAppInstance(context).getOptions();
@@ -101,6 +102,12 @@ public class ChatHelper {
                         asset.put("type", "image");
 
                         tcs.setResult(asset);
+                    }
+                })
+                .addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(Exception e) {
+                        tcs.setError(e);
                     }
                 });
 
@@ -887,6 +894,10 @@ public class ChatHelper {
                     .continueWith(new Continuation<HashMap<String, Object>, Object>() {
                         @Override
                         public Object then(Task<HashMap<String, Object>> task) {
+                            if (task.isFaulted()) {
+                                tcs.setError(task.getError());
+                                return null;
+                            }
                             if (task.getResult() != null) {
                                 sendChatImage(context, chatUserId, (String) task.getResult().get("url"));
                                 sendChatNotificationToUser(context, chatUserId, "📷 image");
@@ -899,6 +910,10 @@ public class ChatHelper {
 
             final ArrayList<HashMap<String, Object>> assetsList = new ArrayList<>();
 
+            if (allImages.isEmpty()) {
+                tcs.setResult(null);
+            }
+
             for (int index = 0; index < allImages.size(); index++) {
 
                 byte[] bytes = allImages.get(index);
@@ -907,6 +922,10 @@ public class ChatHelper {
                         .continueWith(new Continuation<HashMap<String, Object>, Object>() {
                             @Override
                             public Object then(Task<HashMap<String, Object>> task) {
+                                if (task.isFaulted()) {
+                                    tcs.trySetError(task.getError());
+                                    return null;
+                                }
                                 if (task.getResult() != null) {
                                     assetsList.add(task.getResult());
                                     // Results arrive in whatever order the uploads finish. The
@@ -983,7 +1002,7 @@ public class ChatHelper {
                         asset.put("contentType", "application/pdf");
                         asset.put("size", pdfSize);
                         asset.put("url", downloadUrl);
-                        asset.put("type", "image");
+                        asset.put("type", "pdf");
 
                         sendChatPdf(context, chatUserId, downloadUrl, pdfTitle, pdfSize);
                         sendChatNotificationToUser(context, chatUserId, "📄 PDF");
@@ -992,6 +1011,12 @@ public class ChatHelper {
                         // issued.
                         tcs.setResult(asset);
 
+                    }
+                })
+                .addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(Exception e) {
+                        tcs.setError(e);
                     }
                 });
 
