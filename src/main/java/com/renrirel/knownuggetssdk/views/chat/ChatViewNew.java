@@ -22,6 +22,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -259,8 +260,12 @@ public class ChatViewNew extends RelativeLayout implements View.OnClickListener,
 
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             return Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (!uri.getPath().isEmpty()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Video.Media.DATA, uri.getPath());
@@ -419,8 +424,8 @@ public class ChatViewNew extends RelativeLayout implements View.OnClickListener,
     }
 
     /**
-     * Handles request code 20. The bytes uploaded are read from the picked Uri, and the compressed
-     * file's path is only passed on to onVideoReady, which deletes it.
+     * Handles request code 20. The bytes uploaded are read from the compressed file, whose path is
+     * then passed on to onVideoReady, which deletes it.
      */
     private void handleGalleryVideo(Intent data) {
         final List<Uri> uris = ImagePicker.obtainResult(data);
@@ -444,11 +449,7 @@ public class ChatViewNew extends RelativeLayout implements View.OnClickListener,
                     Task.callInBackground(new Callable<byte[]>() {
                         @Override
                         public byte[] call() {
-                            try {
-                                return MediaFileUtils.readBytesFromUri(getContext(), videoUri);
-                            } catch (IOException e) {
-                                return null;
-                            }
+                            return MediaFileUtils.readFileBytes(new File(compressedVideoPath));
                         }
                     }).continueWith(new Continuation<byte[], Object>() {
                         @Override
@@ -1131,7 +1132,7 @@ public class ChatViewNew extends RelativeLayout implements View.OnClickListener,
         _mediaPickerBuilder.setSpanCount(1);
         _mediaPickerBuilder.thumbnailScale(0.85f);
         _mediaPickerBuilder.setShowPreview(false);
-        _mediaPickerBuilder.maxSelectable(10);
+        _mediaPickerBuilder.maxSelectable(1);
         _mediaPickerBuilder.setAutoReturn(true);
         _mediaPickerBuilder.forResult(20);
     }
@@ -1511,10 +1512,13 @@ public class ChatViewNew extends RelativeLayout implements View.OnClickListener,
             try {
                 InputStream is = toActivity(getContext()).getContentResolver().openInputStream((Uri) data.getParcelableExtra("orig_img_uri"));
                 Bitmap orginal = BitmapFactory.decodeStream(is);
+                if (is != null) {
+                    is.close();
+                }
 
                 Bitmap bitmapToSend = getResizedBitmap(orginal);
                 uploadBitmap(bitmapToSend);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -1615,18 +1619,26 @@ public class ChatViewNew extends RelativeLayout implements View.OnClickListener,
     }
 
     /**
-     * The size comes from InputStream.available(). It is 0 when the stream cannot be opened or
-     * read.
+     * The size comes from the provider's OpenableColumns.SIZE column, or for a file Uri from the
+     * file itself. It is 0 when the query fails or the size is unknown.
      */
     private long getFileSize(Uri fileUri) {
         long sizeInBytes = 0;
 
+        Cursor cursor = null;
         try {
-            InputStream is = getContext().getContentResolver().openInputStream(fileUri);
-            sizeInBytes = is.available();
-            is.close();
+            cursor = getContext().getContentResolver().query(fileUri, new String[]{OpenableColumns.SIZE}, null, null, null);
+            if (cursor != null && cursor.moveToFirst() && !cursor.isNull(0)) {
+                sizeInBytes = cursor.getLong(0);
+            } else if ("file".equals(fileUri.getScheme())) {
+                sizeInBytes = new File(fileUri.getPath()).length();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return sizeInBytes;
@@ -1769,10 +1781,13 @@ public class ChatViewNew extends RelativeLayout implements View.OnClickListener,
     }
 
     /**
-     * Removes only the child-added listener.
+     * Removes the child-added and change listeners.
      */
     public void cleanUp() {
         removeChatListener();
+        if (childChangedQuery != null) {
+            childChangedQuery.removeEventListener(changeListener);
+        }
     }
 
     public boolean isNewMessageSentOrReceived() {
