@@ -60,6 +60,8 @@ public class GroupListView extends RelativeLayout {
     private Handler handler;
     private DatabaseReference muteReference;
     private ValueEventListener muteListener;
+    private final List<DatabaseReference> muteReferences = new ArrayList<>();
+    private final List<ValueEventListener> muteListeners = new ArrayList<>();
 
     private GroupListViewListener listener;
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -266,13 +268,12 @@ public class GroupListView extends RelativeLayout {
         GroupRepository.getGroupIds(getContext()).continueWithTask(new Continuation<List<String>, Task<List<Group>>>() {
             @Override
             public Task<List<Group>> then(@NonNull Task<List<String>> task) {
-                // On failure this step returns null instead of a task, so the next step also runs.
-                // That step hides progress and refreshing on both of its branches.
+                // On failure this step returns a cancelled task, so the next step takes its failure
+                // branch and shows the error. That step hides progress and refreshing on both of its branches.
                 if (task.isCancelled() || task.isFaulted()) {
                     hideRefreshing();
                     hideProgress();
-                    Toast.makeText(getContext(), StringResources.error_retrieving_data, Toast.LENGTH_SHORT).show();
-                    return null;
+                    return Task.cancelled();
                 } else {
                     return GroupRepository.getGroupsByIds(getContext(), task.getResult());
                 }
@@ -288,6 +289,7 @@ public class GroupListView extends RelativeLayout {
                     // Null entries and groups rejected by EntityValidator are dropped, and only
                     // kept groups get a mute listener. A null or empty result skips filtering and
                     // goes straight to the empty state.
+                    removeMuteListener();
                     groups = task.getResult();
                     List<Group> validGroups = new ArrayList<>();
 
@@ -348,9 +350,11 @@ public class GroupListView extends RelativeLayout {
 
     private void removeMuteListener() {
         // Does nothing if no org was available when listeners were set.
-        if (muteReference != null && muteListener != null) {
-            muteReference.removeEventListener(muteListener);
+        for (int i = 0; i < muteReferences.size(); i++) {
+            muteReferences.get(i).removeEventListener(muteListeners.get(i));
         }
+        muteReferences.clear();
+        muteListeners.clear();
     }
 
     /**
@@ -414,6 +418,8 @@ public class GroupListView extends RelativeLayout {
                 }
             };
             muteReference.addValueEventListener(muteListener);
+            muteReferences.add(muteReference);
+            muteListeners.add(muteListener);
         }
     }
 
@@ -451,7 +457,7 @@ public class GroupListView extends RelativeLayout {
     }
 
     /**
-     * Pending indicator hides are cancelled and the stored mute listener is detached, so no
+     * Pending indicator hides are cancelled and the stored mute listeners are detached, so no
      * callbacks reach this view after it leaves the window.
      */
     @Override
