@@ -158,10 +158,11 @@ public class GroupMemberListView extends RelativeLayout {
     }
     private void handleRefreshIntent(Intent intent) {
         if (intent != null) {
-            // A true "refresh_view" extra only shows the progress card. No reload starts here.
+            // A true "refresh_view" extra redraws the members that the host gave (setGroupList);
+            // this view has no loader of its own for them.
             boolean refresh = intent.getBooleanExtra("refresh_view", false);
             if (refresh) {
-                showLoading();
+                setAdapter(contacts);
             }
         }
     }

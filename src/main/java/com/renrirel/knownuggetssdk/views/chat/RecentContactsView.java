@@ -169,8 +169,8 @@ public class RecentContactsView extends RelativeLayout {
     }
 
     /**
-     * A missing intent or a false or absent "refresh_view" extra does nothing; a true value only
-     * shows the progress card.
+     * A missing intent or a false or absent "refresh_view" extra does nothing; a true value
+     * shows the progress card and reloads the list.
      */
     private void handleRefreshResult(Intent data) {
         if (data == null) {
@@ -180,6 +180,7 @@ public class RecentContactsView extends RelativeLayout {
         boolean refresh = data.getBooleanExtra("refresh_view", false);
         if (refresh) {
             showProgress();
+            getUsers();
         }
     }
 
