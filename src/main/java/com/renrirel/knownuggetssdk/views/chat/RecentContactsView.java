@@ -75,6 +75,8 @@ public class RecentContactsView extends RelativeLayout {
     private DatabaseReference recentChatRef;
     private DatabaseReference muteRef;
     private ValueEventListener muteListener;
+    private List<DatabaseReference> muteRefs = new ArrayList<>();
+    private List<ValueEventListener> muteListeners = new ArrayList<>();
     private boolean showingRecent;
     private Handler handler = new Handler();
     private ValueEventListener recentChatListener = new ValueEventListener() {
@@ -83,6 +85,7 @@ public class RecentContactsView extends RelativeLayout {
             // Clearing the search fires the text watcher with empty text, so the recent adapter is
             // shown before filteredChatData is rebuilt below.
             searchEditText.setText("");
+            removeMuteListener();
             List<RecentChat> recentChatList = new ArrayList<>();
             if (dataSnapshot.getValue() != null) {
                 for (DataSnapshot child : dataSnapshot.getChildren()) {
@@ -99,6 +102,7 @@ public class RecentContactsView extends RelativeLayout {
                 filteredChatData.clear();
                 mergeRecentChats(recentChatList);
             } else {
+                filteredChatData.clear();
                 hideProgressCard();
                 showEmptyState();
             }
@@ -216,7 +220,7 @@ public class RecentContactsView extends RelativeLayout {
     }
 
     /**
-     * Sets the mute flag on every entry with this chat id, then redraws the recent list. An empty
+     * Sets the mute flag on every entry with this chat id, then redraws the recent list when shown. An empty
      * list is left untouched.
      */
     private void updateMuteState(String chatId, boolean isMuted) {
@@ -228,7 +232,9 @@ public class RecentContactsView extends RelativeLayout {
                 chatData.setMuted(isMuted);
             }
         }
-        displayChats(filteredChatData, true);
+        if (showingRecent) {
+            displayChats(filteredChatData, true);
+        }
     }
 
     /**
@@ -273,7 +279,7 @@ public class RecentContactsView extends RelativeLayout {
                             setMuteListener(recentChats.get(i).getRecentChatId());
                         }
                     } else {
-                        Log.v("Chat invalid user", recentChats.get(i).getUser().getKey() + "");
+                        Log.v("Chat invalid user", recentChats.get(i).getUser() != null ? recentChats.get(i).getUser().getKey() + "" : recentChats.get(i).getType() + "");
                     }
                 }
             }
@@ -531,9 +537,11 @@ public class RecentContactsView extends RelativeLayout {
     }
 
     private void removeMuteListener() {
-        if (muteRef != null && muteListener != null) {
-            muteRef.removeEventListener(muteListener);
+        for (int i = 0; i < muteRefs.size(); i++) {
+            muteRefs.get(i).removeEventListener(muteListeners.get(i));
         }
+        muteRefs.clear();
+        muteListeners.clear();
     }
 
     /**
@@ -569,6 +577,8 @@ public class RecentContactsView extends RelativeLayout {
             }
         };
         muteRef.addValueEventListener(muteListener);
+        muteRefs.add(muteRef);
+        muteListeners.add(muteListener);
     }
 
     public void addRecentChatListener(Context context) {
@@ -586,6 +596,7 @@ public class RecentContactsView extends RelativeLayout {
         KnowNuggetsSDK knowNuggetsSDK = KnowNuggetsSDK.getInstance();
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance(knowNuggetsSDK.getAppInstance(context));
 
+        detachRecentChatListener();
         recentChatRef = firebaseDatabase.getReference().child("clientOrganizations")
                 .child(orgId).child("chat").child("recentContacts")
                 .child(recentChatId);
