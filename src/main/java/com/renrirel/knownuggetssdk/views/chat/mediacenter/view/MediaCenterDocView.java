@@ -79,10 +79,10 @@ public class MediaCenterDocView extends LinearLayout {
         adapter.setOnBottomReachListener(new MediaCenterDocAdapter.OnBottomReachListener() {
             @Override
             public void onBottomReached(int position) {
-                // Fires only when the reported count is a nonzero multiple of 10, which matches
-                // the page*10 query size. For example, 20 bound rows move page from 2 to 3 and
-                // refetch. A count such as 17 stops paging.
-                if(position != 0 && (position % 10 == 0)) {
+                // Fires only when the reported count is nonzero and equals the page*10 query
+                // size. For example, 20 bound rows move page from 2 to 3 and refetch. A count
+                // such as 17, or 10 on page 2, stops paging.
+                if(position != 0 && position == page * 10) {
                     page ++;
                     getChatMessageImages(getContext(), chatKey);
                 }
@@ -176,6 +176,7 @@ public class MediaCenterDocView extends LinearLayout {
                     if (adapter != null) {
                         adapter.setMediaDocData(imageMessageList);
                     }
+                    emptyMessageView.setVisibility(imageMessageList.isEmpty() ? View.VISIBLE : View.GONE);
                 } else {
                     // Reached only when nothing was read, so the list is empty and the empty
                     // message is shown.

@@ -86,9 +86,9 @@ public class MediaCenterImageView extends LinearLayout {
         adapter.setOnBottomReachListner(new MediaCenterImageAdapter.OnBottomReachListener() {
             @Override
             public void onBottomReached(int position) {
-                // Pages only when the reported count is a nonzero multiple of 10, matching
-                // page*10. For example, 10 bound images move page from 1 to 2 and refetch.
-                if (position != 0 && (position % 10 == 0)) {
+                // Pages only when the reported count is nonzero and equals page*10. For example,
+                // 10 bound images move page from 1 to 2 and refetch; 10 on page 2 stops paging.
+                if (position != 0 && position == page * 10) {
                     page = page + 1;
                     getChatMessageImages(getContext(), chatKey);
                 }

@@ -124,11 +124,11 @@ public class MediaCenterVideoView extends LinearLayout {
         adapter.setOnBottomReachListner(new MediaCenterVideoAdapter.OnBottomReachListener() {
             @Override
             public void onBottomReached(int position) {
-                // Loads another page only when the reported position is a nonzero multiple of 10.
-                // For example, position 10 makes page 2, so the next query asks for the last 20
-                // entries.
+                // Loads another page only when the reported position is nonzero and equals
+                // page*10. For example, position 10 makes page 2, so the next query asks for the
+                // last 20 entries; position 10 on page 2 stops paging.
                 if(position!=0) {
-                    if (position % 10 == 0) {
+                    if (position == page * 10) {
                         page += 1;
                         getChatMessageVideos(getContext(),chatKey);
                     }
