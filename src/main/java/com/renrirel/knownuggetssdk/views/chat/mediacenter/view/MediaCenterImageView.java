@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -25,6 +26,7 @@ import com.renrirel.knownuggetssdk.ColorResources;
 import com.renrirel.knownuggetssdk.Helper;
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK;
 import com.renrirel.knownuggetssdk.LayoutIds;
+import com.renrirel.knownuggetssdk.StringResources;
 import com.renrirel.knownuggetssdk.ViewIds;
 import com.renrirel.knownuggetssdk.activities.CarouselActivity;
 import com.renrirel.knownuggetssdk.modelClasses.ChatMessage;
@@ -197,6 +199,7 @@ public class MediaCenterImageView extends LinearLayout {
                     if (messages != null) {
                         messages = imageMessageList;
                     }
+                    emptyMessageView.setVisibility(imageMessageList.isEmpty() ? View.VISIBLE : View.GONE);
                 } else {
                     // Reached only when nothing was read, so the list is empty and the empty
                     // message is shown.
@@ -208,7 +211,7 @@ public class MediaCenterImageView extends LinearLayout {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                Toast.makeText(getContext(), StringResources.error_retrieving_data, Toast.LENGTH_SHORT).show();
             }
         });
     }
