@@ -48,6 +48,8 @@ public class MediaCenterVideoView extends LinearLayout {
     String chatKey = "", groupKey = "";
     boolean isGroup = false;
     int page = 1;
+    Query videoQuery;
+    ValueEventListener videoListener;
     /**
      * Kept in the same order as the adapter's data, because launchVideoActivity looks up a clicked
      * grid position in this list.
@@ -172,9 +174,14 @@ public class MediaCenterVideoView extends LinearLayout {
         Query query = mRef.child("video").orderByKey().limitToLast(page * 10);
         // Keeps this location cached locally and synced while the app runs.
         query.keepSynced(true);
-        query.addValueEventListener(new ValueEventListener() {
+        if (videoQuery != null && videoListener != null) {
+            videoQuery.removeEventListener(videoListener);
+        }
+        videoQuery = query;
+        videoListener = query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                tempMessages.clear();
                 if (dataSnapshot.getValue() != null) {
                     for (DataSnapshot child : dataSnapshot.getChildren()) {
                         // Each child is parsed on its own, so one that fails to map, or has a null
@@ -207,12 +214,13 @@ public class MediaCenterVideoView extends LinearLayout {
                     if (adapter != null) {
                         adapter.setMediaCenterData(tempMessages);
                     }
+                    emptyView.setVisibility((tempMessages.size() == 0) ? VISIBLE : GONE);
                     // Replaced with the same list given to the adapter, so click positions match.
                     if (messages != null)
                         messages = tempMessages;
 
                 } else {
-                    // The empty view's visibility is only set when the node has no value.
+                    // The node has no value, so the empty view is shown.
                     emptyView.setVisibility((tempMessages.size() == 0) ? VISIBLE : GONE);
                 }
             }
@@ -237,5 +245,22 @@ public class MediaCenterVideoView extends LinearLayout {
             intent.putExtras(bundle);
             getContext().startActivity(intent);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (videoQuery != null && videoListener != null) {
+            videoQuery.removeEventListener(videoListener);
+            videoQuery.addValueEventListener(videoListener);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (videoQuery != null && videoListener != null) {
+            videoQuery.removeEventListener(videoListener);
+        }
+        super.onDetachedFromWindow();
     }
 }
