@@ -39,6 +39,9 @@ public class MediaCenterVideoViewHolder extends RecyclerView.ViewHolder {
                     }
                 }
             });
+        } else {
+            imageView.setImageURI((String) null);
+            imageView.setOnClickListener(null);
         }
     }
 }
