@@ -27,6 +27,9 @@ public class CourseDetailModel implements CourseDetailModelContract {
 
     CourseDetailPresenterContract presenter;
 
+    private DatabaseReference progressQuery;
+    private ValueEventListener progressListener;
+
     private CourseDetailPresenterContract getPresenter() {
         return presenter;
     }
@@ -43,9 +46,13 @@ public class CourseDetailModel implements CourseDetailModelContract {
                 .child(primaryOrgId).child("userFeed")
                 .child(Helper.getUser(context).getUid())
                 .child("course").child(courseKey).child("progress");
+        if (progressQuery != null) {
+            progressQuery.removeEventListener(progressListener);
+        }
+        progressQuery = query;
         query.keepSynced(true);
 
-        query.addValueEventListener(new ValueEventListener() {
+        query.addValueEventListener(progressListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // A result that arrives after detachPresenter is ignored instead of going to a
@@ -92,12 +99,18 @@ public class CourseDetailModel implements CourseDetailModelContract {
     }
 
     /**
-     * Listeners already added stay in place; clearing the presenter is what turns their later
-     * results into no-ops.
+     * The progress listener is removed; clearing the presenter turns any other later results
+     * into no-ops.
      */
     @Override
     public void detachPresenter() {
         this.presenter = null;
+        if (progressQuery != null) {
+            progressQuery.removeEventListener(progressListener);
+            progressQuery.keepSynced(false);
+            progressQuery = null;
+            progressListener = null;
+        }
     }
 
     /**
@@ -118,7 +131,7 @@ public class CourseDetailModel implements CourseDetailModelContract {
         query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                // Only the else branch reports failure. A null nugget or a thrown exception
+                // The else branch and a thrown exception report failure. A null nugget
                 // reaches neither callback.
                 if (dataSnapshot.getValue() != null) {
                     try {
@@ -134,6 +147,9 @@ public class CourseDetailModel implements CourseDetailModelContract {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (getPresenter() != null) {
+                            getPresenter().onNuggetFailed();
+                        }
                     }
 
                 } else {
@@ -145,7 +161,9 @@ public class CourseDetailModel implements CourseDetailModelContract {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                if (getPresenter() != null) {
+                    getPresenter().onNuggetFailed();
+                }
             }
         });
 
