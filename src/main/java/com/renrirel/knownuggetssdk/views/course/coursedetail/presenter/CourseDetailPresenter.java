@@ -110,7 +110,7 @@ public class CourseDetailPresenter implements CourseDetailPresenterContract {
                     @Override
                     public int compare(CourseDetailNugget courseDetailNugget1,
                                        CourseDetailNugget courseDetailNugget2) {
-                        return (int) (courseDetailNugget1.getOrder() - courseDetailNugget2.getOrder());
+                        return Long.compare(courseDetailNugget1.getOrder(), courseDetailNugget2.getOrder());
                     }
                 });
             }
