@@ -207,4 +207,16 @@ public class CoursesTest extends SdkScreenTestBase {
         }
         assertNull("nothing of the quiz was recorded", read(org().child("quizResponses")));
     }
+
+    @Test
+    public void aCourseDeletedWithItsEntryLeavesMyCourses() throws Exception {
+        seedCourses(map("t1", map("status", "completed")));
+        MyCoursesActivity courses = openMyCourses(Arrays.asList("Site safety", "1/3", "Fire exits", "0/1"));
+        org().child("nuggets").child("course").child("c2").removeValue();
+        org().child("userFeed").child("u1").child("course").child("c2").removeValue();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = courses.findViewById(ViewIds.mRVList);
+        layout(list);
+        assertEquals(Arrays.asList("Site safety", "1/3"), texts(list));
+    }
 }

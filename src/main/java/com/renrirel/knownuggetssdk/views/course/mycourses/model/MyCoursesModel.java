@@ -78,8 +78,8 @@ public class MyCoursesModel implements MyCoursesModelContract {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 courseRef.removeEventListener(this);
-                // A missing course node is reported as onMyCoursesFailed, even for a removal. The
-                // presenter then never receives that removed course.
+                // A missing course node is reported as onMyCoursesFailed, except for a removal,
+                // which is reported with a course holding only its key and feed entry.
                 if (dataSnapshot.getValue() != null) {
                     Course course = dataSnapshot.getValue(Course.class);
                     course.setKey(dataSnapshot.getKey());
@@ -94,6 +94,13 @@ public class MyCoursesModel implements MyCoursesModelContract {
                         } else if (action.equalsIgnoreCase(removedAction)) {
                             getPresenter().onMyCourseRemoved(course);
                         }
+                    }
+                } else if (action.equalsIgnoreCase(removedAction)) {
+                    Course course = new Course();
+                    course.setKey(dataSnapshot.getKey());
+                    course.setMyCourses(myCourse);
+                    if (getPresenter() != null) {
+                        getPresenter().onMyCourseRemoved(course);
                     }
                 } else {
                     //no course in course node
@@ -119,6 +126,9 @@ public class MyCoursesModel implements MyCoursesModelContract {
         if (getPresenter() != null) {
 
             final String primaryOrg = UserUtils.getPrimaryOrgId(context);
+            if (courseQuery != null && childListener != null) {
+                courseQuery.removeEventListener(childListener);
+            }
 
             if (filter.equalsIgnoreCase("myCourses")) {
                 courseQuery = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
@@ -162,6 +172,9 @@ public class MyCoursesModel implements MyCoursesModelContract {
                             }
 
                         } catch (Exception e) {
+                            if (getPresenter() != null) {
+                                getPresenter().onMyCoursesFailed();
+                            }
                         }
                     }
                 }
@@ -285,10 +298,11 @@ public class MyCoursesModel implements MyCoursesModelContract {
 
     @Override
     public void removeMyCoursesListener() {
-        // Both feed listeners are handled only when valueListener exists, which is set only by a
-        // load of 10.
-        if (courseQuery != null && childListener != null && valueListener != null) {
+        // Each feed listener is removed when it exists; valueListener is set only by a load of 10.
+        if (courseQuery != null && childListener != null) {
             courseQuery.removeEventListener(childListener);
+        }
+        if (courseQuery != null && valueListener != null) {
             courseQuery.removeEventListener(valueListener);
         }
         if (singleCourseQuery != null && singleCourseListener != null) {
