@@ -105,6 +105,7 @@ public class RecyclerViewFeed extends RelativeLayout {
     private Handler timeoutHandler = new Handler();
     private DatabaseReference muteRef;
     private ValueEventListener muteListener;
+    private HashMap<DatabaseReference, ValueEventListener> muteListeners = new HashMap<>();
     private String filterText = "";
     private Boolean autoPlayVideo = false;
     protected long deadlineBuffer;
@@ -309,7 +310,7 @@ public class RecyclerViewFeed extends RelativeLayout {
                 feedWrapper.setNugget(task.getResult());
                 return Helper.getUser(getContext(), feedItem.getAuthor());
             }
-        }).onSuccess(new Continuation<User, Object>() {
+        }).continueWith(new Continuation<User, Object>() {
             @Override
             public Object then(@NonNull Task<User> nuggetTask) {
                 // If either flag on the user task is set, a placeholder User carrying the nugget's
@@ -350,8 +351,8 @@ public class RecyclerViewFeed extends RelativeLayout {
                 f.setConsumedAt(feedItemModel.getConsumedAt());
                 f.setPinnedAt(feedItemModel.getPinnedAt());
                 if (classificationType.equalsIgnoreCase("tasklist")) {
-                    // The fields muteRef and muteListener hold only the pair from the latest call;
-                    // removeMuteListener acts on that pair.
+                    // The fields muteRef and muteListener hold the pair from the latest call; every
+                    // pair is also kept in muteListeners, which removeMuteListener releases.
                     setMuteListener(f.getNugget().getKey());
                     // Same rule as in onChildChanged: refreshedAt greater than consumedAt shows
                     // the bubble, so equal values hide it.
@@ -553,7 +554,11 @@ public class RecyclerViewFeed extends RelativeLayout {
                     }
                 }
             };
+            if (muteListeners.containsKey(muteRef)) {
+                muteRef.removeEventListener(muteListeners.get(muteRef));
+            }
             muteRef.addValueEventListener(muteListener);
+            muteListeners.put(muteRef, muteListener);
         }
     }
 
@@ -657,6 +662,10 @@ public class RecyclerViewFeed extends RelativeLayout {
         if (muteRef != null && muteListener != null) {
             muteRef.removeEventListener(muteListener);
         }
+        for (DatabaseReference ref : muteListeners.keySet()) {
+            ref.removeEventListener(muteListeners.get(ref));
+        }
+        muteListeners.clear();
     }
 
 
@@ -972,10 +981,12 @@ public class RecyclerViewFeed extends RelativeLayout {
         if (page > 1) {
             showLoadMore();
         }
+        // Queries from earlier pages are released first; the larger window covers their items.
+        detachQueries();
         query1.addChildEventListener(feedListener);
         if (queries != null) {
             // Every attached query is stored with its listener so detachQueries can release them
-            // all. Queries from earlier pages stay attached until then.
+            // all.
             queries.put(query1, feedListener);
         }
     }
@@ -1222,22 +1233,24 @@ public class RecyclerViewFeed extends RelativeLayout {
                         // The nugget is fetched again only when the item's refreshedAt is newer
                         // than the one the feed already holds.
                         if (feedItemModel.getRefreshedAt() > feed.getRefreshedAt()) {
-                            // The index is captured now and used when the nugget arrives later, so
-                            // the replacement goes to the position the feed held at this moment.
-                            final int finalIndex = index;
+                            // The position is looked up when the nugget arrives, as the list may
+                            // have changed meanwhile.
                             getNugget(getContext(), feedItemModel.getKey(), feedItemModel, classificationType).onSuccessTask(new Continuation<Nugget, Task<User>>() {
                                 @Override
                                 public Task<User> then(@NonNull Task<Nugget> task) {
                                     // A missing nugget leaves the existing feed untouched.
                                     if (task.getResult() == null) return null;
+                                    // A feed no longer in the list is left untouched.
+                                    final int currentIndex = feeds.indexOf(feed);
+                                    if (currentIndex < 0) return null;
 
                                     feed.setRead(feedItemModel.getConsumedAt() == 0 ? false : true);
                                     feed.setNugget(task.getResult());
                                     if (feed.getNugget().getClassificationType().equals("tasklist")) {
-                                        feeds.set(finalIndex, feed);
+                                        feeds.set(currentIndex, feed);
                                         setMuteListener(feed.getNugget().getKey());
                                     } else {
-                                        feeds.set(finalIndex, feed);
+                                        feeds.set(currentIndex, feed);
                                     }
                                     adapter.notifyDataSetChanged();
                                     return null;
@@ -1253,7 +1266,7 @@ public class RecyclerViewFeed extends RelativeLayout {
                             feed.setShowBubble(true);
                         else
                             feed.setShowBubble(false);
-                        feeds.set(index, feed);
+                        feeds.set(feeds.indexOf(feed), feed);
                         adapter.notifyDataSetChanged();
                     }
                     // The loop must stop here because feeds may have been modified above;
@@ -1318,7 +1331,7 @@ public class RecyclerViewFeed extends RelativeLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Feed queries and the latest mute listener are released and the pending load-more hide is
+        // Feed queries and the mute listeners are released and the pending load-more hide is
         // cancelled when the view leaves the window.
         detachQueries();
         cancelLoadMoreHide();

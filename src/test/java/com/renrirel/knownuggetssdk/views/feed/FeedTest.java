@@ -101,6 +101,26 @@ public class FeedTest extends SdkScreenTestBase {
     }
 
     @Test
+    public void aNewItemAfterTheNextPageKeepsTheOlderItemsListed() {
+        for (int i = 1; i <= 11; i++) seedFeed("n" + i, "Item " + i, "Notes " + i, 1000L * i);
+        signIn();
+        if (!Fresco.hasBeenInitialized()) Fresco.initialize(activity.getApplicationContext());
+        FeedActivity screen = open("feed", FeedActivity.class);
+        RecyclerView list = screen.findViewById(ViewIds.rvFeed);
+        FeedAdapter adapter = (FeedAdapter) list.getAdapter();
+        assertEquals(10, adapter.getFilteredFeedItems().size());
+        // the foot of the list loads the next page
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 50000);
+        ShadowLooper.idleMainLooper();
+        assertEquals(11, adapter.getFilteredFeedItems().size());
+
+        seedFeed("n12", "Item 12", "Notes 12", 12000L);
+        ShadowLooper.idleMainLooper();
+        assertEquals(12, adapter.getFilteredFeedItems().size());
+    }
+
+    @Test
     public void trainingFeedListsTheTrainingSentToTheUserAndOpensIt() {
         seedFeed("n1", "Fire drill", "Meet at the gate", 1000L);
         org().child("nuggets").child("training").child("t1").setValue(map("name", "Forklift basics", "notes", "Week one",
