@@ -1795,11 +1795,8 @@ delayHandler.postDelayed(new Runnable() {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                // Hands a main-frame error to the callback above, and nothing else.
                 super.onReceivedError(view, request, error);
-                // WebResourceError's getters exist only from API 23.
-                if(Build.VERSION.SDK_INT >= 23){
-                    handleWebError(error.getErrorCode(),String.valueOf(error.getDescription()));
-                }
             }
         });
         webView.loadUrl(url);
@@ -2054,6 +2051,9 @@ delayHandler.postDelayed(new Runnable() {
 
             if(hasStoragePermission()) {
                 formResponses=getRecentFormResponse();
+                if (formResponses == null) {
+                    formResponses = new HashMap<>();
+                }
                 editedFormResponse = getEditedFormResponse();
 
             }else{
@@ -2113,6 +2113,12 @@ delayHandler.postDelayed(new Runnable() {
                 return (String)ois.readObject();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    ois.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return null;
@@ -2132,6 +2138,12 @@ delayHandler.postDelayed(new Runnable() {
                 return (HashMap<String,Object>) ois.readObject();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    ois.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return null;
@@ -2187,8 +2199,8 @@ delayHandler.postDelayed(new Runnable() {
 
     /**
      * handleCameraResult runs as a continuation of the task returned here. completionSource goes
-     * only to reloadFormAfterCapture, and only when the response fetch takes its first branch.
-     * With no formKey or a zero pageOpenedTime, no fetch starts at all.
+     * to reloadFormAfterCapture when the response fetch succeeds, and is completed at once when
+     * it fails. With no formKey or a zero pageOpenedTime, no fetch starts at all.
      */
     private Task<Void> getFormAfterImageCapture() {
         final TaskCompletionSource<Void> completionSource = new TaskCompletionSource<>();
@@ -2196,11 +2208,11 @@ delayHandler.postDelayed(new Runnable() {
             showProgress();
             setInitialTimeOut(10000);
             Log.e("FormView", formKey + " " + pageOpenedTime + " " + userId);
-            getFormViewHelper().fetchFormResponse(getContext(), formKey, String.valueOf(pageOpenedTime), userId).continueWith(
+            getFormViewHelper().fetchFormResponse(getContext(), formKey, isEdit ? formTimestamp : String.valueOf(pageOpenedTime), userId).continueWith(
                     new Continuation<String, Object>() {
                         @Override
                         public Object then(Task<String> task) {
-                            Log.e("FormView", task.getResult());
+                            Log.e("FormView", "" + task.getResult());
                             cancelInitialTimeout();
                             hideProgress();
                             if (!task.isCancelled() && !task.isFaulted()) {
@@ -2209,6 +2221,7 @@ delayHandler.postDelayed(new Runnable() {
                                 reloadFormAfterCapture(completionSource);
                             } else {
                                 showToast(getContext().getString(StringResources.error_retrieving_data));
+                                completionSource.setResult(null);
                             }
                             return null;
                         }
@@ -2557,7 +2570,12 @@ delayHandler.postDelayed(new Runnable() {
             // Example: "q1/2" puts the answer at index 2 of the list under "q1". ArrayList.add
             // throws IndexOutOfBoundsException when the index exceeds the current size, such as
             // index 2 on a one-item list. storeResponse catches that, and the answer is not kept.
-            responses.add(Integer.parseInt(responseId.split("/")[1]), response);
+            int index = Integer.parseInt(responseId.split("/")[1]);
+            if (index < responses.size()) {
+                responses.set(index, response);
+            } else {
+                responses.add(index, response);
+            }
             formResponses.put(parentId, responses);
         }
     }

@@ -400,10 +400,8 @@ public class QuizResultView extends LinearLayout implements View.OnClickListener
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                // Hands a main-frame error to the callback above, and nothing else.
                 super.onReceivedError(view, request, error);
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    handleError(error.getErrorCode(), String.valueOf(error.getDescription()));
-                }
             }
         });
         webView.loadUrl(key);

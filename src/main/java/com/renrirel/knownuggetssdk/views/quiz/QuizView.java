@@ -599,10 +599,8 @@ public class QuizView extends LinearLayout implements View.OnClickListener, Nugg
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                // Hands a main-frame error to the callback above, and nothing else.
                 super.onReceivedError(view, request, error);
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    showError(error.getErrorCode(), String.valueOf(error.getDescription()));
-                }
             }
         });
         resultWebView.loadUrl(url);

@@ -1118,10 +1118,8 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                // Hands a main-frame error to the callback above, and nothing else.
                 super.onReceivedError(view, request, error);
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    handleWebError(error.getErrorCode(), error.getDescription() + "");
-                }
             }
         });
         webView.loadUrl(path);
