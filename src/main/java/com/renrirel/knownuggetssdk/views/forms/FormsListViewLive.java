@@ -207,12 +207,13 @@ public class FormsListViewLive extends RelativeLayout implements
             setFormsInList(results);
         }
 
-        // On cancellation, only the timeout and spinner are cleared. The current list or empty
-        // text stays as it is, and no message is shown.
+        // On cancellation, the timeout and spinner are cleared and the "couldn't reach server"
+        // text is shown in place of the list.
         @Override
         public void onCancelled(DatabaseError databaseError) {
             cancelTimeout();
             hideProgress();
+            setNoForms(StringResources.couldnot_reach_server_msg);
         }
     };
 
