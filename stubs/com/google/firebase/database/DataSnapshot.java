@@ -44,6 +44,10 @@ public class DataSnapshot {
         return child(path).exists();
     }
 
+    public boolean hasChildren() {
+        return getChildrenCount() > 0;
+    }
+
     public long getChildrenCount() {
         return node instanceof Map ? ((Map<?, ?>) node).size() : 0;
     }

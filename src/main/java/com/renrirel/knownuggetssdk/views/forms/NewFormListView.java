@@ -64,6 +64,7 @@ public class NewFormListView extends RelativeLayout implements FormsListAdapter.
 
     TextWatcher searchWatcher;
     private Query query;
+    private boolean childListenerRemoved;
     private ArrayList<UserForm> forms = new ArrayList<>();
 
     public NewFormListView(Context context) {
@@ -185,6 +186,18 @@ public class NewFormListView extends RelativeLayout implements FormsListAdapter.
 
         query.keepSynced(true);
         query.addChildEventListener(childListener);
+        // Fires after the child events of the first load, so every loaded form has been seen.
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if (dataSnapshot.hasChildren())
+                    EncryptedPrefs.putBoolean(getContext(), "KNOW_SDK", "isFormInSharedPref", true);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
     }
 
     /**
@@ -244,6 +257,7 @@ public class NewFormListView extends RelativeLayout implements FormsListAdapter.
             }
             setFormsInList(forms);
         } catch (Exception ex) {
+            Log.e("NewFormListView", "Failed to add form", ex);
         }
     }
 
@@ -268,13 +282,11 @@ public class NewFormListView extends RelativeLayout implements FormsListAdapter.
                     }
                 });
 
-                // The flag is written before the loop. If the loop throws part way, the pass is
-                // not repeated on a later call. Only forms already loaded on that first call are
-                // processed.
+                // The flag is written once the first load has delivered every form. Until then
+                // the pass runs on each call over the forms loaded so far.
                 try {
                     // One-time pass over the stored form data, guarded by a preference flag
                     if (!EncryptedPrefs.getBoolean(getContext(), "KNOW_SDK", "isFormInSharedPref", false)) {
-                        EncryptedPrefs.putBoolean(getContext(), "KNOW_SDK", "isFormInSharedPref", true);
 
                     for (int i = 0; i < forms.size(); i++) {
                         UserForm userForm = forms.get(i);
@@ -406,7 +418,19 @@ public class NewFormListView extends RelativeLayout implements FormsListAdapter.
         super.onDetachedFromWindow();
         cancelPendingCallbacks();
         releaseFormsHelper();
+        removeListener();
+        childListenerRemoved = true;
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (childListenerRemoved && query != null) {
+            childListenerRemoved = false;
+            forms.clear();
+            query.addChildEventListener(childListener);
+        }
     }
 
     private void cancelPendingCallbacks() {
