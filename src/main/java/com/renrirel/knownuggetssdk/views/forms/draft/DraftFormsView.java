@@ -59,6 +59,7 @@ public class DraftFormsView extends LinearLayout implements DraftFormAdapter.Cli
 
     private ArrayList<UserForm> userForms = new ArrayList<>();
     private Query formsQuery, draftQuery;
+    private ArrayList<Query> draftQueries = new ArrayList<>();
     /**
      * Holds drafts of all forms in one list; every add and remove must be followed by an adapter
      * notify to keep rows in step.
@@ -299,6 +300,7 @@ public class DraftFormsView extends LinearLayout implements DraftFormAdapter.Cli
                 .child(formId);
         draftQuery.keepSynced(true);
         draftQuery.addChildEventListener(draftRemoveListener);
+        draftQueries.add(draftQuery);
     }
 
     /**
@@ -397,18 +399,24 @@ public class DraftFormsView extends LinearLayout implements DraftFormAdapter.Cli
     }
 
     /**
-     * Stops draft removal callbacks for the query held in draftQuery when the view leaves the
-     * window.
+     * Stops form callbacks and draft removal callbacks for every query held in draftQueries when
+     * the view leaves the window.
      */
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if (formsQuery != null) {
+            formsQuery.removeEventListener(formsListener);
+        }
         removeDraftListener();
     }
 
     private void removeDraftListener() {
         if (draftQuery != null && draftRemoveListener != null) {
-            draftQuery.removeEventListener(draftRemoveListener);
+            for (Query query : draftQueries) {
+                query.removeEventListener(draftRemoveListener);
+            }
+            draftQueries.clear();
         }
     }
 
