@@ -175,6 +175,10 @@ public class ResponsesDetailListView extends LinearLayout implements View.OnClic
         DraftStore.getResponsesForms(getContext(), userForm.getKey(), receivedForm, page * 10).continueWith(new Continuation<ArrayList<ResponsesForm>, Object>() {
             @Override
             public Object then(Task<ArrayList<ResponsesForm>> task) {
+                if (task.isFaulted() || task.isCancelled() || task.getResult() == null) {
+                    showToast(getContext().getString(StringResources.error_retrieving_data));
+                    return null;
+                }
                 List<ResponsesForm> responsesForms = task.getResult();
                 ArrayList<DraftForm> tempList = new ArrayList<>();
                 // Each response becomes a DraftForm whose timestamp is the response key, used
