@@ -33,6 +33,11 @@ public class ResponsesForm implements Serializable {
         return key != null && key.equals(form.key);
     }
 
+    @Override
+    public int hashCode() {
+        return key != null ? key.hashCode() : 0;
+    }
+
     public long getCreatedAt() {
         return createdAt;
     }
