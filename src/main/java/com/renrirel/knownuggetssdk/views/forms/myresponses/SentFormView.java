@@ -270,9 +270,10 @@ public class SentFormView extends LinearLayout implements FormsListAdapter.Click
 
         // Reads children under clientOrganizations/<primary org>/forms/lookups, then a segment
         // taken from the current user, then sentForms.
-        FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference()
+        formsRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference()
                 .child("clientOrganizations").child(orgID).child("forms").child("lookups")
-                .child(Helper.getUser(getContext()).getUid()).child("sentForms").addChildEventListener(valueListener);
+                .child(Helper.getUser(getContext()).getUid()).child("sentForms");
+        formsRef.addChildEventListener(valueListener);
     }
 
     private void setChangedForm(DataSnapshot dataSnapshot) {
@@ -437,6 +438,16 @@ public class SentFormView extends LinearLayout implements FormsListAdapter.Click
 
     public void hideProgress() {
         progressBar.setVisibility(GONE);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Reattaches the database listener after a detach; entries already seen are skipped.
+        if (formsRef != null) {
+            removeListener();
+            formsRef.addChildEventListener(valueListener);
+        }
     }
 
     @Override
