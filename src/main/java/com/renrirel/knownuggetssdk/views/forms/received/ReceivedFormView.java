@@ -23,6 +23,7 @@ import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.renrirel.knownuggetssdk.ColorResources;
 import com.renrirel.knownuggetssdk.Helper;
@@ -57,6 +58,7 @@ public class ReceivedFormView extends LinearLayout implements FormsListAdapter.C
     private ArrayList<ResponsesForm> responsesForms = new ArrayList<>();
 
     private int page = 1;
+    private Query responsesQuery;
 
     TextWatcher searchWatcher;
     private FormsListViewListener listener;
@@ -216,17 +218,19 @@ public class ReceivedFormView extends LinearLayout implements FormsListAdapter.C
     }
 
     /**
-     * The query size grows with the page: page 1 passes 10 and page 3 passes 30. Each call
-     * attaches responsesListener again, and the contains checks in setForm skip keys already held.
+     * The query size grows with the page: page 1 passes 10 and page 3 passes 30. Each call moves
+     * responsesListener to the new query, and the contains checks in setForm skip keys already
+     * held.
      */
     private void getResponses() {
 
         String oid = UserUtils.getPrimaryOrgId(getContext());
-        FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference().child("clientOrganizations")
+        if (responsesQuery != null) responsesQuery.removeEventListener(responsesListener);
+        responsesQuery = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference().child("clientOrganizations")
                 .child(oid).child("forms").child("lookups").child(Helper.getUser(getContext()).getUid()).child("receivedForms")
 
-                .limitToLast(page * 10)
-                .addChildEventListener(responsesListener);
+                .limitToLast(page * 10);
+        responsesQuery.addChildEventListener(responsesListener);
     }
 
     /**
@@ -350,6 +354,21 @@ public class ReceivedFormView extends LinearLayout implements FormsListAdapter.C
         progressBar.setVisibility(GONE);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (responsesQuery != null) {
+            responsesQuery.removeEventListener(responsesListener);
+            responsesQuery.addChildEventListener(responsesListener);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (responsesQuery != null) responsesQuery.removeEventListener(responsesListener);
+        super.onDetachedFromWindow();
+    }
+
 
     @Override
     public void onFormClicked(UserForm myresponsesForm, int position) {
@@ -391,6 +410,7 @@ public class ReceivedFormView extends LinearLayout implements FormsListAdapter.C
         @Override
         public void onChildRemoved(DataSnapshot snapshot) {
 
+            removeForm(snapshot);
         }
 
         @Override
@@ -401,6 +421,8 @@ public class ReceivedFormView extends LinearLayout implements FormsListAdapter.C
         @Override
         public void onCancelled(DatabaseError error) {
 
+            hideProgress();
+            showToast(error.getMessage());
         }
     };
 
