@@ -70,6 +70,9 @@ class AudioUploadCallback implements Continuation<byte[], Object> {
             UploadTask uploadTask = IssueReportHelper.uploadAudio(
                     issueView.getContext(), issueView.nuggetId, task.getResult(), AppUtils.getMediaDurationSeconds(AudioRecordDialog.OUTPUT_PATH));
             issueView.trackUpload(uploadTask);
+        } else if (task.isFaulted()) {
+            issueView.hideProgress();
+            issueView.showToastMessage(issueView.getContext().getString(StringResources.failed_to_upload_incident));
         }
 
         return null;
