@@ -263,10 +263,11 @@ public class IncidentDetailView extends ScrollView implements View.OnClickListen
         } else if (nugget.getType().equalsIgnoreCase("incident-image-text")) {
             Intent intent = new Intent(getContext(), CarouselActivity.class);
             ArrayList<String> imageUrls = new ArrayList<>();
-            // Unlike the audio and video branches, this one needs getPayload() and its image list
-            // to be non-null.
-            for (ImageItem image : nugget.getPayload().getImages()) {
-                imageUrls.add(image.getUrl());
+            // Like the audio and video branches, a null payload or image list opens nothing.
+            if (nugget.getPayload() != null && nugget.getPayload().getImages() != null) {
+                for (ImageItem image : nugget.getPayload().getImages()) {
+                    imageUrls.add(image.getUrl());
+                }
             }
             // Null URLs are added as they are. The carousel opens only when the list has at least
             // one entry.
