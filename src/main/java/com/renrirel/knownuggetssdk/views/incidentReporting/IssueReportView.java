@@ -343,12 +343,20 @@ public class IssueReportView extends RelativeLayout {
             @Override
             public void onMediaUploadError() {
                 hideProgress();
+                if (!imageDataList.isEmpty()) {
+                    getIssueFbHelper().updateIssueImageDetail(getContext(), nuggetId, imageDataList, false);
+                }
+                showSendButton();
                 showToastMessage(getContext().getString(StringResources.failed_to_upload_incident));
             }
 
             @Override
             public void onMediaUploadCancelled() {
                 hideProgress();
+                if (!imageDataList.isEmpty()) {
+                    getIssueFbHelper().updateIssueImageDetail(getContext(), nuggetId, imageDataList, false);
+                }
+                showSendButton();
                 showResConfirmDialog(StringResources.upload_cancelled, StringResources.you_cancelled_incident_upload);
             }
         });
