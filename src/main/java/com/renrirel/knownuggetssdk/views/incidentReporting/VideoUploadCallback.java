@@ -69,6 +69,9 @@ class VideoUploadCallback implements Continuation<byte[], Object> {
                 UploadTask uploadTask = IssueReportHelper.uploadVideo(issueView.getContext(), issueView.nuggetId, task.getResult(), issueView.videoView.getDuration());
                 issueView.trackUpload(uploadTask);
             }
+        } else if (task.isFaulted()) {
+            issueView.hideProgress();
+            issueView.showToastMessage(issueView.getContext().getString(StringResources.failed_to_upload_incident));
         }
 
         return null;
