@@ -295,7 +295,7 @@ public class IssueFbHelper {
      */
     public Task<ArrayList<UserIssue>> getOldUpdates(final Context context, int limit, final String lastIssueKey, String issueKey) {
         User currentUser = UserUtils.getCurrentUser(context);
-        Query query = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
+        final Query query = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
                 .child("clientOrganizations")
                 .child(currentUser.getOrganization())
                 .child("issues")
@@ -324,11 +324,13 @@ public class IssueFbHelper {
                         }
                     }
                 }
+                query.keepSynced(false);
                 userIssueCompletionSource.setResult(nuggetList);
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                query.keepSynced(false);
                 userIssueCompletionSource.setError(databaseError.toException());
             }
         });
@@ -813,7 +815,10 @@ public class IssueFbHelper {
                 mDatabase.push().setValue((Object) uiMap2, new DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
-                        if (audioListener != null) audioListener.onMediaUploaded(uiMap);
+                        if (audioListener != null) {
+                            if (databaseError != null) audioListener.onMediaUploadError();
+                            else audioListener.onMediaUploaded(uiMap);
+                        }
                     }
                 });
             }
@@ -955,7 +960,10 @@ public class IssueFbHelper {
                     mDatabase.push().setValue((Object) uiMap2, new DatabaseReference.CompletionListener() {
                         @Override
                         public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
-                            if (imageListener != null) imageListener.onMediaUploaded(uiMap);
+                            if (imageListener != null) {
+                                if (databaseError != null) imageListener.onMediaUploadError();
+                                else imageListener.onMediaUploaded(uiMap);
+                            }
                         }
                     });
                 }
@@ -1184,7 +1192,10 @@ public class IssueFbHelper {
                     mDatabase.push().setValue((Object) uiMap2, new DatabaseReference.CompletionListener() {
                         @Override
                         public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
-                            if (pdfListener != null) pdfListener.onMediaUploaded(uiMap);
+                            if (pdfListener != null) {
+                                if (databaseError != null) pdfListener.onMediaUploadError();
+                                else pdfListener.onMediaUploaded(uiMap);
+                            }
                         }
                     });
                 }
@@ -1285,7 +1296,10 @@ public class IssueFbHelper {
                 mDatabase.push().setValue((Object) uiMap2, new DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
-                        if (videoListener != null) videoListener.onMediaUploaded(uiMap);
+                        if (videoListener != null) {
+                            if (databaseError != null) videoListener.onMediaUploadError();
+                            else videoListener.onMediaUploaded(uiMap);
+                        }
                     }
                 });
             }
@@ -1344,9 +1358,9 @@ public class IssueFbHelper {
     }
 
     /**
-     * Uploads one image and completes the Bolts task with its payload map. The task is completed
-     * only from the success callback. count goes into the file name so parallel uploads get
-     * distinct paths.
+     * Uploads one image and completes the Bolts task with its payload map, or with the error of a
+     * failed upload, which imageListener also hears. count goes into the file name so parallel
+     * uploads get distinct paths.
      */
     private Task<HashMap<String, Object>> uploadImageTask(final Context context, final String issueKey, final byte[] imageBytes, final int count) {
         final FirebaseOptions firebaseOptions = KnowNuggetsSDK.getInstance().getAppInstance(context).getOptions();
@@ -1363,6 +1377,12 @@ public class IssueFbHelper {
             @Override
             public com.google.android.gms.tasks.Task<Uri> then(UploadTask.TaskSnapshot taskSnapshot) {
                 return imageRef.getDownloadUrl();
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                taskCompletionSource.setError(e);
+                if (imageListener != null) imageListener.onMediaUploadError();
             }
         }).addOnSuccessListener(new OnSuccessListener<Uri>() {
             @Override
