@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.webkit.MimeTypeMap;
 
 import java.io.ByteArrayOutputStream;
@@ -133,6 +134,32 @@ public class MediaFileUtils {
             if (in == null) throw new IOException("Cannot open " + uri);
             return readAll(in);
         }
+    }
+
+    /**
+     * The size comes from the provider's OpenableColumns.SIZE column, or for a file Uri from the
+     * file itself. It is 0 when the query fails or the size is unknown.
+     */
+    public static long getFileSize(Context context, Uri fileUri) {
+        long sizeInBytes = 0;
+
+        Cursor cursor = null;
+        try {
+            cursor = context.getContentResolver().query(fileUri, new String[]{OpenableColumns.SIZE}, null, null, null);
+            if (cursor != null && cursor.moveToFirst() && !cursor.isNull(0)) {
+                sizeInBytes = cursor.getLong(0);
+            } else if ("file".equals(fileUri.getScheme())) {
+                sizeInBytes = new File(fileUri.getPath()).length();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+
+        return sizeInBytes;
     }
 
     public static byte[] bitmapToPngBytes(Bitmap bitmap) {

@@ -22,7 +22,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.provider.MediaStore;
-import android.provider.OpenableColumns;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -1607,41 +1606,15 @@ public class ChatViewNew extends RelativeLayout implements View.OnClickListener,
         }
 
         int messageResId;
-        boolean pdfFileTooLarge = getFileSize(filePath) > 15000000;
+        boolean pdfFileTooLarge = MediaFileUtils.getFileSize(getContext(), filePath) > 15000000;
         if (pdfFileTooLarge) {
             messageResId = StringResources.chat_pdf_size_alert;
         } else {
-            ChatHelper.uploadPdfFile(this.getContext(), chatUser.getKey(), filePath, fileName, getFileSize(filePath));
+            ChatHelper.uploadPdfFile(this.getContext(), chatUser.getKey(), filePath, fileName, MediaFileUtils.getFileSize(getContext(), filePath));
             messageResId = StringResources.media_being_uploaded;
         }
 
         showToastRes(messageResId);
-    }
-
-    /**
-     * The size comes from the provider's OpenableColumns.SIZE column, or for a file Uri from the
-     * file itself. It is 0 when the query fails or the size is unknown.
-     */
-    private long getFileSize(Uri fileUri) {
-        long sizeInBytes = 0;
-
-        Cursor cursor = null;
-        try {
-            cursor = getContext().getContentResolver().query(fileUri, new String[]{OpenableColumns.SIZE}, null, null, null);
-            if (cursor != null && cursor.moveToFirst() && !cursor.isNull(0)) {
-                sizeInBytes = cursor.getLong(0);
-            } else if ("file".equals(fileUri.getScheme())) {
-                sizeInBytes = new File(fileUri.getPath()).length();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
-
-        return sizeInBytes;
     }
 
     /**

@@ -1823,28 +1823,13 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
         }
 
         // PDFs above 15 MB are rejected
-        if (getFileSize(imageUri) > 1.5E7) {
+        if (MediaFileUtils.getFileSize(getContext(), imageUri) > 1.5E7) {
             msg = StringResources.chat_pdf_size_alert;
         } else
-            getIssueFbHelper().uploadPDF(getContext(), issueKey, imageUri, fileName, getFileSize(imageUri));
+            getIssueFbHelper().uploadPDF(getContext(), issueKey, imageUri, fileName, MediaFileUtils.getFileSize(getContext(), imageUri));
 
         // The toast is shown in both cases, with the message chosen above.
         showToastResId(msg);
-    }
-
-    /**
-     * Returns 0 when the stream cannot be opened, which passes the size check in uploadPdf.
-     */
-    private long getFileSize(Uri imageUri) {
-        long size = 0;
-        try {
-            InputStream fileInputStream = getContext().getContentResolver().openInputStream(imageUri);
-            size = fileInputStream.available();
-            fileInputStream.close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return size;
     }
 
     /**
