@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.dorbelia.hawkeye_app.HostAppRule;
-import com.zensadex.beaconstac.database.PendingWebhookStore;
 import com.zensadex.beaconstac.interfaces.BeaconEventListener;
 import com.zensadex.beaconstac.interfaces.ErrorCallback;
 import com.zensadex.beaconstac.models.Beacon;
@@ -158,13 +160,14 @@ public class RuleTriggerTest {
     }
 
     /**
-     * The store's writer threads close the shared database when they finish; a read that meets
-     * that close is read again.
+     * Read on a connection of the test's own: a read through the store would share, and may close,
+     * the database that the store's writer thread has just opened, and lose its row.
      */
     private int pendingWebhooks() {
-        try {
-            return PendingWebhookStore.getInstance(app).getPendingWebhooks().size();
-        } catch (IllegalStateException closedMeanwhile) {
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("FETCHED_LISTS").getPath(),
+                null, SQLiteDatabase.OPEN_READONLY)) {
+            return (int) DatabaseUtils.queryNumEntries(db, "PENDING_WEBHOOKS");
+        } catch (SQLiteException notThereYet) {
             return -1;
         }
     }
