@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.os.Looper;
 
 import androidx.work.Configuration;
@@ -137,6 +138,8 @@ public class HostAppRule extends ExternalResource {
             while (events.moveToNext()) {
                 queued.add(events.getString(0));
             }
+        } catch (SQLiteException e) {
+            // The SDK makes the file before its tables: nothing is queued yet.
         }
         return queued;
     }
