@@ -36,11 +36,7 @@ class CompressMethodHandler(
             // The whole file is read only when angle correction is requested. Otherwise exif stays
             // 0 and only the caller's rotate applies.
             if (autoCorrectionAngle) {
-                try {
-                    val data = File(path).readBytes()
-                    exif = ExifReader.getExifRotateDegree(data)
-                } catch (e: Exception) {
-                    if (DebugConfig.isLogEnabled()) e.printStackTrace()
+                exif = exifRotateDegree(path) ?: run {
                     reply(null)
                     return@Runnable
                 }
@@ -116,11 +112,7 @@ class CompressMethodHandler(
             }
             var exif = 0
             if (autoCorrectionAngle) {
-                try {
-                    val data = File(path).readBytes()
-                    exif = ExifReader.getExifRotateDegree(data)
-                } catch (e: Exception) {
-                    if (DebugConfig.isLogEnabled()) e.printStackTrace()
+                exif = exifRotateDegree(path) ?: run {
                     reply(null)
                     return@Runnable
                 }
@@ -158,5 +150,13 @@ class CompressMethodHandler(
                 outputStream.close()
             }
         })
+    }
+
+    /** The rotation that the file's exif asks for; null, after logging, when the file can't be read. */
+    private fun exifRotateDegree(path: String): Int? = try {
+        ExifReader.getExifRotateDegree(File(path).readBytes())
+    } catch (e: Exception) {
+        if (DebugConfig.isLogEnabled()) e.printStackTrace()
+        null
     }
 }
