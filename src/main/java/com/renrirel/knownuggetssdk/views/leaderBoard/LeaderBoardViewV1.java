@@ -69,6 +69,11 @@ public class LeaderBoardViewV1 extends RelativeLayout {
       public Object then(Task<List<Badge>> task) {
         if (!task.isFaulted()) {
           badges.addAll(task.getResult());
+          if (!badgeId.equals("")) {
+            Badge badge = findBadge(badges, badgeId);
+            for (LeaderboardItem item : badgeItems) item.set_badge(badge);
+            badgeAdapter.notifyDataSetChanged();
+          }
         }
         return null;
       }
@@ -111,7 +116,7 @@ public class LeaderBoardViewV1 extends RelativeLayout {
    * Linear search by key. Badges arrive asynchronously, so this returns null if called before they
    * are loaded.
    */
-  private static Badge findBadge(List<Badge> badges, String key) {
+  static Badge findBadge(List<Badge> badges, String key) {
     for (int i = 0; i < badges.size(); i++) {
       if (badges.get(i).getKey().equals(key)) {
         return badges.get(i);

@@ -67,6 +67,11 @@ public class LeaderBoardViewV2 extends RelativeLayout {
             public Object then(Task<List<Badge>> task) throws Exception {
                 if (!task.isFaulted()) {
                     badges.addAll(task.getResult());
+                    if (!badgeId.equals("")) {
+                        Badge badge = LeaderBoardViewV1.findBadge(badges, badgeId);
+                        for (LeaderboardItem item : items) item.set_badge(badge);
+                        adapter.notifyDataSetChanged();
+                    }
                 }
 
                 return null;
