@@ -178,6 +178,7 @@ public class LeaderBoardViewV2 extends RelativeLayout {
             Helper.getLeaderboard(getContext(), items.size(), pageSize).continueWith(new Continuation<List<User>, Object>() {
                 @Override
                 public Object then(Task<List<User>> task) throws Exception {
+                    loading = false;
                     if (!task.isFaulted()) {
                         List<User> users = new ArrayList<>(task.getResult());
                         for (int i = 0; i < users.size(); i++) {
