@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK;
 import com.renrirel.knownuggetssdk.MapUtils;
@@ -21,6 +22,8 @@ import java.util.HashMap;
 public class ReceivedLeaveApplicationDBHelper extends MapUtils {
 
     ReceivedLeaveApplicationDBListener listener;
+    private DatabaseReference leaveRequestRef;
+    private ChildEventListener childEventListener;
 
     /**
      * map is one lookup child, with "name" and a "requests" map keyed by request id. key is the
@@ -62,7 +65,11 @@ public class ReceivedLeaveApplicationDBHelper extends MapUtils {
 
         // Path is clientOrganizations/orgId/leaveRequests/lookups/user key. Only additions and
         // changes are forwarded; removals, moves and cancellation do nothing.
-        FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference().child("clientOrganizations").child(orgId).child("leaveRequests").child("lookups").child(user.getKey()).addChildEventListener(new ChildEventListener() {
+        if (leaveRequestRef != null && childEventListener != null) {
+            leaveRequestRef.removeEventListener(childEventListener);
+        }
+        leaveRequestRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference().child("clientOrganizations").child(orgId).child("leaveRequests").child("lookups").child(user.getKey());
+        childEventListener = new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot snapshot, String previousChildName) {
                 // Null values are skipped, and each child is assumed to be a map.
@@ -95,7 +102,8 @@ public class ReceivedLeaveApplicationDBHelper extends MapUtils {
             public void onCancelled(DatabaseError error) {
 
             }
-        });
+        };
+        leaveRequestRef.addChildEventListener(childEventListener);
     }
 
     void setListener(ReceivedLeaveApplicationDBListener listener) {
@@ -103,9 +111,14 @@ public class ReceivedLeaveApplicationDBHelper extends MapUtils {
     }
 
     /**
-     * Only the callback is dropped; the database listener added in startListening stays attached.
+     * Drops the callback and detaches the database listener added in startListening.
      */
     public void removeLeaveRequestDbListener() {
+        if (leaveRequestRef != null && childEventListener != null) {
+            leaveRequestRef.removeEventListener(childEventListener);
+        }
+        leaveRequestRef = null;
+        childEventListener = null;
         if (listener != null) {
             listener = null;
         }

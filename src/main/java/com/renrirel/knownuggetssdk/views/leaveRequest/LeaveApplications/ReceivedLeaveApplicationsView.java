@@ -77,6 +77,21 @@ public class ReceivedLeaveApplicationsView extends LinearLayout implements Recei
         dbHelper.startListening(getContext());
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Listening starts during inflation; a view that comes back after a detach listens again.
+        if (dbHelper.listener == null) {
+            startDbListening();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        dbHelper.removeLeaveRequestDbListener();
+        super.onDetachedFromWindow();
+    }
+
     private void inflateView(Context context){
         bindViews(LayoutInflater.from(context).inflate(LayoutIds.view_received_leave_appications, this, true));
     }
