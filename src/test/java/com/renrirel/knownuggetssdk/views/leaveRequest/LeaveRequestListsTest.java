@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -75,5 +76,30 @@ public class LeaveRequestListsTest extends LeaveRequestTestBase {
         list = list(screen, ViewIds.leave_applications_recyclerview);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(screen.getString(StringResources.leave_request_pending), text(list, 0, ViewIds.tvLeaveStatus));
+    }
+
+    @Test
+    public void aCancelledRequestLeavesTheSearchedApplications() throws Exception {
+        signIn("emp-1");
+        String mine = submit(1000L, 2000L);
+        signIn("emp-2");
+        submit(3000L, 4000L);
+        signIn("emp-9");
+        LeaveApplicationsActivity screen = open("leaveApplications", LeaveApplicationsActivity.class);
+        RecyclerView list = screen.findViewById(ViewIds.leave_applications_recyclerview);
+        ((EditText) screen.findViewById(ViewIds.etSearch)).setText("Ann");
+        assertEquals(1, awaitCount(list, 1));
+
+        leaveRequests().child("lookups").child("m1").child("u1").child("requests").child(mine).child("status").setValue("cancelled");
+        assertEquals(0, awaitCount(list, 0));
+    }
+
+    /** The list's row count once the search's filter has published it (or after two seconds). */
+    private static int awaitCount(RecyclerView list, int count) throws InterruptedException {
+        for (int i = 0; i < 200 && list.getAdapter().getItemCount() != count; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        return list.getAdapter().getItemCount();
     }
 }

@@ -120,12 +120,12 @@ public class ReceivedLeaveApplicationsView extends LinearLayout implements Recei
 
             @Override
             public void afterTextChanged(Editable s) {
+                searchQuery = s.toString().toLowerCase();
                 if (adapter != null) {
                     // The query is kept in lower case so setRecyclerView can apply it again after
                     // the list changes. Until the first request arrives the adapter is null and
-                    // typing is not recorded.
+                    // only the query is recorded.
                     adapter.getFilter().filter(s.toString().toLowerCase());
-                    searchQuery = s.toString().toLowerCase();
                 }
             }
         };
@@ -187,7 +187,7 @@ public class ReceivedLeaveApplicationsView extends LinearLayout implements Recei
                 // A request that turns cancelled is removed from the list.
                 if (requests.getStatus().equalsIgnoreCase("cancelled")) {
                     this.requests.remove(index);
-                    adapter.notifyDataSetChanged();
+                    setRecyclerView(this.requests);
                 } else {
                     this.requests.set(index, requests);
                     setRecyclerView(this.requests);
