@@ -40,12 +40,14 @@ public class LeaveRequestVH extends RecyclerView.ViewHolder {
             requestName.setText("Leave Request");
         }
 
-        // The range is only set when both times are nonzero; otherwise this method leaves the date
-        // text as it is.
+        // The range is only set when both times are nonzero; otherwise this method clears the date
+        // text.
         if (request.getStartTime() != 0 && request.getEndTime() != 0) {
             String fromDate = DateTimeUtils.formatDateNumeric(request.getStartTime());
             String toDate = DateTimeUtils.formatDateNumeric(request.getEndTime());
             dateRange.setText(fromDate + " to " + toDate);
+        } else {
+            dateRange.setText("");
         }
 
         // Statuses other than these four leave the status text and colour unchanged.
