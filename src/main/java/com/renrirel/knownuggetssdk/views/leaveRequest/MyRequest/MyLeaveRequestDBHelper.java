@@ -6,6 +6,7 @@ import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK;
 import com.renrirel.knownuggetssdk.MapUtils;
 import com.renrirel.knownuggetssdk.modelClasses.User;
@@ -21,6 +22,8 @@ import java.util.HashMap;
 public class MyLeaveRequestDBHelper extends MapUtils {
 
     MyLeaveRequestDBListener listener;
+    private Query leaveRequestsQuery;
+    private ChildEventListener leaveRequestsChildListener;
 
     /**
      * Builds a Requests from one response map. userId and name come from the signed-in user rather
@@ -71,7 +74,7 @@ public class MyLeaveRequestDBHelper extends MapUtils {
         String orgId = UserUtils.getPrimaryOrgId(context);
         User currentUser = UserUtils.getCurrentUser(context);
 
-        FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context))
+        leaveRequestsQuery = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context))
                 .getReference()
                 .child("clientOrganizations")
                 .child(orgId)
@@ -79,8 +82,8 @@ public class MyLeaveRequestDBHelper extends MapUtils {
                 .child("responses")
                 .child(currentUser.getKey())
                 .orderByChild("isSubmitted")
-                .equalTo(true)
-                .addChildEventListener(new ChildEventListener() {
+                .equalTo(true);
+        leaveRequestsChildListener = leaveRequestsQuery.addChildEventListener(new ChildEventListener() {
                     @Override
                     public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                         if (dataSnapshot.getValue() != null) {
@@ -126,10 +129,14 @@ public class MyLeaveRequestDBHelper extends MapUtils {
     }
 
     /**
-     * This only clears the listener field. The database listener stays attached, and the null
-     * check in dispatchRequest drops its later events.
+     * This clears the listener field and detaches the database listener added by
+     * loadLeaveRequests, so no further events arrive.
      */
     public void removeLeaveRequestDbListener() {
+        if (leaveRequestsQuery != null && leaveRequestsChildListener != null) {
+            leaveRequestsQuery.removeEventListener(leaveRequestsChildListener);
+            leaveRequestsChildListener = null;
+        }
         if (listener != null) {
             listener = null;
         }
