@@ -45,6 +45,7 @@ public class MyLeaveRequestView extends LinearLayout implements LeaveRequestAdap
     private MyLeaveRequestDBHelper dbHelper = new MyLeaveRequestDBHelper();
     private ArrayList<Requests> requests = new ArrayList<>();
     private Query query;
+    private boolean formListenerRemoved;
 
     public MyLeaveRequestView(Context context) {
         super(context);
@@ -110,6 +111,26 @@ public class MyLeaveRequestView extends LinearLayout implements LeaveRequestAdap
                 .child("leaveRequestForm");
         query.keepSynced(true);
         query.addValueEventListener(formListener);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (query != null && formListenerRemoved) {
+            query.addValueEventListener(formListener);
+            loadMyRequests();
+            formListenerRemoved = false;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (query != null && !formListenerRemoved) {
+            query.removeEventListener(formListener);
+            dbHelper.removeLeaveRequestDbListener();
+            formListenerRemoved = true;
+        }
+        super.onDetachedFromWindow();
     }
 
     /**
