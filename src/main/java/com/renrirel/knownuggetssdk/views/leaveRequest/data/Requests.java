@@ -45,6 +45,15 @@ public class Requests {
         return requestId.equals(other.requestId);
     }
 
+    @Override
+    public int hashCode() {
+        int result = (int) (startTime ^ (startTime >>> 32));
+        result = 31 * result + (int) (endTime ^ (endTime >>> 32));
+        result = 31 * result + (status == null ? 0 : status.hashCode());
+        result = 31 * result + (requestId == null ? 0 : requestId.hashCode());
+        return result;
+    }
+
     public String getComment() {
         return comment;
     }
