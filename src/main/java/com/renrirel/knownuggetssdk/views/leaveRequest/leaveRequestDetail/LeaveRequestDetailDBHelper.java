@@ -467,8 +467,11 @@ public class LeaveRequestDetailDBHelper extends MapUtils {
                 child(responseKey).child(requestKey);
 
         ref.runTransaction(new Transaction.Handler() {
+            private boolean approved;
+
             @Override
             public Transaction.Result doTransaction(final MutableData mutableData) {
+                approved = false;
                 // Firebase may call the handler first with the locally cached value, which is null
                 // when nothing is cached. The data is then committed unchanged, and the server
                 // reruns the handler with its stored value if the two differ.
@@ -490,20 +493,7 @@ public class LeaveRequestDetailDBHelper extends MapUtils {
                         responseMap.put("respondedBy", respondedByMap);
 
                         mutableData.setValue(responseMap);
-
-                        // Lookups are keyed by manager first, so the approving user's key leads
-                        // the path: lookups/<manager>/<requester>/requests/<response key>.
-                        DatabaseReference lookupReference = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance()
-                                .getAppInstance(context)).getReference().child("clientOrganizations").child(organization)
-                                .child("leaveRequests").child("lookups").child(currentUser.getKey())
-                                .child(responseKey).child("requests").child(requestKey);
-
-                        HashMap<String, Object> lookupsMap = new HashMap<>();
-                        lookupsMap.put("status", "approved");
-                        lookupsMap.put("updatedAt", ServerValue.TIMESTAMP);
-                        lookupsMap.put("comment", comment);
-
-                        lookupReference.setValue(lookupsMap);
+                        approved = true;
                     } else {
                         showToast(context, "Error occurred");
                     }
@@ -513,7 +503,21 @@ public class LeaveRequestDetailDBHelper extends MapUtils {
 
             @Override
             public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
+                if (committed && approved) {
+                    // Lookups are keyed by manager first, so the approving user's key leads
+                    // the path: lookups/<manager>/<requester>/requests/<response key>.
+                    DatabaseReference lookupReference = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance()
+                            .getAppInstance(context)).getReference().child("clientOrganizations").child(organization)
+                            .child("leaveRequests").child("lookups").child(currentUser.getKey())
+                            .child(responseKey).child("requests").child(requestKey);
 
+                    HashMap<String, Object> lookupsMap = new HashMap<>();
+                    lookupsMap.put("status", "approved");
+                    lookupsMap.put("updatedAt", ServerValue.TIMESTAMP);
+                    lookupsMap.put("comment", comment);
+
+                    lookupReference.updateChildren(lookupsMap);
+                }
             }
         });
     }
@@ -528,8 +532,11 @@ public class LeaveRequestDetailDBHelper extends MapUtils {
                 child(responseKey).child(requestKey);
 
         ref.runTransaction(new Transaction.Handler() {
+            private boolean rejected;
+
             @Override
             public Transaction.Result doTransaction(final MutableData mutableData) {
+                rejected = false;
                 if (mutableData.getValue() instanceof HashMap) {
                     HashMap<String, Object> responseMap = (HashMap<String, Object>) mutableData.getValue();
                     String currentStatus = getStringFromMap(responseMap, "status");
@@ -547,18 +554,7 @@ public class LeaveRequestDetailDBHelper extends MapUtils {
                         responseMap.put("respondedBy", respondedByMap);
 
                         mutableData.setValue(responseMap);
-
-                        DatabaseReference lookupReference = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance()
-                                .getAppInstance(context)).getReference().child("clientOrganizations").child(organization)
-                                .child("leaveRequests").child("lookups").child(currentUser.getKey())
-                                .child(responseKey).child("requests").child(requestKey);
-
-                        HashMap<String, Object> lookupsMap = new HashMap<>();
-                        lookupsMap.put("status", "rejected");
-                        lookupsMap.put("updatedAt", ServerValue.TIMESTAMP);
-                        lookupsMap.put("comment", comment);
-
-                        lookupReference.setValue(lookupsMap);
+                        rejected = true;
                     } else {
                         showToast(context, "Error occurred");
                     }
@@ -568,7 +564,19 @@ public class LeaveRequestDetailDBHelper extends MapUtils {
 
             @Override
             public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
+                if (committed && rejected) {
+                    DatabaseReference lookupReference = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance()
+                            .getAppInstance(context)).getReference().child("clientOrganizations").child(organization)
+                            .child("leaveRequests").child("lookups").child(currentUser.getKey())
+                            .child(responseKey).child("requests").child(requestKey);
 
+                    HashMap<String, Object> lookupsMap = new HashMap<>();
+                    lookupsMap.put("status", "rejected");
+                    lookupsMap.put("updatedAt", ServerValue.TIMESTAMP);
+                    lookupsMap.put("comment", comment);
+
+                    lookupReference.updateChildren(lookupsMap);
+                }
             }
         });
     }
@@ -586,8 +594,11 @@ public class LeaveRequestDetailDBHelper extends MapUtils {
                 child(currentUser.getKey()).child(responseKey);
 
         ref.runTransaction(new Transaction.Handler() {
+            private boolean cancelled;
+
             @Override
             public Transaction.Result doTransaction(final MutableData mutableData) {
+                cancelled = false;
                 HashMap<String, Object> responseMap = (HashMap<String, Object>) mutableData.getValue();
 
                 String currentStatus = getStringFromMap(responseMap, "status");
@@ -599,7 +610,16 @@ public class LeaveRequestDetailDBHelper extends MapUtils {
                     responseMap.put("cancelledAt", ServerValue.TIMESTAMP);
 
                     mutableData.setValue(responseMap);
+                    cancelled = true;
+                } else {
+                    showToast(context, "Error occurred");
+                }
+                return Transaction.success(mutableData);
+            }
 
+            @Override
+            public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
+                if (committed && cancelled) {
                     DatabaseReference lookupReference = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance()
                             .getAppInstance(context)).getReference().child("clientOrganizations").child(organization)
                             .child("leaveRequests").child("lookups").child(requestKey)
@@ -609,16 +629,8 @@ public class LeaveRequestDetailDBHelper extends MapUtils {
                     lookupsMap.put("updatedAt", ServerValue.TIMESTAMP);
                     lookupsMap.put("status", "cancelled");
 
-                    lookupReference.setValue(lookupsMap);
-                } else {
-                    showToast(context, "Error occurred");
+                    lookupReference.updateChildren(lookupsMap);
                 }
-                return Transaction.success(mutableData);
-            }
-
-            @Override
-            public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
-
             }
         });
     }

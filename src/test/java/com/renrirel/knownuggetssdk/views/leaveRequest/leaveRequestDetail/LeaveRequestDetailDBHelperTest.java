@@ -108,6 +108,25 @@ public class LeaveRequestDetailDBHelperTest extends LeaveRequestTestBase {
         assertEquals("approved", response(approved).get("status"));
     }
 
+    @Test
+    public void answersKeepTheDatesOfTheManagersLookup() {
+        signIn("emp-1");
+        String approved = submit(1000L, 2000L);
+        String rejected = submit(1000L, 2000L);
+        String cancelled = submit(1000L, 2000L);
+        new LeaveRequestDetailDBHelper().cancelLeaveRequest(activity, cancelled, "m1");
+        signIn("emp-9");
+        new LeaveRequestDetailDBHelper().approveLeaveRequest(activity, "u1", approved, "Enjoy");
+        new LeaveRequestDetailDBHelper().rejectLeaveRequest(activity, "u1", rejected, "Busy week");
+        ShadowLooper.idleMainLooper();
+
+        for (String key : new String[] {approved, rejected, cancelled}) {
+            Map<?, ?> lookup = (Map<?, ?>) read(leaveRequests().child("lookups").child("m1").child("u1").child("requests").child(key));
+            assertEquals(1000L, lookup.get("startDate"));
+            assertEquals(2000L, lookup.get("endDate"));
+        }
+    }
+
     private static Map<?, ?> response(String key) {
         return (Map<?, ?>) read(leaveRequests().child("responses").child("u1").child(key));
     }
