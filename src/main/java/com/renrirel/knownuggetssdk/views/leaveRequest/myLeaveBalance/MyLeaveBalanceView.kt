@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -14,10 +15,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.Query
 import com.google.firebase.database.ValueEventListener
 import com.renrirel.knownuggetssdk.Helper
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK
 import com.renrirel.knownuggetssdk.LayoutIds
+import com.renrirel.knownuggetssdk.StringResources
 import com.renrirel.knownuggetssdk.ViewIds
 import com.renrirel.knownuggetssdk.utils.UserUtils
 
@@ -34,9 +37,23 @@ class MyLeaveBalanceView @JvmOverloads constructor(
     private lateinit var mLeaveBalanceRecyclerView: RecyclerView
     private lateinit var mEmptyTextView: TextView
     private var mLeaveBalanceList: ArrayList<HashMap<*, *>> = ArrayList()
+    private var mQuery: Query? = null
+    private var mListener: ValueEventListener? = null
 
     init {
         init(context)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        val listener = mListener ?: return
+        mQuery?.removeEventListener(listener)
+        mQuery?.addValueEventListener(listener)
+    }
+
+    override fun onDetachedFromWindow() {
+        mListener?.let { mQuery?.removeEventListener(it) }
+        super.onDetachedFromWindow()
     }
 
     fun getLeaveBalance() {
@@ -51,9 +68,13 @@ class MyLeaveBalanceView @JvmOverloads constructor(
 
 
         val query = databaseReference.child(Helper.getUser(context).uid)
-        query.addValueEventListener(object : ValueEventListener {
+        mQuery = query
+        mListener = query.addValueEventListener(object : ValueEventListener {
             override fun onCancelled(p0: DatabaseError) {
-
+                Log.e("LeaveBalance", p0.message)
+                Toast.makeText(context, StringResources.error_retrieving_data, Toast.LENGTH_SHORT).show()
+                mLeaveBalanceList.clear()
+                setAdapter()
             }
 
             override fun onDataChange(dataSnapshot: DataSnapshot) {
@@ -61,6 +82,7 @@ class MyLeaveBalanceView @JvmOverloads constructor(
                 // Cleared on every callback so that a repeated delivery does not duplicate
                 // entries.
                 mLeaveBalanceList.clear()
+                setAdapter()
                 if (dataSnapshot.value != null) {
                     // Assumes the user's node is a map of leave entries.
                     val leaveBalanceMap = dataSnapshot.value as HashMap<*, *>
@@ -95,9 +117,11 @@ class MyLeaveBalanceView @JvmOverloads constructor(
         mLeaveBalanceRecyclerView.adapter = adapter
         adapter.setLeaveBalanceList(mLeaveBalanceList)
 
-        // The empty text is only hidden here, once at least one entry exists.
+        // The empty text is hidden once at least one entry exists and shown otherwise.
         if (mLeaveBalanceList.size > 0) {
             mEmptyTextView.visibility = View.GONE
+        } else {
+            mEmptyTextView.visibility = View.VISIBLE
         }
     }
 

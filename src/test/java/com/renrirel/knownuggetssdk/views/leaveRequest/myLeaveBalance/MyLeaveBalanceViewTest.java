@@ -53,6 +53,21 @@ public class MyLeaveBalanceViewTest extends LeaveRequestTestBase {
         assertEquals("5", text(list, 1, ViewIds.leave_remaining));
     }
 
+    @Test
+    public void aBalanceThatGoesShowsTheEmptyList() {
+        signIn("emp-1");
+        com.google.firebase.database.DatabaseReference balance = db().child("clientOrganizations").child("org1").child("leaveRecords")
+                .child("balance").child(String.valueOf(Calendar.getInstance().get(Calendar.YEAR))).child("u1");
+        balance.setValue(map("casual", map("name", "Casual", "entitlement", 12L, "consumed", 2L, "remaining", 10L)));
+        MyLeaveBalanceActivity screen = open("myLeaveBalance", MyLeaveBalanceActivity.class);
+
+        balance.removeValue();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = screen.findViewById(ViewIds.my_leave_balance_recyclerview);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, screen.findViewById(ViewIds.tvEmptyList).getVisibility());
+    }
+
     private static String text(RecyclerView list, int position, int id) {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         return ((TextView) holder.itemView.findViewById(id)).getText().toString();
