@@ -648,10 +648,13 @@ public class NotificationViewV2 extends RelativeLayout implements NotificationAd
 
     @Override
     protected void onDetachedFromWindow() {
-        // Removes the pending first-page timeout so its runnable does not update views after the
-        // view leaves the window.
+        // Removes the pending timeouts and cancels the course requests, so that nothing updates
+        // views after the view leaves the window.
         super.onDetachedFromWindow();
         cancelLoadTimeout();
+        cancelDetailTimeout();
+        cancellationTokenSource.cancel();
+        cancellationTokenSource = new CancellationTokenSource();
     }
 
     @Override
@@ -766,12 +769,13 @@ public class NotificationViewV2 extends RelativeLayout implements NotificationAd
                 cancelDetailTimeout();
                 startDetailTimeout();
                 showProgress();
-                // If building the request throws, only the spinner is hidden.
+                // If building the request throws, the spinner and the detail timer are stopped.
                 try {
                     openShiftDay(item.getNotification().getNuggetPayload().getShiftDay(), item.getNotification().getNuggetPayload().getShiftId());
                 } catch (Exception e) {
                     e.printStackTrace();
                     hideProgress();
+                    cancelDetailTimeout();
                 }
 
             } else if (item.getNotification().getType().equalsIgnoreCase("leave_update")) {
@@ -837,7 +841,7 @@ public class NotificationViewV2 extends RelativeLayout implements NotificationAd
                         if (dataSnapshot.getValue() != null) {
                             try {
                                 // The shift value must be a map. Any cast or read failure inside
-                                // this block is only logged.
+                                // this block is logged, and the spinner and the timer are stopped.
                                 HashMap<String, Object> shiftDayData = (HashMap<String, Object>) dataSnapshot.getValue();
                                 Log.d("shiftDayData", (String) shiftDayData.get("userId") + " Date" + shiftDayData.get("shiftDay"));
                                 ShiftListItem shiftListItem = new ShiftListItem();
@@ -905,6 +909,8 @@ public class NotificationViewV2 extends RelativeLayout implements NotificationAd
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                cancelDetailTimeout();
+                                hideProgress();
                             }
                         } else {
                             hideProgress();
