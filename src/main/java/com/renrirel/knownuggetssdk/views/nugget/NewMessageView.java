@@ -1209,8 +1209,9 @@ public class NewMessageView extends RelativeLayout implements View.OnClickListen
      */
     private void onVideoRecorded(int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            // videoUri is set by recordVideo just before the camera launches. If it is null, the
-            // result is ignored.
+            // videoUri is taken from the same output Uri recordVideo passed to the camera. If it
+            // is null, the result is ignored.
+            videoUri = getOutputMediaFileUri();
             if (videoUri != null) {
                 List<Uri> files = new ArrayList<>();
                 files.add(videoUri);
@@ -1569,10 +1570,12 @@ public class NewMessageView extends RelativeLayout implements View.OnClickListen
                         @Override
                         public Object then(Task<String> task) {
                             hideProgress();
-                            // On failure only a toast is shown. On success nuggetKey is set first
-                            // because onNuggetCreated and the listener read it.
+                            // On failure a toast is shown and the send button comes back. On
+                            // success nuggetKey is set first because onNuggetCreated and the
+                            // listener read it.
                             if (task.isCancelled() || task.isFaulted()) {
                                 showToast(getContext().getString(StringResources.couldnot_create_nugget));
+                                enableSendButton();
                             } else {
                                 if (task.getResult() != null && !task.getResult().isEmpty()) {
                                     nuggetKey = task.getResult();
@@ -1598,12 +1601,11 @@ public class NewMessageView extends RelativeLayout implements View.OnClickListen
                 tags.add(this.tags.get(i).toLowerCase());
             }
             final String nuggetName = getNuggetName();
-            // Unlike the other create methods, this one lower-cases the description before
-            // sending.
+            // Like the other create methods, this one sends the description as typed.
             getNewMessageViewHelper()
                     .createNuggetOffline2(getContext(),
                             nuggetName,
-                            descriptionEdit.getText().toString().toLowerCase(),
+                            descriptionEdit.getText().toString(),
                             "audio-only",
                             true,
                             tags)
@@ -1615,6 +1617,7 @@ public class NewMessageView extends RelativeLayout implements View.OnClickListen
                             hideProgress();
                             if (task.isCancelled() || task.isFaulted()) {
                                 showToast(getResources().getString(StringResources.couldnot_create_nugget));
+                                enableSendButton();
                             } else {
                                 uploadAudioFile(task);
                             }
@@ -1669,6 +1672,7 @@ public class NewMessageView extends RelativeLayout implements View.OnClickListen
                             hideProgress();
                             if (task.isCancelled() || task.isFaulted()) {
                                 showToast(getResources().getString(StringResources.incident_time_out_message));
+                                enableSendButton();
                             } else {
                                 uploadVideoFile(task);
                             }
@@ -1699,6 +1703,7 @@ public class NewMessageView extends RelativeLayout implements View.OnClickListen
                             hideProgress();
                             if (task.isCancelled() || task.isFaulted()) {
                                 showToast(getResources().getString(StringResources.incident_time_out_message));
+                                enableSendButton();
                             } else {
                                 uploadImages(task);
                             }
@@ -1900,7 +1905,9 @@ public class NewMessageView extends RelativeLayout implements View.OnClickListen
                 onVideoPicked(resultCode, data);
                 break;
             case REQUEST_CODE_CAPTURE_VIDEO_PICKER:
-                isVideoRecorded = true;
+                if (resultCode == Activity.RESULT_OK) {
+                    isVideoRecorded = true;
+                }
                 onVideoRecorded(resultCode, data);
                 break;
             case REQUEST_CODE_IMAGE_RESULT:
@@ -2052,10 +2059,10 @@ public class NewMessageView extends RelativeLayout implements View.OnClickListen
      */
     public void recordVideo() {
         Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-        // videoUri is set before launching so onVideoRecorded can add it on return. The camera app
+        // onVideoRecorded adopts the same output Uri as videoUri on success. The camera app
         // receives a FileProvider content Uri.
-        videoUri = getOutputMediaFileUri();
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, videoUri);
+        Uri outputUri = getOutputMediaFileUri();
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
         // MediaStore defines EXTRA_VIDEO_QUALITY 1 as high quality and 0 as low.
         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
         getAppCompactActivity().startActivityForResult(intent,

@@ -96,4 +96,37 @@ public class NewNuggetTest extends SdkScreenTestBase {
         ShadowLooper.idleMainLooper();
         assertEquals("u1", read(org().child("userFeed").child("u2").child("general").child(key).child("author")));
     }
+
+    @Test
+    public void aRecordingLeftOffKeepsTheVideoPickedBefore() throws Exception {
+        signIn();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        NewNuggetActivity screen = open("newNugget", NewNuggetActivity.class);
+        ((EditText) screen.findViewById(ViewIds.etTitle)).setText("Drill");
+        File clip = new File(screen.getFilesDir(), "drill.mp4");
+        try (FileOutputStream out = new FileOutputStream(clip)) {
+            out.write(new byte[]{1, 2, 3, 4, 5});
+        }
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        screen.findViewById(ViewIds.ivVideo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.llVideoFromGallery).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+
+        // the camera is opened, then left without a recording
+        screen.findViewById(ViewIds.ivVideo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.llTakeVideo).performClick();
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        screen.findViewById(ViewIds.tvSend).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+
+        Map<?, ?> nugget = (Map<?, ?>) ((Map<?, ?>) read(org().child("nuggets").child("general"))).values().iterator().next();
+        assertEquals("video-only", nugget.get("type"));
+        Map<?, ?> video = (Map<?, ?>) ((List<?>) ((Map<?, ?>) nugget.get("payload")).get("video")).get(0);
+        assertEquals(5L, video.get("size"));
+    }
 }
