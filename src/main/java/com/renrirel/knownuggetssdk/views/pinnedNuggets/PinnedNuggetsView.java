@@ -69,7 +69,7 @@ public final class PinnedNuggetsView extends RecyclerViewFeed {
 
         // This query is kept final so onCancelled can pass the same instance back to it.
         final Query rat = pinnedNuggets.orderByChild("pinnedAt").startAt(10_000.0).limitToLast(1);
-        rat.addValueEventListener( new ValueEventListener() {
+        rat.addListenerForSingleValueEvent( new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 rat.removeEventListener(this);
@@ -257,7 +257,9 @@ public final class PinnedNuggetsView extends RecyclerViewFeed {
                 Log.d("SelectedNuggetId", stringBuilder.toString());
                 Context context1 = PinnedNuggetsView.this.getContext();
                 Nugget nugget2 = feed.getNugget();
-                Helper.recordNuggetOpenEvent(context1, nugget2.getKey(), "FeedView");
+                if (nugget2 != null) {
+                    Helper.recordNuggetOpenEvent(context1, nugget2.getKey(), "FeedView");
+                }
                 final Bundle bundle = new Bundle();
                 bundle.putSerializable("nugget", feed.getNugget());
                 bundle.putSerializable("author", feed.getAuthor());
