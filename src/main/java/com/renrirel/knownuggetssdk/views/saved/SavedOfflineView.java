@@ -62,6 +62,9 @@ public class SavedOfflineView extends LinearLayout {
     private int firstVisiblePosition = 0;
     private int firstVisibleOffset = 0;
     private OnFeedInteractionListener listener;
+    private List<Nugget> observedNuggets;
+    private List<User> observedAuthors;
+    private List<FeedItem> observedFeedItems;
 
 
 
@@ -96,17 +99,22 @@ public class SavedOfflineView extends LinearLayout {
     }
 
     /**
-     * Reads nuggets, authors and feedItems in lockstep by index, so authors and feedItems must
-     * hold at least as many entries as nuggets.
+     * Reads nuggets and feedItems in lockstep by index, so feedItems must hold at least as many
+     * entries as nuggets. Invalid nuggets are skipped, and authors hold one entry per valid nugget.
      */
     public void initList() {
         int nuggetsCount = feedProvider.getNuggets().size();
 
         listItems.clear();
 
+        int authorIndex = 0;
         for (int i = 0; i < nuggetsCount; i++) {
             Nugget nugget = feedProvider.getNuggets().get(i);
-            User author = feedProvider.getAuthors().get(i);
+            // Invalid nuggets got no author key in renderFeed, so they are skipped here.
+            if (!EntityValidator.isValidNugget(nugget)) {
+                continue;
+            }
+            User author = feedProvider.getAuthors().get(authorIndex++);
             FeedItem feedItem = feedItems.get(i);
             // A consumedAt of 0 or less counts as not consumed.
             boolean isConsumed = feedItem.getConsumedAt() > 0;
@@ -200,6 +208,24 @@ public class SavedOfflineView extends LinearLayout {
         });
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (observedNuggets != null && queries.isEmpty()) {
+            observeChanges(observedNuggets, observedAuthors, observedFeedItems);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        for (int n = 0; n < queries.size(); n++) {
+            queries.get(n).removeEventListener(valueListeners.get(n));
+        }
+        queries.clear();
+        valueListeners.clear();
+    }
+
     public void observeChanges(final List<Nugget> nuggets, final List<User> authors, final List<FeedItem> feedItems) {
         // Detach the listeners registered by the previous call
         int count = 0;
@@ -213,6 +239,10 @@ public class SavedOfflineView extends LinearLayout {
         queries.clear();
         valueListeners.clear();
 
+
+        observedNuggets = nuggets;
+        observedAuthors = authors;
+        observedFeedItems = feedItems;
 
         final int[] i = {0};
         for (final Nugget item : nuggets) {
@@ -437,7 +467,17 @@ public class SavedOfflineView extends LinearLayout {
                         listener.nuggetLoaded();
                         return null;
                     }
-                });
+                })
+                .continueWith(new Continuation<Void, Void>() {
+                    @Override
+                    public Void then(Task<Void> task) {
+                        if (task.isFaulted()) {
+                            progressBar.setVisibility(GONE);
+                            Log.e("SavedOfflineView", "Loading saved items failed", task.getError());
+                        }
+                        return null;
+                    }
+                }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**

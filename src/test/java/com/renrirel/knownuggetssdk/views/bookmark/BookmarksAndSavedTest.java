@@ -83,4 +83,16 @@ public class BookmarksAndSavedTest extends SdkScreenTestBase {
         list.performItemClick(null, 0, 0);
         assertOpened(screen, "Lift with care");
     }
+
+    @Test
+    public void savedOfflineLeavesOutANuggetGoneFromTheOrganisation() {
+        seedNugget("n2", "Lift with care", 2000L);
+        signIn();
+        new NuggetDatabaseHelper(activity).insertImage("n1", "/sdcard/n1.png");
+        new NuggetDatabaseHelper(activity).insertImage("n2", "/sdcard/n2.png");
+        SavedOfflineActivity screen = open("savedOffline", SavedOfflineActivity.class);
+        ListView list = screen.findViewById(ViewIds.list);
+        assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
+        assertEquals("Lift with care", ((FeedListItem) list.getItemAtPosition(0)).getNugget().getName());
+    }
 }
