@@ -362,6 +362,7 @@ public class SearchView extends RelativeLayout implements View.OnClickListener, 
      * 15000 ms (15 s) the UI is reset and shows the could-not-reach-server message.
      */
     private void startTimeout() {
+        cancelTimeout();
         timeoutHandler = new android.os.Handler();
         timeoutHandler.postDelayed(new Runnable() {
             @Override
@@ -376,8 +377,8 @@ public class SearchView extends RelativeLayout implements View.OnClickListener, 
     }
 
     /**
-     * Clears everything pending on the most recent handler only; handlers from earlier searches
-     * are not tracked.
+     * Clears everything pending on the most recent handler; startTimeout calls it before it
+     * replaces that handler.
      */
     private void cancelTimeout() {
         if (timeoutHandler != null) {
@@ -472,8 +473,12 @@ public class SearchView extends RelativeLayout implements View.OnClickListener, 
 
     // Writes the request under RPC/search/request and waits for the answer under RPC/search/response with the same key.
     public Task<ArrayList<Nugget>> getNuggets(String query) {
-        // Each call replaces the pending task. The single shared response listener always
-        // completes the latest one.
+        // Each call replaces the pending task and detaches the shared response listener from the
+        // earlier response, so only this request's response completes the latest task.
+        for (DatabaseReference key : activeListeners.keySet()) {
+            key.removeEventListener(activeListeners.get(key));
+        }
+        activeListeners.clear();
         searchTaskSource = new TaskCompletionSource<>();
         HashMap<String, Object> rpcData = new HashMap<>();
         HashMap<String, Object> logRequestData = new HashMap<>();
@@ -564,6 +569,7 @@ public class SearchView extends RelativeLayout implements View.OnClickListener, 
 
         @Override
         public void onCancelled(DatabaseError databaseError) {
+            handleSearchFailure();
         }
     };
 
