@@ -109,6 +109,7 @@ public class SentTaskView extends RelativeLayout {
     private Handler hideHandler = new Handler(), timeoutHandler = new Handler();
     private DatabaseReference muteReference;
     private ValueEventListener muteListener;
+    private HashMap<ValueEventListener, DatabaseReference> muteListeners = new HashMap<>();
 
     public SentTaskView(@NonNull Context context) {
         super(context);
@@ -409,6 +410,7 @@ public class SentTaskView extends RelativeLayout {
                 // sets page 3 for 30.
                 if (position % 10 == 0 && position != 0) {
                     page++;
+                    removeQueryListeners();
                     loadNuggets();
                 }
             }
@@ -658,9 +660,9 @@ public class SentTaskView extends RelativeLayout {
         // Keeps the local cache of the whole tasklist node in sync, not just the filtered page.
         query.keepSynced(true);
         // Asks for the last page*10 children whose author is the current user, so page 1 loads 10
-        // and page 3 loads 30. Earlier queries are not detached here, so each wider query sends
-        // back children already shown. The contains checks in addNugget and setFeedItem drop those
-        // repeats.
+        // and page 3 loads 30. Earlier queries are detached before paging, but each wider query
+        // still sends back children already shown. The contains checks in addNugget and
+        // setFeedItem drop those repeats.
         query = query.orderByChild("author").equalTo(Helper.getUser().getUid()).limitToLast(page * 10);
         if (page > 1) {
             showLoadMore();
@@ -786,6 +788,9 @@ public class SentTaskView extends RelativeLayout {
                     .child(nugget.getClassificationType())
                     .child(nugget.getKey())
                     .child("status");
+            if (issueListeners != null && issueListeners.containsKey(issueQuery)) {
+                return;
+            }
             issueQuery.keepSynced(true);
             ValueEventListener issueListener = new ValueEventListener() {
                 @Override
@@ -813,7 +818,7 @@ public class SentTaskView extends RelativeLayout {
         String orgId = UserUtils.getPrimaryOrgId(getContext());
         if (orgId != null && !orgId.isEmpty()) {
             // The fields keep only the reference and listener from the most recent call.
-            // removeMuteListener detaches just that pair.
+            // Every pair is also kept in muteListeners so removeMuteListener can detach them all.
             muteReference = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference()
                     .child("clientOrganizations")
                     .child(orgId)
@@ -841,6 +846,7 @@ public class SentTaskView extends RelativeLayout {
                 }
             };
             muteReference.addValueEventListener(muteListener);
+            muteListeners.put(muteListener, muteReference);
         }
     }
 
@@ -939,6 +945,10 @@ public class SentTaskView extends RelativeLayout {
         if (muteReference != null && muteListener != null) {
             muteReference.removeEventListener(muteListener);
         }
+        for (ValueEventListener l : muteListeners.keySet()) {
+            muteListeners.get(l).removeEventListener(l);
+        }
+        muteListeners.clear();
     }
 
     public void afterFilterTextChanged(Editable s) {
