@@ -554,7 +554,10 @@ public class ShareViewOld extends RelativeLayout {
         TextView send;
         if (groupsOnly) {
             send = (TextView) findViewById(ViewIds.tvSend);
-            int groupsSelected = groupsAdapter.getSelectedGroups().size();
+            int groupsSelected = 0;
+            if (groupsAdapter != null) {
+                groupsSelected = groupsAdapter.getSelectedGroups().size();
+            }
             if (groupsSelected <= 0) {
                 send.setAlpha(.4f);
                 return;
