@@ -71,13 +71,14 @@ public class UsersListAdapter extends RecyclerView.Adapter<UserVH> implements Fi
                 FilterResults filterResults = new FilterResults();
                 if (charSequence != null && charSequence.length() != 0) {
                     ArrayList<User> filteredList = new ArrayList<>();
+                    String query = charSequence.toString().toLowerCase();
                     for (User user : allUsers) {
                         String name = user.getFirstName() + " " + user.getLastName();
                         String name2 = user.getFirstName(false) + " " + user.getLastName(false);
-                        if (name.toLowerCase().contains(charSequence)
-                                || name2.toLowerCase().contains(charSequence)
-                                || user.getDepartment().toLowerCase().contains(charSequence)
-                                || user.getDesignation().toLowerCase().contains(charSequence)) { // search also covers department and designation
+                        if (name.toLowerCase().contains(query)
+                                || name2.toLowerCase().contains(query)
+                                || user.getDepartment().toLowerCase().contains(query)
+                                || user.getDesignation().toLowerCase().contains(query)) { // search also covers department and designation
                             filteredList.add(user);
 
                         }
@@ -136,13 +137,13 @@ public class UsersListAdapter extends RecyclerView.Adapter<UserVH> implements Fi
 
     @Override
     public void onBindViewHolder(UserVH holder, int position) {
-        // When checkbox clicks are turned off, rows are left unbound.
-        if (!checkBoxClickable) {
-            return;
-        }
         User user = filteredUsers.get(position);
         holder.setUser(user);
         holder.setCheckBoxState(user.isSelected());
+        // When checkbox clicks are turned off, the row is bound but no select handling is set.
+        if (!checkBoxClickable) {
+            return;
+        }
         // In single-select mode, once a user is picked, every other row is dimmed to 0.4 alpha and
         // its select area consumes touches. Only the picked row can then be tapped to clear the
         // choice. A listener is set on every bind because holders are reused for other rows.
