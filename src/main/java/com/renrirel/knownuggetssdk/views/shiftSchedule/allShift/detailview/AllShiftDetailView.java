@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK;
 import com.renrirel.knownuggetssdk.LayoutIds;
@@ -41,6 +42,8 @@ public class AllShiftDetailView extends LinearLayout {
     private ShiftUserListAdapter adapter;
     private Toolbar toolbar;
     private ArrayList<ShiftDetailUserListItem> items = new ArrayList<>();
+    private final ArrayList<DatabaseReference> shiftRefs = new ArrayList<>();
+    private boolean listening = false;
 
     public AllShiftDetailView(Context context) {
         super(context);
@@ -210,7 +213,47 @@ public class AllShiftDetailView extends LinearLayout {
      */
     private void loadDailyUpdates(String date, String locationId, String shiftKey) {
         String primaryOrgId = UserUtils.getPrimaryOrgId(getContext());
-        FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference().child("clientOrganizations").child(primaryOrgId).child("shifts").child("daily-user-updates").child(date).child(locationId).child(shiftKey).addChildEventListener(childListener);
+        DatabaseReference ref = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference().child("clientOrganizations").child(primaryOrgId).child("shifts").child("daily-user-updates").child(date).child(locationId).child(shiftKey);
+        shiftRefs.add(ref);
+        if (listening) {
+            ref.addChildEventListener(childListener);
+        }
+    }
+
+    private void attachListeners() {
+        if (listening) {
+            return;
+        }
+        for (DatabaseReference ref : shiftRefs) {
+            ref.addChildEventListener(childListener);
+        }
+        listening = true;
+    }
+
+    private void detachListeners() {
+        if (!listening) {
+            return;
+        }
+        for (DatabaseReference ref : shiftRefs) {
+            ref.removeEventListener(childListener);
+        }
+        listening = false;
+        items.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        attachListeners();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        detachListeners();
+        super.onDetachedFromWindow();
     }
 
     /**
@@ -285,13 +328,16 @@ public class AllShiftDetailView extends LinearLayout {
 
     /**
      * Attaches one listener per shift key, all for the item's date and location. Calling this
-     * again attaches them again.
+     * again replaces the listeners attached before.
      */
     public void setShiftItem(AllShiftItem shiftItem) {
+        detachListeners();
+        shiftRefs.clear();
         for (String shiftKey : shiftItem.getShiftKeys()) {
             String formattedDate = shiftItem.getDate();
             loadDailyUpdates(shiftItem.getDate(), shiftItem.getLocationId(), shiftKey);
         }
+        attachListeners();
     }
 
     /**
