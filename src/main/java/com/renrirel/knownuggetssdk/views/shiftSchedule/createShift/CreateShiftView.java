@@ -348,17 +348,26 @@ public class CreateShiftView extends RelativeLayout implements View.OnClickListe
             cancellationSource = null;
         }
         cancellationSource = new CancellationTokenSource();
+        final CancellationTokenSource requestSource = cancellationSource;
         Helper.getProjectNames(getContext(), cancellationSource.getToken())
                 .continueWith(new Continuation<List<String>, Object>() {
                     @Override
                     public Object then(Task<List<String>> task) throws Exception {
+                        // A reply to an earlier request is ignored; the latest request owns the
+                        // timeout, the progress dialog and the location dialog.
+                        if (requestSource != cancellationSource) {
+                            return null;
+                        }
                         // The result arrived, so the timeout must not fire later and show "could
                         // not reach server".
                         timeOutHandler.removeCallbacksAndMessages(null);
 
                         hideProgress();
                         if (task.isCancelled() || task.isFaulted()) {
-                            // something went wrong
+                            // something went wrong; a cancel from the timeout has already told the user
+                            if (!requestSource.isCancellationRequested()) {
+                                showToast(getContext().getString(StringResources.couldnot_reach_server_msg));
+                            }
                         } else {
                             // everything went smoothly
                             showLocationDialog(task.getResult());
