@@ -69,7 +69,7 @@ public class DatabaseReference extends Query {
         synchronized (db) {
             MutableData data = new MutableData(Nodes.toValue(db.read(path)));
             Transaction.Result result = handler.doTransaction(data);
-            committed = result != null;
+            committed = result != null && result.success;
             if (committed) db.write(Collections.singletonMap(path, Nodes.toNode(data.getValue())));
             snapshot = new DataSnapshot(this, db.read(path));
         }

@@ -1,5 +1,6 @@
 // Stand-in for the Firebase Realtime Database client (com.google.firebase.database.Transaction): the
-// in-memory database runs the handler once, against the current value, and commits its result.
+// in-memory database runs the handler once, against the current value, and commits its result
+// unless the handler aborts.
 package com.google.firebase.database;
 
 public class Transaction {
@@ -11,11 +12,18 @@ public class Transaction {
     }
 
     public static class Result {
-        private Result() {
+        final boolean success;
+
+        private Result(boolean success) {
+            this.success = success;
         }
     }
 
     public static Result success(MutableData resultData) {
-        return new Result();
+        return new Result(true);
+    }
+
+    public static Result abort() {
+        return new Result(false);
     }
 }

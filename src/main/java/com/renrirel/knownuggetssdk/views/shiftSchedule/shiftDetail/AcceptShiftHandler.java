@@ -20,6 +20,7 @@ class AcceptShiftHandler implements Transaction.Handler {
     @Override
     public Transaction.Result doTransaction(MutableData mutableData) {
         HashMap<String, Object> dataMap = (HashMap<String, Object>) mutableData.getValue();
+        if (dataMap == null) return Transaction.success(mutableData);
         String uid = (String) dataMap.get("userId");
         // A missing or empty userId counts as open.
         if (uid == null || uid.isEmpty()) uid = "open-shift";
@@ -27,9 +28,10 @@ class AcceptShiftHandler implements Transaction.Handler {
             dataMap.put("userId", Helper.getUser(detailView.getContext()).getUid());
             dataMap.put("userName", UserUtils.getCurrentUser(detailView.getContext()).getFirstName(false)
                     + " " + UserUtils.getCurrentUser(detailView.getContext()).getLastName(false));
+        } else {
+            return Transaction.abort();
         }
-        // A shift that is already owned is written back unchanged and still commits, so onComplete
-        // reports success for it too.
+        // A shift that is already owned aborts the transaction, so onComplete reports failure for it.
         mutableData.setValue(dataMap);
         return Transaction.success(mutableData);
     }
