@@ -18,10 +18,15 @@ class DropShiftHandler implements Transaction.Handler {
     ShiftDetailView detailView;
     DatabaseReference shiftRef;
     String reason;
+    private boolean dropped;
 
     @Override
     public Transaction.Result doTransaction(MutableData mutableData) {
+        dropped = false;
         HashMap<String, Object> dataMap = (HashMap<String, Object>) mutableData.getValue();
+        if (dataMap == null) {
+            return Transaction.success(mutableData);
+        }
         String uid = (String) dataMap.get("userId");
         // The owner check ignores case. userName is cleared and raiseNotification set alongside
         // the open-shift marker.
@@ -29,15 +34,7 @@ class DropShiftHandler implements Transaction.Handler {
             dataMap.put("userId", "open-shift");
             dataMap.put("userName", null);
             dataMap.put("raiseNotification", true);
-            // The drop reason is pushed under dropReasons only when a listener is set. The
-            // database client can run doTransaction more than once, so this block can repeat.
-            if (detailView.listener != null) {
-                detailView.listener.onMyShiftDrop();
-                HashMap<String, Object> dropReason = new HashMap<>();
-                dropReason.put("userId", Helper.getUser(detailView.getContext()).getUid());
-                dropReason.put("reason", reason);
-                shiftRef.child("dropReasons").push().setValue((Object) dropReason);
-            }
+            dropped = true;
         }
         mutableData.setValue(dataMap);
         return Transaction.success(mutableData);
@@ -47,6 +44,13 @@ class DropShiftHandler implements Transaction.Handler {
     public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
         if (!committed) {
             detailView.showToast(detailView.getContext().getString(StringResources.failed_to_drop_shift));
+        } else if (dropped && detailView.listener != null) {
+            // The drop reason is pushed under dropReasons only when a listener is set.
+            detailView.listener.onMyShiftDrop();
+            HashMap<String, Object> dropReason = new HashMap<>();
+            dropReason.put("userId", Helper.getUser(detailView.getContext()).getUid());
+            dropReason.put("reason", reason);
+            shiftRef.child("dropReasons").push().setValue((Object) dropReason);
         }
     }
 }
