@@ -380,4 +380,14 @@ public class ShiftAttendanceTest extends AttendanceTestBase {
         assertNull(read(org().child("shifts").child("days").child(day).child("s1")));
         assertTrue(mine.isFinishing());
     }
+
+    @Test
+    public void aShiftShowsWhenTheOrganizationHasNoPreferences() {
+        org().child("details").child("preferences").removeValue();
+        Activity detail = shown(Robolectric.buildActivity(ShiftDetailActivity.class, shiftIntent()));
+        ShadowLooper.idleMainLooper();
+        assertEquals("Depot", ((android.widget.TextView) detail.findViewById(R.id.tv_shift_location)).getText().toString());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.footer_constraintLayout).getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.bStartShift).getVisibility());
+    }
 }

@@ -100,9 +100,13 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
     private LinearLayout shiftDurationLayout, breakDurationLayout, notesLayout;
     private ReadMoreTextView notesText;
     private ShiftListItem shiftItem;
-    private Boolean beaconEnabled;
-    private Boolean beaconClockOutEnabled;
-    private Boolean beaconOptional;
+    private Boolean beaconEnabled = false;
+    private Boolean beaconClockOutEnabled = false;
+    private Boolean beaconOptional = false;
+    private boolean beaconScanStopped;
+    private boolean databaseListenersRemoved;
+    private Query lastUserEventQuery, dailyUpdatesQuery, shiftNodeQuery;
+    private ValueEventListener lastUserEventListener, shiftNodeListener;
     private Boolean dropShiftEnabled = false;
     private Boolean hideShiftAttendance = false;
     private long lastClickTime = 0;
@@ -178,6 +182,8 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
     public void setShiftDetail(final ShiftListItem item, final String title, boolean skipBeaconCheck) {
         this.shiftItem = item;
         this.skipBeaconCheck = skipBeaconCheck;
+        removeDatabaseListeners();
+        databaseListenersRemoved = false;
         PreferencesMirrorHelper.getPreferences(getContext()).continueWithTask(new Continuation<Preferences, Task<Void>>() {
             @Override
             public Task<Void> then(Task<Preferences> task) throws Exception {
@@ -199,12 +205,12 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
                         && bluetoothAdapter != null && bluetoothAdapter.isEnabled() && isLocationEnabled()) {
                     startBeaconScan();
                 }
-                bindShift(item, title);
-                // The footer is hidden in bindViews and shown only here, after the buttons inside
-                // it have been set for this shift.
+                // The footer is hidden in bindViews and shown only here, before bindShift sets the
+                // buttons inside it; setMyShift hides it again for a leave shift.
                 if (footerLayout != null) {
                     footerLayout.setVisibility(VISIBLE);
                 }
+                bindShift(item, title);
                 // The staff list is live: entries are added, replaced and removed as the
                 // daily-user-updates data for this day, location and slot changes.
                 listenToDailyUpdates(item.getShiftDay(), item.getLocationId(), getShiftSlotId(item));
@@ -317,10 +323,10 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
 
     private void listenToDailyUpdates(String day, String locationId, String slot) {
         String currentOrganization = UserUtils.getPrimaryOrgId(getContext());
-        FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference()
+        dailyUpdatesQuery = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference()
                 .child("clientOrganizations").child(currentOrganization).child("shifts")
-                .child("daily-user-updates").child(day).child(locationId).child(slot)
-                .addChildEventListener(userUpdatesListener);
+                .child("daily-user-updates").child(day).child(locationId).child(slot);
+        dailyUpdatesQuery.addChildEventListener(userUpdatesListener);
     }
 
 
@@ -554,7 +560,7 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
                 }
             }
 
-            if (shiftItem.getUserId().equalsIgnoreCase(Helper.getUser(getContext()).getUid())) {
+            if (shiftItem.getUserId() != null && shiftItem.getUserId().equalsIgnoreCase(Helper.getUser(getContext()).getUid())) {
                 clockInOutText.setVisibility(View.VISIBLE);
                 if (clockIn.isEmpty()) {
                     clockInOutText.setText(resolveStatus(shiftItem));
@@ -936,7 +942,7 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
         final TaskCompletionSource<Void> completion = new TaskCompletionSource<>();
 
         String orgKey = UserUtils.getPrimaryOrgId(getContext());
-        Query lastUserEventQuery = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference().child("clientOrganizations")
+        lastUserEventQuery = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference().child("clientOrganizations")
                 .child(orgKey).child("attendanceEvents")
                 .child(Helper.getUser(getContext()).getUid())
                 .orderByChild("createdAt")
@@ -963,6 +969,7 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
                 if (!completion.getTask().isCompleted()) completion.setResult((Void) null);
             }
         };
+        lastUserEventListener = eventListener;
         lastUserEventQuery.removeEventListener(eventListener);
         lastUserEventQuery.addValueEventListener(eventListener);
         return completion.getTask();
@@ -985,7 +992,7 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
 
     /**
      * Beacon scanning needs both location permissions. The helper is a shared instance and is set
-     * up at most once per view.
+     * up again only after its listener has been detached.
      */
     private void startBeaconScan() {
         boolean permissionsAvailable = hasLocationPermission();
@@ -1044,7 +1051,7 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
             @Override
             public Object then(Task<Void> task) throws Exception {
                 if ((beaconEnabled || beaconClockOutEnabled || beaconOptional)
-                        && bluetoothAdapter.isEnabled() && isLocationEnabled() && !skipBeaconCheck) {
+                        && bluetoothAdapter != null && bluetoothAdapter.isEnabled() && isLocationEnabled() && !skipBeaconCheck) {
                     startBeaconScan();
                     showScanningDialog();
                 }
@@ -1193,6 +1200,14 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
 
         //detects a location provider toggle, unregistered in onDetachedFromWindow
         registerProvidersReceiver();
+        if (databaseListenersRemoved) {
+            databaseListenersRemoved = false;
+            addDatabaseListeners();
+        }
+        if (beaconScanStopped) {
+            beaconScanStopped = false;
+            if (bluetoothAdapter != null && bluetoothAdapter.isEnabled() && isLocationEnabled()) startBeaconScan();
+        }
     }
 
     @Override
@@ -1203,9 +1218,17 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
         try {
             getContext().unregisterReceiver(bluetoothStateReceiver);
             getContext().unregisterReceiver(providersReceiver);
+            providersReceiver = null;
             detachAttendanceViews();
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        removeDatabaseListeners();
+        databaseListenersRemoved = true;
+        if (beaconApiHelper != null) {
+            beaconApiHelper.detachBeaconApiListener();
+            beaconApiHelper = null;
+            beaconScanStopped = true;
         }
 
     }
@@ -1330,6 +1353,7 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
                         // The listener is detached as Bluetooth starts turning off. Beacon data is
                         // cleared only once it is fully off.
                         BeaconApiHelper.getInstance().detachBeaconApiListener();
+                        beaconApiHelper = null;
                         break;
                     case BluetoothAdapter.STATE_ON:
                         dismissProgressDialog();
@@ -1376,7 +1400,8 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
                     .child("clientOrganizations").child(currentOrganization).child("shifts").child("days").child(shiftItem.getShiftDay())
                     .child(shiftItem.getKey());
             shiftNodeRef.keepSynced(true);
-            shiftNodeRef.addValueEventListener(new ValueEventListener() {
+            shiftNodeQuery = shiftNodeRef;
+            shiftNodeRef.addValueEventListener(shiftNodeListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     shiftDataExists = snapshot.getValue() != null;
@@ -1388,6 +1413,23 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
                 }
             });
         }
+    }
+
+    private void removeDatabaseListeners() {
+        if (lastUserEventQuery != null) lastUserEventQuery.removeEventListener(lastUserEventListener);
+        if (shiftNodeQuery != null) shiftNodeQuery.removeEventListener(shiftNodeListener);
+        if (dailyUpdatesQuery != null) {
+            dailyUpdatesQuery.removeEventListener(userUpdatesListener);
+            shiftUserItems.clear();
+            if (adapter != null) adapter.notifyDataSetChanged();
+            setStaffCount(0);
+        }
+    }
+
+    private void addDatabaseListeners() {
+        if (lastUserEventQuery != null) lastUserEventQuery.addValueEventListener(lastUserEventListener);
+        if (shiftNodeQuery != null) shiftNodeQuery.addValueEventListener(shiftNodeListener);
+        if (dailyUpdatesQuery != null) dailyUpdatesQuery.addChildEventListener(userUpdatesListener);
     }
 
     /**
