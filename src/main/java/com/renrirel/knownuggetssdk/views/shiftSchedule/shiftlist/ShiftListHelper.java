@@ -31,17 +31,16 @@ public class ShiftListHelper {
                 .child("clientOrganizations").child(orgId).child("shifts")
                 .child("days").child(organisationId).child(claimedKey);
         query.keepSynced(true);
-        query.addValueEventListener(new ValueEventListener() {
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError error) {
-                taskSource.setError(error.toException());
+                taskSource.trySetError(error.toException());
             }
 
             @Override
             public void onDataChange(DataSnapshot snapshot) {
 
-                // Only non-null data is handed to taskSource. Without data, nothing reaches it
-                // here.
+                // Only non-null data is parsed. Without data, taskSource receives a null result.
                 if (snapshot.getValue() != null) {
                     try {
 
@@ -116,7 +115,10 @@ public class ShiftListHelper {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        taskSource.trySetError(e);
                     }
+                } else {
+                    taskSource.trySetResult(null);
                 }
             }
         });
