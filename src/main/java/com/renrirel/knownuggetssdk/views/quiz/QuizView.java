@@ -87,6 +87,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -438,18 +439,20 @@ public class QuizView extends LinearLayout implements View.OnClickListener, Nugg
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(StringResources.choose_a_file);
         String[] names = new String[items.size()];
+        final List<PdfItem> listed = new ArrayList<>();
         int cnt = 0;
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).getUrl() != null) {
-                names[i] = items.get(i).getName() != null ? items.get(i).getName() : cnt + 1 + ".pdf";
+                names[cnt] = items.get(i).getName() != null ? items.get(i).getName() : cnt + 1 + ".pdf";
+                listed.add(items.get(i));
                 cnt++;
             }
         }
-        builder.setItems(names, new DialogInterface.OnClickListener() {
+        builder.setItems(Arrays.copyOf(names, cnt), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent i = new Intent(activity, PdfRenderActivity.class);
-                i.putExtra("url", nugget.getPdfAttachment().get(which).getUrl());
+                i.putExtra("url", listed.get(which).getUrl());
                 activity.startActivity(i);
             }
         });

@@ -54,6 +54,7 @@ import com.renrirel.knownuggetssdk.utils.NetworkUtils;
 import com.renrirel.knownuggetssdk.utils.NuggetCountTracker;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -141,32 +142,34 @@ public class SurveyView extends FrameLayout implements View.OnClickListener, Que
 
 
     /**
-     * The label array matches the attachments list in length, so the clicked position indexes the
-     * same list. Unnamed files are numbered by how many URL-bearing items precede them, plus one.
+     * Only URL-bearing items are listed, and the clicked position indexes that filtered list.
+     * Unnamed files are numbered by how many URL-bearing items precede them, plus one.
      * For example, [named "A", unnamed, unnamed] gives "A", "2.pdf", "3.pdf". Entries without a
-     * URL stay null.
+     * URL are left out.
      */
     private void showPdfChooser(List<PdfItem> attachments) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(StringResources.choose_a_file);
         String[] urls = new String[attachments.size()];
+        final List<PdfItem> items = new ArrayList<>();
         int cntNonNullItems = 0;
         for (int i = 0; i < attachments.size(); i++) {
             if (attachments.get(i).getUrl() != null) {
                 if (attachments.get(i).getName() != null) {
-                    urls[i] = attachments.get(i).getName();
+                    urls[cntNonNullItems] = attachments.get(i).getName();
                 } else {
-                    urls[i] = cntNonNullItems + 1 + ".pdf";
+                    urls[cntNonNullItems] = cntNonNullItems + 1 + ".pdf";
                 }
+                items.add(attachments.get(i));
                 cntNonNullItems++;
             }
         }
-        builder.setItems(urls, new DialogInterface.OnClickListener() {
+        builder.setItems(Arrays.copyOf(urls, cntNonNullItems), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int position) {
                 Intent intent = new Intent(activity, PdfRenderActivity.class);
-                intent.putExtra("url", nugget.getPdfAttachment().get(position).getUrl());
+                intent.putExtra("url", items.get(position).getUrl());
                 activity.startActivity(intent);
             }
         });

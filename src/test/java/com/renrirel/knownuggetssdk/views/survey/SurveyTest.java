@@ -146,4 +146,19 @@ public class SurveyTest extends SdkScreenTestBase {
         assertEquals(Arrays.asList(map("question", 0L, "response", "1", "sectionID", "start"),
                 map("question", 0L, "response", "2", "sectionID", "hurt")), sent.get("responses"));
     }
+
+    @Test
+    public void aFileWithoutAnAddressIsLeftOutOfTheFileChooser() {
+        NuggetActivity screen = openFromFeed(map("name", "Site check", "notes", "", "pdfAttachment", Arrays.asList(
+                map("name", "Rules", "url", "https://example.com/rules.pdf"), map("name", "Draft"),
+                map("url", "https://example.com/map.pdf")), "payload", map("questions", Collections.singletonList(
+                map("type", "text", "text", "What is missing?")))));
+        screen.findViewById(ViewIds.ivPdfAttachment).performClick();
+        android.widget.ListView files = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        List<Object> shown = new java.util.ArrayList<>();
+        for (int i = 0; i < files.getAdapter().getCount(); i++) shown.add(files.getAdapter().getItem(i));
+        assertEquals(Arrays.asList("Rules", "2.pdf"), shown);
+        files.performItemClick(null, 1, 1);
+        assertEquals("https://example.com/map.pdf", shadowOf(screen).getNextStartedActivity().getStringExtra("url"));
+    }
 }
