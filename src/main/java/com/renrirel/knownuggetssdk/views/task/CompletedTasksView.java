@@ -89,6 +89,8 @@ public class CompletedTasksView extends RelativeLayout implements CompletedTasks
 
     private DatabaseReference muteRef;
     private ValueEventListener muteListener;
+    private List<DatabaseReference> muteRefs = new ArrayList<>();
+    private List<ValueEventListener> muteListeners = new ArrayList<>();
 
     /**
      * Maps a nugget key to its refreshedAt value from the completed-tasks snapshot; buildTaskList
@@ -263,8 +265,8 @@ public class CompletedTasksView extends RelativeLayout implements CompletedTasks
     }
 
     /**
-     * The position is used directly as an index into nuggetDataList. It must therefore refer to
-     * the same row there as in the adapter.
+     * The position is the row's position in the adapter and is only used to notify the adapter.
+     * The row itself is removed from nuggetDataList by identity.
      */
     private void showRemoveDialog(final NuggetData data, final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -275,7 +277,7 @@ public class CompletedTasksView extends RelativeLayout implements CompletedTasks
             public void onClick(DialogInterface dialog, int which) {
                 Helper.removeTaskFromCompletedList(getContext(), data.getNugget());
                 if (adapter != null) {
-                    nuggetDataList.remove(position);
+                    nuggetDataList.remove(data);
                     adapter.notifyItemRemoved(position);
                     // The search is cleared after removal so the filter runs again over the
                     // shortened list.
@@ -316,10 +318,9 @@ public class CompletedTasksView extends RelativeLayout implements CompletedTasks
 
                     @Override
                     public void onLongClick(View view, int position) {
-                        // A tap reads its row from the adapter, while a long press reads
-                        // nuggetDataList at the same position.
+                        // Both a tap and a long press read their row from the adapter.
                         if (adapter != null && adapter.getItem(position) != null)
-                            onTaskLongPressed(nuggetDataList.get(position), position);
+                            onTaskLongPressed(adapter.getItem(position), position);
                     }
                 })
         );
@@ -333,6 +334,7 @@ public class CompletedTasksView extends RelativeLayout implements CompletedTasks
     private void buildTaskList() {
         List<NuggetData> dataList = new ArrayList<>();
         if (nuggets != null && users != null) {
+            removeMuteListeners();
 
             for (int i = 0; i < nuggets.size(); i++) {
 
@@ -355,7 +357,7 @@ public class CompletedTasksView extends RelativeLayout implements CompletedTasks
 
                     if (nuggets != null && nuggets.size() > 0 && nuggets.get(i) != null) {
                         // One mute listener is registered per row. The muteRef and muteListener
-                        // fields keep only the last one.
+                        // fields keep only the last one; muteRefs and muteListeners keep them all.
                         setMuteListener(nuggets.get(i).getKey());
                     }
 
@@ -379,6 +381,14 @@ public class CompletedTasksView extends RelativeLayout implements CompletedTasks
         } else {
             hideProgress();
         }
+    }
+
+    private void removeMuteListeners() {
+        for (int i = 0; i < muteRefs.size(); i++) {
+            muteRefs.get(i).removeEventListener(muteListeners.get(i));
+        }
+        muteRefs.clear();
+        muteListeners.clear();
     }
 
     private void clearSearchText() {
@@ -562,6 +572,8 @@ public class CompletedTasksView extends RelativeLayout implements CompletedTasks
             }
         };
         muteRef.addValueEventListener(muteListener);
+        muteRefs.add(muteRef);
+        muteListeners.add(muteListener);
     }
 
     @Override
@@ -569,6 +581,7 @@ public class CompletedTasksView extends RelativeLayout implements CompletedTasks
         super.onDetachedFromWindow();
         cancelLoadTimeout();
         removeCompletedTasksListener();
+        removeMuteListeners();
     }
 
     @Override
@@ -582,6 +595,9 @@ public class CompletedTasksView extends RelativeLayout implements CompletedTasks
      */
     public void setCompletedTaskListener() {
         String orgId = UserUtils.getPrimaryOrgId(getContext());
+        if (orgId == null || orgId.isEmpty()) {
+            return;
+        }
         completedTasksRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference()
                 .child("clientOrganizations").child(orgId).child("completedTasks");
 

@@ -95,6 +95,26 @@ public class CompletedTasksTest extends SdkScreenTestBase {
                 ((TextView) screen.findViewById(ViewIds.tvEmptyList)).getText().toString());
     }
 
+    @Test
+    public void aLongPressOnAFilteredRowRemovesThatTaskList() {
+        signIn();
+        taskList("n1", "Bike checks", "u2");
+        taskList("n2", "Fence repair", "u3");
+        org().child("completedTasks").child("u1").child("n1").setValue(map("author", "u2", "refreshedAt", 100L));
+        org().child("completedTasks").child("u1").child("n2").setValue(map("author", "u3", "refreshedAt", 200L));
+        CompletedTasksActivity screen = open("completedTasks", CompletedTasksActivity.class);
+        RecyclerView list = screen.findViewById(ViewIds.rvList);
+        ((EditText) screen.findViewById(ViewIds.etSearch)).setText("bob");
+        layout(list);
+        View row = list.getChildAt(0);
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, row.getLeft() + 10, row.getTop() + 10, 0));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(read(org().child("completedTasks").child("u1").child("n1")));
+        assertEquals(200L, read(org().child("completedTasks").child("u1").child("n2").child("refreshedAt")));
+    }
+
     private static void layout(RecyclerView list) {
         ShadowLooper.idleMainLooper();
         list.measure(0, 0);
