@@ -97,7 +97,7 @@ public class NewTaskView extends RelativeLayout implements View.OnClickListener 
     private EditText titleEditText;
     private EditText descriptionEditText;
     /**
-     * A new entry is appended on every accepted send.
+     * Holds the entry of the latest accepted send at index 0.
      */
     private List<CreateTaskObject> taskObjects = new ArrayList<>();
     private String nuggetId;
@@ -432,6 +432,8 @@ public class NewTaskView extends RelativeLayout implements View.OnClickListener 
             annotationIntent.putExtra("edited_image_path", Uri.fromFile(editedImageFile).getPath());
 
             activity.startActivityForResult(annotationIntent, 115);
+        } else {
+            removeAttachment();
         }
     }
 
@@ -507,6 +509,7 @@ public class NewTaskView extends RelativeLayout implements View.OnClickListener 
             taskObject.setUri(imageUri);
             taskObject.setCameraImagePath(cameraImagePath);
 
+            taskObjects.clear();
             taskObjects.add(taskObject);
 
             createNugget();
@@ -530,10 +533,11 @@ public class NewTaskView extends RelativeLayout implements View.OnClickListener 
                 .continueWith(new Continuation<Boolean, Object>() {
                     @Override
                     public Object then(Task<Boolean> taskNugget) throws Exception {
-                        if (taskNugget.isFaulted()) {
+                        if (taskNugget.isFaulted() || taskNugget.isCancelled() || !Boolean.TRUE.equals(taskNugget.getResult())) {
                             dismissProgress();
-                            throw taskNugget.getError();
-                        } else if (taskNugget.getResult()) {
+                            showAlert(getContext().getString(StringResources.error),
+                                    getContext().getString(StringResources.unable_to_create_task));
+                        } else {
                             // Call log nugget description if description is present but image is not present
                             if (!taskObjects.get(index).getTaskDescription().isEmpty() && taskObjects.get(index).getUri() == null) {
                                 logNuggetDetails(null, taskObjects.get(index).getTaskDescription(), nugget, index);
@@ -628,12 +632,15 @@ public class NewTaskView extends RelativeLayout implements View.OnClickListener 
                                         showAlert(getContext().getString(StringResources.upload_cancelled),
                                                 getContext().getString(StringResources.you_cancelled_photo_upload));
 
+                                    } else if (task.isFaulted()) {
+                                        showAlert(getContext().getString(StringResources.upload_failed),
+                                                getContext().getString(StringResources.unable_to_upload_task_photo));
                                     } else {
                                         dismissProgress();
                                         openShareScreen();
                                     }
-                                    // Runs on both outcomes of the save, so temp files do not
-                                    // outlive a finished or cancelled save.
+                                    // Runs on every outcome of the save, so temp files do not
+                                    // outlive a finished, failed or cancelled save.
                                     cleanupTempFiles();
                                     return null;
                                 }
@@ -688,7 +695,7 @@ public class NewTaskView extends RelativeLayout implements View.OnClickListener 
                     isFromCamera, taskObjects.get(0).getCameraImagePath()).continueWith(new Continuation<byte[], Object>() {
                 @Override
                 public Object then(Task<byte[]> imageTask) {
-                    if (imageTask.isCancelled()) {
+                    if (imageTask.isCancelled() || imageTask.isFaulted()) {
                         dismissProgress();
                         showToast(getContext().getString(StringResources.error_occured));
                     } else if (imageTask.getResult().length > 0) {
@@ -1002,8 +1009,8 @@ public class NewTaskView extends RelativeLayout implements View.OnClickListener 
      * cameraImagePath is a plain path that is parsed into a Uri.
      */
     private void cleanupTempFiles() {
-        if (imageUri != null) { // camera/gallery images
-            MediaFileUtils.deleteFileFromUri(getContext(), imageUri);
+        if (cameraImageFile != null) { // camera images
+            MediaFileUtils.deleteFileFromUri(getContext(), Uri.fromFile(cameraImageFile));
         }
         if (cameraImagePath != null) { // camera or edited image path
             MediaFileUtils.deleteFileFromUri(getContext(), Uri.parse(cameraImagePath));
@@ -1075,6 +1082,10 @@ public class NewTaskView extends RelativeLayout implements View.OnClickListener 
             year = bundle.getInt("sYear");
             month = bundle.getInt("sMonth");
             day = bundle.getInt("sDay");
+            if (year != 0) {
+                updateDueDateLabel();
+                removeDateIcon.setVisibility(VISIBLE);
+            }
 
             // super must receive its own saved state, not the wrapping bundle.
             state = bundle.getParcelable("super_state");

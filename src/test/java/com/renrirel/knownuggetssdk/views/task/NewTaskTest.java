@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -54,18 +55,7 @@ public class NewTaskTest extends SdkScreenTestBase {
 
         ((EditText) screen.findViewById(ViewIds.etTitle)).setText("Fix gate");
         ((EditText) screen.findViewById(ViewIds.etDescription)).setText("Hinge is loose");
-        File image = new File(screen.getCacheDir(), "gate.png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(screen.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        screen.findViewById(ViewIds.llAttachment).performClick();
-        AlertDialog sources = (AlertDialog) ShadowDialog.getLatestDialog();
-        sources.getListView().performItemClick(null, 1, 1);
-        Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
-        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        pickFromGallery(screen);
         assertEquals(View.VISIBLE, screen.findViewById(ViewIds.rlThumbnail).getVisibility());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         screen.findViewById(ViewIds.tvSend).performClick();
@@ -96,5 +86,33 @@ public class NewTaskTest extends SdkScreenTestBase {
         for (int i = 0; i < 5; i++) ShadowLooper.idleMainLooper();
         assertEquals("u1", read(org().child("userFeed").child("u2").child("tasklist").child(key).child("author")));
         assertNull(read(org().child("userFeed").child("u3")));
+    }
+
+    @Test
+    public void leavingTheScreenKeepsThePickedGalleryPicture() throws Exception {
+        signIn();
+        call("open", map("screen", "newTask"));
+        ActivityController<NewTaskActivity> controller =
+                Robolectric.buildActivity(NewTaskActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        NewTaskActivity screen = controller.get();
+        File image = pickFromGallery(screen);
+        controller.pause().stop().destroy();
+        assertTrue(image.exists());
+    }
+
+    /** Picks a picture through the attachment sheet's gallery entry, as a user does. */
+    private static File pickFromGallery(NewTaskActivity screen) throws Exception {
+        File image = new File(screen.getCacheDir(), "gate.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        screen.findViewById(ViewIds.llAttachment).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        return image;
     }
 }
