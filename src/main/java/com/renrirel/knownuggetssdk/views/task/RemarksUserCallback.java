@@ -23,6 +23,10 @@ class RemarksUserCallback implements Continuation<List<User>, Void> {
     @Override
     public Void then(Task<List<User>> task) {
         view.progressFrame.setVisibility(View.GONE);
+        if (task.isFaulted() || task.isCancelled()) {
+            view.showEmpty();
+            return null;
+        }
         for (int i = 0; i < remarks.size(); i++) {
             ((HistoryRemark) remarks.get(i)).setUser(task.getResult().get(i));
         }
