@@ -57,6 +57,8 @@ import com.renrirel.knownuggetssdk.utils.MediaFileUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -189,13 +191,12 @@ public class TaskRemarkAddView extends RelativeLayout implements View.OnClickLis
     Log.d("TaskRemarkView", "OnRestore");
     if (state instanceof Bundle) {
       Bundle bundle = (Bundle) state;
-      // imageFile must be restored before restoreCameraUris, which decodes thumbnails from its
-      // path.
+      // imageFile is restored so a pending camera result still finds its target file.
       imageFile = (File) bundle.getSerializable("imageFile");
       editedImageFile = (File) bundle.getSerializable("editedImageFile");
       thumbnailMap = (HashMap<Uri, byte[]>) bundle.getSerializable("mediaMap");
-      // Each restore helper clears thumbnailMap and rebuilds it from its own list, so the map just
-      // read from the bundle is replaced.
+      // restoreCameraUris clears thumbnailMap and both restore helpers rebuild it from their own
+      // lists, so the map just read from the bundle is replaced.
       restoreCameraUris(bundle);
       restoreGalleryUris(bundle);
       state = bundle.getParcelable("super_state");
@@ -291,7 +292,6 @@ public class TaskRemarkAddView extends RelativeLayout implements View.OnClickLis
     }
   }
 
-  @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     // These codes must match the ones passed to startActivityForResult in requestImageSource and
     // handleCameraResult.
@@ -408,10 +408,10 @@ public class TaskRemarkAddView extends RelativeLayout implements View.OnClickLis
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         bitmap = null;
-        try {
-          bitmap = BitmapFactory.decodeStream(getContext().
-                  getContentResolver().openInputStream(uri));
-        } catch (FileNotFoundException e) {
+        try (InputStream in = getContext().
+                getContentResolver().openInputStream(uri)) {
+          bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
           e.printStackTrace();
         }
         // If decoding fails, the URI is still shown and listed but has no thumbnail, so it is not
@@ -434,10 +434,10 @@ public class TaskRemarkAddView extends RelativeLayout implements View.OnClickLis
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         bitmap = null;
-        try {
-          bitmap = BitmapFactory.decodeStream(getContext().
-                  getContentResolver().openInputStream(uri));
-        } catch (FileNotFoundException e) {
+        try (InputStream in = getContext().
+                getContentResolver().openInputStream(uri)) {
+          bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
           e.printStackTrace();
         }
         if (bitmap != null) {
@@ -494,10 +494,10 @@ public class TaskRemarkAddView extends RelativeLayout implements View.OnClickLis
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         Bitmap bitmap = null;
-        try {
-          bitmap = BitmapFactory.decodeStream(getContext().
-                  getContentResolver().openInputStream(Uri.fromFile(editedImageFile)));
-        } catch (FileNotFoundException e) {
+        try (InputStream in = getContext().
+                getContentResolver().openInputStream(Uri.fromFile(editedImageFile))) {
+          bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
           e.printStackTrace();
         }
         if (bitmap != null) {
@@ -530,9 +530,8 @@ public class TaskRemarkAddView extends RelativeLayout implements View.OnClickLis
     thumbnailMap.clear();
     if (cameraUris != null) {
       for (Uri uri : cameraUris) {
-        // Every restored thumbnail is decoded from imageFile, so imageFile must be non-null
-        // whenever cameraUris is non-empty.
-        Bitmap bitmap = ImageUtils.decodeScaled(imageFile.getPath(),
+        // Each restored thumbnail is decoded from its own file.
+        Bitmap bitmap = ImageUtils.decodeScaled(uri.getPath(),
                 3);
         if (!thumbnailMap.containsKey(uri)) {
           thumbnailMap.put(uri, ImageUtils.compressToJpeg(bitmap, 60));
@@ -556,12 +555,15 @@ public class TaskRemarkAddView extends RelativeLayout implements View.OnClickLis
     if (thumbnailMap == null) {
       thumbnailMap = new HashMap<>();
     }
-    thumbnailMap.clear();
     if (galleryUris != null) {
       for (Uri uri : galleryUris) {
-        Bitmap bitmap = ImageUtils.decodeScaled(imageFile.getPath(),
-                3);
-        if (!thumbnailMap.containsKey(uri)) {
+        Bitmap bitmap = null;
+        try (InputStream in = getContext().getContentResolver().openInputStream(uri)) {
+          bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+        if (bitmap != null && !thumbnailMap.containsKey(uri)) {
           thumbnailMap.put(uri, ImageUtils.compressToJpeg(bitmap, 60));
         }
       }
@@ -752,8 +754,8 @@ public class TaskRemarkAddView extends RelativeLayout implements View.OnClickLis
 
   @Override
   public void onRemoved(Uri uri) {
-    // Only the thumbnail is dropped. The URI stays in cameraUris or galleryUris, so the file is
-    // still deleted on submit.
+    // Only the thumbnail is dropped. The URI stays in cameraUris or galleryUris, so a camera file
+    // is still deleted on submit.
     if (!thumbnailMap.isEmpty()) {
       thumbnailMap.remove(uri);
     }
@@ -823,14 +825,18 @@ public class TaskRemarkAddView extends RelativeLayout implements View.OnClickLis
     if (cameraUris != null && !cameraUris.isEmpty()) {
       deleteFiles(cameraUris);
     }
-    if (galleryUris != null && !galleryUris.isEmpty()) {
-      deleteFiles(galleryUris);
+    // Picked gallery files belong to the user, so only an edited copy made here is deleted.
+    if (galleryUris != null && editedImageFile != null
+            && galleryUris.contains(Uri.fromFile(editedImageFile))) {
+      ArrayList<Uri> editedUris = new ArrayList<>();
+      editedUris.add(Uri.fromFile(editedImageFile));
+      deleteFiles(editedUris);
     }
   }
 
   /**
-   * Used for both the camera and the gallery lists. Failures are logged, and deletion stops at the
-   * first exception.
+   * Used for the camera list and for an edited copy. Failures are logged, and deletion stops at
+   * the first exception.
    */
   private void deleteFiles(ArrayList<Uri> cameraUris) {
     try {
@@ -916,9 +922,10 @@ public class TaskRemarkAddView extends RelativeLayout implements View.OnClickLis
       public Object then(Task<String> task) {
         remarkId = task.getResult();
         if (progressId == null && remarkId == null) {
-          // Reads the seek bar and the untrimmed text at callback time, not the values validated
-          // in submitRemark.
-          addRemarkOffline(String.valueOf(percentSeekBar.getProgress()), remarkEdit.getText().toString());
+          // Reads the percent and trimmed text at callback time the same way submitRemark does.
+          String percent = percentText.getVisibility() == VISIBLE
+                  ? String.valueOf(percentSeekBar.getProgress()) : null;
+          addRemarkOffline(percent, remarkEdit.getText().toString().trim());
         } else {
           if (remarkId != null && !remarkId.isEmpty()) {
             addRemark(progressId, remarkId);

@@ -4,12 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renrirel.knownuggetssdk.ViewIds;
@@ -25,9 +31,12 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -92,6 +101,26 @@ public class TaskFormsTest extends TaskTestBase {
         Map<?, ?> entry = (Map<?, ?>) history.values().iterator().next();
         assertEquals("First coat done", entry.get("remarks"));
         assertEquals("u1", entry.get("userID"));
+    }
+
+    @Test
+    public void aPictureFromTheGalleryStaysOnThePhoneWhenItsRemarkIsSaved() throws Exception {
+        NuggetActivity list = openTaskList("s1", "tasklist_shared", "Paint the depot");
+        TaskRemarkAddActivity screen = started(click(list, ViewIds.fabAddRemark), TaskRemarkAddActivity.class);
+        File picture = new File(screen.getCacheDir(), "depot.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.findViewById(ViewIds.llAttachment).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ((EditText) screen.findViewById(ViewIds.etRemark)).setText("Walls done");
+        screen.findViewById(ViewIds.tvSave).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(screen.isFinishing());
+        assertTrue(picture.exists());
     }
 
     @Test
