@@ -117,9 +117,14 @@ public class TaskRemarkView extends LinearLayout {
                             .continueWith(new Continuation<DatabaseReference, Object>() {
                                 @Override
                                 public Object then(Task<DatabaseReference> task) {
-                                    // Runs once the update task finishes, whether or not it
-                                    // succeeded.
-                                    buttonListener.OnSaveButtonIsClicked();
+                                    // Runs once the update task finishes; the listener is told
+                                    // only when it succeeded.
+                                    if (task.isCancelled() || task.isFaulted()) {
+                                        return null;
+                                    }
+                                    if (buttonListener != null) {
+                                        buttonListener.OnSaveButtonIsClicked();
+                                    }
                                     return null;
                                 }
                             });
@@ -134,7 +139,9 @@ public class TaskRemarkView extends LinearLayout {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                buttonListener.OnCancelButtonIsClicked();
+                if (buttonListener != null) {
+                    buttonListener.OnCancelButtonIsClicked();
+                }
             }
         });
     }
