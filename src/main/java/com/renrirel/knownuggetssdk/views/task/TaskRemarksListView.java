@@ -70,8 +70,8 @@ public class TaskRemarksListView extends LinearLayout implements RemarkAdapter.R
     }
 
     /**
-     * Called from setData, so the adapter exists only after setData. Each call adds another
-     * divider decoration.
+     * Called from setData, so the adapter exists only after setData. The divider decoration is
+     * added only once.
      */
     private void setupRecycler() {
         remarksAdapter = new RemarkAdapter();
@@ -81,7 +81,9 @@ public class TaskRemarksListView extends LinearLayout implements RemarkAdapter.R
         }
         LinearLayoutManager remarksLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(remarksLayoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
+        }
         recyclerView.setAdapter(remarksAdapter);
     }
 
@@ -157,6 +159,10 @@ public class TaskRemarksListView extends LinearLayout implements RemarkAdapter.R
                 @Override
                 public Object then(Task<ArrayList<HistoryRemark>> task) {
                     progressFrame.setVisibility(GONE);
+                    if (task.isFaulted()) {
+                        showToast("Could not load remarks");
+                        return null;
+                    }
                     // A null or empty result shows the empty view.
                     if (task.getResult() != null && task.getResult().size() > 0) {
                         showList();
