@@ -259,7 +259,7 @@ public class SentTaskView extends RelativeLayout {
         // is an incident that is not closed. Public nugget: incidents hide sharing once closed,
         // and other types hide it only for "quiz".
         if (feed.getNugget().isPrivate()) {
-            String fullName = Helper.currentUser.getFirstName() + " " + Helper.currentUser.getLastName();
+            String fullName = Helper.currentUser.getFullName();
             if (!fullName.equals(feed.getNugget().getAuthorName()) && (!Config.isIncidentType(feed.getNugget().getType()) || feed.getNugget().getStatus().equalsIgnoreCase("closed"))) {
                 shareNugget.setVisibility(View.GONE);
             } else {
@@ -1036,7 +1036,7 @@ public class SentTaskView extends RelativeLayout {
                             User user = task.getResult();
                             feedWrapper.setUser(user);
                             /// setting author name to nugget
-                            feedWrapper.getNugget().setAuthorName(user.getFirstName() + " " + user.getLastName());
+                            feedWrapper.getNugget().setAuthorName(user.getFullName());
 
                             setFeedItem(feedWrapper);
 

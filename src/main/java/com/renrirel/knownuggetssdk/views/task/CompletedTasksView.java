@@ -349,7 +349,7 @@ public class CompletedTasksView extends RelativeLayout implements CompletedTasks
                     // A failure while setting the author name or refreshedAt is only logged. The
                     // row is still added.
                     try {
-                        nuggetData.getNugget().setAuthorName(users.get(i).getFirstName() + " " + users.get(i).getLastName());
+                        nuggetData.getNugget().setAuthorName(users.get(i).getFullName());
                         nuggetData.setRefreshedAt(refreshedAtTimes.get(nuggets.get(i).getKey()));
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -79,7 +79,7 @@ public class TaskRemarkView extends LinearLayout {
         authorName.setTypeface(Typefaces.get(getContext(), Config.FONT_LIGHT));
         timeStamp.setTypeface(Typefaces.get(getContext(), Config.FONT_LIGHT));
 
-        authorName.setText(user.getFirstName() + " " + user.getLastName());
+        authorName.setText(user.getFullName());
         timeStamp.setText(TimeAgo.getTimeAgo(getContext(), nugget.getCreatedAt()));
         taskTitleView.setText(taskTitle.toString());
         setThumbnail(url);

@@ -104,7 +104,7 @@ public class TaskStatusListView extends RelativeLayout {
             // The display name is only replaced when a first name is present; otherwise the status
             // keeps whatever userName it already had.
             if (users.get(x).getFirstName() != null && !users.get(x).getFirstName().isEmpty()) {
-                taskStatuses.get(x).setUserName(users.get(x).getFirstName() + " " + users.get(x).getLastName());
+                taskStatuses.get(x).setUserName(users.get(x).getFirstName() + (users.get(x).getLastName() != null ? " " + users.get(x).getLastName() : ""));
             }
         }
         // Sorting runs after the names are filled in, case-insensitively. Every status must then

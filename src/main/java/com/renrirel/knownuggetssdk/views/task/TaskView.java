@@ -370,7 +370,7 @@ public class TaskView extends LinearLayout implements View.OnClickListener {
         /**
          * set content data
          */
-        authorText.setText(this.user.getFirstName() + " " + this.user.getLastName());
+        authorText.setText(this.user.getFullName());
         timeStamp.setText(TimeAgo.getTimeAgo(getContext(), this.nugget.getCreatedAt()));
 
         /**
