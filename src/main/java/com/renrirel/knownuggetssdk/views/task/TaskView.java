@@ -508,11 +508,12 @@ public class TaskView extends LinearLayout implements View.OnClickListener {
             if (view.getId() == (ViewIds.startTask)) {
                 // getTaskID is used instead of currentIndex because finished tasks are removed and
                 // the positions shift.
-                t = Helper.markTaskAsStarted(getContext(), nugget, taskObjects.get(currentIndex).getTaskID());
+                final TaskObject startedTask = taskObjects.get(currentIndex);
+                t = Helper.markTaskAsStarted(getContext(), nugget, startedTask.getTaskID());
                 c = new Continuation<DatabaseReference, Object>() {
                     @Override
                     public Object then(Task<DatabaseReference> task) throws Exception {
-                        taskObjects.get(currentIndex).setStarted(true);
+                        startedTask.setStarted(true);
                         startDisabled();
                         return null;
                     }
@@ -528,14 +529,15 @@ public class TaskView extends LinearLayout implements View.OnClickListener {
                         Mark the task as done
                          */
                         Task<DatabaseReference> t = null;
-                        t = Helper.markTaskAsDone(getContext(), nugget, taskObjects.get(currentIndex).getTaskID());
+                        final TaskObject finishedTask = taskObjects.get(currentIndex);
+                        t = Helper.markTaskAsDone(getContext(), nugget, finishedTask.getTaskID());
                         t.continueWith(new Continuation<DatabaseReference, Object>() {
                             @Override
                             public Object then(Task<DatabaseReference> task) throws Exception {
-                                taskObjects.get(currentIndex).setFinished(true);
+                                finishedTask.setFinished(true);
                                 // The finished entry leaves the list; completeNugget then restarts
                                 // at the first remaining task, or leaves when none remain.
-                                taskObjects.remove(currentIndex);
+                                taskObjects.remove(finishedTask);
                                 completeNugget();
                                 return null;
                             }
@@ -551,10 +553,12 @@ public class TaskView extends LinearLayout implements View.OnClickListener {
                 showPreviousTask();
                 return;
             } else if (view.getId() == (ViewIds.pauseTask)) {
-                t = Helper.markTaskAsPaused(getContext(), nugget, taskObjects.get(currentIndex).getTaskID());
+                final TaskObject pausedTask = taskObjects.get(currentIndex);
+                t = Helper.markTaskAsPaused(getContext(), nugget, pausedTask.getTaskID());
                 c = new Continuation<DatabaseReference, Object>() {
                     @Override
                     public Object then(Task<DatabaseReference> task) throws Exception {
+                        pausedTask.setStarted(false);
                         startEnabled();
                         return null;
                     }
