@@ -594,12 +594,12 @@ public abstract class NuggetDetailActivity extends ThemedToolbarActivity {
                             // A non-empty fetch replaces the attachments. An empty fetch keeps the
                             // current list, and if that is empty too, the nugget is consumed now
                             // since there is nothing to open. The icon is refreshed in both cases.
-                            if (pdfItems.size() > 0) {
+                            if (pdfItems != null && pdfItems.size() > 0) {
                                 if (getNugget() != null) {
                                     getNugget().setPdfAttachment(pdfItems);
                                 }
                             } else {
-                                if (getNugget().getPdfAttachment().size() == 0) {
+                                if (getNugget().getPdfAttachment() == null || getNugget().getPdfAttachment().size() == 0) {
                                     recordConsumption();
                                 }
                             }

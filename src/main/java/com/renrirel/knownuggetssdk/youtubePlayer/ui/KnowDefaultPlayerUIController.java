@@ -1225,10 +1225,10 @@ public class KnowDefaultPlayerUIController extends NuggetDetailActivity implemen
                         @Override
                         public Object then(Task<ArrayList<PdfItem>> task) throws Exception {
                             ArrayList<PdfItem> itemArrHome = task.getResult();
-                            if (itemArrHome.size() > 0) {
+                            if (itemArrHome != null && itemArrHome.size() > 0) {
                                 if (nugget != null) nugget.setPdfAttachment(itemArrHome);
                             } else {
-                                if (nugget.getPdfAttachment().size() == 0)
+                                if (nugget.getPdfAttachment() == null || nugget.getPdfAttachment().size() == 0)
                                     recordConsumption(nugget, true);
                             }
                             enableAcknowledge();
