@@ -42,6 +42,7 @@ class FullImageViewerActivity : AppCompatActivity() {
                         isFirstResource: Boolean
                     ): Boolean {
 
+                        findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                         // Returning false lets Glide carry on with its default failure handling on
                         // the target.
                         return false
@@ -55,6 +56,7 @@ class FullImageViewerActivity : AppCompatActivity() {
                         isFirstResource: Boolean
                     ): Boolean {
 
+                        findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                         // Returning false lets Glide set the drawable into zoomImage itself.
                         return false
                     }

@@ -61,4 +61,19 @@ public class FullImageViewerActivityTest {
         Bitmap shown = ((BitmapDrawable) drawable).getBitmap();
         assertEquals(Color.RED, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
     }
+
+    @Test
+    public void hidesTheSpinnerWhenTheImageCannotLoad() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FullImageViewerActivity.class)
+                .putExtra("imageUrl", Uri.fromFile(new File(tmp.getRoot(), "gone.png")).toString());
+
+        FullImageViewerActivity activity = Robolectric.buildActivity(FullImageViewerActivity.class, intent).setup().get();
+        View spinner = activity.findViewById(R.id.progressBar);
+        for (int i = 0; i < 500 && spinner.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+
+        assertEquals(View.GONE, spinner.getVisibility());
+    }
 }
