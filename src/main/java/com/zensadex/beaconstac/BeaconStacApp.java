@@ -29,6 +29,7 @@ import com.zensadex.beaconstac.util.SyncRequest;
 
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -119,6 +120,14 @@ public class BeaconStacApp {
     private static BeaconStacApp initialize(final Context context, String developerToken, Long organizationId,
                                             final ResultCallback successListener, final ErrorCallback failureListener)
             throws MSException {
+        try {
+            if (getInstance(context) == null) {
+                return null;
+            }
+        } catch (SecurityException e) {
+            Logger.logError("Requires location permission");
+            throw new MSException("Requires location permission");
+        }
         // While a sync is in progress, repeat calls return the current instance without stopping
         // the service or sending new requests. The callback clears the flag.
         if (getInstance(context).initializing) {
@@ -285,12 +294,14 @@ public class BeaconStacApp {
             return;
         }
         // Each call starts the service from a new single-thread executor, off the caller's thread.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 MSBLEService.startService(context);
             }
         });
+        executor.shutdown();
 
     }
 

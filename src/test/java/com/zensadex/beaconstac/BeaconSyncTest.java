@@ -2,9 +2,12 @@ package com.zensadex.beaconstac;
 
 import static com.dorbelia.hawkeye_app.HostAppRule.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.pm.PackageManager;
 
 import com.zensadex.beaconstac.core.MSException;
 import com.zensadex.beaconstac.database.BeaconRuleStore;
@@ -112,5 +115,12 @@ public class BeaconSyncTest {
         // the stored beacons and rules stay in use
         assertEquals("success", sync(app));
         assertEquals(1, BeaconStore.getInstance(app).getBeaconsByOrg(BeaconTestSupport.ORG).size());
+    }
+
+    @Test
+    public void initializeOnAPhoneWithoutBluetoothLeGivesNoInstance() throws Exception {
+        Application app = BeaconTestSupport.device();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
+        assertNull(BeaconStacApp.initialize(app, "", BeaconTestSupport.ORG, e -> { }));
     }
 }

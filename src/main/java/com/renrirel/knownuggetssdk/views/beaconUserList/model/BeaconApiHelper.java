@@ -294,7 +294,9 @@ public class BeaconApiHelper {
             }
         }
 
-            beaconStac.setRescanEnabled(true);
+            if (beaconStac != null) {
+                beaconStac.setRescanEnabled(true);
+            }
 
 
             startBeaconStacScanning(context, logEvents, scanningTimer, autoPost);
