@@ -266,6 +266,7 @@ public class EventLogger implements GoogleApiClient.ConnectionCallbacks,
                             }
                             Cursor cursor = AnalyticsDbHelper.getInstance(context).queryHeaders();
                             if (cursor != null) {
+                                try {
                                 int count = cursor.getCount();
                                 if (count > 0) {
                                     cursor.moveToFirst();
@@ -291,8 +292,10 @@ public class EventLogger implements GoogleApiClient.ConnectionCallbacks,
 
                                         cursor.moveToNext();
                                     }
-                                    cursor.close();
                                     AnalyticsDbHelper.getInstance(context).close();
+                                }
+                                } finally {
+                                    cursor.close();
                                 }
                             }
                         } catch (Exception e) {
