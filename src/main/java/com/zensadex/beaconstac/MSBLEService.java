@@ -74,6 +74,7 @@ public class MSBLEService extends Service {
                         regionState = ScanState.Passive;
                         break;
                     case BluetoothAdapter.STATE_ON:
+                        bluetoothEnabled = true;
                         startScanning();
                         break;
                     // Scanning stops while the radio is turning off. STATE_OFF then closes the
