@@ -31,9 +31,6 @@ public class NotificationHandler extends AppCompatActivity {
             // The view intent runs in its own task, apart from this short-lived activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
-
-            // also hand the uri to the bundled browser helper's launcher
-            new androidx.browser.customtabs.CustomTabsIntent.Builder().build().launchUrl(this, uri);
         } catch (Exception e) {
             Logger.logError("Cannot open this url");
         }
