@@ -144,11 +144,20 @@ class RuleTrigger {
                     Bitmap[] bitmap = new Bitmap[1];
                     // An empty or malformed icon URL lands in this catch, which leaves bitmap[0]
                     // null.
+                    InputStream in = null;
                     try {
                         URL url1 = new URL(imgUrl);
-                        bitmap[0] = BitmapFactory.decodeStream((InputStream) url1.getContent());
+                        in = (InputStream) url1.getContent();
+                        bitmap[0] = BitmapFactory.decodeStream(in);
                     } catch (IOException e) {
                         Logger.logError(e.getMessage());
+                    } finally {
+                        if (in != null) {
+                            try {
+                                in.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
                     }
                     // The icon must be non-null. A null icon throws here and the outer catch drops
                     // the whole notification.
