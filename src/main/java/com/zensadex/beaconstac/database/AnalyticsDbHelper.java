@@ -37,10 +37,12 @@ public class AnalyticsDbHelper extends SQLiteOpenHelper {
     }
 
     public static AnalyticsDbHelper getInstance(Context context) {
-        if (instance.get() == null) {
-            instance = new WeakReference<AnalyticsDbHelper>(new AnalyticsDbHelper(context));
+        AnalyticsDbHelper helper = instance.get();
+        if (helper == null) {
+            helper = new AnalyticsDbHelper(context);
+            instance = new WeakReference<AnalyticsDbHelper>(helper);
         }
-        return instance.get();
+        return helper;
     }
 
     /**
@@ -199,7 +201,7 @@ public class AnalyticsDbHelper extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             holdTime = cursor.getLong(cursor.getColumnIndex("created"));
         }
-        holdTime = holdTime - (new Date().getTime());
+        holdTime = (new Date().getTime()) - holdTime;
         cursor.close();
         db.close();
         // The threshold is 5 * 60 * 1000 = 300000 ms. A missing header leaves created at 0.
@@ -208,8 +210,8 @@ public class AnalyticsDbHelper extends SQLiteOpenHelper {
 
     /**
      * If the header still has exactly lastEventCount events, the header and all its events are
-     * deleted. Otherwise the header row is kept, and only lastEventCount events are removed,
-     * counting from the first id returned by the query.
+     * deleted. Otherwise the header row is kept, and only its first lastEventCount events are
+     * removed.
      */
     public void deleteHeader(long headerId) {
         long headerEventCount = getEventCount(headerId);
@@ -219,15 +221,10 @@ public class AnalyticsDbHelper extends SQLiteOpenHelper {
             // Also delete the EVENTS associated with this HEADER
             database.delete("EVENTS", "headerId = " + headerId, null);
         } else {
-            // only remove as many events as were put into the last payload
-            Cursor cursor = database.rawQuery("SELECT id FROM EVENTS", null);
-            if (cursor.moveToFirst()) {
-                long startId = cursor.getLong(cursor.getColumnIndex("id"));
-                // Example: startId 40 and lastEventCount 25 delete ids 40 to 64. This removes
-                // exactly 25 rows only when ids from startId on are contiguous.
-                database.delete("EVENTS", "id < " + (startId + lastEventCount), null);
-            }
-            cursor.close();
+            // only remove as many events as were put into the last payload: this header's first
+            // lastEventCount events in id order
+            database.delete("EVENTS", "id IN (SELECT id FROM EVENTS WHERE headerId = ? ORDER BY id LIMIT ?)",
+                    new String[]{String.valueOf(headerId), String.valueOf(lastEventCount)});
         }
         database.close();
     }
