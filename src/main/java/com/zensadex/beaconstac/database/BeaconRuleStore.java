@@ -34,10 +34,12 @@ public class BeaconRuleStore extends BaseDbHelper {
      * @return instance of the BeaconRuleStore
      */
     public static BeaconRuleStore getInstance(Context context) {
-        if (instance.get() == null) {
-            instance = new WeakReference<>(new BeaconRuleStore(context));
+        BeaconRuleStore store = instance.get();
+        if (store == null) {
+            store = new BeaconRuleStore(context);
+            instance = new WeakReference<>(store);
         }
-        return instance.get();
+        return store;
     }
 
     /**
@@ -61,8 +63,8 @@ public class BeaconRuleStore extends BaseDbHelper {
     public ArrayList<Rule> getRules(int beaconId, int event) {
         // Returns an empty list when the beacon has no associations or none of its rules match the
         // event.
-        SQLiteDatabase db = instance.get().getReadableDatabase();
         updateOpenCount(true);
+        SQLiteDatabase db = instance.get().getReadableDatabase();
 
         ArrayList<Rule> result = new ArrayList<>();
 
@@ -111,7 +113,8 @@ public class BeaconRuleStore extends BaseDbHelper {
                         // Items with any empty field are dropped rather than parsed. Types,
                         // operands and operators must be integers, or parseInt throws
                         // NumberFormatException.
-                        if (names[i].length() != 0 && operands[i].length() != 0 && types[i].length() != 0 &&
+                        if (i < operands.length && i < types.length && i < operators.length && i < values.length &&
+                                names[i].length() != 0 && operands[i].length() != 0 && types[i].length() != 0 &&
                                 operators[i].length() != 0 && values[i].length() != 0) {
                             ruleItem.setTitle(names[i]);
                             ruleItem.setEventType(Integer.parseInt(types[i]));
@@ -150,16 +153,20 @@ public class BeaconRuleStore extends BaseDbHelper {
         // Runs synchronously on the caller's thread, unlike the notification and webhook saves.
         // With CONFLICT_REPLACE, a clashing association overwrites the old row instead of adding a
         // second one.
-        SQLiteDatabase db = instance.get().getWritableDatabase();
         updateOpenCount(true);
+        SQLiteDatabase db = null;
+        try {
+            db = instance.get().getWritableDatabase();
 
-        ContentValues values = new ContentValues();
-        values.put("BID", beaconId);
-        values.put("RID", ruleId);
-        values.put("EVENT", event);
-        db.insertWithOnConflict("RULE_BEACON", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-        if (updateOpenCount(false)) {
-            db.close();
+            ContentValues values = new ContentValues();
+            values.put("BID", beaconId);
+            values.put("RID", ruleId);
+            values.put("EVENT", event);
+            db.insertWithOnConflict("RULE_BEACON", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        } finally {
+            if (updateOpenCount(false) && db != null) {
+                db.close();
+            }
         }
     }
 
@@ -173,23 +180,26 @@ public class BeaconRuleStore extends BaseDbHelper {
      * @param event    the event for which the given beacons are associated to the given rule
      */
     void saveRuleBeacons(JSONArray beaconIds, int ruleId, int event) throws JSONException {
-        SQLiteDatabase db = instance.get().getWritableDatabase();
         updateOpenCount(true);
+        SQLiteDatabase db = null;
+        try {
+            db = instance.get().getWritableDatabase();
 
-        // One ContentValues is reused. Each put overwrites the previous BID, so every insert
-        // carries the current beacon id. An empty array inserts nothing but still balances the
-        // open count.
-        ContentValues values = new ContentValues();
+            // One ContentValues is reused. Each put overwrites the previous BID, so every insert
+            // carries the current beacon id. An empty array inserts nothing but still balances the
+            // open count.
+            ContentValues values = new ContentValues();
 
-        for (int i=0;i<beaconIds.length();i++) {
-            values.put("BID",beaconIds.getInt(i));
-            values.put("RID", ruleId);
-            values.put("EVENT", event);
-            db.insertWithOnConflict("RULE_BEACON", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-        }
-
-        if (updateOpenCount(false)) {
-            db.close();
+            for (int i=0;i<beaconIds.length();i++) {
+                values.put("BID",beaconIds.getInt(i));
+                values.put("RID", ruleId);
+                values.put("EVENT", event);
+                db.insertWithOnConflict("RULE_BEACON", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            }
+        } finally {
+            if (updateOpenCount(false) && db != null) {
+                db.close();
+            }
         }
     }
 
