@@ -15,8 +15,11 @@ import com.zensadex.beaconstac.database.BeaconStore;
 import com.zensadex.beaconstac.interfaces.ResultCallback;
 import com.zensadex.beaconstac.models.BeaconRecord;
 import com.zensadex.beaconstac.models.Rule;
+import com.zensadex.beaconstac.models.RuleItem;
 import com.zensadex.beaconstac.util.PrefsStore;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 import server.beacons.BeaconApiServer;
@@ -75,6 +79,36 @@ public class BeaconSyncTest {
         Rule rule = BeaconRuleStore.getInstance(app).getRules(BeaconTestSupport.BEACON_ID, 1).get(0);
         assertEquals("Welcome", rule.getName());
         assertEquals(61, rule.getCooldown());
+    }
+
+    @Test
+    public void tagNamesAndRuleConditionsWithAnEmptyLastFieldAreReadBack() throws Exception {
+        Application app = BeaconTestSupport.device();
+        BeaconTestSupport.serve(server);
+        server.get("beacons").get(0).put("tag_data", new JSONArray()
+                .put(new JSONObject().put("id", 3).put("name", "Hall"))
+                .put(new JSONObject().put("id", 4).put("name", "")));
+        server.get("rules").get(0).put("custom_attributes", new JSONArray()
+                .put(condition(2, "tier", "gold")).put(condition(1, "coupon", "")));
+        PrefsStore.putString(app, "api_base_url", server.getBaseUrl());
+        assertEquals("success", sync(app));
+
+        await(() -> BeaconStore.listsFetched);
+        BeaconRecord beacon = BeaconStore.getInstance(app).getBeaconsByOrg(BeaconTestSupport.ORG).get(0);
+        assertEquals(Arrays.asList(3, 4), beacon.getIndexes());
+        assertEquals(Arrays.asList("Hall"), beacon.getLabels());
+        await(() -> BeaconRuleStore.getInstance(app).getRules(BeaconTestSupport.BEACON_ID, 1).size() == 1);
+        // the condition with no value is left out, as one with any empty field is
+        ArrayList<RuleItem> conditions = BeaconRuleStore.getInstance(app).getRules(BeaconTestSupport.BEACON_ID, 1)
+                .get(0).getItems();
+        assertEquals(1, conditions.size());
+        assertEquals("tier", conditions.get(0).getTitle());
+    }
+
+    private static JSONObject condition(int sequence, String name, String value) throws Exception {
+        return new JSONObject().put("sequence_number", sequence).put("operator", 1).put("operand", 2)
+                .put("value", value).put("custom_attribute_data",
+                        new JSONObject().put("name", name).put("attribute_type", "3"));
     }
 
     private String sync(Application app) throws Exception {

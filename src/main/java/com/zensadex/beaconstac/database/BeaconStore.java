@@ -39,18 +39,20 @@ public class BeaconStore extends BaseDbHelper {
      * The instance is held weakly and rebuilt when the reference has been cleared.
      */
     public static BeaconStore getInstance(Context context) {
-        if (instance.get() == null) {
-            instance = new WeakReference<BeaconStore>(new BeaconStore(context));
+        BeaconStore store = instance.get();
+        if (store == null) {
+            store = new BeaconStore(context);
+            instance = new WeakReference<BeaconStore>(store);
         }
-        return instance.get();
+        return store;
     }
 
     /**
      * Returns null when no row has this ID.
      */
     public BeaconRecord getBeacon(int id) {
-        SQLiteDatabase db = instance.get().getReadableDatabase();
         updateOpenCount(true);
+        SQLiteDatabase db = instance.get().getReadableDatabase();
         String selectQuery = "SELECT  * FROM BEACONS WHERE ID = " + id;
         BeaconRecord beacon = null;
         Cursor cursor = db.rawQuery(selectQuery, null);
@@ -85,7 +87,7 @@ public class BeaconStore extends BaseDbHelper {
             String tagIdsString = cursor.getString(cursor.getColumnIndex("TAGS"));
             String tagNamesString = cursor.getString(cursor.getColumnIndex("TAG_NAMES"));
             String[] tagIds = tagIdsString.split(",");
-            String[] tagNames = tagNamesString.split(",");
+            String[] tagNames = tagNamesString.split(",", -1);
             ArrayList<Integer> tagIdsArray = new ArrayList<Integer>();
             ArrayList<String> tagNamesArray = new ArrayList<String>();
             for (int i = 0; i < tagIds.length; i++) {
@@ -124,9 +126,10 @@ public class BeaconStore extends BaseDbHelper {
         Runnable storeThread = new Runnable() {
             @Override
             public void run() {
+                updateOpenCount(true);
+                SQLiteDatabase db = null;
                 try {
-                    SQLiteDatabase db = BeaconStore.instance.get().getWritableDatabase();
-                    updateOpenCount(true);
+                    db = BeaconStore.instance.get().getWritableDatabase();
                     JSONArray resultsArray = beacons.getJSONArray("results");
                     for (int i = 0; i < resultsArray.length(); i++) {
                         ContentValues values = new ContentValues();
@@ -177,9 +180,6 @@ public class BeaconStore extends BaseDbHelper {
                         // existing row instead of failing or adding a duplicate.
                         db.insertWithOnConflict("BEACONS", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                     }
-                    if (updateOpenCount(false)) {
-                        db.close();
-                    }
                     if (!silent)
                         listsFetched = true;
                 } catch (JSONException exception) {
@@ -197,6 +197,10 @@ public class BeaconStore extends BaseDbHelper {
                     }, 200);
                 } catch (Exception exception) {
                     exception.printStackTrace();
+                } finally {
+                    if (updateOpenCount(false) && db != null) {
+                        db.close();
+                    }
                 }
             }
         };
@@ -211,8 +215,8 @@ public class BeaconStore extends BaseDbHelper {
      */
     public ArrayList<BeaconRecord> getBeaconsByOrg(long organizationId) {
         ArrayList<BeaconRecord> beacons = new ArrayList<BeaconRecord>();
-        SQLiteDatabase db = instance.get().getReadableDatabase();
         updateOpenCount(true);
+        SQLiteDatabase db = instance.get().getReadableDatabase();
         String selectQuery = "SELECT  * FROM BEACONS";
         if (organizationId != -1)
             selectQuery = "SELECT  * FROM BEACONS WHERE ORG = " + organizationId;
@@ -243,7 +247,7 @@ public class BeaconStore extends BaseDbHelper {
                 String tagIdsString = cursor.getString(cursor.getColumnIndex("TAGS"));
                 String tagNamesString = cursor.getString(cursor.getColumnIndex("TAG_NAMES"));
                 String[] tagIds = tagIdsString.split(",");
-                String[] tagNames = tagNamesString.split(",");
+                String[] tagNames = tagNamesString.split(",", -1);
                 ArrayList<Integer> tagIdsArray = new ArrayList<Integer>();
                 ArrayList<String> tagNamesArray = new ArrayList<String>();
                 for (int i = 0; i < tagIds.length; i++) {
