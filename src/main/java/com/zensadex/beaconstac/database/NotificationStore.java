@@ -32,10 +32,12 @@ public class NotificationStore extends BaseDbHelper {
      * previous object has been collected.
      */
     public static NotificationStore getInstance(Context context) {
-        if (instance.get() == null) {
-            instance = new WeakReference<>(new NotificationStore(context));
+        NotificationStore store = instance.get();
+        if (store == null) {
+            store = new NotificationStore(context);
+            instance = new WeakReference<>(store);
         }
-        return instance.get();
+        return store;
     }
 
     private NotificationStore(Context context) {
@@ -52,10 +54,10 @@ public class NotificationStore extends BaseDbHelper {
      * @see ActionMessage
      */
     public ActionMessage getNotification(int id) {
-        SQLiteDatabase db = instance.get().getReadableDatabase();
         // Paired with updateOpenCount(false) below. The connection is closed only when that call
         // returns true.
         updateOpenCount(true);
+        SQLiteDatabase db = instance.get().getReadableDatabase();
         ActionMessage result;
         Cursor c = db.rawQuery("SELECT * FROM NOTIFICATIONS WHERE ID = " + id, null);
         // Always returns an ActionMessage. When no row has this id, the object is returned exactly
@@ -84,11 +86,11 @@ public class NotificationStore extends BaseDbHelper {
      * @param notification the notification object to insert
      */
     void saveNotification(final JSONObject notification) {
-        // The database is opened and the count raised on the caller's thread, but the insert and
+        // The count is raised and the database opened on the caller's thread, but the insert and
         // the matching close happen on the worker thread started below.
+        updateOpenCount(true);
         final SQLiteDatabase database = instance.get().getWritableDatabase();
 
-        updateOpenCount(true);
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -111,13 +113,14 @@ public class NotificationStore extends BaseDbHelper {
                     // again overwrites the earlier row.
                     database.insertWithOnConflict("NOTIFICATIONS", null,
                             values, SQLiteDatabase.CONFLICT_REPLACE);
-                    if (updateOpenCount(false)) {
-                        database.close();
-                    }
                 } catch (JSONException e) {
                     Logger.logError(String.valueOf(13));
                 } catch (SQLiteDatabaseLockedException e) {
                     Logger.logError(e.getMessage());
+                } finally {
+                    if (updateOpenCount(false)) {
+                        database.close();
+                    }
                 }
 
             }
