@@ -19,10 +19,12 @@ public class PendingWebhookStore extends BaseDbHelper {
     private static WeakReference<PendingWebhookStore> instance = new WeakReference<>(null);
 
     public static PendingWebhookStore getInstance(Context context) {
-        if (instance.get() == null) {
-            instance = new WeakReference<>(new PendingWebhookStore(context.getApplicationContext()));
+        PendingWebhookStore store = instance.get();
+        if (store == null) {
+            store = new PendingWebhookStore(context.getApplicationContext());
+            instance = new WeakReference<>(store);
         }
-        return instance.get();
+        return store;
     }
 
     private PendingWebhookStore(Context context) {
@@ -30,9 +32,12 @@ public class PendingWebhookStore extends BaseDbHelper {
     }
 
     public void clearPendingWebhooks() {
+        updateOpenCount(true);
         SQLiteDatabase db = instance.get().getWritableDatabase();
         db.execSQL("DELETE FROM PENDING_WEBHOOKS");
-        db.close();
+        if (updateOpenCount(false)) {
+            db.close();
+        }
     }
 
     /**
@@ -43,8 +48,8 @@ public class PendingWebhookStore extends BaseDbHelper {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                SQLiteDatabase db = instance.get().getWritableDatabase();
                 updateOpenCount(true);
+                SQLiteDatabase db = instance.get().getWritableDatabase();
                 try {
                     ContentValues values = new ContentValues();
                     values.put("ID", id);
@@ -67,8 +72,8 @@ public class PendingWebhookStore extends BaseDbHelper {
      * out of the result, and the list is empty when nothing is pending.
      */
     public ArrayList<Settings2> getPendingWebhooks() {
-        SQLiteDatabase db = instance.get().getReadableDatabase();
         updateOpenCount(true);
+        SQLiteDatabase db = instance.get().getReadableDatabase();
         Cursor c = db.rawQuery("SELECT * FROM PENDING_WEBHOOKS", null);
         ArrayList<Settings2> result = new ArrayList<>();
         if (c.moveToFirst()) {
@@ -83,8 +88,8 @@ public class PendingWebhookStore extends BaseDbHelper {
                     // KEYS and KEY_VALUES are parallel pipe-joined lists written by
                     // WebhookStore.saveWebhook. Position i in one pairs with position i in the
                     // other.
-                    String[] keys = webhookCursor.getString(webhookCursor.getColumnIndex("KEYS")).split("\\|");
-                    String[] values = webhookCursor.getString(webhookCursor.getColumnIndex("KEY_VALUES")).split("\\|");
+                    String[] keys = webhookCursor.getString(webhookCursor.getColumnIndex("KEYS")).split("\\|", -1);
+                    String[] values = webhookCursor.getString(webhookCursor.getColumnIndex("KEY_VALUES")).split("\\|", -1);
                     HashMap<String, String> headers = new HashMap<>();
                     for (int i = 0; i < keys.length; i++) {
                         headers.put(keys[i], values[i]);
