@@ -17,10 +17,12 @@ public class PlaceRuleStore extends BaseDbHelper {
     private static WeakReference<PlaceRuleStore> instance = new WeakReference<>(null);
 
     public static PlaceRuleStore getInstance(Context context) {
-        if (instance.get() == null) {
-            instance = new WeakReference<>(new PlaceRuleStore(context));
+        PlaceRuleStore store = instance.get();
+        if (store == null) {
+            store = new PlaceRuleStore(context);
+            instance = new WeakReference<>(store);
         }
-        return instance.get();
+        return store;
     }
 
     private PlaceRuleStore(Context context) {
@@ -33,20 +35,23 @@ public class PlaceRuleStore extends BaseDbHelper {
      * array writes nothing.
      */
     public void savePlaceRules(JSONArray placeIds, int ruleId, int event) throws JSONException {
-        SQLiteDatabase db = instance.get().getWritableDatabase();
         updateOpenCount(true);
+        SQLiteDatabase db = null;
+        try {
+            db = instance.get().getWritableDatabase();
 
-        ContentValues values = new ContentValues();
+            ContentValues values = new ContentValues();
 
-        for (int i=0;i<placeIds.length();i++) {
-            values.put("PID",placeIds.getInt(i));
-            values.put("RID", ruleId);
-            values.put("EVENT", event);
-            db.insertWithOnConflict("RULE_PLACE", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-        }
-
-        if (updateOpenCount(false)) {
-            db.close();
+            for (int i=0;i<placeIds.length();i++) {
+                values.put("PID",placeIds.getInt(i));
+                values.put("RID", ruleId);
+                values.put("EVENT", event);
+                db.insertWithOnConflict("RULE_PLACE", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            }
+        } finally {
+            if (updateOpenCount(false) && db != null) {
+                db.close();
+            }
         }
     }
 
