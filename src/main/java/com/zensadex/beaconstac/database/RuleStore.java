@@ -26,10 +26,12 @@ public class RuleStore extends BaseDbHelper {
     private static WeakReference<RuleStore> instance = new WeakReference<>(null);
 
     public static RuleStore getInstance(Context context) {
-        if (instance.get() == null) {
-            instance = new WeakReference<>(new RuleStore(context.getApplicationContext()));
+        RuleStore store = instance.get();
+        if (store == null) {
+            store = new RuleStore(context.getApplicationContext());
+            instance = new WeakReference<>(store);
         }
-        return instance.get();
+        return store;
     }
 
     private RuleStore(Context context) {
@@ -56,10 +58,11 @@ public class RuleStore extends BaseDbHelper {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
+                updateOpenCount(true);
+                SQLiteDatabase database = null;
                 try {
-                    SQLiteDatabase database = instance.get().getWritableDatabase();
+                    database = instance.get().getWritableDatabase();
 
-                    updateOpenCount(true);
                     JSONArray rules = response.getJSONArray("results");
                     for (int i = 0; i < rules.length(); i++) {
                         ContentValues values = new ContentValues();
@@ -152,7 +155,7 @@ public class RuleStore extends BaseDbHelper {
                                 if (sequenceLhs > sequenceRhs) {
                                     return -1;
                                 }
-                                return 1;
+                                return sequenceLhs == sequenceRhs ? 0 : 1;
                             }
                         });
 
@@ -209,9 +212,15 @@ public class RuleStore extends BaseDbHelper {
                     }
 
                 } catch (JSONException e) {
+                    if (updateOpenCount(false) && database != null) {
+                        database.close();
+                    }
                     Logger.logError(String.valueOf(13));
                     e.printStackTrace();
                 } catch (SQLiteDatabaseLockedException e) {
+                    if (updateOpenCount(false) && database != null) {
+                        database.close();
+                    }
                     // Retry after a short delay on a looper that actually runs
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
@@ -223,6 +232,9 @@ public class RuleStore extends BaseDbHelper {
                         }
                     }, 200);
                 } catch (Exception e) {
+                    if (updateOpenCount(false) && database != null) {
+                        database.close();
+                    }
                     e.printStackTrace();
                 }
 
