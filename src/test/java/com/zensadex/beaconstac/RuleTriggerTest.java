@@ -13,6 +13,8 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.dorbelia.hawkeye_app.HostAppRule;
+import com.zensadex.beaconstac.database.BeaconStore;
+import com.zensadex.beaconstac.database.WebhookStore;
 import com.zensadex.beaconstac.interfaces.BeaconEventListener;
 import com.zensadex.beaconstac.interfaces.ErrorCallback;
 import com.zensadex.beaconstac.models.Beacon;
@@ -21,6 +23,7 @@ import com.zensadex.beaconstac.models.Rule;
 import com.zensadex.beaconstac.models.RuleItem;
 import com.zensadex.beaconstac.util.PrefsStore;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -140,23 +143,45 @@ public class RuleTriggerTest {
         BeaconApiServer server = new BeaconApiServer();
         try {
             BeaconTestSupport.initialize(app, server);
-            ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo connected = network.getActiveNetworkInfo();
-            shadowOf(network).setActiveNetworkInfo(null);
-            Rule withWebhook = rule("A", 0);
-            withWebhook.setVersion(71);
-            assertEquals(1, fire(withWebhook));
-            HostAppRule.await(() -> pendingWebhooks() == 1);
-            assertEquals(0, server.get("hooks").size());
-
-            shadowOf(network).setActiveNetworkInfo(connected);
-            BeaconStacApp.initialize(app, "", BeaconTestSupport.ORG, (ErrorCallback) e -> { });
-            HostAppRule.await(() -> server.get("hooks").size() == 1);
-            assertEquals("lobby", server.get("hooks").get(0).getString("visitor"));
-            HostAppRule.await(() -> pendingWebhooks() == 0);
+            assertEquals("lobby", hookSentOnTheNextStart(server).getString("visitor"));
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void aWebhookWhoseLastParameterIsEmptyIsStillSent() throws Exception {
+        BeaconApiServer server = new BeaconApiServer();
+        try {
+            BeaconTestSupport.serve(server);
+            server.get("rules").get(0).getJSONArray("actions").getJSONObject(1).getJSONObject("webhook_data")
+                    .getJSONObject("meta").getJSONObject("params").put("note", "");
+            PrefsStore.putString(app, "api_base_url", server.getBaseUrl());
+            BeaconStacApp.initialize(app, "", BeaconTestSupport.ORG, (ErrorCallback) e -> { });
+            HostAppRule.await(() -> BeaconStore.listsFetched
+                    && WebhookStore.getInstance(app).getWebhook(71).getTimeout() == 71);
+            assertEquals("", hookSentOnTheNextStart(server).getString("note"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Fires the rule with webhook 71 offline, then starts again online; returns the hook that was sent. */
+    private JSONObject hookSentOnTheNextStart(BeaconApiServer server) throws Exception {
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        Rule withWebhook = rule("A", 0);
+        withWebhook.setVersion(71);
+        assertEquals(1, fire(withWebhook));
+        HostAppRule.await(() -> pendingWebhooks() == 1);
+        assertEquals(0, server.get("hooks").size());
+
+        shadowOf(network).setActiveNetworkInfo(connected);
+        BeaconStacApp.initialize(app, "", BeaconTestSupport.ORG, (ErrorCallback) e -> { });
+        HostAppRule.await(() -> server.get("hooks").size() == 1);
+        HostAppRule.await(() -> pendingWebhooks() == 0);
+        return server.get("hooks").get(0);
     }
 
     /**

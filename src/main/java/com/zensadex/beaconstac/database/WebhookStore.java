@@ -34,10 +34,12 @@ public class WebhookStore extends BaseDbHelper {
      * @return instance of the Webhook store
      */
     public static WebhookStore getInstance(Context context) {
-        if (instance.get() == null) {
-            instance = new WeakReference<>(new WebhookStore(context.getApplicationContext()));
+        WebhookStore store = instance.get();
+        if (store == null) {
+            store = new WebhookStore(context.getApplicationContext());
+            instance = new WeakReference<>(store);
         }
-        return instance.get();
+        return store;
     }
 
     /**
@@ -58,8 +60,8 @@ public class WebhookStore extends BaseDbHelper {
      * @see Settings2
      */
     public Settings2 getWebhook(int hookId) {
-        SQLiteDatabase db = instance.get().getReadableDatabase();
         updateOpenCount(true);
+        SQLiteDatabase db = instance.get().getReadableDatabase();
         // Returns an empty Settings2, never null, when no row has this id.
         String query = "SELECT * FROM WEBHOOKS WHERE ID = " + hookId;
         Settings2 result = new Settings2();
@@ -72,7 +74,7 @@ public class WebhookStore extends BaseDbHelper {
             // KEYS and KEY_VALUES are read back as parallel lists, split on the pipe that
             // saveWebhook writes between entries.
             String[] keys = c.getString(c.getColumnIndex("KEYS")).split("\\|");
-            String[] values = c.getString(c.getColumnIndex("KEY_VALUES")).split("\\|");
+            String[] values = c.getString(c.getColumnIndex("KEY_VALUES")).split("\\|", -1);
             HashMap<String, String> headers = new HashMap<>();
             for (int i = 0; i < keys.length; i++) {
                 headers.put(keys[i], values[i]);
@@ -100,8 +102,8 @@ public class WebhookStore extends BaseDbHelper {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                SQLiteDatabase database = instance.get().getWritableDatabase();
                 updateOpenCount(true);
+                SQLiteDatabase database = instance.get().getWritableDatabase();
                 try {
                     ContentValues values = new ContentValues();
                     values.put("ID",
@@ -147,11 +149,12 @@ public class WebhookStore extends BaseDbHelper {
                     // A webhook whose id is already stored replaces the old row.
                     database.insertWithOnConflict("WEBHOOKS",
                             null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
                     if (updateOpenCount(false)) {
                         database.close();
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
                 }
             }
         });
