@@ -73,6 +73,7 @@ public class Beacon implements Parcelable {
         labels = in.createStringArrayList();
         tag = in.readString();
         checksum = in.readString();
+        organization = in.readLong();
     }
 
     public static final Creator<Beacon> CREATOR = new Creator<Beacon>() {
@@ -189,6 +190,11 @@ public class Beacon implements Parcelable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return uuid == null ? 0 : uuid.hashCode();
+    }
+
     public String getTag() {
         return tag;
     }
@@ -261,5 +267,6 @@ public class Beacon implements Parcelable {
         dest.writeStringList(labels);
         dest.writeString(tag);
         dest.writeString(checksum);
+        dest.writeLong(organization);
     }
 }
