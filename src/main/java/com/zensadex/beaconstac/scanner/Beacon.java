@@ -261,7 +261,7 @@ public class Beacon implements Parcelable {
     public boolean equals(Object obj) {
         if (obj != null && (obj instanceof Beacon)) {
             Beacon beacon = (Beacon) obj;
-            if (deviceAddress.equals(beacon.getKey()))
+            if (deviceAddress == null ? beacon.getDeviceAddress() == null : deviceAddress.equals(beacon.getDeviceAddress()))
                 return true;
         }
         return false;
