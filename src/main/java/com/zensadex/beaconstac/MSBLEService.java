@@ -722,6 +722,7 @@ public class MSBLEService extends Service {
         if (bluetoothAdapter.isEnabled()) {
             bluetoothEnabled = true;
         }
+        handler.removeCallbacks(scanRunnable);
         scanRunnable.run();
     }
 

@@ -117,8 +117,8 @@ public class ScanService extends Service {
             powerMode = PowerMode.HIGH;
             callbackInterval = oneSecondMillis;
         }
-        // This posts callbackTask and cycleTask. startScan2 returns early while already scanning,
-        // so a repeated start command does not post the loops twice.
+        // This posts callbackTask and cycleTask. startScan2 removes any pending posts of both loops
+        // first, so a repeated start command does not post the loops twice.
         startScan2(true);
         return START_STICKY;
     }
@@ -198,10 +198,12 @@ public class ScanService extends Service {
             if (callbackHandler == null) {
                 callbackHandler = new Handler();
             }
+            callbackHandler.removeCallbacks(callbackTask);
             callbackHandler.postDelayed(callbackTask, callbackInterval);
             if (cycleHandler == null) {
                 cycleHandler = new Handler();
             }
+            cycleHandler.removeCallbacks(cycleTask);
             cycleHandler.postDelayed(cycleTask, fiveSecondsMillis);
         }
     }
@@ -368,8 +370,8 @@ public class ScanService extends Service {
                 Beacon candidate = beaconList.get(0);
                 Beacon previous = beacons.get(candidate.getDeviceAddress());
                 previous.setInitialRssi(Math.abs(candidate.getInitialRssi()));
-                // re-evaluate the camped beacon when none is set, its signal got weak or a different beacon is closest
-                boolean fireCampChange = campedBeacon == null || (campedBeacon.getFilteredRssi() <= -85 || !candidate.getDeviceAddress().equals(campedBeacon.getDeviceAddress()));
+                // re-evaluate the camped beacon when its signal got weak or a different beacon is closest, or when none is set and the closest is strong enough
+                boolean fireCampChange = campedBeacon == null ? candidate.getFilteredRssi() >= -75 : (campedBeacon.getFilteredRssi() <= -85 || !candidate.getDeviceAddress().equals(campedBeacon.getDeviceAddress()));
                 if (fireCampChange) {
                     // Together with the -85 test, this is hysteresis. Camping on needs -75 dBm or
                     // better, and a camped beacon is re-evaluated only at -85 or weaker. A beacon
@@ -384,6 +386,7 @@ public class ScanService extends Service {
                 }
             } else {
                 notifyCampOff();
+                campedBeacon = null;
                 if (lastError != null) {
                     // The same error is reported only once, until its code changes.
                     if (errorCode != lastError.getErrorCode()) {
@@ -391,6 +394,7 @@ public class ScanService extends Service {
                         // error is reported.
                         if (lastError.getErrorCode() == 2564) {
                             stopScan2(false);
+                            cycleHandler.postDelayed(cycleTask, getCycleInterval());
                         }
                         scanListener.onScanError(lastError);
                     }
@@ -530,6 +534,7 @@ public class ScanService extends Service {
                 public void onScanFailed(int errorCode) {
                     super.onScanFailed(errorCode);
                     Logger.error("ScanService", "System scan failed");
+                    scanning = false;
                 }
 
                 @Override
