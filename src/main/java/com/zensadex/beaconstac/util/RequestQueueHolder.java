@@ -14,10 +14,12 @@ import java.lang.ref.WeakReference;
 
 public class RequestQueueHolder {
     /**
-     * Held only weakly: once no caller keeps the holder, it and its queue can be collected, and
-     * the next getInstance builds new ones.
+     * Weak reference to the shared holder; a strong reference is also kept below, so the holder
+     * and its queue stay alive and getInstance keeps returning the same one.
      */
     private static WeakReference<RequestQueueHolder> instance = new WeakReference<>(null);
+
+    private static RequestQueueHolder strongInstance;
 
     private RequestQueue requestQueue;
 
@@ -33,10 +35,13 @@ public class RequestQueueHolder {
     }
 
     public static synchronized RequestQueueHolder getInstance() {
-        if (instance.get() == null) {
-            instance = new WeakReference<>(new RequestQueueHolder());
+        RequestQueueHolder current = instance.get();
+        if (current == null) {
+            current = new RequestQueueHolder();
+            instance = new WeakReference<>(current);
         }
-        return instance.get();
+        strongInstance = current;
+        return current;
     }
 
     public <T> void addToRequestQueue(Context context, Request<T> request) {
