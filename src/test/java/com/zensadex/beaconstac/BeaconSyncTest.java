@@ -152,6 +152,18 @@ public class BeaconSyncTest {
     }
 
     @Test
+    public void aLaterSyncDropsWhatTheServerNoLongerLists() throws Exception {
+        Application app = BeaconTestSupport.device();
+        BeaconTestSupport.initialize(app, server);
+        server.stop();
+        server = new BeaconApiServer();
+        PrefsStore.putString(app, "api_base_url", server.getBaseUrl());
+        assertEquals("success", sync(app));
+        assertEquals(0, BeaconStore.getInstance(app).getBeaconsByOrg(BeaconTestSupport.ORG).size());
+        assertEquals(0, BeaconRuleStore.getInstance(app).getRules(BeaconTestSupport.BEACON_ID, 1).size());
+    }
+
+    @Test
     public void initializeOnAPhoneWithoutBluetoothLeGivesNoInstance() throws Exception {
         Application app = BeaconTestSupport.device();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);

@@ -207,6 +207,7 @@ public class SyncRequest {
                         } else if (!waitingForNetwork) {
                             registerConnectivityReceiver();
                         }
+                        receiverHandled = false;
                         if (callback != null) {
                             // A 403 on rules counts as a finished rule sync, so the beacon sync
                             // alone can complete the pair.
@@ -238,7 +239,6 @@ public class SyncRequest {
                             }
                             // Retry arming happens only for requests that have a callback.
                             retryPending = true;
-                            receiverHandled = false;
                         }
                     }
                 }
@@ -416,6 +416,11 @@ public class SyncRequest {
      * request.
      */
     public void send() {
+        if (requestType == 44) {
+            beaconStoreCleared = false;
+        } else if (requestType == 55) {
+            ruleStoreCleared = false;
+        }
         fetchPage(null);
     }
 
