@@ -322,6 +322,33 @@ public class IncidentsTest extends SdkScreenTestBase {
         assertEquals("reopened", read(org().child("issues").child("progress").child(key).child("issue_status")));
     }
 
+    @Test
+    public void anIncidentReportedWithoutASeverityIsGivenOneInItsThread() {
+        signIn();
+        // the report screen leaves the severity out when the organisation configures none
+        String key = result(IssueReportHelper.createIncidentNugget(activity, "Leak", "Water on the floor", "", false,
+                "Hall", "Safety", null, null, null));
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("nugget", incident(key));
+        NuggetRouter.startNuggetActivity(activity, "incident-text-only", bundle);
+        IssueActivity thread = Robolectric.buildActivity(IssueActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        idle();
+        assertEquals(View.GONE, thread.findViewById(ViewIds.llSeverity).getVisibility());
+
+        // the sheet offers the four defaults each time it opens; Low is picked
+        for (int i = 0; i < 2; i++) {
+            thread.findViewById(ViewIds.ivMore).performClick();
+            ShadowDialog.getLatestDialog().findViewById(ViewIds.llUpdateSeverity).performClick();
+            idle();
+            ListView severities = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            assertEquals(4, severities.getAdapter().getCount());
+            severities.performItemClick(severities.getAdapter().getView(0, null, severities), 0, 0);
+            idle();
+        }
+        assertEquals("Low", read(org().child("nuggets").child("tasklist").child(key).child("severity")));
+        assertEquals(View.VISIBLE, thread.findViewById(ViewIds.llSeverity).getVisibility());
+    }
+
     private static void lay(View v) {
         v.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));

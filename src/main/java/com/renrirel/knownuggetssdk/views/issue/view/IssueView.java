@@ -137,8 +137,8 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
     File cameraImageFile;
 
     /**
-     * Empty until onIssueSeverityChanged fills it. updateSelectedSeverity writes nothing while
-     * this is empty, so a severity picked before the first change callback is dropped.
+     * Empty until onIssueSeverityChanged fills it. While this is empty, updateSelectedSeverity
+     * writes any picked severity.
      */
     private String selectedSeverity = "";
     private String selectedSeverityColor = "";
@@ -698,7 +698,7 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
         picker.setSpanCount(1);
         picker.thumbnailScale(0.85f);
         picker.setShowPreview(false);
-        picker.maxSelectable(10);
+        picker.maxSelectable(1);
         picker.setRetainSelection(true);
         picker.forResult(20);
     }
@@ -837,8 +837,8 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
 
 
     /**
-     * A null or empty severity hides the whole badge row. No code here makes it visible again, so
-     * later severity changes only set its text. A missing colour, or one that Color.parseColor
+     * A null or empty severity hides the whole badge row, and a non-empty severity shows it
+     * again. A missing colour, or one that Color.parseColor
      * cannot parse, falls back to red.
      */
     private void setSeverityBadge(String severity, String color) {
@@ -866,6 +866,7 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
                 severityText.setTextColor(Color.RED);
             }
 
+            severityLayout.setVisibility(View.VISIBLE);
             severityText.setText(severity);
         } else {
             severityLayout.setVisibility(View.GONE);
@@ -1120,6 +1121,7 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
                 if (!task.isCancelled() && !task.isFaulted() && task.getResult() != null) {
                     severities = task.getResult().getSeverityArrayList();
                 } else {
+                    severities = new ArrayList<>();
                     addDefaultSeverities();
                 }
                 showSeveritySheet(severities);
@@ -1157,12 +1159,12 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
     }
 
     /**
-     * Writes only when a current severity is known and the pick differs from it, ignoring case.
+     * Writes when no current severity is known or the pick differs from it, ignoring case.
      * For example "High" to "high" writes nothing, while "High" to "Low" updates the issue, saves
      * to the database and may show the gamification popup.
      */
     private void updateSelectedSeverity(String severity, String color) {
-        if (selectedSeverity != null && !selectedSeverity.isEmpty() && !selectedSeverity.equalsIgnoreCase(severity)) {
+        if (selectedSeverity == null || selectedSeverity.isEmpty() || !selectedSeverity.equalsIgnoreCase(severity)) {
             selectedSeverity = severity;
             selectedSeverityColor = color;
             getIssueFbHelper().updateSeverity(getContext(), issueKey, selectedSeverity, selectedSeverityColor);
@@ -1649,7 +1651,7 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
 
     /**
      * A null severity falls back to the nugget's own values. Keeping selectedSeverity in step here
-     * is what lets updateSelectedSeverity write later.
+     * lets updateSelectedSeverity skip a pick equal to the current one.
      */
     @Override
     public void onIssueSeverityChanged(IssueSeverity selectedSeverity) {
@@ -1956,14 +1958,13 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
             byte[] bytes = ImageUtils.compressToJpeg(bitmap, 70);
             uploadPhoto(bytes);
         } else {
-            try {
-                Uri originalImageUri = (Uri) data.getParcelableExtra("orig_img_uri");
-                InputStream inputStream = getActivity().getContentResolver().openInputStream(originalImageUri);
+            Uri originalImageUri = (Uri) data.getParcelableExtra("orig_img_uri");
+            try (InputStream inputStream = getActivity().getContentResolver().openInputStream(originalImageUri)) {
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                 bitmap = ImageUtils.fixOrientation(bitmap);
                 byte[] bytes = ImageUtils.compressToJpeg(bitmap, 70);
                 uploadPhoto(bytes);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -2381,6 +2382,9 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
                 title.setText(titleRes);
                 message.setText(messageRes);
 
+                if (popupWindow != null && popupWindow.isShowing()) {
+                    popupWindow.dismiss();
+                }
                 popupWindow = new PopupWindow(popup, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 popupWindow.setOutsideTouchable(false);
                 popupWindow.setFocusable(false);
