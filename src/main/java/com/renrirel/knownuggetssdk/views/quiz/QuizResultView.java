@@ -112,11 +112,16 @@ public class QuizResultView extends LinearLayout implements View.OnClickListener
                 public void onNewResultImpl(com.facebook.datasource.DataSource<CloseableReference<CloseableImage>> dataSource) {
                     CloseableReference<CloseableImage> closeableReference = dataSource.getResult();
                     if (closeableReference != null) {
+                        CloseableReference.closeSafely(imageReference);
                         imageReference = closeableReference;
                         CloseableReference<CloseableImage> closeableReferencenew = imageReference.clone();
-                        Bitmap bitmap = ((com.facebook.imagepipeline.image.CloseableBitmap) closeableReferencenew.get()).getUnderlyingBitmap();
-                        setImageInWebView(bitmap, json);
-                        cacheImage(bitmap, url);
+                        try {
+                            Bitmap bitmap = ((com.facebook.imagepipeline.image.CloseableBitmap) closeableReferencenew.get()).getUnderlyingBitmap();
+                            setImageInWebView(bitmap, json);
+                            cacheImage(bitmap, url);
+                        } finally {
+                            CloseableReference.closeSafely(closeableReferencenew);
+                        }
 
                     }
                 }
@@ -278,7 +283,7 @@ public class QuizResultView extends LinearLayout implements View.OnClickListener
 
                     GsonBuilder gsonBuilder = new GsonBuilder(); //configuration
                     gsonBuilder.disableHtmlEscaping(); //configure html escaping
-                    String googleSafeJson = gsonBuilder.create().toJson(quizResponse);
+                    String googleSafeJson = gsonBuilder.create().toJson(quizResponse).replace("'", "\\u0027");
 
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         webView.evaluateJavascript("javascript:setImage('" + googleSafeJson + "')", null);
@@ -353,6 +358,8 @@ public class QuizResultView extends LinearLayout implements View.OnClickListener
                 if(task.isCancelled() || task.isFaulted())
                 {
                     showToastMessage(getContext().getString(StringResources.error_retrieving_data));
+                    hideProgress();
+                    showResultWithImage(nuggetJson, resultJson, "file:///android_asset/know_quiz_summary.html");
                 }
                 else
                 {
@@ -491,6 +498,8 @@ public class QuizResultView extends LinearLayout implements View.OnClickListener
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        cancelTimeout();
+        cancelDelay();
         if (imageReference != null){
             CloseableReference.closeSafely(imageReference);
             imageReference = null;
