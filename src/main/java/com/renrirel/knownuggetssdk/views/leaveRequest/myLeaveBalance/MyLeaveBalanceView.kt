@@ -39,6 +39,7 @@ class MyLeaveBalanceView @JvmOverloads constructor(
     private var mLeaveBalanceList: ArrayList<HashMap<*, *>> = ArrayList()
     private var mQuery: Query? = null
     private var mListener: ValueEventListener? = null
+    private var mListenerRemoved = false
 
     init {
         init(context)
@@ -47,12 +48,17 @@ class MyLeaveBalanceView @JvmOverloads constructor(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         val listener = mListener ?: return
-        mQuery?.removeEventListener(listener)
-        mQuery?.addValueEventListener(listener)
+        if (mListenerRemoved) {
+            mQuery?.addValueEventListener(listener)
+            mListenerRemoved = false
+        }
     }
 
     override fun onDetachedFromWindow() {
-        mListener?.let { mQuery?.removeEventListener(it) }
+        mListener?.let {
+            mQuery?.removeEventListener(it)
+            mListenerRemoved = true
+        }
         super.onDetachedFromWindow()
     }
 
