@@ -102,7 +102,6 @@ import com.renrirel.knownuggetssdk.views.issue.model.IssueFbHelper;
 import com.renrirel.knownuggetssdk.views.issue.model.UserIssue;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
