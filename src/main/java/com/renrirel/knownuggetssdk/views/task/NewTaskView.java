@@ -54,7 +54,7 @@ import com.renrirel.knownuggetssdk.imageAnnotation.ImageAnnotationActivity;
 import com.renrirel.knownuggetssdk.mediapicker.ImagePicker;
 import com.renrirel.knownuggetssdk.modelClasses.CreateTaskObject;
 import com.renrirel.knownuggetssdk.modelClasses.Nugget;
-import com.renrirel.knownuggetssdk.y.DatePickerHelper;
+import com.renrirel.knownuggetssdk.dialogHelper.DatePickerHelper;
 import com.renrirel.knownuggetssdk.upload.UploadListener;
 import com.renrirel.knownuggetssdk.utils.Config;
 import com.renrirel.knownuggetssdk.utils.DialogUtils;

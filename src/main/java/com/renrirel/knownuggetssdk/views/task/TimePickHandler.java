@@ -2,7 +2,7 @@ package com.renrirel.knownuggetssdk.views.task;
 
 import android.widget.TimePicker;
 
-import com.renrirel.knownuggetssdk.y.TimeRangePickerDialog;
+import com.renrirel.knownuggetssdk.dialogHelper.TimeRangePickerDialog;
 
 /**
  * Stores the picked hour and minute on the view, then refreshes the due-date label text.

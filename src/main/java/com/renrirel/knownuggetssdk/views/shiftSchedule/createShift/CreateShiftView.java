@@ -34,9 +34,9 @@ import com.renrirel.knownuggetssdk.Helper;
 import com.renrirel.knownuggetssdk.LayoutIds;
 import com.renrirel.knownuggetssdk.StringResources;
 import com.renrirel.knownuggetssdk.ViewIds;
-import com.renrirel.knownuggetssdk.y.DatePickerHelper;
-import com.renrirel.knownuggetssdk.y.StringSearchDialog;
-import com.renrirel.knownuggetssdk.y.TimeRangePickerDialog;
+import com.renrirel.knownuggetssdk.dialogHelper.DatePickerHelper;
+import com.renrirel.knownuggetssdk.dialogHelper.StringSearchDialog;
+import com.renrirel.knownuggetssdk.dialogHelper.TimeRangePickerDialog;
 import com.renrirel.knownuggetssdk.utils.DateTimeUtils;
 import com.renrirel.knownuggetssdk.utils.Logger;
 

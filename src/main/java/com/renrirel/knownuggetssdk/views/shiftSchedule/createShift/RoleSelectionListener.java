@@ -1,6 +1,6 @@
 package com.renrirel.knownuggetssdk.views.shiftSchedule.createShift;
 
-import com.renrirel.knownuggetssdk.y.StringSearchDialog;
+import com.renrirel.knownuggetssdk.dialogHelper.StringSearchDialog;
 
 /**
  * Forwards string-dialog choices to the view's role text. view must be set before use.

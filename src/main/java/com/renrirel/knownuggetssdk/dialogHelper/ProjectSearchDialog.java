@@ -1,6 +1,7 @@
-package com.renrirel.knownuggetssdk.y;
+package com.renrirel.knownuggetssdk.dialogHelper;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -10,6 +11,7 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -27,7 +29,8 @@ import com.renrirel.knownuggetssdk.StringResources;
 import com.renrirel.knownuggetssdk.StyleRes;
 import com.renrirel.knownuggetssdk.ViewIds;
 import com.renrirel.knownuggetssdk.customViews.CardButton;
-import com.renrirel.knownuggetssdk.feed.strings.StringAdapter;
+import com.renrirel.knownuggetssdk.feed.projects.ProjectAdapter;
+import com.renrirel.knownuggetssdk.modelClasses.Project;
 import com.renrirel.knownuggetssdk.utils.Config;
 import com.renrirel.knownuggetssdk.utils.RecyclerItemClickListener;
 
@@ -35,33 +38,33 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Picker dialog for a single String. It has a collapsible search bar that filters the strings, and
- * reports a pick or a close through StringListener.
+ * Picker dialog for a single Project. It has a collapsible search bar that filters by name, and
+ * reports a pick or a close through ProjectListener.
  */
-public class StringSearchDialog extends DialogFragment {
+public class ProjectSearchDialog extends DialogFragment {
 
     private TextView emptyView;
     private EditText searchField;
     private RecyclerView list;
     private CardButton closeButton;
     private ImageView backButton, clearButton;
-    private StringListener listener;
+    private ProjectListener listener;
     /**
-     * Empty by default, so setup and filtering have a list to iterate if setItems is never called.
+     * Starts as an empty list, so the adapter and filter have something to iterate if setProjects
+     * is never called.
      */
-    private List<String> items = new ArrayList<>();
-    private StringAdapter adapter;
+    private List<Project> projects = new ArrayList<>();
+    private ProjectAdapter adapter;
     private LinearLayout clearLayout;
     private LinearLayout searchLayout;
     private TextView searchLabel;
     private ImageView searchButton;
 
-
     /**
-     * Used by the system to recreate the fragment; values passed through setters do not survive
-     * recreation.
+     * The system recreates fragments through this constructor, so anything given through the
+     * setters is absent after recreation.
      */
-    public StringSearchDialog() {
+    public ProjectSearchDialog() {
         // Required empty public constructor
     }
 
@@ -72,6 +75,15 @@ public class StringSearchDialog extends DialogFragment {
     }
 
     @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
+        if (dialog.getWindow() != null) {
+            dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        }
+        return dialog;
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         return inflater.inflate(LayoutIds.fragment_list_dialog, container, false);
     }
@@ -79,7 +91,7 @@ public class StringSearchDialog extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The dialog window may not exist yet, so both checks are needed before styling it.
+        // The window is only reachable once the dialog exists, hence the null checks.
         if (getDialog() != null && getDialog().getWindow() != null) {
             getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
@@ -91,7 +103,8 @@ public class StringSearchDialog extends DialogFragment {
     }
 
     /**
-     * Swaps the label row for the editable field and requests focus so the keyboard has a target.
+     * clearLayout (editable field) and searchLayout (tappable label) are shown one at a time. This
+     * switches to the field and raises the keyboard.
      */
     private void showSearch() {
         clearLayout.setVisibility(View.VISIBLE);
@@ -101,22 +114,23 @@ public class StringSearchDialog extends DialogFragment {
     }
 
     /**
-     * Case-insensitive substring match using the default locale. For example, "ne" matches "North
-     * East". A null entry in items would throw.
+     * Case-insensitive substring match on the project name, using the default locale. For example,
+     * "ale" matches "Sales". getName() must not be null, or this throws.
      */
     private void filter(String charText) {
-        List<String> models = new ArrayList<>();
-        for (String model : items) {
-            if (model.toLowerCase().contains(charText.toLowerCase())) {
+        List<Project> models = new ArrayList<>();
+        for (Project model : projects) {
+            if (model.getName().toLowerCase().contains(charText.toLowerCase())) {
                 models.add(model);
             }
         }
-        // The adapter keeps its last rows when there is no match; only visibility changes.
+        // The adapter is left untouched when nothing matches. Hiding the list keeps its previous
+        // rows out of sight.
         if (models.isEmpty()) {
             showEmpty();
         } else {
             showList();
-            adapter.updateItems(models);
+            adapter.updateProjects(models);
         }
     }
 
@@ -135,25 +149,27 @@ public class StringSearchDialog extends DialogFragment {
         searchButton = view.findViewById(ViewIds.ivSearch);
         searchButton.setOnClickListener(v -> showSearch());
         searchLabel.setOnClickListener(v -> showSearch());
-        // Dismisses, then asks the listener to clear the selection if one is set.
+        // Dismisses first, then tells the listener to clear the selection. With no listener, close
+        // only dismisses.
         closeButton.setOnClickListener(view1 -> {
             dismiss();
             if (listener != null) {
                 listener.onClearSelectionClicked();
             }
         });
-        // Closes the keyboard before dismissing.
         backButton.setOnClickListener(v -> {
+            // Hides the keyboard opened by showSearch before leaving.
             hideKeyboard(searchField.getWindowToken(), 0);
             dismiss();
         });
-        // A tap with text empties the field, which refilters through the watcher. A tap on an
-        // empty field returns to the label row.
+        // This is a two-step clear. A tap with text empties the field, and a tap on an empty field
+        // collapses back to the label.
         clearButton.setOnClickListener(v -> {
             if (searchField != null) {
                 if (searchField.getText().toString().isEmpty()) {
                     resetSearch();
                 } else {
+                    // Fires afterTextChanged, so the list is filtered again.
                     searchField.setText("");
                 }
             }
@@ -178,16 +194,16 @@ public class StringSearchDialog extends DialogFragment {
     }
 
     private void setupList() {
-        // setupList does nothing without an activity, leaving adapter null. filter needs the
-        // adapter, so this must run while attached.
+        // With no activity, nothing is set up and adapter stays null. filter relies on adapter, so
+        // the dialog must be attached here.
         if (getActivity() != null) {
             list.setLayoutManager(new LinearLayoutManager(getActivity()));
             list.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
             list.setHasFixedSize(true);
-            adapter = new StringAdapter();
-            // Passes the list held at this moment. setItems must come before the view is created
-            // to be shown.
-            adapter.setItems(items);
+            adapter = new ProjectAdapter();
+            // Hands over the list held at view creation. Call setProjects before showing; a later
+            // call changes only what filter searches.
+            adapter.setProjects(projects);
             list.setAdapter(adapter);
             list.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), list, new RecyclerItemClickListener.OnItemClickListener() {
                 @Override
@@ -195,10 +211,10 @@ public class StringSearchDialog extends DialogFragment {
                     if (getActivity() != null) {
                         Config.dismissKeyboard(getActivity());
                     }
-                    // pos refers to the adapter's current rows, which may be filtered. The dialog
-                    // is dismissed in every case.
+                    // pos indexes the adapter's current, possibly filtered, rows. The dialog
+                    // closes even when nothing is reported.
                     if (adapter != null && listener != null && adapter.getItem(pos) != null) {
-                        listener.onItemSelected(adapter.getItem(pos));
+                        listener.onProjectSelected(adapter.getItem(pos));
                     }
                     dismiss();
                 }
@@ -222,7 +238,7 @@ public class StringSearchDialog extends DialogFragment {
             }
             @Override
             public void afterTextChanged(Editable editable) {
-                // Runs after every change, so clearing the field refilters too.
+                // Filters on every edit, including programmatic setText.
                 filter(editable.toString());
             }
         });
@@ -247,22 +263,24 @@ public class StringSearchDialog extends DialogFragment {
         }
     }
 
-    public void setListener(StringListener listener) {
+    public void setListener(ProjectListener listener) {
         this.listener = listener;
     }
 
-    public void setItems(List<String> items) {
-        this.items = items;
+    public void setItems(List<String> items) {}
+
+    public void setProjects(List<Project> projects) {
+        this.projects = projects;
     }
 
     public void setSearchEnabled(boolean enable) {}
 
     /**
-     * Receives the picked string, or a clear request from the close button.
+     * Receives the picked project, or a request to clear the selection when close is tapped.
      */
-    public interface StringListener {
+    public interface ProjectListener {
 
-        void onItemSelected(String item);
+        void onProjectSelected(Project item);
 
         void onClearSelectionClicked();
     }

@@ -1,4 +1,4 @@
-package com.renrirel.knownuggetssdk.y;
+package com.renrirel.knownuggetssdk.dialogHelper;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
