@@ -101,7 +101,7 @@ holders=(
   com/renrirel/knownuggetssdk/UiResourceIds.java
   com/dorbelia/know_nuggets_package/StringResourceIds.java com/dorbelia/know_nuggets_package/ViewIds.java
   com/dorbelia/know_nuggets_package/ColorIds.java
-  app/resources/DimenRes.java app/resources/DrawableRes.java app/resources2/ColorIds.java app/resources2/DrawableIds.java
+  app/resources/DimenRes.java app/resources/DrawableRes.java app/resources/ColorIds.java app/resources/DrawableIds.java
   ui/res/dimens/Dimens.java com/weldevel/app/ids/ResourceIds.java
   com/zensadex/beaconstac/StringResources.java com/zensadex/beaconstac/DrawableResources.java
   com/zensadex/beaconstac/IntervalResources.java

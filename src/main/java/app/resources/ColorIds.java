@@ -1,4 +1,4 @@
-package app.resources2;
+package app.resources;
 
 /**
  * Every member is static and the class keeps no state of its own. All fields but one are constant

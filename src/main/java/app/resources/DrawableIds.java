@@ -1,4 +1,4 @@
-package app.resources2;
+package app.resources;
 
 /**
  * Holds only static int ids, one per drawable name, listed in name order with values that rise in
