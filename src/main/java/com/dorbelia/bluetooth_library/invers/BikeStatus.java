@@ -272,7 +272,6 @@ public final class BikeStatus {
    }
 
    public BikeStatus(int ignition, int centralLock, int immobilizer, short boardVoltage, int alarmInput1, int alarmInput2, float lat, float lng, short speed, short hdop, int quality, int satelliteCount, short fuelLevel, int speed2, int odometerInHectometer, int signalQuality, boolean connected, long timestamp, int relayState, int auxState1, int auxState2, int auxState3, int auxState4, short auxShort1, int auxInt1, short auxShort2, short auxShort3, byte[] localIp, int extraInt1, int extraInt2) {
-      super();
       Intrinsics.checkNotNullParameter(localIp, "localIP");
       this.ignition = ignition;
       this.centralLock = centralLock;
@@ -346,7 +345,7 @@ public final class BikeStatus {
    public BikeStatus() {
       // 1073741823 is 2^30 - 1, which sets all 30 mask bits. Every field takes its default, and
       // the null localIp is replaced by new byte[4] before the not-null check.
-      this(0, 0, 0, (short)0, 0, 0, 0.0F, 0.0F, (short)0, (short)0, 0, 0, (short)0, 0, 0, 0, false, 0L, 0, 0, 0, 0, 0, (short)0, 0, (short)0, (short)0, (byte[])null, 0, 0, 1073741823, (DefaultConstructorMarker)null);
+      this(0, 0, 0, (short)0, 0, 0, 0.0F, 0.0F, (short)0, (short)0, 0, 0, (short)0, 0, 0, 0, false, 0L, 0, 0, 0, 0, 0, (short)0, 0, (short)0, (short)0, null, 0, 0, 1073741823, null);
    }
 
    @Override
@@ -427,7 +426,7 @@ public final class BikeStatus {
          // Each cast keeps only the low 8 bits, so 258 decodes like 2. The alarm inputs and relay
          // state use the Ignition mapping, and the lock fields use LockState. Any value other than
          // 1 or 2 prints as UNKNOWN.
-         return "InversBikeStatus(ignition=" + com.dorbelia.bluetooth_library.invers.BikeStatus.BikeStatusCompanion.Ignition.companion.fromByte((byte)this.ignition) + ", centralLock=" + com.dorbelia.bluetooth_library.invers.BikeStatus.BikeStatusCompanion.LockState.companion.fromByte((byte)this.centralLock) + ", immobilizer=" + com.dorbelia.bluetooth_library.invers.BikeStatus.BikeStatusCompanion.LockState.companion.fromByte((byte)this.immobilizer) + ", boardVoltage=" + this.boardVoltage + ", alarmInput1=" + com.dorbelia.bluetooth_library.invers.BikeStatus.BikeStatusCompanion.Ignition.companion.fromByte((byte)this.alarmInput1) + ", alarmInput2=" + com.dorbelia.bluetooth_library.invers.BikeStatus.BikeStatusCompanion.Ignition.companion.fromByte((byte)this.alarmInput2) + ", lat=" + this.lat + ", lng=" + this.lng + ", speed=" + this.speed + ", HDOP=" + this.hdop + ", quality=" + this.quality + ", satelliteCount=" + this.satelliteCount + ", fuelLevel=" + this.fuelLevel + ", speed2=" + this.speed2 + ", odometerInHectometer=" + this.odometerInHectometer + ", signalQuality=" + this.signalQuality + ", isConnected=" + this.connected + ", timestamp=" + this.timestamp + ", relayState=" + com.dorbelia.bluetooth_library.invers.BikeStatus.BikeStatusCompanion.Ignition.companion.fromByte((byte)this.relayState) + ")";
+         return "InversBikeStatus(ignition=" + BikeStatusCompanion.Ignition.companion.fromByte((byte)this.ignition) + ", centralLock=" + BikeStatusCompanion.LockState.companion.fromByte((byte)this.centralLock) + ", immobilizer=" + BikeStatusCompanion.LockState.companion.fromByte((byte)this.immobilizer) + ", boardVoltage=" + this.boardVoltage + ", alarmInput1=" + BikeStatusCompanion.Ignition.companion.fromByte((byte)this.alarmInput1) + ", alarmInput2=" + BikeStatusCompanion.Ignition.companion.fromByte((byte)this.alarmInput2) + ", lat=" + this.lat + ", lng=" + this.lng + ", speed=" + this.speed + ", HDOP=" + this.hdop + ", quality=" + this.quality + ", satelliteCount=" + this.satelliteCount + ", fuelLevel=" + this.fuelLevel + ", speed2=" + this.speed2 + ", odometerInHectometer=" + this.odometerInHectometer + ", signalQuality=" + this.signalQuality + ", isConnected=" + this.connected + ", timestamp=" + this.timestamp + ", relayState=" + BikeStatusCompanion.Ignition.companion.fromByte((byte)this.relayState) + ")";
       } catch (Exception e) {
          // A failure while formatting is logged and an empty string is returned, so the exception
          // does not reach the caller.
@@ -462,16 +461,16 @@ public final class BikeStatus {
 
    static {
       // The companion instance created here is not kept; only TAG is stored.
-      new com.dorbelia.bluetooth_library.invers.BikeStatus.BikeStatusCompanion((DefaultConstructorMarker)null);
+      new BikeStatusCompanion(null);
       // The log tag is this class's simple name, "BikeStatus".
-      TAG = com.dorbelia.bluetooth_library.invers.BikeStatus.class.getSimpleName();
+      TAG = BikeStatus.class.getSimpleName();
    }
 
    public static final class BikeStatusCompanion {
       private BikeStatusCompanion() {
       }
 
-      public BikeStatusCompanion(DefaultConstructorMarker $constructor_marker) {
+      public BikeStatusCompanion(DefaultConstructorMarker marker) {
          this();
       }
 
@@ -484,7 +483,7 @@ public final class BikeStatus {
             private IgnitionCompanion() {
             }
 
-            public IgnitionCompanion(DefaultConstructorMarker $constructor_marker) {
+            public IgnitionCompanion(DefaultConstructorMarker marker) {
                this();
             }
 
@@ -503,7 +502,7 @@ public final class BikeStatus {
             }
          }
 
-         public static final com.dorbelia.bluetooth_library.invers.BikeStatus.BikeStatusCompanion.Ignition.IgnitionCompanion companion = new com.dorbelia.bluetooth_library.invers.BikeStatus.BikeStatusCompanion.Ignition.IgnitionCompanion((DefaultConstructorMarker)null);
+         public static final BikeStatusCompanion.Ignition.IgnitionCompanion companion = new BikeStatusCompanion.Ignition.IgnitionCompanion(null);
 
          /**
           * The byte argument is not stored, and decoding depends only on fromByte's switch.
@@ -522,7 +521,7 @@ public final class BikeStatus {
             private LockStateCompanion() {
             }
 
-            public LockStateCompanion(DefaultConstructorMarker $constructor_marker) {
+            public LockStateCompanion(DefaultConstructorMarker marker) {
                this();
             }
 
@@ -541,7 +540,7 @@ public final class BikeStatus {
             }
          }
 
-         public static final com.dorbelia.bluetooth_library.invers.BikeStatus.BikeStatusCompanion.LockState.LockStateCompanion companion = new com.dorbelia.bluetooth_library.invers.BikeStatus.BikeStatusCompanion.LockState.LockStateCompanion((DefaultConstructorMarker)null);
+         public static final BikeStatusCompanion.LockState.LockStateCompanion companion = new BikeStatusCompanion.LockState.LockStateCompanion(null);
 
          /**
           * As with Ignition, the byte argument is discarded.
