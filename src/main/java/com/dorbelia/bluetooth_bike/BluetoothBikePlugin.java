@@ -523,7 +523,7 @@ public class BluetoothBikePlugin extends AppCompatActivity implements MethodChan
                 // still hears "connectionClosed".
                 try {
                     channel.invokeMethod("connectionClosed", bikeTypeArgs(bikeType));
-                    BluetoothHelper.setListener((BluetoothState) null);
+                    BluetoothHelper.setListener(null);
                     BluetoothHelper.unregister(activity);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -198,7 +198,7 @@ public class AudioPlayerDialog extends com.google.android.material.bottomsheet.B
 
         player = new SimpleExoPlayer.Builder(this.getContext(), renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
 
-        player.setVideoSurface((Surface) null);
+        player.setVideoSurface(null);
 
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(getContext(), Util.getUserAgent(getContext(), "KnowNuggetsSDK"));
         ProgressiveMediaSource audioSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(Uri.parse(url)));

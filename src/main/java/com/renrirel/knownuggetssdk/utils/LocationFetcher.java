@@ -16,7 +16,7 @@ public class LocationFetcher {
             @Override
             public void onLastLocation(Location location, boolean isLatest) {
                 if(location == null){
-                    source.setResult((Location) null);
+                    source.setResult(null);
                 } else {
                     source.setResult(location);
                 }

@@ -43,9 +43,9 @@ public class PreferencesMirrorHelper {
                         // on, so callers only have to check for null.
                         if (task.isCancelled()) {
                             Logger.logError("PreferencesMirrorHelper", "getPreferencesUnderUser() cancelled");
-                            tcs.setResult((Preferences) null);
+                            tcs.setResult(null);
                         } else if (task.isFaulted()) {
-                            tcs.setResult((Preferences) null);
+                            tcs.setResult(null);
                             Logger.logError("PreferencesMirrorHelper", "getPreferencesUnderUser() faulted " + task.getError().getMessage());
                         } else {
                             // A user record is merged over the organisation record.
@@ -54,10 +54,10 @@ public class PreferencesMirrorHelper {
                                     @Override
                                     public Object then(Task<PreferencesData> task) {
                                         if (task.isCancelled()) {
-                                            tcs.setResult((Preferences) null);
+                                            tcs.setResult(null);
                                             Logger.logError("PreferencesMirrorHelper", "getPreferencesUnderOrganization() cancelled");
                                         } else if (task.isFaulted()) {
-                                            tcs.setResult((Preferences) null);
+                                            tcs.setResult(null);
                                             Logger.logError("PreferencesMirrorHelper", "getPreferencesUnderOrganization() faulted");
                                         } else {
                                             // Without an organisation record the result is null,
@@ -67,7 +67,7 @@ public class PreferencesMirrorHelper {
                                                 Preferences mergedPreferences = mergePreferences(preferencesData.getOrgPrefs(), preferencesData.getUserPrefs());
                                                 tcs.setResult(mergedPreferences);
                                             } else {
-                                                tcs.setResult((Preferences) null);
+                                                tcs.setResult(null);
                                                 Logger.logError("PreferencesMirrorHelper", "getPreferencesUnderOrganization() is null");
                                             }
                                         }
@@ -84,10 +84,10 @@ public class PreferencesMirrorHelper {
                                     @Override
                                     public Object then(Task<PreferencesData> task) {
                                         if (task.isCancelled()) {
-                                            tcs.setResult((Preferences) null);
+                                            tcs.setResult(null);
                                             Logger.logError("PreferencesMirrorHelper", "getPreferencesUnderOrganization() cancelled");
                                         } else if (task.isFaulted()) {
-                                            tcs.setResult((Preferences) null);
+                                            tcs.setResult(null);
                                             Logger.logError("PreferencesMirrorHelper", "getPreferencesUnderOrganization() faulted");
                                         } else {
                                             if (task.getResult() != null) {
@@ -96,7 +96,7 @@ public class PreferencesMirrorHelper {
                                                 Preferences mergedPreferences = mergePreferences(preferencesData.getOrgPrefs(), defaultPreferences);
                                                 tcs.setResult(mergedPreferences);
                                             } else {
-                                                tcs.setResult((Preferences) null);
+                                                tcs.setResult(null);
                                                 Logger.logError("PreferencesMirrorHelper", "getPreferencesUnderOrganization() is null");
                                             }
                                         }
@@ -129,9 +129,9 @@ public class PreferencesMirrorHelper {
 
                         if (task.isCancelled()) {
                             Logger.logError("PreferencesMirrorHelper", "getPreferencesUnderUser() cancelled");
-                            tcs.setResult((Preferences) null);
+                            tcs.setResult(null);
                         } else if (task.isFaulted()) {
-                            tcs.setResult((Preferences) null);
+                            tcs.setResult(null);
                             Logger.logError("PreferencesMirrorHelper", "getPreferencesUnderUser() faulted " + task.getError().getMessage());
                         } else {
                             if (task.getResult() != null) {
@@ -139,10 +139,10 @@ public class PreferencesMirrorHelper {
                                     @Override
                                     public Object then(Task<PreferencesData> task) {
                                         if (task.isCancelled()) {
-                                            tcs.setResult((Preferences) null);
+                                            tcs.setResult(null);
                                             Logger.logError("PreferencesMirrorHelper", "getPreferencesUnderOrganization() cancelled");
                                         } else if (task.isFaulted()) {
-                                            tcs.setResult((Preferences) null);
+                                            tcs.setResult(null);
                                             Logger.logError("PreferencesMirrorHelper", "getPreferencesUnderOrganization() faulted");
                                         } else {
                                             if (task.getResult() != null) {
@@ -150,7 +150,7 @@ public class PreferencesMirrorHelper {
                                                 Preferences mergedPreferences = mergePreferences(preferencesData.getOrgPrefs(), preferencesData.getUserPrefs());
                                                 tcs.setResult(mergedPreferences);
                                             } else {
-                                                tcs.setResult((Preferences) null);
+                                                tcs.setResult(null);
                                                 Logger.logError("PreferencesMirrorHelper", "getPreferencesUnderOrganization() is null");
                                             }
                                         }
@@ -163,10 +163,10 @@ public class PreferencesMirrorHelper {
                                     @Override
                                     public Object then(Task<PreferencesData> task) {
                                         if (task.isCancelled()) {
-                                            tcs.setResult((Preferences) null);
+                                            tcs.setResult(null);
                                             Logger.logError("PreferencesMirrorHelper", "getPreferencesUnderOrganization() cancelled");
                                         } else if (task.isFaulted()) {
-                                            tcs.setResult((Preferences) null);
+                                            tcs.setResult(null);
                                             Logger.logError("PreferencesMirrorHelper", "getPreferencesUnderOrganization() faulted");
                                         } else {
                                             if (task.getResult() != null) {
@@ -175,7 +175,7 @@ public class PreferencesMirrorHelper {
                                                 Preferences mergedPreferences = mergePreferences(preferencesData.getOrgPrefs(), defaultPreferences);
                                                 tcs.setResult(mergedPreferences);
                                             } else {
-                                                tcs.setResult((Preferences) null);
+                                                tcs.setResult(null);
                                                 Logger.logError("PreferencesMirrorHelper", "getPreferencesUnderOrganization() is null");
                                             }
                                         }
@@ -218,16 +218,16 @@ public class PreferencesMirrorHelper {
                         final Preferences preferences = dataSnapshot.getValue(Preferences.class);
                         tcs.setResult(preferences);
                     } catch (Exception e) {
-                        tcs.setResult((Preferences) null);
+                        tcs.setResult(null);
                     }
                 } else {
-                    tcs.setResult((Preferences) null);
+                    tcs.setResult(null);
                 }
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                tcs.setResult((Preferences) null);
+                tcs.setResult(null);
             }
         };
         mDataRef.addValueEventListener(checkUserPrefListener);
@@ -266,16 +266,16 @@ public class PreferencesMirrorHelper {
 
                         tcs.setResult(preferencesData);
                     } catch (Exception e) {
-                        tcs.setResult((PreferencesData) null);
+                        tcs.setResult(null);
                     }
                 } else {
-                    tcs.setResult((PreferencesData) null);
+                    tcs.setResult(null);
                 }
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                tcs.setResult((PreferencesData) null);
+                tcs.setResult(null);
             }
         };
         mDataRef.addValueEventListener(checkOrgPrefListener);
@@ -307,16 +307,16 @@ public class PreferencesMirrorHelper {
                         final Preferences preferences = dataSnapshot.getValue(Preferences.class);
                         tcs.setResult(preferences);
                     } catch (Exception e) {
-                        tcs.setResult((Preferences) null);
+                        tcs.setResult(null);
                     }
                 } else {
-                    tcs.setResult((Preferences) null);
+                    tcs.setResult(null);
                 }
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                tcs.setResult((Preferences) null);
+                tcs.setResult(null);
             }
         };
         mDataRef.addValueEventListener(checkUserPrefListener);

@@ -689,7 +689,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
                 if (type.equalsIgnoreCase("")) {
                     setupVideoControls();
                 } else {
-                    player.setVideoSurface((Surface) null);
+                    player.setVideoSurface(null);
                     setupAudioControls();
                 }
             }

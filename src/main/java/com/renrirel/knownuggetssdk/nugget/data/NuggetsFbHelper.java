@@ -76,11 +76,11 @@ public class NuggetsFbHelper {
                         tcs.setResult(nugget);
 
                     } catch (Exception e){
-                        tcs.setResult((Nugget) null);
+                        tcs.setResult(null);
                     }
 
                 } else {
-                    tcs.setResult((Nugget) null);
+                    tcs.setResult(null);
                 }
             }
         });

@@ -209,14 +209,14 @@ public class ShiftViewHolder extends BaseViewHolder implements View.OnClickListe
                 // The listener can fire more than once. This check keeps the already finished task
                 // from being completed again.
                 if (!taskSource.getTask().isCompleted()) {
-                    taskSource.setResult((Void) null);
+                    taskSource.setResult(null);
                 }
             }
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
                 if (!taskSource.getTask().isCompleted()) {
-                    ((TaskCompletionSource<Void>) taskSource).setResult((Void) null);
+                    taskSource.setResult(null);
                 }
             }
         };

@@ -1029,7 +1029,7 @@ public class BookmarksViewNew extends RelativeLayout {
                     }
                 } else {
                     BookmarkActions.BookmarkManager.removeBookmark(appContext, nuggetKey);
-                    tcs.setResult((Nugget) null);
+                    tcs.setResult(null);
                 }
             }
 

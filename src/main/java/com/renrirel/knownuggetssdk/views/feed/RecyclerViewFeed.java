@@ -1023,7 +1023,7 @@ public class RecyclerViewFeed extends RelativeLayout {
                         nuggetTaskSource.setError(e);
                     }
                 } else {
-                    nuggetTaskSource.setResult((Nugget) null);
+                    nuggetTaskSource.setResult(null);
                 }
             }
 

@@ -720,7 +720,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                         // onCheckInBtnClicked and endShift depend on that. A chain that stops on
                         // an error or an unauthenticated user never runs them.
                         if (!tcs.getTask().isCompleted()) {
-                            tcs.setResult((Void) null);
+                            tcs.setResult(null);
                         }
                         onUserLoaded(task);
                         return null;

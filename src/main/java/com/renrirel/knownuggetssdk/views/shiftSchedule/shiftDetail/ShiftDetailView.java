@@ -961,12 +961,12 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
                 }
                 // The same listener is handed to the query twice, so these callbacks can fire more
                 // than once. This check completes the task only on the first call.
-                if (!completion.getTask().isCompleted()) completion.setResult((Void) null);
+                if (!completion.getTask().isCompleted()) completion.setResult(null);
             }
 
             @Override
             public void onCancelled(DatabaseError error) {
-                if (!completion.getTask().isCompleted()) completion.setResult((Void) null);
+                if (!completion.getTask().isCompleted()) completion.setResult(null);
             }
         };
         lastUserEventListener = eventListener;
