@@ -9,13 +9,13 @@ import com.renrirel.knownuggetssdk.utils.LocationClient;
  * Location callback for check-out. It mirrors the check-in flow but dismisses the loading dialog
  * on failure.
  */
-class ShiftAttendanceView$51 implements LocationClient.LastLocationListener {
-    final ShiftAttendanceView this$0;
-    final byte[] val$imageBytes;
+class ShiftCheckOutLocationListener implements LocationClient.LastLocationListener {
+    final ShiftAttendanceView attendanceView;
+    final byte[] imageBytes;
 
-    ShiftAttendanceView$51(ShiftAttendanceView this$0, byte[] bArr) {
-        this.this$0 = this$0;
-        this.val$imageBytes = bArr;
+    ShiftCheckOutLocationListener(ShiftAttendanceView attendanceView, byte[] imageBytes) {
+        this.attendanceView = attendanceView;
+        this.imageBytes = imageBytes;
     }
 
     @Override
@@ -23,12 +23,12 @@ class ShiftAttendanceView$51 implements LocationClient.LastLocationListener {
         // A missing location closes the loading dialog and enables the check-out button again. The
         // alert keeps the image bytes for a retry.
         if (location == null) {
-            this.this$0.dismissLoadingDialog();
-            this.this$0.checkOutButton.setEnabled(true);
-            this.this$0.showCheckOutLocationFailDialog(this.this$0.getContext(), this.val$imageBytes);
+            this.attendanceView.dismissLoadingDialog();
+            this.attendanceView.checkOutButton.setEnabled(true);
+            this.attendanceView.showCheckOutLocationFailDialog(this.attendanceView.getContext(), this.imageBytes);
             return;
         }
         // Check-out is posted 500 ms later on the current thread's Looper.
-        new Handler().postDelayed(new ShiftAttendanceView$51$1(this, location, lastKnown), 500L);
+        new Handler().postDelayed(new ShiftCheckOutLocationRunnable(this, location, lastKnown), 500L);
     }
 }
