@@ -1,6 +1,7 @@
 package com.renrirel.knownuggetssdk.views.attendance.view;
 
 import android.text.format.DateFormat;
+import android.view.View;
 
 import bolts.Continuation;
 import bolts.Task;
@@ -13,7 +14,7 @@ import java.util.Date;
 /**
  * Fills the last check-in project and time from the first event of the task result.
  */
-class ShiftAttendanceView$62 implements Continuation<ArrayList<AttendanceEvent>, Object> {
+class ShiftLastCheckContinuation implements Continuation<ArrayList<AttendanceEvent>, Object> {
     ShiftAttendanceView attendanceView;
 
     @Override
@@ -29,8 +30,8 @@ class ShiftAttendanceView$62 implements Continuation<ArrayList<AttendanceEvent>,
                 CharSequence checkInTime = DateFormat.format("MMM dd hh:mm aaa", new Date(Long.parseLong(String.valueOf(events.get(0).getCreatedAt()))));
                 // Uppercases the marker, so "02:30 pm" becomes "02:30 PM".
                 String replace = checkInTime.toString().replace("am", "AM").replace("pm", "PM");
-                this.attendanceView.checkInHeader.setVisibility(0);
-                this.attendanceView.serviceCheckInHeader.setVisibility(0);
+                this.attendanceView.checkInHeader.setVisibility(View.VISIBLE);
+                this.attendanceView.serviceCheckInHeader.setVisibility(View.VISIBLE);
                 this.attendanceView.lastCheckedInTimeText.setText(replace);
                 this.attendanceView.serviceLastCheckedInText.setText(replace);
             }
