@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 /**
  * Dismisses the dialog first, then opens the system location settings screen.
  */
-class ShiftAttendanceView$67 implements View.OnClickListener {
+class ShiftLocationSettingsClickListener implements View.OnClickListener {
     AlertDialog dialog;
     Context context;
 
