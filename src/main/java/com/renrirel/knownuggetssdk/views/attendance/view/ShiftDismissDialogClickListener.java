@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog;
 /**
  * Only dismisses the dialog and starts no other action.
  */
-class ShiftAttendanceView$68 implements View.OnClickListener {
+class ShiftDismissDialogClickListener implements View.OnClickListener {
     AlertDialog dialog;
 
     @Override
