@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 /**
  * Empty handler: this button runs no extra action.
  */
-class ShiftAttendanceView$69 implements DialogInterface.OnClickListener {
-    ShiftAttendanceView$69() {
+class ShiftNoOpClickListener implements DialogInterface.OnClickListener {
+    ShiftNoOpClickListener() {
     }
 
     @Override
