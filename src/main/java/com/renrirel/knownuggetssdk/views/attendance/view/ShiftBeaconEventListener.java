@@ -10,7 +10,7 @@ import java.util.ArrayList;
 /**
  * Beacon scan listener that keeps the view's beacon fields and label in step with scan events.
  */
-class ShiftAttendanceView$83 implements BeaconEventListener {
+class ShiftBeaconEventListener implements BeaconEventListener {
     ShiftAttendanceView attendanceView;
 
     @Override
@@ -24,7 +24,7 @@ class ShiftAttendanceView$83 implements BeaconEventListener {
         this.attendanceView.scannedBeacons = beacons;
         Logger.logDebug("AttendanceView", "Ranged Beacons : " + beacons.size());
         for (com.zensadex.beaconstac.models.Beacon beacon : beacons) {
-            // Only beacons whose d() is true are logged.
+            // Only beacons whose isActive() is true are logged.
             if (beacon.isActive()) {
                 Logger.logDebug("AttendanceView", "☠️ : " + beacons.indexOf(beacon) + " Name-" + beacon.getName() + " isFar-" + beacon.isOutOfRange() + " isCamped-" + beacon.isActive());
             }
@@ -43,7 +43,7 @@ class ShiftAttendanceView$83 implements BeaconEventListener {
 
     @Override
     public void onCampedBeacon(com.zensadex.beaconstac.models.Beacon beacon) {
-        // The latest camped beacon is stored. The label shows micro_loc_label, a space, then e().
+        // The latest camped beacon is stored. The label shows micro_loc_label, a space, then its name.
         this.attendanceView.campedBeacon = beacon;
         ShiftAttendanceView shiftAttendanceView = this.attendanceView;
         StringBuilder stringBuilder = new StringBuilder();
