@@ -1,5 +1,7 @@
 package com.renrirel.knownuggetssdk.views.attendance.view;
 
+import android.view.View;
+
 import com.renrirel.knownuggetssdk.StringResources;
 import com.renrirel.knownuggetssdk.utils.Logger;
 import com.zensadex.beaconstac.core.MSException;
@@ -9,13 +11,12 @@ import com.zensadex.beaconstac.interfaces.ResultCallback;
 /**
  * Beacon setup result listener. The progress layout is hidden on both success and failure.
  */
-class ShiftAttendanceView$84 implements ResultCallback {
+class ShiftBeaconInitCallback implements ResultCallback {
     ShiftAttendanceView attendanceView;
 
     @Override
     public void onSuccess() {
-        // 8 is View.GONE.
-        this.attendanceView.progressLayout.setVisibility(8);
+        this.attendanceView.progressLayout.setVisibility(View.GONE);
         Logger.logDebug("AttendanceView", "Beaconstac : Initialization success");
         // The scanning label appears only with an enabled Bluetooth adapter; otherwise the beacon
         // text is hidden.
@@ -29,7 +30,7 @@ class ShiftAttendanceView$84 implements ResultCallback {
         this.attendanceView.beaconstac.startBleService(this.attendanceView.getContext().getApplicationContext(), new ErrorCallback() {
             @Override
             public void onError(MSException exception) {
-                ShiftAttendanceView$84.this.attendanceView.hideBeaconText();
+                ShiftBeaconInitCallback.this.attendanceView.hideBeaconText();
                 Logger.logDebug("AttendanceView", "Beaconstac start service failure : " + exception.getErrorMessage());
             }
         });
@@ -37,7 +38,7 @@ class ShiftAttendanceView$84 implements ResultCallback {
 
     @Override
     public void onFailure(MSException exception) {
-        this.attendanceView.progressLayout.setVisibility(8);
+        this.attendanceView.progressLayout.setVisibility(View.GONE);
         // On failure both the progress layout and the beacon text are hidden.
         this.attendanceView.hideBeaconText();
         Logger.logDebug("AttendanceView", "Beaconstac initialization failure : " + exception.getErrorMessage());
