@@ -114,7 +114,7 @@ public class NewMessageView extends RelativeLayout implements View.OnClickListen
     private ImageView imageButton;
     private ImageView audioButton;
     /**
-     * Package-private so NewMessageView$9 can call onNewMessageCreated on it. init sets it from
+     * Package-private so NuggetCreatedAlertCallback can call onNewMessageCreated on it. init sets it from
      * the host activity.
      */
     NewMessageListener listener;

@@ -10,10 +10,10 @@ import com.renrirel.knownuggetssdk.utils.GamificationUtils;
  * Gamification OK callback that shows the nugget-created confirmation. It reads the
  * package-private listener and nuggetKey of the view.
  */
-class NewMessageView$9 implements GamificationUtils.OkCallback {
+class NuggetCreatedAlertCallback implements GamificationUtils.OkCallback {
     NewMessageView view;
 
-    NewMessageView$9(NewMessageView newMessageView) {
+    NuggetCreatedAlertCallback(NewMessageView newMessageView) {
         view = newMessageView;
     }
     @Override
