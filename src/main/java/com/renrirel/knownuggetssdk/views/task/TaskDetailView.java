@@ -1510,7 +1510,7 @@ public class TaskDetailView extends RelativeLayout implements View.OnClickListen
     }
 
     /**
-     * Package-private and final so callbacks such as TaskDetailView$24 can call it. It marks the
+     * Package-private and final so callbacks such as CompleteCurrentTaskCallback can call it. It marks the
      * selected task done and removes it from taskObjects. The screen finishes only when the list
      * becomes empty: with 3 tasks, one completion leaves 2 and the screen stays.
      */

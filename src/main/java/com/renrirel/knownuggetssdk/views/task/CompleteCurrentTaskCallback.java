@@ -5,7 +5,7 @@ import com.renrirel.knownuggetssdk.utils.GamificationUtils;
 /**
  * On OK, completes the current task; taskDetailView must be set first.
  */
-class TaskDetailView$24 implements GamificationUtils.OkCallback {
+class CompleteCurrentTaskCallback implements GamificationUtils.OkCallback {
     TaskDetailView taskDetailView;
 
     @Override
