@@ -32,6 +32,8 @@ import com.renrirel.knownuggetssdk.views.feed.RecyclerViewFeed;
 import com.renrirel.knownuggetssdk.views.pinnedView.PinnedFeedAdapter;
 
 import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -201,7 +203,7 @@ public final class PinnedNuggetsView extends RecyclerViewFeed {
 
                 // Sorting reorders this.feeds in place before the adapter gets it, so the adapter
                 // and this view share the same newest-pinned-first order.
-                Collections.sort(feeds, PinnedNuggetsView$initList$1.comparatorInstance);
+                Collections.sort(feeds, PinnedAtComparator.comparatorInstance);
 
                 this.adapter.setFeeds(this.feeds);
 
@@ -377,6 +379,20 @@ public final class PinnedNuggetsView extends RecyclerViewFeed {
             showLoadMore();
         }
         rat.addChildEventListener(this.feedListener);
+    }
+
+    // Orders feeds by pinnedAt, most recently pinned first.
+    static final class PinnedAtComparator implements Comparator<Feed> {
+        public static final PinnedAtComparator comparatorInstance = new PinnedAtComparator();
+
+        PinnedAtComparator() {
+        }
+
+        public final int compare(Feed feed, Feed feed2) {
+            // Equal pinnedAt values compare as 0, and Collections.sort is stable, so tied feeds keep
+            // their earlier order.
+            return new Date(feed2.getPinnedAt()).compareTo(new Date(feed.getPinnedAt()));
+        }
     }
 
 }
