@@ -228,10 +228,9 @@ public final class PinnedNuggetsView extends RecyclerViewFeed {
     protected void setupAdapter() {
         Context context = getContext();
         this.adapter = new PinnedFeedAdapter(context, true);
-        Context context2 = getContext();
 
         // Horizontal, not reversed: index 0, the most recently pinned, sits at the start.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(context2, LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         RecyclerView recyclerView = this.recyclerView;
         recyclerView.setLayoutManager(layoutManager);
         RecyclerView recyclerView2 = this.recyclerView;
@@ -291,14 +290,12 @@ public final class PinnedNuggetsView extends RecyclerViewFeed {
                             Nugget nugget8 = feed.getNugget();
                             type = nugget8.getType();
                             if (!"tasklist_shared".equals(type)) {
-                                String str;
                                 // A null or empty classificationType falls back to "general";
                                 // otherwise the view's own type is passed on.
                                 if (PinnedNuggetsView.this.classificationType != null) {
                                     CharSequence charSequence = PinnedNuggetsView.this.classificationType;
                                     if (charSequence.length() != 0) {
-                                        str = PinnedNuggetsView.this.classificationType;
-                                        bundle.putString("classificationType", str);
+                                        bundle.putString("classificationType", PinnedNuggetsView.this.classificationType);
 
 
                                         Context context = PinnedNuggetsView.this.getContext();
@@ -308,8 +305,7 @@ public final class PinnedNuggetsView extends RecyclerViewFeed {
                                         return;
                                     }
                                 }
-                                str = "general";
-                                bundle.putString("classificationType", str);
+                                bundle.putString("classificationType", "general");
 
 
                                 Context context = PinnedNuggetsView.this.getContext();
