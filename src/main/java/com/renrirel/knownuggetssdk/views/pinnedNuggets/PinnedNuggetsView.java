@@ -5,12 +5,8 @@ import android.os.Bundle;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
@@ -168,20 +164,16 @@ public final class PinnedNuggetsView extends RecyclerViewFeed {
      */
     @Override
     protected  void showEmptyState() {
-        FrameLayout frameLayout = this.statusCard;
-        frameLayout.setVisibility(View.GONE);
+        this.statusCard.setVisibility(View.GONE);
 
 
-        ProgressBar progressBar = this.progressBar;
-        progressBar.setVisibility(View.GONE);
+        this.progressBar.setVisibility(View.GONE);
 
 
-        TextView textView = this.statusText;
-        textView.setVisibility(View.GONE);
+        this.statusText.setVisibility(View.GONE);
 
 
-        FrameLayout frameLayout1 = this.retryButton;
-        frameLayout1.setVisibility(View.GONE);
+        this.retryButton.setVisibility(View.GONE);
 
     }
     @Override
@@ -231,10 +223,8 @@ public final class PinnedNuggetsView extends RecyclerViewFeed {
 
         // Horizontal, not reversed: index 0, the most recently pinned, sits at the start.
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
-        RecyclerView recyclerView = this.recyclerView;
-        recyclerView.setLayoutManager(layoutManager);
-        RecyclerView recyclerView2 = this.recyclerView;
-        recyclerView2.setAdapter(this.adapter);
+        this.recyclerView.setLayoutManager(layoutManager);
+        this.recyclerView.setAdapter(this.adapter);
         this.adapter.setOnBottomReachedListener(new OnBottomReachedListener() {
             public final void onBottomReached(int position) {
                 // Loads the next page every 10 items
@@ -256,10 +246,8 @@ public final class PinnedNuggetsView extends RecyclerViewFeed {
 
                 stringBuilder.append(nugget != null ? nugget.getKey() : null);
                 Log.d("SelectedNuggetId", stringBuilder.toString());
-                Context context1 = PinnedNuggetsView.this.getContext();
-                Nugget nugget2 = feed.getNugget();
-                if (nugget2 != null) {
-                    Helper.recordNuggetOpenEvent(context1, nugget2.getKey(), "FeedView");
+                if (feed.getNugget() != null) {
+                    Helper.recordNuggetOpenEvent(PinnedNuggetsView.this.getContext(), feed.getNugget().getKey(), "FeedView");
                 }
                 final Bundle bundle = new Bundle();
                 bundle.putSerializable("nugget", feed.getNugget());
@@ -272,29 +260,22 @@ public final class PinnedNuggetsView extends RecyclerViewFeed {
                 bundle.putBoolean("shouldShowMicroNot", true);
                 bundle.putBoolean("isConsumed", feed.isRead());
                 if (feed.getNugget() != null) {
-                    Nugget nugget3 = feed.getNugget();
-                    nugget3.setFeedCreatedAt(feed.getCreatedAt());
-                    Nugget nugget4 = feed.getNugget();
-                    nugget4.setFeedAgreedAt(feed.getFeedAgreedAt());
-                    Nugget nugget5 = feed.getNugget();
-                    nugget5.setFeedConsumedAt(feed.getConsumedAt());
-                    Nugget nugget6 = feed.getNugget();
-                    String type = nugget6.getType();
+                    feed.getNugget().setFeedCreatedAt(feed.getCreatedAt());
+                    feed.getNugget().setFeedAgreedAt(feed.getFeedAgreedAt());
+                    feed.getNugget().setFeedConsumedAt(feed.getConsumedAt());
+                    String type = feed.getNugget().getType();
 
                     // Quiz, tasklist and tasklist_shared fall through without starting an activity
                     // from this view.
                     if (!"quiz".equals(type)) {
-                        Nugget nugget7 = feed.getNugget();
-                        type = nugget7.getType();
+                        type = feed.getNugget().getType();
                         if (!"tasklist".equals(type)) {
-                            Nugget nugget8 = feed.getNugget();
-                            type = nugget8.getType();
+                            type = feed.getNugget().getType();
                             if (!"tasklist_shared".equals(type)) {
                                 // A null or empty classificationType falls back to "general";
                                 // otherwise the view's own type is passed on.
                                 if (PinnedNuggetsView.this.classificationType != null) {
-                                    CharSequence charSequence = PinnedNuggetsView.this.classificationType;
-                                    if (charSequence.length() != 0) {
+                                    if (PinnedNuggetsView.this.classificationType.length() != 0) {
                                         bundle.putString("classificationType", PinnedNuggetsView.this.classificationType);
 
 
