@@ -237,7 +237,7 @@ public class BeaconStacApp {
      * Address of a beacon API endpoint: the "api_base_url" setting, or the default server.
      */
     static String getApiUrl(Context context, String path) {
-        return PrefsStore.getString2(context, "api_base_url", "https://sdk-backend.example/api/2.0/") + path;
+        return PrefsStore.getString(context, "api_base_url", "https://sdk-backend.example/api/2.0/") + path;
     }
 
     long getOrganizationId(Context context) {

@@ -156,7 +156,7 @@ public class EventLogger implements GoogleApiClient.ConnectionCallbacks,
      * Creates and stores a UUID if none exists. The result is 32 hex characters with no hyphens.
      */
     private String getRegionSessionId() {
-        String sessionId = PrefsStore.getString2(context, "BSLastEventSessionId", "");
+        String sessionId = PrefsStore.getString(context, "BSLastEventSessionId", "");
         if (sessionId.equals("")) {
             sessionId = UUID.randomUUID().toString();
             PrefsStore.putString(context, "BSLastEventSessionId", sessionId);
@@ -172,13 +172,13 @@ public class EventLogger implements GoogleApiClient.ConnectionCallbacks,
      */
     private String getSessionId() {
         UUID uuid;
-        if (PrefsStore.getString2(context, "BSLastEventSessionId", "").equals("")) {
+        if (PrefsStore.getString(context, "BSLastEventSessionId", "").equals("")) {
             uuid = UUID.randomUUID();
         } else {
-            uuid = UUID.fromString(PrefsStore.getString2(context, "BSLastEventSessionId", ""));
+            uuid = UUID.fromString(PrefsStore.getString(context, "BSLastEventSessionId", ""));
             long lastEventSessionTime = PrefsStore.getStoredLong(context, "BSLastEventTime", 0L);
-            float lastEventSessionLat = PrefsStore.getFloat2(context, "BSLastEventLatitude", 0);
-            float lastEventSessionLon = PrefsStore.getFloat2(context, "BSLastEventLongitude", 0);
+            float lastEventSessionLat = PrefsStore.getFloat(context, "BSLastEventLatitude", 0);
+            float lastEventSessionLon = PrefsStore.getFloat(context, "BSLastEventLongitude", 0);
             Location location = new Location("");
             location.setLatitude(lastEventSessionLat);
             location.setLongitude(lastEventSessionLon);

@@ -377,7 +377,7 @@ public class MSBLEService extends Service {
                     props.put("rssi", String.valueOf(beacon.getRssi()));
                     props.put("placeId", String.valueOf(beacon.getPriority()));
                     props.put("onBeacon", beacon.getKey().toLowerCase());
-                    Long regionEnterDate = PrefsStore.getLong2(MSBLEService.this, "lastRegionEnterDate", 0L);
+                    Long regionEnterDate = PrefsStore.getDictionaryLong(MSBLEService.this, "lastRegionEnterDate", 0L);
                     // Time spent is now minus the entry time, or 0 if no entry was ever stored.
                     // For example, an entry at 1000000 and an exit at 1060000 give "60000".
                     props.put("regionTimeSpent", regionEnterDate > 0 ? String.valueOf(System.currentTimeMillis() - regionEnterDate) : 0 + "");
@@ -450,7 +450,7 @@ public class MSBLEService extends Service {
 
                     // Exit rules are looked up with the id stored at camp-on, not with the beacon
                     // passed in. The lookup falls back to 0 when nothing is stored.
-                    int syn = PrefsStore.getInt2(context, "nearbeaconid", 0);
+                    int syn = PrefsStore.getDictionaryInt(context, "nearbeaconid", 0);
 
                     rlst = BeaconRuleStore.getInstance(MSBLEService.this).getRules(syn, RuleTrigger.EventType.MSEventTypeExitBeacon.value);
                     dispatcher.processRules(rlst, beacon);
@@ -485,7 +485,7 @@ public class MSBLEService extends Service {
                         msparams.put("onBeacon", beacon.getKey().toLowerCase());
                         msparams.put("rssi", String.valueOf(beacon.getRssi()));
                         msparams.put("placeId", String.valueOf(beacon.getPriority()));
-                        long enterDate = PrefsStore.getLong2(this, "lastCamponDate", 0L);
+                        long enterDate = PrefsStore.getDictionaryLong(this, "lastCamponDate", 0L);
                         msparams.put("beaconEnterTime", String.valueOf(enterDate));
                         // Time on the beacon is measured from the camp-on stamp written in
                         // dispatchBeaconEvent, or is 0 if that stamp is missing.
@@ -703,7 +703,7 @@ public class MSBLEService extends Service {
             this.lastSeenTimes = new HashMap<>();
         }
         if (this.regionIdentifier == null) {
-            this.regionIdentifier = PrefsStore.getString2(this, "region_identifier", "");
+            this.regionIdentifier = PrefsStore.getString(this, "region_identifier", "");
         }
         if (this.regionState == null) {
             this.initHelpers();

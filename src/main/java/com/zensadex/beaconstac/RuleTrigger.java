@@ -266,10 +266,10 @@ class RuleTrigger {
      */
     private boolean hasCooldownElapsed(int cooldown) {
         if (getLastEvent() == EventType.MSEventTypeExitBeacon.value) {
-            long lastCampon = PrefsStore.getLong2(context, "lastCamponDate", 0L);
+            long lastCampon = PrefsStore.getDictionaryLong(context, "lastCamponDate", 0L);
             return lastCampon + (cooldown * 1000) <= System.currentTimeMillis();
         } else if (getLastEvent() == EventType.MSEventTypeExitRegion.value) {
-            long lastRegion = PrefsStore.getLong2(context, "lastRegionEnterDate", 0L);
+            long lastRegion = PrefsStore.getDictionaryLong(context, "lastRegionEnterDate", 0L);
             return lastRegion + (cooldown * 1000) <= System.currentTimeMillis();
         }
         return true;
@@ -403,7 +403,7 @@ class RuleTrigger {
 
     private int getLastEvent() {
         // Defaults to 0, which is MSEventTypeNone.
-        return PrefsStore.getInt2(context, "lastEvent", 0);
+        return PrefsStore.getDictionaryInt(context, "lastEvent", 0);
     }
 
     private boolean checkTimeCondition(RuleItem item) {

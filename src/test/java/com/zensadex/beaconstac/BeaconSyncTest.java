@@ -67,7 +67,7 @@ public class BeaconSyncTest {
         assertTrue(sdk != null);
         await(() -> result.get() != null);
         assertEquals("success", result.get());
-        assertEquals("", PrefsStore.getString2(app, "developer_token", null));
+        assertEquals("", PrefsStore.getString(app, "developer_token", null));
         assertEquals(BeaconTestSupport.ORG, PrefsStore.getStoredLong(app, "organization_id", -1));
 
         await(() -> BeaconStore.listsFetched);

@@ -72,11 +72,11 @@ public class AnalyticsDbHelper extends SQLiteOpenHelper {
         JSONObject payload = new JSONObject();
         String name, email, gender;
         int age;
-        email = PrefsStore.getString2(context, "analytics_email", "Unknown");
-        String fName = PrefsStore.getString2(context, "analytics_first_name", "");
-        String lName = PrefsStore.getString2(context, "analytics_last_name", "");
+        email = PrefsStore.getString(context, "analytics_email", "Unknown");
+        String fName = PrefsStore.getString(context, "analytics_first_name", "");
+        String lName = PrefsStore.getString(context, "analytics_last_name", "");
         age = PrefsStore.getIntOrMigrate(context, "analytics_age", -1);
-        gender = PrefsStore.getString2(context, "analytics_gender", "");
+        gender = PrefsStore.getString(context, "analytics_gender", "");
 
         // First and last names are joined with a space, the last name is used alone when there is
         // no first name, and "Unknown" is used when both are empty. For example, "Ann" with an

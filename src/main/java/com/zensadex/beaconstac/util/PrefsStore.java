@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
  */
 public class PrefsStore {
 
-    public static float getFloat2(Context context, String key, float defValue) {
+    public static float getFloat(Context context, String key, float defValue) {
         SharedPreferences pref = context.getSharedPreferences("BeaconstacSDK", 0);
         return pref.getFloat(key, defValue);
     }
@@ -18,17 +18,17 @@ public class PrefsStore {
     /**
      * Reads facts.dictionary, the file written by putDictionaryInt, not by putInt.
      */
-    public static int getInt2(Context context, String key, int defValue) {
+    public static int getDictionaryInt(Context context, String key, int defValue) {
         SharedPreferences pref = context.getSharedPreferences("facts.dictionary", 0);
         return pref.getInt(key, defValue);
     }
 
-    public static long getLong2(Context context, String key, long defValue) {
+    public static long getDictionaryLong(Context context, String key, long defValue) {
         SharedPreferences pref = context.getSharedPreferences("facts.dictionary", 0);
         return pref.getLong(key, defValue);
     }
 
-    public static String getString2(Context context, String key, String defValue) {
+    public static String getString(Context context, String key, String defValue) {
         SharedPreferences pref = context.getSharedPreferences("BeaconstacSDK", 0);
         return pref.getString(key, defValue);
     }
@@ -36,7 +36,7 @@ public class PrefsStore {
     /**
      * Reads beaconstac.facts, the same file putBoolean writes.
      */
-    public static boolean getBoolean2(Context context, String key, boolean defValue) {
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
         SharedPreferences pref = context.getSharedPreferences("beaconstac.facts", 0);
         return pref.getBoolean(key, defValue);
     }
@@ -110,7 +110,7 @@ public class PrefsStore {
     }
 
     /**
-     * Dictionary puts go to facts.dictionary, which getInt2 and getLong2 read back.
+     * Dictionary puts go to facts.dictionary, which getDictionaryInt and getDictionaryLong read back.
      */
     public static boolean putDictionaryString(Context context, String key, String defValue) {
         SharedPreferences pref = context.getSharedPreferences("facts.dictionary", 0);

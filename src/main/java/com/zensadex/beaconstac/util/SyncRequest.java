@@ -225,7 +225,7 @@ public class SyncRequest {
                                 // If valid data already exists, call success callback
                                 // Else, call failure
 
-                                boolean dataExists = PrefsStore.getBoolean2(context,
+                                boolean dataExists = PrefsStore.getBoolean(context,
                                         "DataPresent", false);
                                 if (dataExists) {
                                     callback.onSuccess();
@@ -263,7 +263,7 @@ public class SyncRequest {
                 // Built for each attempt, so a retry picks up the token currently stored.
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json");
-                headers.put("Authorization", "Token " + PrefsStore.getString2(context, "developer_token", ""));
+                headers.put("Authorization", "Token " + PrefsStore.getString(context, "developer_token", ""));
                 return headers;
             }
         };
@@ -365,7 +365,7 @@ public class SyncRequest {
      */
     private void sendPendingData() {
         if (retryPending) {
-            String developerToken = PrefsStore.getString2(context, "developer_token", "");
+            String developerToken = PrefsStore.getString(context, "developer_token", "");
             if (developerToken.length() != 0) {
                 if (AppUtils.hasLocationPermission(context)) {
                     try {
