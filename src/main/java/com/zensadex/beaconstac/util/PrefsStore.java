@@ -4,14 +4,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Static access to three preference files, all opened with mode 0 (MODE_PRIVATE): BeaconstacSDK,
+ * Static access to three preference files, all opened with MODE_PRIVATE: BeaconstacSDK,
  * facts.dictionary and beaconstac.facts. Each getter reads only its own file, so a key must be
  * read from the file it was written to.
  */
 public class PrefsStore {
 
     public static float getFloat(Context context, String key, float defValue) {
-        SharedPreferences pref = context.getSharedPreferences("BeaconstacSDK", 0);
+        SharedPreferences pref = context.getSharedPreferences("BeaconstacSDK", Context.MODE_PRIVATE);
         return pref.getFloat(key, defValue);
     }
 
@@ -19,17 +19,17 @@ public class PrefsStore {
      * Reads facts.dictionary, the file written by putDictionaryInt, not by putInt.
      */
     public static int getDictionaryInt(Context context, String key, int defValue) {
-        SharedPreferences pref = context.getSharedPreferences("facts.dictionary", 0);
+        SharedPreferences pref = context.getSharedPreferences("facts.dictionary", Context.MODE_PRIVATE);
         return pref.getInt(key, defValue);
     }
 
     public static long getDictionaryLong(Context context, String key, long defValue) {
-        SharedPreferences pref = context.getSharedPreferences("facts.dictionary", 0);
+        SharedPreferences pref = context.getSharedPreferences("facts.dictionary", Context.MODE_PRIVATE);
         return pref.getLong(key, defValue);
     }
 
     public static String getString(Context context, String key, String defValue) {
-        SharedPreferences pref = context.getSharedPreferences("BeaconstacSDK", 0);
+        SharedPreferences pref = context.getSharedPreferences("BeaconstacSDK", Context.MODE_PRIVATE);
         return pref.getString(key, defValue);
     }
 
@@ -37,7 +37,7 @@ public class PrefsStore {
      * Reads beaconstac.facts, the same file putBoolean writes.
      */
     public static boolean getBoolean(Context context, String key, boolean defValue) {
-        SharedPreferences pref = context.getSharedPreferences("beaconstac.facts", 0);
+        SharedPreferences pref = context.getSharedPreferences("beaconstac.facts", Context.MODE_PRIVATE);
         return pref.getBoolean(key, defValue);
     }
 
@@ -51,7 +51,7 @@ public class PrefsStore {
      * @return int
      */
     public static int getIntOrMigrate(Context context, String key, int defValue) {
-        SharedPreferences pref = context.getSharedPreferences("BeaconstacSDK", 0);
+        SharedPreferences pref = context.getSharedPreferences("BeaconstacSDK", Context.MODE_PRIVATE);
         int value;
         try {
             // getInt throws ClassCastException when the key holds a long.
@@ -66,7 +66,7 @@ public class PrefsStore {
     }
 
     public static long getStoredLong(Context context, String key, long defValue) {
-        SharedPreferences pref = context.getSharedPreferences("BeaconstacSDK", 0);
+        SharedPreferences pref = context.getSharedPreferences("BeaconstacSDK", Context.MODE_PRIVATE);
         return pref.getLong(key, defValue);
     }
 
@@ -75,35 +75,35 @@ public class PrefsStore {
      * disk fails.
      */
     public static boolean putFloat(Context context, String key, float defValue) {
-        SharedPreferences pref = context.getSharedPreferences("BeaconstacSDK", 0);
+        SharedPreferences pref = context.getSharedPreferences("BeaconstacSDK", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putFloat(key, defValue);
         return editor.commit();
     }
 
     public static boolean putString(Context context, String key, String defValue) {
-        SharedPreferences pref = context.getSharedPreferences("BeaconstacSDK", 0);
+        SharedPreferences pref = context.getSharedPreferences("BeaconstacSDK", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(key, defValue);
         return editor.commit();
     }
 
     public static boolean putBoolean(Context context, String key, boolean defValue) {
-        SharedPreferences pref = context.getSharedPreferences("beaconstac.facts", 0);
+        SharedPreferences pref = context.getSharedPreferences("beaconstac.facts", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(key, defValue);
         return editor.commit();
     }
 
     public static boolean putInt(Context context, String key, int defValue) {
-        SharedPreferences pref = context.getSharedPreferences("BeaconstacSDK", 0);
+        SharedPreferences pref = context.getSharedPreferences("BeaconstacSDK", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt(key, defValue);
         return editor.commit();
     }
 
     public static boolean putLong(Context context, String key, long defValue) {
-        SharedPreferences pref = context.getSharedPreferences("BeaconstacSDK", 0);
+        SharedPreferences pref = context.getSharedPreferences("BeaconstacSDK", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putLong(key, defValue);
         return editor.commit();
@@ -113,21 +113,21 @@ public class PrefsStore {
      * Dictionary puts go to facts.dictionary, which getDictionaryInt and getDictionaryLong read back.
      */
     public static boolean putDictionaryString(Context context, String key, String defValue) {
-        SharedPreferences pref = context.getSharedPreferences("facts.dictionary", 0);
+        SharedPreferences pref = context.getSharedPreferences("facts.dictionary", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(key, defValue);
         return editor.commit();
     }
 
     public static boolean putDictionaryInt(Context context, String key, int defValue) {
-        SharedPreferences pref = context.getSharedPreferences("facts.dictionary", 0);
+        SharedPreferences pref = context.getSharedPreferences("facts.dictionary", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt(key, defValue);
         return editor.commit();
     }
 
     public static boolean putDictionaryLong(Context context, String key, long defValue) {
-        SharedPreferences pref = context.getSharedPreferences("facts.dictionary", 0);
+        SharedPreferences pref = context.getSharedPreferences("facts.dictionary", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putLong(key, defValue);
         return editor.commit();
