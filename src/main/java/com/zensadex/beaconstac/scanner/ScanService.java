@@ -86,7 +86,7 @@ public class ScanService extends Service {
 
     @Override
     public void onDestroy() {
-        stopScan2(false);
+        stopScan(false);
         beacons.clear();
         if (callbackHandler != null) {
             callbackHandler.removeCallbacks(callbackTask);
@@ -117,9 +117,9 @@ public class ScanService extends Service {
             powerMode = PowerMode.HIGH;
             callbackInterval = oneSecondMillis;
         }
-        // This posts callbackTask and cycleTask. startScan2 removes any pending posts of both loops
+        // This posts callbackTask and cycleTask. startScan removes any pending posts of both loops
         // first, so a repeated start command does not post the loops twice.
-        startScan2(true);
+        startScan(true);
         return START_STICKY;
     }
 
@@ -177,7 +177,7 @@ public class ScanService extends Service {
      * When Bluetooth is off, scanning stays false, but the loops are still posted if enableCycles
      * is true. The callback loop can then detect recovery.
      */
-    private void startScan2(boolean enableCycles) {
+    private void startScan(boolean enableCycles) {
         if (scanning) {
             return;
         }
@@ -212,7 +212,7 @@ public class ScanService extends Service {
      * enableCycles true means pause: the radio stops but beacons and the loops are kept. false
      * means a full stop: camp-off, clear beacons, and remove callbackTask and cycleTask.
      */
-    private void stopScan2(boolean enableCycles) {
+    private void stopScan(boolean enableCycles) {
         if (scanning) {
             if (null != bluetoothAdapter && bluetoothAdapter.isEnabled()) {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
@@ -311,11 +311,11 @@ public class ScanService extends Service {
         @Override
         public void run() {
             if (scanning) {
-                stopScan2(true);
+                stopScan(true);
             } else {
                 // enableCycles is false so the callback and cycle loops are not posted a second
                 // time.
-                startScan2(false);
+                startScan(false);
             }
             if (isScanAllowed()) {
                 // scanning has just been toggled, so a scan that just started gets the scan period
@@ -327,7 +327,7 @@ public class ScanService extends Service {
                 monitorHandler.postDelayed(this, scanInterval);
             } else {
                 if (!scanning)
-                    startScan2(false);
+                    startScan(false);
             }
         }
     };
@@ -352,7 +352,7 @@ public class ScanService extends Service {
             // isScanAllowed is false only in HIGH mode below API 24, where monitorTask does not
             // run. Here the scan is restarted once Bluetooth status is clear.
             if (!scanning && lastError == null && !isScanAllowed()) {
-                startScan2(false);
+                startScan(false);
             }
             if (beacons != null && beacons.size() > 0) {
                 for (Beacon beacon : beacons.values()) {
@@ -393,7 +393,7 @@ public class ScanService extends Service {
                         // This code triggers a full stop (camp-off, beacons cleared) before the
                         // error is reported.
                         if (lastError.getErrorCode() == 2564) {
-                            stopScan2(false);
+                            stopScan(false);
                             cycleHandler.postDelayed(cycleTask, getCycleInterval());
                         }
                         scanListener.onScanError(lastError);
@@ -517,8 +517,8 @@ public class ScanService extends Service {
     }
 
     private void initScanCallbacks() {
-        // Only one of the two callbacks is created, matching the scan API chosen in startScan2 and
-        // stopScan2.
+        // Only one of the two callbacks is created, matching the scan API chosen in startScan and
+        // stopScan.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             scanCallback = new ScanCallback() {
                 @Override
