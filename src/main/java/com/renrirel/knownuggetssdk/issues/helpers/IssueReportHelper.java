@@ -915,7 +915,7 @@ public class IssueReportHelper {
      * the bytes. Otherwise follows uploadAudioOffline2, but queues videoProcessRequest instead of
      * transcribeRequest.
      */
-    public static void uploadVideoOffline2(final Context context, final String nuggetKey, final byte[] videoData, final int duration) {
+    public static void uploadVideoOffline(final Context context, final String nuggetKey, final byte[] videoData, final int duration) {
         User user = Helper.currentUser;
         if (user == null) {
             user = Helper.getUserFromSharedPrefs(context);
