@@ -646,7 +646,7 @@ public class IssueReportHelper {
      * the same nugget replaces the stored object. Nothing is reported back. Nothing happens
      * without a user or on failure.
      */
-    public static void uploadAudioOffline2(final Context context, final String nuggetKey, final byte[] audioData, final long duration) {
+    public static void uploadAudioOffline(final Context context, final String nuggetKey, final byte[] audioData, final long duration) {
         User user = Helper.currentUser;
         if (user == null) {
             user = Helper.getUserFromSharedPrefs(context);
@@ -726,7 +726,7 @@ public class IssueReportHelper {
     }
 
     /**
-     * Unlike uploadAudioOffline2, this writes to root nuggets/<nuggetKey> and stores the file at
+     * Unlike uploadAudioOffline, this writes to root nuggets/<nuggetKey> and stores the file at
      * <organization>/<A0>/<nuggetKey>_audio.m4a. It reports through audioCallback, and the
      * returned UploadTask lets the caller pause or cancel.
      */
@@ -912,7 +912,7 @@ public class IssueReportHelper {
 
     /**
      * Uses the fixed name <A0>_video.mp4 per nugget and sends metadata built from "video/mp4" with
-     * the bytes. Otherwise follows uploadAudioOffline2, but queues videoProcessRequest instead of
+     * the bytes. Otherwise follows uploadAudioOffline, but queues videoProcessRequest instead of
      * transcribeRequest.
      */
     public static void uploadVideoOffline(final Context context, final String nuggetKey, final byte[] videoData, final int duration) {
