@@ -484,8 +484,8 @@ public class IssueReportHelper {
                     if (task.getResult() != null) {
                         ArrayList<HashMap<String, Object>> list = new ArrayList<>();
                         list.add(task.getResult());
-                        uploadImageOffline2(context, nuggetKey, list);
-                        // type is added only after the map was handed to uploadImageOffline2, so
+                        uploadImageOffline(context, nuggetKey, list);
+                        // type is added only after the map was handed to uploadImageOffline, so
                         // here it reaches the progress update. In the branch below it is set
                         // before both writes.
                         task.getResult().put("type", "image");
@@ -510,7 +510,7 @@ public class IssueReportHelper {
                             list.add(task.getResult());
                         }
                         if (finished[0] == images.size() && !list.isEmpty()) {
-                            uploadImageOffline2(context, nuggetKey, list);
+                            uploadImageOffline(context, nuggetKey, list);
                             appendIssueImageUpdate(context, nuggetKey, list);
                         }
                         return null;
@@ -525,7 +525,7 @@ public class IssueReportHelper {
      * nuggets/tasklist/<nuggetKey> under the user's organization. Nothing is written without a
      * current user.
      */
-    private static void uploadImageOffline2(final Context context, final String nuggetKey, final ArrayList<HashMap<String, Object>> imageUrlMapList) {
+    private static void uploadImageOffline(final Context context, final String nuggetKey, final ArrayList<HashMap<String, Object>> imageUrlMapList) {
         User user = UserUtils.getCurrentUser(context);
         if (user != null) {
             DatabaseReference clientOrgRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference().child("clientOrganizations").child(user.getOrganization());
