@@ -989,7 +989,7 @@ public class TextNuggetActivity extends NuggetDetailActivity implements View.OnC
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showToast2(nugget.getName());
+                showTextDialog(nugget.getName());
             }
         });
         // Long titles are cut at the end, and tapping the title shows the full name in a dialog.
@@ -1141,7 +1141,7 @@ public class TextNuggetActivity extends NuggetDetailActivity implements View.OnC
      * Shows the text in a simple dialog, and only when the activity is not finishing and the text
      * is non-empty.
      */
-    private void showToast2(final String str) {
+    private void showTextDialog(final String str) {
         try {
             if (!isFinishing()) {
                 if (str != null && !str.isEmpty()) {
