@@ -15,7 +15,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
 import com.dorbelia.hawkeye_app.model.AgentUpdates;
-import com.dorbelia.hawkeye_app.model.Message2;
+import com.dorbelia.hawkeye_app.model.Message;
 import com.dorbelia.hawkeye_app.worker.ApiService;
 import com.dorbelia.hawkeye_app.worker.RetrofitClient;
 
@@ -120,7 +120,7 @@ public class ForegroundService extends Service {
 
     public void handleAgent(AgentUpdates agent) {
 
-        Message2 message = agent.getUpdate();
+        Message message = agent.getUpdate();
 
         // Each update replaces the previous update notification; 99 stays the running one.
         if (agent.getUpdate() != null) {

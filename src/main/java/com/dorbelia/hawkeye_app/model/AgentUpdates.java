@@ -4,9 +4,9 @@ package com.dorbelia.hawkeye_app.model;
  * getUpdate() returns null when the body carries no update.
  */
 public class AgentUpdates {
-    public Message2 getUpdate() {
+    public Message getUpdate() {
         return update;
     }
 
-    private Message2 update;
+    private Message update;
 }

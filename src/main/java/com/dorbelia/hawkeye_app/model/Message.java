@@ -3,7 +3,7 @@ package com.dorbelia.hawkeye_app.model;
 /**
  * No setter exists, so text stays null unless filled reflectively.
  */
-public class Message2 {
+public class Message {
     public String getText() {
         return text;
     }
