@@ -20,7 +20,7 @@ import com.zensadex.beaconstac.models.ActionMessage;
 import com.zensadex.beaconstac.models.BeaconRecord;
 import com.zensadex.beaconstac.models.Rule;
 import com.zensadex.beaconstac.models.RuleItem;
-import com.zensadex.beaconstac.models.Settings2;
+import com.zensadex.beaconstac.models.Settings;
 import com.zensadex.beaconstac.util.AppUtils;
 import com.zensadex.beaconstac.util.Logger;
 import com.zensadex.beaconstac.util.PrefsStore;
@@ -217,7 +217,7 @@ class RuleTrigger {
             // Zero means the rule has no webhook; any other value is used as the stored webhook's
             // id.
             WebhookStore webhookStore = WebhookStore.getInstance(context);
-            Settings2 webhook = webhookStore.getWebhook(rule.getVersion());
+            Settings webhook = webhookStore.getWebhook(rule.getVersion());
             reportEvent(webhook);
         }
 
@@ -228,7 +228,7 @@ class RuleTrigger {
         resetNearBeacon();
     }
 
-    private void reportEvent(Settings2 settings) {
+    private void reportEvent(Settings settings) {
         if (AppUtils.isNetworkConnected(context)) {
             HashMap<String, String> localValues = BeaconStacApp.getInstance().getValues();
             // Keys are merged in order: app values override header values with the same key, and

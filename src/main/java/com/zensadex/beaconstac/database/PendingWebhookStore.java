@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import com.zensadex.beaconstac.models.Settings2;
+import com.zensadex.beaconstac.models.Settings;
 
 /**
  * Stores webhooks that are still pending, together with their timestamp.
@@ -71,17 +71,17 @@ public class PendingWebhookStore extends BaseDbHelper {
      * Joins each pending row with its WEBHOOKS row. Pending ids with no stored webhook are left
      * out of the result, and the list is empty when nothing is pending.
      */
-    public ArrayList<Settings2> getPendingWebhooks() {
+    public ArrayList<Settings> getPendingWebhooks() {
         updateOpenCount(true);
         SQLiteDatabase db = instance.get().getReadableDatabase();
         Cursor c = db.rawQuery("SELECT * FROM PENDING_WEBHOOKS", null);
-        ArrayList<Settings2> result = new ArrayList<>();
+        ArrayList<Settings> result = new ArrayList<>();
         if (c.moveToFirst()) {
             do {
                 Cursor webhookCursor = db.rawQuery("SELECT * FROM WEBHOOKS WHERE ID = " +
                         c.getInt(c.getColumnIndex("ID")), null);
                 if (webhookCursor.moveToFirst()) {
-                    Settings2 settings = new Settings2();
+                    Settings settings = new Settings();
                     settings.setTimeout(webhookCursor.getInt(webhookCursor.getColumnIndex("ID")));
                     settings.setEndpoint(webhookCursor.getString(webhookCursor.getColumnIndex("NAME")));
                     settings.setToken(webhookCursor.getString(webhookCursor.getColumnIndex("URL")));

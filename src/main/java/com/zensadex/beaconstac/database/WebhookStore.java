@@ -12,7 +12,7 @@ import java.util.Iterator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.zensadex.beaconstac.models.Settings2;
+import com.zensadex.beaconstac.models.Settings;
 
 /**
  * WebhookStore is the database store for everything to do with webhook storage. The storage
@@ -57,14 +57,14 @@ public class WebhookStore extends BaseDbHelper {
      * @param hookId the ID of the webhook that needs to be retrieved
      * @return a settings object that contains the stored information of
      * the webhook including its URL and parameters.
-     * @see Settings2
+     * @see Settings
      */
-    public Settings2 getWebhook(int hookId) {
+    public Settings getWebhook(int hookId) {
         updateOpenCount(true);
         SQLiteDatabase db = instance.get().getReadableDatabase();
-        // Returns an empty Settings2, never null, when no row has this id.
+        // Returns an empty Settings, never null, when no row has this id.
         String query = "SELECT * FROM WEBHOOKS WHERE ID = " + hookId;
-        Settings2 result = new Settings2();
+        Settings result = new Settings();
 
         Cursor c = db.rawQuery(query, null);
         if (c.moveToFirst()) {

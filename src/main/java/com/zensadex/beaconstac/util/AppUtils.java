@@ -15,7 +15,7 @@ import androidx.annotation.ColorInt;
 import com.zensadex.beaconstac.AppResources;
 import com.zensadex.beaconstac.BeaconStacApp;
 import com.zensadex.beaconstac.database.PendingWebhookStore;
-import com.zensadex.beaconstac.models.Settings2;
+import com.zensadex.beaconstac.models.Settings;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -92,7 +92,7 @@ public class AppUtils {
     public static void sendStoredData(Context context) {
         if (AppUtils.isNetworkConnected(context)) {
             HashMap<String, String> globalValues = BeaconStacApp.getInstance().getValues();
-            ArrayList<Settings2> objects = PendingWebhookStore.getInstance(context).getPendingWebhooks();
+            ArrayList<Settings> objects = PendingWebhookStore.getInstance(context).getPendingWebhooks();
             for (int i = 0; i < objects.size(); ++i) {
                 HashMap<String, String> values = objects.get(i).getHeaders();
                 // Global values overwrite webhook headers that share a key.

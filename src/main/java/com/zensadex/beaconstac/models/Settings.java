@@ -6,7 +6,7 @@ import java.util.HashMap;
  * Holds request settings. getHeaders returns the stored map itself, not a copy, and timeout is
  * zero until set.
  */
-public class Settings2 {
+public class Settings {
 
     private int timeout;
     private HashMap<String, String> headers;
