@@ -21,7 +21,7 @@ import com.zensadex.beaconstac.database.NotificationStore;
 import com.zensadex.beaconstac.database.WebhookStore;
 import com.zensadex.beaconstac.models.BeaconRecord;
 import com.zensadex.beaconstac.models.Rule;
-import com.zensadex.beaconstac.scanner.ScanCallback2;
+import com.zensadex.beaconstac.scanner.BeaconScanCallback;
 import com.zensadex.beaconstac.scanner.ScannerException;
 import com.zensadex.beaconstac.util.AppFlags;
 import com.zensadex.beaconstac.util.AppUtils;
@@ -40,7 +40,7 @@ public class MSBLEService extends Service {
     private final Object lock = new Object();
     private final IBinder binder = new LocalBinder();
     private com.zensadex.beaconstac.scanner.BeaconScanner bleScanner;
-    private ScanCallback2 scanCallback;
+    private BeaconScanCallback scanCallback;
     private BluetoothAdapter bluetoothAdapter;
     private HashMap<String, BeaconRecord> rangedBeacons = new HashMap<>();
     private HashMap<String, BeaconRecord> orgBeacons = new HashMap<>();
@@ -643,7 +643,7 @@ public class MSBLEService extends Service {
         // rescanEnabled decides the order. When it is off, the camp is updated before entering the
         // region, and only when a batch matched. When it is on, the update runs after enterRegion
         // and on every batch, even an empty one, so stale beacons still expire.
-        scanCallback = new ScanCallback2() {
+        scanCallback = new BeaconScanCallback() {
             @Override
             public void onBeaconsScanned(ArrayList<com.zensadex.beaconstac.scanner.Beacon> beaconList) {
 

@@ -38,7 +38,7 @@ public class BeaconScanner {
         return this;
     }
 
-    public void start(ScanCallback2 callback) {
+    public void start(BeaconScanCallback callback) {
         if (callback == null)
             throw new IllegalArgumentException("Callback instance can't be null");
         // An availability error goes to the callback, no service is started, and started stays

@@ -60,7 +60,7 @@ public class ScanService extends Service {
      * The listener is static and is set by ScanServiceBuilder.build, not passed in the intent, so
      * the most recent build decides which listener every instance reports to.
      */
-    private static ScanCallback2 scanListener;
+    private static BeaconScanCallback scanListener;
     /**
      * This starts at creation time so isStale does not report staleness before the first
      * advertisement has had ten seconds to arrive.
@@ -606,7 +606,7 @@ public class ScanService extends Service {
         private PowerMode powerMode = PowerMode.HIGH;
         private FilterType scanFilter = FilterType.ARMA;
         private long interval = oneSecondMillis;
-        private ScanCallback2 scanListener = null;
+        private BeaconScanCallback scanListener = null;
         private Context context = null;
         private Bundle extras = null;
         private Intent intent = null;
@@ -636,7 +636,7 @@ public class ScanService extends Service {
             return this;
         }
 
-        ScanServiceBuilder setScanListener(ScanCallback2 scanListener) {
+        ScanServiceBuilder setScanListener(BeaconScanCallback scanListener) {
             if (scanListener != null)
                 this.scanListener = scanListener;
             return this;

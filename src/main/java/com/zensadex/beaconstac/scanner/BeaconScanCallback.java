@@ -8,7 +8,7 @@ import java.util.List;
  * camp changes, results, errors); each hands on to the listener-side method that a listener
  * implements.
  */
-public abstract class ScanCallback2 {
+public abstract class BeaconScanCallback {
 
     public abstract void onBeaconsScanned(ArrayList<Beacon> beacons);
 
