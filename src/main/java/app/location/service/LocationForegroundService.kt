@@ -35,7 +35,7 @@ abstract class LocationForegroundService : Service(){
         val libraryRideEventFeed get() = eventLiveData
     }
 
-    private fun createNotificationChannel2(): String {
+    private fun createNotificationChannel(): String {
 
         // The builder is given this id, so it must match the registered channel. Re-registering an
         // existing id only updates its name and description. Importance set here applies only when
@@ -83,7 +83,7 @@ abstract class LocationForegroundService : Service(){
         // Notification channels exist only from API 26. Below that the channel id is ignored, so
         // an empty string is passed.
         val notificationChannelId = if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-            createNotificationChannel2()
+            createNotificationChannel()
         }else{
             ""
         }
