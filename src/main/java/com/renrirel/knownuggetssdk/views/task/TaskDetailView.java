@@ -408,7 +408,7 @@ public class TaskDetailView extends RelativeLayout implements View.OnClickListen
             // A missing extra counts as not edited, so the unedited camera file is used.
             boolean isEdited = data.getBooleanExtra("is_edited", false);
             if (isEdited) {
-                scanFile5(editedImageFile);
+                scanFile(editedImageFile);
                 // Decoded with factor 3 and then compressed at quality 50 to keep upload size
                 // down.
                 bitmap = ImageUtils.decodeScaled(editedImageFile.getPath(), 3);
@@ -421,7 +421,7 @@ public class TaskDetailView extends RelativeLayout implements View.OnClickListen
                 }
             } else {
                 if (cameraImageFile != null) {
-                    scanFile5(cameraImageFile);
+                    scanFile(cameraImageFile);
                     bitmap = ImageUtils.decodeScaled(Uri.fromFile(cameraImageFile).getPath(), 3);
                     if (bitmap != null) {
                         imageBytes = ImageUtils.compressToJpeg(bitmap, 50);
@@ -613,7 +613,7 @@ public class TaskDetailView extends RelativeLayout implements View.OnClickListen
     /**
      * Registers the file with the media scanner. A null file is logged instead of thrown.
      */
-    private void scanFile5(File files) {
+    private void scanFile(File files) {
         if (files != null) {
             MediaScannerConnection.scanFile(getContext(),
                     new String[]{files.getAbsolutePath()}, null, null);
@@ -797,7 +797,7 @@ public class TaskDetailView extends RelativeLayout implements View.OnClickListen
         if (resultCode == Activity.RESULT_OK) {
             if (cameraImageFile != null) {
 
-                scanFile5(cameraImageFile);
+                scanFile(cameraImageFile);
                 Intent intent = new Intent(getContext(), ImageAnnotationActivity.class);
                 intent.putExtra("image_path", Uri.fromFile(cameraImageFile).getPath());
 
