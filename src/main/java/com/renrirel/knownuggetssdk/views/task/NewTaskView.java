@@ -268,17 +268,17 @@ public class NewTaskView extends RelativeLayout implements View.OnClickListener 
 
             // is_edited selects the annotated copy over the original camera file.
             if (data.getBooleanExtra("is_edited", false)) {
-                scanFile4(editedImageFile);
+                scanFile(editedImageFile);
                 setImageThumbnail(Uri.fromFile(editedImageFile));
                 cameraImagePath = editedImageFile.getPath();
             } else {
-                scanFile4(cameraImageFile);
+                scanFile(cameraImageFile);
                 setImageThumbnail(Uri.fromFile(cameraImageFile));
                 cameraImagePath = cameraImageFile.getPath();
             }
 
         } else {
-            scanFile4(cameraImageFile);
+            scanFile(cameraImageFile);
             setImageThumbnail(Uri.fromFile(cameraImageFile));
             cameraImagePath = cameraImageFile.getPath();
         }
@@ -419,7 +419,7 @@ public class NewTaskView extends RelativeLayout implements View.OnClickListener 
                 return;
             }
 
-            scanFile4(cameraImageFile);
+            scanFile(cameraImageFile);
 
             Intent annotationIntent = new Intent(getContext(), ImageAnnotationActivity.class);
 
@@ -1029,7 +1029,7 @@ public class NewTaskView extends RelativeLayout implements View.OnClickListener 
     /**
      * A null file is only logged and nothing is scanned.
      */
-    private void scanFile4(File file) {
+    private void scanFile(File file) {
         if (file != null) {
             // Scan file so that it can be available to the gallery.
             MediaScannerConnection.scanFile(getContext(),
