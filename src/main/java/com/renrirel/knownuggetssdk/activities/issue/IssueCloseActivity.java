@@ -190,7 +190,7 @@ public class IssueCloseActivity extends AppCompatActivity implements View.OnClic
      */
     private void openImageAnnotation() {
         if (cameraImageFile != null) {
-            scanFile2(cameraImageFile);
+            scanFile(cameraImageFile);
 
             Intent intent = new Intent(this, ImageAnnotationActivity.class);
             Uri imageUri = Uri.fromFile(cameraImageFile);
@@ -452,11 +452,11 @@ public class IssueCloseActivity extends AppCompatActivity implements View.OnClic
             boolean isEdited = data.getBooleanExtra("is_edited", false);
             try {
                 if (isEdited) {
-                    scanFile2(editedImageFile);
+                    scanFile(editedImageFile);
                     showThumbnail(Uri.fromFile(editedImageFile));
                     imageUri = Uri.fromFile(editedImageFile);
                 } else {
-                    scanFile2(cameraImageFile);
+                    scanFile(cameraImageFile);
                     showThumbnail(Uri.fromFile(cameraImageFile));
                     imageUri = Uri.fromFile(cameraImageFile);
                 }
@@ -590,7 +590,7 @@ public class IssueCloseActivity extends AppCompatActivity implements View.OnClic
         return this.issueFbHelper;
     }
 
-    private void scanFile2(File imageFile) {
+    private void scanFile(File imageFile) {
         if (imageFile != null) {
             String[] paths = {imageFile.getAbsolutePath()};
             MediaScannerConnection.scanFile(this, paths, null, null);
