@@ -1532,7 +1532,7 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
 
                     @Override
                     public void onOkClicked() {
-                        cancelLeaveRequest2();
+                        cancelLeaveRequest();
                         getAppCompactActivity().finish();
                     }
                 });
@@ -1551,7 +1551,7 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
 
             @Override
             public void onOkClicked(String remark) {
-                approveLeaveRequest2(remark.trim());
+                approveLeaveRequest(remark.trim());
                 getAppCompactActivity().finish();
             }
         });
@@ -1566,13 +1566,13 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
 
             @Override
             public void onOkClicked(String remark) {
-                rejectLeaveRequest2(remark);
+                rejectLeaveRequest(remark);
                 getAppCompactActivity().finish();
             }
         });
     }
 
-    private void cancelLeaveRequest2() {
+    private void cancelLeaveRequest() {
         if (leaveRequestId != null && !leaveRequestId.isEmpty()) {
             if (managerId != null && !managerId.isEmpty()) {
                 getLeaveRequestDetailDBHelper().cancelLeaveRequest(getContext(), leaveRequestId, managerId);
@@ -1580,7 +1580,7 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
         }
     }
 
-    private void approveLeaveRequest2(String remark) {
+    private void approveLeaveRequest(String remark) {
         if (requestedUserId != null && !requestedUserId.isEmpty()) {
             if (leaveRequestId != null && !leaveRequestId.isEmpty()) {
                 getLeaveRequestDetailDBHelper().approveLeaveRequest(getContext(), requestedUserId, leaveRequestId, remark);
@@ -1588,7 +1588,7 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
         }
     }
 
-    private void rejectLeaveRequest2(String remark) {
+    private void rejectLeaveRequest(String remark) {
         if (requestedUserId != null && !requestedUserId.isEmpty()) {
             if (leaveRequestId != null && !leaveRequestId.isEmpty()) {
                 getLeaveRequestDetailDBHelper().rejectLeaveRequest(getContext(), requestedUserId, leaveRequestId, remark);
