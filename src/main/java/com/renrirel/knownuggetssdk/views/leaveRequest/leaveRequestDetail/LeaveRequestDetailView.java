@@ -1721,7 +1721,7 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
     private void onSignatureResult(Intent data) {
         if (data != null) {
             signatureStr = data.getStringExtra("sign_str");
-            submitForm2();
+            submitForm();
         }
     }
 
@@ -1781,7 +1781,7 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
         }
     }
 
-    private void saveSignature2(Long editedFormTimestamp) {
+    private void saveSignature(Long editedFormTimestamp) {
         if (!isSignatureRequired || signatureStr == null) {
             return;
         }
@@ -2040,7 +2040,7 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
 
     private long submittedTime = 0;
 
-    private void submitForm2() {
+    private void submitForm() {
         submitLastInputFieldResponse();
 
         if (isEdit) {
@@ -2049,7 +2049,7 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
                 listener.onSubmitted(submittedTime);
             }
             getLeaveRequestDetailDBHelper().submitForm(getContext(), selectedManager, startDate, endDate);
-            saveSignature2(Long.valueOf(editedFormTimestamp));
+            saveSignature(Long.valueOf(editedFormTimestamp));
 
         } else {
             submittedTime = System.currentTimeMillis();
@@ -2057,7 +2057,7 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
                 listener.onSubmitted(submittedTime);
             }
             getLeaveRequestDetailDBHelper().submitForm(getContext(), selectedManager, startDate, endDate);
-            saveSignature2(pageOpenedTime);
+            saveSignature(pageOpenedTime);
 
         }
 
@@ -2118,7 +2118,7 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
         if (validateSubmission()) {
             return;
         }
-        submitForm2();
+        submitForm();
     }
 
     private void onSubmitComplete() {
