@@ -1305,7 +1305,7 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
             String fileStr = Environment.getExternalStorageDirectory().getPath() + File.separator + ""
                     + new Date().getTime() + "";
             Uri fileUri = Uri.fromFile(new File(fileStr));
-            uploadVideo3(outputMediaPath, true);
+            startVideoUpload(outputMediaPath, true);
         }
     }
 
@@ -1323,7 +1323,7 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
                 }
 
                 if (!mVedioPath.isEmpty()) {
-                    uploadVideo3(mVedioPath, false);
+                    startVideoUpload(mVedioPath, false);
                 }
 
             } else {
@@ -1332,7 +1332,7 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
         }
     }
 
-    private void uploadVideo3(String filePath, boolean fromCamera) {
+    private void startVideoUpload(String filePath, boolean fromCamera) {
         sendVideoId(pendingVideoId, false);
         Intent intent = new Intent(getContext(), VideoUploadService.class);
         intent.putExtra("receiverTag", new VideoUploadReceiver(new Handler()));
