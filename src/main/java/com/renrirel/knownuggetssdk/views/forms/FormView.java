@@ -819,7 +819,7 @@ public class FormView extends RelativeLayout implements View.OnClickListener {
             contextStr = getContext().getString(StringResources.nugget_creation_storage_perm_message);
         } else {
             if(choice==1) {
-                captureImage2();
+                launchCamera();
             }else{
                 openImageGallery();
             }
@@ -829,7 +829,7 @@ public class FormView extends RelativeLayout implements View.OnClickListener {
         permissionAlert.showPermissionAlertDialog(context, contextStr);
     }
 
-    private void captureImage2() {
+    private void launchCamera() {
         cameraFile = MediaFileUtils.createImageFile("Submit Form");
         if (cameraFile != null) {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
