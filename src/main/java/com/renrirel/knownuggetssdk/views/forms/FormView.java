@@ -1123,7 +1123,7 @@ public class FormView extends RelativeLayout implements View.OnClickListener {
             }
 
             if(!actualFilePath.isEmpty()) {
-                uploadVideo2(actualFilePath,false);
+                startVideoUpload(actualFilePath,false);
             }
         }else{
             showToast(StringResources.error_loading_video);
@@ -1141,7 +1141,7 @@ public class FormView extends RelativeLayout implements View.OnClickListener {
                     +File.separator+"VID_TEMP_"+ new Date().getTime()+"_.mp4";
             Uri videoUri=Uri.fromFile(new File(initialFilePath));
             String absFilePath=recordedFilePath;
-            uploadVideo2(absFilePath,true);
+            startVideoUpload(absFilePath,true);
         }
     }
 
@@ -1150,7 +1150,7 @@ public class FormView extends RelativeLayout implements View.OnClickListener {
      * Starts the upload one second after the pick or recording result, on the looper of the
      * calling thread.
      */
-    private void uploadVideo2(String absFilePath,boolean isFromCamera){
+    private void startVideoUpload(String absFilePath,boolean isFromCamera){
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
