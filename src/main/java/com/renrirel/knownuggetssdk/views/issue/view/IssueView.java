@@ -964,7 +964,7 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
                 llUpdateSeverity.setVisibility(View.GONE);
         }
 
-        llShare.setOnClickListener(v -> onShareClicked2(mBottomSheetDialog, v));
+        llShare.setOnClickListener(v -> onShareClicked(mBottomSheetDialog, v));
         llUpdateSeverity.setOnClickListener(v -> onSeverityClicked(mBottomSheetDialog, v));
         llIssueInfo.setOnClickListener(v -> onMembersClicked(mBottomSheetDialog, v));
 
@@ -1095,7 +1095,7 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
         getContext().startActivity(intent);
     }
 
-    private void onShareClicked2(final BottomSheetDialog mBottomSheetDialog, View view) {
+    private void onShareClicked(final BottomSheetDialog mBottomSheetDialog, View view) {
         mBottomSheetDialog.dismiss();
         notifyShare();
     }
