@@ -1779,7 +1779,7 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
     private void handlePdfResult(Intent imagesResult) {
         if (imagesResult != null) {
             List<Uri> imageUris = ImagePicker.obtainResult(imagesResult);
-            uploadImages2(imageUris);
+            uploadImages(imageUris);
         }
     }
 
@@ -2124,7 +2124,7 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
     /**
      * An empty selection, or no bytes read, shows the failure toast and uploads nothing.
      */
-    private void uploadImages2(List<Uri> imageUri) {
+    private void uploadImages(List<Uri> imageUri) {
         if (imageUri == null || imageUri.isEmpty()) {
             showToast(getContext().getString(StringResources.couldnot_upload_image));
             return;
