@@ -130,7 +130,7 @@ public class TextNuggetActivity extends NuggetDetailActivity implements View.OnC
     private LinearLayout tagLayout;
     private TagGroup tagGroup;
     private ListView commentsList;
-    private Button acknowledgeButton2;
+    private Button acknowledgeButton;
     private Bundle intentExtras;
     private boolean isLiked;
     private Toolbar toolbar7;
@@ -434,11 +434,11 @@ public class TextNuggetActivity extends NuggetDetailActivity implements View.OnC
         isAcknowledged = true;
 
         if (nugget != null) {
-            if (acknowledgeButton2 != null) {
-                acknowledgeButton2.setVisibility(View.VISIBLE);
-                acknowledgeButton2.setAlpha(.3f);
-                acknowledgeButton2.setEnabled(false);
-                acknowledgeButton2.setClickable(false);
+            if (acknowledgeButton != null) {
+                acknowledgeButton.setVisibility(View.VISIBLE);
+                acknowledgeButton.setAlpha(.3f);
+                acknowledgeButton.setEnabled(false);
+                acknowledgeButton.setClickable(false);
             }
 
             Helper.recordAcknowledge(this, nugget);
@@ -553,7 +553,7 @@ public class TextNuggetActivity extends NuggetDetailActivity implements View.OnC
         ImageView pdfAttachmentButton = (ImageView) findViewById(ViewIds.ivPdfAttachment);
         downloadLayout = (RelativeLayout) findViewById(ViewIds.rlDownloadLayout);
         RelativeLayout pdfAttachmentLayout = (RelativeLayout) findViewById(ViewIds.rlPdfAttachmentLayout);
-        acknowledgeButton2 = (Button) findViewById(ViewIds.bAcknowledge);
+        acknowledgeButton = (Button) findViewById(ViewIds.bAcknowledge);
 
         downloadLayout.setOnClickListener(this);
 
