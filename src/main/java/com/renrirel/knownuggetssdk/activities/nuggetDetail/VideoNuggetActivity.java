@@ -104,9 +104,9 @@ import me.gujun.android.taggroup.TagGroup;
 public class VideoNuggetActivity extends NuggetDetailActivity implements View.OnClickListener, Player.EventListener, NuggetCountTracker.CountListener {
     private TagGroup tagGroup;
     private Nugget nugget, playlistNugget;
-    private Bundle extras4;
+    private Bundle extras;
     private LinearLayout tagLayout;
-    private LinearLayout footer2;
+    private LinearLayout footer;
     private LinearLayout headerLayout;
     private ImageView downloadIcon;
     private RelativeLayout downloadLayout;
@@ -114,7 +114,7 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
     private ProgressBar progressBar;
     private ImageView playIcon, pauseIcon, bookmarkIcon;
     private SeekBar seekBar;
-    private TextView currentDurationView, totalDurationView, previousButton2, nextButton2;
+    private TextView currentDurationView, totalDurationView, previousButton, nextButton;
     private TextView notesView;
     private TextView titleView;
     private TextView authorView;
@@ -225,7 +225,7 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
 
             File f;
             f = Environment.getExternalStorageDirectory();
-            String dir = extras4.getString("type");
+            String dir = extras.getString("type");
             if(dir != null && !dir.isEmpty() && dir.equalsIgnoreCase("VID")){
                 downloadDirectory = f.getAbsolutePath()
                         + "/Android/data/"
@@ -329,9 +329,9 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
      * them in onConfigurationChanged.
      */
     private void setLandscapeLayout() {
-        footer2.setVisibility(View.GONE);
+        footer.setVisibility(View.GONE);
         if (isFromPlaylist)
-            footer2.setVisibility(View.GONE);
+            footer.setVisibility(View.GONE);
         playerThumbnailContainer.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         headerLayout.setVisibility(View.GONE);
     }
@@ -618,9 +618,9 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
      */
     private void playPrevious() {
         // Disable previous and next to avoid fast clicking
-        previousButton2.setEnabled(false);
-        nextButton2.setEnabled(false);
-        nextButton2.setAlpha(0.4f);
+        previousButton.setEnabled(false);
+        nextButton.setEnabled(false);
+        nextButton.setAlpha(0.4f);
 
         // Position 0 returns to the caller with RESULT_OK. Positions up to playlistSize go back
         // one through PlaylistActivity.instance when it is set. Any larger position keeps this
@@ -651,9 +651,9 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
      */
     private void playNext() {
         // Disable previous and next to avoid fast clicking
-        previousButton2.setEnabled(false);
-        nextButton2.setEnabled(false);
-        nextButton2.setAlpha(0.4f);
+        previousButton.setEnabled(false);
+        nextButton.setEnabled(false);
+        nextButton.setAlpha(0.4f);
 
         // Navigation is handed to PlaylistActivity.instance and this screen finishes, so only one
         // nugget screen stays on top.
@@ -735,8 +735,8 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
     private void enableNextAfterAgree() {
         if (isSequence && !nugget.isShouldAgree()) {
             PlaylistActivity.instance.markNuggetCompleted();
-            nextButton2.setEnabled(true);
-            nextButton2.setAlpha(1f);
+            nextButton.setEnabled(true);
+            nextButton.setAlpha(1f);
         }
     }
 
@@ -838,7 +838,7 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
      * non-empty; onDestroy removes them.
      */
     private void initClassification() {
-        classificationType = extras4.getString("classificationType", "");
+        classificationType = extras.getString("classificationType", "");
         if (!classificationType.isEmpty() && (nugget.getKey() != null && !nugget.getKey().isEmpty())) {
             classificationHelper = new NuggetCountTracker();
             classificationHelper.setListener(this);
@@ -885,12 +885,12 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
         typeIcon = findViewById(ViewIds.ivTypeIcon);
         ImageView pdfAttachment = findViewById(ViewIds.ivPdfAttachment);
         RelativeLayout pdfAttachmentLayout = findViewById(ViewIds.rlPdfAttachmentLayout);
-        footer2 = findViewById(ViewIds.footer);
+        footer = findViewById(ViewIds.footer);
         playerThumbnailContainer = findViewById(ViewIds.rlPlayerThumbnailContainer);
         headerLayout = findViewById(ViewIds.llHeaderLayout);
         Button acknowledgeButton = findViewById(ViewIds.bAcknowledge);
-        previousButton2 = findViewById(ViewIds.ivPrevious);
-        nextButton2 = findViewById(ViewIds.ivNext);
+        previousButton = findViewById(ViewIds.ivPrevious);
+        nextButton = findViewById(ViewIds.ivNext);
         playlistTitleView = findViewById(ViewIds.tvPlaylistTitle);
         downloadLayout.setOnClickListener(this);
         commentsLayout.setOnClickListener(this);
@@ -917,23 +917,23 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
         // The prev/next footer is shown only for playlists. The playlist title is set but kept
         // hidden.
         if (isFromPlaylist) {
-            footer2.setVisibility(View.VISIBLE);
-            String playlistName = extras4.getString("playlist_name");
+            footer.setVisibility(View.VISIBLE);
+            String playlistName = extras.getString("playlist_name");
             playlistTitleView.setText(playlistName);
             playlistTitleView.setVisibility(View.GONE);
         } else {
-            footer2.setVisibility(View.GONE);
+            footer.setVisibility(View.GONE);
         }
     }
 
     private void readFavouriteState() {
-        if (extras4.containsKey("isFav") && extras4.getBoolean("isFav")) {
+        if (extras.containsKey("isFav") && extras.getBoolean("isFav")) {
             isBookmarked = true;
         } else {
             isBookmarked = false;
         }
-        if (extras4.containsKey("isLiked")) {
-            extras4.getBoolean("isLiked");
+        if (extras.containsKey("isLiked")) {
+            extras.getBoolean("isLiked");
         }
     }
 
@@ -1163,7 +1163,7 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
         switch (configuration.orientation) {
             case Configuration.ORIENTATION_PORTRAIT:
                 if (isFromPlaylist)
-                    footer2.setVisibility(View.VISIBLE);
+                    footer.setVisibility(View.VISIBLE);
                 playerThumbnailContainer.requestFocus();
                 setPlayerSize();
                 headerLayout.setVisibility(View.VISIBLE);
@@ -1211,26 +1211,26 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
             setLandscapeLayout();
         }
 
-        extras4 = getIntent().getExtras();
+        extras = getIntent().getExtras();
 
-        if (extras4 == null)
+        if (extras == null)
             return;
 
         autoplayVideo = EncryptedPrefs.getBoolean(this, "Knownuggets", "autoplay_video", false);
 
-        nugget = (Nugget) extras4.getSerializable("nugget");
-        User author = (User) extras4.getSerializable("author");
-        playlistNugget = (Nugget) extras4.getSerializable("pl_nugget");
+        nugget = (Nugget) extras.getSerializable("nugget");
+        User author = (User) extras.getSerializable("author");
+        playlistNugget = (Nugget) extras.getSerializable("pl_nugget");
 
-        isFromFeed = extras4.getBoolean("isFromFeed", false);
+        isFromFeed = extras.getBoolean("isFromFeed", false);
 
-        isFromPlaylist = extras4.getBoolean("is_from_playlist", false);
-        isFromCourse = extras4.getBoolean("is_from_course", false);
-        courseType = extras4.getString("courseType", "");
-        isSequence = extras4.getBoolean("sequence", false);
+        isFromPlaylist = extras.getBoolean("is_from_playlist", false);
+        isFromCourse = extras.getBoolean("is_from_course", false);
+        courseType = extras.getString("courseType", "");
+        isSequence = extras.getBoolean("sequence", false);
 
-        shouldShowMicroNotification = extras4.getBoolean("shouldShowMicroNot", false);
-        isConsumed = extras4.getBoolean("isConsumed", false);
+        shouldShowMicroNotification = extras.getBoolean("shouldShowMicroNot", false);
+        isConsumed = extras.getBoolean("isConsumed", false);
 
         // Course launches need a "pl_nugget" extra; its key becomes the nugget's course id.
         if (isFromCourse) {
