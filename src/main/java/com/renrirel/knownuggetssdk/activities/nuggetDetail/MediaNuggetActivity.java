@@ -200,16 +200,16 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
     private boolean consumptionPending = true;
     private boolean bookmarkPending = false;
 
-    private Bundle extras2;
+    private Bundle extras;
     private Nugget nugget;
-    private boolean isFromPlaylist2;
+    private boolean isFromPlaylist;
     private boolean showMicroNotification = false;
     private boolean isConsumed2Flag = false;
 
     private boolean fromFeed;
-    private boolean isFromCourse2;
+    private boolean isFromCourse;
     private boolean isCourseActive = true;
-    private String courseType2 = "";
+    private String courseType = "";
 
     private IntentFilter connectivityFilter;
     private Intent stickyIntent;
@@ -238,7 +238,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
     }
 
     private void initClassification() {
-        classificationType = (extras2.getString("classificationType", ""));
+        classificationType = (extras.getString("classificationType", ""));
         if (!classificationType.isEmpty()
                 && nugget.getKey() != null && !nugget.getKey().isEmpty()) {
             nuggetActionManager = new NuggetCountTracker();
@@ -338,9 +338,9 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
     }
 
     private void setupPlaylistFooter() {
-        if (isFromPlaylist2) {
+        if (isFromPlaylist) {
             footerLayout.setVisibility(View.VISIBLE);
-            String playlistTitle = extras2.getString("playlist_name");
+            String playlistTitle = extras.getString("playlist_name");
             playlistTitleText.setText(playlistTitle);
             playlistTitleText.setVisibility(View.GONE);
 
@@ -354,9 +354,9 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
     private boolean bookmarked;
 
     private void readExtrasFlags() {
-        bookmarked = extras2.containsKey("") && extras2.getBoolean("");
-        if (extras2.containsKey("isLiked")) {
-            extras2.getBoolean("isLiked");
+        bookmarked = extras.containsKey("") && extras.getBoolean("");
+        if (extras.containsKey("isLiked")) {
+            extras.getBoolean("isLiked");
         }
     }
 
@@ -370,7 +370,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
     }
 
     private void setupByMediaType() {
-        String type = extras2.getString("type");
+        String type = extras.getString("type");
 
         if (type != null && !type.isEmpty()) {
             if (type.equalsIgnoreCase("TXT")) {
@@ -410,12 +410,12 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
 
 
         // scenario: consume text nugget
-        if (isFromCourse2) {
+        if (isFromCourse) {
             if (isCourseActive) {
                 notifyCourseProgress(getApplicationContext(), nugget, playlistNugget.getKey(), !isConsumable());
             }
         } else {
-            if (isFromPlaylist2) {
+            if (isFromPlaylist) {
                 if (playlistPosition == playlistSize - 1) {
                     if (playlistNugget != null) {
                         Helper.recordConsumptionEvent(getApplicationContext(), playlistNugget);
@@ -492,12 +492,12 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
 
         setupStaticNugget();
         // scenario: consume image nugget
-        if (isFromCourse2) {
+        if (isFromCourse) {
             if (isCourseActive) {
                 notifyCourseProgress(getApplicationContext(), nugget, playlistNugget.getKey(), nugget.getPdfAttachment().size() > 0 ? false : true);
             }
         } else {
-            if (isFromPlaylist2) {
+            if (isFromPlaylist) {
                 if (playlistPosition == playlistSize - 1) {
                     if (playlistNugget != null) {
                         Helper.recordConsumptionEvent(getApplicationContext(), playlistNugget);
@@ -684,7 +684,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
             player.prepare(mediaSource);
             player.addListener(this);
             setupPlayerControls();
-            String type = extras2.getString("type");
+            String type = extras.getString("type");
             if (type != null && !type.isEmpty()) {
                 if (type.equalsIgnoreCase("")) {
                     setupVideoControls();
@@ -700,7 +700,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
             alertDialogBuilder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    if (isFromPlaylist2) {
+                    if (isFromPlaylist) {
                         setResult(RESULT_OK);
                     }
                     finish();
@@ -712,7 +712,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
     }
 
     private void initPlayer() {
-        String type = extras2.getString("type");
+        String type = extras.getString("type");
         if (type != null && !type.isEmpty()
                 && (type.equalsIgnoreCase("") || type.equalsIgnoreCase("") || type.equalsIgnoreCase(""))) {
             player = new SimpleExoPlayer.Builder(this, new com.google.android.exoplayer2.DefaultRenderersFactory(this))
@@ -732,7 +732,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
             } else {
                 String offlinePath = offlineManager.getLocalUrl(nugget.getKey());
                 if (offlinePath.equals("")) {
-                    if (isFromPlaylist2) {
+                    if (isFromPlaylist) {
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
                         alertDialogBuilder.setTitle(StringResources.no_internet_connection);
                         alertDialogBuilder.setMessage(StringResources.please_connect_try_again);
@@ -774,7 +774,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
 
     private void createOfflineDirectory() {
         if (isExternalStorageMounted()) {
-            String type = extras2.getString("type");
+            String type = extras.getString("type");
             String suffix = "";
             File mainFile = Environment.getExternalStorageDirectory();
 
@@ -1173,7 +1173,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
 
     // bookmark
     public void setupBookmark() {
-        if (isFromCourse2) {
+        if (isFromCourse) {
             bookmarkLayout.setVisibility(View.GONE);
         } else {
             bookmarkLayout.setEnabled(false);
@@ -1293,12 +1293,12 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
                     if (activity.player.getDuration() / 1000 < 30) {
                         if (currentPosition >= activity.player.getDuration() / 1000 - 2) {
                             activity.completeWithoutPdf();
-                            if (activity.isFromCourse2) {
+                            if (activity.isFromCourse) {
                                 if (activity.isCourseActive) {
                                     activity.notifyCourseProgress(activity.getApplicationContext(), activity.nugget, activity.playlistNugget.getKey(), !activity.isConsumable());
                                 }
                             } else {
-                                if (activity.isFromPlaylist2) {
+                                if (activity.isFromPlaylist) {
                                     if (activity.playlistPosition == activity.playlistSize - 1) {
                                         if (activity.playlistNugget != null) {
                                             Helper.recordConsumptionEvent(activity.getApplicationContext(), activity.playlistNugget);
@@ -1318,12 +1318,12 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
                     if (currentPosition >= 30) {
                         if (activity.consumptionPending) {
                             activity.completeWithoutPdf();
-                            if (activity.isFromCourse2) {
+                            if (activity.isFromCourse) {
                                 if (activity.isCourseActive) {
                                     activity.notifyCourseProgress(activity.getApplicationContext(), activity.nugget, activity.playlistNugget.getKey(), !activity.isConsumable());
                                 }
                             } else {
-                                if (activity.isFromPlaylist2) {
+                                if (activity.isFromPlaylist) {
                                     if (activity.playlistPosition == activity.playlistSize - 1) {
                                         if (activity.playlistNugget != null) {
                                             Helper.recordConsumptionEvent(activity.getApplicationContext(), activity.playlistNugget);
@@ -1360,12 +1360,12 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
                     activity.player.setPlayWhenReady(false);
                     if (activity.consumptionPending) {
                         activity.completeWithoutPdf();
-                        if (activity.isFromCourse2) {
+                        if (activity.isFromCourse) {
                             if (activity.isCourseActive) {
                                 activity.notifyCourseProgress(activity.getApplicationContext(), activity.nugget, activity.playlistNugget.getKey(), !activity.isConsumable());
                             }
                         } else {
-                            if (activity.isFromPlaylist2) {
+                            if (activity.isFromPlaylist) {
                                 if (activity.playlistPosition == activity.playlistSize - 1) {
                                     if (activity.playlistNugget != null) {
                                         Helper.recordConsumptionEvent(activity.getApplicationContext(), activity.playlistNugget);
@@ -1553,9 +1553,9 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
 
                 offlineManager.deleteImages(nugget.getKey());
             } else {
-                if (extras2 != null && extras2.getString("type") != null && !extras2.getString("type").isEmpty()) {
-                    if (extras2.getString("type").equals("")
-                            || extras2.getString("type").equals("")) {
+                if (extras != null && extras.getString("type") != null && !extras.getString("type").isEmpty()) {
+                    if (extras.getString("type").equals("")
+                            || extras.getString("type").equals("")) {
 
                         if (nugget != null
                                 && nugget.getPayload() != null
@@ -1569,7 +1569,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
                                 }
                             }
                         }
-                    } else if (extras2.getString("type").equals("TXT") || extras2.getString("type").equals("")) {
+                    } else if (extras.getString("type").equals("TXT") || extras.getString("type").equals("")) {
                         String url = nugget.getThumbnail();
                         if (url.equals("")) {
                             url = author.getAvatar();
@@ -1590,8 +1590,8 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
             List<String> imagePaths = new ArrayList<String>();
             imagePaths = offlineManager.getImagePaths(nugget.getKey());
 
-            if (extras2.getString("type").
-                    equals("TXT") || extras2.getString("type").equals("")) {
+            if (extras.getString("type").
+                    equals("TXT") || extras.getString("type").equals("")) {
                 File offlineImageFile = new File(imagePaths.get(0));
                 if (offlineImageFile.exists()) {
                     try {
@@ -1600,8 +1600,8 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
                         e.printStackTrace();
                     }
                 }
-            } else if (extras2.getString("type").
-                    equals("") || extras2.getString("type").equals("")) {
+            } else if (extras.getString("type").
+                    equals("") || extras.getString("type").equals("")) {
 
                 showImageCarousel(imagePaths);
             }
@@ -1681,13 +1681,13 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
         bindViews();
         setupToolbar();
 
-        extras2 = getIntent().getExtras();
-        if (extras2 == null) {
+        extras = getIntent().getExtras();
+        if (extras == null) {
             finish();
             return;
         }
 
-         nugget = (Nugget) extras2.getSerializable("nugget");
+         nugget = (Nugget) extras.getSerializable("nugget");
         if (nugget == null) {
             finish();
             return;
@@ -1697,25 +1697,25 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
         setupLikeButton();
         initClassification();
 
-        author = (User) extras2.getSerializable("author");
-        playlistNugget = (Nugget) extras2.getSerializable("pl_nugget");
+        author = (User) extras.getSerializable("author");
+        playlistNugget = (Nugget) extras.getSerializable("pl_nugget");
 
-        extras2.getBoolean("isFromFeed", false);
+        extras.getBoolean("isFromFeed", false);
 
         // Playlist/Course flags
-        isFromPlaylist2 = extras2.getBoolean("is_from_playlist", false);
-        isFromCourse2 = extras2.getBoolean("is_from_course", false);
-        extras2.getBoolean("sequence", false);
-        showMicroNotification = extras2.getBoolean("shouldShowMicroNot", false);
-        isConsumed2Flag = extras2.getBoolean("isConsumed", false);
+        isFromPlaylist = extras.getBoolean("is_from_playlist", false);
+        isFromCourse = extras.getBoolean("is_from_course", false);
+        extras.getBoolean("sequence", false);
+        showMicroNotification = extras.getBoolean("shouldShowMicroNot", false);
+        isConsumed2Flag = extras.getBoolean("isConsumed", false);
 
 
 
-        if (isFromCourse2) {
+        if (isFromCourse) {
             nugget.setCourseId(playlistNugget.getKey());
         }
 
-        if (isFromCourse2) {
+        if (isFromCourse) {
             if (commentsLayout != null) {
                 commentsLayout.setEnabled(false);
                 if (commentIcon != null) commentIcon.setAlpha(0.5f);
@@ -1724,8 +1724,8 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
         }
 
         //for completed course
-        courseType2 = extras2.getString("courseType", "");
-        if (courseType2.equalsIgnoreCase("completed")) {
+        courseType = extras.getString("courseType", "");
+        if (courseType.equalsIgnoreCase("completed")) {
             isCourseActive = false;
         }
 
@@ -2366,12 +2366,12 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
                 if(consumptionPending){
                     if((int) player.getCurrentPosition() / 1000 >= 30){
                         completeWithoutPdf();
-                        if (isFromCourse2) {
+                        if (isFromCourse) {
                             if (isCourseActive) {
                                 notifyCourseProgress(getApplicationContext(), nugget, playlistNugget.getKey(), !isConsumable());
                             }
                         } else {
-                            if (isFromPlaylist2) {
+                            if (isFromPlaylist) {
                                 if (playlistPosition != playlistSize - 1 || playlistNugget == null) {
                                     return;
                                 }
@@ -2455,7 +2455,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
     }
 
     private void showGamConsumedToast(final Nugget nugget2) {
-        if ((showMicroNotification || (isFromPlaylist2 && isPlaylistGamAllowed)) && !isConsumed2Flag) {
+        if ((showMicroNotification || (isFromPlaylist && isPlaylistGamAllowed)) && !isConsumed2Flag) {
             try {
                 if (isFinishing()) {
                     return;
@@ -2490,7 +2490,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
     }
 
     private void showGamConsumedNotification(Nugget nugget2) {
-        if ((showMicroNotification || (isFromPlaylist2 && isPlaylistGamAllowed)) && !isConsumed2Flag) {
+        if ((showMicroNotification || (isFromPlaylist && isPlaylistGamAllowed)) && !isConsumed2Flag) {
             try {
                 if (isFinishing()) {
                     return;
