@@ -58,7 +58,7 @@ public class VerticalNuggetActivity extends NuggetDetailActivity implements View
     ImageCarousel carousel;
     TextView likeCountView;
     TextView commentCountView;
-    Bundle extras3;
+    Bundle extras;
     Nugget nugget;
     Nugget playlistNugget;
     ImageView likeButton;
@@ -287,18 +287,18 @@ public class VerticalNuggetActivity extends NuggetDetailActivity implements View
     private void initViews() {
         carousel = (ImageCarousel) findViewById(ViewIds.posterImageCarousel);
 
-        extras3 = getIntent().getExtras();
+        extras = getIntent().getExtras();
         // The intent must carry extras and a "nugget"; with "is_from_course" set it must also
         // carry "pl_nugget", whose key becomes the course id.
-        nugget = (Nugget) extras3.getSerializable("nugget");
-        playlistNugget = (Nugget) extras3.getSerializable("pl_nugget");
+        nugget = (Nugget) extras.getSerializable("nugget");
+        playlistNugget = (Nugget) extras.getSerializable("pl_nugget");
 
-        boolean fromfeed = extras3.getBoolean("isFromFeed", false);
-        boolean isLike = extras3.getBoolean("isLiked");
+        boolean fromfeed = extras.getBoolean("isFromFeed", false);
+        boolean isLike = extras.getBoolean("isLiked");
 
-        boolean microNot = extras3.getBoolean("shouldShowMicroNot", false);
-        boolean isConsumed = extras3.getBoolean("isConsumed", false);
-        isFromCourse = extras3.getBoolean("is_from_course", false);
+        boolean microNot = extras.getBoolean("shouldShowMicroNot", false);
+        boolean isConsumed = extras.getBoolean("isConsumed", false);
+        isFromCourse = extras.getBoolean("is_from_course", false);
 
         likeLayout = findViewById(ViewIds.likeLayout);
         likeCountView = findViewById(ViewIds.likecount_tv);
@@ -312,8 +312,8 @@ public class VerticalNuggetActivity extends NuggetDetailActivity implements View
             nugget.setCourseId(playlistNugget.getKey());
         }
 
-        if (extras3.containsKey("isLiked")) {
-            boolean likedz = extras3.getBoolean("isLiked");
+        if (extras.containsKey("isLiked")) {
+            boolean likedz = extras.getBoolean("isLiked");
         }
 
         setupLikeClick();
@@ -327,14 +327,14 @@ public class VerticalNuggetActivity extends NuggetDetailActivity implements View
         TextView next = (TextView) findViewById(ViewIds.ivNext);
         TextView playlisttitle = (TextView) findViewById(ViewIds.tvPlaylistTitle);
 
-        if (extras3.containsKey("Count")) {
+        if (extras.containsKey("Count")) {
             hasCountExtra = true;
         }
     }
 
 
     private void initClassificationTracker() {
-        classificationType = extras3.getString("classificationType", "");
+        classificationType = extras.getString("classificationType", "");
         // The tracker runs only with a classification type and a non-empty nugget key. Otherwise
         // tracker stays null and the count callbacks below never arrive.
         if (!classificationType.isEmpty() && nugget.getKey() != null && !nugget.getKey().isEmpty()) {
