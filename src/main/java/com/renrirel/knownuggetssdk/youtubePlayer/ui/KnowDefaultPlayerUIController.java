@@ -101,15 +101,15 @@ public class KnowDefaultPlayerUIController extends NuggetDetailActivity implemen
 
     private boolean courseMode;
     private boolean commentPending = false;
-    private int position2, total;
+    private int position, total;
     private SeekBar seekBar;
     private ProgressBar progressBar;
     private long lastLikeClick = 0, lastAckClick = 0;
     private boolean liked;
     private NuggetActionListener nuggetActionListener;
-    private ImageView pdfIcon2;
-    private RelativeLayout pdfLayout2;
-    private Button acknowledgeButton3;
+    private ImageView pdfIcon;
+    private RelativeLayout pdfLayout;
+    private Button acknowledgeButton;
     private String consumptionType = "";
     private boolean consumedFlag;
     private boolean toastShown;
@@ -159,8 +159,8 @@ public class KnowDefaultPlayerUIController extends NuggetDetailActivity implemen
         ScrollView svNotes = view.findViewById(ViewIds.svNotes);
 
         //PDF
-        pdfIcon2 = view.findViewById(ViewIds.ivPdfAttachment);
-        pdfLayout2 = view.findViewById(ViewIds.rlPdfAttachmentLayout);
+        pdfIcon = view.findViewById(ViewIds.ivPdfAttachment);
+        pdfLayout = view.findViewById(ViewIds.rlPdfAttachmentLayout);
 
         rlNotesLayout.setOnClickListener(this);
         rlCommentsLayout.setOnClickListener(this);
@@ -454,11 +454,11 @@ public class KnowDefaultPlayerUIController extends NuggetDetailActivity implemen
      * agreed to. Does nothing while the button is null.
      */
     private void openPdfAttachment(){
-        if (acknowledgeButton3 != null && nugget.isShouldAgree()) {
-            acknowledgeButton3.setVisibility(View.VISIBLE);
-            acknowledgeButton3.setAlpha(0.3f);
-            acknowledgeButton3.setEnabled(false);
-            acknowledgeButton3.setClickable(false);
+        if (acknowledgeButton != null && nugget.isShouldAgree()) {
+            acknowledgeButton.setVisibility(View.VISIBLE);
+            acknowledgeButton.setAlpha(0.3f);
+            acknowledgeButton.setEnabled(false);
+            acknowledgeButton.setClickable(false);
         }
     }
 
@@ -468,11 +468,11 @@ public class KnowDefaultPlayerUIController extends NuggetDetailActivity implemen
      */
     private void enableAcknowledge() {
         if((nugget.getPdfAttachment() != null) && nugget.getPdfAttachment().size() == 1 || (nugget.getPdfAttachment() != null) && nugget.getPdfAttachment().size() > 0){
-            pdfIcon2.setImageResource(DrawableResources.ic_pdf_active);
+            pdfIcon.setImageResource(DrawableResources.ic_pdf_active);
         }
         else{
-            pdfIcon2.setImageResource(DrawableResources.ic_pdf_inactive);
-            pdfLayout2.setVisibility(View.GONE);
+            pdfIcon.setImageResource(DrawableResources.ic_pdf_inactive);
+            pdfLayout.setVisibility(View.GONE);
         }
     }
 
@@ -553,7 +553,7 @@ public class KnowDefaultPlayerUIController extends NuggetDetailActivity implemen
 
                 } else if (feedMode) {
                     // In feed mode only the last item counts: with total 5, that is position 4.
-                    if (position2 == total - 1 && feedNugget != null) {
+                    if (position == total - 1 && feedNugget != null) {
 
 
                         Helper.recordConsumptionEvent(playerView.getContext(), feedNugget);
@@ -594,7 +594,7 @@ public class KnowDefaultPlayerUIController extends NuggetDetailActivity implemen
                     }
 
                 } else if (feedMode) {
-                    if (position2 == total - 1 && feedNugget != null) {
+                    if (position == total - 1 && feedNugget != null) {
 
                         Helper.recordConsumptionEvent(playerView.getContext(), feedNugget);
 
@@ -636,7 +636,7 @@ public class KnowDefaultPlayerUIController extends NuggetDetailActivity implemen
                     }
 
                 } else if (feedMode) {
-                    if (position2 == total - 1 && feedNugget != null) {
+                    if (position == total - 1 && feedNugget != null) {
 
                         Helper.recordConsumptionEvent(playerView.getContext(), feedNugget);
 
@@ -834,7 +834,7 @@ public class KnowDefaultPlayerUIController extends NuggetDetailActivity implemen
                     }
 
                 } else if (feedMode) {
-                    if (position2 == total - 1 && feedNugget != null) {
+                    if (position == total - 1 && feedNugget != null) {
 
                         Helper.recordConsumptionEvent(playerView.getContext(), feedNugget);
 
@@ -1124,7 +1124,7 @@ public class KnowDefaultPlayerUIController extends NuggetDetailActivity implemen
 
         this.nugget = nugget;
         this.feedNugget = feedNugget;
-        this.position2 = position;
+        this.position = position;
         this.total = total;
         this.feedMode = isStore;
 
@@ -1157,7 +1157,7 @@ public class KnowDefaultPlayerUIController extends NuggetDetailActivity implemen
         this.youtubeActivity = youtubePlayerActivity;
         this.nugget = nugget;
         this.feedNugget = feedNugget;
-        this.position2 = position;
+        this.position = position;
         this.total = total;
         this.feedMode = isFeedMode;
         this.courseMode = courseMode;
