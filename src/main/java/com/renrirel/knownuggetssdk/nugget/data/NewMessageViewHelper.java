@@ -47,7 +47,7 @@ public class NewMessageViewHelper {
 
     /**
      * Filled by uploadImage success callbacks in the order they finish, not in index order.
-     * updateImageNuggetDetail2 writes the whole list at once. uploadImages clears it before each
+     * updateImageNuggetDetail writes the whole list at once. uploadImages clears it before each
      * nugget's uploads start.
      */
     private ArrayList<HashMap<String, Object>> imagePayloads = new ArrayList<>();
@@ -80,7 +80,7 @@ public class NewMessageViewHelper {
      * Returns early on a null or empty id. Otherwise it writes the collected images together with
      * published=true and type image-text.
      */
-    private void updateImageNuggetDetail2(Context context, String nuggetId){
+    private void updateImageNuggetDetail(Context context, String nuggetId){
 
         if(nuggetId == null || nuggetId.isEmpty()){
             return;
@@ -537,7 +537,7 @@ public class NewMessageViewHelper {
                         public Object then(Task<String> task) {
 
                             if(task.getResult() != null && !task.getResult().isEmpty()){
-                                updateImageNuggetDetail2(context, task.getResult());
+                                updateImageNuggetDetail(context, task.getResult());
                             }
 
                             return null;
@@ -556,7 +556,7 @@ public class NewMessageViewHelper {
                                     // Compares against the input size, so every upload must hand
                                     // back a non-empty id before the images are written.
                                     if(imagesList.size() == images.size()){
-                                        updateImageNuggetDetail2(context, nuggetId);
+                                        updateImageNuggetDetail(context, nuggetId);
                                     }
                                 }
 
