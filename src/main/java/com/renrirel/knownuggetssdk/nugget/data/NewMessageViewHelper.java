@@ -316,7 +316,7 @@ public class NewMessageViewHelper {
      * tagUpdateRequest entry with the same tags is written before the nugget. If no user is found,
      * nothing is written.
      */
-    public Task<String> createNuggetOffline2(final Context context, String title, String description, String thumbnail, boolean isPrivate, List<String> tags) {
+    public Task<String> createNuggetOffline(final Context context, String title, String description, String thumbnail, boolean isPrivate, List<String> tags) {
 
         final TaskCompletionSource<String> tcs = new TaskCompletionSource<>();
         User user = Helper.currentUser;

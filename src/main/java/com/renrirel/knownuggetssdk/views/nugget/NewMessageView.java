@@ -1562,7 +1562,7 @@ public class NewMessageView extends RelativeLayout implements View.OnClickListen
             }
             final String nuggetName = getNuggetName();
             // This nugget is created with type "text-only" and carries no media upload afterwards.
-            getNewMessageViewHelper().createNuggetOffline2(getContext(),
+            getNewMessageViewHelper().createNuggetOffline(getContext(),
                     nuggetName,
                     descriptionEdit.getText().toString(),
                     "text-only", true, tags)
@@ -1603,7 +1603,7 @@ public class NewMessageView extends RelativeLayout implements View.OnClickListen
             final String nuggetName = getNuggetName();
             // Like the other create methods, this one sends the description as typed.
             getNewMessageViewHelper()
-                    .createNuggetOffline2(getContext(),
+                    .createNuggetOffline(getContext(),
                             nuggetName,
                             descriptionEdit.getText().toString(),
                             "audio-only",
@@ -1660,7 +1660,7 @@ public class NewMessageView extends RelativeLayout implements View.OnClickListen
             }
             final String nuggetName = getNuggetName();
             getNewMessageViewHelper()
-                    .createNuggetOffline2(getContext(),
+                    .createNuggetOffline(getContext(),
                             nuggetName,
                             descriptionEdit.getText().toString(),
                             "video-only",
@@ -1695,7 +1695,7 @@ public class NewMessageView extends RelativeLayout implements View.OnClickListen
                 tags.add(this.tags.get(i).toLowerCase());
             }
             final String nuggetName = getNuggetName();
-            getNewMessageViewHelper().createNuggetOffline2(getContext(), nuggetName,
+            getNewMessageViewHelper().createNuggetOffline(getContext(), nuggetName,
                     descriptionEdit.getText().toString(), "image-text", true, tags)
                     .continueWithTask(new Continuation<String, Task<ArrayList<byte[]>>>() {
                         @Override
