@@ -34,7 +34,7 @@ public class MyNuggetsViewHelper {
     }
 
     /**
-     * Acts only after getMyNuggets2 has set both q and listener. Before that, a call does nothing.
+     * Acts only after getMyNuggets has set both q and listener. Before that, a call does nothing.
      */
     public void removeListener(){
         if(q != null && listener != null) {
@@ -46,7 +46,7 @@ public class MyNuggetsViewHelper {
      * Each call overwrites q and listener, so removeListener reaches only the pair from the latest
      * call. A null callback is allowed, and the results are then dropped.
      */
-    public void getMyNuggets2(Context context, NuggetLoadCallback nuggetLoadCallback){
+    public void getMyNuggets(Context context, NuggetLoadCallback nuggetLoadCallback){
 
         final String organizationId = UserUtils.getPrimaryOrgId(context);
         DatabaseReference dbRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()

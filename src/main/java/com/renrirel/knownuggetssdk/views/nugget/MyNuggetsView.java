@@ -292,7 +292,7 @@ public class MyNuggetsView extends RelativeLayout implements FeedListAdapter.Ite
         // The timeout starts before the request. If no callback arrives within 15 s, the error
         // state replaces the spinner.
         startTimeout();
-        nuggetLoader.getMyNuggets2(getContext(), new MyNuggetsViewHelper.NuggetLoadCallback() {
+        nuggetLoader.getMyNuggets(getContext(), new MyNuggetsViewHelper.NuggetLoadCallback() {
             @Override
             public void onNuggetLoaded(ArrayList<FeedListItem> nuggets) {
                 // The timeout is cancelled first so it cannot later overwrite a list that has
