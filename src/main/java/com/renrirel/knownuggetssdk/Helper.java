@@ -475,7 +475,7 @@ public class Helper {
     // ---------------------------------------------------------------- nuggets and feed
 
     public static Task<Nugget> getNugget(Context context, String nuggetKey, String classificationType) {
-        return NuggetsFbHelper.getNugget2(context, nuggetKey, classificationType);
+        return NuggetsFbHelper.getNugget(context, nuggetKey, classificationType);
     }
 
     public static Task<List<Nugget>> getNuggets(Context context, List<String> nuggetKeys, String classificationType) {
@@ -488,7 +488,7 @@ public class Helper {
     public static Task<List<Nugget>> getNuggets(Context context, List<Hit> hits) {
         List<Task<Nugget>> tasks = new ArrayList<>();
         for (Hit hit : hits) {
-            tasks.add(NuggetsFbHelper.getNugget2(context, hit.get_id(), hit.getClassificationType())
+            tasks.add(NuggetsFbHelper.getNugget(context, hit.get_id(), hit.getClassificationType())
                     .onSuccess(new bolts.Continuation<Nugget, Nugget>() {
                         @Override
                         public Nugget then(Task<Nugget> task) {

@@ -31,7 +31,7 @@ public class NuggetsFbHelper {
      * result is null when the node is empty or cannot be converted. A cancelled read goes through
      * databaseError.c() instead of a null result.
      */
-    public static Task<Nugget> getNugget2(final Context context, final String nuggetID, final String classificationType){
+    public static Task<Nugget> getNugget(final Context context, final String nuggetID, final String classificationType){
 
         final String organizationId = UserUtils.getPrimaryOrgId(context);
         final DatabaseReference dbRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
@@ -89,7 +89,7 @@ public class NuggetsFbHelper {
     }
 
     /**
-     * Starts one getNugget2 per id at the same time, in list order, duplicates included. An empty
+     * Starts one getNugget per id at the same time, in list order, duplicates included. An empty
      * list starts no reads.
      */
     public static Task<List<Nugget>> getNuggets(final Context context, ArrayList<String> nuggetIdList, String classificationType){
@@ -97,7 +97,7 @@ public class NuggetsFbHelper {
         final ArrayList<Task<Nugget>> taskList = new ArrayList<>();
 
         for(String nuggetID : nuggetIdList){
-            taskList.add(getNugget2(context, nuggetID, classificationType));
+            taskList.add(getNugget(context, nuggetID, classificationType));
         }
 
         return Task.whenAllResult(taskList);
