@@ -1953,7 +1953,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
             activityRef = new WeakReference<>(activity);
         }
 
-        protected String downloadImage2(String... paths) {
+        protected String downloadImage(String... paths) {
             try {
                 URL url = new URL(paths[0]);
                 URLConnection connection = url.openConnection();
@@ -2011,7 +2011,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
 
         @Override
         protected String doInBackground(String... paths) {
-            return downloadImage2(paths);
+            return downloadImage(paths);
         }
 
         @Override
