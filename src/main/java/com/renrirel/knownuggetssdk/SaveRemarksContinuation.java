@@ -59,7 +59,7 @@ final class SaveRemarksContinuation implements Continuation {
             entry.put("userID", Helper.getUser(this.context).getUid());
             entry.put("images", task.getResult());
             // Shared progress is updated only from the success listener of this write.
-            historyRef.setValue((Object) entry).addOnSuccessListener(new HistorySaveSuccessListener(this)).addOnFailureListener(new OnFailureListener() {
+            historyRef.setValue(entry).addOnSuccessListener(new HistorySaveSuccessListener(this)).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
                     Log.e("SaveRemarksContinuation", "Failed to save history remarks", e);

@@ -136,7 +136,7 @@ public class AttendanceAnalytics {
         HashMap<String, Object> event = new HashMap<>();
         if (extras != null) event.putAll(extras);
         event.put("event", type);
-        event.put("createdAt", Boolean.TRUE.equals(fetchDeviceTime) ? (Object) System.currentTimeMillis() : ServerValue.TIMESTAMP);
+        event.put("createdAt", Boolean.TRUE.equals(fetchDeviceTime) ? System.currentTimeMillis() : ServerValue.TIMESTAMP);
         event.put("project", project);
         event.put("autoAttendance", autoAttendance);
         if (notes != null && !notes.isEmpty()) event.put("notes", notes);

@@ -37,7 +37,7 @@ public class BeaconUploader {
                 .getReference()
                 .child("beaconLiveRequest")
                 .push()
-                .setValue((Object) payload);
+                .setValue(payload);
     }
 
     private static HashMap<String, Object> buildPayload(ArrayList<HashMap<String, Object>> beacons, Context context) {

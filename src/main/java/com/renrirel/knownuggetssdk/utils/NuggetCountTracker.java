@@ -122,7 +122,7 @@ public class NuggetCountTracker {
         unlikeRequestData.put("nuggetType", currentNugget.getClassificationType());
         reference.child("likes").child(currentNugget.getKey())
                 .child(Helper.getUser(context).getUid()).removeValue();
-        reference.child("unlikeRequest").push().setValue((Object) unlikeRequestData);
+        reference.child("unlikeRequest").push().setValue(unlikeRequestData);
     }
 
     /**
@@ -142,7 +142,7 @@ public class NuggetCountTracker {
         likeRequestData.put("nuggetType", currentNugget.getClassificationType());
         reference.child("likes").child(currentNugget.getKey())
                 .child(Helper.getUser(context).getUid()).child("createdAt").setValue(Long.valueOf(date.getTime()));
-        reference.child("likeRequest").push().setValue((Object) likeRequestData);
+        reference.child("likeRequest").push().setValue(likeRequestData);
     }
 
 

@@ -583,7 +583,7 @@ public class IssueReportHelper {
 
             Logger.logError("IssueReportHelper", "DBRef - updateIssueImageDetail() : " + mediaReportedUpdateRef.toString());
 
-            mediaReportedUpdateRef.push().setValue((Object) imageUpdate);
+            mediaReportedUpdateRef.push().setValue(imageUpdate);
         }
     }
 
@@ -712,7 +712,7 @@ public class IssueReportHelper {
 
                     DatabaseReference transcribeRequestRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference().child("transcribeRequest").child(nuggetKey);
 
-                    transcribeRequestRef.setValue((Object) transcribeRequest);
+                    transcribeRequestRef.setValue(transcribeRequest);
 
                     Logger.logError("IssueReportHelper", "DBRef - uploadAudioOffline() - transcribeRequestRef : " + transcribeRequestRef.toString());
 
@@ -807,7 +807,7 @@ public class IssueReportHelper {
                 dataMap.put("length", duration);
                 dataMap.put("size", audioData.length);
                 dataMap.put("url", realUrl);
-                FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference().child("nuggets").child(nuggetKey).child("payload").child("audio").child("0").setValue((Object) dataMap, new DatabaseReference.CompletionListener() {
+                FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference().child("nuggets").child(nuggetKey).child("payload").child("audio").child("0").setValue(dataMap, new DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                         // start transcoding
@@ -894,7 +894,7 @@ public class IssueReportHelper {
                     dataMap.put("contentType", "image/jpeg");
                     dataMap.put("size", imageData.length);
                     dataMap.put("url", realUrl);
-                    FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference().child("nuggets").child(nuggetKey).child("payload").child("images").child(Integer.toString(id)).setValue((Object) dataMap, new DatabaseReference.CompletionListener() {
+                    FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference().child("nuggets").child(nuggetKey).child("payload").child("images").child(Integer.toString(id)).setValue(dataMap, new DatabaseReference.CompletionListener() {
                         @Override
                         public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                             FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference().child("nuggets").child(nuggetKey).child("published").setValue(true);
@@ -978,7 +978,7 @@ public class IssueReportHelper {
 
                     DatabaseReference videoProcessRequestRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference().child("videoProcessRequest").child(nuggetKey);
 
-                    videoProcessRequestRef.setValue((Object) videoProcessRequest);
+                    videoProcessRequestRef.setValue(videoProcessRequest);
 
                     Logger.logError("IssueReportHelper", "DBRef - uploadVideoOffline() - videoProcessRequestRef : " + videoProcessRequestRef.toString());
 
@@ -1066,7 +1066,7 @@ public class IssueReportHelper {
                 dataMap.put("length", duration);
                 dataMap.put("size", videoData.length);
                 dataMap.put("url", realUrl);
-                FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference().child("nuggets").child(nuggetKey).child("payload").child("video").child("0").setValue((Object) dataMap, new DatabaseReference.CompletionListener() {
+                FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference().child("nuggets").child(nuggetKey).child("payload").child("video").child("0").setValue(dataMap, new DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                         // start transcoding
@@ -1147,7 +1147,7 @@ public class IssueReportHelper {
 
         String nuggetKey = childRef.getKey();
 
-        childRef.setValue((Object) nuggetData);
+        childRef.setValue(nuggetData);
 
         // The task finishes with nuggetKey right after the write is issued and does not wait for
         // it to reach the server.
@@ -1216,7 +1216,7 @@ public class IssueReportHelper {
 
             Logger.logError("IssueReportHelper", "DBRef - updateIssueMediaDetail() : " + mediaReportedUpdateRef.toString());
 
-            mediaReportedUpdateRef.push().setValue((Object) mediaUpdate);
+            mediaReportedUpdateRef.push().setValue(mediaUpdate);
 
         }
     }

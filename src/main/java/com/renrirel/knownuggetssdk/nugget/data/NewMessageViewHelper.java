@@ -358,7 +358,7 @@ public class NewMessageViewHelper {
 
             Logger.logError("NewMessageViewHelper", "DBRef - createNuggetOffline() : "+tagUpdateReqRef.toString());
 
-            tagUpdateReqRef.push().setValue((Object) tagUpdateRequest);
+            tagUpdateReqRef.push().setValue(tagUpdateRequest);
 
             final String organizationId = UserUtils.getPrimaryOrgId(context);
             DatabaseReference dbRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
@@ -370,7 +370,7 @@ public class NewMessageViewHelper {
 
             Logger.logError("NewMessageViewHelper", "DBRef - createNuggetOffline() : "+dbRef.toString());
 
-            dbRef.setValue((Object) nugget);
+            dbRef.setValue(nugget);
 
             // The thumbnail is looked up and written after the nugget, asynchronously. The
             // returned key can therefore be in use before the thumbnail field exists.
@@ -506,7 +506,7 @@ public class NewMessageViewHelper {
                                 .child("videoProcessRequest")
                                 .child(nuggetId);
 
-                        videoProcessRequestDBRef.setValue((Object) nuggetVideoProcessRequest);
+                        videoProcessRequestDBRef.setValue(nuggetVideoProcessRequest);
                         Logger.logError("NewMessageViewHelper", "DBRef - uploadVideoOffline()  : videoProcessRequest "+videoProcessRequestDBRef.toString());
                     }
                 })
@@ -646,7 +646,7 @@ public class NewMessageViewHelper {
                                     .child(nuggetId);
                             Logger.logError("NewMessageViewHelper", "DBRef - uploadAudioOffline() : transcribeRequest "+audioProcessRequestDBRef.toString());
 
-                            audioProcessRequestDBRef.setValue((Object) nuggetVideoProcessRequest);
+                            audioProcessRequestDBRef.setValue(nuggetVideoProcessRequest);
                         }
                     })
                     .addOnFailureListener(new OnFailureListener() {

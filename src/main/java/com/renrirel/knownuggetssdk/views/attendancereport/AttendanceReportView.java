@@ -288,7 +288,7 @@ public class AttendanceReportView extends LinearLayout {
         // The date goes out as a double in milliseconds.
         requestParams.put("date",dateInMills);
 
-        requestRef.setValue((Object) requestParams);
+        requestRef.setValue(requestParams);
 
         // the response is written under the same key as the request
         if (responseRef != null && responseListener != null){

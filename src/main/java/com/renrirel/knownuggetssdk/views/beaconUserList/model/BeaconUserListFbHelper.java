@@ -93,12 +93,12 @@ public class BeaconUserListFbHelper {
         // Cached before the write is issued, so the next call chains onto this event even while
         // the write is still pending.
         setPreviousPreference(context, eventKey, isPhone);
-        eventsRef.child(eventKey).setValue((Object) requestMap);
+        eventsRef.child(eventKey).setValue(requestMap);
 
         //Map this device to the new event key
         FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
                 .child(!isPhone ? "beaconCrewTracking" : "beaconPhoneTracking").child("deviceId").child(getAndroidId(context))
-                .setValue((Object) eventKey);
+                .setValue(eventKey);
     }
 
     public static void postBeaconUserRequest(ArrayList<Beacon> beacons, Context context, boolean isPhone) {

@@ -207,7 +207,7 @@ public class IssueFbHelper {
         uiMap.put("timestamp", ServerValue.TIMESTAMP);
         uiMap.put("userId", currentUser.getKey());
 
-        dbIssueUpdateRef.push().setValue((Object) uiMap);
+        dbIssueUpdateRef.push().setValue(uiMap);
     }
 
     public void addVideoListener(MediaUploadListener videoListener) {
@@ -367,7 +367,7 @@ public class IssueFbHelper {
         FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
                 .child("statusChangeRequests")
                 .push()
-                .setValue((Object) uiMap)
+                .setValue(uiMap)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
@@ -521,7 +521,7 @@ public class IssueFbHelper {
                 .child("issues")
                 .child("progress")
                 .child(issueKey).child("updates")
-                .push().setValue((Object) issueUpdateDataModel);
+                .push().setValue(issueUpdateDataModel);
     }
 
     /**
@@ -561,7 +561,7 @@ public class IssueFbHelper {
                 .child("issues")
                 .child("progress")
                 .child(issueKey).child("updates")
-                .push().setValue((Object) issueUpdateDataModel);
+                .push().setValue(issueUpdateDataModel);
 
         if (resolved) {
             recordResolvedImages(context, issueKey, listPayloadMap);
@@ -607,7 +607,7 @@ public class IssueFbHelper {
                     .child("issues")
                     .child("progress")
                     .child(issueKey).child("updates")
-                    .push().setValue((Object) issueUpdateDataModel);
+                    .push().setValue(issueUpdateDataModel);
             if (media.get("type") != null && media.get("type") instanceof String && !((String) media.get("type")).isEmpty() && ((String) media.get("type")).equalsIgnoreCase("image")) {
                 if (resolved) {
                     ArrayList<HashMap<String, Object>> images = new ArrayList<>();
@@ -655,7 +655,7 @@ public class IssueFbHelper {
         if (ischangedBySystem) {
             mDatabase.updateChildren(valuesObj);
         } else {
-            mDatabase.setValue((Object) valuesObj);
+            mDatabase.setValue(valuesObj);
         }
         // Runs on every call and logs only the reference path.
         Logger.logError("IssueFbHelper", "DBRef - updateIssueSeverityUnderIssueProgressRootNode() : " + mDatabase.toString());
@@ -711,7 +711,7 @@ public class IssueFbHelper {
         uiMap.put("timestamp", ServerValue.TIMESTAMP);
         uiMap.put("userId", currentUser.getKey());
 
-        dbIssueUpdateRef.push().setValue((Object) uiMap);
+        dbIssueUpdateRef.push().setValue(uiMap);
 
         final DatabaseReference dbNuggetRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
                 .child("clientOrganizations")
@@ -812,7 +812,7 @@ public class IssueFbHelper {
 
                 // onMediaUploaded receives uiMap, the payload item rather than the whole log
                 // entry, once the write's completion callback runs.
-                mDatabase.push().setValue((Object) uiMap2, new DatabaseReference.CompletionListener() {
+                mDatabase.push().setValue(uiMap2, new DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                         if (audioListener != null) {
@@ -957,7 +957,7 @@ public class IssueFbHelper {
                     uiMap2.put("timestamp", ServerValue.TIMESTAMP);
                     uiMap2.put("userId", currentUser.getKey());
 
-                    mDatabase.push().setValue((Object) uiMap2, new DatabaseReference.CompletionListener() {
+                    mDatabase.push().setValue(uiMap2, new DatabaseReference.CompletionListener() {
                         @Override
                         public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                             if (imageListener != null) {
@@ -1189,7 +1189,7 @@ public class IssueFbHelper {
                     uiMap2.put("timestamp", ServerValue.TIMESTAMP);
                     uiMap2.put("userId", currentUser.getKey());
 
-                    mDatabase.push().setValue((Object) uiMap2, new DatabaseReference.CompletionListener() {
+                    mDatabase.push().setValue(uiMap2, new DatabaseReference.CompletionListener() {
                         @Override
                         public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                             if (pdfListener != null) {
@@ -1293,7 +1293,7 @@ public class IssueFbHelper {
                 uiMap2.put("timestamp", ServerValue.TIMESTAMP);
                 uiMap2.put("userId", currentUser.getKey());
 
-                mDatabase.push().setValue((Object) uiMap2, new DatabaseReference.CompletionListener() {
+                mDatabase.push().setValue(uiMap2, new DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                         if (videoListener != null) {
@@ -1471,7 +1471,7 @@ public class IssueFbHelper {
         uiMap.put("timestamp", ServerValue.TIMESTAMP);
         uiMap.put("userId", currentUser.getKey());
 
-        dbIssueUpdateRef.push().setValue((Object) uiMap);
+        dbIssueUpdateRef.push().setValue(uiMap);
     }
 
     /**
@@ -1554,7 +1554,7 @@ public class IssueFbHelper {
         uiMap.put("status", value);
         uiMap.put("timestamp", ServerValue.TIMESTAMP);
 
-        dbUserIssueRef.setValue((Object) uiMap);
+        dbUserIssueRef.setValue(uiMap);
     }
 
     /**

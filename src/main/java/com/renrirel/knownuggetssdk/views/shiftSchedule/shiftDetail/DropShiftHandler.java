@@ -50,7 +50,7 @@ class DropShiftHandler implements Transaction.Handler {
             HashMap<String, Object> dropReason = new HashMap<>();
             dropReason.put("userId", Helper.getUser(detailView.getContext()).getUid());
             dropReason.put("reason", reason);
-            shiftRef.child("dropReasons").push().setValue((Object) dropReason);
+            shiftRef.child("dropReasons").push().setValue(dropReason);
         }
     }
 }

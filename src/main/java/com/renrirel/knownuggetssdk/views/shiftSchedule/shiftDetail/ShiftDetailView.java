@@ -612,12 +612,12 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
         acceptReqMap.put("shiftId", shiftItem.getKey());
         acceptReqMap.put("shiftDay", shiftItem.getShiftDay());
         acceptReqMap.put("userId", Helper.getUser(getContext()).getUid());
-        acceptReqRef.push().setValue((Object) acceptReqMap);
+        acceptReqRef.push().setValue(acceptReqMap);
 
         //adding in progress to event node
         FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference()
                 .child("clientOrganizations").child(currentOrganization).child("shifts").child("days").child(shiftItem.getShiftDay())
-                .child(shiftItem.getKey()).child("events").child(Helper.getUser(getContext()).getUid()).setValue((Object) "inprogress");
+                .child(shiftItem.getKey()).child("events").child(Helper.getUser(getContext()).getUid()).setValue("inprogress");
 
         if (listener != null)
             listener.onOpenShiftAccept();
@@ -638,7 +638,7 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
         dropReqMap.put("userId", Helper.getUser(getContext()).getUid());
         dropReqMap.put("reason", reason);
         dropReqMap.put("shiftDetails", shiftItem.getShiftMap());
-        dropReqRef.push().setValue((Object) dropReqMap);
+        dropReqRef.push().setValue(dropReqMap);
         Log.d("drop_request", "" + dropReqMap);
 
         //removing the shift node
