@@ -93,7 +93,7 @@ abstract class LocationForegroundService : Service(){
             0,
             buildContentIntent(),
             PendingIntent.FLAG_UPDATE_CURRENT or
-                    (if (Build.VERSION.SDK_INT >= 23) PendingIntent.FLAG_IMMUTABLE else 0)
+                    (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else 0)
         )
         val title = getTripNotificationTitle()
         val text = getTripNotificationText()

@@ -67,7 +67,7 @@ public class FullScreenNotificationScreen extends AppCompatActivity {
         int[] amplitudes = {0, 255}; // Off/Max (pause, vibe)
 
         // Amplitude waveforms need API 26. Older devices get the same timings with no amplitude.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (vibrator != null) {
                 vibrator.vibrate(VibrationEffect.createWaveform(durations, amplitudes, 0));
             }

@@ -274,7 +274,7 @@ public class BeaconStacApp {
         Intent intent = new Intent(context, receiver.getClass());
         PendingIntent broadcastPendingIntent = PendingIntent.getBroadcast(
                 context.getApplicationContext(), 7346, intent, PendingIntent.FLAG_UPDATE_CURRENT
-                        | (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0));
+                        | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0));
         MessagesOptions.Builder messagesOptionsBuilder = new MessagesOptions.Builder();
         messagesOptionsBuilder.setPermissions(2);
 
@@ -317,7 +317,7 @@ public class BeaconStacApp {
         Intent intent = new Intent(context, receiver.getClass());
         PendingIntent broadcastPendingIntent = PendingIntent.getBroadcast(
                 context.getApplicationContext(), 7346, intent, PendingIntent.FLAG_UPDATE_CURRENT
-                        | (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0));
+                        | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0));
 
         MessagesOptions.Builder messagesOptionsBuilder = new MessagesOptions.Builder();
         messagesOptionsBuilder.setPermissions(2);

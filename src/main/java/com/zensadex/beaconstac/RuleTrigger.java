@@ -127,7 +127,7 @@ class RuleTrigger {
 
                     // On API 26 and above the builder needs a channel id, and a channel with this
                     // id must already be registered or the system drops the notification.
-                    Notification.Builder builder = (Build.VERSION.SDK_INT >= 26) ? new Notification.Builder(context.getApplicationContext(), "beaconstac_notification") : new Notification.Builder(context.getApplicationContext());
+                    Notification.Builder builder = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ? new Notification.Builder(context.getApplicationContext(), "beaconstac_notification") : new Notification.Builder(context.getApplicationContext());
                     builder
                             .setSmallIcon(context.getApplicationInfo().icon)
                             .setContentText(contentText)
@@ -139,7 +139,7 @@ class RuleTrigger {
                     // The request code is the message kind, and FLAG_UPDATE_CURRENT makes a later
                     // message of the same kind replace the earlier intent's url extra.
                     PendingIntent pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), message.getKind(), intent, PendingIntent.FLAG_UPDATE_CURRENT
-                            | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
+                            | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
 
                     Bitmap[] bitmap = new Bitmap[1];
                     // An empty or malformed icon URL lands in this catch, which leaves bitmap[0]

@@ -126,7 +126,7 @@ public class BeaconLiveTrackingReceiver extends BroadcastReceiver implements Bea
         builder.setPriority(android.app.Notification.PRIORITY_MAX);
         builder.setStyle(style);
         NotificationManager notificationManager = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
-        if(Build.VERSION.SDK_INT>=26) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("1", title, NotificationManager.IMPORTANCE_DEFAULT);
             assert notificationManager!=null;
             notificationManager.createNotificationChannel(channel);

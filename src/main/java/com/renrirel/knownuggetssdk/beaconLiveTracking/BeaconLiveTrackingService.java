@@ -89,7 +89,7 @@ public class BeaconLiveTrackingService extends Service implements BeaconApiHelpe
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
                 1234,
                 intent,
-                Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if(am != null) {
             am.cancel(pendingIntent);
@@ -107,7 +107,7 @@ public class BeaconLiveTrackingService extends Service implements BeaconApiHelpe
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
                 1234,
                 intent,
-                Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if(am != null) {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {

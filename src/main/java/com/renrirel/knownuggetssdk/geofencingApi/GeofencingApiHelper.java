@@ -295,7 +295,7 @@ public class GeofencingApiHelper implements OnCompleteListener<Void> {
             return geofencePendingIntent;
         Intent intent = new Intent(context, GeofenceBroadcastReceiver.class);
         geofencePendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT
-                | (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0));
+                | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0));
         return geofencePendingIntent;
     }
 

@@ -18,7 +18,7 @@ public abstract class NotificationServiceBase extends Service {
     private void createNotificationChannel() {
         // Notification channels exist only from API 26. Creating a channel with an existing id
         // does not duplicate it, so this runs before every notification.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             NotificationChannel notificationChannel = new NotificationChannel("media_upload", "MEDIA UPLOAD",
                     NotificationManager.IMPORTANCE_LOW);

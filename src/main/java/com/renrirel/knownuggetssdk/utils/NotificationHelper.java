@@ -39,7 +39,7 @@ public class NotificationHelper {
         NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Creating a channel with an existing ID is allowed, so this runs on every call rather
         // than once.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String appName = context.getString(R.string.app_name);
             NotificationChannel channel = new NotificationChannel("channel_01", appName, NotificationManager.IMPORTANCE_DEFAULT);
             if (mNotifyMgr != null) {
@@ -65,7 +65,7 @@ public class NotificationHelper {
         // method share one PendingIntent.
         PendingIntent pendingIntent =
                 stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT
-                        | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
+                        | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
 
         androidx.core.app.NotificationCompat.Builder builder;
 
@@ -80,7 +80,7 @@ public class NotificationHelper {
         if (message != null)
             builder.setContentText((CharSequence) message);
 
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             builder.setChannelId("channel_01");
 
         builder.setAutoCancel(true);
@@ -96,7 +96,7 @@ public class NotificationHelper {
 
     public void showSimpleNotification(Context context, String nuggetTitle, String message) {
         NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String appName = context.getString(R.string.app_name);
             NotificationChannel channel = new NotificationChannel("channel_01", appName, NotificationManager.IMPORTANCE_DEFAULT);
             if (mNotifyMgr != null) {
@@ -116,7 +116,7 @@ public class NotificationHelper {
         if (message != null)
             builder.setContentText((CharSequence) message);
 
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             builder.setChannelId("channel_01");
 
         builder.setAutoCancel(true);
@@ -132,7 +132,7 @@ public class NotificationHelper {
      */
     public void showNotificationWithIntent(Context context, String nuggetTitle, String message, PendingIntent pendingIntent) {
         NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String appName = context.getString(R.string.app_name);
             NotificationChannel channel = new NotificationChannel("channel_01", appName, NotificationManager.IMPORTANCE_DEFAULT);
             if (mNotifyMgr != null) {
@@ -154,7 +154,7 @@ public class NotificationHelper {
 
         builder.setContentIntent(pendingIntent);
 
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             builder.setChannelId("channel_01");
 
         builder.setAutoCancel(true);

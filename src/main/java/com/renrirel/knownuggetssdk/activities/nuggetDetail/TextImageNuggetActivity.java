@@ -840,7 +840,7 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
         }
         // The two-argument Html.fromHtml with FROM_HTML_MODE_LEGACY exists only from API 24. Older
         // devices use the single-argument form.
-        if (android.os.Build.VERSION.SDK_INT < 24) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.N) {
             notesText.setText(Html.fromHtml(notes));
         } else {
             notesText.setText(Html.fromHtml(notes, Html.FROM_HTML_MODE_LEGACY));
@@ -874,7 +874,7 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
                             newNotes = newNotes.replace(matcherBrackets.group(), replacePairs.get(m));
                         }
                     }
-                    if (android.os.Build.VERSION.SDK_INT < 24) {
+                    if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.N) {
                         notesText.setText(Html.fromHtml(newNotes));
                     } else {
                         notesText.setText(Html.fromHtml(newNotes, Html.FROM_HTML_MODE_LEGACY));

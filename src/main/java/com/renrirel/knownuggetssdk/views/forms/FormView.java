@@ -226,7 +226,7 @@ public class FormView extends RelativeLayout implements View.OnClickListener {
         webView = view.findViewById(ViewIds.wvForm);
         // A hardware layer from API 19, a software layer below it.
         int hardwareLayerSwitch = View.LAYER_TYPE_SOFTWARE;
-        if (Build.VERSION.SDK_INT>=19) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
             hardwareLayerSwitch = View.LAYER_TYPE_HARDWARE;
         }
         webView.setLayerType(hardwareLayerSwitch, null);
@@ -1313,7 +1313,7 @@ public class FormView extends RelativeLayout implements View.OnClickListener {
             webView.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         webView.evaluateJavascript("javascript:setResponse('" + json + "')", null);
                     } else {
                         webView.loadUrl("javascript:setResponse('" + json + "')");
@@ -1356,7 +1356,7 @@ public class FormView extends RelativeLayout implements View.OnClickListener {
                             postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (Build.VERSION.SDK_INT >= 19) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                         webView.evaluateJavascript("javascript:setResponse('" + json + "')", null);
                                     } else {
                                         webView.loadUrl("javascript:setResponse('" + json + "')");
@@ -1407,7 +1407,7 @@ public class FormView extends RelativeLayout implements View.OnClickListener {
                             postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (Build.VERSION.SDK_INT >= 19) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                         webView.evaluateJavascript("javascript:setResponse('" + json + "')", null);
                                     } else {
                                         webView.loadUrl("javascript:setResponse('" + json + "')");
@@ -1455,7 +1455,7 @@ public class FormView extends RelativeLayout implements View.OnClickListener {
             webView.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         webView.evaluateJavascript("javascript:setResponse('" + json + "')", null);
                     } else {
                         webView.loadUrl("javascript:setResponse('" + json + "')");
@@ -1742,7 +1742,7 @@ delayHandler.postDelayed(new Runnable() {
                 if (isEdited) {
                     // evaluateJavascript exists from API 19. Older versions run the same call as a
                     // javascript: URL.
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         if(isMyResponses){
                             // The arguments are the questions in base64, the saved answers in
                             // base64, a read-only flag that is true only for my-responses, and the
@@ -1775,7 +1775,7 @@ delayHandler.postDelayed(new Runnable() {
                         }
                     }
                 } else {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         // A new form passes a fixed constant where an edit passes its saved
                         // answers. The read-only flag is always false here.
                         webView.evaluateJavascript("javascript:updateFormDefinitionBase64('" + JsonUtils.escapeString(encodeBase64(questions)) + "','e30=',"
@@ -2489,7 +2489,7 @@ delayHandler.postDelayed(new Runnable() {
      * For Submitting the last input field data
      */
     public void submitLastInputFieldResponse() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if(webView!=null) {
                 webView.evaluateJavascript("javascript:getLastResponseEdit()", null);
             }
@@ -2684,7 +2684,7 @@ delayHandler.postDelayed(new Runnable() {
                        previewView.setVisibility(GONE);
                    }
 
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         webView.evaluateJavascript("javascript:review(" + true + ")", null);
                     } else {
                         webView.loadUrl("javascript:review(" + true + ")");
@@ -2704,7 +2704,7 @@ delayHandler.postDelayed(new Runnable() {
         }
 
         if(webView!=null) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webView.evaluateJavascript("javascript:review(" + false + ")", null);
             } else {
                 webView.loadUrl("javascript:review(" + false + ")");
@@ -2714,7 +2714,7 @@ delayHandler.postDelayed(new Runnable() {
 
     private void validateForm() {
         if(webView!=null) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webView.evaluateJavascript("javascript:isValid()", null);
             } else {
                 webView.loadUrl("javascript:isValid()");

@@ -395,7 +395,7 @@ public class NewTaskView extends RelativeLayout implements View.OnClickListener 
                 // Below API 21, the grant flag on the intent does not reach the camera app for
                 // EXTRA_OUTPUT. So every resolving package is granted read and write on the URI
                 // explicitly.
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     List<ResolveInfo> resInfoList = getContext().getPackageManager().queryIntentActivities(photoCaptureIntent, PackageManager.MATCH_DEFAULT_ONLY);
                     for (ResolveInfo resolveInfo : resInfoList) {
                         String packageName = resolveInfo.activityInfo.packageName;

@@ -1054,7 +1054,7 @@ public class KnowDefaultPlayerUIController extends NuggetDetailActivity implemen
                 e.printStackTrace();
             }
             // The two-argument Html.fromHtml with flags exists only from API 24.
-            if (Build.VERSION.SDK_INT < 24) tvNotes.setText(Html.fromHtml(html));
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) tvNotes.setText(Html.fromHtml(html));
             else tvNotes.setText(Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY));
 
             // Plain notes are shown first and replaced once the hotwords arrive. The dialog is
@@ -1101,7 +1101,7 @@ public class KnowDefaultPlayerUIController extends NuggetDetailActivity implemen
                         }
 
 
-                        if (Build.VERSION.SDK_INT < 24) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                             tvNotes.setText(Html.fromHtml(text));
                         } else {
                             tvNotes.setText(Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY));

@@ -279,18 +279,18 @@ public class BeaconUserListView extends LinearLayout implements BeaconUserListVi
         intent.putExtra("scanningTimer", scanningTimer);
         int requestCode = 1234;
         PendingIntent pendingIntentAlarm = PendingIntent.getBroadcast(context, requestCode,
-                intent, Build.VERSION.SDK_INT >= 23
+                intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                         ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                         : PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         if (alarmManager != null) {
             // Use the most exact alarm the platform version offers
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // This variant still fires while the device is idling in Doze.
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
                         System.currentTimeMillis() + alarmTimer, pendingIntentAlarm);
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP,
                         System.currentTimeMillis() + alarmTimer, pendingIntentAlarm);
             } else {
@@ -311,7 +311,7 @@ public class BeaconUserListView extends LinearLayout implements BeaconUserListVi
 
         Intent intent = new Intent(context, BeaconAlarmReceiver.class);
         PendingIntent pendingIntentAlarm = PendingIntent.getBroadcast(context, requestCode,
-                intent, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+                intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         if (am != null){

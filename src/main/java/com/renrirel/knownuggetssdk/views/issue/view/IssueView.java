@@ -718,7 +718,7 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
                 // joins the types with "|" and drops the trailing bar: {"application/pdf"} becomes
                 // "application/pdf|" and then "application/pdf". The loop bound 1 equals the array
                 // length.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     intent.setType(mimeTypes[0]);
                     intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
                 } else {
