@@ -64,8 +64,8 @@ public class ForegroundService extends Service {
                 .setSmallIcon(R.drawable.notification)
                 .setContentTitle(title)
                 .setContentText(body)
-                .setDefaults(4)
-                .setPriority(1)
+                .setDefaults(NotificationCompat.DEFAULT_LIGHTS)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setContentIntent(pendingIntent);
 
         // Only update notifications get the red color, the 0/500/1000 ms vibration pattern and the

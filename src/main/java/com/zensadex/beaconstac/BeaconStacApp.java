@@ -57,13 +57,13 @@ public class BeaconStacApp {
     private boolean initializing = false;
 
     /**
-     * Construction fails with SecurityException unless both location permission checks return 0,
-     * and with MSException when the device lacks BLE.
+     * Construction fails with SecurityException unless both location permission checks return
+     * PERMISSION_GRANTED, and with MSException when the device lacks BLE.
      */
     private BeaconStacApp(Context context) throws MSException {
         //check permission
-        if ((androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != 0)
-                || (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != 0)) {
+        if ((androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+                || (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
             throw new SecurityException("Requires location permission");
         }
         if (!context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {

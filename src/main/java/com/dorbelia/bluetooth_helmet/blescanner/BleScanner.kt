@@ -73,7 +73,7 @@ class BleScanner(private val context: Context) {
                                   scanType: ScanType): Observable<ScannedDevice> {
         // The timeout switches to an empty stream after 3 s with no new result, so the stream
         // completes instead of failing.
-        return rxBleClient.scanBleDevices(ScanSettings.Builder().setScanMode(2).setCallbackType(1).build(), ScanFilter.Builder().build())
+        return rxBleClient.scanBleDevices(ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES).build(), ScanFilter.Builder().build())
                 .map(toScannedDevice(scanId))
                 .timeout(getTimeout(scanDuration), TimeUnit.SECONDS, Observable.empty())
     }

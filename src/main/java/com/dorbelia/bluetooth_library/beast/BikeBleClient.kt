@@ -348,7 +348,7 @@ open class BikeBleClient(private val context: Context, val eventListener: BikeEv
 
         logDebug("Helmet ${bikeState.getHelmet()}")
         logDebug("Seat ${bikeState.getSeat()}")
-        val nString = Base64.encodeToString(nVals, 2)
+        val nString = Base64.encodeToString(nVals, Base64.NO_WRAP)
         bikeState.setRawBase64(nString)
         logDebug("GPS: ${bikeState.getLatitude()}, ${bikeState.getLongitude()}" +
                 "    GPS Status: ${bikeState.getGpsStatus()} - ${nVals[68].toInt()}")
@@ -373,8 +373,8 @@ open class BikeBleClient(private val context: Context, val eventListener: BikeEv
         scanInProgress = true
 
         val settingsBuilder = ScanSettings.Builder()
-        settingsBuilder.setScanMode(2)
-        settingsBuilder.setCallbackType(1)
+        settingsBuilder.setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
+        settingsBuilder.setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES)
         scanDisposable = rxClient.scanBleDevices(settingsBuilder.build())
                 .subscribe(Consumer<ScanResult> { scanResult ->
                     logDebug("Found ${scanResult.bleDevice.macAddress}")

@@ -482,9 +482,9 @@ public class PlaylistActivity extends ThemedToolbarActivity implements TaskDetai
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK. Any other result, such as the user backing out of a detail
+        // Any result other than RESULT_OK, such as the user backing out of a detail
         // screen, leaves this activity open as it is.
-        if(resultCode != -1){
+        if(resultCode != RESULT_OK){
             return;
         }
 

@@ -298,8 +298,7 @@ public class VideoPlayerActivity extends ThemedToolbarActivity implements
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
-        // 3: ready, 2: buffering
-        if (playbackState == 3) {
+        if (playbackState == Player.STATE_READY) {
             progressBar.setVisibility(View.GONE);
             // autoPlay is cleared after its first use, so later ready states only refresh the
             // icons.
@@ -313,7 +312,7 @@ public class VideoPlayerActivity extends ThemedToolbarActivity implements
                     showPlayButton();
                 }
             }
-        } else if (playbackState == 2) {
+        } else if (playbackState == Player.STATE_BUFFERING) {
             showLoading();
         }
     }

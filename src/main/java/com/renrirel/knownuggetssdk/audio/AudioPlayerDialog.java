@@ -356,9 +356,9 @@ public class AudioPlayerDialog extends com.google.android.material.bottomsheet.B
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // Any other state leaves the views as they are.
-        if (playbackState == 2) {
+        if (playbackState == Player.STATE_BUFFERING) {
             progressBar.setVisibility(View.VISIBLE);
-        } else if (playbackState == 3) {
+        } else if (playbackState == Player.STATE_READY) {
             progressBar.setVisibility(View.GONE);
             if (player.getPlayWhenReady())
                 showPauseButton();

@@ -111,13 +111,13 @@ public class BeaconLiveTrackingService extends Service implements BeaconApiHelpe
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if(am != null) {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                am.setExactAndAllowWhileIdle(0, System.currentTimeMillis() + scanningFrequencyInSec * 1000, pendingIntent);
+                am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + scanningFrequencyInSec * 1000, pendingIntent);
             } else {
                 long frequncey = System.currentTimeMillis() + scanningFrequencyInSec * 1000;
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-                    am.setExact(0, frequncey, pendingIntent);
+                    am.setExact(AlarmManager.RTC_WAKEUP, frequncey, pendingIntent);
                 } else {
-                    am.set(0, frequncey, pendingIntent);
+                    am.set(AlarmManager.RTC_WAKEUP, frequncey, pendingIntent);
                 }
             }
         } else {

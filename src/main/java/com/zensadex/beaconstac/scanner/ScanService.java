@@ -392,7 +392,7 @@ public class ScanService extends Service {
                     if (errorCode != lastError.getErrorCode()) {
                         // This code triggers a full stop (camp-off, beacons cleared) before the
                         // error is reported.
-                        if (lastError.getErrorCode() == 2564) {
+                        if (lastError.getErrorCode() == BluetoothUtils.ERROR_BLUETOOTH_OFF) {
                             stopScan(false);
                             cycleHandler.postDelayed(cycleTask, getCycleInterval());
                         }

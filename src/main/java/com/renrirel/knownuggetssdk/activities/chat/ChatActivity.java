@@ -1,6 +1,7 @@
 package com.renrirel.knownuggetssdk.activities.chat;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.view.Menu;
@@ -197,41 +198,41 @@ public class ChatActivity extends BaseActivity implements ChatViewNew.ChatViewLi
     @Override
     public void onRequestPermissionsResult(int i, @NonNull String[] strArr, @NonNull int[] iArr) {
         super.onRequestPermissionsResult(i, strArr, iArr);
-        // For codes 1234 to 1239, an empty result or a first result other than 0 (granted) shows
-        // the permission dialog with that same code. Any other code does nothing.
+        // For codes 1234 to 1239, an empty result or a first result other than PERMISSION_GRANTED
+        // shows the permission dialog with that same code. Any other code does nothing.
         switch (i) {
             case 1234:
-                if (!(iArr.length > 0 && iArr[0] == 0)) {
+                if (!(iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED)) {
                     PermissionDialogHelper.alertUserForPermission(this, 1234);
                     return;
                 }
                 return;
             case 1235:
-                if (!(iArr.length > 0 && iArr[0] == 0)) {
+                if (!(iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED)) {
                     PermissionDialogHelper.alertUserForPermission(this, 1235);
                     return;
                 }
                 return;
             case 1236:
-                if (!(iArr.length > 0 && iArr[0] == 0)) {
+                if (!(iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED)) {
                     PermissionDialogHelper.alertUserForPermission(this, 1236);
                     return;
                 }
                 return;
             case 1237:
-                if (!(iArr.length > 0 && iArr[0] == 0)) {
+                if (!(iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED)) {
                     PermissionDialogHelper.alertUserForPermission(this, 1237);
                     return;
                 }
                 return;
             case 1238:
-                if (!(iArr.length > 0 && iArr[0] == 0)) {
+                if (!(iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED)) {
                     PermissionDialogHelper.alertUserForPermission(this, 1238);
                     return;
                 }
                 return;
             case 1239:
-                if (!(iArr.length > 0 && iArr[0] == 0)) {
+                if (!(iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED)) {
                     PermissionDialogHelper.alertUserForPermission(this, 1239);
                     return;
                 }

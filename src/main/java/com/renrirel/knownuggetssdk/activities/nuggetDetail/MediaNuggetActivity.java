@@ -1817,14 +1817,14 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
 
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-        if (playbackState == 3) {
+        if (playbackState == Player.STATE_READY) {
             progressBar.setVisibility(View.GONE);
             if (player.getPlayWhenReady()) {
                 showPauseButton();
             } else {
                 showPlayButton();
             }
-        } else if (playbackState == 2) {
+        } else if (playbackState == Player.STATE_BUFFERING) {
             showLoading();
         }
     }

@@ -1354,8 +1354,7 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
 
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-        // 3: ready, 2: buffering
-        if (playbackState == 3) {
+        if (playbackState == Player.STATE_READY) {
             isPlayerReady = true;
             progressBar.setVisibility(View.GONE);
             if (autoplayVideo) {
@@ -1366,7 +1365,7 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
             } else {
                 showPlayButton();
             }
-        } else if (playbackState == 2) {
+        } else if (playbackState == Player.STATE_BUFFERING) {
             showProgressBar();
         }
     }

@@ -587,8 +587,8 @@ public class YoutubePlayerActivity extends ThemedToolbarActivity {
                 Helper.recordMediaStopEvent(getApplicationContext(), nugget.getKey(), playerView.getCurSecond());
             }
             if (hasCount) {
-                // -1 is Activity.RESULT_OK. It is set only when the caller passed "Count".
-                setResult(-1);
+                // RESULT_OK is set only when the caller passed "Count".
+                setResult(RESULT_OK);
                 finish();
             } else {
                 super.onBackPressed();

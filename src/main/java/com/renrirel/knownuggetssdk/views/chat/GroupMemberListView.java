@@ -1,5 +1,6 @@
 package com.renrirel.knownuggetssdk.views.chat;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -499,8 +500,8 @@ TextView refreshIndicator;
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Any other result is dropped.
-        if (resultCode != -1)
+        // Any result other than RESULT_OK is dropped.
+        if (resultCode != Activity.RESULT_OK)
             return;
         switch (requestCode) {
             // Only request code 551 is handled. Its intent may ask for the progress card.

@@ -776,8 +776,8 @@ public class TaskRemarkAddView extends RelativeLayout implements View.OnClickLis
         return;
       }
       progressLayout.setVisibility(VISIBLE);
-      // 4 is View.INVISIBLE, so the overlay ends up hidden right after being shown.
-      progressLayout.setVisibility(4
+      // The overlay is made INVISIBLE right after being shown, so it ends up hidden.
+      progressLayout.setVisibility(INVISIBLE
       );
 
       if (listener != null) {
