@@ -97,13 +97,13 @@ public class ChatActivity extends BaseActivity implements ChatViewNew.ChatViewLi
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Results are forwarded only once the view is bound, so requests the view started reach
         // it.
         ChatViewNew chatView = this.chatView;
         if (chatView != null) {
-            chatView.onActivityResult(i, i2, intent);
+            chatView.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -196,43 +196,43 @@ public class ChatActivity extends BaseActivity implements ChatViewNew.ChatViewLi
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, @NonNull String[] strArr, @NonNull int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // For codes 1234 to 1239, an empty result or a first result other than PERMISSION_GRANTED
         // shows the permission dialog with that same code. Any other code does nothing.
-        switch (i) {
+        switch (requestCode) {
             case 1234:
-                if (!(iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED)) {
+                if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     PermissionDialogHelper.alertUserForPermission(this, 1234);
                     return;
                 }
                 return;
             case 1235:
-                if (!(iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED)) {
+                if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     PermissionDialogHelper.alertUserForPermission(this, 1235);
                     return;
                 }
                 return;
             case 1236:
-                if (!(iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED)) {
+                if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     PermissionDialogHelper.alertUserForPermission(this, 1236);
                     return;
                 }
                 return;
             case 1237:
-                if (!(iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED)) {
+                if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     PermissionDialogHelper.alertUserForPermission(this, 1237);
                     return;
                 }
                 return;
             case 1238:
-                if (!(iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED)) {
+                if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     PermissionDialogHelper.alertUserForPermission(this, 1238);
                     return;
                 }
                 return;
             case 1239:
-                if (!(iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED)) {
+                if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     PermissionDialogHelper.alertUserForPermission(this, 1239);
                     return;
                 }
