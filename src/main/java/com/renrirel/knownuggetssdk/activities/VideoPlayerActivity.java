@@ -357,7 +357,7 @@ public class VideoPlayerActivity extends ThemedToolbarActivity implements
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // setProgress from the tick also fires this callback with fromUser false, and that
-                // call is ignored. Only user drags are passed to a(long).
+                // call is ignored. Only user drags are passed to seekTo(long).
                 if (player != null && fromUser) {
                     player.seekTo((long) progress);
                 }

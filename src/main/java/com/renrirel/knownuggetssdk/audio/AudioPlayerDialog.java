@@ -204,7 +204,8 @@ public class AudioPlayerDialog extends com.google.android.material.bottomsheet.B
         ProgressiveMediaSource audioSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(Uri.parse(url)));
         player.prepare(audioSource);
 
-        // Registers this dialog for player events; onDetachedFromWindow undoes this with b(this).
+        // Registers this dialog for player events; onDetachedFromWindow undoes this with
+        // removeListener(this).
         player.addListener(this);
 
         totalDurationView.setText(TimeAgo.getDuration(duration));

@@ -487,9 +487,10 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
                     int currentPlayerPosition = (int) activity.player.getCurrentPosition() / 1000;
 
                     if (activity.canTrackProgress) {
-                        // Completion path for short media: applies when t()/1000 is under 30, and
-                        // fires once z()/1000 is within 2 of it. For example, t() = 20000 gives
-                        // 20, so this fires when z()/1000 reaches 18.
+                        // Completion path for short media: applies when getDuration()/1000 is
+                        // under 30, and fires once getCurrentPosition()/1000 is within 2 of it.
+                        // For example, getDuration() = 20000 gives 20, so this fires when
+                        // getCurrentPosition()/1000 reaches 18.
                         if (activity.player.getDuration() / 1000 < 30 &&
                                 currentPlayerPosition >= ((activity.player.getDuration() / 1000) - 2)) {
                             activity.completeWithoutPdf();
@@ -512,7 +513,8 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
                             }
                             activity.canTrackProgress = false;
                         }
-                        // Completion path for everything else: fires once z()/1000 reaches 30.
+                        // Completion path for everything else: fires once
+                        // getCurrentPosition()/1000 reaches 30.
                         // canTrackProgress is checked again because the short-media block above
                         // may have just cleared it in the same tick.
                         if (currentPlayerPosition >= 30 && activity.canTrackProgress) {
@@ -550,9 +552,9 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
                     activity.seekBar.setProgress((int) activity.player.getCurrentPosition());
                     activity.showPauseButton();
 
-                    // End test: compares z() and t() after integer division by 100. For example,
-                    // 59950 and 59999 both give 599 and count as equal. onPlayClicked uses the
-                    // same test.
+                    // End test: compares getCurrentPosition() and getDuration() after integer
+                    // division by 100. For example, 59950 and 59999 both give 599 and count as
+                    // equal. onPlayClicked uses the same test.
                     if (((int) activity.player.getCurrentPosition()) / 100 == (activity.player.getDuration()) / 100) {
                         activity.showPlayButton();
                         activity.player.setPlayWhenReady(false);
@@ -676,7 +678,7 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
     }
 
     private void onPlayClicked() {
-        // Formats minutes and seconds of t()/1000. For example, 95 gives "01:35".
+        // Formats minutes and seconds of getDuration()/1000. For example, 95 gives "01:35".
         long m = (player.getDuration() / 1000) % 3600 / 60;
         long s = (player.getDuration() / 1000) % 60;
 
@@ -686,8 +688,8 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
 
         String totalDuration = String.format("%02d:%02d", m, s);
 
-        // The seek bar range uses the raw t() value, matching the raw z() progress set by the
-        // progress task.
+        // The seek bar range uses the raw getDuration() value, matching the raw
+        // getCurrentPosition() progress set by the progress task.
         seekBar.setMax((int) player.getDuration());
         totalDurationView.setText(totalDuration);
 
@@ -1065,8 +1067,8 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
     }
 
     /**
-     * When loading ends, the play or pause icon is chosen from the player's f() result and the
-     * spinner is hidden.
+     * When loading ends, the play or pause icon is chosen from the player's getPlayWhenReady() and
+     * the spinner is hidden.
      */
     @Override
     public void onLoadingChanged(boolean isLoading) {

@@ -423,7 +423,7 @@ public class IssueReportHelper {
 
     /**
      * Uploads under <bucket>/<organization>/<nuggetKey>/. The name looks like
-     * <A0>_image_2_1234.jpg for id 2 at millis 1234; the timestamp keeps repeated uploads of one
+     * <uid>_image_2_1234.jpg for id 2 at millis 1234; the timestamp keeps repeated uploads of one
      * id from sharing a name. The task fails if the upload or URL step fails. With no user it
      * stays pending and continuations never run.
      */
@@ -642,7 +642,7 @@ public class IssueReportHelper {
     }
 
     /**
-     * The storage name is fixed per user and nugget (<A0>_audio.m4a), so a second audio upload for
+     * The storage name is fixed per user and nugget (<uid>_audio.m4a), so a second audio upload for
      * the same nugget replaces the stored object. Nothing is reported back. Nothing happens
      * without a user or on failure.
      */
@@ -727,7 +727,7 @@ public class IssueReportHelper {
 
     /**
      * Unlike uploadAudioOffline, this writes to root nuggets/<nuggetKey> and stores the file at
-     * <organization>/<A0>/<nuggetKey>_audio.m4a. It reports through audioCallback, and the
+     * <organization>/<uid>/<nuggetKey>_audio.m4a. It reports through audioCallback, and the
      * returned UploadTask lets the caller pause or cancel.
      */
     public static com.google.firebase.storage.UploadTask uploadAudio(final Context context, final String nuggetKey, final byte[] audioData, final long duration) {
@@ -911,7 +911,7 @@ public class IssueReportHelper {
     }
 
     /**
-     * Uses the fixed name <A0>_video.mp4 per nugget and sends metadata built from "video/mp4" with
+     * Uses the fixed name <uid>_video.mp4 per nugget and sends metadata built from "video/mp4" with
      * the bytes. Otherwise follows uploadAudioOffline, but queues videoProcessRequest instead of
      * transcribeRequest.
      */

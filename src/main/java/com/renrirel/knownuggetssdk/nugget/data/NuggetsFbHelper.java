@@ -29,7 +29,7 @@ public class NuggetsFbHelper {
     /**
      * Reads one nugget under the given classification type and sets its key from the snapshot. The
      * result is null when the node is empty or cannot be converted. A cancelled read goes through
-     * databaseError.c() instead of a null result.
+     * databaseError.toException() instead of a null result.
      */
     public static Task<Nugget> getNugget(final Context context, final String nuggetID, final String classificationType){
 

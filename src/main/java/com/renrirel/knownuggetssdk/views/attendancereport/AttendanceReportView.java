@@ -302,7 +302,8 @@ public class AttendanceReportView extends LinearLayout {
         responseListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                // Snapshots whose f() is null are skipped, so the task waits for a later change.
+                // Snapshots whose getValue() is null are skipped, so the task waits for a later
+                // change.
                 if (dataSnapshot != null && dataSnapshot.getValue() != null){
                     Map<String,Object> responseMap = (Map<String, Object>) dataSnapshot.getValue();
 

@@ -166,8 +166,8 @@ public class FormsListView extends RelativeLayout implements
     private void getForms() {
         if (formsHelper != null) {
             // The continuation cancels the timeout first, so a late timeout cannot replace the
-            // result shown here. If either c() or e() is true, the error text is shown instead of
-            // the list.
+            // result shown here. If either isCancelled() or isFaulted() is true, the error text is
+            // shown instead of the list.
             formsHelper.fetchForms(getContext()).continueWith(new Continuation<ArrayList<UserForm>, Object>() {
                 @Override
                 public Object then(Task<ArrayList<UserForm>> task) {

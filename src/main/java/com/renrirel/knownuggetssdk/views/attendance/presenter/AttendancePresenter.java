@@ -72,8 +72,8 @@ public class AttendancePresenter implements AttendancePresenterContract {
                 .continueWith(new Continuation<String, Object>() {
                     @Override
                     public Object then(Task<String> task) throws Exception {
-                        // Errors when task.b() is null or empty, or when task.c() or task.e() is
-                        // true; only otherwise is multiCheckedIn called.
+                        // Errors when task.getResult() is null or empty, or when task.isCancelled()
+                        // or task.isFaulted() is true; only otherwise is multiCheckedIn called.
                         if (task.getResult() == null || task.getResult().isEmpty() || task.isCancelled() || task.isFaulted()) {
                             if (multiCallbacks != null)
                                 multiCallbacks.onError();
@@ -97,8 +97,8 @@ public class AttendancePresenter implements AttendancePresenterContract {
                 .continueWith(new Continuation<String, Object>() {
                     @Override
                     public Object then(Task<String> task) throws Exception {
-                        // Only task.b() decides success here; task.c() and task.e() are not
-                        // checked, unlike checkIn.
+                        // Only task.getResult() decides success here; task.isCancelled() and
+                        // task.isFaulted() are not checked, unlike checkIn.
                         if (task.getResult() != null && !task.getResult().isEmpty()) {
                             if (multiCallbacks != null)
                                 multiCallbacks.multiCheckedOut(task.getResult());

@@ -441,8 +441,9 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
 
         @Override
         public void onDataChange(DataSnapshot dataSnapshot) {
-            // cacheQuery.c(this) is the same call detachCacheListener makes. It is issued before
-            // anything else so a later change on the cache node does not re-run this logic.
+            // cacheQuery.removeEventListener(this) is the same call detachCacheListener makes.
+            // It is issued before anything else so a later change on the cache node does not
+            // re-run this logic.
             cacheQuery.removeEventListener(this);
             if (dataSnapshot.getValue() != null) {
                 checkInAfterCacheQuery = false;
@@ -4343,8 +4344,8 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
     }
 
     /**
-     * Called with each beacon scan result. For every entry whose d() is true, the label shows its
-     * name.
+     * Called with each beacon scan result. For every entry whose isActive() is true, the label
+     * shows its name.
      */
     @Override
     public void scannedBeaconList(ArrayList<com.zensadex.beaconstac.models.Beacon> beacons) {
@@ -4552,7 +4553,8 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     reference.removeEventListener(this);
                     // The token is checked only once data arrives. A cancelled token takes the
-                    // tcs.b() path, the same one onCancelled uses, instead of delivering the list.
+                    // tcs.setCancelled() path, the same one onCancelled uses, instead of delivering
+                    // the list.
                     if (token != null && token.isCancellationRequested()) {
                         tcs.setCancelled();
                         return;

@@ -926,8 +926,8 @@ public class IssueFbHelper {
         }).addOnSuccessListener(new OnSuccessListener<Uri>() {
             @Override
             public void onSuccess(Uri uri) {
-                // No entry is written and the listener is not told when uploadTask.k() is true at
-                // this point.
+                // No entry is written and the listener is not told when uploadTask.isCanceled() is
+                // true at this point.
                 if (!uploadTask.isCanceled()) {
                     String downloadUrl = uri.toString();
                     final HashMap<String, Object> uiMap = new HashMap<>();
@@ -1206,7 +1206,7 @@ public class IssueFbHelper {
     }
 
     /**
-     * Uploads video to <issueKey>_video_<millis>.mp4 under the org and A0() folders and appends a
+     * Uploads video to <issueKey>_video_<millis>.mp4 under the org and uid folders and appends a
      * "video" entry once the download URL is known.
      */
     public UploadTask uploadVideo(final Context context, final String issueKey, final byte[] videoBytes) {
