@@ -1,5 +1,6 @@
 package com.renrirel.knownuggetssdk.views.attendance.view;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
@@ -3483,9 +3484,9 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
      * Both fine and coarse location must be granted.
      */
     private boolean hasLocationPermission() {
-        return ContextCompat.checkSelfPermission(getContext(), "android.permission.ACCESS_FINE_LOCATION")
+        return ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED
-                && ContextCompat.checkSelfPermission(getContext(), "android.permission.ACCESS_COARSE_LOCATION")
+                && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -3499,7 +3500,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
     }
 
     private boolean hasCameraPermission() {
-        return ContextCompat.checkSelfPermission(getContext(), "android.permission.CAMERA")
+        return ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -3828,16 +3829,16 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 settingsMsgText.setVisibility(VISIBLE);
                 // Only fine location and camera are checked. Coarse location alone does not change
                 // which rows are shown.
-                if (ContextCompat.checkSelfPermission(getContext(), "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED
-                        && ContextCompat.checkSelfPermission(getContext(), "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                        && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     locationLayout.setVisibility(VISIBLE);
                     cameraLayout.setVisibility(VISIBLE);
                     settingsMsgText.setText(StringResources.perm_turn_cam_loc_on);
-                } else if (ContextCompat.checkSelfPermission(getContext(), "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+                } else if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     locationLayout.setVisibility(VISIBLE);
                     cameraLayout.setVisibility(GONE);
                     settingsMsgText.setText(StringResources.perm_turn_loc_on);
-                } else if (ContextCompat.checkSelfPermission(getContext(), "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
+                } else if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     locationLayout.setVisibility(GONE);
                     cameraLayout.setVisibility(VISIBLE);
                     settingsMsgText.setText(StringResources.perm_turn_cam_on);

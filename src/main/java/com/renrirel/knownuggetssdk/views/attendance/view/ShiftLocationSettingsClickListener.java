@@ -2,6 +2,7 @@ package com.renrirel.knownuggetssdk.views.attendance.view;
 
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -16,6 +17,6 @@ class ShiftLocationSettingsClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         this.dialog.dismiss();
-        this.context.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+        this.context.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
     }
 }
