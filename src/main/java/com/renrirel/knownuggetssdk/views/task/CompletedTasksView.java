@@ -87,8 +87,6 @@ public class CompletedTasksView extends RelativeLayout implements CompletedTasks
     private ImageView clearButton;
     private EditText searchInput;
 
-    private DatabaseReference muteRef;
-    private ValueEventListener muteListener;
     private List<DatabaseReference> muteRefs = new ArrayList<>();
     private List<ValueEventListener> muteListeners = new ArrayList<>();
 
@@ -356,8 +354,8 @@ public class CompletedTasksView extends RelativeLayout implements CompletedTasks
                     }
 
                     if (nuggets != null && nuggets.size() > 0 && nuggets.get(i) != null) {
-                        // One mute listener is registered per row. The muteRef and muteListener
-                        // fields keep only the last one; muteRefs and muteListeners keep them all.
+                        // One mute listener is registered per row; muteRefs and muteListeners
+                        // keep them all.
                         setMuteListener(nuggets.get(i).getKey());
                     }
 
@@ -553,9 +551,9 @@ public class CompletedTasksView extends RelativeLayout implements CompletedTasks
 
         DatabaseReference mutePrefReference = instance.getReference().child("clientOrganizations").child(orgId).child("mutePref");
         User user = Helper.getUser(getContext());
-        muteRef = mutePrefReference.child(user.getUid()).child("issue").child(nuggetId);
+        DatabaseReference muteRef = mutePrefReference.child(user.getUid()).child("issue").child(nuggetId);
         muteRef.keepSynced(true);
-        muteListener = new ValueEventListener() {
+        ValueEventListener muteListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The reference ends at the nugget id, so the snapshot key is the nugget key that
