@@ -25,7 +25,7 @@ class BleScanner(private val context: Context) {
      * Overwritten by every scan() call; each ScanSubscriber keeps its own copy taken when it is
      * created.
      */
-    private lateinit var lastKnowLocation: Location
+    private var lastKnowLocation: Location? = null
 
     private val rxBleClient: RxBleClient
 
@@ -36,7 +36,7 @@ class BleScanner(private val context: Context) {
     //endregion
     //region Location Methods
     @SuppressLint("MissingPermission")
-    private fun fetchLastLocation(): Location {
+    private fun fetchLastLocation(): Location? {
         val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         val lastLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
 
@@ -59,8 +59,8 @@ class BleScanner(private val context: Context) {
                 val txPowerLevel = scanResult.scanRecord.txPowerLevel
                 // Location is fetched again for every result.
                 val location = fetchLastLocation()
-                val latitude = location.latitude
-                val longitude = location.longitude
+                val latitude = location?.latitude
+                val longitude = location?.longitude
 
                 return ScannedDevice(scanId, scanTime, macId, name, rssi, rssiFilter, txPowerLevel, latitude, longitude)
             }
@@ -97,7 +97,7 @@ class BleScanner(private val context: Context) {
                                        private val scanDuration: ScanDuration, private val scanType: ScanType,
                                        private val tag: String?) : SingleOnSubscribe<ScanInfoModel> {
         private lateinit var scan: Disposable
-        private val scanLocation: Location = lastKnowLocation
+        private val scanLocation: Location? = lastKnowLocation
 
         override fun subscribe(emitter: SingleEmitter<ScanInfoModel>) {
             val disposables = CompositeDisposable()
@@ -122,8 +122,8 @@ class BleScanner(private val context: Context) {
                 // buffered list is never delivered.
                 if (device.macId == tag) {
                     val deviceLocation = scanLocation
-                    val scanInfo = ScanInfoModel(scanId, arrayOf(device), deviceLocation.latitude,
-                        deviceLocation.longitude, System.currentTimeMillis(), scanTypeName(scanType))
+                    val scanInfo = ScanInfoModel(scanId, arrayOf(device), deviceLocation?.latitude,
+                        deviceLocation?.longitude, System.currentTimeMillis(), scanTypeName(scanType))
 
                     emitter.onSuccess(scanInfo)
 
@@ -151,7 +151,7 @@ class BleScanner(private val context: Context) {
 
                 val deviceLocation = scanLocation
                 val scanInfoModel = ScanInfoModel(scanId,
-                    scannedDevices.toTypedArray(), deviceLocation.latitude, deviceLocation.longitude,
+                    scannedDevices.toTypedArray(), deviceLocation?.latitude, deviceLocation?.longitude,
                     System.currentTimeMillis(), scanTypeName(scanType))
 
                 emitter.onSuccess(scanInfoModel)

@@ -1,6 +1,7 @@
 package com.dorbelia.bluetooth_helmet.blescanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.dorbelia.hawkeye_app.BluetoothSystem;
 import com.dorbelia.hawkeye_app.SystemPart;
@@ -32,14 +33,18 @@ public class BleScannerTest {
         Files.write(bikes.toPath(), "{\"11:22:33:44:55:01\": {\"type\": \"helmet\"}, \"11:22:33:44:55:02\": {\"type\": \"helmet\", \"rssi\": -70}}"
                 .getBytes(StandardCharsets.UTF_8));
         BluetoothSystem.apply(bikes.getPath());
-        // the phone's place, as the launcher's -Dlocation gives it
+        scanner = new BleScanner(RuntimeEnvironment.getApplication());
+    }
+
+    /** The phone's place, as the launcher's -Dlocation gives it. */
+    private static void located() {
         SystemPart.location(RuntimeEnvironment.getApplication(), "12.97,77.59");
         ShadowLooper.idleMainLooper();
-        scanner = new BleScanner(RuntimeEnvironment.getApplication());
     }
 
     @Test
     public void scanForATagGivesThatHelmetAlone() {
+        located();
         TestObserver<ScanInfoModel> scan = scanner.scan(ScanRange.NEAR, ScanDuration.SHORT, ScanType.TRIGGER,
                 "11:22:33:44:55:02").test();
         ShadowLooper.idleMainLooper();
@@ -55,11 +60,22 @@ public class BleScannerTest {
 
     @Test
     public void sweepKeepsOneResultPerHelmet() {
+        located();
         TestObserver<ScanInfoModel> scan = scanner.scan(ScanRange.FAR, ScanDuration.LONG, ScanType.PERIODIC, null).test();
         ShadowLooper.idleMainLooper();
         ScanInfoModel info = scan.values().get(0);
         assertEquals(2, info.getScannedDevices().length);
         assertEquals("periodic", info.getType());
         assertEquals(77.59, info.getScannedLng(), 0.0001);
+    }
+
+    @Test
+    public void aPhoneWithNoLastLocationStillGetsTheSweep() {
+        TestObserver<ScanInfoModel> scan = scanner.scan(ScanRange.FAR, ScanDuration.LONG, ScanType.PERIODIC, null).test();
+        ShadowLooper.idleMainLooper();
+        ScanInfoModel info = scan.values().get(0);
+        assertEquals(2, info.getScannedDevices().length);
+        assertNull(info.getScannedLat());
+        assertNull(info.getScannedDevices()[0].getScannedLat());
     }
 }
