@@ -836,12 +836,14 @@ public class KnowNuggetsSDK {
 
     private void removeDeviceIds(final Context context) {
         // The root-level token removal is fired without waiting for its result.
-        FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context))
-                .getReference()
-                .child("deviceIds")
-                .child(Helper.getUser().getUid())
-                .child("fcm")
-                .removeValue();
+        if (Helper.getUser() != null) {
+            FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context))
+                    .getReference()
+                    .child("deviceIds")
+                    .child(Helper.getUser().getUid())
+                    .child("fcm")
+                    .removeValue();
+        }
 
         final String orgId = UserUtils.getPrimaryOrgId(context);
         // Without a primary org id, only the root fcm entry is removed and the user stays signed
@@ -1011,8 +1013,9 @@ public class KnowNuggetsSDK {
     }
 
     /**
-     * Registers the default, unnamed FirebaseApp; initializeApp throws if a default app already
-     * exists. No storage bucket is set.
+     * Registers the default, unnamed FirebaseApp. A default app that already exists (the host's
+     * own, or one from an earlier sign-in) is kept, as initializeApp would throw. No storage bucket
+     * is set.
      */
     private void initFirebaseApp(Context context, String databaseUrl, String appId, String apiKey, String projectId, String senderId) {
         FirebaseOptions.Builder builder = new FirebaseOptions.Builder();
@@ -1023,7 +1026,9 @@ public class KnowNuggetsSDK {
         builder.setGcmSenderId(senderId);
 
         FirebaseOptions options = builder.build();
-        FirebaseApp.initializeApp(context, options);
+        if (!isFirebasePresent(context, FirebaseApp.DEFAULT_APP_NAME)) {
+            FirebaseApp.initializeApp(context, options);
+        }
     }
 
     public void doOnSignOut(Context context, String orgId, String projectId, boolean signOut) {

@@ -79,8 +79,15 @@ public class KnowNuggetsPackagePluginTest extends ChannelTestBase {
     public void authenticateUserSignsInTheUserThatTheServerNames() {
         init();
         seedUser("u1", false);
-        call("authenticateUser", map("apiKey", "org-key", "userIdentifier", "emp-7"));
-        assertEquals("success true", reply);
+        // The organisation's default app, made at the first sign-in and kept at the next.
+        db().child("clientOrganizations").child("org1").child("config").child("scoobyConfig").setValue(map("dbUrl",
+                "https://scooby.example", "appId", "1:9:android:9", "apiKey", "scooby-key", "projectId", "scooby", "senderId", "9"));
+        for (int i = 0; i < 2; i++) {
+            call("authenticateUser", map("apiKey", "org-key", "userIdentifier", "emp-7"));
+            assertEquals("success true", reply);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("1:9:android:9", FirebaseApp.getInstance().getOptions().getApplicationId());
         assertEquals("u1", auth().getUid());
         assertEquals("u1", Helper.currentUser.getUid());
         assertEquals("Ann", Helper.getUserFromSharedPrefs(activity).getFirstName());
@@ -139,6 +146,10 @@ public class KnowNuggetsPackagePluginTest extends ChannelTestBase {
 
     @Test
     public void signOutWithoutAssignedProjectsOrAfterCheckOut() {
+        init();
+        call("signOut", map("tag", "geo-key"));
+        assertEquals("nobody signed in", "success null", reply);
+
         signIn(false);
         call("signOut", null);
         assertEquals("success null", reply);
