@@ -65,7 +65,7 @@ public class AttendanceGeoMapActivity extends AppCompatActivity implements View.
             }
         }
         try {
-            messageView.setText("Your closest area " + projects.get(0).getName() + "" + Math.round(((projects.get(0).getDistanceInMeters()) * 100.0)) / 100.0 + " KM away.");
+            messageView.setText("Your closest area " + projects.get(0).getName() + "" + Math.round(((projects.get(0).getDistanceInMeters() / 1000) * 100.0)) / 100.0 + " KM away.");
         }
         catch (Exception e){
             e.printStackTrace();

@@ -64,7 +64,7 @@ public class AttendanceGeoMapActivityTest {
     private AttendanceGeoMapActivity start(boolean checkIn, boolean offSite) {
         Project project = new Project();
         project.setName("Depot");
-        project.setDistanceInMeters(1.23456);
+        project.setDistanceInMeters(1234.56);
         HashMap<String, Object> fence = new HashMap<>();
         fence.put("latitude", 12.9);
         fence.put("longitude", 77.6);
