@@ -182,6 +182,9 @@ public class ChatTest extends ChatTestBase {
         menu = new MenuBuilder(chat);
         chat.onCreateOptionsMenu(menu);
         assertEquals("Unmute", menu.findItem(R.id.chat_mute).getTitle().toString());
+        // The chat's own menu, built before the mute arrived, follows it.
+        Menu shown = ((androidx.appcompat.widget.Toolbar) chat.findViewById(R.id.toolbar)).getMenu();
+        assertEquals("Unmute", shown.findItem(R.id.chat_mute).getTitle().toString());
     }
 
     @Test

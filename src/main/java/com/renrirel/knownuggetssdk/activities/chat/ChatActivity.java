@@ -68,8 +68,10 @@ public class ChatActivity extends BaseActivity implements ChatViewNew.ChatViewLi
         muteListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                // Any non-null result counts as muted. What is stored there is not inspected.
+                // Any non-null result counts as muted. What is stored there is not inspected. The
+                // menu is built again, as its mute item's title follows muted.
                 muted = (snapshot.getValue() != null);
+                invalidateOptionsMenu();
             }
 
             @Override
