@@ -382,12 +382,18 @@ public class ShiftAttendanceTest extends AttendanceTestBase {
     }
 
     @Test
-    public void aShiftShowsWhenTheOrganizationHasNoPreferences() {
+    public void aShiftShowsAndStartsWhenTheOrganizationHasNoPreferences() throws Exception {
         org().child("details").child("preferences").removeValue();
         Activity detail = shown(Robolectric.buildActivity(ShiftDetailActivity.class, shiftIntent()));
         ShadowLooper.idleMainLooper();
         assertEquals("Depot", ((android.widget.TextView) detail.findViewById(R.id.tv_shift_location)).getText().toString());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.footer_constraintLayout).getVisibility());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.bStartShift).getVisibility());
+
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        detail.findViewById(R.id.bStartShift).performClick();
+        settle();
+        takeSelfie(detail);
+        assertEquals("checkIn", ((Map<?, ?>) events().values().iterator().next()).get("event"));
     }
 }

@@ -672,8 +672,10 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
             bindViews();
             showProgressState();
             subscribeProjects();
-            // Each step goes to the error layout when either state check on its input task fails.
-            // The bRetry button calls retryLoad, which runs initialize again.
+            // Each step goes to the error layout when either state check on its input task fails,
+            // and hands on a cancelled task, so the steps after it show the error too and the
+            // user step is never reached. The bRetry button calls retryLoad, which runs
+            // initialize again.
             PreferencesMirrorHelper.getPreferences(getContext()).continueWithTask(new Continuation<Preferences, Task<ArrayList<String>>>() {
                 @Override
                 public Task<ArrayList<String>> then(Task<Preferences> task) {
@@ -685,10 +687,12 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                             applyPreferences(task.getResult());
                             return GeofenceFetcher.fetchAssignedProjects(getContext());
                         }
-                        return null;
+                        // Without preferences (none stored, or the read failed: the helper gives
+                        // null for both) the defaults stay.
+                        return GeofenceFetcher.fetchAssignedProjects(getContext());
                     }
                     showErrorState();
-                    return null;
+                    return Task.cancelled();
                 }
             }).continueWithTask(new Continuation<ArrayList<String>, Task<List<GeofencedProject>>>() {
                 @Override
@@ -698,7 +702,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                         return GeofenceFetcher.fetchGeofencedProjects(getContext(), orgList);
                     }
                     showErrorState();
-                    return null;
+                    return Task.cancelled();
                 }
             }).continueWithTask(new Continuation<List<GeofencedProject>, Task<User>>() {
                 @Override
@@ -711,7 +715,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                         return Helper.getUser(getContext(), UserUtils.getCurrentUser(getContext()).getKey());
                     }
                     showErrorState();
-                    return null;
+                    return Task.cancelled();
                 }
             }).continueWith(new Continuation<User, Object>() {
                 @Override
