@@ -1287,7 +1287,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
                 if (activity.seekBar == null) return;
                 if (!activity.player.getPlayWhenReady()) return;
 
-                int currentPosition = (int) activity.player.getCurrentPosition() / 100;
+                int currentPosition = (int) activity.player.getCurrentPosition() / 1000;
                 // scenario: consume audio once enough of it has been played
                 if (activity.consumptionPending) {
                     if (activity.player.getDuration() / 1000 < 30) {
