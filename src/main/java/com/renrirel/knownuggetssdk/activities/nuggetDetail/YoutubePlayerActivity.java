@@ -341,10 +341,11 @@ public class YoutubePlayerActivity extends ThemedToolbarActivity {
     }
 
     /**
-     * Sets only the icon and the flag that onBookmarkClicked reads to choose between mark and
-     * unmark.
+     * Stores the bookmark, then sets the icon and the flag that onBookmarkClicked reads to choose
+     * between mark and unmark.
      */
     public void markBookmarked(ImageView ivBookmark) {
+        BookmarkActions.BookmarkManager.addBookmark(this, nugget, nugget.getFeedAgreedAt(), false);
         ivBookmark.setImageResource(DrawableResources.bookmark_active);
         isBookmarked = true;
     }
