@@ -31,6 +31,7 @@ import com.renrirel.knownuggetssdk.modelClasses.ImageItem;
 import com.renrirel.knownuggetssdk.modelClasses.Nugget;
 import com.renrirel.knownuggetssdk.modelClasses.TimeAgo;
 import com.renrirel.knownuggetssdk.modelClasses.Typefaces;
+import com.renrirel.knownuggetssdk.utils.EncryptedPrefs;
 import com.renrirel.knownuggetssdk.utils.FrescoImageLoader;
 import com.renrirel.knownuggetssdk.utils.NuggetDatabaseHelper;
 
@@ -73,6 +74,7 @@ public class FeedListAdapter
         this.allItems = objects;
         this.storage = new NuggetDatabaseHelper(c);
         savedKeys = this.storage.getAllNuggetIds();
+        deadlineWarningHours = EncryptedPrefs.getLong(c, "Knownuggets", "task_deadline_buffer", 6L).intValue();
     }
 
     // VIEWHOLDER

@@ -26,6 +26,7 @@ import com.renrirel.knownuggetssdk.modelClasses.FeedListItem;
 import com.renrirel.knownuggetssdk.modelClasses.ImageItem;
 import com.renrirel.knownuggetssdk.modelClasses.Nugget;
 import com.renrirel.knownuggetssdk.modelClasses.TimeAgo;
+import com.renrirel.knownuggetssdk.utils.EncryptedPrefs;
 import com.renrirel.knownuggetssdk.utils.FrescoImageLoader;
 import com.renrirel.knownuggetssdk.utils.NuggetDatabaseHelper;
 import com.renrirel.knownuggetssdk.utils.UIUtils;
@@ -59,6 +60,7 @@ public class FeedListAdapter extends ArrayAdapter implements Filterable {
         this.allItems = items;
         appHelper = new NuggetDatabaseHelper(context);
         appHelper.getAllNuggetIds();
+        deadlineWindowHours = EncryptedPrefs.getLong(context, "Knownuggets", "task_deadline_buffer", 6L).intValue();
     }
 
     public FeedListItem getFeedItem(int position) {
