@@ -1181,10 +1181,10 @@ public class IssueReportHelper {
     public static void removeNugget(final Context context, String nuggetKey) {
 
         // Null or empty keys are ignored. The path is clientOrganizations/<primary
-        // org>/nuggets/<nuggetKey>.
+        // org>/nuggets/tasklist/<nuggetKey>, where createIncidentNugget writes the incident.
         if (nuggetKey != null && !nuggetKey.isEmpty()) {
             String organization = UserUtils.getPrimaryOrgId(context);
-            FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference().child("clientOrganizations").child(organization).child("nuggets").child(nuggetKey).removeValue();
+            FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference().child("clientOrganizations").child(organization).child("nuggets").child("tasklist").child(nuggetKey).removeValue();
         }
     }
 
