@@ -38,7 +38,7 @@ public class BeaconAlarmReceiver extends BroadcastReceiver {
         final PowerManager powerManager= (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 
         if (powerManager!=null) {
-            PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "know:wakelock");
+            PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "know:wakelock");
             if (wakeLock != null) {
                 wakeLock.acquire(scanningTimer);
             }else{

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.PowerManager;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -29,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
@@ -116,9 +120,12 @@ public class NearbyCrewTest extends LeaveRequestTestBase {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         await(() -> alarms.peekNextScheduledAlarm() != null);
 
-        // the alarm goes off: for the signed-in user the receiver re-scans and re-arms it
+        // the alarm goes off: for the signed-in user the receiver re-scans and re-arms it, keeping
+        // the phone awake (not its screen on) while it scans
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         ShadowLooper.idleMainLooper();
+        assertEquals(PowerManager.PARTIAL_WAKE_LOCK,
+                (int) ReflectionHelpers.getField(ShadowPowerManager.getLatestWakeLock(), "mFlags"));
         assertEquals(BeaconAlarmReceiver.class.getName(),
                 shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
 
@@ -128,5 +135,29 @@ public class NearbyCrewTest extends LeaveRequestTestBase {
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         ShadowLooper.idleMainLooper();
         assertNull(alarms.peekNextScheduledAlarm());
+    }
+
+    @Test
+    public void aUserWithoutARecordInTheOrganisationGetsTheDefaultRescans() throws Exception {
+        Application app = BeaconTestSupport.device();
+        BeaconHelperReset.reset();
+        signIn("emp-1");
+        org().child("users").child("u1").removeValue();
+        open("nearbyCrew", NearbyCrewActivity.class);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        await(() -> alarms.peekNextScheduledAlarm() != null);
+        assertEquals(55000L, shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getLongExtra("scanningTimer", 0));
+    }
+
+    @Test
+    public void withoutLocationPermissionTheScreenAsksForIt() throws Exception {
+        Application app = BeaconTestSupport.device();
+        BeaconHelperReset.reset();
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        signIn("emp-1");
+        NearbyCrewActivity screen = open("nearbyCrew", NearbyCrewActivity.class);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION,
+                shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
     }
 }

@@ -129,6 +129,9 @@ public class BeaconApiHelper {
     public void initBeaconStac(final Context context, boolean locationResolutionSet, boolean autoPostEnabled,final boolean logEvents, final long scanningTimer)throws MSException {
 
         if(!hasLocationPermission(context)){
+            if(listener!=null){
+                listener.requestPermission();
+            }
             return;
         }
 

@@ -90,6 +90,8 @@ public class BeaconNearbyModel implements BeaconNearbyModelContract {
 
 
 
+               }else if(getPresenter()!=null){
+                   getPresenter().onNearbyTimerFailed();
                }
            }
        });
