@@ -44,6 +44,7 @@ public class BeaconLiveTrackingService extends Service implements BeaconApiHelpe
     private long scanFrequencySec = 60;
     private long scanTimeOutSec = 10;
     private boolean stopRequested = false;
+    private Thread.UncaughtExceptionHandler oldHandler;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -60,8 +61,9 @@ public class BeaconLiveTrackingService extends Service implements BeaconApiHelpe
             startForeground(1, new Notification());
         }
 
-        // setup the exception handler
-        final Thread.UncaughtExceptionHandler oldHandler = Thread.getDefaultUncaughtExceptionHandler();
+        // setup the exception handler; the one it replaces still hears each crash, and is put back
+        // at destroy
+        oldHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(exceptionHandler);
     }
 
@@ -74,13 +76,17 @@ public class BeaconLiveTrackingService extends Service implements BeaconApiHelpe
     }
 
     /**
-     * Reschedules the scanning alarm when an uncaught exception occurs.
+     * Reschedules the scanning alarm when an uncaught exception occurs, then hands the exception
+     * to the handler it replaced.
      */
     private Thread.UncaughtExceptionHandler exceptionHandler = new Thread.UncaughtExceptionHandler() {
         @Override
         public void uncaughtException(Thread thread, Throwable ex) {
             Log.d(BeaconLiveTrackingService.getTag(), "uncaught called started");
             scheduleAlarm(BeaconLiveTrackingService.this, scanFrequencySec, scanTimeSec, scanTimeOutSec);
+            if (oldHandler != null) {
+                oldHandler.uncaughtException(thread, ex);
+            }
         }
     };
 
@@ -104,10 +110,11 @@ public class BeaconLiveTrackingService extends Service implements BeaconApiHelpe
         intent.putExtra("scanningFrequencyInSec", scanningFrequencyInSec);
         intent.putExtra("scanningTimeInSec", scanningTimeInSec);
         intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+        // FLAG_UPDATE_CURRENT: an alarm armed before with other timings takes these extras
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
                 1234,
                 intent,
-                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if(am != null) {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
@@ -208,6 +215,7 @@ public class BeaconLiveTrackingService extends Service implements BeaconApiHelpe
             Log.d("LiveService", "destroy called");
             scheduleAlarm(this, scanFrequencySec, scanTimeSec, scanTimeOutSec);
         }
+        Thread.setDefaultUncaughtExceptionHandler(oldHandler);
         super.onDestroy();
     }
 

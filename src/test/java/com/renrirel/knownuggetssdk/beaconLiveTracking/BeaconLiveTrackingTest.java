@@ -68,6 +68,8 @@ public class BeaconLiveTrackingTest extends LeaveRequestTestBase {
 
     @Test
     public void startedFromTheAppTheServicePostsThePhonesBeaconsAndRearms() throws Exception {
+        java.util.List<Throwable> crashes = new java.util.ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         call("startBeaconLiveTracking", map("scanningTimeOutInSec", 10, "scanningFrequencyInSec", 0, "scanningTimeInSec", 20));
         assertEquals("success null", reply);
         // the system runs the scheduled job, which starts the tracking service
@@ -89,6 +91,17 @@ public class BeaconLiveTrackingTest extends LeaveRequestTestBase {
         // a frequency of 0 falls back to a minute
         assertEquals(60L, rearmed.getLongExtra("scanningFrequencyInSec", 0));
         assertEquals(20L, rearmed.getLongExtra("scanningTimeInSec", 0));
+        // a crash re-arms the alarm and still reaches the app's own handler
+        RuntimeException crash = new RuntimeException("crash");
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+        assertEquals(java.util.Collections.singletonList(crash), crashes);
+
+        // started again with a longer scan: the alarm carries the new timing
+        call("startBeaconLiveTracking", map("scanningTimeOutInSec", 10, "scanningFrequencyInSec", 0, "scanningTimeInSec", 30));
+        SystemPart.step(app);
+        BeaconTestSupport.runStartedService(app, BeaconLiveTrackingService.class);
+        next = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertEquals(30L, shadowOf(next.operation).getSavedIntent().getLongExtra("scanningTimeInSec", 0));
 
         BeaconLiveTrackingService service = BeaconTestSupport.runStartedServiceWith(
                 new Intent(app, BeaconLiveTrackingService.class).putExtra("stopService", true), BeaconLiveTrackingService.class);
