@@ -3,7 +3,6 @@ package com.renrirel.knownuggetssdk.audio;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.media.MediaRecorder;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -31,11 +30,10 @@ import java.io.IOException;
 public class AudioRecordDialog extends com.google.android.material.bottomsheet.BottomSheetDialog implements View.OnClickListener {
 
     /**
-     * A single fixed file, so each recording replaces the previous one and delete removes the only
-     * copy.
+     * A single fixed file in the app's own files folder, so each recording replaces the previous
+     * one and delete removes the only copy. Set when the first dialog is built.
      */
-    public static final String OUTPUT_PATH = Environment.getExternalStorageDirectory().getPath() + File.separator +
-            "AudioSample.mp3";
+    public static String OUTPUT_PATH = "";
     private MediaRecorder recorder;
     private TextView timerView;
     private ImageView stopButton;
@@ -91,6 +89,7 @@ public class AudioRecordDialog extends com.google.android.material.bottomsheet.B
 
     public AudioRecordDialog(Context context, int theme) {
         super(context, theme);
+        OUTPUT_PATH = context.getFilesDir().getPath() + File.separator + "AudioSample.mp3";
         setupView(context);
     }
 

@@ -182,6 +182,7 @@ public class IncidentsTest extends SdkScreenTestBase {
         screen = open("reportIncident", ReportIncidentActivity.class);
         screen.findViewById(ViewIds.llRecordAudio).performClick();
         File recording = new File(AudioRecordDialog.OUTPUT_PATH);
+        assertEquals("in the app's own folder", screen.getFilesDir(), recording.getParentFile());
         try (FileOutputStream out = new FileOutputStream(recording)) {
             out.write(new byte[]{7, 7, 7, 7});
         }
