@@ -39,6 +39,9 @@ public class LeaveRequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public Filter getFilter(){
+        // The search walks a copy taken here, on the main thread, as requests that arrive while it
+        // runs are added to allRequests.
+        final ArrayList<Requests> requests = allRequests == null ? null : new ArrayList<>(allRequests);
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
@@ -49,7 +52,7 @@ public class LeaveRequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     results.count = allRequests.size();
                 }else {
                     ArrayList<Requests> filteredList = new ArrayList<>();
-                    for (Requests r: allRequests){
+                    for (Requests r: requests){
                         // Case-insensitive substring match on the name, so "ann" matches "Joanna".
                         if (r.getName().toLowerCase(Locale.getDefault())
                                 .contains(constraint.toString().toLowerCase())){
