@@ -75,6 +75,8 @@ final class AutoMLCompatChecker implements z {
             return (c0) resultWithoutSuccessKey;
         } catch (Exception e) {
             return new c0(b0.MODEL_FORMAT_INVALID, "Model format invalid.");
+        } finally {
+            interpreter.close();
         }
     }
 }
