@@ -261,8 +261,7 @@ public class FrescoImageLoader {
 
         ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(imageUri);
 
-        int resize = (int) ratio;
-        builder.setRotationOptions(com.facebook.imagepipeline.common.RotationOptions.forceRotation(resize));
+        imageView.setAspectRatio(ratio);
         builder.setProgressiveRenderingEnabled(true);
 
         ImageRequest imageRequest = builder.build();
