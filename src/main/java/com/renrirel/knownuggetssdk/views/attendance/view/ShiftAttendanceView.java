@@ -685,7 +685,6 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                             // onUserLoaded, because kioskMode, multiCheckInEnabled and
                             // turboEnabled decide which layout onUserLoaded builds.
                             applyPreferences(task.getResult());
-                            return GeofenceFetcher.fetchAssignedProjects(getContext());
                         }
                         // Without preferences (none stored, or the read failed: the helper gives
                         // null for both) the defaults stay.
