@@ -78,7 +78,7 @@ public class BeaconJobService extends JobService {
 
         }
 
-        this.jobFinished(params, true);
+        this.jobFinished(params, false);
 
         return true;
     }

@@ -74,6 +74,8 @@ public class BeaconLiveTrackingTest extends LeaveRequestTestBase {
         assertEquals("success null", reply);
         // the system runs the scheduled job, which starts the tracking service
         SystemPart.step(app);
+        // a one-shot job: done, it is not run again
+        assertTrue(((android.app.job.JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs().isEmpty());
         BeaconTestSupport.runStartedService(app, BeaconLiveTrackingService.class);
         BeaconTestSupport.runStartedService(app, MSBLEService.class);
         BeaconTestSupport.runStartedService(app, ScanService.class);
