@@ -1164,8 +1164,8 @@ public class KnowNuggetsSDK {
 
 
     /**
-     * Feed listeners are detached from userFeedQuery, which holds the query last built for any
-     * feed type. The form listener is detached from newFormQuery.
+     * Each feed listener is detached from the query of its own type. The form listener is
+     * detached from newFormQuery.
      */
     private void removeFeedListener(String classType) {
 
@@ -1174,22 +1174,22 @@ public class KnowNuggetsSDK {
             switch (classType) {
                 case KnContentType.KN_GENERAL_NUGGET:
                     if (generalListener != null) {
-                        userFeedQuery.removeEventListener(generalListener);
+                        generalQuery.removeEventListener(generalListener);
                     }
                     break;
                 case KnContentType.KN_TODO_NUGGET:
                     if (tasklistListener != null) {
-                        userFeedQuery.removeEventListener(tasklistListener);
+                        tasklistQuery.removeEventListener(tasklistListener);
                     }
                     break;
                 case KnContentType.KN_LEARN_NUGGET:
                     if (trainingListener != null) {
-                        userFeedQuery.removeEventListener(trainingListener);
+                        trainingQuery.removeEventListener(trainingListener);
                     }
                     break;
                 case KnContentType.KN_COURSE:
                     if (courseListener != null) {
-                        userFeedQuery.removeEventListener(courseListener);
+                        courseQuery.removeEventListener(courseListener);
                     }
                     break;
             }
@@ -1431,6 +1431,10 @@ public class KnowNuggetsSDK {
         if (!Helper.getUser(context).getUid().equalsIgnoreCase("foo")) {
             final String orgId = UserUtils.getPrimaryOrgId(context);
 
+            // Drops the notification listener registered before a new one replaces it.
+            if (notificationQuery != null && notificationListener != null) {
+                notificationQuery.removeEventListener(notificationListener);
+            }
             notificationQuery = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context))
                     .getReference()
                     .child("clientOrganizations")
@@ -2112,8 +2116,8 @@ public class KnowNuggetsSDK {
     }
 
     /**
-     * Detaches the four feed listeners and the form listener, using the query stored for each
-     * type.
+     * Detaches the four feed listeners, the form listener and the notification listener, using the
+     * query stored for each type.
      */
     public void removeListenerForNewContent() {
         if (generalQuery != null && generalListener != null) {
@@ -2130,6 +2134,9 @@ public class KnowNuggetsSDK {
         }
         if (newFormQuery != null && newFormListener != null) {
             newFormQuery.removeEventListener(newFormListener);
+        }
+        if (notificationQuery != null && notificationListener != null) {
+            notificationQuery.removeEventListener(notificationListener);
         }
     }
 

@@ -241,7 +241,7 @@ public class KnowNuggetsPackagePluginTest extends ChannelTestBase {
     }
 
     @Test
-    public void aFeedEntryWhoseNuggetIsMissingTimesOutUntilTheListenersAreRemoved() {
+    public void aFeedEntryWhoseNuggetIsMissingTimesOutAndTheListenersAreReplacedAndRemoved() {
         signIn(false);
         DatabaseReference org = db().child("clientOrganizations").child("org1");
         org.child("userFeed").child("u1").child("general").child("gone").setValue(map("classificationType", "general",
@@ -253,13 +253,28 @@ public class KnowNuggetsPackagePluginTest extends ChannelTestBase {
         assertEquals("onNewContentError", last.method);
         assertEquals(561, ((Map<?, ?>) last.arguments).get("code"));
 
-        call("removeListenerForNewContent", null);
-        assertEquals("success null", reply);
+        // set again: each new item is told once, by the listeners of the second call
+        call("setListenerForNewContent", map("showLatest", false));
         toDart.clear();
         org.child("nuggets").child("general").child("n1").setValue(map("name", "Safety first", "author", "a1",
                 "organization", "org1", "type", "text", "classificationType", "general", "createdAt", 5L));
         org.child("userFeed").child("u1").child("general").child("n1").setValue(map("classificationType", "general",
                 "author", "a1", "createdAt", 400L));
+        org.child("notifications").child("u1").child("m1").setValue(map("type", "leave_update", "status", "approved",
+                "message", "Leave approved", "senderName", "Kim", "createdAt", 100L));
+        ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
+        List<String> told = new ArrayList<>();
+        for (MethodCall call : toDart) {
+            if (call.method.equals("onNewContent")) told.add((String) ((Map<?, ?>) call.arguments).get("title"));
+        }
+        assertEquals(Arrays.asList("Leave approved", "Safety first"), told);
+
+        call("removeListenerForNewContent", null);
+        assertEquals("success null", reply);
+        toDart.clear();
+        org.child("userFeed").child("u1").child("general").child("n1").child("received").setValue(false);
+        org.child("notifications").child("u1").child("m2").setValue(map("type", "leave_update", "status", "rejected",
+                "message", "Leave rejected", "senderName", "Kim", "createdAt", 200L));
         ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
         assertTrue(toDart.isEmpty());
     }
