@@ -355,27 +355,29 @@ public class KnowNuggetsSDK {
             } else {
                 handleMissingCredentials(context);
             }
-            firebaseAuth = FirebaseAuth.getInstance(KnowNuggetsSDK.getInstance().getFirebaseApp());
-            authStateListener = new FirebaseAuth.AuthStateListener() {
-                @Override
-                public void onAuthStateChanged(
-                        @android.support.annotation.NonNull FirebaseAuth firebaseAuth) {
-                    String logMsg = "";
-                    final FirebaseUser firebaseUser = firebaseAuth.getCurrentUser();
-                    if (firebaseUser != null) {
-                        Logger.logDebug(TAG, "SDK has user: " + firebaseUser.getUid());
-                        // Helper.resolve runs on every auth change that has a user.
-                        Helper.resolve(context, firebaseUser.getUid());
-                        logMsg = "KnowNuggetsSDK/SDK has user: " + firebaseUser.getUid();
+            if (firebaseApp != null) {
+                firebaseAuth = FirebaseAuth.getInstance(KnowNuggetsSDK.getInstance().getFirebaseApp());
+                authStateListener = new FirebaseAuth.AuthStateListener() {
+                    @Override
+                    public void onAuthStateChanged(
+                            @android.support.annotation.NonNull FirebaseAuth firebaseAuth) {
+                        String logMsg = "";
+                        final FirebaseUser firebaseUser = firebaseAuth.getCurrentUser();
+                        if (firebaseUser != null) {
+                            Logger.logDebug(TAG, "SDK has user: " + firebaseUser.getUid());
+                            // Helper.resolve runs on every auth change that has a user.
+                            Helper.resolve(context, firebaseUser.getUid());
+                            logMsg = "KnowNuggetsSDK/SDK has user: " + firebaseUser.getUid();
 
-                    } else {
-                        Logger.logDebug(TAG, "SDK missing user");
-                        logMsg = "KnowNuggetsSDK/SDK missing user";
+                        } else {
+                            Logger.logDebug(TAG, "SDK missing user");
+                            logMsg = "KnowNuggetsSDK/SDK missing user";
+                        }
+                        AppLog.log(logMsg);
                     }
-                    AppLog.log(logMsg);
-                }
-            };
-            firebaseAuth.addAuthStateListener(authStateListener);
+                };
+                firebaseAuth.addAuthStateListener(authStateListener);
+            }
 
             if (!frescoInitialised) {
                 FrescoImageLoader.initFresco(context);
