@@ -2270,10 +2270,10 @@ public class KnowNuggetsSDK {
             senderId = kNInstanceCredentials.getSenderId();
 
             // initializeApp throws if an app named key is already registered.
-            FirebaseApp.initializeApp(context, options, key);
+            FirebaseApp app = FirebaseApp.initializeApp(context, options, key);
 
             if (appInstances != null) {
-                appInstances.put(currentDbKey, firebaseApp);
+                appInstances.put(key, app);
             }
 
 
