@@ -279,6 +279,49 @@ public class ShiftAttendanceTest extends AttendanceTestBase {
         takeSelfie(detail);
     }
 
+    /** The dialog on top tells that text, and the request's progress dialog is gone. */
+    private static void told(int message, int progress) {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertTrue(!dialog.isShowing() || !texts(dialog.getWindow().getDecorView()).contains(RuntimeEnvironment.getApplication().getString(progress)));
+        }
+        String text = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(text, text.contains(RuntimeEnvironment.getApplication().getString(message)));
+    }
+
+    @Test
+    public void aStartOrEndWhoseSelfieCannotBeStoredIsTold() throws Exception {
+        org().child("details").child("preferences").child("selfieConfig").setValue("both");
+        // the storage refuses the selfies while a file stands where their folder goes
+        java.io.File folder = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "firebase-storage/demo.appspot.com/attendance");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        try {
+            startWithSelfie(40);
+            assertNull(events());
+            told(R.string.couldnot_checkin, R.string.checkin_msg);
+
+            assertTrue(folder.delete());
+            startWithSelfie(40);
+            assertEquals(1, events().size());
+            closeScreens();
+            screens.clear();
+            org.apache.commons.io.FileUtils.deleteDirectory(folder);
+            assertTrue(folder.createNewFile());
+            Activity detail = shown(Robolectric.buildActivity(ShiftDetailActivity.class, shiftIntent()));
+            ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+            detail.findViewById(R.id.bEndShift).performClick();
+            ShadowLooper.idleMainLooper();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tvEndShift).performClick();
+            settle();
+            takeSelfie(detail);
+            settle();
+        } finally {
+            System.clearProperty("camera.picture");
+        }
+        assertEquals(1, events().size());
+        told(R.string.couldnot_checkout, R.string.checking_out_msg);
+    }
+
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void theMaskCheckLetsADarkSelfieStartAndRefusesALightOne() throws Exception {

@@ -1344,6 +1344,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
 
                             @Override
                             public void onError() {
+                                onCheckInFailed();
                             }
                         });
                     }
@@ -1390,6 +1391,14 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                                     null, null, null, null, extraData);
                             return null;
                         }
+                    }).continueWith(new Continuation<Object, Object>() {
+                        @Override
+                        public Object then(Task<Object> task) {
+                            if (task.isFaulted() || task.isCancelled()) {
+                                onCheckInFailed();
+                            }
+                            return null;
+                        }
                     });
                     return;
                 }
@@ -1413,8 +1422,27 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                     }
                 };
             }
-            checkInTask.continueWith(onCheckIn);
+            checkInTask.onSuccess(onCheckIn).continueWith(new Continuation<Object, Object>() {
+                @Override
+                public Object then(Task<Object> task) {
+                    if (task.isFaulted() || task.isCancelled()) {
+                        onCheckInFailed();
+                    }
+                    return null;
+                }
+            });
         }
+    }
+
+    /**
+     * A check-in request that failed: the progress dialog goes, the button works again and the
+     * user is asked to try again.
+     */
+    private void onCheckInFailed() {
+        dismissProgressDialog();
+        checkInButton.setEnabled(true);
+        showInfoAlert(getContext().getString(StringResources.couldnot_checkin) + "\n"
+                + getContext().getString(StringResources.please_try_again));
     }
 
     /**
@@ -2377,6 +2405,8 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                                 showCheckedOutLayout();
                                 onCheckedOut(randomLocation, task.getResult());
                                 AttendanceAnalytics.logAttendanceEvent(getContext(), task.getResult(), StringResources.gam_checkout, "checkOut");
+                            } else {
+                                onCheckOutFailed();
                             }
                             return null;
                         }
@@ -2407,6 +2437,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
 
                         @Override
                         public void onError() {
+                            onCheckOutFailed();
                         }
                     });
                     // attendanceQuery must already have been set by setAttendance*ListenerQuery. A
@@ -2438,6 +2469,8 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                             showCheckedOutLayout();
                             onCheckedOut(randomLocation, task.getResult());
                             AttendanceAnalytics.logAttendanceEvent(getContext(), task.getResult(), StringResources.gam_checkout, "checkOut");
+                        } else {
+                            onCheckOutFailed();
                         }
                         return null;
                     }
@@ -2447,6 +2480,15 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 }
             }
         }
+    }
+
+    /**
+     * A check-out request that failed: the button works again and the user is asked to try again.
+     */
+    private void onCheckOutFailed() {
+        checkOutButton.setEnabled(true);
+        showInfoAlert(getContext().getString(StringResources.couldnot_checkout) + "\n"
+                + getContext().getString(StringResources.please_try_again));
     }
 
     /**
