@@ -990,18 +990,16 @@ public class TaskDetailView extends RelativeLayout implements View.OnClickListen
     }
 
     /**
-     * Loads shared remarks together with their images and user ids. A null result still builds the
-     * pager and hides the progress card.
+     * Loads shared remarks together with their images and user ids. A null result, or one without
+     * remarks, still builds the pager and hides the progress card.
      */
     private void getSharedTaskRemarks() {
         Helper.getSharedHistoryRemarks(getContext(), nugget, 0).continueWith(new Continuation<SharedHistoryRemarkWrapper, Object>() {
             @Override
             public Object then(Task<SharedHistoryRemarkWrapper> task) throws Exception {
-                if (task.getResult() != null) {
-                    if (task.getResult().getSharedHistoryRemarks().size() > 0) {
-                        loadRemarkUsers(task.getResult().getSharedHistoryRemarks(), task.getResult().getTaskImages(),
-                                task.getResult().getRemarkUserIds(), task.getResult().getUserIds());
-                    }
+                if (task.getResult() != null && task.getResult().getSharedHistoryRemarks().size() > 0) {
+                    loadRemarkUsers(task.getResult().getSharedHistoryRemarks(), task.getResult().getTaskImages(),
+                            task.getResult().getRemarkUserIds(), task.getResult().getUserIds());
                 } else {
                     hideProgress();
                     setupViewPager();
