@@ -1828,6 +1828,10 @@ public class TaskDetailView extends RelativeLayout implements View.OnClickListen
                 .continueWith(new Continuation<String, Object>() {
                     @Override
                     public Object then(Task<String> task) throws Exception {
+                        if (task.isFaulted() || task.isCancelled()) {
+                            showToastWithGravity(getContext().getString(StringResources.upload_failed), Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+                            return null;
+                        }
                         showToastWithGravity(getContext().getString(StringResources.image_upload_completed), Gravity.TOP | Gravity.CENTER_HORIZONTAL);
                         taskObjects.get(selectedTaskIndex).setUploaded(true);
                         onImageAdded(null);
@@ -1847,6 +1851,10 @@ public class TaskDetailView extends RelativeLayout implements View.OnClickListen
                 .continueWith(new Continuation<String, Object>() {
                     @Override
                     public Object then(Task<String> task) throws Exception {
+                        if (task.isFaulted() || task.isCancelled()) {
+                            showToastWithGravity(getContext().getString(StringResources.upload_failed), Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+                            return null;
+                        }
                         showToastWithGravity(getContext().getString(StringResources.image_upload_completed), Gravity.TOP | Gravity.CENTER_HORIZONTAL);
                         onImageAdded(null);
                         return null;

@@ -57,17 +57,18 @@ public class TaskDetailTabsTest extends TaskTestBase {
         assertEquals("Ann Lee", text(remarks, 0, ViewIds.tvAuthorName));
         assertEquals("Ordered pads", text(remarks, 1, ViewIds.tvRemarks));
 
-        // add an image: the gallery, as the image button offers it
+        // add an image: the gallery, as the image button offers it; the storage refuses the first
+        // one (a file stands where its folder goes), which is told and not counted
         shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        screen.findViewById(ViewIds.fabAddImage).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
-        File png = File.createTempFile("pads", ".png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-        for (int i = 0; i < 5; i++) ShadowLooper.idleMainLooper();
+        File folder = new File(screen.getFilesDir(), "firebase-storage/demo.appspot.com/org1");
+        folder.getParentFile().mkdirs();
+        org.junit.Assert.assertTrue(folder.createNewFile());
+        addFromGallery(screen);
+        assertEquals("Upload failed", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        org.junit.Assert.assertTrue(folder.delete());
+        addFromGallery(screen);
+        assertEquals("Images (1)", ((TextView) ((com.google.android.material.tabs.TabLayout) screen.findViewById(ViewIds.tlTasks))
+                .getTabAt(1).getCustomView().findViewById(ViewIds.tvTabName)).getText().toString());
         pager.setCurrentItem(1);
         ShadowLooper.idleMainLooper();
         layout(pager);
@@ -103,6 +104,18 @@ public class TaskDetailTabsTest extends TaskTestBase {
         assertEquals("Started", text(statuses, 0, android.R.id.text2));
         assertEquals("Max Boss", text(statuses, 1, android.R.id.text1));
         assertEquals("Done", text(statuses, 1, android.R.id.text2));
+    }
+
+    private static void addFromGallery(NuggetActivity screen) throws Exception {
+        screen.findViewById(ViewIds.fabAddImage).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        File png = File.createTempFile("pads", ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        for (int i = 0; i < 5; i++) ShadowLooper.idleMainLooper();
     }
 
     private static void layout(View view) {
