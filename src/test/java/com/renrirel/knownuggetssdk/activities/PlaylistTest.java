@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
+import java.util.Map;
 
 /** A playlist opened through NuggetRouter and played item by item. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,11 +79,17 @@ public class PlaylistTest extends SdkScreenTestBase {
 
         next.performClick();
         ShadowLooper.idleMainLooper();
+        Intent last = shadowOf(screen).peekNextStartedActivity();
         Nugget second = startedItem(screen, 1);
         assertEquals("Boots", second.getName());
         assertEquals("found under its own classification", "training", second.getClassificationType());
         assertEquals("Done", next.getText().toString());
         assertEquals("Previous", ((TextView) screen.findViewById(ViewIds.ivPrevious)).getText().toString());
+        // the last item, shown, counts the playlist consumed
+        Robolectric.buildActivity(MediaNuggetActivity.class, last).setup();
+        ShadowLooper.idleMainLooper();
+        Map<?, ?> consumed = (Map<?, ?>) read(org().child("events").child("consumption"));
+        assertEquals("p1", ((Map<?, ?>) consumed.values().iterator().next()).get("nuggetId"));
 
         next.performClick();
         ShadowLooper.idleMainLooper();

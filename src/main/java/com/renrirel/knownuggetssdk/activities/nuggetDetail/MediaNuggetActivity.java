@@ -1704,6 +1704,8 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
 
         // Playlist/Course flags
         isFromPlaylist = extras.getBoolean("is_from_playlist", false);
+        playlistPosition = extras.getInt("Pos", 0);
+        playlistSize = extras.getInt("Count", 0);
         isFromCourse = extras.getBoolean("is_from_course", false);
         extras.getBoolean("sequence", false);
         showMicroNotification = extras.getBoolean("shouldShowMicroNot", false);

@@ -1227,6 +1227,8 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
         isFromFeed = extras.getBoolean("isFromFeed", false);
 
         isFromPlaylist = extras.getBoolean("is_from_playlist", false);
+        playlistPosition = extras.getInt("Pos", 0);
+        playlistSize = extras.getInt("Count", 0);
         isFromCourse = extras.getBoolean("is_from_course", false);
         courseType = extras.getString("courseType", "");
         isSequence = extras.getBoolean("sequence", false);
