@@ -572,7 +572,9 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 
-        setupImages();
+        if (nugget.getPayload().getImages() != null && !nugget.getPayload().getImages().isEmpty()) {
+            setupImages();
+        }
 
         typeIcon.setImageResource(DrawableResources.mic_blue);
         playIcon.setImageResource(DrawableResources.triangle);
@@ -1344,7 +1346,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
                 long minutes = (activity.player.getCurrentPosition() / 1000) % 3600 / 60;
                 long seconds = (activity.player.getCurrentPosition() / 1000) % 60;
 
-                if (seconds > 0) {
+                if (activity.player.getCurrentPosition() / 1000 > 0) {
                     String time = String.format(Locale.getDefault(), "", minutes, seconds);
                     activity.currentDurationText.setText(time);
                 } else {
@@ -2320,7 +2322,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
 
                 showLoading();
 
-                if (seconds > 0) {
+                if (player.getDuration() / 1000 > 0) {
 
                     Helper.recordMediaPlayEvent(getApplicationContext(), nugget.getKey(), (int) (player.getDuration() / 1000));
 
