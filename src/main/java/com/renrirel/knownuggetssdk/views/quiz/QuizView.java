@@ -180,6 +180,7 @@ public class QuizView extends LinearLayout implements View.OnClickListener, Nugg
         if (answerMap != null) {
             answerMap.clear();
         }
+        responseList.clear();
         correctCount = 0;
     }
 
@@ -1418,6 +1419,7 @@ public class QuizView extends LinearLayout implements View.OnClickListener, Nugg
 
     public void respond(String reponse) {
 
+        stopTimer();
         recordStart();
         try {
             answers[questionIndex] = reponse;
