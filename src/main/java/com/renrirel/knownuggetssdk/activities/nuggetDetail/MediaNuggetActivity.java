@@ -2048,6 +2048,8 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
                             commentAdapter = new CommentListAdapter(MediaNuggetActivity.this, 0, comments);
                             sortComments();
                             commentsList.setAdapter(commentAdapter);
+                        } else {
+                            noMoreComments = true;
                         }
                         listenForComments();
 

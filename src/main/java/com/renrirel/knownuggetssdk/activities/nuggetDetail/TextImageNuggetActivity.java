@@ -1024,6 +1024,8 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
                             commentAdapter = new CommentListAdapter(TextImageNuggetActivity.this, 0, commentItems);
                             sortComments();
                             commentsList.setAdapter(commentAdapter);
+                        } else {
+                            noMoreComments = true;
                         }
                         attachCommentListener();
                         return null;

@@ -1109,8 +1109,8 @@ public class TextNuggetActivity extends NuggetDetailActivity implements View.OnC
                 Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<List<User>, Object>() {
                     @Override
                     public Object then(Task<List<User>> task) {
-                        // When no commenters are resolved, the list stays empty and no adapter is
-                        // set. The live listener is still attached below.
+                        // When no commenters are resolved, the list stays empty, no adapter is set
+                        // and paging stops. The live listener is still attached below.
                         if (task.getResult()
                                 .size() != 0) {
                             ArrayList<User> commentedPeople = (ArrayList<User>) task.getResult();
@@ -1127,6 +1127,8 @@ public class TextNuggetActivity extends NuggetDetailActivity implements View.OnC
                             commentAdapter = new CommentListAdapter(TextNuggetActivity.this, 0, commentItems);
                             sortComments();
                             commentsList.setAdapter(commentAdapter);
+                        } else {
+                            allCommentsLoaded = true;
                         }
                         attachCommentsListener();
                         return null;

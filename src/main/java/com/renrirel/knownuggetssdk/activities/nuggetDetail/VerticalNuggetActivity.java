@@ -97,8 +97,8 @@ public class VerticalNuggetActivity extends NuggetDetailActivity implements View
                 Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<List<User>, Object>() {
                     @Override
                     public Object then(Task<List<User>> task) throws Exception {
-                        // With no users resolved, no adapter is set and noMoreComments is left as
-                        // is, but the live listener is still attached below.
+                        // With no users resolved, no adapter is set and noMoreComments stops paging,
+                        // but the live listener is still attached below.
                         if (task.getResult().size() != 0) {
                             ArrayList<User> commentedUsers = (ArrayList<User>) task.getResult();
                             // Pages are 10 comments; a page with fewer than 10 items is taken as
@@ -115,6 +115,8 @@ public class VerticalNuggetActivity extends NuggetDetailActivity implements View
                             sortComments();
                             commentsList.setAdapter(commentAdapter);
 
+                        } else {
+                            noMoreComments = true;
                         }
                         attachCommentListener();
                         return null;

@@ -1009,6 +1009,8 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
                             commentAdapter = new CommentListAdapter(VideoNuggetActivity.this, 0, commentItems);
                             sortComments();
                             commentsList.setAdapter(commentAdapter);
+                        } else {
+                            reachedEnd = true;
                         }
 
                         // The live listener is attached only after the first page is merged. It

@@ -481,8 +481,8 @@ public class YoutubePlayerActivity extends ThemedToolbarActivity {
                 getCommentedUsers.onSuccess(new Continuation<List<User>, Object>() {
                     @Override
                     public Object then(Task<List<User>> task) {
-                        // If no users come back, no items are added and the adapter is left as it
-                        // was, but the listener is still attached.
+                        // If no users come back, no items are added, the adapter is left as it was
+                        // and paging stops, but the listener is still attached.
                         if (task.getResult().size() != 0) {
                             ArrayList<User> commentedUsers = (ArrayList<User>) task.getResult();
                             if (Helper.getCommentListItems(comments, commentedUsers).size() < 10) {
@@ -492,6 +492,8 @@ public class YoutubePlayerActivity extends ThemedToolbarActivity {
                             commentsAdapter = new CommentListAdapter(YoutubePlayerActivity.this, 0, commentItems);
                             sortComments();
                             commentsList.setAdapter(commentsAdapter);
+                        } else {
+                            noMoreComments = true;
                         }
                         addCommentsListener();
                         return null;

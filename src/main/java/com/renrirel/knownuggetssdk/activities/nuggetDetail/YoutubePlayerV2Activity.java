@@ -622,6 +622,8 @@ public class YoutubePlayerV2Activity extends ThemedToolbarActivity implements Nu
                             commentsAdapter = new CommentListAdapter(YoutubePlayerV2Activity.this, 0, commentItems);
                             sortComments();
                             commentsList.setAdapter(commentsAdapter);
+                        } else {
+                            noMoreComments = true;
                         }
                         attachCommentsListener();
                         return null;
