@@ -197,9 +197,9 @@ public class GeofencingApiHelper implements OnCompleteListener<Void> {
                     if (geofencingClient != null) {
                         geofencingClient.removeGeofences(geofenceidList);
                     }
-                    checkOutOnCheckIn(context, projectsWithCoordinateMap.getName());
                 }
             }
+            checkOutOnCheckIn(context, projectsWithCoordinateMap.getName());
         }
     }
 
