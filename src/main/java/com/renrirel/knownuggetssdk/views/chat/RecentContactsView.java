@@ -585,9 +585,9 @@ public class RecentContactsView extends RelativeLayout {
         String recentChatId = Helper.getUser(context).getUid();
         String orgId = UserUtils.getPrimaryOrgId(context);
 
-        // An empty uid or the literal "foo" (any case) stops the load with an error toast instead
-        // of opening a listener on that path.
-        if (recentChatId.isEmpty() || recentChatId.equalsIgnoreCase("foo")) {
+        // An empty uid, the literal "foo" (any case) or no stored organization stops the load with
+        // an error toast instead of opening a listener on that path.
+        if (recentChatId.isEmpty() || recentChatId.equalsIgnoreCase("foo") || orgId == null) {
             hideProgressCard();
             showToast(getContext().getString(StringResources.error_retrieving_data));
             return;
