@@ -109,7 +109,9 @@ public class MyLeaveRequestDBHelper extends MapUtils {
 
                     @Override
                     public void onChildRemoved(DataSnapshot dataSnapshot) {
-
+                        if (listener != null) {
+                            listener.onMyLeaveRequestRemoved(dataSnapshot.getKey());
+                        }
                     }
 
                     @Override

@@ -208,6 +208,17 @@ public class MyLeaveRequestView extends LinearLayout implements LeaveRequestAdap
     }
 
     @Override
+    public void onMyLeaveRequestRemoved(String requestId) {
+        Requests removed = new Requests();
+        removed.setRequestId(requestId);
+        int index = indexOfRequest(removed);
+        if (index != -1) {
+            requests.remove(index);
+            setRecyclerView(requests);
+        }
+    }
+
+    @Override
     public void onMyLeaveRequestSuccess(Requests request) {
         // contains uses Requests.equals, which compares dates, status and requestId. An entry with
         // the same requestId but a different status is added as a second row.
