@@ -387,6 +387,13 @@ public class ShiftAttendanceTest extends AttendanceTestBase {
         Activity detail = shown(Robolectric.buildActivity(ShiftDetailActivity.class, shadowOf(list).getNextStartedActivity()));
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, detail.findViewById(R.id.bEndShift).getVisibility());
+
+        // the list closed, its rows leave the event bus
+        Object row = rows(list).getChildViewHolder(rows(list).getChildAt(0));
+        assertTrue(org.greenrobot.eventbus.EventBus.getDefault().isRegistered(row));
+        screens.get(screens.size() - 2).pause().stop().destroy();
+        screens.remove(screens.size() - 2);
+        assertTrue(!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(row));
     }
 
     @Test

@@ -46,7 +46,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Row for one shift. Each holder registers itself on the default EventBus when it is built, so
- * every row receives ShiftPermissionEvent.
+ * every row receives ShiftPermissionEvent, and leaves it when its view leaves the window.
  */
 public class ShiftViewHolder extends BaseViewHolder implements View.OnClickListener {
 
@@ -267,6 +267,21 @@ public class ShiftViewHolder extends BaseViewHolder implements View.OnClickListe
         startShiftButton.setOnClickListener(this);
         endShiftButton.setOnClickListener(this);
         EventBus.getDefault().register(this);
+        // A row that leaves the window (its list or screen closed) leaves the bus, and comes back
+        // to it when it is shown again.
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (!EventBus.getDefault().isRegistered(ShiftViewHolder.this)) {
+                    EventBus.getDefault().register(ShiftViewHolder.this);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                EventBus.getDefault().unregister(ShiftViewHolder.this);
+            }
+        });
     }
 
     /**
