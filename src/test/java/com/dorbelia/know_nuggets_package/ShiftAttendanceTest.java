@@ -147,6 +147,11 @@ public class ShiftAttendanceTest extends AttendanceTestBase {
      * picture setting), and lets its preview run until the screen finishes; then it goes.
      */
     public static BarCodeActivity scan(Intent intent, String value) throws Exception {
+        return scan(intent, value, false);
+    }
+
+    /** As above; covered, the screen pauses and resumes once (its surface stays) before its first frame. */
+    public static BarCodeActivity scan(Intent intent, String value, boolean covered) throws Exception {
         java.io.File picture = java.io.File.createTempFile("qr-code", ".png");
         picture.deleteOnExit();
         com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter()
@@ -160,6 +165,7 @@ public class ShiftAttendanceTest extends AttendanceTestBase {
             org.robolectric.android.controller.ActivityController<BarCodeActivity> screen =
                     Robolectric.buildActivity(BarCodeActivity.class, intent).setup();
             FakeCamera.showSurfaces(screen.get().getWindow().getDecorView());
+            if (covered) screen.pause().resume();
             HostAppRule.await(screen.get()::isFinishing);
             return screen.pause().stop().destroy().get();
         } finally {

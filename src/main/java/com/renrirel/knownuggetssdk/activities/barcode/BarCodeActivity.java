@@ -35,6 +35,7 @@ public class BarCodeActivity extends AppCompatActivity {
     private boolean launchUrl = false;
     private boolean selfSignUpScan = false;
     private String eventId = "";
+    private boolean surfaceReady = false;
 
     private void initViews(){
         surfaceView = findViewById(ViewIds.surfaceView);
@@ -51,6 +52,10 @@ public class BarCodeActivity extends AppCompatActivity {
     }
 
     private void startScanner(){
+        // The source of the last pause, which a permission result may have started again, gives
+        // the camera back before a new source takes it.
+        if (cameraSource != null)
+            cameraSource.stop();
         BarcodeDetector.Builder barcodeFormat = new BarcodeDetector.Builder(this);
         int QR_CODE_FORMAT = 256;
         barcodeFormat.setBarcodeFormats(QR_CODE_FORMAT);
@@ -61,6 +66,7 @@ public class BarCodeActivity extends AppCompatActivity {
         surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder surfaceHolder) {
+                surfaceReady = true;
                 try {
 
                     if (androidx.core.content.ContextCompat.checkSelfPermission(BarCodeActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
@@ -81,9 +87,18 @@ public class BarCodeActivity extends AppCompatActivity {
 
             @Override
             public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
+                surfaceReady = false;
                 cameraSource.stop();
             }
         });
+        // A surface that outlived the pause is not created again, so the new source starts now.
+        if (surfaceReady && androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            try {
+                cameraSource.start(surfaceView.getHolder());
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
 
         barcodeScanner.setProcessor(new Detector.Processor<Barcode>() {
             @Override

@@ -106,7 +106,8 @@ public class FormPageTest extends SdkScreenTestBase {
         tap(page, "Scan QR code");
         Intent scan = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals(BarCodeActivity.class.getName(), scan.getComponent().getClassName());
-        BarCodeActivity scanner = ShiftAttendanceTest.scan(scan, "TAG-'42");
+        // the scan screen, covered for a moment before it reads the code, still reads it
+        BarCodeActivity scanner = ShiftAttendanceTest.scan(scan, "TAG-'42", true);
         assertTrue(scanner.isFinishing());
         shadowOf(page).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
