@@ -643,8 +643,7 @@ public class FeedViewHolder extends BaseViewHolder implements View.OnClickListen
             if (view.getId() == ViewIds.cvItem)
                 itemListener.onItemLongClicked(currentItem, getAdapterPosition());
         }
-        // Returning false leaves the long press unconsumed, so onClick can still fire for the card
-        // when the press is released.
-        return false;
+        // The long press is consumed, so releasing it does not also click the card.
+        return true;
     }
 }

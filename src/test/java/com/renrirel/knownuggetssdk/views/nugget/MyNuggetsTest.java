@@ -140,6 +140,39 @@ public class MyNuggetsTest extends SdkScreenTestBase {
         assertEquals("Note 1", comment(shown, 24).getComment().getComment());
     }
 
+    @Test
+    public void aNuggetWithoutCommentsPagesNothingAndAHeldRowOnlyShowsItsMenu() {
+        seed("n1", "u1", "Gloves", 1000L);
+        signIn();
+        call("setCommentingAllowed", map("allowed", true));
+        if (!Fresco.hasBeenInitialized()) Fresco.initialize(activity.getApplicationContext());
+        MyNuggetsActivity screen = open("myNuggets", MyNuggetsActivity.class);
+        RecyclerView list = screen.findViewById(ViewIds.rvFeed);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 5000);
+        // the finger held on the row, then lifted: the row's menu, and the nugget is not opened
+        View row = list.getChildAt(0);
+        long down = android.os.SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof com.google.android.material.bottomsheet.BottomSheetDialog);
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        list.getChildAt(0).performClick();
+        TextNuggetActivity detail = Robolectric.buildActivity(TextNuggetActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        detail.findViewById(ViewIds.rlCommentsLayout).performClick();
+        ListView shown = ShadowDialog.getLatestDialog().findViewById(ViewIds.commentsList);
+        ShadowLooper.idleMainLooper();
+        // the empty list at rest asks for no older page
+        shadowOf(shown).getOnScrollListener().onScrollStateChanged(shown, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, shown.getCount());
+    }
+
     private static CommentListItem comment(ListView list, int position) {
         return (CommentListItem) list.getAdapter().getItem(position);
     }
