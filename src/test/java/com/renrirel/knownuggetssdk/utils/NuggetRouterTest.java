@@ -143,6 +143,16 @@ public class NuggetRouterTest extends SdkScreenTestBase {
         assertTrue(texts(youtube.getWindow().getDecorView()).contains("N youtube"));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("the player has the nugget's video", "abc", find(youtube.getWindow().getDecorView(), YouTubePlayerHost.class).getVideoId());
+
+        // one to agree to, watched already: its acknowledge button records the agreement
+        Activity agree = route(seed("a", "youtube", map("youtubeItems", Collections.singletonList(
+                map("id", "abc", "url", "https://youtu.be/abc"))), map("shouldAgree", true, "feedConsumedAt", 5L)));
+        View acknowledge = agree.findViewById(ViewIds.bAcknowledge);
+        assertEquals(View.VISIBLE, acknowledge.getVisibility());
+        assertTrue(acknowledge.isEnabled());
+        acknowledge.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((Map<?, ?>) read(org().child("events").child("acknowledge"))).size());
     }
 
     @Test

@@ -161,6 +161,7 @@ public class KnowDefaultPlayerUIController extends NuggetDetailActivity implemen
         //PDF
         pdfIcon = view.findViewById(ViewIds.ivPdfAttachment);
         pdfLayout = view.findViewById(ViewIds.rlPdfAttachmentLayout);
+        acknowledgeButton = view.findViewById(ViewIds.bAcknowledge);
 
         rlNotesLayout.setOnClickListener(this);
         rlCommentsLayout.setOnClickListener(this);
