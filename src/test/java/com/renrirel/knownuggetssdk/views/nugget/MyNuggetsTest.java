@@ -106,13 +106,8 @@ public class MyNuggetsTest extends SdkScreenTestBase {
         assertEquals(1L, read(org().child("nuggets").child("general").child("n3").child("savedOfflineCount")));
     }
 
-    @Test
-    public void olderCommentsLoadPageAfterPage() {
-        seed("n1", "u1", "Gloves", 1000L);
-        for (int i = 1; i <= 25; i++) {
-            org().child("comments").child("n1").child("-0" + (char) ('a' + i - 1)).setValue(map("userId", "u2", "comment", "Note " + i, "createdAt", 100L * i));
-        }
-        org().child("nuggets").child("general").child("n1").child("comments").setValue(25L);
+    /** Signs in, allows comments and opens My nuggets, its list laid out. */
+    private MyNuggetsActivity openMyNuggets() {
         signIn();
         call("setCommentingAllowed", map("allowed", true));
         if (!Fresco.hasBeenInitialized()) Fresco.initialize(activity.getApplicationContext());
@@ -120,6 +115,18 @@ public class MyNuggetsTest extends SdkScreenTestBase {
         RecyclerView list = screen.findViewById(ViewIds.rvFeed);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 5000);
+        return screen;
+    }
+
+    @Test
+    public void olderCommentsLoadPageAfterPage() {
+        seed("n1", "u1", "Gloves", 1000L);
+        for (int i = 1; i <= 25; i++) {
+            org().child("comments").child("n1").child("-0" + (char) ('a' + i - 1)).setValue(map("userId", "u2", "comment", "Note " + i, "createdAt", 100L * i));
+        }
+        org().child("nuggets").child("general").child("n1").child("comments").setValue(25L);
+        MyNuggetsActivity screen = openMyNuggets();
+        RecyclerView list = screen.findViewById(ViewIds.rvFeed);
         list.getChildAt(0).performClick();
         Intent started = shadowOf(screen).getNextStartedActivity();
         TextNuggetActivity detail = Robolectric.buildActivity(TextNuggetActivity.class, started).setup().get();
@@ -143,13 +150,8 @@ public class MyNuggetsTest extends SdkScreenTestBase {
     @Test
     public void aNuggetWithoutCommentsPagesNothingAndAHeldRowOnlyShowsItsMenu() {
         seed("n1", "u1", "Gloves", 1000L);
-        signIn();
-        call("setCommentingAllowed", map("allowed", true));
-        if (!Fresco.hasBeenInitialized()) Fresco.initialize(activity.getApplicationContext());
-        MyNuggetsActivity screen = open("myNuggets", MyNuggetsActivity.class);
+        MyNuggetsActivity screen = openMyNuggets();
         RecyclerView list = screen.findViewById(ViewIds.rvFeed);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 5000);
         // the finger held on the row, then lifted: the row's menu, and the nugget is not opened
         View row = list.getChildAt(0);
         long down = android.os.SystemClock.uptimeMillis();
