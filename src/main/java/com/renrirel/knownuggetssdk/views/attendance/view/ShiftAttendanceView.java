@@ -1391,15 +1391,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                                     null, null, null, null, extraData);
                             return null;
                         }
-                    }).continueWith(new Continuation<Object, Object>() {
-                        @Override
-                        public Object then(Task<Object> task) {
-                            if (task.isFaulted() || task.isCancelled()) {
-                                onCheckInFailed();
-                            }
-                            return null;
-                        }
-                    });
+                    }).continueWith(checkInFailure);
                     return;
                 }
                 String serviceCode = selectedServiceCode.getServiceCode();
@@ -1422,17 +1414,23 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                     }
                 };
             }
-            checkInTask.onSuccess(onCheckIn).continueWith(new Continuation<Object, Object>() {
-                @Override
-                public Object then(Task<Object> task) {
-                    if (task.isFaulted() || task.isCancelled()) {
-                        onCheckInFailed();
-                    }
-                    return null;
-                }
-            });
+            checkInTask.onSuccess(onCheckIn).continueWith(checkInFailure);
         }
     }
+
+    /**
+     * The last step of each check-in request: a failed or cancelled request is told
+     * (onCheckInFailed).
+     */
+    private final Continuation<Object, Object> checkInFailure = new Continuation<Object, Object>() {
+        @Override
+        public Object then(Task<Object> task) {
+            if (task.isFaulted() || task.isCancelled()) {
+                onCheckInFailed();
+            }
+            return null;
+        }
+    };
 
     /**
      * A check-in request that failed: the progress dialog goes, the button works again and the
