@@ -92,12 +92,8 @@ public class BarCodeActivity extends AppCompatActivity {
             }
         });
         // A surface that outlived the pause is not created again, so the new source starts now.
-        if (surfaceReady && androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-            try {
-                cameraSource.start(surfaceView.getHolder());
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+        if (surfaceReady) {
+            startCamera();
         }
 
         barcodeScanner.setProcessor(new Detector.Processor<Barcode>() {
@@ -138,6 +134,19 @@ public class BarCodeActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    /**
+     * Starts the camera source on the surface when the camera is allowed.
+     */
+    private void startCamera() {
+        try {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(BarCodeActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                cameraSource.start(surfaceView.getHolder());
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private void handleScannedUrl(String url){
@@ -207,13 +216,7 @@ public class BarCodeActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if(requestCode == 201){
             if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
-                try {
-                    if (androidx.core.content.ContextCompat.checkSelfPermission(BarCodeActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-                        cameraSource.start(surfaceView.getHolder());
-                    }
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                startCamera();
             }else {
                 BarCodeActivity.this.finish();
             }
