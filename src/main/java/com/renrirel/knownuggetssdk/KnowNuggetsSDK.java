@@ -2079,6 +2079,10 @@ public class KnowNuggetsSDK {
                                             logMessage(activity, "E" + String.valueOf(552));
                                         }
 
+                                    } else {
+                                        if (sdkAuthCallBacks != null)
+                                            sdkAuthCallBacks.onSdkAuthFailure(new KNError(554, "User null."));
+                                        logMessage(activity, "E" + String.valueOf(554));
                                     }
                                 }
 
