@@ -1036,7 +1036,7 @@ public class KnowNuggetsSDK {
     public void doOnSignOut(Context context, String orgId, String projectId, boolean signOut) {
         // orgId names the FirebaseApp, and projectId is the key under clientOrganizations. The
         // four removals are issued together, none waiting for another.
-        if (FirebaseApp.getInstance(orgId) != null) {
+        if (isFirebasePresent(context, orgId)) {
             if (FirebaseAuth.getInstance(FirebaseApp.getInstance(orgId)).getUid() != null) {
                 FirebaseDatabase.getInstance(FirebaseApp.getInstance(orgId))
                         .getReference()
