@@ -1989,6 +1989,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
                     output.flush();
                     output.close();
                     input.close();
+                    return file.getPath();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2009,8 +2010,12 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
                 return;
             }
 
+            if (result == null) {
+                return;
+            }
+
             activityRef.get().downloadIcon.setImageResource(DrawableResources.save_active);
-            activityRef.get().offlineManager.insertImage(activityRef.get().nugget.getKey(), activityRef.get().offlineDirectory + File.separator + activityRef.get().nugget.getKey() + "_" + activityRef.get().randomImageSuffix + "img" + ".jpg");
+            activityRef.get().offlineManager.insertImage(activityRef.get().nugget.getKey(), result);
         }
 
         @Override
