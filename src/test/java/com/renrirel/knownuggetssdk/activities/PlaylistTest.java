@@ -1,9 +1,11 @@
 package com.renrirel.knownuggetssdk.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -15,6 +17,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.renrirel.knownuggetssdk.ViewIds;
 import com.renrirel.knownuggetssdk.activities.nuggetDetail.MediaNuggetActivity;
 import com.renrirel.knownuggetssdk.modelClasses.Nugget;
+import com.renrirel.knownuggetssdk.utils.NuggetDatabaseHelper;
 import com.renrirel.knownuggetssdk.utils.NuggetRouter;
 import com.renrirel.knownuggetssdk.views.SdkScreenTestBase;
 
@@ -63,8 +66,9 @@ public class PlaylistTest extends SdkScreenTestBase {
     }
 
     @Test
-    public void playsItemByItem() {
+    public void playsItemByItem() throws Exception {
         seed("general", "n1", "Gloves", "text-only", map("x", 1));
+        org().child("nuggets").child("general").child("n1").child("thumbnail").setValue("file:///no/such/thumb.png");
         seed("training", "n2", "Boots", "text-only", map("x", 1));
         seed("general", "p1", "Safety kit", "playlist",
                 map("nuggetIds", Arrays.asList(map("nuggetId", "n1"), map("nuggetId", "gone"), map("nuggetId", "n2"))));
@@ -72,6 +76,7 @@ public class PlaylistTest extends SdkScreenTestBase {
         if (!Fresco.hasBeenInitialized()) Fresco.initialize(activity.getApplicationContext());
 
         PlaylistActivity screen = openPlaylist("p1");
+        Intent firstItem = shadowOf(screen).peekNextStartedActivity();
         Nugget first = startedItem(screen, 0);
         assertEquals("Gloves", first.getName());
         TextView next = screen.findViewById(ViewIds.ivNext);
@@ -94,6 +99,16 @@ public class PlaylistTest extends SdkScreenTestBase {
         next.performClick();
         ShadowLooper.idleMainLooper();
         assertTrue("Done on the last item ends the playlist", screen.isFinishing());
+
+        // saved offline, an item whose thumbnail can't be downloaded records no image
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MediaNuggetActivity gloves = Robolectric.buildActivity(MediaNuggetActivity.class, firstItem).setup().get();
+        gloves.findViewById(ViewIds.rlDownloadLayout).performClick();
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertFalse(new NuggetDatabaseHelper(gloves).hasImages("n1"));
 
         // a playlist that isn't there: the error dialog, whose OK closes the screen
         PlaylistActivity missing = openPlaylist("nope");
