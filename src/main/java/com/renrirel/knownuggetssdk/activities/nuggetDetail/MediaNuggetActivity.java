@@ -1927,6 +1927,10 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // A download that broke off takes its partial file and the row inserted before it.
+                File partial = new File(activityRef.get().offlineDirectory, activityRef.get().localFileName);
+                if (partial.isFile() && partial.delete())
+                    activityRef.get().offlineManager.deleteMedia(activityRef.get().remoteMediaUrl);
             }
             return null;
         }
