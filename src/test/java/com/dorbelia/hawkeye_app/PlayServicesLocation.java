@@ -54,7 +54,7 @@ import java.util.concurrent.TimeUnit;
  * for the start and the tests: robolectric.properties applies its shadows to both. Play services
  * is reported available. The geofencing client keeps the fences that addGeofences is given
  * (removeGeofences drops them) and, when the phone's location moves into or out of a fence (and at
- * the first fix after a fence is added, as the request's initial trigger asks), sends the app's
+ * the last fix when a fence is added, as the request's initial trigger asks), sends the app's
  * PendingIntent the GeofencingEvent that Play services sends: the transition, the fences and the
  * triggering location. The fused location, through FusedLocationProviderClient or a GoogleApiClient
  * with LocationServices.API (FusedLocationApi), is the phone's location: its last location is the
@@ -158,7 +158,11 @@ public final class PlayServicesLocation {
                 }
             });
         }
-        // one event a PendingIntent and transition, with all the fences it concerns
+        crossed(location);
+    }
+
+    /** The fences' transitions at a location: one event a PendingIntent and transition, with all the fences it concerns. */
+    private static void crossed(Location location) {
         Map<PendingIntent, Map<Integer, List<Geofence>>> events = new LinkedHashMap<>();
         for (Fence fence : fences) {
             boolean inside = fence.contains(location);
@@ -193,6 +197,11 @@ public final class PlayServicesLocation {
                 }
             }
         }
+    }
+
+    /** The fused location's update requests still open: their LocationCallbacks and LocationListeners. */
+    public static List<Object> updateRequests() {
+        return new ArrayList<>(updates.keySet());
     }
 
     private static List<String> ids(List<Geofence> geofences) {
@@ -248,7 +257,7 @@ public final class PlayServicesLocation {
             Location last = last();
             if (last != null) {
                 // the initial trigger, as soon as Play services knows where the phone is
-                new Handler(Looper.getMainLooper()).post(() -> moved(last));
+                new Handler(Looper.getMainLooper()).post(() -> crossed(last));
             }
             return Tasks.forResult(null);
         }

@@ -1,6 +1,7 @@
 package com.dorbelia.know_nuggets_package;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,8 +12,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
 
+import com.dorbelia.hawkeye_app.PlayServicesLocation;
 import com.dorbelia.hawkeye_app.RunningServices;
 import com.dorbelia.hawkeye_app.SystemPart;
+import com.renrirel.knownuggetssdk.geofencingApi.GeofencingApiHelper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -72,12 +75,18 @@ public class GeofenceCheckOutTest extends AttendanceTestBase {
         SystemPart.location(launcher.getApplication(), "12.9722,77.5946");
         ShadowLooper.idleMainLooper();
 
-        call("startGeofencing", null);
-        assertEquals("success null", reply);
-        new RunningServices().run();
+        // started twice before the first fix: each fence setting asks for one fix
+        for (int i = 0; i < 2; i++) {
+            call("startGeofencing", null);
+            assertEquals("success null", reply);
+            new RunningServices().run();
+        }
         // within the Depot's fence, out of the Yard's, where the user is not checked in
         moveTo("12.9706,77.5946");
         assertEquals(1, events().size());
+        for (Object request : PlayServicesLocation.updateRequests()) {
+            assertFalse(request.getClass().getName().startsWith(GeofencingApiHelper.class.getName()));
+        }
 
         moveTo("13.01,77.71");
         Map<?, ?> checkOut = null;

@@ -342,7 +342,8 @@ public class GeofencingApiHelper implements OnCompleteListener<Void> {
     }
 
     /**
-     * On the first location update, re-registers the geofences and stops further updates.
+     * On the first location update, re-registers the geofences and stops this callback's updates
+     * (an earlier callback that the field no longer names stops its own).
      */
     private void createLocationCallback(final Context context) {
         locationCallback = new LocationCallback() {
@@ -351,7 +352,7 @@ public class GeofencingApiHelper implements OnCompleteListener<Void> {
                 super.onLocationResult(locationResult);
 
                 removeGeofencesThenAdd(context);
-                fusedLocationClient.removeLocationUpdates(locationCallback);
+                fusedLocationClient.removeLocationUpdates(this);
                 if (locationResult.getLastLocation() != null) {
                     Logger.logDebug(getTag(), "LatLng : " + locationResult.getLastLocation().getLatitude() + "," + locationResult.getLastLocation().getLongitude());
                     LogStub.log("\n" + DateTimeUtils.formatTimeSeconds(new Date()) + " : " + TAG + " : Location update last location\nLatitude:" + locationResult.getLastLocation().getLatitude() + "\nLongitude:" + locationResult.getLastLocation().getLongitude(), "GeofenceLogs.txt");
