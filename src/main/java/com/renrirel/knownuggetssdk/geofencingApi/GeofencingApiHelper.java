@@ -121,7 +121,7 @@ public class GeofencingApiHelper implements OnCompleteListener<Void> {
         }
         Logger.logDebug(TAG, "Projects added to geofence");
         LogStub.log("\n" + DateTimeUtils.formatTimeSeconds(new Date()) + " : " + TAG + " : " + geofences.size() + " Projects added to geofence", "GeofenceLogs.txt");
-        requestLocationUpdates(context);
+        requestLocationUpdates(context, false);
     }
 
 
@@ -158,7 +158,7 @@ public class GeofencingApiHelper implements OnCompleteListener<Void> {
         }
         Logger.logDebug(TAG, "Projects added to geofence");
         LogStub.log("\n" + DateTimeUtils.formatTimeSeconds(new Date()) + " : " + TAG + " : " + geofences.size() + " Projects added to geofence", "GeofenceLogs.txt");
-        requestLocationUpdates(context);
+        requestLocationUpdates(context, true);
     }
 
     private void addGeofence(String requestId, double latitude, double longitude, int radius) {
@@ -302,10 +302,11 @@ public class GeofencingApiHelper implements OnCompleteListener<Void> {
     /**
      * Requests location updates for the fusedLocationClient
      *
-     * @param context Context for the app
+     * @param context    Context for the app
+     * @param replaceAll true when the geofences replace all of the app's, false when they are added
      */
-    private void requestLocationUpdates(Context context) {
-        createLocationCallback(context);
+    private void requestLocationUpdates(Context context, boolean replaceAll) {
+        createLocationCallback(context, replaceAll);
         if (fusedLocationClient != null)
             fusedLocationClient.requestLocationUpdates(createLocationRequest(), locationCallback, Looper.myLooper());
     }
@@ -342,16 +343,20 @@ public class GeofencingApiHelper implements OnCompleteListener<Void> {
     }
 
     /**
-     * On the first location update, re-registers the geofences and stops this callback's updates
-     * (an earlier callback that the field no longer names stops its own).
+     * On the first location update, registers the geofences (in place of all of the app's, or
+     * beside them) and stops this callback's updates (an earlier callback that the field no
+     * longer names stops its own).
      */
-    private void createLocationCallback(final Context context) {
+    private void createLocationCallback(final Context context, final boolean replaceAll) {
         locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 super.onLocationResult(locationResult);
 
-                removeGeofencesThenAdd(context);
+                if (replaceAll)
+                    removeGeofencesThenAdd(context);
+                else
+                    addGeofencesToClient(context);
                 fusedLocationClient.removeLocationUpdates(this);
                 if (locationResult.getLastLocation() != null) {
                     Logger.logDebug(getTag(), "LatLng : " + locationResult.getLastLocation().getLatitude() + "," + locationResult.getLastLocation().getLongitude());
