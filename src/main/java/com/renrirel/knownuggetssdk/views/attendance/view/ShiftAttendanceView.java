@@ -1016,9 +1016,10 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
 
     /**
      * Listens to the current user's assignedProjects node; see assignedProjectsListener. Each call
-     * attaches another listener.
+     * moves the listener from the node of the call before.
      */
     private void subscribeAssignedProjects() {
+        detachAssignedProjectsListener();
         String orgId = UserUtils.getPrimaryOrgId(getContext());
         assignedProjectsRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference()
                 .child("clientOrganizations").child(orgId).child("users").child(Helper.getUser(getContext()).getUid()).child("assignedProjects");
@@ -3937,6 +3938,12 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         }
     }
 
+    private void detachAssignedProjectsListener() {
+        if (assignedProjectsRef != null) {
+            assignedProjectsRef.removeEventListener(assignedProjectsListener);
+        }
+    }
+
     private void startBeaconStacService() {
     }
 
@@ -4173,6 +4180,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         detachUsersListener();
         detachKioskListener();
         detachCacheListener();
+        detachAssignedProjectsListener();
         // Unregistering the same receiver twice throws IllegalArgumentException, so cleanUp must
         // run at most once per registration.
         if (providersReceiver != null) {
@@ -4218,6 +4226,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
             Log.d("ShiftAttendanceView", "event UNRegistered" + this);
         }
         removeAttendanceListener();
+        detachAssignedProjectsListener();
         cancelServerTimeout();
     }
 
