@@ -659,14 +659,17 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
 
     /**
      * Builds the layout and loads everything the screen needs, in this order: preferences,
-     * assigned project ids, geofenced projects, then the current user. Every call inflates
-     * view_attendance into this view again and creates a new presenter. Nothing happens unless
+     * assigned project ids, geofenced projects, then the current user. Every call replaces the
+     * layout with a new view_attendance and the presenter with a new one. Nothing happens unless
      * Helper.isAuthenticated is true.
      */
     private Task<Void> initialize() {
         final TaskCompletionSource<Void> tcs = new TaskCompletionSource<>();
         if (Helper.isAuthenticated(getContext()) && LayoutInflater.from(getContext()) != null) {
+            removeAllViews();
             LayoutInflater.from(getContext()).inflate(LayoutIds.view_attendance, this, true);
+            if (presenter != null)
+                presenter.destroy();
             presenter = new AttendancePresenter(this);
             presenter.getSpecialField(getContext());
             bindViews();
