@@ -56,6 +56,8 @@ public class ShiftsListView extends FrameLayout implements ShiftListAdapter.Shif
     private ShiftsListViewListener listener;
     private int daysLoaded = 0;
     private int daysPending = 0;
+    /** The beacon helper while this screen listens to it. */
+    private BeaconApiHelper beaconApiHelper;
 
     public ShiftsListView(Context context) {
         super(context);
@@ -84,8 +86,9 @@ public class ShiftsListView extends FrameLayout implements ShiftListAdapter.Shif
                 Preferences p = task.getResult();
                 boolean located = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
                 if (p != null && located && (p.getIsBeaconEnabled() || p.getIsBeaconClockOutEnabled() || p.getIsBeaconOptional())) {
-                    BeaconApiHelper.getInstance().addBeaconApiListener(ShiftsListView.this);
-                    BeaconApiHelper.getInstance().initBeaconStac(getContext(), false, false, false, 10);
+                    beaconApiHelper = BeaconApiHelper.getInstance();
+                    beaconApiHelper.addBeaconApiListener(ShiftsListView.this);
+                    beaconApiHelper.initBeaconStac(getContext(), false, false, false, 10);
                 }
                 return null;
             }
@@ -142,6 +145,16 @@ public class ShiftsListView extends FrameLayout implements ShiftListAdapter.Shif
                 return null;
             }
         });
+    }
+
+    /** The screen is gone: the app-wide beacon helper no longer calls it. */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (beaconApiHelper != null) {
+            beaconApiHelper.detachBeaconApiListener();
+            beaconApiHelper = null;
+        }
     }
 
     @Override
